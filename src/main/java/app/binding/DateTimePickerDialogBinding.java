@@ -1,0 +1,68 @@
+package app.binding;
+
+import android.view.View;
+import android.widget.NumberPicker;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.Guideline;
+
+import com.toyotaconnected.share.R;
+import viewbinding.ViewBindings;
+
+/**
+ * Binding for the date and time picker dialog. It is bind-only, and it accepts any root type
+ * because no cast is made.
+ */
+public final class DateTimePickerDialogBinding {
+  public final NumberPicker datePicker;
+
+  public final TextView doneButton;
+
+  public final NumberPicker timePicker;
+
+  private DateTimePickerDialogBinding(View rootView, NumberPicker datePicker,
+      TextView doneButton, Guideline guideline,
+      NumberPicker timePicker) {
+    this.datePicker = datePicker;
+    this.doneButton = doneButton;
+    this.timePicker = timePicker;
+  }
+
+  public static DateTimePickerDialogBinding bind(View rootView) {
+    // Each lookup records its id so the exception below can name the missing view.
+    int id;
+    // The first missing view in lookup order is the one named in the exception.
+    missingId: {
+      id = R.id.datePicker;
+      NumberPicker datePicker = ViewBindings.findChildViewById(rootView, id);
+      if (datePicker == null) {
+        break missingId;
+      }
+
+      id = R.id.doneButton;
+      TextView doneButton = ViewBindings.findChildViewById(rootView, id);
+      if (doneButton == null) {
+        break missingId;
+      }
+
+      // The guideline id is read from com.stripe.android.R. The guideline must be present, but it
+      // is not stored.
+      id = com.stripe.android.R.id.guideline;
+      Guideline guideline = ViewBindings.findChildViewById(rootView, id);
+      if (guideline == null) {
+        break missingId;
+      }
+
+      id = R.id.timePicker;
+      NumberPicker timePicker = ViewBindings.findChildViewById(rootView, id);
+      if (timePicker == null) {
+        break missingId;
+      }
+
+      return new DateTimePickerDialogBinding(rootView, datePicker, doneButton, guideline,
+          timePicker);
+    }
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+}

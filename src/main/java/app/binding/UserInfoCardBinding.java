@@ -1,0 +1,179 @@
+package app.binding;
+
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.cardview.widget.CardView;
+
+import com.lordedex.massiv.view.DebouncingButton;
+import com.lordedex.massiv.view.MembershipNumberView;
+import com.lordedex.massiv.view.UserInfoCardView;
+import com.lordedex.massiv.view.ValidatingCheckbox;
+import com.lordedex.massiv.view.ValidatingEditText;
+import com.toyotaconnected.share.R;
+
+import views.ViewLookup;
+
+/**
+ * Binds the user info card. Fourteen child views are required, but only the root is reachable,
+ * through getRoot.
+ */
+public final class UserInfoCardBinding {
+
+  private final UserInfoCardView rootView;
+
+  /**
+   * The invite code section arrives as its own nested binding, not as a raw view.
+   */
+  private UserInfoCardBinding(@NonNull UserInfoCardView rootView,
+      @NonNull ValidatingCheckbox acceptMemberAgreement,
+      @NonNull InviteCodeBinding inviteCodeView,
+      @NonNull ValidatingCheckbox marketAcceptMemberAgreement,
+      @NonNull TextView marketTextMembershipAgreementLink,
+      @NonNull MembershipNumberView membershipNumberView,
+      @NonNull ValidatingEditText password,
+      @NonNull DebouncingButton registrationSignUpButton,
+      @NonNull TextView textMembershipAgreementLink,
+      @NonNull CardView validationCard,
+      @NonNull TextView validationFieldLowercase,
+      @NonNull TextView validationFieldMin,
+      @NonNull TextView validationFieldsNumber,
+      @NonNull TextView validationFieldsSpecial,
+      @NonNull TextView validationFieldsUppercase) {
+    this.rootView = rootView;
+  }
+
+  @NonNull
+  public UserInfoCardView getRoot() {
+    return rootView;
+  }
+
+  @NonNull
+  public static UserInfoCardBinding bind(@NonNull View rootView) {
+    // id tracks the current lookup so a missing view can be reported by its resource name.
+    int id;
+    // Lookups run in this order. The first null breaks out with id still holding that view's id,
+    // so a layout missing several views reports only the earliest.
+    missingId: {
+      id = R.id.accept_member_agreement;
+      ValidatingCheckbox acceptMemberAgreement =
+          (ValidatingCheckbox) ViewLookup.findChildViewById(rootView, id);
+      if (acceptMemberAgreement == null) {
+        break missingId;
+      }
+
+      id = R.id.invite_code_view;
+      // Kept as a plain View because it is handed to InviteCodeBinding.bind rather than cast.
+      View inviteCodeView = ViewLookup.findChildViewById(rootView, id);
+      if (inviteCodeView == null) {
+        break missingId;
+      }
+      // A missing view inside the nested layout is not reported through this block. Whatever
+      // InviteCodeBinding.bind throws propagates from here unchanged.
+      InviteCodeBinding binding_inviteCodeView = InviteCodeBinding.bind(inviteCodeView);
+
+      id = R.id.market_accept_member_agreement;
+      ValidatingCheckbox marketAcceptMemberAgreement =
+          (ValidatingCheckbox) ViewLookup.findChildViewById(rootView, id);
+      if (marketAcceptMemberAgreement == null) {
+        break missingId;
+      }
+
+      id = R.id.market_text_membership_agreement_link;
+      TextView marketTextMembershipAgreementLink =
+          (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (marketTextMembershipAgreementLink == null) {
+        break missingId;
+      }
+
+      id = R.id.membership_number_view;
+      MembershipNumberView membershipNumberView =
+          (MembershipNumberView) ViewLookup.findChildViewById(rootView, id);
+      if (membershipNumberView == null) {
+        break missingId;
+      }
+
+      id = R.id.password;
+      ValidatingEditText password = (ValidatingEditText) ViewLookup.findChildViewById(rootView, id);
+      if (password == null) {
+        break missingId;
+      }
+
+      id = R.id.registration_sign_up_button;
+      DebouncingButton registrationSignUpButton =
+          (DebouncingButton) ViewLookup.findChildViewById(rootView, id);
+      if (registrationSignUpButton == null) {
+        break missingId;
+      }
+
+      id = R.id.text_membership_agreement_link;
+      TextView textMembershipAgreementLink = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (textMembershipAgreementLink == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_card;
+      CardView validationCard = (CardView) ViewLookup.findChildViewById(rootView, id);
+      if (validationCard == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_field_lowercase;
+      TextView validationFieldLowercase = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (validationFieldLowercase == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_field_min;
+      TextView validationFieldMin = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (validationFieldMin == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_fields_number;
+      TextView validationFieldsNumber = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (validationFieldsNumber == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_fields_special;
+      TextView validationFieldsSpecial = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (validationFieldsSpecial == null) {
+        break missingId;
+      }
+
+      id = R.id.validation_fields_uppercase;
+      TextView validationFieldsUppercase = (TextView) ViewLookup.findChildViewById(rootView, id);
+      if (validationFieldsUppercase == null) {
+        break missingId;
+      }
+
+      // A root that is not a UserInfoCardView throws ClassCastException here, after all lookups
+      // have passed.
+      return new UserInfoCardBinding((UserInfoCardView) rootView, acceptMemberAgreement,
+          binding_inviteCodeView, marketAcceptMemberAgreement, marketTextMembershipAgreementLink,
+          membershipNumberView, password, registrationSignUpButton, textMembershipAgreementLink,
+          validationCard, validationFieldLowercase, validationFieldMin, validationFieldsNumber,
+          validationFieldsSpecial, validationFieldsUppercase);
+    }
+    // getResourceName turns the numeric id into its package:type/name form, so the message names
+    // the view.
+    String missingId = rootView.getResources().getResourceName(id);
+    throw new NullPointerException("Missing required view with ID: ".concat(missingId));
+  }
+
+  @NonNull
+  public static UserInfoCardBinding inflate(@NonNull LayoutInflater inflater,
+      @NonNull ViewGroup parent, boolean attachToParent) {
+    // Inflated unattached so bind gets the layout root; passing true would make inflate return the
+    // parent instead.
+    View root = inflater.inflate(R.layout.user_info_card, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
+  }
+}

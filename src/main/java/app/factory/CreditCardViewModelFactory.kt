@@ -1,0 +1,26 @@
+package app.factory
+
+import android.app.Application
+import androidx.lifecycle.ViewModel
+import app.config.CalendarDialogHelper
+import app.torretix.CreditCardViewModel
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.activity.ActivityHost
+
+/**
+ * Defaults for lordedex and creditCardUtil are evaluated once, at factory construction, so every
+ * CreditCardViewModel it creates shares them.
+ */
+@Suppress("UNCHECKED_CAST", "UNCHECKED_CAST")
+class CreditCardViewModelFactory(
+    private val application: Application,
+    private val lordedex: Lordedex = Lordedex.getInstance(),
+    private val asyncRequestHelper: ActivityHost,
+    private val creditCardUtil: CalendarDialogHelper = CalendarDialogHelper()
+) : BaseViewModelFactory(application, CreditCardViewModel::class.java) {
+
+    override fun <T : ViewModel> create(modelClass: Class<T>): T {
+        checkModelClass(modelClass)
+        return CreditCardViewModel(application, lordedex, asyncRequestHelper, creditCardUtil) as T
+    }
+}

@@ -1,0 +1,35 @@
+package com.lordedex.api.impl.cache.condition
+
+import androidx.room.ColumnInfo
+import androidx.room.Entity
+import androidx.room.Ignore
+import androidx.room.PrimaryKey
+
+/**
+ * One row per rental. The caller always supplies the rental id, which is never generated.
+ */
+@Entity(tableName = VehicleConditionEntity.TABLE_NAME)
+data class VehicleConditionEntity(
+    @PrimaryKey(autoGenerate = false) @ColumnInfo(name = KEY_RENTAL_ID)val rentalId: Long,
+    @ColumnInfo(name = KEY_VEHICLE_ID)val vehicleId: Long,
+    @ColumnInfo(name = KEY_DATA) val data: VehicleConditionDetailsInternal,
+    @ColumnInfo(name = KEY_IS_SYNCED)val isSynced: Boolean,
+) {
+  // Once synced, the pending report is dropped from the exposed data.
+  @Ignore
+  val updatedData: VehicleConditionDetailsInternal = if (isSynced) {
+    // The stored data keeps the report; only this derived view drops it.
+    this.data.copy(unSyncedVehicleConditionReport = null)
+  } else this.data
+
+  /**
+   * The DAO queries use these names, so renaming one changes the schema they run against.
+   */
+  companion object {
+    const val TABLE_NAME = "vehicle_condition_reporting"
+    const val KEY_RENTAL_ID = "rental_id"
+    const val KEY_VEHICLE_ID = "vehicle_id"
+    const val KEY_DATA = "condition_reporting_data"
+    const val KEY_IS_SYNCED = "is_synced"
+  }
+}

@@ -1,0 +1,29 @@
+package com.lordedex.api.impl.events.firebase
+
+import com.lordedex.api.impl.responses.VehicleMarkerType
+import com.lordedex.api.impl.utils.FirebaseUtil
+import com.lordedex.api.interfaces.Error
+
+/**
+ * The vehicle id is formatted into the marker-type path. update receives the raw value, which may
+ * be null.
+ */
+internal class VehicleMarkerTypeObservable(
+    vehicleId: Long,
+    catch: (Error) -> Unit,
+    update: (VehicleMarkerType?) -> Unit) :
+        FirebaseObservable<VehicleMarkerType>(
+                rootPath = FirebaseUtil.rootFirebasePath,
+                path = String.format(FirebaseUtil.vehicleMarkerTypesFirebasePath, vehicleId),
+                systemStatusClass = VehicleMarkerType::class.java,
+                update = {
+                    update(it.value)
+                },
+                complete = { dataSnapshot, complete ->
+                    complete(dataSnapshot.value?.let {
+                        // Only non-null values are deserialized. A null value reaches complete as
+                        // null.
+                        FirebaseUtil.deserializeVehicleMarkerType(it)
+                    })
+                }
+        )

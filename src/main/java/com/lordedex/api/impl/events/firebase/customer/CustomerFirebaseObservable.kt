@@ -1,0 +1,22 @@
+package com.lordedex.api.impl.events.firebase.customer
+
+import com.lordedex.api.impl.events.firebase.FirebaseObservable
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.utils.FirebaseUtil
+import com.lordedex.api.interfaces.Error
+
+/**
+ * Null customer values are dropped, so update only ever receives a Customer. The child path is
+ * customerFirebasePath formatted with customerId.
+ */
+class CustomerFirebaseObservable(customerId: Long,
+                                 `catch`: (Error) -> Unit,
+                                 update: (Customer) -> Unit) :
+        FirebaseObservable<Customer>(
+                rootFirebasePath = FirebaseUtil.rootFirebasePath,
+                childFirebasePath = String.format(FirebaseUtil.customerFirebasePath, customerId),
+                responseType = Customer::class.java,
+                callback = { customerUpdate ->
+                    customerUpdate.value?.let(update)
+                }
+        )

@@ -1,0 +1,23 @@
+package com.lordedex.api.impl.events.firebase.customer
+
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.interfaces.Error
+import com.lordedex.api.interfaces.Observable
+
+class CustomerPropertiesFirebaseObservable(customerId: Long,
+                                 private val `catch`: (Error) -> Unit,
+                                 private val update: (Customer) -> Unit):
+        Observable {
+    init {
+        // Registration happens on construction.
+        CustomerPropertiesFirebaseObserver.addCallback(customerId, `catch`, update)
+    }
+
+   /**
+    * Removal matches the update function instance, not customerId; dispose passes the same stored
+    * reference.
+    */
+   override fun dispose() {
+        CustomerPropertiesFirebaseObserver.removeCallback(update)
+    }
+}

@@ -1,0 +1,24 @@
+package com.lordedex.api.impl.events.firebase.customer
+
+import com.lordedex.api.impl.events.firebase.FirebaseObserver
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.utils.states.loggedInCustomer
+import com.lordedex.api.impl.utils.states.updateCustomer
+
+internal class CustomerPropertiesFirebaseObserverObserveProfileType(private val didUpdate: (Customer) -> Unit) :
+    (FirebaseObserver.Update<String>) ->
+    Unit {
+    override fun invoke(it: FirebaseObserver.Update<String>) {
+        // A null profile type is dropped, leaving the stored profileType unchanged.
+        it.value?.let {
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()
+                ?.copy(profileType = it)
+                ?.also {
+                    // This is reached only when a customer is logged in. The state is written
+                    // before the callback is invoked.
+                    CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it)
+                    didUpdate.invoke(it)
+                }
+        }
+    }
+}

@@ -1,0 +1,29 @@
+package com.lordedex.api.impl.events.firebase.customer
+
+import com.lordedex.api.impl.events.firebase.FirebaseObserver
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.utils.states.loggedInCustomer
+import com.lordedex.api.impl.utils.states.updateCustomer
+
+/**
+ * An implementation that updates the stateFlow when an update is received on the external membership number endpoint.
+ * It also returns an updated customer so that observe customer can notify the calling party.
+ */
+internal class ExternalMembershipNumberUpdate(private val didUpdate: (Customer) -> Unit): (FirebaseObserver.Update<String?>) -> Unit {
+
+    /**
+     * A null value is ignored, so this handler never clears externalMembershipNumber.
+     */
+    override fun invoke(update: FirebaseObserver.Update<String?>) {
+
+        // If loggedInCustomer yields null, nothing changes; otherwise the state flow is written
+        // before didUpdate gets the same copy.
+        update.value?.let {  externalMembershipNumber ->
+
+            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+
+                customer.copy(externalMembershipNumber = externalMembershipNumber).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+            }
+        }
+    }
+}

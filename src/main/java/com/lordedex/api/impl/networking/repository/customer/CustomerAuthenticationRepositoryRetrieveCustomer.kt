@@ -1,0 +1,11 @@
+package com.lordedex.api.impl.networking.repository.customer
+
+import com.lordedex.api.impl.responses.Customer
+
+import timber.log.Timber
+
+suspend fun CustomerAuthenticationRepository.retrieveCustomer(): Customer {
+    // Logging runs before the request, so the entry is written even when the call fails.
+    Timber.a("Making network request for %s", Customer::class.java.simpleName)
+    return customerAuthenticationService.getCurrentCustomer()
+}

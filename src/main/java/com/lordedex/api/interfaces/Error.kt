@@ -1,0 +1,53 @@
+package com.lordedex.api.interfaces
+
+import com.lordedex.api.utils.error.errorcode.JavaPlatformExceptionCode
+import com.lordedex.api.utils.error.errorcode.SdkErrorCode
+import com.lordedex.api.utils.error.exception.LordedexException
+import com.lordedex.api.utils.error.exception.ServerException
+import firebase.FirebaseAuthException
+import java.io.IOException
+
+/**
+ * This will be the wrapper to handle errors.
+ */
+class Error @JvmOverloads constructor(
+    val throwable: Throwable,
+    code: Int? = null
+) : Throwable(){
+    /**
+     * Branch order decides the code: an explicit code always wins, then the first matching type. A
+     * LordedexException subclass that also extends one of the later types is caught here first.
+     */
+    val errorCode: Int? = when{
+        code != null -> code
+        throwable is LordedexException -> {
+            // A ServerException reports its HTTP status when one is set, otherwise its SDK error
+            // code.
+            if(throwable is ServerException && throwable.getHttpErrorCode() != null ){
+                throwable.getHttpErrorCode()
+            }else{
+                throwable.getErrorCode().getCode()
+            }
+        }
+        throwable is FirebaseAuthException -> SdkErrorCode.FIREBASE_AUTHENTICATION_ERROR.getCode()
+        // With neither error set, this falls back to PLATFORM_ERROR.
+        throwable is VehicleManagerError ->{
+            // The SMS error takes precedence over the BLE error
+            if (throwable.smsError != null) {
+                throwable.smsError.errorCode
+            } else {
+                throwable.bleError?.errorCode ?: SdkErrorCode.PLATFORM_ERROR.getCode()
+            }
+        }
+        throwable is IllegalStateException -> JavaPlatformExceptionCode.ILLEGALSTATE_EXCEPTION_CODE.getCode()
+        throwable is IOException ->  JavaPlatformExceptionCode.IO_EXCEPTION_CODE.getCode()
+        throwable is NullPointerException -> JavaPlatformExceptionCode.NPE_CODE.getCode()
+        else -> SdkErrorCode.PLATFORM_ERROR.getCode()
+    }
+    /**
+     * The message comes from the wrapped throwable, since this Throwable is built with none.
+     */
+    override val message: String?
+        get() = throwable.message
+
+}

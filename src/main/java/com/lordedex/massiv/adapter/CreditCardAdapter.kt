@@ -1,0 +1,116 @@
+package com.lordedex.massiv.adapter
+
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.CheckBox
+import android.widget.TextView
+import androidx.appcompat.widget.AppCompatImageView
+import androidx.recyclerview.widget.RecyclerView
+import com.lordedex.api.impl.responses.CreditCard
+import com.toyotaconnected.share.R
+import fd.ViewIds
+import app.config.CalendarDialogHelper
+import sd.CardSelectListener
+
+/**
+ * Lists payment cards, at most one of them checked. It also acts as the selection listener for its
+ * own rows.
+ */
+class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, private val showCheckBox: Boolean) : RecyclerView.Adapter<CreditCardAdapter.CreditCardViewHolder>() ,
+    CardSelectListener {
+
+    /**
+     * -1 means the user has not chosen yet; the card in use is then shown as selected.
+     */
+    private var selectedCardId: Long = -1L
+
+    /**
+     * Redraws all rows so the newly chosen card is the only one checked.
+     */
+    override fun onCardSelected(creditCard: CreditCard) {
+        selectedCardId = creditCard.id
+        notifyDataSetChanged()
+    }
+
+    // Without an explicit selection, the card in use counts as selected
+    fun selectedCard(): CreditCard? {
+        // Returns null when no card matches, for example an empty list or no card in use.
+        return creditCardList.find {
+            if (selectedCardId == -1L) {
+                it.inUse
+            } else {
+                it.id == selectedCardId
+            }
+        }
+    }
+
+    override fun onBindViewHolder(holder: CreditCardViewHolder, position: Int) {
+        val creditCard = creditCardList[position]
+        holder.bind(creditCard, selectedCardId)
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): CreditCardViewHolder {
+        val view = LayoutInflater.from(parent.context).inflate(R.layout.item_payment_card, parent, false)
+
+
+        // Each holder reports selections back to this adapter.
+        return CreditCardViewHolder(view, this, showCheckBox)
+    }
+
+    override fun getItemCount(): Int {
+        return creditCardList.size
+    }
+
+    class CreditCardViewHolder(
+        itemView: View,
+        private val cardSelectHandler: CardSelectListener,
+        private val showCheckBox: Boolean
+    ) : RecyclerView.ViewHolder(itemView) {
+        /**
+         * Every view is reset on each bind because rows are recycled between cards.
+         */
+        fun bind(creditCard: CreditCard, selectedCardId: Long) {
+            itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).visibility = if (showCheckBox) View.VISIBLE else View.GONE
+
+            itemView.findViewById<AppCompatImageView>(ViewIds.paymentCardIcon).setImageResource(
+                CalendarDialogHelper.CreditCardType.getCardIconIdFromDisplayName(
+                    creditCard.cardType
+                )
+            )
+            // The last four digits, followed by the default label in parentheses for the card in
+            // use.
+            val creditCardLastFourBuilder = StringBuilder(creditCard.lastFourDigits)
+            if (creditCard.inUse) {
+                creditCardLastFourBuilder.append("(" + itemView.context.getString(R.string.payment_type_default) + ")")
+            }
+            itemView.findViewById<TextView>(ViewIds.paymentCardNumber).text =
+                creditCardLastFourBuilder.toString()
+            itemView.findViewById<TextView>(ViewIds.paymentCardTag).text =
+                CalendarDialogHelper.cardTagText(itemView.context, creditCard.cardTag)
+            itemView.findViewById<TextView>(ViewIds.paymentCardTag).setCompoundDrawablesWithIntrinsicBounds(
+                CalendarDialogHelper.getCardTagIcon(itemView.context, creditCard.cardTag), 0, 0, 0
+            )
+
+            // Follows the same rule as selectedCard(), so the checkbox and the returned card
+            // always agree.
+            if (selectedCardId == -1L) {
+                itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked = creditCard.inUse
+            } else {
+                itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked =
+                    selectedCardId == creditCard.id
+            }
+
+            // A checked box cannot be unchecked by tapping it again
+            itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).setOnClickListener {
+                // By the time this listener runs, the CheckBox has already toggled, so isChecked
+                // holds the new state.
+                if (itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked) {
+                    cardSelectHandler.onCardSelected(creditCard)
+                } else {
+                    itemView.findViewById<CheckBox>( ViewIds.paymentCardCheckBox).isChecked = true
+                }
+            }
+        }
+    }
+}

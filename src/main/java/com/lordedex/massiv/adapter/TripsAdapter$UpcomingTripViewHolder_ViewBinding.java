@@ -1,0 +1,46 @@
+package com.lordedex.massiv.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+import butterknife.internal.Utils;
+
+import com.toyotaconnected.share.R;
+
+public class TripsAdapter$UpcomingTripViewHolder_ViewBinding implements Unbinder {
+  private TripsAdapter.UpcomingTripViewHolder target;
+
+  public TripsAdapter$UpcomingTripViewHolder_ViewBinding(
+      TripsAdapter.UpcomingTripViewHolder target, View source) {
+    this.target = target;
+
+    target.textViewStartEndTime = Utils.findRequiredViewAsType(source, R.id.tv_upcoming_trips_start_end_date, "field 'textViewStartEndTime'", TextView.class);
+    target.textViewStartLocation = Utils.findRequiredViewAsType(source, R.id.tv_upcoming_trips_start_location, "field 'textViewStartLocation'", TextView.class);
+    target.imageViewVehicleImage = Utils.findRequiredViewAsType(source, R.id.tv_upcoming_trips_vehicle_image, "field 'imageViewVehicleImage'", ImageView.class);
+    target.textViewVehicleName = Utils.findRequiredViewAsType(source, R.id.tv_upcoming_trips_vehicle_name, "field 'textViewVehicleName'", TextView.class);
+    target.textViewVehicleLicenseNumber = Utils.findRequiredViewAsType(source, R.id.tv_upcoming_trips_vehicle_license_number, "field 'textViewVehicleLicenseNumber'", TextView.class);
+    target.imageViewBusinessLogo = Utils.findRequiredViewAsType(source, R.id.img_vw_business_logo, "field 'imageViewBusinessLogo'", ImageView.class);
+    target.textViewReservationTitle = Utils.findRequiredViewAsType(source, R.id.tv_reservation_text, "field 'textViewReservationTitle'", TextView.class);
+  }
+
+  /**
+   * One call only: target is cleared first, so any repeat throws IllegalStateException. The views
+   * found by findViewById in the holder are not touched here.
+   */
+  @Override
+  public void unbind() {
+    TripsAdapter.UpcomingTripViewHolder target = this.target;
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.textViewStartEndTime = null;
+    target.textViewStartLocation = null;
+    target.imageViewVehicleImage = null;
+    target.textViewVehicleName = null;
+    target.textViewVehicleLicenseNumber = null;
+    target.imageViewBusinessLogo = null;
+    target.textViewReservationTitle = null;
+  }
+}
