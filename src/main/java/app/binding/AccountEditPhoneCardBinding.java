@@ -10,7 +10,7 @@ import com.hbb20.CountryCodePicker;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four required views of the phone-edit card layout. Each is looked up once in bind, and

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps fragment_registration_account_verification. Only top_card is exposed, and the root must be

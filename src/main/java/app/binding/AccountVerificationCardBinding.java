@@ -13,7 +13,7 @@ import com.lordedex.massiv.view.AccountVerificationEditPhoneCardView;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the verification card holding the pin entry and the phone-edit card view. Ten child

@@ -16,7 +16,7 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the agency selector screen. bind succeeds only when all seven child IDs resolve under the

@@ -12,7 +12,7 @@ import androidx.drawerlayout.widget.DrawerLayout;
 import com.google.android.material.navigation.NavigationView;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the main screen, whose root is a DrawerLayout. The banner and the toolbar are held as

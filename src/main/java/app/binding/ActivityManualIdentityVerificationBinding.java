@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.RegistrationHeaderCardView;
 import com.stripe.android.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Ids come from two sources. fragment_container uses the imported R and registrationHeaderCard the
@@ -47,14 +47,14 @@ public final class ActivityManualIdentityVerificationBinding {
     int id;
     missingId: {
       id = R.id.fragment_container;
-      FrameLayout fragmentContainer = (FrameLayout) ViewLookup.findChildViewById(rootView, id);
+      FrameLayout fragmentContainer = (FrameLayout) ViewBindings.findChildViewById(rootView, id);
       if (fragmentContainer == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.registrationHeaderCard;
       RegistrationHeaderCardView registrationHeaderCard =
-          (RegistrationHeaderCardView) ViewLookup.findChildViewById(rootView, id);
+          (RegistrationHeaderCardView) ViewBindings.findChildViewById(rootView, id);
       if (registrationHeaderCard == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.LinearLayoutCompat;
 import com.lordedex.massiv.view.EnhancedWebView;
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the web view and the nested toolbar binding; the toolbar's own children are reached
@@ -47,7 +47,7 @@ public final class ActivityMembershipAgreementBinding {
     missingId: {
       id = R.id.membership_web_view;
       EnhancedWebView membershipWebView =
-          (EnhancedWebView) ViewLookup.findChildViewById(rootView, id);
+          (EnhancedWebView) ViewBindings.findChildViewById(rootView, id);
       if (membershipWebView == null) {
         break missingId;
       }
@@ -55,7 +55,7 @@ public final class ActivityMembershipAgreementBinding {
       // The toolbar id comes from another package's R, yet it must resolve to a view inside this
       // layout.
       id = com.jumio.nv.barcode.R.id.toolbar;
-      View toolbar = ViewLookup.findChildViewById(rootView, id);
+      View toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate here, so bind must get a view whose tree already holds all four views. The
@@ -41,25 +41,25 @@ public final class AddonInfoBinding {
     // id is updated before each lookup, so the exception below names the first view found missing.
     missingId: {
       id = R.id.addonInfoContainer;
-      LinearLayout addonInfoContainer = ViewFinder.findChildView(rootView, id);
+      LinearLayout addonInfoContainer = ViewBindings.findChildViewById(rootView, id);
       if (addonInfoContainer == null) {
         break missingId;
       }
 
       id = R.id.tvAddonInfoTitle;
-      TextView title = ViewFinder.findChildView(rootView, id);
+      TextView title = ViewBindings.findChildViewById(rootView, id);
       if (title == null) {
         break missingId;
       }
 
       id = R.id.tvAddonNoCoverage;
-      TextView noCoverage = ViewFinder.findChildView(rootView, id);
+      TextView noCoverage = ViewBindings.findChildViewById(rootView, id);
       if (noCoverage == null) {
         break missingId;
       }
 
       id = R.id.tvAddonTnCs;
-      TextView termsAndConditions = ViewFinder.findChildView(rootView, id);
+      TextView termsAndConditions = ViewBindings.findChildViewById(rootView, id);
       if (termsAndConditions == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 import com.lordedex.massiv.view.SmoothScrollHorizontalRecyclerView;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, so the caller inflates the layout itself. The view passed in must be a

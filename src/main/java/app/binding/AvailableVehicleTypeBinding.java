@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of available_vehicle_type_view. Instances come only from inflate

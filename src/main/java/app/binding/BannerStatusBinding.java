@@ -7,7 +7,7 @@ import androidx.annotation.NonNull;
 
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * There is no inflate here. bind expects a view that contains all three banner ids.
@@ -28,7 +28,7 @@ public final class BannerStatusBinding {
     int id;
     missingId: {
       id = R.id.logged_out_banner;
-      View loggedOutBanner = a_2.a(rootView, id);
+      View loggedOutBanner = ViewBindings.findChildViewById(rootView, id);
       if (loggedOutBanner == null) {
         break missingId;
       }
@@ -37,14 +37,14 @@ public final class BannerStatusBinding {
       LoggedOutBinding binding_loggedOutBanner = LoggedOutBinding.bind(loggedOutBanner);
 
       id = R.id.offline_banner;
-      View offlineBanner = a_2.a(rootView, id);
+      View offlineBanner = ViewBindings.findChildViewById(rootView, id);
       if (offlineBanner == null) {
         break missingId;
       }
       OfflineBannerBinding binding_offlineBanner = OfflineBannerBinding.bind(offlineBanner);
 
       id = R.id.outage_banner;
-      View outageBanner = a_2.a(rootView, id);
+      View outageBanner = ViewBindings.findChildViewById(rootView, id);
       if (outageBanner == null) {
         break missingId;
       }

@@ -13,7 +13,7 @@ import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import com.malinskiy.superrecyclerview.SuperRecyclerView;
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_base_trips. The root is kept so getRoot can return it.
@@ -63,19 +63,19 @@ public final class BaseTripsBinding {
     // Lookups stop at the first null. id then names that view for the exception.
     missingId: {
       id = R.id.empty_trips_text;
-      TextView emptyTripsText = ViewFinder.findChildView(rootView, id);
+      TextView emptyTripsText = ViewBindings.findChildViewById(rootView, id);
       if (emptyTripsText == null) {
         break missingId;
       }
 
       id = R.id.layout_empty_trips;
-      FrameLayout emptyTripsLayout = ViewFinder.findChildView(rootView, id);
+      FrameLayout emptyTripsLayout = ViewBindings.findChildViewById(rootView, id);
       if (emptyTripsLayout == null) {
         break missingId;
       }
 
       id = R.id.recycler_trips;
-      SuperRecyclerView tripsList = ViewFinder.findChildView(rootView, id);
+      SuperRecyclerView tripsList = ViewBindings.findChildViewById(rootView, id);
       if (tripsList == null) {
         break missingId;
       }

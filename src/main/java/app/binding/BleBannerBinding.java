@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of ble_banner_layout. Instances come only from inflate or bind, because the
@@ -59,19 +59,19 @@ public final class BleBannerBinding {
     int id;
     missingId: {
       id = R.id.btn_ble_turn_on;
-      DebouncingButton bleTurnOnButton = a_2.a(rootView, id);
+      DebouncingButton bleTurnOnButton = ViewBindings.findChildViewById(rootView, id);
       if (bleTurnOnButton == null) {
         break missingId;
       }
 
       id = R.id.img_dismiss;
-      ImageView dismissImage = a_2.a(rootView, id);
+      ImageView dismissImage = ViewBindings.findChildViewById(rootView, id);
       if (dismissImage == null) {
         break missingId;
       }
 
       id = R.id.tv_bluetooth;
-      TextView tvBluetooth = a_2.a(rootView, id);
+      TextView tvBluetooth = ViewBindings.findChildViewById(rootView, id);
       if (tvBluetooth == null) {
         break missingId;
       }

@@ -8,7 +8,7 @@ import androidx.cardview.widget.CardView;
 
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of a card layout whose root is a CardView. The divider is held as its own nested

@@ -11,7 +11,7 @@ import androidx.core.widget.NestedScrollView;
 import com.lordedex.massiv.view.EnhancedWebView;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of bottom_sheet_web_view. pull_up_rectangle is required by bind, even though
@@ -59,19 +59,19 @@ public final class BottomSheetWebViewBinding {
       // This lookup runs first. When several ids are missing, pull_up_rectangle is the one
       // reported.
       id = R.id.pull_up_rectangle;
-      View pullUpRectangle = a_2.a(rootView, id);
+      View pullUpRectangle = ViewBindings.findChildViewById(rootView, id);
       if (pullUpRectangle == null) {
         break missingId;
       }
 
       id = R.id.scroll_container;
-      NestedScrollView scrollContainer = a_2.a(rootView, id);
+      NestedScrollView scrollContainer = ViewBindings.findChildViewById(rootView, id);
       if (scrollContainer == null) {
         break missingId;
       }
 
       id = R.id.webView;
-      EnhancedWebView webView = a_2.a(rootView, id);
+      EnhancedWebView webView = ViewBindings.findChildViewById(rootView, id);
       if (webView == null) {
         break missingId;
       }

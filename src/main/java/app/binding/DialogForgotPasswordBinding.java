@@ -14,7 +14,7 @@ import com.hbb20.CountryCodePicker;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the forgot-password dialog; every view below must be present or bind throws.
@@ -68,34 +68,34 @@ public final class DialogForgotPasswordBinding {
     // message names etPasswordResetEmail because it is looked up first.
     missingId: {
       id = R.id.btn_send_password_reset;
-      Button btnSendPasswordReset = (Button) ViewLookup.findChildViewById(rootView, id);
+      Button btnSendPasswordReset = (Button) ViewBindings.findChildViewById(rootView, id);
       if (btnSendPasswordReset == null) {
         break missingId;
       }
 
       id = R.id.country_code_picker;
       CountryCodePicker countryCodePicker =
-          (CountryCodePicker) ViewLookup.findChildViewById(rootView, id);
+          (CountryCodePicker) ViewBindings.findChildViewById(rootView, id);
       if (countryCodePicker == null) {
         break missingId;
       }
 
       id = R.id.etPasswordResetEmail;
       ValidatingEditText etPasswordResetEmail =
-          (ValidatingEditText) ViewLookup.findChildViewById(rootView, id);
+          (ValidatingEditText) ViewBindings.findChildViewById(rootView, id);
       if (etPasswordResetEmail == null) {
         break missingId;
       }
 
       id = R.id.et_phone;
-      EditText etPhone = (EditText) ViewLookup.findChildViewById(rootView, id);
+      EditText etPhone = (EditText) ViewBindings.findChildViewById(rootView, id);
       if (etPhone == null) {
         break missingId;
       }
 
       id = R.id.passwordResetPhoneLayout;
       LinearLayout passwordResetPhoneLayout =
-          (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+          (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (passwordResetPhoneLayout == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, so the root view comes from the caller. It must be a ConstraintLayout or
@@ -40,19 +40,19 @@ public final class DriveScheduleBinding {
     // set to it.
     missingId: {
       id = R.id.image_schedule;
-      ImageView scheduleImage = ViewFinder.findChildView(rootView, id);
+      ImageView scheduleImage = ViewBindings.findChildViewById(rootView, id);
       if (scheduleImage == null) {
         break missingId;
       }
 
       id = R.id.layout_switch_drive_schedule;
-      LinearLayout switchLayout = ViewFinder.findChildView(rootView, id);
+      LinearLayout switchLayout = ViewBindings.findChildViewById(rootView, id);
       if (switchLayout == null) {
         break missingId;
       }
 
       id = R.id.text_drive_schedule;
-      TextView scheduleText = ViewFinder.findChildView(rootView, id);
+      TextView scheduleText = ViewBindings.findChildViewById(rootView, id);
       if (scheduleText == null) {
         break missingId;
       }

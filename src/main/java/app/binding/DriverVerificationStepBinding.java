@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_driver_verification_step. getRoot returns the RelativeLayout root.
@@ -55,13 +55,13 @@ public final class DriverVerificationStepBinding {
     int id;
     missingId: {
       id = R.id.bottom_top_card;
-      FrameLayout bottomTopCard = ViewFinder.findChildView(rootView, id);
+      FrameLayout bottomTopCard = ViewBindings.findChildViewById(rootView, id);
       if (bottomTopCard == null) {
         break missingId;
       }
 
       id = R.id.top_card;
-      FrameLayout topCard = ViewFinder.findChildView(rootView, id);
+      FrameLayout topCard = ViewBindings.findChildViewById(rootView, id);
       if (topCard == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of view_station_fuel_access_pin that callers use. The divider and the two header
@@ -62,43 +62,43 @@ public final class FuelAccessPinBinding {
     // view, checked in this order.
     missingId: {
       id = R.id.divider_view;
-      View dividerView = ViewFinder.findChildView(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = R.id.recycle_view_fuel_cards;
-      RecyclerView fuelCards = ViewFinder.findChildView(rootView, id);
+      RecyclerView fuelCards = ViewBindings.findChildViewById(rootView, id);
       if (fuelCards == null) {
         break missingId;
       }
 
       id = R.id.text_view_code_header;
-      TextView textViewCodeHeader = ViewFinder.findChildView(rootView, id);
+      TextView textViewCodeHeader = ViewBindings.findChildViewById(rootView, id);
       if (textViewCodeHeader == null) {
         break missingId;
       }
 
       id = R.id.text_view_code_header_desc;
-      TextView textViewCodeHeaderDesc = ViewFinder.findChildView(rootView, id);
+      TextView textViewCodeHeaderDesc = ViewBindings.findChildViewById(rootView, id);
       if (textViewCodeHeaderDesc == null) {
         break missingId;
       }
 
       id = R.id.text_view_code_reload;
-      TextView codeReload = ViewFinder.findChildView(rootView, id);
+      TextView codeReload = ViewBindings.findChildViewById(rootView, id);
       if (codeReload == null) {
         break missingId;
       }
 
       id = R.id.text_view_loading;
-      TextView loading = ViewFinder.findChildView(rootView, id);
+      TextView loading = ViewBindings.findChildViewById(rootView, id);
       if (loading == null) {
         break missingId;
       }
 
       id = R.id.text_view_parking_code;
-      TextView parkingCode = ViewFinder.findChildView(rootView, id);
+      TextView parkingCode = ViewBindings.findChildViewById(rootView, id);
       if (parkingCode == null) {
         break missingId;
       }

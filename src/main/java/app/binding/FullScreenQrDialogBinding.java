@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
-import viewbinding.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the full-screen QR dialog. All ten looked-up views must be present for bind to

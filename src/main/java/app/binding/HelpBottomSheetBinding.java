@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the help bottom sheet. bind needs the title and subtitle views as well as both buttons,

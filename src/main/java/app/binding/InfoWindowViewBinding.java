@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the info window's child views; the root itself is not kept.
@@ -56,38 +56,38 @@ public final class InfoWindowViewBinding {
     // first missing view is reported.
     missingId: {
       id = R.id.iv_walking;
-      ImageView ivWalking = (ImageView) ViewLookup.findChildViewById(rootView, id);
+      ImageView ivWalking = (ImageView) ViewBindings.findChildViewById(rootView, id);
       if (ivWalking == null) {
         break missingId;
       }
 
       id = R.id.layout_infowindow_container;
       ConstraintLayout layoutInfowindowContainer =
-          (ConstraintLayout) ViewLookup.findChildViewById(rootView, id);
+          (ConstraintLayout) ViewBindings.findChildViewById(rootView, id);
       if (layoutInfowindowContainer == null) {
         break missingId;
       }
 
       id = R.id.parking_area;
-      TextView parkingArea = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView parkingArea = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (parkingArea == null) {
         break missingId;
       }
 
       id = R.id.parking_details;
-      TextView parkingDetails = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView parkingDetails = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (parkingDetails == null) {
         break missingId;
       }
 
       id = R.id.tv_address;
-      TextView tvAddress = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddress = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddress == null) {
         break missingId;
       }
 
       id = R.id.tv_time;
-      TextView tvTime = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTime = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTime == null) {
         break missingId;
       }

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class InsuranceSeatsBinding {
   @NonNull
@@ -42,37 +42,37 @@ public final class InsuranceSeatsBinding {
       // before any missing view is reported, and no resource name is given.
       ConstraintLayout root = (ConstraintLayout) rootView;
       id = R.id.iv_insurance;
-      ImageView insuranceIcon = ViewFinder.findChildView(rootView, id);
+      ImageView insuranceIcon = ViewBindings.findChildViewById(rootView, id);
       if (insuranceIcon == null) {
         break missingId;
       }
 
       id = R.id.iv_seats;
-      ImageView seatsIcon = ViewFinder.findChildView(rootView, id);
+      ImageView seatsIcon = ViewBindings.findChildViewById(rootView, id);
       if (seatsIcon == null) {
         break missingId;
       }
 
       id = R.id.tv_insurance;
-      TextView insuranceText = ViewFinder.findChildView(rootView, id);
+      TextView insuranceText = ViewBindings.findChildViewById(rootView, id);
       if (insuranceText == null) {
         break missingId;
       }
 
       id = R.id.tv_insurance_status;
-      TextView insuranceStatus = ViewFinder.findChildView(rootView, id);
+      TextView insuranceStatus = ViewBindings.findChildViewById(rootView, id);
       if (insuranceStatus == null) {
         break missingId;
       }
 
       id = R.id.tv_seats;
-      TextView seatsText = ViewFinder.findChildView(rootView, id);
+      TextView seatsText = ViewBindings.findChildViewById(rootView, id);
       if (seatsText == null) {
         break missingId;
       }
 
       id = R.id.tv_seats_amount;
-      TextView seatsAmount = ViewFinder.findChildView(rootView, id);
+      TextView seatsAmount = ViewBindings.findChildViewById(rootView, id);
       if (seatsAmount == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.lordedex.massiv.view.LiveRentalView;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Wraps live_rental_container, whose only required child is live_rental_view. The root must be a

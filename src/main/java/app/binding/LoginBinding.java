@@ -19,7 +19,7 @@ import com.lordedex.massiv.view.DebouncingButton;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for fragment_login. The two barriers, the background image and the login card must be
@@ -104,7 +104,7 @@ public final class LoginBinding {
     // message.
     missingId: {
       id = R.id.agencyLoginGroup;
-      Group loginGroup = ViewFinder.findChildView(rootView, id);
+      Group loginGroup = ViewBindings.findChildViewById(rootView, id);
       if (loginGroup == null) {
         break missingId;
       }
@@ -112,61 +112,61 @@ public final class LoginBinding {
       // This ID comes from com.stripe.android.R rather than the app's R. The layout's barrier must
       // carry the ID that constant holds, or bind reports it missing.
       id = com.stripe.android.R.id.barrier;
-      Barrier barrier = ViewFinder.findChildView(rootView, id);
+      Barrier barrier = ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = R.id.bkgDefault;
-      ImageView bkgDefault = ViewFinder.findChildView(rootView, id);
+      ImageView bkgDefault = ViewBindings.findChildViewById(rootView, id);
       if (bkgDefault == null) {
         break missingId;
       }
 
       id = R.id.button_forgot_password;
-      Button forgotPasswordButton = ViewFinder.findChildView(rootView, id);
+      Button forgotPasswordButton = ViewBindings.findChildViewById(rootView, id);
       if (forgotPasswordButton == null) {
         break missingId;
       }
 
       id = R.id.card_view_login;
-      CardView loginCard = ViewFinder.findChildView(rootView, id);
+      CardView loginCard = ViewBindings.findChildViewById(rootView, id);
       if (loginCard == null) {
         break missingId;
       }
 
       id = R.id.et_email;
-      ValidatingEditText emailField = ViewFinder.findChildView(rootView, id);
+      ValidatingEditText emailField = ViewBindings.findChildViewById(rootView, id);
       if (emailField == null) {
         break missingId;
       }
 
       id = R.id.et_password;
-      ValidatingEditText passwordField = ViewFinder.findChildView(rootView, id);
+      ValidatingEditText passwordField = ViewBindings.findChildViewById(rootView, id);
       if (passwordField == null) {
         break missingId;
       }
 
       id = R.id.loginRootView;
-      ConstraintLayout loginRootLayout = ViewFinder.findChildView(rootView, id);
+      ConstraintLayout loginRootLayout = ViewBindings.findChildViewById(rootView, id);
       if (loginRootLayout == null) {
         break missingId;
       }
 
       id = R.id.mainBarrier;
-      Barrier mainBarrier = ViewFinder.findChildView(rootView, id);
+      Barrier mainBarrier = ViewBindings.findChildViewById(rootView, id);
       if (mainBarrier == null) {
         break missingId;
       }
 
       id = R.id.registration_sign_in_button;
-      DebouncingButton signInButton = ViewFinder.findChildView(rootView, id);
+      DebouncingButton signInButton = ViewBindings.findChildViewById(rootView, id);
       if (signInButton == null) {
         break missingId;
       }
 
       id = R.id.registration_sign_up_instead_button;
-      DebouncingButton signUpInsteadButton = ViewFinder.findChildView(rootView, id);
+      DebouncingButton signUpInsteadButton = ViewBindings.findChildViewById(rootView, id);
       if (signUpInsteadButton == null) {
         break missingId;
       }
@@ -177,13 +177,13 @@ public final class LoginBinding {
       ScrollView scrollView = (ScrollView) rootView;
 
       id = R.id.textViewAgencyWelcomeTitle;
-      TextView welcomeTitle = ViewFinder.findChildView(rootView, id);
+      TextView welcomeTitle = ViewBindings.findChildViewById(rootView, id);
       if (welcomeTitle == null) {
         break missingId;
       }
 
       id = R.id.web_register_button;
-      TextView webRegisterText = ViewFinder.findChildView(rootView, id);
+      TextView webRegisterText = ViewBindings.findChildViewById(rootView, id);
       if (webRegisterText == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for registration_mailing_address, whose root must be a CardView. containerView is
@@ -53,13 +53,13 @@ public final class MailingAddressBinding {
     int id;
     missingId: {
       id = R.id.bottom_view;
-      FrameLayout bottomView = ViewFinder.findChildView(rootView, id);
+      FrameLayout bottomView = ViewBindings.findChildViewById(rootView, id);
       if (bottomView == null) {
         break missingId;
       }
 
       id = R.id.container_view;
-      RelativeLayout containerView = ViewFinder.findChildView(rootView, id);
+      RelativeLayout containerView = ViewBindings.findChildViewById(rootView, id);
       if (containerView == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.core.widget.NestedScrollView;
 import com.lordedex.massiv.view.DriverLicenseUpdateView;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds multi_day_details_fragment. bind requires eight ids but exposes only four of them as
@@ -71,31 +71,31 @@ public final class MultiDayDetailsBinding {
     int id;
     missingId: {
       id = R.id.amenities_divider;
-      View amenitiesDivider = a_2.a(rootView, id);
+      View amenitiesDivider = ViewBindings.findChildViewById(rootView, id);
       if (amenitiesDivider == null) {
         break missingId;
       }
 
       id = R.id.details_scroll;
-      NestedScrollView detailsScroll = a_2.a(rootView, id);
+      NestedScrollView detailsScroll = ViewBindings.findChildViewById(rootView, id);
       if (detailsScroll == null) {
         break missingId;
       }
 
       id = R.id.driver_license_update_view;
-      DriverLicenseUpdateView driverLicenseUpdateView = a_2.a(rootView, id);
+      DriverLicenseUpdateView driverLicenseUpdateView = ViewBindings.findChildViewById(rootView, id);
       if (driverLicenseUpdateView == null) {
         break missingId;
       }
 
       id = R.id.multi_day_header_text;
-      TextView multiDayHeaderText = a_2.a(rootView, id);
+      TextView multiDayHeaderText = ViewBindings.findChildViewById(rootView, id);
       if (multiDayHeaderText == null) {
         break missingId;
       }
 
       id = R.id.pricing_package_options;
-      RadioGroup pricingPackageOptions = a_2.a(rootView, id);
+      RadioGroup pricingPackageOptions = ViewBindings.findChildViewById(rootView, id);
       if (pricingPackageOptions == null) {
         break missingId;
       }
@@ -104,19 +104,19 @@ public final class MultiDayDetailsBinding {
       // BottomSheetWebViewBinding. Each binding relies on the view its own layout puts under that
       // shared id.
       id = R.id.scroll_container;
-      FrameLayout scrollContainer = a_2.a(rootView, id);
+      FrameLayout scrollContainer = ViewBindings.findChildViewById(rootView, id);
       if (scrollContainer == null) {
         break missingId;
       }
 
       id = R.id.tv_multi_day_description;
-      TextView multiDayDescriptionText = a_2.a(rootView, id);
+      TextView multiDayDescriptionText = ViewBindings.findChildViewById(rootView, id);
       if (multiDayDescriptionText == null) {
         break missingId;
       }
 
       id = R.id.tv_multi_day_member_agreement;
-      TextView multiDayMemberAgreementText = a_2.a(rootView, id);
+      TextView multiDayMemberAgreementText = ViewBindings.findChildViewById(rootView, id);
       if (multiDayMemberAgreementText == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_past_trip_detail. Construction only happens after all

@@ -10,7 +10,7 @@ import com.lordedex.massiv.view.DebouncingButton;
 import com.lordedex.massiv.view.PaymentCardEntryView;
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds a layout whose root is itself the PaymentCardEntryView; only the root is exposed.
@@ -37,7 +37,7 @@ public final class PaymentBillingInfoCardBinding {
     missingId: {
       id = R.id.button_billing_submit;
       DebouncingButton buttonBillingSubmit =
-          (DebouncingButton) ViewLookup.findChildViewById(rootView, id);
+          (DebouncingButton) ViewBindings.findChildViewById(rootView, id);
       if (buttonBillingSubmit == null) {
         break missingId;
       }

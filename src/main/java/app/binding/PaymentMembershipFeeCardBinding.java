@@ -10,7 +10,7 @@ import androidx.cardview.widget.CardView;
 
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the membership fee card. Both text views are required, but only
@@ -42,13 +42,13 @@ public final class PaymentMembershipFeeCardBinding {
       // membership_description_payment_method is reported.
       id = R.id.membership_description_payment_method;
       TextView membershipDescriptionPaymentMethod =
-          (TextView) ViewLookup.findChildViewById(rootView, id);
+          (TextView) ViewBindings.findChildViewById(rootView, id);
       if (membershipDescriptionPaymentMethod == null) {
         break missingId;
       }
 
       id = R.id.membership_fee;
-      TextView membershipFee = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView membershipFee = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (membershipFee == null) {
         break missingId;
       }

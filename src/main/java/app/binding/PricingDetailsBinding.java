@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.MaterialDebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered and the root stays an uncast View. The payment card is exposed as its own

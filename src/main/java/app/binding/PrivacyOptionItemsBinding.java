@@ -11,7 +11,7 @@ import com.toyotaconnected.share.R;
 
 import java.util.Objects;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class PrivacyOptionItemsBinding {
   @NonNull
@@ -37,7 +37,7 @@ public final class PrivacyOptionItemsBinding {
     int id;
     missingId: {
       id = R.id.privacy_option_items_view_group;
-      LinearLayout optionItemsGroup = ViewFinder.findChildView(rootView, id);
+      LinearLayout optionItemsGroup = ViewBindings.findChildViewById(rootView, id);
       if (optionItemsGroup == null) {
         break missingId;
       }

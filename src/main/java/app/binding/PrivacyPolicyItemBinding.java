@@ -12,7 +12,7 @@ import com.toyotaconnected.share.R;
 
 import java.util.Objects;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class PrivacyPolicyItemBinding {
   @NonNull
@@ -44,13 +44,13 @@ public final class PrivacyPolicyItemBinding {
     int id;
     missingId: {
       id = R.id.policy_checkbox;
-      CheckBox policyCheckbox = ViewFinder.findChildView(rootView, id);
+      CheckBox policyCheckbox = ViewBindings.findChildViewById(rootView, id);
       if (policyCheckbox == null) {
         break missingId;
       }
 
       id = R.id.policy_description;
-      TextView policyDescription = ViewFinder.findChildView(rootView, id);
+      TextView policyDescription = ViewBindings.findChildViewById(rootView, id);
       if (policyDescription == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to the views of fragment_refer_a_friend. All four fields are guaranteed

@@ -12,7 +12,7 @@ import androidx.cardview.widget.CardView;
 import com.lordedex.massiv.view.PrivacyOptionItemsView;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Keeps only the privacy options view. The CardView root and both data-handling texts are checked

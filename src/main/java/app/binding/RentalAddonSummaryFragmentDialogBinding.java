@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.MaterialDebouncingButton;
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no inflate method, so callers bind a view that is already inflated; the root itself is not
@@ -64,56 +64,56 @@ public final class RentalAddonSummaryFragmentDialogBinding {
       // From here the first null lookup breaks out with id naming that view. With the divider and
       // the total value both missing, addon_total_divider is reported.
       id = R.id.addon_total_divider;
-      View addonTotalDivider = ViewLookup.findChildViewById(rootView, id);
+      View addonTotalDivider = ViewBindings.findChildViewById(rootView, id);
       if (addonTotalDivider == null) {
         break missingId;
       }
 
       id = R.id.scheduleRentalWithAddon;
       MaterialDebouncingButton scheduleRentalWithAddon =
-          (MaterialDebouncingButton) ViewLookup.findChildViewById(rootView, id);
+          (MaterialDebouncingButton) ViewBindings.findChildViewById(rootView, id);
       if (scheduleRentalWithAddon == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnInsuranceLabel;
-      TextView tvAddOnInsuranceLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnInsuranceLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnInsuranceLabel == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnInsuranceValue;
-      TextView tvAddOnInsuranceValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnInsuranceValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnInsuranceValue == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnRentalEstimateLabel;
-      TextView tvAddOnRentalEstimateLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnRentalEstimateLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnRentalEstimateLabel == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnRentalEstimateValue;
-      TextView tvAddOnRentalEstimateValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnRentalEstimateValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnRentalEstimateValue == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnTotalLabel;
-      TextView tvAddOnTotalLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnTotalLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnTotalLabel == null) {
         break missingId;
       }
 
       id = R.id.tvAddOnTotalValue;
-      TextView tvAddOnTotalValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvAddOnTotalValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvAddOnTotalValue == null) {
         break missingId;
       }
 
       id = R.id.tvTimeAndDBANote;
-      TextView tvTimeAndDBANote = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView tvTimeAndDBANote = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (tvTimeAndDBANote == null) {
         break missingId;
       }

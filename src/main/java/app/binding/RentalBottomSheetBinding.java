@@ -15,7 +15,7 @@ import com.lordedex.massiv.view.RentalOverdueView;
 import com.lordedex.massiv.view.VehicleCardPickupAndReturnDetail;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Typed references to rental_bottom_sheet. The root doubles as bottomSheet, so rootView and

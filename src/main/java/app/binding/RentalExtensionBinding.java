@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.jumio.dv.R;
 import com.lordedex.massiv.view.MaterialDebouncingButton;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered, and the root is an uncast View. All seven views must be present, and each

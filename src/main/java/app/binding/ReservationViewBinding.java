@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import com.lordedex.massiv.view.RentalBottomSheet;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of reservation_view. All seven looked-up ids must be present, or bind throws.
@@ -84,43 +84,43 @@ public final class ReservationViewBinding {
     int id;
     missingId: {
       id = R.id.control;
-      LinearLayout control = a_2.a(rootView, id);
+      LinearLayout control = ViewBindings.findChildViewById(rootView, id);
       if (control == null) {
         break missingId;
       }
 
       id = R.id.iv_cancel_reservation;
-      ImageView cancelReservationIcon = a_2.a(rootView, id);
+      ImageView cancelReservationIcon = ViewBindings.findChildViewById(rootView, id);
       if (cancelReservationIcon == null) {
         break missingId;
       }
 
       id = R.id.layout_cancel;
-      LinearLayout cancelLayout = a_2.a(rootView, id);
+      LinearLayout cancelLayout = ViewBindings.findChildViewById(rootView, id);
       if (cancelLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_damage;
-      LinearLayout damageLayout = a_2.a(rootView, id);
+      LinearLayout damageLayout = ViewBindings.findChildViewById(rootView, id);
       if (damageLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_reservation_qr_code;
-      LinearLayout reservationQrCodeLayout = a_2.a(rootView, id);
+      LinearLayout reservationQrCodeLayout = ViewBindings.findChildViewById(rootView, id);
       if (reservationQrCodeLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_unlock;
-      LinearLayout unlockLayout = a_2.a(rootView, id);
+      LinearLayout unlockLayout = ViewBindings.findChildViewById(rootView, id);
       if (unlockLayout == null) {
         break missingId;
       }
 
       id = R.id.rental_bottom_sheet;
-      RentalBottomSheet rentalBottomSheet = a_2.a(rootView, id);
+      RentalBottomSheet rentalBottomSheet = ViewBindings.findChildViewById(rootView, id);
       if (rentalBottomSheet == null) {
         break missingId;
       }

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.jumio.dv.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Has no inflate and no getRootView. The root is passed on as a plain View, so bind accepts any
@@ -60,31 +60,31 @@ public final class ReservePaymentBinding {
       // This id comes from the imported R class. Every later id is fully qualified from
       // com.toyotaconnected.share.R, so the two must not be swapped when editing.
       id = R.id.cancel_button;
-      Button cancelButton = a_2.a(rootView, id);
+      Button cancelButton = ViewBindings.findChildViewById(rootView, id);
       if (cancelButton == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.layout_bottom;
-      ConstraintLayout bottomLayout = a_2.a(rootView, id);
+      ConstraintLayout bottomLayout = ViewBindings.findChildViewById(rootView, id);
       if (bottomLayout == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.pricing_progress_bar;
-      ProgressBar pricingProgressBar = a_2.a(rootView, id);
+      ProgressBar pricingProgressBar = ViewBindings.findChildViewById(rootView, id);
       if (pricingProgressBar == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.reserve_and_pay_button;
-      Button reserveAndPayButton = a_2.a(rootView, id);
+      Button reserveAndPayButton = ViewBindings.findChildViewById(rootView, id);
       if (reserveAndPayButton == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.reserve_default_payment_card_view;
-      View reserveDefaultPaymentCardView = a_2.a(rootView, id);
+      View reserveDefaultPaymentCardView = ViewBindings.findChildViewById(rootView, id);
       if (reserveDefaultPaymentCardView == null) {
         break missingId;
       }
@@ -93,19 +93,19 @@ public final class ReservePaymentBinding {
       DefaultPaymentCardBinding binding_reserveDefaultPaymentCardView = DefaultPaymentCardBinding.bind(reserveDefaultPaymentCardView);
 
       id = com.toyotaconnected.share.R.id.tv_include_taxes;
-      TextView includeTaxesText = a_2.a(rootView, id);
+      TextView includeTaxesText = ViewBindings.findChildViewById(rootView, id);
       if (includeTaxesText == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.tv_pricing_package_selected_price_total;
-      TextView selectedPriceTotalText = a_2.a(rootView, id);
+      TextView selectedPriceTotalText = ViewBindings.findChildViewById(rootView, id);
       if (selectedPriceTotalText == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.tv_pricing_package_selected_title;
-      TextView selectedPackageTitleText = a_2.a(rootView, id);
+      TextView selectedPackageTitleText = ViewBindings.findChildViewById(rootView, id);
       if (selectedPackageTitleText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import com.lordedex.massiv.view.DebouncingButton;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the four address inputs of rfid_card_address_view. The submit button must be present for
@@ -59,31 +59,31 @@ public final class RfidCardAddressBinding {
       // The submit button is checked first. If it is missing, that is what gets reported, even
       // when all four inputs exist.
       id = R.id.button_rfid_card_address_submit;
-      DebouncingButton button = a_2.a(rootView, id);
+      DebouncingButton button = ViewBindings.findChildViewById(rootView, id);
       if (button == null) {
         break missingId;
       }
 
       id = R.id.et_rfid_card_address_city;
-      ValidatingEditText cityInput = a_2.a(rootView, id);
+      ValidatingEditText cityInput = ViewBindings.findChildViewById(rootView, id);
       if (cityInput == null) {
         break missingId;
       }
 
       id = R.id.et_rfid_card_address_state;
-      ValidatingEditText stateInput = a_2.a(rootView, id);
+      ValidatingEditText stateInput = ViewBindings.findChildViewById(rootView, id);
       if (stateInput == null) {
         break missingId;
       }
 
       id = R.id.et_rfid_card_address_street;
-      ValidatingEditText streetInput = a_2.a(rootView, id);
+      ValidatingEditText streetInput = ViewBindings.findChildViewById(rootView, id);
       if (streetInput == null) {
         break missingId;
       }
 
       id = R.id.et_rfid_card_addresss_zip;
-      ValidatingEditText zipInput = a_2.a(rootView, id);
+      ValidatingEditText zipInput = ViewBindings.findChildViewById(rootView, id);
       if (zipInput == null) {
         break missingId;
       }

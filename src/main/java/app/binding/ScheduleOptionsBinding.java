@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only the od switch icon and od layout are exposed. The schedule layout and both text views must
@@ -46,31 +46,31 @@ public final class ScheduleOptionsBinding {
     // resolved to a name for the exception.
     missingId: {
       id = R.id.iv_od_switch_sr_preferred;
-      ImageView odSwitchIcon = ViewFinder.findChildView(rootView, id);
+      ImageView odSwitchIcon = ViewBindings.findChildViewById(rootView, id);
       if (odSwitchIcon == null) {
         break missingId;
       }
 
       id = R.id.layout_od;
-      LinearLayout odLayout = ViewFinder.findChildView(rootView, id);
+      LinearLayout odLayout = ViewBindings.findChildViewById(rootView, id);
       if (odLayout == null) {
         break missingId;
       }
 
       id = R.id.layout_schedule;
-      LinearLayout scheduleLayout = ViewFinder.findChildView(rootView, id);
+      LinearLayout scheduleLayout = ViewBindings.findChildViewById(rootView, id);
       if (scheduleLayout == null) {
         break missingId;
       }
 
       id = R.id.tv_cancel;
-      TextView cancelText = ViewFinder.findChildView(rootView, id);
+      TextView cancelText = ViewBindings.findChildViewById(rootView, id);
       if (cancelText == null) {
         break missingId;
       }
 
       id = R.id.tv_schedule;
-      TextView scheduleText = ViewFinder.findChildView(rootView, id);
+      TextView scheduleText = ViewBindings.findChildViewById(rootView, id);
       if (scheduleText == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the views of fragment_submit_photos. bind succeeds only when both submitButton and
@@ -52,13 +52,13 @@ public final class SubmitPhotosBinding {
     int id;
     missingId: {
       id = R.id.submitButton;
-      DebouncingButton submitButton = a_2.a(rootView, id);
+      DebouncingButton submitButton = ViewBindings.findChildViewById(rootView, id);
       if (submitButton == null) {
         break missingId;
       }
 
       id = R.id.successTextContainer;
-      LinearLayout successTextContainer = a_2.a(rootView, id);
+      LinearLayout successTextContainer = ViewBindings.findChildViewById(rootView, id);
       if (successTextContainer == null) {
         break missingId;
       }

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 import io.fotoapparat.view.CameraView;
 
 /**
@@ -98,31 +98,31 @@ public final class TakePhotoBinding {
     int id;
     missingId: {
       id = R.id.btnRetakePhoto;
-      DebouncingButton retakePhotoButton = a_2.a(rootView, id);
+      DebouncingButton retakePhotoButton = ViewBindings.findChildViewById(rootView, id);
       if (retakePhotoButton == null) {
         break missingId;
       }
 
       id = R.id.btnSave;
-      DebouncingButton saveButton = a_2.a(rootView, id);
+      DebouncingButton saveButton = ViewBindings.findChildViewById(rootView, id);
       if (saveButton == null) {
         break missingId;
       }
 
       id = R.id.btnSkip;
-      DebouncingButton skipButton = a_2.a(rootView, id);
+      DebouncingButton skipButton = ViewBindings.findChildViewById(rootView, id);
       if (skipButton == null) {
         break missingId;
       }
 
       id = R.id.btnTakePhoto;
-      DebouncingButton takePhotoButton = a_2.a(rootView, id);
+      DebouncingButton takePhotoButton = ViewBindings.findChildViewById(rootView, id);
       if (takePhotoButton == null) {
         break missingId;
       }
 
       id = R.id.cameraPreview;
-      CameraView cameraPreview = a_2.a(rootView, id);
+      CameraView cameraPreview = ViewBindings.findChildViewById(rootView, id);
       if (cameraPreview == null) {
         break missingId;
       }
@@ -133,13 +133,13 @@ public final class TakePhotoBinding {
       LinearLayout photoFrame = (LinearLayout) rootView;
 
       id = R.id.ivFaceMask;
-      ImageView faceMaskImage = a_2.a(rootView, id);
+      ImageView faceMaskImage = ViewBindings.findChildViewById(rootView, id);
       if (faceMaskImage == null) {
         break missingId;
       }
 
       id = R.id.ivTakenPhoto;
-      ImageView takenPhotoImage = a_2.a(rootView, id);
+      ImageView takenPhotoImage = ViewBindings.findChildViewById(rootView, id);
       if (takenPhotoImage == null) {
         break missingId;
       }
@@ -147,32 +147,32 @@ public final class TakePhotoBinding {
       // The view with id photoFrame is stored in photoFrameLayout, which is separate from the
       // photoFrame local above.
       id = R.id.photoFrame;
-      LinearLayout photoFrameLayout = a_2.a(rootView, id);
+      LinearLayout photoFrameLayout = ViewBindings.findChildViewById(rootView, id);
       if (photoFrameLayout == null) {
         break missingId;
       }
 
       id = R.id.photoFrameCardView;
-      CardView photoFrameCardView = a_2.a(rootView, id);
+      CardView photoFrameCardView = ViewBindings.findChildViewById(rootView, id);
       if (photoFrameCardView == null) {
         break missingId;
       }
 
       id = R.id.photoFrameRatio;
-      ConstraintLayout photoFrameRatio = a_2.a(rootView, id);
+      ConstraintLayout photoFrameRatio = ViewBindings.findChildViewById(rootView, id);
       if (photoFrameRatio == null) {
         break missingId;
       }
 
       id = R.id.tvTakePhotoDescription;
-      TextView takePhotoDescription = a_2.a(rootView, id);
+      TextView takePhotoDescription = ViewBindings.findChildViewById(rootView, id);
       if (takePhotoDescription == null) {
         break missingId;
       }
 
       // This is the last lookup. Reaching the constructor means all twelve ids resolved.
       id = R.id.viewDumbRetakePhotoButton;
-      DebouncingButton dumbRetakePhotoButton = a_2.a(rootView, id);
+      DebouncingButton dumbRetakePhotoButton = ViewBindings.findChildViewById(rootView, id);
       if (dumbRetakePhotoButton == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import com.google.android.material.tabs.TabLayout;
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.a_2;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Holds the plan-a-trip button, tab layout and view pager of fragment_trips. All three ids are
@@ -62,19 +62,19 @@ public final class TripsBinding {
     int id;
     missingId: {
       id = R.id.button_plan_a_trip;
-      DebouncingButton planATripButton = a_2.a(rootView, id);
+      DebouncingButton planATripButton = ViewBindings.findChildViewById(rootView, id);
       if (planATripButton == null) {
         break missingId;
       }
 
       id = R.id.tab_layout;
-      TabLayout tabLayout = a_2.a(rootView, id);
+      TabLayout tabLayout = ViewBindings.findChildViewById(rootView, id);
       if (tabLayout == null) {
         break missingId;
       }
 
       id = R.id.view_pager;
-      ViewPager viewPager = a_2.a(rootView, id);
+      ViewPager viewPager = ViewBindings.findChildViewById(rootView, id);
       if (viewPager == null) {
         break missingId;
       }

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.Group;
 import com.lordedex.massiv.view.MaterialDebouncingButton;
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the extension pricing footer. All 13 child views must be present, but bind accepts any

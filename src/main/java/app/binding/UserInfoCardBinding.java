@@ -15,7 +15,7 @@ import com.lordedex.massiv.view.ValidatingCheckbox;
 import com.lordedex.massiv.view.ValidatingEditText;
 import com.toyotaconnected.share.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the user info card. Fourteen child views are required, but only the root is reachable,
@@ -60,14 +60,14 @@ public final class UserInfoCardBinding {
     missingId: {
       id = R.id.accept_member_agreement;
       ValidatingCheckbox acceptMemberAgreement =
-          (ValidatingCheckbox) ViewLookup.findChildViewById(rootView, id);
+          (ValidatingCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (acceptMemberAgreement == null) {
         break missingId;
       }
 
       id = R.id.invite_code_view;
       // Kept as a plain View because it is handed to InviteCodeBinding.bind rather than cast.
-      View inviteCodeView = ViewLookup.findChildViewById(rootView, id);
+      View inviteCodeView = ViewBindings.findChildViewById(rootView, id);
       if (inviteCodeView == null) {
         break missingId;
       }
@@ -77,76 +77,76 @@ public final class UserInfoCardBinding {
 
       id = R.id.market_accept_member_agreement;
       ValidatingCheckbox marketAcceptMemberAgreement =
-          (ValidatingCheckbox) ViewLookup.findChildViewById(rootView, id);
+          (ValidatingCheckbox) ViewBindings.findChildViewById(rootView, id);
       if (marketAcceptMemberAgreement == null) {
         break missingId;
       }
 
       id = R.id.market_text_membership_agreement_link;
       TextView marketTextMembershipAgreementLink =
-          (TextView) ViewLookup.findChildViewById(rootView, id);
+          (TextView) ViewBindings.findChildViewById(rootView, id);
       if (marketTextMembershipAgreementLink == null) {
         break missingId;
       }
 
       id = R.id.membership_number_view;
       MembershipNumberView membershipNumberView =
-          (MembershipNumberView) ViewLookup.findChildViewById(rootView, id);
+          (MembershipNumberView) ViewBindings.findChildViewById(rootView, id);
       if (membershipNumberView == null) {
         break missingId;
       }
 
       id = R.id.password;
-      ValidatingEditText password = (ValidatingEditText) ViewLookup.findChildViewById(rootView, id);
+      ValidatingEditText password = (ValidatingEditText) ViewBindings.findChildViewById(rootView, id);
       if (password == null) {
         break missingId;
       }
 
       id = R.id.registration_sign_up_button;
       DebouncingButton registrationSignUpButton =
-          (DebouncingButton) ViewLookup.findChildViewById(rootView, id);
+          (DebouncingButton) ViewBindings.findChildViewById(rootView, id);
       if (registrationSignUpButton == null) {
         break missingId;
       }
 
       id = R.id.text_membership_agreement_link;
-      TextView textMembershipAgreementLink = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView textMembershipAgreementLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMembershipAgreementLink == null) {
         break missingId;
       }
 
       id = R.id.validation_card;
-      CardView validationCard = (CardView) ViewLookup.findChildViewById(rootView, id);
+      CardView validationCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (validationCard == null) {
         break missingId;
       }
 
       id = R.id.validation_field_lowercase;
-      TextView validationFieldLowercase = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView validationFieldLowercase = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldLowercase == null) {
         break missingId;
       }
 
       id = R.id.validation_field_min;
-      TextView validationFieldMin = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView validationFieldMin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldMin == null) {
         break missingId;
       }
 
       id = R.id.validation_fields_number;
-      TextView validationFieldsNumber = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView validationFieldsNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsNumber == null) {
         break missingId;
       }
 
       id = R.id.validation_fields_special;
-      TextView validationFieldsSpecial = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView validationFieldsSpecial = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsSpecial == null) {
         break missingId;
       }
 
       id = R.id.validation_fields_uppercase;
-      TextView validationFieldsUppercase = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView validationFieldsUppercase = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsUppercase == null) {
         break missingId;
       }

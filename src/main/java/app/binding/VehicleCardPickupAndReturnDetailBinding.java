@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Guideline;
 
 import com.stripe.android.R;
 
-import views.ViewLookup;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Binds the pickup and return detail card. The root, barriers, guideline, group and labels must
@@ -76,25 +76,25 @@ public final class VehicleCardPickupAndReturnDetailBinding {
     // layout, or id names it in the exception.
     missingId: {
       id = R.id.barrier;
-      Barrier barrier = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier barrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (barrier == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.buttonBarrier;
-      Barrier buttonBarrier = (Barrier) ViewLookup.findChildViewById(rootView, id);
+      Barrier buttonBarrier = (Barrier) ViewBindings.findChildViewById(rootView, id);
       if (buttonBarrier == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.extend_button;
-      TextView extendButton = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView extendButton = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (extendButton == null) {
         break missingId;
       }
 
       id = R.id.guideline;
-      Guideline guideline = (Guideline) ViewLookup.findChildViewById(rootView, id);
+      Guideline guideline = (Guideline) ViewBindings.findChildViewById(rootView, id);
       if (guideline == null) {
         break missingId;
       }
@@ -102,61 +102,61 @@ public final class VehicleCardPickupAndReturnDetailBinding {
       id = com.toyotaconnected.share.R.id.imageView_direction;
       // A view with this id that is not a TextView fails with ClassCastException, not the
       // missing-view exception.
-      TextView directionIcon = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView directionIcon = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (directionIcon == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.imageView_help;
-      LinearLayout helpLayout = (LinearLayout) ViewLookup.findChildViewById(rootView, id);
+      LinearLayout helpLayout = (LinearLayout) ViewBindings.findChildViewById(rootView, id);
       if (helpLayout == null) {
         break missingId;
       }
 
       id = butterknife.R.id.info;
-      TextView infoLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView infoLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoLabel == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.infoGroup;
-      Group infoGroup = (Group) ViewLookup.findChildViewById(rootView, id);
+      Group infoGroup = (Group) ViewBindings.findChildViewById(rootView, id);
       if (infoGroup == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.infoValue;
-      TextView infoValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView infoValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (infoValue == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.returnDetailsText;
-      TextView returnDetails = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView returnDetails = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (returnDetails == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.when;
-      TextView whenLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whenLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenLabel == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.whenValue;
-      TextView whenValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whenValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whenValue == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.where;
-      TextView whereLabel = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whereLabel = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereLabel == null) {
         break missingId;
       }
 
       id = com.toyotaconnected.share.R.id.whereValue;
-      TextView whereValue = (TextView) ViewLookup.findChildViewById(rootView, id);
+      TextView whereValue = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (whereValue == null) {
         break missingId;
       }

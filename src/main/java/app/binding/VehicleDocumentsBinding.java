@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 public final class VehicleDocumentsBinding {
   @NonNull
@@ -29,13 +29,13 @@ public final class VehicleDocumentsBinding {
     int id;
     missingId: {
       id = R.id.divider_view;
-      View dividerView = ViewFinder.findChildView(rootView, id);
+      View dividerView = ViewBindings.findChildViewById(rootView, id);
       if (dividerView == null) {
         break missingId;
       }
 
       id = R.id.tv_insurance_document;
-      TextView tvInsuranceDocument = ViewFinder.findChildView(rootView, id);
+      TextView tvInsuranceDocument = ViewBindings.findChildViewById(rootView, id);
       if (tvInsuranceDocument == null) {
         break missingId;
       }
@@ -43,7 +43,7 @@ public final class VehicleDocumentsBinding {
       id = R.id.view_vehicle_documents_root;
       // root is looked up by its own ID under rootView rather than taken from rootView itself.
       // rootView is never cast.
-      ConstraintLayout root = ViewFinder.findChildView(rootView, id);
+      ConstraintLayout root = ViewBindings.findChildViewById(rootView, id);
       if (root == null) {
         break missingId;
       }

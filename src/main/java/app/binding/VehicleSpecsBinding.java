@@ -8,7 +8,7 @@ import androidx.annotation.NonNull;
 
 import com.toyotaconnected.share.R;
 
-import d4.ViewBindings;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only bind is offered and the root is typed as plain View, never cast. The root may therefore be

@@ -9,7 +9,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.lordedex.massiv.view.AvailableVehicleTypeView;
 import com.toyotaconnected.share.R;
 
-import viewutil.ViewFinder;
+import androidx.viewbinding.ViewBindings;
 
 /**
  * Only the ConstraintLayout root is kept. The three child views are still checked, and bind throws
@@ -35,19 +35,19 @@ public final class VehicleTypeInfoBinding {
     int id;
     missingId: {
       id = R.id.available_vehicle_reserved;
-      AvailableVehicleTypeView availableVehicleReserved = ViewFinder.findChildView(rootView, id);
+      AvailableVehicleTypeView availableVehicleReserved = ViewBindings.findChildViewById(rootView, id);
       if (availableVehicleReserved == null) {
         break missingId;
       }
 
       id = R.id.business_details;
-      TextView businessDetails = ViewFinder.findChildView(rootView, id);
+      TextView businessDetails = ViewBindings.findChildViewById(rootView, id);
       if (businessDetails == null) {
         break missingId;
       }
 
       id = R.id.vehicle_info;
-      TextView vehicleInfo = ViewFinder.findChildView(rootView, id);
+      TextView vehicleInfo = ViewBindings.findChildViewById(rootView, id);
       if (vehicleInfo == null) {
         break missingId;
       }

@@ -1,0 +1,27 @@
+package com.lordedex.massiv
+
+import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
+import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.application.MassivApplication
+import com.toyotaconnected.share.R
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    @Test fun launcherStartsMainScreen() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MassivApplication)
+        val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+        assertEquals(MainActivity::class.java.name, launch.component!!.className)
+        val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
+        assertEquals(app.getString(R.string.app_name), activity.findViewById<Toolbar>(R.id.toolbar).title)
+    }
+}
