@@ -6,7 +6,7 @@ internal class LogoutIfTokenPresentAction(val impl: LordedexImpl) : () -> Unit {
             impl.authenticationUtils.getAuthorizationToken(impl.applicationContext)
 
         // An empty token means nothing is cleared and logout is not called.
-        if (tokenLength.isNotEmpty()) {
+        if (!tokenLength.isNullOrEmpty()) {
             // The stored token is cleared before the logout call is made.
             impl.authenticationUtils.clearAuthorizationToken(impl.applicationContext)
             impl.logout(
