@@ -1,0 +1,997 @@
+/*
+ * Stand-in for the carsharing backend: the REST API that the SDK reaches through RetrofitCalls and
+ * the services in com.lordedex.api.data.network.services (core API "/api/v2|v3/...", gateway
+ * "{MICROSERVICE_BASE_URL}/api/v3/..." and "/api-gateway/v3/..."). Both hosts are served here on
+ * one 127.0.0.1 port, so ENDPOINT_URL and MICROSERVICE_BASE_URL both point at baseUrl().
+ *
+ * State lives in memory, seeded from stubs/backend/backend-data.json (customers, markets,
+ * services, stations, vehicles, rentals, cards, trips), and every answer is computed from the
+ * request and that state. JSON field names follow the SDK's Gson models. Errors carry the API's
+ * body {"detail": "..."}; a missing or unknown "Authorization: JWT <token>" gets 401.
+ * Test-only: compiled from a test source root, never part of the app.
+ */
+package standin;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.time.Duration;
+import java.time.Instant;
+import java.time.temporal.ChronoUnit;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.UUID;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+public final class CarsharingBackend implements AutoCloseable {
+
+    /** Where the seed data lives, relative to the project directory (Maven's working directory). */
+    public static final Path DEFAULT_DATA = Paths.get("stubs", "backend", "backend-data.json");
+
+    /** Starts on a free port of 127.0.0.1 with the default seed data. */
+    public static CarsharingBackend start() throws IOException {
+        return start(DEFAULT_DATA);
+    }
+
+    public static CarsharingBackend start(Path dataFile) throws IOException {
+        JsonObject seed = JsonParser.parseString(Files.readString(dataFile)).getAsJsonObject();
+        CarsharingBackend backend = new CarsharingBackend(seed);
+        backend.server.start();
+        return backend;
+    }
+
+    /** "http://127.0.0.1:<port>", the value for ENDPOINT_URL and MICROSERVICE_BASE_URL. */
+    public String baseUrl() {
+        return "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    public int port() {
+        return server.getAddress().getPort();
+    }
+
+    /** The last verification or MFA code "sent by SMS" to this phone number, or null. */
+    public synchronized String lastCodeSentTo(String phoneNumber) {
+        return smsOutbox.get(phoneNumber);
+    }
+
+    /** Analytics log entries uploaded so far. */
+    public synchronized int analyticsLogCount() {
+        return analyticsLogs.size();
+    }
+
+    /**
+     * Makes the next request whose path starts with pathPrefix fail with this status and the API's
+     * error body, as the real backend does when one of its services is down.
+     */
+    public synchronized void failNext(String pathPrefix, int status, String detail) {
+        pendingFailures.add(new Failure(pathPrefix, status, detail));
+    }
+
+    @Override
+    public void close() {
+        server.stop(0);
+    }
+
+    // ------------------------------------------------------------------ state
+
+    private static final Gson JSON = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
+    private final HttpServer server;
+    private final Random random = new Random();
+    private final JsonObject settings;
+    private final List<JsonObject> customers = new ArrayList<>();
+    private final List<JsonObject> markets = new ArrayList<>();
+    private final List<JsonObject> services = new ArrayList<>();
+    private final List<JsonObject> stations = new ArrayList<>();
+    private final List<JsonObject> vehicleTypes = new ArrayList<>();
+    private final List<JsonObject> vehicles = new ArrayList<>();
+    private final List<JsonObject> rentals = new ArrayList<>();
+    private final List<JsonObject> cards = new ArrayList<>();
+    private final List<JsonObject> trips = new ArrayList<>();
+    private final List<JsonObject> promoCodes = new ArrayList<>();
+    private final JsonArray ratingReasons;
+    private final Map<String, Long> tokens = new HashMap<>();
+    private final Map<String, Long> mfaNonces = new HashMap<>();
+    private final Map<String, String> smsOutbox = new HashMap<>();
+    private final List<JsonElement> analyticsLogs = new ArrayList<>();
+    private final List<Failure> pendingFailures = new ArrayList<>();
+    private final List<Route> routes = new ArrayList<>();
+    private long nextId = 100000;
+
+    private CarsharingBackend(JsonObject seed) throws IOException {
+        settings = seed.getAsJsonObject("settings");
+        fill(customers, seed, "customers");
+        fill(markets, seed, "markets");
+        fill(services, seed, "services");
+        fill(stations, seed, "stations");
+        fill(vehicleTypes, seed, "vehicle_types");
+        fill(vehicles, seed, "vehicles");
+        fill(rentals, seed, "rentals");
+        fill(cards, seed, "cards");
+        fill(trips, seed, "trips");
+        fill(promoCodes, seed, "promo_codes");
+        ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
+        defineRoutes();
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", this::handle);
+    }
+
+    private static void fill(List<JsonObject> list, JsonObject seed, String key) {
+        if (seed.has(key)) {
+            for (JsonElement e : seed.getAsJsonArray(key)) list.add(e.getAsJsonObject().deepCopy());
+        }
+    }
+
+    // ------------------------------------------------------------------ routes
+
+    private void defineRoutes() {
+        // Reachability page probed by NetworkAdapter
+        route("GET", "/external/success.html", r -> Reply.text(200, "<html><body>Success</body></html>"));
+
+        route("GET", "/api/v2/settings/?", r -> Reply.ok(settings));
+        route("GET", "/api/v2/appreleases/?", r -> Reply.ok(new JsonArray()));
+        route("GET", "/api/v2/geofences/?", r -> { r.customer(); return Reply.ok(new JsonArray()); });
+
+        // Authentication
+        route("POST", "/api/v2/authenticate/?", this::login);
+        route("POST", "/api/v3/accounts/actions/token_renew/?", this::renewToken);
+        route("POST", "/api/v3/customers/mfa/verify/?", this::verifyMfa);
+        route("POST", "/api/v3/customers/mfa/resend/?", this::resendMfa);
+        route("POST", "/(api|api-gateway)/v3/accounts/actions/reset_password/?", this::resetPassword);
+
+        // Customer
+        route("GET", "/api/v3/customers/?", r -> Reply.ok(customerJson(r.customer())));
+        route("POST", "/api/v3/customers/?", this::signUp);
+        route("GET", "/api/v3/customers/is_registration_allowed/?", this::registrationAllowed);
+        route("PATCH", "/api/v3/customers/(\\d+)/?", this::updateProfile);
+        route("PATCH", "/api/v2/carsharingcustomers/(\\d+)/?", this::updateProfile);
+        route("POST", "/api/v3/customers/(\\d+)/mailing_address/?", this::updateMailingAddress);
+        route("POST", "/api/v2/carsharingcustomers/(\\d+)/mailing_address/?", this::updateMailingAddress);
+        route("DELETE", "/api/v3/customers/(\\d+)/mailing_address/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            c.add("mailing_address_display", JsonNull.INSTANCE);
+            return Reply.noContent();
+        });
+        route("POST", "/api/v3/customers/(\\d+)/driver_license/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            c.add("drivers_license", r.json());
+            return Reply.ok(customerJson(c));
+        });
+        route("POST", "/api/v3/customers/(\\d+)/order_rfid_card/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            JsonObject body = r.json();
+            if (body.has("mailing_address")) c.add("mailing_address_display", body.get("mailing_address"));
+            c.addProperty("rfid_card_ordered", true);
+            return Reply.ok(customerJson(c));
+        });
+        route("PATCH", "/api/v3/customers/(\\d+)/actions/link_business_profile/?", this::linkBusinessProfile);
+        route("POST", "/api/v3/customers/(\\d+)/actions/verify_phone_number/?", this::verifyPhoneNumber);
+        route("POST", "/api/v3/customers/(\\d+)/actions/resend_verification_code/?", r -> {
+            sendCode(r.ownCustomer(1));
+            return Reply.noContent();
+        });
+        route("POST", "/api/v3/customers/(\\d+)/actions/resend_pin/?", r -> {
+            sendCode(r.ownCustomer(1));
+            return Reply.noContent();
+        });
+        route("POST", "/api-gateway/v3/customers/(\\d+)/actions/update_phone_number_send_sms/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            String phone = r.field("phone_number");
+            if (phone == null || phone.isBlank()) return Reply.error(400, "A phone number is required.");
+            c.addProperty("phone_number", phone);
+            c.addProperty("phone_verified", false);
+            sendCode(c);
+            return Reply.noContent();
+        });
+        route("GET", "/api/v3/customers/(\\d+)/registration_steps/?", this::registrationSteps);
+        route("GET", "/api/v3/referrals/configurations/?", r -> {
+            JsonObject c = r.customer();
+            JsonObject o = new JsonObject();
+            o.addProperty("enabled", settings.has("enable_referrals") && settings.get("enable_referrals").getAsBoolean());
+            o.addProperty("referral_code", (str(c, "first_name") + c.get("id").getAsLong()).toUpperCase());
+            o.addProperty("referrer_credit", 10.0);
+            o.addProperty("referee_credit", 10.0);
+            return Reply.ok(o);
+        });
+
+        // Markets, services, stations, vehicles
+        route("GET", "/api/v3/markets/?", r -> Reply.ok(page(r, markets)));
+        route("GET", "/api/v3/carsharing_services/?", this::servicesForMarket);
+        route("GET", "/api/v3/carsharing_services/(\\d+)/?", r -> {
+            JsonObject s = byId(services, r.group(1));
+            return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
+        });
+        route("GET", "/api/v3/vehicle_types/?", r -> Reply.ok(page(r, filter(vehicleTypes, "service_id", r.query("service_id")))));
+        route("GET", "/api/v3/vehicle_markers/types/?", r -> Reply.ok(page(r, new ArrayList<>())));
+        route("GET", "/api/v3/carsharing_vehicles/(\\d+)/?", r -> {
+            JsonObject v = byId(vehicles, r.group(1));
+            return v == null ? Reply.error(404, "Not found.") : Reply.ok(v);
+        });
+        route("GET", "/api/v3/services/stations/?", r -> Reply.ok(page(r, filter(stations, "market_id", r.query("market_id")))));
+        route("GET", "/api/v3/services/stations/([^/]+)/?", r -> {
+            JsonObject s = byId(stations, r.group(1));
+            return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
+        });
+        route("GET", "/api/v3/support_phone_numbers/?", r -> {
+            JsonObject number = new JsonObject();
+            number.add("phone_number", settings.get("dispatch_phone_number"));
+            JsonArray list = new JsonArray();
+            list.add(number);
+            JsonObject o = new JsonObject();
+            o.add("support_phone_numbers", list);
+            return Reply.ok(o);
+        });
+
+        // Rentals
+        route("POST", "/api/v2/rentals/?", this::createRental);
+        route("PUT", "/api/v2/rentals/(\\d+)/?", this::cancelRental);
+        route("PATCH", "/api/v2/rentals/(\\d+)/?", this::endRental);
+        route("GET", "/api/v3/rentals/(\\d+)/?", r -> Reply.ok(ownRental(r, r.group(1))));
+        route("POST", "/api/v3/rentals/(\\d+)/actions/send_receipt/?", r -> {
+            JsonObject rental = ownRental(r, r.group(1));
+            if (rental.get("end_datetime").isJsonNull()) return Reply.error(400, "The rental has not ended yet.");
+            return Reply.noContent();
+        });
+        route("GET", "/api/v3/rentals/rating_reasons/?", r -> Reply.ok(ratingReasons));
+        route("POST", "/api/v3/rentals/(\\d+)/ratings/?", r -> {
+            JsonObject rental = ownRental(r, r.group(1));
+            rental.add("rating", r.json());
+            return Reply.created(r.json());
+        });
+        route("GET", "/api/v3/activities/?", this::activities);
+
+        // Payment cards, promo codes, credit
+        route("GET", "/api/v3/customers/(\\d+)/cards/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            JsonArray list = new JsonArray();
+            for (JsonObject card : cards) if (sameId(card.get("customer_id"), c.get("id"))) list.add(card);
+            return Reply.ok(list);
+        });
+        route("POST", "/api/v2/carsharingcustomers/(\\d+)/cards/?", this::addCard);
+        route("DELETE", "/api/v2/carsharingcustomers/(\\d+)/delete_card/?", this::deleteCard);
+        route("POST", "/api/v2/carsharingcustomers/(\\d+)/mark_card_in_use/?", this::markCardInUse);
+        route("GET", "/api/v2/users/cc_auth_token/?", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("token", "cc-" + r.customer().get("id").getAsLong() + "-" + UUID.randomUUID());
+            return Reply.ok(o);
+        });
+        route("POST", "/api/v3/customers/promo_code/([^/]+)/actions/activate/?", this::activatePromoCode);
+        route("GET", "/api/v2/creditbalances/getforuser/?", r -> Reply.ok(creditBalance(r.customer())));
+
+        // Analytics upload
+        route("POST", "/api/v3/analytics/consumer_logs/?", r -> {
+            JsonElement body = r.jsonElement();
+            if (body.isJsonArray()) body.getAsJsonArray().forEach(analyticsLogs::add);
+            else analyticsLogs.add(body);
+            return Reply.created(new JsonObject());
+        });
+    }
+
+    // ------------------------------------------------------------------ handlers
+
+    private Reply login(Request r) {
+        String email = r.field("username");
+        String password = r.field("password");
+        JsonObject c = find(customers, "email", email);
+        if (c == null || !str(c, "password").equals(password)) {
+            return Reply.error(400, "Unable to log in with provided credentials.");
+        }
+        JsonObject o = new JsonObject();
+        if (c.has("mfa") && c.get("mfa").getAsBoolean() && flag(settings, "mfa_enabled")) {
+            String nonce = UUID.randomUUID().toString();
+            mfaNonces.put(nonce, c.get("id").getAsLong());
+            sendCode(c);
+            o.addProperty("nonce", nonce);
+            return Reply.ok(o);
+        }
+        return Reply.ok(authentication(c));
+    }
+
+    private Reply renewToken(Request r) {
+        Long id = tokens.get(r.field("token"));
+        if (id == null) return Reply.error(401, "Invalid token.");
+        return Reply.ok(authentication(byId(customers, String.valueOf(id))));
+    }
+
+    private Reply verifyMfa(Request r) {
+        JsonObject body = r.json();
+        Long id = mfaNonces.get(str(body, "nonce"));
+        if (id == null) return Reply.error(400, "The verification session has expired.");
+        JsonObject c = byId(customers, String.valueOf(id));
+        String code = body.has("code") ? str(body, "code") : str(body, "verification_code");
+        if (!code.equals(smsOutbox.get(str(c, "phone_number")))) return Reply.error(400, "The code is not valid.");
+        mfaNonces.remove(str(body, "nonce"));
+        return Reply.ok(authentication(c));
+    }
+
+    private Reply resendMfa(Request r) {
+        Long id = mfaNonces.get(str(r.json(), "nonce"));
+        if (id == null) return Reply.error(400, "The verification session has expired.");
+        sendCode(byId(customers, String.valueOf(id)));
+        return Reply.noContent();
+    }
+
+    private Reply resetPassword(Request r) {
+        String email = r.field("email");
+        String phone = r.field("phone_number");
+        JsonObject c = email != null ? find(customers, "email", email) : find(customers, "phone_number", phone);
+        if (c == null) return Reply.error(400, "No account matches these details.");
+        JsonArray message = new JsonArray();
+        message.add(email != null
+                ? "A password reset link was sent to " + email + "."
+                : "A password reset link was sent by SMS to " + phone + ".");
+        JsonObject o = new JsonObject();
+        o.add("message", message);
+        return Reply.ok(o);
+    }
+
+    private Reply signUp(Request r) {
+        JsonObject body = r.json();
+        String email = str(body, "email");
+        if (email.isBlank() || str(body, "password").isBlank()) {
+            return Reply.error(400, "E-mail and password are required.");
+        }
+        if (find(customers, "email", email) != null) {
+            return Reply.error(400, "A customer with this e-mail already exists.");
+        }
+        if (marketAt(num(body, "registration_lat"), num(body, "registration_lng")) == null) {
+            return Reply.error(400, "Registration is not available at this location.");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", nextId++);
+        for (String key : new String[]{"email", "password", "first_name", "last_name", "phone_number",
+                "external_membership_number"}) {
+            if (body.has(key)) c.add(key, body.get(key));
+        }
+        c.addProperty("phone_verified", false);
+        c.addProperty("credits", 0.0);
+        customers.add(c);
+        sendCode(c);
+        return Reply.created(customerJson(c));
+    }
+
+    private Reply registrationAllowed(Request r) {
+        JsonObject market = marketAt(Double.parseDouble(r.query("lat")), Double.parseDouble(r.query("lng")));
+        JsonObject o = new JsonObject();
+        o.addProperty("is_allowed", market != null);
+        o.addProperty("message", market != null ? "Registration is open in " + str(market, "name") + "."
+                : "Registration is not available at this location.");
+        return Reply.ok(o);
+    }
+
+    private Reply updateProfile(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        JsonObject body = r.json();
+        for (String key : new String[]{"first_name", "last_name", "email", "external_membership_number"}) {
+            if (body.has(key) && !body.get(key).isJsonNull()) c.add(key, body.get(key));
+        }
+        if (body.has("email") && !body.get("email").isJsonNull()) {
+            JsonObject other = find(customers, "email", str(body, "email"));
+            if (other != null && other != c) return Reply.error(400, "A customer with this e-mail already exists.");
+        }
+        if (body.has("phone_number") && !body.get("phone_number").isJsonNull()
+                && !str(body, "phone_number").equals(str(c, "phone_number"))) {
+            c.add("phone_number", body.get("phone_number"));
+            c.addProperty("phone_verified", false);
+            sendCode(c);
+        }
+        return Reply.ok(customerJson(c));
+    }
+
+    private Reply updateMailingAddress(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        String address = r.field("mailing_address");
+        if (address == null || address.isBlank()) return Reply.error(400, "A mailing address is required.");
+        c.addProperty("mailing_address_display", address);
+        return Reply.ok(customerJson(c));
+    }
+
+    private Reply linkBusinessProfile(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        String code = str(r.json(), "business_profile_activation_code");
+        if (!code.matches("[A-Z0-9]{6,}")) return Reply.error(400, "The activation code is not valid.");
+        JsonObject entity = new JsonObject();
+        entity.addProperty("activation_code", code);
+        c.add("business_entity", entity);
+        return Reply.noContent();
+    }
+
+    private Reply verifyPhoneNumber(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        JsonObject body = r.json();
+        String code = body.has("code") ? str(body, "code") : str(body, "verification_code");
+        if (!code.equals(smsOutbox.get(str(c, "phone_number")))) return Reply.error(400, "The code is not valid.");
+        c.addProperty("phone_verified", true);
+        return Reply.noContent();
+    }
+
+    private Reply registrationSteps(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        boolean hasCard = false;
+        for (JsonObject card : cards) hasCard |= sameId(card.get("customer_id"), c.get("id"));
+        JsonObject steps = new JsonObject();
+        steps.addProperty("user_info", true);
+        steps.addProperty("phone_verification", flag(c, "phone_verified"));
+        steps.addProperty("drivers_license", c.has("drivers_license"));
+        steps.addProperty("mailing_address", c.has("mailing_address_display") && !c.get("mailing_address_display").isJsonNull());
+        steps.addProperty("payment", hasCard);
+        return Reply.ok(steps);
+    }
+
+    private Reply servicesForMarket(Request r) {
+        String marketId = r.query("market_id");
+        JsonObject market = marketId == null ? null : byId(markets, marketId);
+        if (marketId != null && market == null) return Reply.error(404, "Market not found.");
+        return Reply.ok(page(r, filter(services, "market_id", marketId)));
+    }
+
+    private Reply createRental(Request r) {
+        JsonObject c = r.customer();
+        JsonObject body = r.json();
+        if (!sameId(body.get("customer"), c.get("id"))) return Reply.error(403, "You cannot rent for another customer.");
+        if (currentRental(c) != null) return Reply.error(400, "You already have an active rental.");
+        JsonObject vehicle = byId(vehicles, body.has("vehicle") ? body.get("vehicle").getAsString() : "");
+        if (vehicle == null) return Reply.error(404, "Vehicle not found.");
+        if (!flag(vehicle, "is_available")) return Reply.error(400, "The vehicle is not available.");
+        if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
+        JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsString());
+        boolean instant = flag(body, "instant_rental");
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        JsonObject rental = new JsonObject();
+        rental.addProperty("id", nextId++);
+        rental.add("customer", c.get("id"));
+        rental.add("service_id", service.get("id"));
+        rental.add("service_name", service.get("name"));
+        rental.addProperty("booked_at", now.toString());
+        rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
+        rental.addProperty("in_progress", instant);
+        rental.addProperty("start_datetime", instant ? now.toString() : null);
+        rental.add("end_datetime", JsonNull.INSTANCE);
+        rental.add("cancelled_at", JsonNull.INSTANCE);
+        rental.addProperty("reservation_code", String.format("%06d", random.nextInt(1000000)));
+        rental.add("rental_mode", body.get("rental_mode"));
+        rental.add("vehicle", vehicle);
+        rentals.add(rental);
+        vehicle.addProperty("is_available", false);
+        vehicle.addProperty("reservation_status", instant ? "IN_USE" : "RESERVED");
+        c.add("current_rental", rental.get("id"));
+        return Reply.created(rental);
+    }
+
+    private Reply cancelRental(Request r) {
+        JsonObject c = r.customer();
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental != currentRental(c)) return Reply.error(400, "The rental is not active.");
+        if (flag(rental, "in_progress")) return Reply.error(400, "A started rental cannot be cancelled; end it instead.");
+        String at = r.field("cancelled_at");
+        rental.addProperty("cancelled_at", at == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() : at);
+        release(c, rental);
+        return Reply.noContent();
+    }
+
+    private Reply endRental(Request r) {
+        JsonObject c = r.customer();
+        JsonObject rental = ownRental(r, r.group(1));
+        if (rental != currentRental(c)) return Reply.error(400, "The rental is not active.");
+        String endField = r.field("end_datetime");
+        Instant end = endField == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS) : parseInstant(endField);
+        Instant start = rental.get("start_datetime").isJsonNull()
+                ? Instant.parse(str(rental, "booked_at")) : Instant.parse(str(rental, "start_datetime"));
+        if (rental.get("start_datetime").isJsonNull()) rental.addProperty("start_datetime", start.toString());
+        rental.addProperty("end_datetime", end.toString());
+        rental.addProperty("in_progress", false);
+        long minutes = Math.max(1, (Duration.between(start, end).getSeconds() + 59) / 60);
+        JsonObject service = byId(services, rental.get("service_id").getAsString());
+        double amount = Math.round(minutes * service.get("price_per_minute").getAsDouble() * 100) / 100.0;
+        rental.addProperty("amount", amount);
+        JsonObject vehicle = rental.getAsJsonObject("vehicle");
+        JsonObject trip = new JsonObject();
+        trip.addProperty("id", nextId++);
+        trip.add("customer_id", c.get("id"));
+        trip.addProperty("type", "RENTAL");
+        trip.add("resource_id", rental.get("id"));
+        trip.add("service_id", service.get("id"));
+        trip.add("service_name", service.get("name"));
+        trip.add("vehicle_name", vehicle.get("vehicle_name"));
+        trip.add("vehicle_license_plate", vehicle.get("license_plate_number"));
+        trip.addProperty("start_date_time", start.toString());
+        trip.addProperty("end_date_time", end.toString());
+        trip.addProperty("past", true);
+        trip.addProperty("amount", amount);
+        trips.add(trip);
+        release(c, rental);
+        return Reply.noContent();
+    }
+
+    private Reply activities(Request r) {
+        JsonObject c = r.customer();
+        boolean past = "true".equals(r.query("past"));
+        List<JsonObject> list = new ArrayList<>();
+        if (!past) {
+            JsonObject current = currentRental(c);
+            if (current != null) {
+                JsonObject vehicle = current.getAsJsonObject("vehicle");
+                JsonObject a = new JsonObject();
+                a.add("id", current.get("id"));
+                a.addProperty("type", "RENTAL");
+                a.add("resource_id", current.get("id"));
+                a.add("service_id", current.get("service_id"));
+                a.add("service_name", current.get("service_name"));
+                a.add("vehicle_name", vehicle.get("vehicle_name"));
+                a.add("vehicle_license_plate", vehicle.get("license_plate_number"));
+                a.add("start_date_time", current.get("start_datetime").isJsonNull()
+                        ? current.get("booked_at") : current.get("start_datetime"));
+                list.add(a);
+            }
+        }
+        for (JsonObject t : trips) {
+            if (sameId(t.get("customer_id"), c.get("id")) && flag(t, "past") == past) list.add(t);
+        }
+        // Newest first for past trips, soonest first for upcoming ones
+        list.sort((a, b) -> past
+                ? str(b, "start_date_time").compareTo(str(a, "start_date_time"))
+                : str(a, "start_date_time").compareTo(str(b, "start_date_time")));
+        return Reply.ok(page(r, list));
+    }
+
+    private Reply addCard(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        JsonObject body = r.json();
+        String token = str(body, "stripe_token");
+        if (!token.startsWith("tok_")) return Reply.error(400, "Your card was declined.");
+        boolean inUse = flag(body, "in_use") || cardInUse(c) == null;
+        if (inUse) for (JsonObject card : cards) if (sameId(card.get("customer_id"), c.get("id"))) card.addProperty("in_use", false);
+        JsonObject card = new JsonObject();
+        card.addProperty("id", nextId++);
+        card.add("customer_id", c.get("id"));
+        String digits = token.replaceAll("\\D", "");
+        card.addProperty("last_four_digits", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "0000");
+        card.addProperty("card_type", token.contains("mastercard") ? "MasterCard" : "Visa");
+        card.addProperty("in_use", inUse);
+        card.add("card_tag", body.has("card_tag") ? body.get("card_tag") : new com.google.gson.JsonPrimitive("PERSONAL"));
+        cards.add(card);
+        return Reply.created(card);
+    }
+
+    private Reply deleteCard(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        JsonObject card = ownCard(c, str(r.json(), "card_id"));
+        if (card == null) return Reply.error(404, "Card not found.");
+        if (currentRental(c) != null && flag(card, "in_use")) {
+            return Reply.error(400, "The card in use cannot be deleted during a rental.");
+        }
+        cards.remove(card);
+        if (flag(card, "in_use")) {
+            for (JsonObject other : cards) {
+                if (sameId(other.get("customer_id"), c.get("id"))) { other.addProperty("in_use", true); break; }
+            }
+        }
+        return Reply.noContent();
+    }
+
+    private Reply markCardInUse(Request r) {
+        JsonObject c = r.ownCustomer(1);
+        JsonObject card = ownCard(c, str(r.json(), "card_id"));
+        if (card == null) return Reply.error(404, "Card not found.");
+        for (JsonObject other : cards) if (sameId(other.get("customer_id"), c.get("id"))) other.addProperty("in_use", other == card);
+        return Reply.noContent();
+    }
+
+    private Reply activatePromoCode(Request r) {
+        JsonObject c = r.customer();
+        String code = r.group(1).toUpperCase();
+        JsonObject promo = find(promoCodes, "code", code);
+        if (promo == null) return Reply.error(400, "This promo code is not valid.");
+        JsonArray used = c.has("used_promo_codes") ? c.getAsJsonArray("used_promo_codes") : new JsonArray();
+        for (JsonElement e : used) if (e.getAsString().equals(code)) return Reply.error(400, "This promo code was already used.");
+        used.add(code);
+        c.add("used_promo_codes", used);
+        double credits = num(c, "credits") + promo.get("amount").getAsDouble();
+        c.addProperty("credits", credits);
+        JsonObject o = new JsonObject();
+        o.addProperty("code", code);
+        o.add("amount", promo.get("amount"));
+        o.add("description", promo.get("description"));
+        o.addProperty("credits", credits);
+        return Reply.ok(o);
+    }
+
+    // ------------------------------------------------------------------ helpers over state
+
+    private JsonObject authentication(JsonObject c) {
+        String token = UUID.randomUUID().toString().replace("-", "");
+        tokens.put(token, c.get("id").getAsLong());
+        JsonObject o = new JsonObject();
+        o.addProperty("token", token);
+        o.addProperty("firebase_token", "fb-" + token);
+        o.add("nonce", JsonNull.INSTANCE);
+        return o;
+    }
+
+    /** The customer as the API returns it: everything but the password. */
+    private JsonObject customerJson(JsonObject c) {
+        JsonObject o = c.deepCopy();
+        o.remove("password");
+        o.remove("mfa");
+        o.remove("used_promo_codes");
+        return o;
+    }
+
+    private void sendCode(JsonObject c) {
+        smsOutbox.put(str(c, "phone_number"), String.format("%06d", random.nextInt(1000000)));
+    }
+
+    private JsonObject currentRental(JsonObject c) {
+        if (!c.has("current_rental") || c.get("current_rental").isJsonNull()) return null;
+        return byId(rentals, c.get("current_rental").getAsString());
+    }
+
+    private void release(JsonObject c, JsonObject rental) {
+        JsonObject vehicle = byId(vehicles, rental.getAsJsonObject("vehicle").get("id").getAsString());
+        vehicle.addProperty("is_available", true);
+        vehicle.add("reservation_status", JsonNull.INSTANCE);
+        rental.add("vehicle", vehicle.deepCopy());
+        c.add("current_rental", JsonNull.INSTANCE);
+    }
+
+    private JsonObject ownRental(Request r, String id) {
+        JsonObject c = r.customer();
+        JsonObject rental = byId(rentals, id);
+        if (rental == null || !sameId(rental.get("customer"), c.get("id"))) throw new Reply(404, "Rental not found.");
+        return rental;
+    }
+
+    private JsonObject cardInUse(JsonObject c) {
+        for (JsonObject card : cards) if (sameId(card.get("customer_id"), c.get("id")) && flag(card, "in_use")) return card;
+        return null;
+    }
+
+    private JsonObject ownCard(JsonObject c, String cardId) {
+        JsonObject card = byId(cards, cardId);
+        return card != null && sameId(card.get("customer_id"), c.get("id")) ? card : null;
+    }
+
+    private JsonObject creditBalance(JsonObject c) {
+        JsonObject o = new JsonObject();
+        o.addProperty("credits", num(c, "credits"));
+        o.addProperty("usable_balance_amount", num(c, "credits"));
+        o.add("currency", settings.get("currency_code"));
+        return o;
+    }
+
+    /** The market whose polygon holds this point (GeoJSON order: longitude, latitude). */
+    private JsonObject marketAt(double lat, double lng) {
+        for (JsonObject m : markets) {
+            for (JsonElement polygon : m.getAsJsonObject("geometry").getAsJsonArray("coordinates")) {
+                JsonArray ring = polygon.getAsJsonArray().get(0).getAsJsonArray();
+                boolean inside = false;
+                for (int i = 0, j = ring.size() - 1; i < ring.size(); j = i++) {
+                    double xi = ring.get(i).getAsJsonArray().get(0).getAsDouble(), yi = ring.get(i).getAsJsonArray().get(1).getAsDouble();
+                    double xj = ring.get(j).getAsJsonArray().get(0).getAsDouble(), yj = ring.get(j).getAsJsonArray().get(1).getAsDouble();
+                    if ((yi > lat) != (yj > lat) && lng < (xj - xi) * (lat - yi) / (yj - yi) + xi) inside = !inside;
+                }
+                if (inside) return m;
+            }
+        }
+        return null;
+    }
+
+    /** The API's page: {"count", "next", "previous", "results"}, from the page and page_size query. */
+    private JsonObject page(Request r, List<JsonObject> all) {
+        int page = r.query("page") == null ? 1 : Integer.parseInt(r.query("page"));
+        int size = r.query("page_size") == null ? 100 : Integer.parseInt(r.query("page_size"));
+        int from = Math.min(all.size(), (page - 1) * size), to = Math.min(all.size(), from + size);
+        JsonArray results = new JsonArray();
+        for (JsonObject o : all.subList(from, to)) results.add(o);
+        JsonObject o = new JsonObject();
+        o.addProperty("count", all.size());
+        o.addProperty("next", to < all.size() ? baseUrl() + r.pathWithQuery("page", page + 1) : null);
+        o.addProperty("previous", page > 1 ? baseUrl() + r.pathWithQuery("page", page - 1) : null);
+        o.add("results", results);
+        return o;
+    }
+
+    private static List<JsonObject> filter(List<JsonObject> list, String key, String value) {
+        if (value == null) return list;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject o : list) if (o.has(key) && o.get(key).getAsString().equals(value)) out.add(o);
+        return out;
+    }
+
+    private static JsonObject byId(List<JsonObject> list, String id) {
+        return find(list, "id", id);
+    }
+
+    private static JsonObject find(List<JsonObject> list, String key, String value) {
+        if (value == null) return null;
+        for (JsonObject o : list) {
+            if (o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsString().equalsIgnoreCase(value)) return o;
+        }
+        return null;
+    }
+
+    private static boolean sameId(JsonElement a, JsonElement b) {
+        return a != null && b != null && !a.isJsonNull() && !b.isJsonNull() && a.getAsString().equals(b.getAsString());
+    }
+
+    private static String str(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsString() : "";
+    }
+
+    private static double num(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() ? o.get(key).getAsDouble() : 0.0;
+    }
+
+    private static boolean flag(JsonObject o, String key) {
+        return o.has(key) && !o.get(key).isJsonNull() && o.get(key).getAsBoolean();
+    }
+
+    private static Instant parseInstant(String value) {
+        try {
+            return Instant.parse(value);
+        } catch (RuntimeException e) {
+            return Instant.parse(value + "Z");
+        }
+    }
+
+    // ------------------------------------------------------------------ HTTP plumbing
+
+    private interface Handler {
+        Reply handle(Request r);
+    }
+
+    private static final class Route {
+        final String method;
+        final Pattern pattern;
+        final Handler handler;
+
+        Route(String method, String regex, Handler handler) {
+            this.method = method;
+            this.pattern = Pattern.compile(regex);
+            this.handler = handler;
+        }
+    }
+
+    private static final class Failure {
+        final String pathPrefix;
+        final int status;
+        final String detail;
+
+        Failure(String pathPrefix, int status, String detail) {
+            this.pathPrefix = pathPrefix;
+            this.status = status;
+            this.detail = detail;
+        }
+    }
+
+    private void route(String method, String regex, Handler handler) {
+        routes.add(new Route(method, regex, handler));
+    }
+
+    private void handle(HttpExchange exchange) throws IOException {
+        Reply reply;
+        try {
+            synchronized (this) {
+                reply = dispatch(new Request(exchange));
+            }
+        } catch (Reply error) {
+            reply = error;
+        } catch (RuntimeException e) {
+            reply = Reply.error(400, "Malformed request: " + e.getMessage());
+        }
+        byte[] bytes = reply.body == null ? new byte[0] : reply.body.getBytes(StandardCharsets.UTF_8);
+        exchange.getResponseHeaders().set("Content-Type", reply.contentType);
+        exchange.sendResponseHeaders(reply.status, bytes.length == 0 ? -1 : bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private Reply dispatch(Request r) {
+        for (Failure f : pendingFailures) {
+            if (r.path.startsWith(f.pathPrefix)) {
+                pendingFailures.remove(f);
+                return Reply.error(f.status, f.detail);
+            }
+        }
+        boolean pathKnown = false;
+        for (Route route : routes) {
+            Matcher m = route.pattern.matcher(r.path);
+            if (!m.matches()) continue;
+            pathKnown = true;
+            if (!route.method.equals(r.method)) continue;
+            r.matcher = m;
+            return route.handler.handle(r);
+        }
+        return pathKnown ? Reply.error(405, "Method \"" + r.method + "\" not allowed.") : Reply.error(404, "Not found.");
+    }
+
+    /** One answer; thrown to end a handler early with an error. */
+    private static final class Reply extends RuntimeException {
+        final int status;
+        final String body;
+        final String contentType;
+
+        Reply(int status, String detail) {
+            this(status, errorBody(detail), "application/json");
+        }
+
+        Reply(int status, String body, String contentType) {
+            super(null, null, false, false);
+            this.status = status;
+            this.body = body;
+            this.contentType = contentType;
+        }
+
+        static String errorBody(String detail) {
+            JsonObject o = new JsonObject();
+            o.addProperty("detail", detail);
+            return o.toString();
+        }
+
+        static Reply ok(JsonElement json) {
+            return new Reply(200, JSON.toJson(json), "application/json");
+        }
+
+        static Reply created(JsonElement json) {
+            return new Reply(201, JSON.toJson(json), "application/json");
+        }
+
+        static Reply noContent() {
+            return new Reply(204, null, "application/json");
+        }
+
+        static Reply text(int status, String text) {
+            return new Reply(status, text, "text/html");
+        }
+
+        static Reply error(int status, String detail) {
+            return new Reply(status, detail);
+        }
+    }
+
+    private final class Request {
+        final String method;
+        final String path;
+        final Map<String, String> query = new LinkedHashMap<>();
+        final String authorization;
+        final String contentType;
+        final byte[] body;
+        Matcher matcher;
+        private Map<String, String> fields;
+
+        Request(HttpExchange exchange) throws IOException {
+            method = exchange.getRequestMethod();
+            path = exchange.getRequestURI().getRawPath();
+            String rawQuery = exchange.getRequestURI().getRawQuery();
+            if (rawQuery != null) query.putAll(decodeForm(rawQuery));
+            authorization = exchange.getRequestHeaders().getFirst("Authorization");
+            String type = exchange.getRequestHeaders().getFirst("Content-Type");
+            contentType = type == null ? "" : type;
+            body = exchange.getRequestBody().readAllBytes();
+        }
+
+        String group(int i) {
+            return URLDecoder.decode(matcher.group(i), StandardCharsets.UTF_8);
+        }
+
+        String query(String key) {
+            return query.get(key);
+        }
+
+        String pathWithQuery(String key, Object value) {
+            Map<String, String> q = new LinkedHashMap<>(query);
+            q.put(key, String.valueOf(value));
+            StringBuilder sb = new StringBuilder(path);
+            char sep = '?';
+            for (Map.Entry<String, String> e : q.entrySet()) {
+                sb.append(sep).append(e.getKey()).append('=').append(e.getValue());
+                sep = '&';
+            }
+            return sb.toString();
+        }
+
+        /** The logged-in customer named by "Authorization: JWT <token>"; 401 otherwise. */
+        JsonObject customer() {
+            if (authorization == null || !authorization.startsWith("JWT ")) {
+                throw new Reply(401, "Authentication credentials were not provided.");
+            }
+            Long id = tokens.get(authorization.substring(4).trim());
+            if (id == null) throw new Reply(401, "Invalid token.");
+            return byId(customers, String.valueOf(id));
+        }
+
+        /** The logged-in customer, who must be the one in path group i; 403 otherwise. */
+        JsonObject ownCustomer(int i) {
+            JsonObject c = customer();
+            if (!c.get("id").getAsString().equals(group(i))) {
+                throw new Reply(403, "You do not have permission to perform this action.");
+            }
+            return c;
+        }
+
+        JsonElement jsonElement() {
+            String text = new String(body, StandardCharsets.UTF_8).trim();
+            return text.isEmpty() ? new JsonObject() : JsonParser.parseString(text);
+        }
+
+        JsonObject json() {
+            if (!contentType.startsWith("application/json")) {
+                JsonObject o = new JsonObject();
+                fields().forEach(o::addProperty);
+                return o;
+            }
+            return jsonElement().getAsJsonObject();
+        }
+
+        /** A field of a JSON, url-encoded form or multipart body. */
+        String field(String name) {
+            if (contentType.startsWith("application/json")) {
+                JsonObject o = json();
+                return o.has(name) && !o.get(name).isJsonNull() ? o.get(name).getAsString() : null;
+            }
+            return fields().get(name);
+        }
+
+        private Map<String, String> fields() {
+            if (fields != null) return fields;
+            String text = new String(body, StandardCharsets.UTF_8);
+            if (contentType.startsWith("multipart/")) {
+                fields = new LinkedHashMap<>();
+                String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+                for (String part : text.split(Pattern.quote(boundary))) {
+                    int split = part.indexOf("\r\n\r\n");
+                    if (split < 0) continue;
+                    Matcher name = Pattern.compile("name=\"([^\"]+)\"").matcher(part.substring(0, split));
+                    if (!name.find()) continue;
+                    String value = part.substring(split + 4);
+                    if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+                    fields.put(name.group(1), unquote(value));
+                }
+            } else {
+                fields = decodeForm(text);
+            }
+            return fields;
+        }
+
+        /** A part written by a JSON converter arrives as a JSON string literal. */
+        private String unquote(String value) {
+            if (value.length() >= 2 && value.startsWith("\"") && value.endsWith("\"")) {
+                return JSON.fromJson(value, String.class);
+            }
+            return value;
+        }
+    }
+
+    private static Map<String, String> decodeForm(String text) {
+        Map<String, String> map = new LinkedHashMap<>();
+        if (text.isEmpty()) return map;
+        for (String pair : text.split("&")) {
+            int eq = pair.indexOf('=');
+            String key = URLDecoder.decode(eq < 0 ? pair : pair.substring(0, eq), StandardCharsets.UTF_8);
+            String value = eq < 0 ? "" : URLDecoder.decode(pair.substring(eq + 1), StandardCharsets.UTF_8);
+            map.put(key, value);
+        }
+        return map;
+    }
+}
