@@ -400,7 +400,7 @@ public final class CarsharingBackend implements AutoCloseable {
 
     private Reply updateMailingAddress(Request r) {
         JsonObject c = r.ownCustomer(1);
-        String address = r.field("mailing_address");
+        String address = r.field("display_name") != null ? r.field("display_name") : r.field("mailing_address");
         if (address == null || address.isBlank()) return Reply.error(400, "A mailing address is required.");
         c.addProperty("mailing_address_display", address);
         return Reply.ok(customerJson(c));

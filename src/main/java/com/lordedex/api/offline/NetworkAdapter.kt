@@ -34,10 +34,17 @@ object NetworkAdapter {
     private const val FAST_ATTEMPT = 6000L // milliseconds
     private const val SLOW_ATTEMPT = 30000L // milliseconds
 
-    private const val SOCKET_CONNECTION_HOST = "8.8.8.8"
-    private const val SOCKET_CONNECTION_PORT = 53
+    /**
+     * The reachability probe's address and page are settings (system properties), read on each
+     * check: tests and the start point them at this machine (127.0.0.1).
+     */
+    private val SOCKET_CONNECTION_HOST: String
+        get() = System.getProperty("lordedex.reachability.host", "8.8.8.8")
+    private val SOCKET_CONNECTION_PORT: Int
+        get() = System.getProperty("lordedex.reachability.port", "53").toInt()
 
-    private const val CHECK_URL = "https://status.example/external/success.html"
+    private val CHECK_URL: String
+        get() = System.getProperty("lordedex.reachability.url", "https://status.example/external/success.html")
 
     /**
      * Starts at 0, so the first checkConnection() call is never throttled.

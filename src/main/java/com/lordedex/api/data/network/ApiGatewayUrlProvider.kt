@@ -8,14 +8,13 @@ interface ApiGatewayUrlProvider {
     companion object {
             private lateinit var apiGatewayUrlProvider: ApiGatewayUrlProvider
             /**
-             * Must run before instance is read, otherwise the lateinit field throws. Calling it
+             * Must run before getInstance() is called, otherwise the lateinit field throws. Calling it
              * again replaces the provider.
              */
             fun create(globalConfig: GlobalConfig) {
                 apiGatewayUrlProvider = ApiGatewayUrlProviderImpl(globalConfig)
             }
-            val instance : ApiGatewayUrlProvider
-                get() {
+            fun getInstance(): ApiGatewayUrlProvider {
                     return apiGatewayUrlProvider
                 }
        }

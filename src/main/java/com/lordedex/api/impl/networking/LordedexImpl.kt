@@ -303,6 +303,9 @@ internal open class LordedexImpl internal constructor(
         this.firebaseUtil = firebaseUtil
         this.endRentalWithoutNetworkCache = endRentalWithoutNetworkCache
 
+        // Every gateway call reads MICROSERVICE_BASE_URL through this provider.
+        ApiGatewayUrlProvider.create(config)
+
 
         // This cache lives inside customerAuthenticationRepository, which both managers below
         // share.
@@ -1151,8 +1154,7 @@ internal open class LordedexImpl internal constructor(
     /**
      * Get the density so we can retrieve the correct images
      */
-    internal val densityForDevice: String
-        get() =
+    internal fun getDensityForDevice(): String =
             when (applicationContext.resources.displayMetrics.density) {
                 in 4F..Float.MAX_VALUE -> "xxxhdpi"
                 in 2.5F..4F -> "xxhdpi"

@@ -24,9 +24,9 @@ internal open class NetworkingBaseImpl<T>(
     private val analyticsHandler: AnalyticsHandler
 ) {
 
-    var retrofitCalls: T = retrofitClient.client.create(retrofitCallsClass)
+    var retrofitCalls: T = retrofitClient.getClient().create(retrofitCallsClass)
 
-    protected val identityVerificationApiServiceInstance: IdentityVerificationApiService = retrofitClient.client.create(
+    protected val identityVerificationApiServiceInstance: IdentityVerificationApiService = retrofitClient.getClient().create(
         IdentityVerificationApiService::class.java)
 
     @Suppress("PropertyName")
@@ -45,7 +45,7 @@ internal open class NetworkingBaseImpl<T>(
         // 401 and 403 are checked before the generic failure branch, so auth failures carry the
         // HTTP code instead of RESPONSE_ERROR_BODY.
         if (response.code() == LordedexImpl.HttpResponse.UNAUTHORIZED.code || response.code() == LordedexImpl.HttpResponse.FORBIDDEN.code) {
-            response.errorBody()?.let { throw ServerException(it.string(), response.code()) }
+            errorBody?.let { throw ServerException(it, response.code()) }
                     ?: throw ServerException(SdkErrorCode.UNAUTHORIZED)
         } else if (!response.isSuccessful) {
             if (errorBody.isNullOrEmpty()) {

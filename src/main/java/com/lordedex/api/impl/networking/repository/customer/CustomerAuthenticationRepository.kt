@@ -1,5 +1,8 @@
 package com.lordedex.api.impl.networking.repository.customer
 
+import com.lordedex.api.impl.requests.LinkBusinessProfileRequest
+import com.lordedex.api.impl.requests.VerifyPhoneNumberRequest
+import com.lordedex.api.impl.responses.Role
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceContext
 import com.lordedex.api.data.network.services.CustomerAuthenticationService
 import com.lordedex.api.data.network.strategies.CachingStrategy
@@ -39,15 +42,21 @@ class CustomerAuthenticationRepository(
      * Both caches must be cleared. If the in-memory entry were left, getCustomerFromCache would
      * keep returning the old customer after the persisted one is set to null.
      */
+    /**
+     * Runs a request through the network-only strategy of this repository.
+     */
+    internal suspend fun <T> networkOnly(networkRequest: suspend () -> T): T =
+        cachingStrategy.networkOnly(networkRequest = networkRequest)
+
     fun clearCustomerCache() {
         this.customerCache.set(null)
         CachingStrategy.inMemoryCacheMap.clear(Customer::class.java.simpleName)
     }
 
-    suspend fun createCustomer(registrationUserInfoStepRequest:RegistrationUserInfoStepRequest):Customer = cachingStrategy.networkOnly({ customerAuthenticationService.createCustomer(registrationUserInfoStepRequest) })
+    suspend fun createCustomer(registrationUserInfoStepRequest:RegistrationUserInfoStepRequest):Customer = cachingStrategy.networkOnly { customerAuthenticationService.createCustomer(registrationUserInfoStepRequest) }
 
     @Throws(ServerException::class)
-    suspend fun deleteMailingAddress(customerId:Long):Response<Unit> = cachingStrategy.networkOnly({ customerAuthenticationService.deleteMailingAddress(customerId) })
+    suspend fun deleteMailingAddress(customerId:Long):Response<Unit> = cachingStrategy.networkOnly { customerAuthenticationService.deleteMailingAddress(customerId) }
 
     /**
      * Throws OfflineModeException when neither the in-memory map nor customerCache holds a
@@ -64,22 +73,22 @@ class CustomerAuthenticationRepository(
             }
     }
 
-    suspend fun getReferralsConfiguration():ReferralsConfiguration = cachingStrategy.networkOnly({ customerAuthenticationService.getReferralsConfiguration() })
+    suspend fun getReferralsConfiguration():ReferralsConfiguration = cachingStrategy.networkOnly { customerAuthenticationService.getReferralsConfiguration() }
 
-    suspend fun getRegistrationAllowedMessage(latitude:Double, longitude:Double):RegistrationAllowedMessage = cachingStrategy.networkOnly({ customerAuthenticationService.getRegistrationAllowedMessage(latitude, longitude) })
-
-    @Throws(ServerException::class)
-    suspend fun getRegistrationSteps(customerId:Long):RegistrationStepsResponse = cachingStrategy.networkOnly({ customerAuthenticationService.getRegistrationSteps(customerId) })
+    suspend fun getRegistrationAllowedMessage(latitude:Double, longitude:Double):RegistrationAllowedMessage = cachingStrategy.networkOnly { customerAuthenticationService.getRegistrationAllowedMessage(latitude, longitude) }
 
     @Throws(ServerException::class)
-    suspend fun getReservationSteps(customerId:Long):AvailableReservationSteps = cachingStrategy.networkOnly({ customerAuthenticationService.getReservationSteps(customerId) })
+    suspend fun getRegistrationSteps(customerId:Long):RegistrationStepsResponse = cachingStrategy.networkOnly { customerAuthenticationService.getRegistrationSteps(customerId) }
 
     @Throws(ServerException::class)
-    suspend fun linkBusinessProfile(customerId:Long, activationCode:String) { cachingStrategy.networkOnly({ customerAuthenticationService.linkBusinessProfile(customerId, activationCode) }) }
+    suspend fun getReservationSteps(customerId:Long):AvailableReservationSteps = cachingStrategy.networkOnly { customerAuthenticationService.getReservationSteps(customerId) }
 
-    suspend fun login(userEmail:String, password:String, deviceId:String):Authentication = cachingStrategy.networkOnly({ customerAuthenticationService.login(userEmail, password, deviceId) })
+    @Throws(ServerException::class)
+    suspend fun linkBusinessProfile(customerId:Long, activationCode:String) { cachingStrategy.networkOnly { customerAuthenticationService.linkBusinessProfile(customerId, LinkBusinessProfileRequest(activationCode)) } }
 
-    suspend fun oauthLogin(oauthAuthenticationRequest:OauthAuthenticationRequest):Authentication = cachingStrategy.networkOnly({ customerAuthenticationService.oauthLogin(oauthAuthenticationRequest) })
+    suspend fun login(userEmail:String, password:String, deviceId:String):Authentication = cachingStrategy.networkOnly { customerAuthenticationService.login(userEmail, password, deviceId) }
+
+    suspend fun oauthLogin(oauthAuthenticationRequest:OauthAuthenticationRequest):Authentication = cachingStrategy.networkOnly { customerAuthenticationService.oauthLogin(oauthAuthenticationRequest) }
 
     /**
      * Like updateCustomer, updateLicense and updateMailingAddress, this passes customerCache to
@@ -96,22 +105,22 @@ class CustomerAuthenticationRepository(
     suspend fun reAuth(authenticationToken:String, fallback:() -> Authentication):Authentication = cachingStrategy.networkFirstWithFallback({ customerAuthenticationService.reAuth(authenticationToken) }, fallback)
 
     @Throws(ServerException::class)
-    suspend fun requestVerificationCode(customerId:String, verificationCodeRequest:VerificationCodeRequest) { cachingStrategy.networkOnly({ customerAuthenticationService.requestVerificationCode(customerId, verificationCodeRequest) }) }
+    suspend fun requestVerificationCode(customerId:String, verificationCodeRequest:VerificationCodeRequest) { cachingStrategy.networkOnly { customerAuthenticationService.requestVerificationCode(customerId, verificationCodeRequest) } }
 
     @Throws(ServerException::class)
-    suspend fun resendMfaCode(nonce:HashMap<String, String>) { cachingStrategy.networkOnly({ customerAuthenticationService.resendMfaCode(nonce) }) }
+    suspend fun resendMfaCode(nonce:HashMap<String, String>) { cachingStrategy.networkOnly { customerAuthenticationService.resendMfaCode(nonce) } }
 
     @Throws(ServerException::class)
-    suspend fun resendPin(customerId:String) { cachingStrategy.networkOnly({ customerAuthenticationService.resendPin(customerId) }) }
+    suspend fun resendPin(customerId:String) { cachingStrategy.networkOnly { customerAuthenticationService.resendPin(customerId) } }
 
     @Throws(ServerException::class)
-    suspend fun resetPassword(resetPasswordRequest:ResetPasswordRequest):ResetPasswordResponse = cachingStrategy.networkOnly({ customerAuthenticationService.resetPassword(resetPasswordRequest) })
+    suspend fun resetPassword(resetPasswordRequest:ResetPasswordRequest):ResetPasswordResponse = cachingStrategy.networkOnly { customerAuthenticationService.resetPassword(resetPasswordRequest) }
 
     /**
      * Whatever customer networkFirst returns, including one taken from customerCache, is checked
      * before it is returned.
      */
-    suspend fun retrieveCustomer():Customer = cachingStrategy.networkFirst(customerCache, { customerAuthenticationService.retrieveCustomer() }).run {
+    suspend fun retrieveCustomer():Customer = cachingStrategy.networkFirst({ customerAuthenticationService.retrieveCustomer() }, customerCache).run {
         // A customer with id 0 or a null _id counts as not retrieved and becomes
         // CUSTOMER_RETRIEVAL_ERROR. Such a customer never reaches the caller.
         if(id == 0L || this._id == null)
@@ -120,7 +129,7 @@ class CustomerAuthenticationRepository(
     }
 
     @Throws(ServerException::class)
-    suspend fun sendDeviceContext(deviceContext:AnalyticsDeviceContext) { cachingStrategy.networkOnly({ customerAuthenticationService.sendDeviceContext(deviceContext) }) }
+    suspend fun sendDeviceContext(deviceContext:AnalyticsDeviceContext) { cachingStrategy.networkOnly { customerAuthenticationService.sendDeviceContext(deviceContext) } }
 
     @Throws(ServerException::class)
     suspend fun updateCustomer(customerId:Long, customerProfileRequest:UpdateUserProfileRequest):Customer = cachingStrategy.networkAndUpdateCache({ customerAuthenticationService.updateCustomer(customerId, customerProfileRequest) }, customerCache)
@@ -129,7 +138,7 @@ class CustomerAuthenticationRepository(
      * This writes to customerCache only. It does not touch the in-memory entry that
      * getCustomerFromCache reads first.
      */
-    fun updateCustomerCache(customer:Customer) = CachingStrategy.updateCache(customerCache, customer)
+    fun updateCustomerCache(customer:Customer) = CachingStrategy.updateCache(customer, customerCache)
 
     @Throws(ServerException::class)
     suspend fun updateLicense(customerId:Long, license:Customer.DriversLicense):Customer = cachingStrategy.networkAndUpdateCache({ customerAuthenticationService.updateLicense(customerId, license) }, customerCache)
@@ -138,9 +147,9 @@ class CustomerAuthenticationRepository(
     suspend fun updateMailingAddress(customerId:Long, updateMailingAddressRequest:UpdateMailingAddressRequest):Customer = cachingStrategy.networkAndUpdateCache({ customerAuthenticationService.updateMailingAddress(customerId, updateMailingAddressRequest) }, customerCache)
 
     @Throws(ServerException::class)
-    suspend fun verify(customerId:String, accountVerificationCode:String) { cachingStrategy.networkOnly({ customerAuthenticationService.verify(customerId, accountVerificationCode) }) }
+    suspend fun verify(customerId:String, accountVerificationCode:String) { cachingStrategy.networkOnly { customerAuthenticationService.verifyPhoneNumber(customerId, Role.CUSTOMER, VerifyPhoneNumberRequest(accountVerificationCode)) } }
 
     @Throws(ServerException::class)
-    suspend fun verifyUserDevice(deviceVerifyRequest: MFADeviceVerifyRequest):Authentication = cachingStrategy.networkOnly({ customerAuthenticationService.verifyUserDevice(deviceVerifyRequest)
-    })
+    suspend fun verifyUserDevice(deviceVerifyRequest: MFADeviceVerifyRequest):Authentication = cachingStrategy.networkOnly { customerAuthenticationService.verifyUserDevice(deviceVerifyRequest)
+    }
 }

@@ -10,7 +10,7 @@ import com.lordedex.api.impl.responses.Customer
 suspend fun CustomerAuthenticationRepository.orderRfIdCard(
     customerId: Long,
     updateMailingAddressRequest: UpdateMailingAddressRequest
-): Customer = customerAuthenticationService.orderRfidCard(
+): Customer = customerAuthenticationService.orderRfIdCard(
     customerId = customerId,
     updateMailingAddressRequest = updateMailingAddressRequest
 )

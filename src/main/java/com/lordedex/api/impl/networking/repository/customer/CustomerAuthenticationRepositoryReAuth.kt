@@ -6,4 +6,4 @@ import com.lordedex.api.impl.responses.Authentication
  * The caller supplies the token; the returned Authentication is not stored here.
  */
 suspend fun CustomerAuthenticationRepository.reAuth(authenticationToken: String): Authentication =
-    customerAuthenticationService.refreshToken(authenticationToken = authenticationToken)
+    customerAuthenticationService.reAuth(authenticationToken = authenticationToken)

@@ -4,10 +4,10 @@ import com.lordedex.api.impl.requests.ResetPasswordRequest
 import com.lordedex.api.impl.responses.ResetPasswordResponse
 
 /**
- * Despite its name, this only delegates to sendPasswordResetLink and returns that response
+ * Despite its name, this only delegates to the service's resetPassword and returns that response
  * unchanged.
  */
 suspend fun CustomerAuthenticationRepository.resetPassword(resetPasswordRequest: ResetPasswordRequest): ResetPasswordResponse =
-    customerAuthenticationService.sendPasswordResetLink(
+    customerAuthenticationService.resetPassword(
         resetPasswordRequest = resetPasswordRequest
     )

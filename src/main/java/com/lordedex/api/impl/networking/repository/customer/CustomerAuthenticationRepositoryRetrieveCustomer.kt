@@ -6,6 +6,6 @@ import timber.log.Timber
 
 suspend fun CustomerAuthenticationRepository.retrieveCustomer(): Customer {
     // Logging runs before the request, so the entry is written even when the call fails.
-    Timber.a("Making network request for %s", Customer::class.java.simpleName)
-    return customerAuthenticationService.getCurrentCustomer()
+    Timber.d("Making network request for %s", Customer::class.java.simpleName)
+    return customerAuthenticationService.retrieveCustomer()
 }

@@ -1,7 +1,7 @@
 package com.lordedex.api.impl.networking.repository.customer
 
 /**
- * The plural name here maps to the service's singular getRegistrationStep.
+ * Forwards to the service's getRegistrationSteps for this customer.
  */
 internal suspend fun CustomerAuthenticationRepository.getRegistrationSteps(customerId: Long) =
-        networkOnly { customerAuthenticationService.getRegistrationStep(customerId = customerId) }
+        networkOnly { customerAuthenticationService.getRegistrationSteps(customerId = customerId) }

@@ -7,4 +7,4 @@ import com.lordedex.api.impl.requests.OauthAuthenticationRequest
  */
 internal suspend fun CustomerAuthenticationRepository.oauthLogin(
     oauthAuthenticationRequest: OauthAuthenticationRequest
-) = networkOnly { customerAuthenticationService.oauthAuthenticate(oauthAuthenticationRequest) }
+) = networkOnly { customerAuthenticationService.oauthLogin(oauthAuthenticationRequest) }

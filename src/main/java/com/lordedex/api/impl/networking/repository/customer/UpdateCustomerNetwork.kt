@@ -10,5 +10,5 @@ suspend fun CustomerAuthenticationRepository.updateCustomerNetwork(
     customerId: Long,
     customerProfileRequest: UpdateUserProfileRequest
 ): Customer {
-    return customerAuthenticationService.updateCustomerV3(customerId, customerProfileRequest)
+    return customerAuthenticationService.updateCustomer(customerId, customerProfileRequest)
 }

@@ -9,5 +9,5 @@ suspend fun CustomerAuthenticationRepository.updateLicenseNetwork(
     customerId: Long,
     license: Customer.DriversLicense
 ): Customer {
-    return customerAuthenticationService.updateCustomerLicense(customerId, license)
+    return customerAuthenticationService.updateLicense(customerId, license)
 }

@@ -11,7 +11,7 @@ suspend fun CustomerAuthenticationRepository.updateMailingAddressNetwork(
     customerId: Long,
     updateMailingAddressRequest: UpdateMailingAddressRequest
 ): Customer {
-    return customerAuthenticationService.updateMailingAddressV3(
+    return customerAuthenticationService.updateMailingAddress(
         customerId,
         updateMailingAddressRequest
     )

@@ -18,6 +18,6 @@ suspend fun CustomerAuthenticationRepository.verifyNetwork(
         )
     } catch (ex: KotlinNullPointerException) {
         // server returns 204 with an empty body
-        Timber.a("204 with empty body")
+        Timber.d("204 with empty body")
     }
 }

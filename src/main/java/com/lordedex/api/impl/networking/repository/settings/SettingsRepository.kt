@@ -25,8 +25,8 @@ class SettingsRepository(
     suspend fun getSettings(): Settings = withContext(Dispatchers.IO) {
         // Runs on Dispatchers.IO, so the network and cache work never blocks the caller's
         // dispatcher.
-        return@withContext cachingStrategy.networkFirst(settingsCache, TimeoutPolicy.STRICT) {
+        return@withContext cachingStrategy.networkFirst({
             settingsApiService.getSettings()
-        }
+        }, settingsCache, TimeoutPolicy.STRICT)
     }
 }
