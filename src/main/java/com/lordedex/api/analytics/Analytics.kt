@@ -183,7 +183,7 @@ internal class Analytics {
                         }
                     }
                 } catch (exception: IOException) {
-                    timber.log.a_2.c("Can not determine Advertising ID: $exception")
+                    timber.log.Timber.w("Can not determine Advertising ID: $exception")
                 }
 
             }

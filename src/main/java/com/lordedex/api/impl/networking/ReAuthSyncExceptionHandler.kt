@@ -3,7 +3,7 @@ package com.lordedex.api.impl.networking
 import kotlin.coroutines.AbstractCoroutineContextElement
 import kotlin.coroutines.CoroutineContext
 import kotlinx.coroutines.CoroutineExceptionHandler
-import timber.log.a_2
+import timber.log.Timber
 
 class ReAuthSyncExceptionHandler(
     key: CoroutineExceptionHandler.Key
@@ -13,6 +13,6 @@ class ReAuthSyncExceptionHandler(
      * Failures go only to a_2.b with a message; nothing is rethrown or reported.
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
-        a_2.b(exception, "Faced exception during reAuth")
+        Timber.e(exception, "Faced exception during reAuth")
     }
 }

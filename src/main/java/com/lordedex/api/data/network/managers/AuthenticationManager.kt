@@ -105,7 +105,7 @@ internal class AuthenticationManager (
 
     private suspend fun performLoginActions(context: Context) {
         try {
-            Timber.a("Performing additional login actions")
+            Timber.d("Performing additional login actions")
             val customer = customerAuthenticationRepository.retrieveCustomer()
             // The logged-in state must be set before updateMutableObservables, which checks
             // isCustomerLoggedIn to key rental observables by this customer's id.
@@ -138,7 +138,7 @@ internal class AuthenticationManager (
     }
 
     private fun performLogoutActions(context: Context) {
-        Timber.a("Performing additional logout actions")
+        Timber.d("Performing additional logout actions")
         hardwareManager.deAuthenticate()
         analyticsHandler.clearCustomerIdAndPushBufferedEvents()
         crashReporter.clearCustomerId()
@@ -173,7 +173,7 @@ internal class AuthenticationManager (
         // performLoginActions.
         authentication.nonce?.let {
             if (!(it.isBlank())) {
-                Timber.a("Save device nonce")
+                Timber.d("Save device nonce")
                 saveMultiFactorNonce(context, authentication.nonce)
                 throw SdkException(SdkErrorCode.TWO_FACTOR_AUTHENTICATION_REQUIRED)
             }
@@ -181,13 +181,13 @@ internal class AuthenticationManager (
 
         authentication.authorizationToken?.let {
             if (!(it.isBlank())) {
-                Timber.a("Saving authorization token")
+                Timber.d("Saving authorization token")
                 authenticationUtils.setAuthorizationToken(context, authentication.authorizationToken)
             }
         }
         authentication.firebaseToken?.let {
             if (!(it.isBlank())) {
-                Timber.a("Save firebase auth token")
+                Timber.d("Save firebase auth token")
                 firebaseUtil.setFirebaseAuthToken(context, authentication.firebaseToken)
             }
         }
@@ -204,7 +204,7 @@ internal class AuthenticationManager (
         } catch (e: ServerException) {
             // Every ServerException is ignored here, not only 304, so a failed device-context
             // upload never fails login or verification.
-            Timber.a("Server returned 304") // Ignore
+            Timber.d("Server returned 304") // Ignore
         }
     }
 
@@ -276,7 +276,7 @@ internal class AuthenticationManager (
         logOut(context)
         val uuid = analyticsHandler.getDeviceUUID(context)
         val authResponse = customerAuthenticationRepository.login(userEmail, password, uuid)
-        Timber.a("Login successful")
+        Timber.d("Login successful")
         saveAuthResponse(context, authResponse)
         performLoginActions(context)
         sendDeviceContext(context)
@@ -294,7 +294,7 @@ internal class AuthenticationManager (
         logOut(context)
         val oauthRequest = OauthAuthenticationRequest(accessToken, refreshToken, provider)
         val authResponse = customerAuthenticationRepository.oauthLogin(oauthRequest)
-        Timber.a("Oauth Login successful")
+        Timber.d("Oauth Login successful")
         saveAuthResponse(context, authResponse)
         performLoginActions(context)
     }
@@ -350,7 +350,7 @@ internal class AuthenticationManager (
                         logOut(context)
                     }
                 } catch (exception: ServerException) {
-                    Timber.b(
+                    Timber.e(
                         exception,
                         "Server exception during reAuth %s",
                         exception.httpErrorCode,
@@ -371,7 +371,7 @@ internal class AuthenticationManager (
             customerAuthenticationRepository.customerFromCache
             performLoginActions(context)
         } catch (e: OfflineModeException) {
-            Timber.a("No logged in customer on reAuth")
+            Timber.d("No logged in customer on reAuth")
         }
     }
 

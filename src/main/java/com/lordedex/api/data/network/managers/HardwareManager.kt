@@ -69,10 +69,10 @@ class HardwareManager(
                 analytics = HardwareAnalyticsImpl(analyticsHandler),
                 cacheManager = HardwareSDKCacheManager(genericCacheManager),
                 errorListener = {
-                    Timber.a("Initialize error ${it.message}")
+                    Timber.d("Initialize error ${it.message}")
                 },
                 action = {
-                    Timber.a("Hardware provider manager initialized")
+                    Timber.d("Hardware provider manager initialized")
                 }
             )
         }
@@ -83,10 +83,10 @@ class HardwareManager(
             authorizationToken,
             pairingCode,
             { error ->
-                Timber.b(error, "Error authenticating hardwares")
+                Timber.e(error, "Error authenticating hardwares")
             },
             {
-                Timber.a("Hardware authentication successful")
+                Timber.d("Hardware authentication successful")
             }
         )
 
@@ -117,10 +117,10 @@ class HardwareManager(
                                 hardwareVendor.mapToHardwareSDKVendor(),
                                 bluetoothEventId,
                                 {
-                                    Timber.b(it.error, "Error enabling vehicle")
+                                    Timber.e(it.error, "Error enabling vehicle")
                                 },
                                 {
-                                    Timber.a("Vehicle enabled")
+                                    Timber.d("Vehicle enabled")
                                 }
                             )
                         } else {
@@ -128,10 +128,10 @@ class HardwareManager(
                                 hardwareVendor.mapToHardwareSDKVendor(),
                                 bluetoothEventId,
                                 {
-                                    Timber.b(it.error, "Error disabling vehicle")
+                                    Timber.e(it.error, "Error disabling vehicle")
                                 },
                                 {
-                                    Timber.a("Vehicle disabled")
+                                    Timber.d("Vehicle disabled")
 
                                     // Disconnects only when it is cancelled or completed; any
                                     // other outcome leaves the vendor connected after this call.
@@ -152,10 +152,10 @@ class HardwareManager(
     fun deAuthenticate() {
         hardwareProvidersManager.connect(
             { error ->
-                Timber.b(error, "Error deauthenticating hardwares")
+                Timber.e(error, "Error deauthenticating hardwares")
             },
             {
-                Timber.a("Hardware de-authentication successful")
+                Timber.d("Hardware de-authentication successful")
 
                 // The rental observer is disposed only on the success path; after an error it
                 // keeps reacting to rental changes.
@@ -228,10 +228,10 @@ class HardwareManager(
             hardwareVendor.mapToHardwareSDKVendor(),
             bluetoothEventId,
             {
-                Timber.b(it.error, "Error disabling vehicle")
+                Timber.e(it.error, "Error disabling vehicle")
             },
             {
-                Timber.a("Vehicle disabled")
+                Timber.d("Vehicle disabled")
                 // complete runs only on success; on error it is never invoked, so callers waiting
                 // on it get no signal.
                 complete.invoke()

@@ -1,8 +1,8 @@
 package com.lordedex.api.impl.networking.interceptor
 
-import ll.Interceptor
-import ll.Response
-import zl.HttpLoggingInterceptor
+import okhttp3.Interceptor
+import okhttp3.Response
+import okhttp3.logging.HttpLoggingInterceptor
 
 class HttpLoggingInterceptorExcludedEndpointsWrapper(
     private val excludedEndpoints: List<String>,
@@ -13,12 +13,12 @@ class HttpLoggingInterceptorExcludedEndpointsWrapper(
      * request; exclusion matches any substring of the full URL.
      */
     override fun intercept(chain: Interceptor.Chain): Response {
-        val url = chain.request().url()
+        val url = chain.request().url
         // Excluded endpoints only get their headers logged, everything else is logged with body
         if (excludedEndpoints.any { url.toString().contains(it) }) {
-            interceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS)
+            interceptor.level = HttpLoggingInterceptor.Level.HEADERS
         } else {
-            interceptor.setLevel(HttpLoggingInterceptor.Level.BODY)
+            interceptor.level = HttpLoggingInterceptor.Level.BODY
         }
         return interceptor.intercept(chain)
     }

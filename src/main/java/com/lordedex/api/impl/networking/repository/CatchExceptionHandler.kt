@@ -20,7 +20,7 @@ class CatchExceptionHandler(
      */
     override fun handleException(context: CoroutineContext, exception: Throwable) {
         `catch`(Error(exception))
-        Timber.a("CoroutineExceptionHandler got $exception")
+        Timber.d("CoroutineExceptionHandler got $exception")
     }
 
 }

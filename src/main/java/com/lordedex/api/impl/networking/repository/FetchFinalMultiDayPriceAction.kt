@@ -6,7 +6,6 @@ import com.lordedex.api.impl.responses.Role
 import com.lordedex.api.impl.responses.Service
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.utils.findCarsharingService
-import rh.r_2
 
 /**
  * Function object that returns the final multi-day price detail for the vehicle's type over
@@ -41,6 +40,6 @@ internal class FetchFinalMultiDayPriceAction(
             )
         ) as Paginated<AvailableVehicleTypeDetail>
 
-        return r_2.c0(paginated.results)
+        return paginated.results.first()
     }
 }

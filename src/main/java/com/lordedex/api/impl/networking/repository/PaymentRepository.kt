@@ -21,13 +21,13 @@ import com.lordedex.api.offline.objectcache.CreditCardList
 import com.lordedex.api.offline.objectcache.CreditCardsCache
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.ServerException
-import kotlinx.coroutines.flow.z_2
+import kotlinx.coroutines.flow.StateFlow
 
 internal class PaymentRepository(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     internal val retrofitCalls: RetrofitCalls,
     internal val networkExecutorHelper: NetworkExecutorHelper,
-    internal val customerStateFlow: z_2<SdkCustomerState>,
+    internal val customerStateFlow: StateFlow<SdkCustomerState>,
     private val creditCardsCache: CreditCardsCache
 ) {
     /**

@@ -38,7 +38,7 @@ import java.lang.ref.WeakReference
 import java.net.ConnectException
 import java.util.Date
 import retrofit2.Call
-import timber.log.a_2
+import timber.log.Timber
 
 internal class RentalRepository(
     private val lordedexImpl: LordedexImpl,
@@ -68,7 +68,7 @@ internal class RentalRepository(
         networkObserver = WeakReference(NetworkObservablesManager.addObservable { isOnline ->
           val shouldEndRentalWithoutNetwork = shouldEndRentalWithoutNetwork(isOnline)
           if (shouldEndRentalWithoutNetwork) {
-            a_2.a("Sync synthesis and call end rental")
+            Timber.d("Sync synthesis and call end rental")
              // Both callbacks are empty, so the outcome of this automatic attempt reaches no
              // caller.
              syncAndEndRentalWithoutNetwork( {},     {} )
@@ -332,13 +332,13 @@ internal class RentalRepository(
         // checkIfRentalEndedOverBleAndEndRental.
         if (rental.vehicle?.hardwareVendor == Vendor.SELRALIN || shouldAllowEndRentalWithNoNetwork()) {
             checkIfRentalEndedOverBleAndEndRental(rental, `catch`, complete)
-            a_2.a("Hardware Selralin change end rental sequence")
+            Timber.d("Hardware Selralin change end rental sequence")
             rental.vehicle?.let { vehicle ->
                 carsharingImpl.endRentalLock(vehicle, `catch`, {
                     if (rental.vehicle?.hardwareVendor == Vendor.MENSA) {
                         vehicle.hardwareVendor?.let { vendor ->
                             lordedexImpl.hardwareManager.lockAndDisable(vendor, `catch`, {
-                                a_2.a("Storing EndRentalWithoutNetwork Cache ")
+                                Timber.d("Storing EndRentalWithoutNetwork Cache ")
                                 // The end time is captured now, in UTC, so a replay sent later
                                 // still carries the moment the vehicle was locked and disabled.
                                 storeEndRentalWithoutNetworkCache(EndRentalWithoutNetworkData(rental.id, DateUtil.getCurrentTimeInUtcFormat(), vendor))
@@ -372,7 +372,7 @@ internal class RentalRepository(
                 })
             }
         } else {
-            a_2.a("Hardware not Selralin continue original end rental")
+            Timber.d("Hardware not Selralin continue original end rental")
             // Other vendors call the server first. endRentalLock runs only if that call did not
             // throw, and its callbacks are ignored.
             createAsyncRequestFactory.createAsyncRequest(`catch`, {
@@ -436,14 +436,14 @@ internal class RentalRepository(
         if (endRentalCache != null) {
             // Set before the request starts and cleared in both callbacks.
             endRentalWithoutNetworkCalled = true
-            a_2.a("Making API for EndRentalWithoutNetwork Cache ")
+            Timber.d("Making API for EndRentalWithoutNetwork Cache ")
             endRentalWithoutNetwork(endRentalCache.rentalId, endRentalCache.endDateTime, {
                 val error = it
-                a_2.a("API for EndRentalWithoutNetwork Cache error " + error)
+                Timber.d("API for EndRentalWithoutNetwork Cache error " + error)
                 endRentalWithoutNetworkCalled = false
                 `catch`(it)
             }, { _ ->
-                a_2.a("API for EndRentalWithoutNetwork Cache success")
+                Timber.d("API for EndRentalWithoutNetwork Cache success")
                 endRentalWithoutNetworkCalled = false
                 // The cache is cleared only on success, so a failed attempt is retried at the next
                 // online notification.

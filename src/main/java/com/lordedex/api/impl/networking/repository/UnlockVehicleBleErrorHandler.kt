@@ -20,7 +20,7 @@ internal fun unlockVehicleBleErrorHandler(
     catch: (Error) -> Unit,
     complete: () -> Unit
 ): (Error) -> Unit = { bleError ->
-    Timber.b(bleError.throwable, "BLE Error ${bleError.errorCode}")
+    Timber.e(bleError.throwable, "BLE Error ${bleError.errorCode}")
     val rental = sut.lordedexImpl.rental
     val distanceToVehicle = rental?.vehicle?.let {
         // Null when there is no rental or vehicle; it is then sent to analytics as null.

@@ -13,14 +13,14 @@ class VehicleMarkerTypesListener(private val complete: (List<Long>) -> Unit) : V
     }
 
     /**
-     * Round-trips dataSnapshot.c() through Gson JSON to get a Map whose keys are listed.
+     * Round-trips dataSnapshot.value through Gson JSON to get a Map whose keys are listed.
      */
     override fun onDataChange(dataSnapshot: DataSnapshot) {
         val type = MarkerTypesTypeToken().type
         // Bad JSON is logged and treated as no data, so complete still runs.
         val json = try {
             GsonUtil.GSON.fromJson<Map<*, *>>(
-                GsonUtil.GSON.toJson(dataSnapshot.c()),
+                GsonUtil.GSON.toJson(dataSnapshot.value),
                 type
             )
         } catch (e: JsonSyntaxException) {

@@ -71,7 +71,7 @@ class MarketApiService(
                 markets
             } ?: markets
         } else {
-            Timber.a("Network unreliable returning from cache")
+            Timber.d("Network unreliable returning from cache")
             // The held list becomes just the persisted market; cachedRole keeps its previous
             // value.
             cachedMarkets.clear()

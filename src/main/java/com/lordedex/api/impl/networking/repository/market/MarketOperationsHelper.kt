@@ -4,7 +4,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.impl.responses.Market
 import com.lordedex.api.utils.NearestMarket
 import com.lordedex.api.utils.isLocationInsidePolygon
-import w7.h_2
+import com.google.maps.android.SphericalUtil
 
 class MarketOperationsHelper {
 
@@ -21,7 +21,7 @@ class MarketOperationsHelper {
                 return NearestMarket(market, NearestMarket.CustomerMarketPositionMode.CUSTOMER_INSIDE)
             }
 
-            val distance = h_2.b(latLng, market.position)
+            val distance = SphericalUtil.computeDistanceBetween(latLng, market.position)
             // Strict comparison, so on a tie the earlier market is kept.
             if (distance < nearestDistance) {
                 nearestMarket = NearestMarket(market, NearestMarket.CustomerMarketPositionMode.CUSTOMER_OUTSIDE)
