@@ -591,9 +591,9 @@ internal class Analytics {
                     )
 
             ParallelAsyncRequestImpl(
-                    failureAction = {},
-                    successAction = {},
-                    runImmediately = {
+                    `catch` = {},
+                    completeWithUnit = {},
+                    body = {
                         val customer = lordedex.sendAnalyticsInitialData(eventData)
                         customer.batchSize?.let { batchSize = it }
                         customer.reportingInterval?.let { reportingInterval = it }
@@ -680,7 +680,7 @@ internal class Analytics {
             val timestamp = Analytics.getTimeStamp()
 
             lordedex.sendAnalyticsData(
-                analyticsLog = AnalyticsLog(
+                data = AnalyticsLog(
                     event = "MA.USER_ACTIVITY",
                     timestamp = timestamp,
                     session_context_session_user = sessionId,
@@ -689,11 +689,11 @@ internal class Analytics {
                     general_data = generalData,
                     customer_id = customerId
                 ),
-                success = {},
-                failure = {
+                catch = {
                     // Put the events back so they are sent with the next batch
                     synchronized(Analytics::class.java) { bufferedEvents.addAll(buffer) }
-                }
+                },
+                complete = {}
             )
         }
     }

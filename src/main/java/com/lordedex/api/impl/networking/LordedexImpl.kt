@@ -553,23 +553,23 @@ internal open class LordedexImpl internal constructor(
     override suspend fun <T : Any> getCacheForType(clazz: Class<T>): List<T> =
         genericCacheManager.getAllCacheOfType(clazz)
 
-    override suspend fun <T : Any> saveCacheData(`object`: T, clazz: Class<T>): Long =
-        genericCacheManager.addCache(`object`, clazz)
+    override suspend fun <T : Any> saveCacheData(data: T, clazz: Class<T>): Long =
+        genericCacheManager.addCache(data, clazz)
 
-    override suspend fun <T : Any> getCacheData(id: Long, clazz: Class<T>): T? =
-        genericCacheManager.getCache(id, clazz)
+    override suspend fun <T : Any> getCacheData(identifiedId: Long, clazz: Class<T>): T? =
+        genericCacheManager.getCache(identifiedId, clazz)
 
     /**
      * The id moves to the last position here, so the arguments are reordered on purpose.
      */
-    override suspend fun <T : Any> updateCacheData(id: Long, `object`: T, clazz: Class<T>) =
-        genericCacheManager.updateCache(`object`, clazz, id)
+    override suspend fun <T : Any> updateCacheData(identifiedId: Long, data: T, clazz: Class<T>) =
+        genericCacheManager.updateCache(data, clazz, identifiedId)
 
     override suspend fun <T : Any> clearCacheForType(clazz: Class<T>) =
         genericCacheManager.clearAllCache(clazz)
 
-    override suspend fun <T : Any> clearCacheData(id: Long, clazz: Class<T>) =
-        genericCacheManager.clearCache(id, clazz)
+    override suspend fun <T : Any> clearCacheData(identifiedId: Long, clazz: Class<T>) =
+        genericCacheManager.clearCache(identifiedId, clazz)
 
     override suspend fun clearGenericCacheTable() = genericCacheManager.clearTable()
 
@@ -591,7 +591,7 @@ internal open class LordedexImpl internal constructor(
         return authenticationManager.getCustomer(applicationContext)!!
     }
 
-    override suspend fun getCurrentCustomerVerificationStatus(): IdentityVerificationStatus? {
+    override suspend fun getCurrentCustomerVerificationStatus(): IdentityVerificationStatus {
         return customerManager.getCurrentCustomerVerificationStatus()
     }
 
@@ -911,10 +911,10 @@ internal open class LordedexImpl internal constructor(
     }
 
     override fun createDriverLicense(
-        driverLicenseNumber: String?,
-        driverLicenseExpiryDate: Date?,
-        dateOfBirth: Date?,
-        driverLicenseIssueState: String?,
+        driverLicenseNumber: String,
+        driverLicenseExpiryDate: Date,
+        dateOfBirth: Date,
+        driverLicenseIssueState: String,
         catch: (Error) -> Unit,
         complete: () -> Unit,
     ): Request {
@@ -969,7 +969,7 @@ internal open class LordedexImpl internal constructor(
     override fun getNearestMarketByPosition(
         position: LatLng,
         `catch`: (Error) -> Unit,
-        complete: (NearestMarket?) -> Unit
+        complete: (NearestMarket) -> Unit
     ): Request = marketRepository.getNearestMarketByPosition(position, `catch`,complete)
 
     override fun getPastTripActivities(
@@ -989,15 +989,15 @@ internal open class LordedexImpl internal constructor(
     /**
      * Loads the cached item of the given class with the given id.
      */
-    override fun <T> getCacheData(
+    override fun <T : Any> getCacheData(
         identifiedId: Long,
         clazz: Class<T>,
         `catch`: (Error) -> Unit,
-        complete: (T) -> Unit,
+        complete: (T?) -> Unit,
     ): Request =
         lordedexScope.launch(
             CoroutineExceptionHandler { _, throwable ->
-                `catch`(Error(false, cause = throwable))
+                `catch`(Error(throwable))
             }
         ) {
             // This two-argument getCacheData is a different overload, not a recursive call to this
@@ -1010,14 +1010,14 @@ internal open class LordedexImpl internal constructor(
     /**
      * Loads all cached items of the given class.
      */
-    override fun <T> getCacheForType(
+    override fun <T : Any> getCacheForType(
         clazz: Class<T>,
         `catch`: (Error) -> Unit,
         complete: (List<T>) -> Unit,
     ): Request =
         lordedexScope.launch(
             CoroutineExceptionHandler { _, throwable ->
-                `catch`(Error(false, cause = throwable))
+                `catch`(Error(throwable))
             }
         ) {
             // This getCacheForType(clazz) is the one-argument overload, not this method. A failure
@@ -1069,7 +1069,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun getPaymentCards(
         `catch`: (Error) -> Unit,
-        complete: (List<CreditCard>) -> Unit,
+        complete: (List<CreditCard>?) -> Unit,
     ): Request = paymentRepository.getPaymentCards(`catch`,complete)
 
 
@@ -1084,7 +1084,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun getCurrentCustomerVerificationStatus(
         `catch`: (Error) -> Unit,
-        complete: (IdentityVerificationStatus) -> Unit
+        complete: (IdentityVerificationStatus?) -> Unit
     ): Request {
         val builder = RequestBuilder<IdentityVerificationStatus>()
         // The scope is assigned before build() so the built request uses lordedexScope.
@@ -1128,7 +1128,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun getIdentityVerificationSystem(
         `catch`: (Error) -> Unit,
-        complete: (IdentityVerificationSystem) -> Unit
+        complete: (IdentityVerificationSystem?) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             // This is read inside the lambda, so the market comes from the location at the moment
@@ -1200,7 +1200,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun getPromoCreditBalanceInfo(
         catch: (Error) -> Unit,
-        complete: (CreditBalanceInfo) -> Unit
+        complete: (CreditBalanceInfo?) -> Unit
     ): Request {
         return promoCodeRepository.getPromoCreditBalanceInfo(catch, complete)
     }
@@ -1335,7 +1335,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun getSupportPhoneNumber(
         catch: (Error) -> Unit,
-        complete: (String) -> Unit
+        complete: (String?) -> Unit
     ): Request {
         val defaultSupportNumber = settings.dispatchPhoneNumber
         // When offline, the settings number is delivered synchronously and no network call is
@@ -1371,7 +1371,7 @@ internal open class LordedexImpl internal constructor(
     override fun getTripActivityDetail(
         resource: TripActivity,
         `catch`: (Error) -> Unit,
-        complete: (RentalDetail?) -> Unit,
+        complete: (RentalDetail) -> Unit,
     ): Request = tripActivityRepository.getTripActivityDetail(
         resource, `catch`, complete
     )
@@ -1497,7 +1497,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomer(
         context: Context,
         `catch`: (Error) -> Unit,
-        update: (Customer) -> Unit
+        update: (Customer?) -> Unit
     ): Observable {
         return authenticationManager.observeCustomer(
             `catch`, update
@@ -1563,7 +1563,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeServiceRegion(
         serviceRegion: ServiceRegion,
         `catch`: (Error) -> Unit,
-        update: (ServiceRegion, Long) -> Unit,
+        update: ServiceRegion.(Long) -> Unit,
     ): Observable = carsharingServiceRepository.observeServiceRegion(
         getSettings(),
         serviceRegion,
@@ -1573,7 +1573,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun observeSystemStatus(
         `catch`: (Error) -> Unit,
-        update: (SystemStatus) -> Unit
+        update: (SystemStatus?) -> Unit
     ): Observable = SystemStatusFirebaseObservable(`catch`, update)
 
     override fun orderRfidCard(
@@ -1686,7 +1686,7 @@ internal open class LordedexImpl internal constructor(
      * as input parameter
      */
     override fun <T : Any> saveCacheData(
-        data: T?,
+        data: T,
         clazz: Class<T>,
         catch: (Error) -> Unit,
         complete: (Long) -> Unit
@@ -1715,7 +1715,7 @@ internal open class LordedexImpl internal constructor(
      * Goes through the shared Analytics instance rather than this object, and the event data may
      * be null.
      */
-    override fun sendAnalyticsEvent(analyticsEvent: AnalyticsEvent, analyticsEventData: Map<String, Any?>?) {
+    override fun sendAnalyticsEvent(analyticsEvent: AnalyticsEvent, analyticsEventData: Map<String, Any>?) {
         Analytics.getInstance().sendAnalyticsEvent(analyticsEvent, analyticsEventData)
     }
 
@@ -1771,10 +1771,10 @@ internal open class LordedexImpl internal constructor(
             )
 
     override fun sendPasswordResetLink(
-        phoneNumber: String?,
-        email: String?,
+        phoneNumber: String,
+        email: String,
         catch: (Error) -> Unit,
-        complete: (List<String>) -> Unit
+        complete: (List<String>?) -> Unit
     ): Request {
         val request = RequestBuilder<List<String>>()
         request.coroutineScope = lordedexScope
@@ -1788,7 +1788,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun shouldUpgradeApp(
         catch: (Error) -> Unit,
-        complete: (AppUpgradeRequirement) -> Unit
+        complete: (AppUpgradeRequirement?) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
             catch = catch,
@@ -1854,7 +1854,7 @@ internal open class LordedexImpl internal constructor(
         marketRepository.unregisterMarketCacheStateObserver(observer)
     }
 
-    override fun <T> updateCacheData(
+    override fun <T : Any> updateCacheData(
         identifiedId: Long,
         data: T,
         clazz: Class<T>,
@@ -1864,23 +1864,21 @@ internal open class LordedexImpl internal constructor(
         // The exception handler sends any throwable from updateCacheData to catch. Because
         // complete() runs after it in the same coroutine, complete is never called when the update
         // fails.
-        return toRequest(
-            lordedexScope.launch(
-                CoroutineExceptionHandler { _, throwable ->
-                    catch(throwable.toError())
-                }
-            ) {
-                // The named arguments without catch and complete pick the three-argument overload,
-                // not this method, so this does not recurse.
-                updateCacheData(
-                    identifiedId = identifiedId,
-                    data = data,
-                    clazz = clazz
-                )
-
-                complete()
+        return lordedexScope.launch(
+            CoroutineExceptionHandler { _, throwable ->
+                catch(throwable.toError())
             }
-        )
+        ) {
+            // The named arguments without catch and complete pick the three-argument overload,
+            // not this method, so this does not recurse.
+            updateCacheData(
+                identifiedId = identifiedId,
+                data = data,
+                clazz = clazz
+            )
+
+            complete()
+        }.toRequest()
     }
 
     override fun updateMailingAddress(
@@ -1900,10 +1898,10 @@ internal open class LordedexImpl internal constructor(
 
     override fun updateProfile(
         context: Context,
-        email: String?,
-        phoneNumber: String?,
-        firstName: String?,
-        lastName: String?,
+        email: String,
+        phoneNumber: String,
+        firstName: String,
+        lastName: String,
         catch: (Error) -> Unit,
         complete: () -> Unit
     ): Request {
@@ -1974,7 +1972,7 @@ internal open class LordedexImpl internal constructor(
     override fun getPaymentCards(
         refresh: Boolean,
         catch: (Error) -> Unit,
-        complete: (List<CreditCard>) -> Unit
+        complete: (List<CreditCard>?) -> Unit
     ): Request {
         return paymentRepository.getPaymentCards(refresh, catch, complete)
     }
@@ -2004,7 +2002,7 @@ internal open class LordedexImpl internal constructor(
 
     override fun observeCustomer(
         catch: (Error) -> Unit,
-        update: (Customer) -> Unit
+        update: (Customer?) -> Unit
     ): Observable {
         return authenticationManager.observeCustomer(
             catch,
@@ -2015,7 +2013,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomerForVerificationStatus(
         context: Context,
         catch: (Error) -> Unit,
-        update: (IdentityVerificationStatus) -> Unit
+        update: (IdentityVerificationStatus?) -> Unit
     ): Observable {
         // The context parameter is not forwarded. The overload takes only the callbacks.
         return observeCustomerForVerificationStatus(catch, update)
@@ -2134,7 +2132,7 @@ internal open class LordedexImpl internal constructor(
          * @param catch Called on errors.
          * @param update Called when there is something to update.
          */
-        fun observeLocation(`catch`: (Error) -> Unit, update: (LocationObservable, LatLng?) -> Unit): LocationObservable {
+        fun observeLocation(`catch`: (Error) -> Unit, update: LocationObservable.(LatLng) -> Unit): LocationObservable {
             return LocationUtil.addObservable(`catch`, update)
         }
 
