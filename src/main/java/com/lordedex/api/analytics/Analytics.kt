@@ -508,9 +508,9 @@ internal class Analytics {
         if (analyticsEvent == AnalyticsEvent.SESSION_CREATION) {
             var customer: Customer? = null
             val lordedex = Lordedex.getInstance()
-            if (lordedex.isCustomerLoggedIn) {
+            if (lordedex.isCustomerLoggedIn()) {
                 // The !! relies on isCustomerLoggedIn having been true.
-                customer = lordedex.loggedInCustomer!!
+                customer = lordedex.getLoggedInCustomer()!!
             }
             sendInitialAnalytics(customer?.id)
         } else {

@@ -358,7 +358,7 @@ internal open class CarsharingImpl constructor(
      */
     override fun getDamageInformation(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<DamageInfo, Unit>): Request = vehicleRepository.getDamageInformation(
         vehicle.id,
-        lordedexImpl.rental?.id,
+        lordedexImpl.getRental()?.id,
         catch,
         complete,
         NetworkAdapter.isOnline()
@@ -438,7 +438,7 @@ internal open class CarsharingImpl constructor(
         // DummyRequest. In every other case, including offline with no rental or a different
         // vehicle, the repository request is made.
         if (!NetworkAdapter.isOnline()) {
-            lordedexImpl.rental?.vehicle?.run {
+            lordedexImpl.getRental()?.vehicle?.run {
                 if (id == vehicleId) {
                     complete(fuelCards)
                     return DummyRequest()
@@ -814,7 +814,7 @@ internal open class CarsharingImpl constructor(
         createAsyncRequestFactory.createAsyncRequest(catch, {}) {
             // currentMarket is updated before the services are fetched. If the fetch fails and
             // catch is called, the market has already changed.
-            lordedexImpl.currentMarket = market
+            lordedexImpl.setCurrentMarket(market)
             lordedexImpl.getCarsharingServicesForMarket(market, catch) {
                 // The same catch and complete are passed down. Errors from fetching the services
                 // and errors from initializing with them therefore reach one handler.
@@ -830,7 +830,7 @@ internal open class CarsharingImpl constructor(
             // vendor is null when there is no rental, the rental has no vehicle, the vehicle has
             // no hardwareVendor, or the vendor does not map. In each of these cases the result is
             // false and the hardware manager is never queried.
-            val vendor = lordedexImpl.rental?.vehicle?.hardwareVendor?.mapToHardwareSDKVendor()
+            val vendor = lordedexImpl.getRental()?.vehicle?.hardwareVendor?.mapToHardwareSDKVendor()
             return vendor != null && lordedexImpl.hardwareManager.getHardwareProvidersManager().isConnected(vendor)
         }
     /**

@@ -139,10 +139,8 @@ import com.lordedex.api.offline.receiver.NetworkStateReceiver
 import com.lordedex.api.utils.NearestMarket
 import com.lordedex.api.utils.RequestBuilder
 import com.lordedex.api.utils.RequestBuilderEmpty
-import com.lordedex.api.utils.`catch`
 import com.lordedex.api.utils.action
 import com.lordedex.api.utils.catch
-import com.lordedex.api.utils.catchEmpty
 import com.lordedex.api.utils.complete
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
@@ -337,7 +335,7 @@ internal open class LordedexImpl internal constructor(
                 marketCache,
                 PaginatedMarketsObservableFactory(
                     networkExecutorHelper,
-                    getRetrofitCalls()
+                    retrofitCalls
                 ),
                 getLoggedInCustomerFlow()
             ),
@@ -349,7 +347,7 @@ internal open class LordedexImpl internal constructor(
             StationsApiService(
                 StationCache(applicationContext),
                 networkExecutorHelper,
-                getRetrofitCalls()
+                retrofitCalls
             )
         )
 
@@ -358,10 +356,10 @@ internal open class LordedexImpl internal constructor(
         val carsharingServiceApiService = CarsharingServiceApiService(
             applicationContext = applicationContext,
             networkExecutorHelper = networkExecutorHelper,
-            retrofitCalls = getRetrofitCalls(),
+            retrofitCalls = retrofitCalls,
             servicesCache = servicesCache,
-            geofenceHelper = GeofenceHelperImpl,
-            loggedInCustomerFlow = getLoggedInCustomerFlow()
+            geofenceUtil = GeofenceHelperImpl,
+            customerStateFlow = getLoggedInCustomerFlow()
         )
 
         carsharingServiceRepository = CarsharingServiceRepository(
@@ -373,16 +371,16 @@ internal open class LordedexImpl internal constructor(
         )
 
         // The manager is backed by the general cache DAO from lordedexDatabase.
-        genericCacheManager = RoomGenericCacheManager.getInstance(lordedexDatabase.getGeneralCacheDao(), analyticsHandler)
+        genericCacheManager = RoomGenericCacheManager.getInstance(lordedexDatabase.generalCacheDao, analyticsHandler)
 
         // Construction throws if MICROSERVICE_BASE_URL is absent or not a String, or if the
         // environment auth token is null. initialize() is called at once, before any later
         // repository exists.
         hardwareManager = HardwareManager(
-            applicationContext = applicationContext,
+            context = applicationContext,
             config = config,
-            endPoint = config.getConfig("MICROSERVICE_BASE_URL") as String,
-            authCredentials = authenticationUtils.getEnvironmentAuthToken()!!,
+            baseURL = config.getConfig("MICROSERVICE_BASE_URL") as String,
+            environmentToken = authenticationUtils.environmentAuthToken!!,
             analyticsHandler = analyticsHandler,
             genericCacheManager = genericCacheManager
         ).also { it.initialize() }
@@ -391,7 +389,7 @@ internal open class LordedexImpl internal constructor(
         geofencesRepository = GeofencesRepository(
             createAsyncRequestFactory,
             networkExecutorHelper,
-            getRetrofitCalls(),
+            retrofitCalls,
             carsharingServiceApiService,
             GeofenceHelperImpl
         )
@@ -400,9 +398,9 @@ internal open class LordedexImpl internal constructor(
             createAsyncRequestFactory,
             PaginatedRentalObservableFactory(
                 networkExecutorHelper,
-                getRetrofitCalls()
+                retrofitCalls
             ),
-            getRetrofitCalls(),
+            retrofitCalls,
             analyticsHandler
         )
 
@@ -412,24 +410,24 @@ internal open class LordedexImpl internal constructor(
         policyDocumentsRepository = PolicyDocumentsRepository(
             createAsyncRequestFactory = createAsyncRequestFactory,
             networkExecutorHelper = networkExecutorHelper,
-            retrofitCalls = getRetrofitCalls(),
+            retrofitCalls = retrofitCalls,
             paginatedPrivacyPolicyDocumentsObservableFactory = PaginatedPrivacyPolicyDocumentsObservableFactory(
                 networkExecutorHelper,
-                getRetrofitCalls(),
+                retrofitCalls,
                 marketRepository,
                 locationUtil,
                 getLoggedInCustomerFlow()
             ),
             paginatedPrivacyOptionsObservableFactory = PaginatedPrivacyOptionsObservableFactory(
                 networkExecutorHelper,
-                getRetrofitCalls(),
+                retrofitCalls,
                 marketRepository,
                 locationUtil,
                 getLoggedInCustomerFlow()
             ),
             paginatedPrivacyPolicyDocumentAgreementObservableFactory = PaginatedPrivacyPolicyDocumentAgreementObservableFactory(
                 networkExecutorHelper,
-                getRetrofitCalls()
+                retrofitCalls
             ),
             this,
             getLoggedInCustomerFlow()
@@ -441,10 +439,10 @@ internal open class LordedexImpl internal constructor(
 
         // Like the policy documents repository, this gets this before construction has finished.
         identityVerificationRepository = IdentityVerificationRepositoryImpl(
-            manualIdentityVerificationStore = NewManualIdentityVerificationStore(
+            store = NewManualIdentityVerificationStore(
                 this
             ),
-            identityVerificationApiService = getIdentityVerificationApiServiceInstance(),
+            service = identityVerificationApiServiceInstance,
             networkExecutorHelper = networkExecutorHelper,
             this
         )
@@ -452,16 +450,16 @@ internal open class LordedexImpl internal constructor(
         // Payment service instances
         paymentRepository = PaymentRepository(
             createAsyncRequestFactory = createAsyncRequestFactory,
-            retrofitCalls = getRetrofitCalls(),
+            retrofitCalls = retrofitCalls,
             networkExecutorHelper = networkExecutorHelper,
-            loggedInCustomerState = getLoggedInCustomerFlow(),
+            customerStateFlow = getLoggedInCustomerFlow(),
             creditCardsCache = CreditCardsCache(applicationContext)
         )
 
         promoCodeRepository = PromoCodeRepository(
             createAsyncRequestFactory = createAsyncRequestFactory,
             networkExecutorHelper = networkExecutorHelper,
-            retrofitCalls = getRetrofitCalls()
+            retrofitCalls = retrofitCalls
         )
 
         // This callback only ever sets initializedWithServices to false. Nothing passed here sets
@@ -471,11 +469,11 @@ internal open class LordedexImpl internal constructor(
             carsharingServiceApiService,
             authenticationUtils = authenticationUtils,
             hardwareManager = hardwareManager,
-            _loggedInCustomerFlow = _loggedInCustomerFlow,
+            customerStateFlow = _loggedInCustomerFlow,
             crashReporter = crashReporter,
             analyticsHandler = analyticsHandler,
             firebaseUtil = firebaseUtil,
-            setInitializedWithServices = { initializedWithServices = false }
+            onServicesChanged = { initializedWithServices = false }
         )
 
         // Gets the same customerAuthenticationRepository and the same MutableStateFlow instance as
@@ -526,7 +524,7 @@ internal open class LordedexImpl internal constructor(
     }
 
     override suspend fun orderRfidCard(cardNumber: String) {
-        customerManager.orderRFIDCard(cardNumber, locationUtil.localeString)
+        customerManager.orderRFIDCard(cardNumber, locationUtil.getLocaleString())
     }
 
     override suspend fun oauthLogin(
@@ -703,9 +701,9 @@ internal open class LordedexImpl internal constructor(
      * This does nothing when no customer is logged in.
      */
     private fun sendRentalAnalytics(rental: Rental) {
-        val customer = loggedInCustomer
+        val customer = getLoggedInCustomer()
         if (customer != null) {
-            analyticsHandler.sendRentalAnalytics(latLng, customer, rental)
+            analyticsHandler.sendRentalAnalytics(getLatLng(), customer, rental)
         }
     }
 
@@ -1025,7 +1023,7 @@ internal open class LordedexImpl internal constructor(
             complete(getCacheForType(clazz))
         }.toRequest()
 
-    override fun getCachedStations(): List<Station> = stationsRepository.getCachedStations()
+    override fun getCachedStations(): List<Station> = stationsRepository.cachedStations
 
 
     override fun getCarsharingService(
@@ -1058,14 +1056,14 @@ internal open class LordedexImpl internal constructor(
             complete
         )
 
-    override fun getLatLng() = locationUtil.getLatLng()
+    override fun getLatLng() = locationUtil.latLng
 
     /**
      * The result is nullable. loggedInCustomer maps the current flow state, and callers must
      * handle null when no customer is logged in.
      */
     override fun getLoggedInCustomer(): Customer? =
-        loggedInCustomer(getLoggedInCustomerFlow().value)
+        getLoggedInCustomerFlow().value.loggedInCustomer()
 
     override fun getPaymentCards(
         `catch`: (Error) -> Unit,
@@ -1135,13 +1133,13 @@ internal open class LordedexImpl internal constructor(
             // the block runs, not when this method is called. A later call can give a different
             // system after the device moves.
             identityVerificationRepository.fetchIdentityVerificationSystem(
-                market = marketRepository.getMarketForLocation(locationUtil.getLatLng())
+                market = marketRepository.getMarketForLocation(locationUtil.latLng)
             )
         }
     }
 
     override fun getIdentityVerificationApiService(): IdentityVerificationApiService {
-        return getIdentityVerificationApiServiceInstance()
+        return identityVerificationApiServiceInstance
     }
 
 
@@ -1268,7 +1266,7 @@ internal open class LordedexImpl internal constructor(
         ) {
             // With no current rental the block yields null and no request is executed, so neither
             // complete nor catch fires.
-            rental?.let { rental ->
+            getRental()?.let { rental ->
                 execute(retrofitCalls.getRental(rental.id, Role.CUSTOMER))
             }
         }
@@ -1414,13 +1412,13 @@ internal open class LordedexImpl internal constructor(
         complete: () -> Unit
     ): Request {
         val builder = RequestBuilderEmpty()
-        builder.setCoroutineScope(lordedexScope)
+        builder.coroutineScope = lordedexScope
         builder.action {
             // This resolves to the overload without callbacks, not to this method, so it does not
             // recurse; it runs in lordedexScope and its failure reaches catch.
             linkBusinessProfile(activationCode)
         }
-        builder.catchEmpty(`catch`)
+        builder.catch(`catch`)
         builder.complete(complete)
         return builder.build()
     }
@@ -1433,13 +1431,13 @@ internal open class LordedexImpl internal constructor(
         complete: () -> Unit
     ): Request {
         val builder = RequestBuilderEmpty()
-        builder.setCoroutineScope(lordedexScope)
+        builder.coroutineScope = lordedexScope
         builder.action {
             // This resolves to the overload without callbacks, not to this method, so it does not
             // recurse; it runs in lordedexScope and its failure reaches catch.
             login(context, userEmail, password)
         }
-        builder.catchEmpty(`catch`)
+        builder.catch(`catch`)
         builder.complete(complete)
         return builder.build()
     }
@@ -1483,13 +1481,13 @@ internal open class LordedexImpl internal constructor(
         complete: () -> Unit
     ): Request {
         val builder = RequestBuilderEmpty()
-        builder.setCoroutineScope(lordedexScope)
+        builder.coroutineScope = lordedexScope
         builder.action {
             // This resolves to the overload without callbacks, not to this method, so it does not
             // recurse; it runs in lordedexScope and its failure reaches catch.
             oauthLogin(context, accessToken, refreshToken, provider)
         }
-        builder.catchEmpty(`catch`)
+        builder.catch(`catch`)
         builder.complete(complete)
         return builder.build()
     }
@@ -1539,9 +1537,9 @@ internal open class LordedexImpl internal constructor(
         // Every update, including a null rental, overwrites the rental cache before update runs,
         // so a null rental clears the cache.
         return rentalFirebaseObservableFactory.create(
-            customerId = customer?.id,
-            onError = `catch`,
-            onInfo = { rental: Rental? ->
+            id = customer?.id,
+            `catch` = `catch`,
+            update = { rental: Rental? ->
                 rental?.let {
                     // Analytics are sent only for non-null rentals, and before the scheduled
                     // rental is copied in.
@@ -1564,8 +1562,8 @@ internal open class LordedexImpl internal constructor(
         serviceRegion: ServiceRegion,
         `catch`: (Error) -> Unit,
         update: ServiceRegion.(Long) -> Unit,
-    ): Observable = carsharingServiceRepository.observeServiceRegion(
-        getSettings(),
+    ): Observable? = carsharingServiceRepository.observeServiceRegion(
+        settings,
         serviceRegion,
         `catch`,
         update
@@ -1582,13 +1580,13 @@ internal open class LordedexImpl internal constructor(
         complete: () -> Unit
     ): Request {
         val builder = RequestBuilderEmpty()
-        builder.setCoroutineScope(lordedexScope)
+        builder.coroutineScope = lordedexScope
         builder.action {
             // This resolves to the overload without callbacks, not to this method, so it does not
             // recurse; it runs in lordedexScope and its failure reaches catch.
             orderRfidCard(mailingAddress)
         }
-        builder.catchEmpty(`catch`)
+        builder.catch(`catch`)
         builder.complete(complete)
         return builder.build()
     }
@@ -1795,7 +1793,7 @@ internal open class LordedexImpl internal constructor(
             complete = { complete(it) },
             callback = {
                 // Refetch the requirement once the cached value has expired
-                if (appUpgradeRequirement.isExpired()) {
+                if (appUpgradeRequirement.isExpired) {
                     // The fetch runs before the assignment, so if fetchAppUpgradeRequirement
                     // throws, the previous Expiration stays in place and no new fifteen-minute
                     // window starts.
@@ -1826,7 +1824,7 @@ internal open class LordedexImpl internal constructor(
         val privacyDecisionRequests = PrivacyDecisionRequest.convert(privacyDecisions)
         // The device position in latLng is rounded before it goes into the registration request.
         // The raw coordinates are never sent from here.
-        val roundedLatLng = latLng.getRoundedLatLng()
+        val roundedLatLng = getLatLng().getRoundedLatLng()
         // RegistrationUserInfoStepRequest takes positional arguments, and password sits after
         // lastName rather than in this method's parameter order. Check the constructor before
         // reordering.
@@ -1931,10 +1929,10 @@ internal open class LordedexImpl internal constructor(
         return createAsyncRequestFactory.createAsyncRequest(
             catch = catch,
             complete = { complete() },
-            callback = {
+            body = {
                 identityVerificationRepository.uploadVerificationDocument(
-                    documentId = documentId,
-                    documentJpegFile = documentJpegFile
+                    documentId,
+                    documentJpegFile
                 )
             }
         )

@@ -109,19 +109,19 @@ class FacilitiesRepository(
     }
 
     internal fun getVehicleLocationFeedbackCache(): Map<String, String> {
-        return lordedexImpl.vehicleLocationFeedbackCache
+        return lordedexImpl.getVehicleLocationFeedbackCache()
     }
 
     internal fun setVehicleLocationFeedbackCache(vehicleLocationFeedbackToCache: VehicleLocationFeedback) {
-        lordedexImpl.vehicleLocationFeedbackCache = vehicleLocationFeedbackToCache
+        lordedexImpl.setVehicleLocationFeedbackCache(vehicleLocationFeedbackToCache)
     }
 
     private fun getFacilitiesCache(): List<Facility> {
-        return lordedexImpl.facilityCache
+        return lordedexImpl.getFacilityCache()
     }
 
     private fun setFacilitiesCache(facilities: Facilities) {
-        lordedexImpl.facilityCache = facilities
+        lordedexImpl.setFacilityCache(facilities)
     }
 
     /**

@@ -39,10 +39,10 @@ internal class LockVehicleErrorCallback(
         // Only errors that are neither a lock while driving nor an end-rental-with-doors-open go
         // to the fallback. Those two reach onError with no fallback error.
         if(!isBeingDriven && !endRentalWhileLockOut) {
-            val rentalVehicle = repository.lordedexImpl.rental?.vehicle
+            val rentalVehicle = repository.lordedexImpl.getRental()?.vehicle
             // Null when there is no active rental, so the analytics then get a null distance.
-            val distance = rentalVehicle?.let { repository.lordedexImpl.latLng.distanceTo(it.latlng) }
-            repository.analyticsHandler.sendSMSFallbackAnalytics(repository.lordedexImpl.loggedInCustomer,
+            val distance = rentalVehicle?.let { repository.lordedexImpl.getLatLng().distanceTo(it.latlng) }
+            repository.analyticsHandler.sendSMSFallbackAnalytics(repository.lordedexImpl.getLoggedInCustomer(),
                     repository.lordedexImpl.rentalCache.get(), distance?.toFloat())
 
             // Captured before the fallback request so only door updates stamped after it count. An

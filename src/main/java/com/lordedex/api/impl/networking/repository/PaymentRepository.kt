@@ -95,7 +95,7 @@ internal class PaymentRepository(
         `catch`,
         { complete(it) }
     ) {
-        lordedex.latLng.let { latLng ->
+        lordedex.getLatLng().let { latLng ->
             CreditCardRequest(
                 token,
                 inUse,
@@ -161,7 +161,7 @@ internal class PaymentRepository(
         `catch`,
         { complete(it) }
     ) {
-        lordedex.latLng.let { latLng ->
+        lordedex.getLatLng().let { latLng ->
             networkExecutorHelper.executeCall(
                 retrofitCalls.getCreditCardAuthentication(
                     latLng.latitude.takeIf { it != 0.0 },
@@ -181,7 +181,7 @@ internal class PaymentRepository(
             `catch`,
             complete
         ) {
-            lordedex.latLng.let { latLng ->
+            lordedex.getLatLng().let { latLng ->
                 val customerId = getCustomerId(customerStateFlow).toString()
                 networkExecutorHelper.executeCall(
                     retrofitCalls.getRegistrationInfo(

@@ -109,7 +109,7 @@ internal class RentalRepository(
         }, {
             // Without a logged-in customer the request throws NO_CUSTOMER_OBJECT instead of
             // calling the server.
-            lordedexImpl.loggedInCustomer
+            lordedexImpl.getLoggedInCustomer()
                 ?.let { customer ->
                     networking.execute(
                         retrofitCalls.createRental(
@@ -227,7 +227,7 @@ internal class RentalRepository(
         }, {
             // customerId and vehicleTypeId are force-unwrapped, so a missing value throws
             // NullPointerException inside the request block.
-            val customerId = lordedexImpl.loggedInCustomer?.id
+            val customerId = lordedexImpl.getLoggedInCustomer()?.id
             // Without a matching carsharing service, take the one with the lowest auto-pick rank
             val service = vehicle.services?.let { multiDayServices.findCarsharingService(it) }
                 ?: multiDayServices.minByOrNull { it.autoPickRank }
@@ -482,7 +482,7 @@ internal class RentalRepository(
      * counts as false.
      */
     private fun shouldAllowEndRentalWithNoNetwork(): Boolean =
-        LordedexImpl.isOffline && lordedexImpl.getSettings().getAllowEndRentalWithNoNetwork() == true
+        LordedexImpl.isOffline() && lordedexImpl.settings.allowEndRentalWithNoNetwork == true
 
     private fun storeEndRentalWithoutNetworkCache(endRentalWithoutNetworkData: EndRentalWithoutNetworkData) {
         endRentalWithoutNetworkCache.set(endRentalWithoutNetworkData)
@@ -499,7 +499,7 @@ internal class RentalRepository(
     internal fun doesHardwareSupportsOfflineEndRental(): Boolean {
         val rental = lordedexImpl.getRental()
         return when (rental?.vehicle?.hardwareVendor) {
-            Vendor.MENSA -> lordedexImpl.getSettings().getAllowEndRentalWithNoNetwork() == true
+            Vendor.MENSA -> lordedexImpl.settings.allowEndRentalWithNoNetwork == true
             Vendor.SELRALIN -> true
             else -> false
         }

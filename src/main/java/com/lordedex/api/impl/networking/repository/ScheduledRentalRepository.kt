@@ -143,7 +143,7 @@ internal class ScheduledRentalRepository(
         // This rental is read once, before the request starts. Both the offline shortcut and the
         // cache update on success use this same object, even if the current rental changes while
         // the call is in flight.
-        val rental = lordedexImpl.rental
+        val rental = lordedexImpl.getRental()
 
         // While the network is unreliable, answer from the scheduled rental already held by the current rental
         if(!NetworkAdapter.isNetworkReliable() && rental != null){
@@ -184,7 +184,7 @@ internal class ScheduledRentalRepository(
                               complete: ((ScheduledRental?) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, { response ->
-            val rental = lordedexImpl.rental
+            val rental = lordedexImpl.getRental()
             // If the updated scheduled rental belongs to the ongoing rental, store it on that rental
             if (rental != null && rental.scheduledRentalRequestId.toString() == scheduledRentalId) {
                 rental.internalScheduledRental = response

@@ -75,8 +75,8 @@ class ServiceRegionRepository(
         val serviceIdsCommaSeparated = services.map { it.id }.joinToString(",")
         var customerId: Long? = null
         if (market != null) {
-            if (lordedexImpl.isCustomerLoggedIn) {
-                customerId = lordedexImpl.loggedInCustomer?.id
+            if (lordedexImpl.isCustomerLoggedIn()) {
+                customerId = lordedexImpl.getLoggedInCustomer()?.id
             }
             // The customer id is sent only when a customer is logged in and has a non-null id.
             return if (customerId != null) {

@@ -17,7 +17,7 @@ internal suspend fun VehicleRepository.syncVehicleConditionsLoop(
 
     val entities = vehicleConditionDao.getUnSyncedConditions() ?: return
     // Once nothing is left to sync and the rental has ended, the whole table is cleared.
-    if (entities.isEmpty() && (lordedexImpl.rental?.isCompleted == true || lordedexImpl.rental?.isCancelled == true)) {
+    if (entities.isEmpty() && (lordedexImpl.getRental()?.isCompleted == true || lordedexImpl.getRental()?.isCancelled == true)) {
         vehicleConditionDao.clearAll()
     }
 
@@ -32,7 +32,7 @@ internal suspend fun VehicleRepository.syncVehicleConditionsLoop(
             updateVehicleConditionCache(cacheEntity = it, response = response)
         }
 
-        val rental = lordedexImpl.rental
+        val rental = lordedexImpl.getRental()
         // Rows of the current live rental are kept and marked synced; rows of any other or
         // finished rental are deleted by vehicle id.
         if (rental != null && !rental.isCompleted && !rental.isCancelled && it.rentalId == rental.id) {

@@ -21,13 +21,13 @@ internal fun unlockVehicleBleErrorHandler(
     complete: () -> Unit
 ): (Error) -> Unit = { bleError ->
     Timber.e(bleError.throwable, "BLE Error ${bleError.errorCode}")
-    val rental = sut.lordedexImpl.rental
+    val rental = sut.lordedexImpl.getRental()
     val distanceToVehicle = rental?.vehicle?.let {
         // Null when there is no rental or vehicle; it is then sent to analytics as null.
-        sut.lordedexImpl.latLng.distanceTo(it.latlng)
+        sut.lordedexImpl.getLatLng().distanceTo(it.latlng)
     }
     sut.analyticsHandler.sendSMSFallbackAnalytics(
-        sut.lordedexImpl.loggedInCustomer,
+        sut.lordedexImpl.getLoggedInCustomer(),
         sut.lordedexImpl.rentalCache.get(),
         distanceToVehicle?.toFloat()
     )

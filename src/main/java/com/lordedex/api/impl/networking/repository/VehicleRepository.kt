@@ -228,7 +228,7 @@ class VehicleRepository(
             microServiceBaseUrl,
             page,
             pageSize,
-            lordedexImpl.role
+            lordedexImpl.getRole()
         ))
     }
 
@@ -266,7 +266,7 @@ class VehicleRepository(
         }
 
         // 0 is sent when no customer is logged in.
-        val customerId = if (lordedexImpl.isCustomerLoggedIn) lordedexImpl.loggedInCustomer?.id else 0L
+        val customerId = if (lordedexImpl.isCustomerLoggedIn()) lordedexImpl.getLoggedInCustomer()?.id else 0L
 
         return createAsyncRequestFactory.createAsyncRequest(
             errorCallback = catch,
@@ -428,7 +428,7 @@ class VehicleRepository(
                 // Freshly fetched conditions are stored with rentalId 0 when there is no current
                 // rental.
                 val conditionsEntity = VehicleConditionEntity(
-                    rentalId = lordedexImpl.rental?.id ?: 0,
+                    rentalId = lordedexImpl.getRental()?.id ?: 0,
                     vehicleId = vehicleId,
                     data = vehicleConditions,
                     isSynced = false
@@ -456,7 +456,7 @@ class VehicleRepository(
         return scope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
             createAsyncRequestFactory.runOnMainThread { catch.invoke(Error(throwable)) }
         }) {
-            lordedexImpl.rental.let {
+            lordedexImpl.getRental().let {
                 // Reports are accepted only for an active rental with a vehicle. Otherwise the
                 // exception reaches catch on the main thread.
                 if (it == null || it.isCompleted || it.isCancelled || it.vehicle == null) {
@@ -644,7 +644,7 @@ class VehicleRepository(
             return createAsyncRequestFactory.createAsyncRequest(
                 errorCallback = catch,
                 successCallback = { reports: List<DamageInfo.Report> ->
-                    lordedexImpl.rental?.let { rental ->
+                    lordedexImpl.getRental()?.let { rental ->
                         scope.launch {
                             // Only an existing cache entry is refreshed: its types and locations
                             // are kept and the reports are replaced by those the server returned.
@@ -682,12 +682,12 @@ class VehicleRepository(
                 // Offline damages are queued in the cache for the rental. Without a rental nothing
                 // is queued, but complete is still called. A missing logged-in customer throws
                 // here and reaches catch.
-                lordedexImpl.rental?.let {  rental->
+                lordedexImpl.getRental()?.let {  rental->
 
                     damageInfoCacheManager.addNewDamages(
                         rentalId = rental.id,
                         vehicleId = vehicleId,
-                        customerId =  lordedexImpl.loggedInCustomer!!.id,
+                        customerId =  lordedexImpl.getLoggedInCustomer()!!.id,
                         damages = damageLocationToDamageTypes
                     )
                 }

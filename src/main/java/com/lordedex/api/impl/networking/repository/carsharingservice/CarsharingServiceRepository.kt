@@ -72,7 +72,7 @@ class CarsharingServiceRepository internal constructor(
                 val markets = marketRepository.getMarketsSync(onError)
 
                 if (markets.isNotEmpty()) {
-                    val currentLocation = LocationUtil.getLatLng()
+                    val currentLocation = LocationUtil.latLng
                     val nearestMarket = marketOperationsHelper.findNearestMarket(markets, currentLocation)
 
                     // If the customer is not close to a market, don't let them see services

@@ -72,7 +72,7 @@ class MarketRepository(
         if (isCustomerLoggedIn) {
             getCurrentMarketIfAvailable()?.id
         } else {
-            getMarketForLocation(locationUtil.getLatLng())?.id
+            getMarketForLocation(locationUtil.latLng)?.id
         }
 
     /**
