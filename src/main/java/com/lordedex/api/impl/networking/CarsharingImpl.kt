@@ -831,13 +831,12 @@ internal open class CarsharingImpl constructor(
             // no hardwareVendor, or the vendor does not map. In each of these cases the result is
             // false and the hardware manager is never queried.
             val vendor = lordedexImpl.getRental()?.vehicle?.hardwareVendor?.mapToHardwareSDKVendor()
-            return vendor != null && lordedexImpl.hardwareManager.getHardwareProvidersManager().isConnected(vendor)
+            return vendor != null && lordedexImpl.hardwareManager.hardwareProvidersManager.isConnected(vendor)
         }
     /**
      * @return a Boolean indicating whether initialized with carsharing services
      */
-    override val isInitializedWithServices: Boolean
-        get() = lordedexImpl.initializedWithServices
+    override fun isInitializedWithServices(): Boolean = lordedexImpl.initializedWithServices
 
     /**
      * Sends a post request to the backend to lock the vehicle that was passed as an argument.
