@@ -1791,7 +1791,7 @@ internal open class LordedexImpl internal constructor(
         return createAsyncRequestFactory.createAsyncRequest(
             catch = catch,
             complete = { complete(it) },
-            callback = {
+            body = {
                 // Refetch the requirement once the cached value has expired
                 if (appUpgradeRequirement.isExpired) {
                     // The fetch runs before the assignment, so if fetchAppUpgradeRequirement

@@ -78,7 +78,7 @@ class FacilitiesRepository(
 
     internal fun sendLocationFeedback(vehicleId: Long, locationFeedback: String, `catch`: (Error) -> Unit, complete: () -> Unit): Request {
         return createAsyncRequestImpl(`catch`, complete) {
-            networking.execute<Void>(retrofitCalls.sendLocationFeedbackStrings(microServiceBaseUrl, vehicleId, locationFeedback))
+            networking.executeWithoutResult(retrofitCalls.sendLocationFeedbackStrings(microServiceBaseUrl, vehicleId, locationFeedback))
         }
     }
 

@@ -35,7 +35,7 @@ internal class FetchFinalMultiDayPriceAction(
                 baseUrl = repository.microServiceBaseUrl,
                 role = Role.CUSTOMER,
                 serviceId = carsharingService?.id.toString(),
-                expectedUseInHours = rentalHours,
+                rentalHours = rentalHours,
                 vehicleTypeId = vehicle.vehicleTypeId
             )
         ) as Paginated<AvailableVehicleTypeDetail>

@@ -129,7 +129,7 @@ internal class ScheduledRentalRepository(
             networkExecutor.executePostCall(
                 retrofitCalls.cancelScheduledRental(
                     microServiceBaseUrl,
-                    id = scheduledRental.id,
+                    scheduledRental = scheduledRental.id,
                     role = Role.CUSTOMER
                 )
             )
@@ -370,7 +370,7 @@ internal class ScheduledRentalRepository(
                     stationId,
                     Role.CUSTOMER,
                     startTime.convertToDateTimeString(),
-                    mode = mode.value)
+                    rental_mode = mode.value)
             ) as List<String>)
         }
     }
@@ -433,14 +433,14 @@ internal class ScheduledRentalRepository(
                                          `catch`: (Error?) -> Unit,
                                          complete: (ScheduledRentalPricingDetails?) -> Unit
     ): Request {
-        // The new end time is sent only as the "end_date_time" query value, in the same string
-        // format as the other date parameters.
+        // The new end time is sent only as the "end_date_time" value of the request body, in the
+        // same string format as the other date parameters.
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
                 retrofitCalls.getScheduledRentalExtensionPrice(
                     baseUrl = microServiceBaseUrl,
                     scheduledRentalId = scheduledRentalId,
-                    queryMap = mapOf("end_date_time" to endDate.convertToDateTimeString())
+                    endDateTimeString = hashMapOf("end_date_time" to endDate.convertToDateTimeString())
                 )
             ) as ScheduledRentalPricingDetails
         }

@@ -17,7 +17,7 @@ internal class SubmitDamageInfoAction(
             repository.retrofitCalls.createVehicleTorreTix(
                 baseUrl = repository.microServiceBaseUrl,
                 role = Role.CUSTOMER,
-                model = damageModelRequest,
+                damageModelRequest = damageModelRequest,
             )
         )
     }

@@ -180,7 +180,7 @@ class VehicleRepository(
                         createAsyncRequestImpl(
                             catch,
                             complete,
-                            request = {
+                            body = {
                                 networking.execute(
                                     retrofitCalls.createVehicleTorreTix(
                                         microServiceBaseUrl,
@@ -269,13 +269,13 @@ class VehicleRepository(
         val customerId = if (lordedexImpl.isCustomerLoggedIn()) lordedexImpl.getLoggedInCustomer()?.id else 0L
 
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = { pricingInfo: PricingInfo ->
+            `catch` = catch,
+            complete = { pricingInfo: PricingInfo ->
                 pricingInfo.mode = profileMode
                 pricingCache[vehicle.id] = pricingInfo
                 complete.invoke(pricingInfo)
             },
-            request =  {
+            body = {
                 networking.execute(
                     retrofitCalls.getPricingInfo(
                         microServiceBaseUrl,
@@ -294,9 +294,9 @@ class VehicleRepository(
         complete: (List<FuelCard>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = {},
-            request = {
+            `catch` = catch,
+            complete = {},
+            body = {
                val vehicle = networking.execute(retrofitCalls.getVehicle(vehicleId))
 
                 createAsyncRequestFactory.runOnMainThread {
@@ -335,7 +335,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request = {
+            body = {
                 val availableVehicleTypesPaginatedObservable = PaginatedAvailableVehicleTypeDetailsObservable(
                     this,
                     stationId,
@@ -367,9 +367,9 @@ class VehicleRepository(
         complete: (List<MultiDayPricingPackage>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(
                     retrofitCalls.getMultiDayPricingPackages(
                         microServiceBaseUrl,
@@ -389,9 +389,9 @@ class VehicleRepository(
         complete: (AvailableVehicleTypeDetail) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(
                     retrofitCalls.getFinalMultiDayPrice(
                         microServiceBaseUrl,
@@ -604,9 +604,9 @@ class VehicleRepository(
 
     fun getDamageLocations(catch: (Error) -> Unit, complete: (Paginated<DamageInfo.Location>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageLocations(microServiceBaseUrl, Role.CUSTOMER))
             }
         )
@@ -614,9 +614,9 @@ class VehicleRepository(
 
     fun getDamageTypes(catch: (Error) -> Unit, complete: (Paginated<DamageInfo.Type>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageTypes(microServiceBaseUrl, Role.CUSTOMER))
             }
         )
@@ -624,9 +624,9 @@ class VehicleRepository(
 
     fun getDamageReports(vehicleId: Long, catch: (Error) -> Unit, complete: (List<DamageInfo.Report>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request =  {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageReports(microServiceBaseUrl,
                     vehicleId.toString(), Role.CUSTOMER))
             }
@@ -642,8 +642,8 @@ class VehicleRepository(
 
         if(NetworkAdapter.isOnline()) {
             return createAsyncRequestFactory.createAsyncRequest(
-                errorCallback = catch,
-                successCallback = { reports: List<DamageInfo.Report> ->
+                `catch` = catch,
+                complete = { reports: List<DamageInfo.Report> ->
                     lordedexImpl.getRental()?.let { rental ->
                         scope.launch {
                             // Only an existing cache entry is refreshed: its types and locations
@@ -669,7 +669,7 @@ class VehicleRepository(
                         }
                     } ?: complete.invoke()
                 },
-                request = {
+                body = {
                     networking.execute(retrofitCalls.createVehicleTorreTix(
                         microServiceBaseUrl,
                         Role.CUSTOMER,
@@ -775,7 +775,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             complete,
-            request =  {
+            body = {
                 getVehicleMarkersSync(resolution, catch)
                     .also { vehicleMarkerUrlList.addAll(it) }
             })
@@ -791,7 +791,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request =  {
+            body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
                         // A vehicle without a hardware vendor is reported through catch, and
@@ -800,7 +800,7 @@ class VehicleRepository(
                             catch.invoke(Error(Exception("Hardware provider not configured on vehicle")))
                         } else {
                             it.lock(vehicleVendor, vehicle.id,
-                                { createAsyncRequestFactory.runOnMainThread(complete) },
+                                LockVehicleErrorCallback(this, vehicle, catch, complete),
                                 { complete.invoke() },
                                 isLastLock
                             )
@@ -847,7 +847,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request =  {
+            body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
                         // A vehicle without a hardware vendor is reported through catch, and
@@ -858,7 +858,7 @@ class VehicleRepository(
                             it.unlock(
                                 vehicleVendor,
                                 vehicle.id,
-                                { createAsyncRequestFactory.runOnMainThread(complete) },
+                                unlockVehicleBleErrorHandler(this, isInstantRental, vehicle, catch, complete),
                                 { complete.invoke() }
                             )
                         }
@@ -868,9 +868,9 @@ class VehicleRepository(
 
     fun updateDoorStatus(vehicleId: String, operation: Operation, catch: (Error) -> Unit, complete: () -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = { complete.invoke() },
-            request = {
+            `catch` = catch,
+            complete = { complete.invoke() },
+            body = {
                 networking.executeWithoutResult(
                     retrofitCalls.updateDoorStatus(
                         microServiceBaseUrl, vehicleId, Role.CUSTOMER,
@@ -889,9 +889,9 @@ class VehicleRepository(
         // Only clears the pricing cache; prices are fetched again on the next getVehiclePricing
         // call.
         return createAsyncRequestImpl(
-            errorCallback = catch,
+            `catch` = catch,
             complete = complete,
-            request =  {
+            body = {
                     pricingCache = mutableMapOf()
             })
     }
