@@ -1529,7 +1529,7 @@ internal open class LordedexImpl internal constructor(
         // this snapshot rather than from the latest cache value.
         val cachedRental = getRentalCache().get()
         // Without a reliable network, report the cached rental right away
-        if (!NetworkAdapter.isNetworkReliable)
+        if (!NetworkAdapter.isNetworkReliable())
             update.invoke(cachedRental)
 
         // With no logged-in customer, the factory receives a null customerId.
@@ -2081,7 +2081,7 @@ internal open class LordedexImpl internal constructor(
          */
         fun observeBluetooth(`catch`: (Error) -> Unit,
                              update: (Boolean) -> Unit,
-                             bluetoothStateReceiver: BluetoothStateReceiver = BluetoothStateReceiver.getInstance(),
+                             bluetoothStateReceiver: BluetoothStateReceiver = BluetoothStateReceiver.instance,
                              bluetoothManager: BluetoothManager = BluetoothManager): Observable {
             // Defaults use the shared receiver and manager; passing others lets callers supply
             // their own. The new observable is sent the current Bluetooth state before being
@@ -2106,7 +2106,7 @@ internal open class LordedexImpl internal constructor(
          */
         fun isOffline(): Boolean {
             // This is the negation of isOnline, so the two never both return true.
-            return !NetworkAdapter.isOnline
+            return !NetworkAdapter.isOnline()
         }
 
         /**
@@ -2114,7 +2114,7 @@ internal open class LordedexImpl internal constructor(
          * @return true if online, false otherwise
          */
         fun isOnline(): Boolean {
-            return NetworkAdapter.isOnline
+            return NetworkAdapter.isOnline()
         }
 
         /**
@@ -2144,7 +2144,7 @@ internal open class LordedexImpl internal constructor(
             // The current online state is pushed right after registering, so the observer gets a
             // value at once instead of waiting for the next network change.
             return NetworkObservablesManager.addObservable(update).also {
-                it.onStatusChange(NetworkAdapter.isOnline)
+                it.onStatusChange(NetworkAdapter.isOnline())
             }
         }
 

@@ -220,7 +220,7 @@ internal class AuthenticationManager (
                 applyParallelAndWait(observables) { it.recreateObservable() }
             }
         }, {
-            val observables = MutableFirebaseObservables.mutableVehicleObservables
+            val observables = MutableFirebaseObservables.getMutableVehicleObservables()
             val serviceIds = carsharingServiceApiService.servicesToShow
                 ?.let { rh.r.Q0(it) }
                 ?.map { it.id }

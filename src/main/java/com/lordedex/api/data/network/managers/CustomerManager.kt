@@ -148,7 +148,7 @@ internal class CustomerManager(
         // Returns null when nobody is logged in. When offline, the cached status is pushed to
         // update once, synchronously, before the observable is returned.
         return customerStateFlow.value.loggedInCustomer()?.let { customer ->
-            if (!NetworkAdapter.isOnline) {
+            if (!NetworkAdapter.isOnline()) {
                 update.invoke(customerAuthenticationRepository.getCustomerFromCache().identityVerificationStatus)
             }
 

@@ -34,7 +34,7 @@ class GeofencesRepository(
     ): Observable {
         // The listener is started only when services are returned. The observable is still added
         // either way, so callers always receive an Observable even if no geofence services exist.
-        carsharingServiceApiService.getGeofenceServices()?.let { services ->
+        carsharingServiceApiService.geofenceServices?.let { services ->
             geofenceHelper.startGeofenceServiceListener(context, services, lordedexImpl, `catch`)
         }
         return geofenceHelper.addObservable(`catch`, appNotificationInfo)

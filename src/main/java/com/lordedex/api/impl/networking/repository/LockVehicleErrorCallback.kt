@@ -41,7 +41,7 @@ internal class LockVehicleErrorCallback(
         if(!isBeingDriven && !endRentalWhileLockOut) {
             val rentalVehicle = repository.lordedexImpl.getRental()?.vehicle
             // Null when there is no active rental, so the analytics then get a null distance.
-            val distance = rentalVehicle?.let { repository.lordedexImpl.getLatLng().distanceTo(it.latlng) }
+            val distance = rentalVehicle?.let { repository.lordedexImpl.getLatLng().distanceTo(it.getLatlng()) }
             repository.analyticsHandler.sendSMSFallbackAnalytics(repository.lordedexImpl.getLoggedInCustomer(),
                     repository.lordedexImpl.rentalCache.get(), distance?.toFloat())
 

@@ -15,7 +15,7 @@ class MultiDayPricingPackagesFetch(
      */
     override fun invoke(): List<MultiDayPricingPackage> {
         // Without a matching carsharing service, fall back to the one with the lowest auto-pick rank
-        val preferredService = vehicle.services?.run { findCarsharingService(multiDayServices, this) }
+        val preferredService = vehicle.services?.run { multiDayServices.findCarsharingService(this) }
             ?: multiDayServices.minByOrNull { it.autoPickRank }
         // With no service found, for example multiDayServices empty and no carsharing match, 0L is
         // sent as the service id.

@@ -46,7 +46,7 @@ internal class PaymentRepository(
     ) {
         // The customer id is read from the state flow when the request block runs, not when
         // getPaymentCards is called.
-        val customerId = getCustomerId(customerStateFlow).toString()
+        val customerId = customerStateFlow.getCustomerId().toString()
         networkExecutorHelper.executeCall(
             retrofitCalls.getCreditCards(
                 microserviceBaseUrl(),
@@ -68,7 +68,7 @@ internal class PaymentRepository(
         return cachedList?.also { complete(it) }?.let {
             DummyRequest()
         } ?: createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            val customerId = getCustomerId(customerStateFlow).toString()
+            val customerId = customerStateFlow.getCustomerId().toString()
             networkExecutorHelper.executeCall(
                 retrofitCalls.getCreditCards(
                     microserviceBaseUrl(),
@@ -106,7 +106,7 @@ internal class PaymentRepository(
         }.run {
             networkExecutorHelper.executeCall(
                 retrofitCalls.addCreditCard(
-                    getCustomerId(customerStateFlow),
+                    customerStateFlow.getCustomerId(),
                     this
                 )
             )
@@ -126,7 +126,7 @@ internal class PaymentRepository(
     ) {
         networkExecutorHelper.executePostCall(
             retrofitCalls.markCardInUse(
-                getCustomerId(customerStateFlow),
+                customerStateFlow.getCustomerId(),
                 InUseCreditCardRequest(
                     paymentCard.cardId
                 )
@@ -145,7 +145,7 @@ internal class PaymentRepository(
         // Deletion sends the same body type as markPaymentCardInUse, carrying only the card id.
         networkExecutorHelper.executePostCall(
             retrofitCalls.deletePaymentCard(
-                getCustomerId(customerStateFlow),
+                customerStateFlow.getCustomerId(),
                 InUseCreditCardRequest(
                     paymentCard.cardId
                 )
@@ -182,7 +182,7 @@ internal class PaymentRepository(
             complete
         ) {
             lordedex.getLatLng().let { latLng ->
-                val customerId = getCustomerId(customerStateFlow).toString()
+                val customerId = customerStateFlow.getCustomerId().toString()
                 networkExecutorHelper.executeCall(
                     retrofitCalls.getRegistrationInfo(
                         microserviceBaseUrl(),

@@ -76,7 +76,7 @@ internal class RentalRepository(
         })
         // Pushes the current status once at startup, so a cache entry left from an earlier session
         // is sent without waiting for a status change.
-        networkObserver?.get()?.onStatusChange(NetworkAdapter.isOnline)
+        networkObserver?.get()?.onStatusChange(NetworkAdapter.isOnline())
       }
     }
 
@@ -393,7 +393,7 @@ internal class RentalRepository(
             `catch`(Error(SdkException("Vendor not mensa", SdkErrorCode.RENTAL_ENDED_OVER_BLE)))
         }
 
-        if (shouldEndRentalWithoutNetwork(NetworkAdapter.isOnline)) {
+        if (shouldEndRentalWithoutNetwork(NetworkAdapter.isOnline())) {
             syncAndEndRentalWithoutNetwork(
                 { error -> `catch`(Error(SdkException(error.message ?: "Error sending synthesis", SdkErrorCode.RENTAL_ENDED_OVER_BLE))) },
                 complete

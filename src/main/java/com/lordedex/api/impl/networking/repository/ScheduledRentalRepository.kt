@@ -59,9 +59,9 @@ internal class ScheduledRentalRepository(
         // The server returns date-time strings. They are parsed back into Dates before complete
         // runs, and an empty list stays empty.
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER, startTime.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -70,9 +70,9 @@ internal class ScheduledRentalRepository(
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -82,9 +82,9 @@ internal class ScheduledRentalRepository(
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateTimeStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER, startDate.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -95,14 +95,14 @@ internal class ScheduledRentalRepository(
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateTimeStrings(
                     microServiceBaseUrl,
                     serviceId.toString(),
                     Role.CUSTOMER,
                     startTime.convertToDateTimeString(),
                     endDate.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -364,14 +364,14 @@ internal class ScheduledRentalRepository(
                              complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     startTime.convertToDateTimeString(),
                     rental_mode = mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -381,13 +381,13 @@ internal class ScheduledRentalRepository(
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -398,14 +398,14 @@ internal class ScheduledRentalRepository(
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateTimeStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     startDate.convertToDateTimeString(),
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -417,7 +417,7 @@ internal class ScheduledRentalRepository(
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateTimeStringsForStation(
                     microServiceBaseUrl,
                     stationId,
@@ -425,7 +425,7 @@ internal class ScheduledRentalRepository(
                     startTime.convertToDateTimeString(),
                     endDate.convertToDateTimeString(),
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 

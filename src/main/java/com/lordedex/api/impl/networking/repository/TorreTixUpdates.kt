@@ -19,7 +19,7 @@ internal suspend fun updateDamageReportsThenComplete(
         rentalId = rental.id,
         vehicleId = vehicleId,
         reports = reports,
-        forced = true
+        synced = true
     )
 
     // onComplete runs only after the cache update returns, so readers see the new reports; if the

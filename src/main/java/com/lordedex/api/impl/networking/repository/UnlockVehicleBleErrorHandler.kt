@@ -24,7 +24,7 @@ internal fun unlockVehicleBleErrorHandler(
     val rental = sut.lordedexImpl.getRental()
     val distanceToVehicle = rental?.vehicle?.let {
         // Null when there is no rental or vehicle; it is then sent to analytics as null.
-        sut.lordedexImpl.getLatLng().distanceTo(it.latlng)
+        sut.lordedexImpl.getLatLng().distanceTo(it.getLatlng())
     }
     sut.analyticsHandler.sendSMSFallbackAnalytics(
         sut.lordedexImpl.getLoggedInCustomer(),

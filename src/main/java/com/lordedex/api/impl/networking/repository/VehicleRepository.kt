@@ -355,7 +355,7 @@ class VehicleRepository(
                                           mode: Customer.ProfileMode): Paginated<AvailableVehicleTypeDetail> {
         return networking.execute(
             retrofitCalls.getAvailableVehicleTypes(microServiceBaseUrl, pageNumber, pageSize, Role.CUSTOMER,
-                convertToDateTimeString(startDate), convertToDateTimeString(endDate), stationId, vehicleTypeId,
+                startDate.convertToDateTimeString(), endDate.convertToDateTimeString(), stationId, vehicleTypeId,
                 mode.value)
         )
     }
@@ -433,7 +433,7 @@ class VehicleRepository(
                     data = vehicleConditions,
                     isSynced = false
                 )
-                vehicleConditionDao.addVehicleCondition(conditionEntity = conditionsEntity)
+                vehicleConditionDao.addVehicleCondition(vehicleCondition = conditionsEntity)
                 withContext(Dispatchers.Main) {
                     complete(vehicleConditions)
                 }
@@ -447,7 +447,7 @@ class VehicleRepository(
      */
     internal fun postVehicleConditions(
         report: VehicleConditionReportInternal,
-        appReportedDateTime: String = convertToDateTimeString(Date()),
+        appReportedDateTime: String = Date().convertToDateTimeString(),
         latitude: Double = LocationUtil.latLng.latitude,
         longitude: Double = LocationUtil.latLng.longitude,
         catch: (Error) -> Unit = {},
@@ -480,7 +480,7 @@ class VehicleRepository(
                         ),
                         isSynced = false
                     )
-                    vehicleConditionDao.addVehicleCondition(conditionEntity = newCondition)
+                    vehicleConditionDao.addVehicleCondition(vehicleCondition = newCondition)
                 }
                 // If the network is available, submit the condition to backend
                 if (NetworkAdapter.isOnline()) {
@@ -688,7 +688,7 @@ class VehicleRepository(
                         rentalId = rental.id,
                         vehicleId = vehicleId,
                         customerId =  lordedexImpl.getLoggedInCustomer()!!.id,
-                        damages = damageLocationToDamageTypes
+                        newDamages = damageLocationToDamageTypes
                     )
                 }
 
@@ -713,7 +713,7 @@ class VehicleRepository(
     }
 
     private fun getVehicleMarkerTypesVehicleIds(catch: (Error) -> Unit, complete: (List<Long>) -> Unit) {
-        FirebaseUtil.FIREBASE_MANAGER.databaseReference?.let { databaseReference ->
+        FirebaseUtil.FIREBASE_MANAGER.getDatabaseReference()?.let { databaseReference ->
             val vehicleMarkerIds = databaseReference.child(FirebaseUtil.rootFirebasePath +
                 FirebaseUtil.vehicleMarkerTypesToVehicleIdsFirebasePath)
             // Keeps a local copy of this path in sync so later reads do not need a fresh fetch.
@@ -822,7 +822,7 @@ class VehicleRepository(
                 delay(syncDelay)
                 // A failed request ends the whole loop. The remaining entries stay unsynced and
                 // complete is not called. Entries without a report are skipped and stay unsynced.
-                vehicleConditionDao.getUnsyncedVehicleConditions().forEach { unsyncedCondition ->
+                vehicleConditionDao.getUnSyncedConditions().forEach { unsyncedCondition ->
                     unsyncedCondition.data.report?.let { report ->
                         val response: VehicleConditionReportResponse = networking.execute(
                             retrofitCalls.sendVehicleIncidents(microServiceBaseUrl, report)
@@ -932,7 +932,7 @@ class VehicleRepository(
                 ),
                 isSynced = true
             )
-            vehicleConditionDao.addVehicleCondition(conditionEntity = newCondition)
+            vehicleConditionDao.addVehicleCondition(vehicleCondition = newCondition)
         }
     }
 
@@ -958,7 +958,7 @@ class VehicleRepository(
         val carsharingServicesIdValues = carsharingServices.map { it.id }
 
         // Every registered vehicle observable is rebuilt with the new service ids.
-        MutableFirebaseObservables.mutableVehicleObservables
+        MutableFirebaseObservables.getMutableVehicleObservables()
                 .forEach {
                     it.recreateObservable(carsharingServicesIdValues)
                 }

@@ -65,7 +65,7 @@ class CarsharingServiceRepository internal constructor(
     ): Set<Service> {
         if (NetworkAdapter.isOnline()) {
             // An existing current market skips the market list and the location lookup.
-            val market = marketRepository.currentMarketIfAvailable
+            val market = marketRepository.getCurrentMarketIfAvailable()
             if (market != null) {
                 carsharingServiceApiService.getCarsharingServicesSync(impl, market)
             } else {
@@ -89,7 +89,7 @@ class CarsharingServiceRepository internal constructor(
             }
         } else {
             // Offline, cachedMarket must be set; the cast throws otherwise.
-            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.cachedMarket as Market)
+            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.getCachedMarket() as Market)
         }
 
         return carsharingServiceApiService.servicesToShow ?: emptySet()

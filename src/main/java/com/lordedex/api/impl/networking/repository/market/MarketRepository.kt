@@ -41,7 +41,7 @@ class MarketRepository(
      */
     fun clearCurrentMarket() {
         marketCache.clear()
-        MutableFirebaseObservables.mutableVehicleObservables.forEach { it.clearLastServiceIds() }
+        MutableFirebaseObservables.getMutableVehicleObservables().forEach { it.clearLastServiceIds() }
         createAsyncRequestFactory.runOnMainThread { marketCacheObservers.forEach { it(MarketCacheState.CLEARED) } }
     }
 

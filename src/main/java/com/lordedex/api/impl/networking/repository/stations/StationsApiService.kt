@@ -33,7 +33,7 @@ class StationsApiService(
     @Throws(SdkException::class)
     fun getStation(stationId: String, useCache: Boolean = false): Station {
 
-        if (NetworkAdapter.isOnline) {
+        if (NetworkAdapter.isOnline()) {
             val station = networkExecutorHelper.executeCall(retrofitCalls.getStation(microServiceBaseUrl, stationId))
             if (useCache) { stationCache.set(station) }
             return station
@@ -59,7 +59,7 @@ class StationsApiService(
     val cachedStations: List<Station> get() = cachedStationsList.toList()
     @Throws(SdkException::class)
     fun getStations(currentMarketId: Long, profileMode: Customer.ProfileMode, `catch`: (Error) -> Unit): List<Station> {
-        if (NetworkAdapter.isOnline) {
+        if (NetworkAdapter.isOnline()) {
             val updatedStations = paginatedStationsObservableFactory
                 .create(currentMarketId, profileMode, `catch`, { }).allSync()
 
