@@ -109,6 +109,12 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> cards = new ArrayList<>();
     private final List<JsonObject> trips = new ArrayList<>();
     private final List<JsonObject> promoCodes = new ArrayList<>();
+    private final List<JsonObject> scheduledRentals = new ArrayList<>();
+    private final List<JsonObject> serviceRegions = new ArrayList<>();
+    private final List<JsonObject> policyDocuments = new ArrayList<>();
+    private final List<JsonObject> consentOptions = new ArrayList<>();
+    private final List<JsonObject> facilities = new ArrayList<>();
+    private final JsonArray locationFeedbackStrings;
     private final JsonArray ratingReasons;
     private final Map<String, Long> tokens = new HashMap<>();
     private final Map<String, Long> mfaNonces = new HashMap<>();
@@ -130,6 +136,12 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(cards, seed, "cards");
         fill(trips, seed, "trips");
         fill(promoCodes, seed, "promo_codes");
+        fill(serviceRegions, seed, "service_regions");
+        fill(policyDocuments, seed, "policy_documents");
+        fill(consentOptions, seed, "consent_options");
+        fill(facilities, seed, "facilities");
+        locationFeedbackStrings = seed.has("location_feedback_strings")
+                ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
         defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -278,6 +290,81 @@ public final class CarsharingBackend implements AutoCloseable {
         route("POST", "/api/v3/customers/promo_code/([^/]+)/actions/activate/?", this::activatePromoCode);
         route("GET", "/api/v2/creditbalances/getforuser/?", r -> Reply.ok(creditBalance(r.customer())));
 
+        // Scheduled (station) rentals
+        route("GET", "/api/v3/scheduled_rentals/pricing_info/?", r -> {
+            JsonObject service = byId(services, r.query("service_id"));
+            if (service == null) return Reply.error(404, "Service not found.");
+            return Reply.ok(price(service, parseInstant(r.query("start_date_time")), parseInstant(r.query("end_date_time"))));
+        });
+        route("POST", "/api/v3/scheduled_rental_requests/?", this::createScheduledRental);
+        route("GET", "/api/v3/scheduled_rentals/([^/]+)/?", r -> Reply.ok(ownScheduledRental(r, r.group(1))));
+        route("POST", "/api/v3/scheduled_rentals/([^/]+)/actions/cancel_rental/?", this::cancelScheduledRental);
+        route("GET", "/api/v3/scheduled_rental_requests/([^/]+)/cancellation_fees/?", r -> {
+            JsonObject o = new JsonObject();
+            o.addProperty("cancellation_fee", cancellationFee(ownScheduledRental(r, r.group(1))));
+            return Reply.ok(o);
+        });
+        route("GET", "/api/v3/service_regions/?", r -> Reply.ok(page(r, filter(serviceRegions, "service_id", r.query("service_id")))));
+        route("GET", "/api/v3/facilities/?", r -> {
+            JsonArray list = new JsonArray();
+            filter(facilities, "type", r.query("type")).forEach(list::add);
+            return Reply.ok(list);
+        });
+        route("GET", "/api/v3/vehicles/location_feedback_strings/?", r -> Reply.ok(locationFeedbackStrings));
+        route("POST", "/api/v3/vehicles/(\\d+)/location_feedback/?", r -> {
+            r.customer();
+            JsonObject vehicle = byId(vehicles, r.group(1));
+            if (vehicle == null) return Reply.error(404, "Vehicle not found.");
+            vehicle.addProperty("location_feedback", r.field("location_feedback"));
+            return Reply.noContent();
+        });
+
+        // User agreements: policy documents, consent options and the customer's answers
+        route("GET", "/user-agreements/api/v3/policy_documents/?", r -> Reply.ok(page(r, policyDocuments)));
+        route("GET", "/user-agreements/api/v3/consent_options/?", r -> Reply.ok(page(r, consentOptions)));
+        route("GET", "/user-agreements/api/v3/policy_document_agreements/?", r -> {
+            JsonObject c = agreementsCustomer(r);
+            List<JsonObject> agreed = new ArrayList<>();
+            for (JsonObject doc : policyDocuments) if (contains(c, "agreed_documents", str(doc, "id"))) agreed.add(doc);
+            return Reply.ok(page(r, agreed));
+        });
+        route("POST", "/user-agreements/api/v3/policy_document_agreements/?", r -> {
+            JsonObject c = agreementsCustomer(r);
+            for (JsonElement e : r.jsonElement().getAsJsonArray()) {
+                String id = idOf(e);
+                if (byId(policyDocuments, id) == null) return Reply.error(400, "Unknown policy document " + id + ".");
+                addTo(c, "agreed_documents", id);
+            }
+            return Reply.created(new JsonObject());
+        });
+        route("POST", "/user-agreements/api/v3/consent_decisions/?", r -> {
+            JsonObject c = agreementsCustomer(r);
+            JsonObject decisions = c.has("consent_decisions") ? c.getAsJsonObject("consent_decisions") : new JsonObject();
+            for (JsonElement e : r.jsonElement().getAsJsonArray()) {
+                JsonObject decision = e.getAsJsonObject();
+                String id = idOf(decision);
+                if (byId(consentOptions, id) == null) return Reply.error(400, "Unknown consent option " + id + ".");
+                decisions.add(id, decision);
+            }
+            c.add("consent_decisions", decisions);
+            return Reply.created(new JsonObject());
+        });
+        route("GET", "/user-agreements/api/v3/actions_required/?", r -> {
+            JsonObject c = agreementsCustomer(r);
+            JsonArray documents = new JsonArray();
+            for (JsonObject doc : policyDocuments) {
+                if (flag(doc, "required") && !contains(c, "agreed_documents", str(doc, "id"))) documents.add(doc);
+            }
+            JsonArray options = new JsonArray();
+            for (JsonObject option : consentOptions) {
+                if (!c.has("consent_decisions") || !c.getAsJsonObject("consent_decisions").has(str(option, "id"))) options.add(option);
+            }
+            JsonObject o = new JsonObject();
+            o.add("policy_documents", documents);
+            o.add("consent_options", options);
+            return Reply.ok(o);
+        });
+
         // Analytics upload
         route("POST", "/api/v3/analytics/consumer_logs/?", r -> {
             JsonElement body = r.jsonElement();
@@ -363,6 +450,7 @@ public final class CarsharingBackend implements AutoCloseable {
                 "external_membership_number"}) {
             if (body.has(key)) c.add(key, body.get(key));
         }
+        c.addProperty("uuid", "cust-" + c.get("id").getAsLong());
         c.addProperty("phone_verified", false);
         c.addProperty("credits", 0.0);
         customers.add(c);
@@ -616,7 +704,135 @@ public final class CarsharingBackend implements AutoCloseable {
         return Reply.ok(o);
     }
 
+    private Reply createScheduledRental(Request r) {
+        JsonObject c = r.customer();
+        JsonObject body = r.json();
+        if (body.has("customer_id") && !sameId(body.get("customer_id"), c.get("id"))) {
+            return Reply.error(403, "You cannot book for another customer.");
+        }
+        JsonObject service = byId(services, str(body, "service_id"));
+        if (service == null) return Reply.error(404, "Service not found.");
+        JsonObject station = byId(stations, str(body, "start_station_id"));
+        if (station == null || !sameId(station.get("service_id"), service.get("id"))) {
+            return Reply.error(400, "The station does not belong to this service.");
+        }
+        JsonObject vehicleType = byId(vehicleTypes, str(body, "vehicle_type_id"));
+        if (vehicleType == null) return Reply.error(404, "Vehicle type not found.");
+        Instant start = parseInstant(str(body, "start_date_time"));
+        Instant end = parseInstant(str(body, "end_date_time"));
+        if (!end.isAfter(start)) return Reply.error(400, "The end must be after the start.");
+        if (start.isBefore(Instant.now().minus(5, ChronoUnit.MINUTES))) return Reply.error(400, "The start is in the past.");
+        if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
+        for (JsonObject other : scheduledRentals) {
+            if (!"RESERVED".equals(str(other, "status"))) continue;
+            if (!str(other, "start_station_id").equals(str(station, "id"))) continue;
+            if (!str(other.getAsJsonObject("vehicle_type"), "id").equals(str(vehicleType, "id"))) continue;
+            Instant otherStart = parseInstant(str(other, "start_date_time")), otherEnd = parseInstant(str(other, "end_date_time"));
+            if (start.isBefore(otherEnd) && otherStart.isBefore(end)) {
+                return Reply.error(400, "No vehicle of this type is available at this station for these times.");
+            }
+        }
+        JsonObject sr = new JsonObject();
+        sr.addProperty("id", String.valueOf(nextId++));
+        sr.addProperty("status", "RESERVED");
+        sr.add("customer_id", c.get("id"));
+        sr.add("service_id", service.get("id"));
+        sr.add("start_station_id", station.get("id"));
+        sr.add("start_station", station);
+        sr.add("vehicle_type", vehicleType);
+        sr.addProperty("start_date_time", start.toString());
+        sr.addProperty("end_date_time", end.toString());
+        sr.add("rental_reason", body.get("rental_reason"));
+        sr.add("price", price(service, start, end));
+        sr.add("cancellation_fee", JsonNull.INSTANCE);
+        sr.add("cancelled_date_time", JsonNull.INSTANCE);
+        sr.addProperty("customer_display_name", str(c, "first_name") + " " + str(c, "last_name"));
+        scheduledRentals.add(sr);
+        JsonObject trip = new JsonObject();
+        trip.addProperty("id", nextId++);
+        trip.add("customer_id", c.get("id"));
+        trip.addProperty("type", "SCHEDULED_RENTAL_REQUEST");
+        trip.addProperty("resource_id", Long.parseLong(str(sr, "id")));
+        trip.add("service_id", service.get("id"));
+        trip.add("service_name", service.get("name"));
+        trip.add("vehicle_name", vehicleType.get("name"));
+        JsonObject tripStation = new JsonObject();
+        tripStation.add("name", station.get("name"));
+        trip.add("start_station", tripStation);
+        trip.addProperty("start_date_time", start.toString());
+        trip.addProperty("end_date_time", end.toString());
+        trip.addProperty("past", false);
+        trip.add("amount", sr.getAsJsonObject("price").get("amount"));
+        trips.add(trip);
+        return Reply.created(sr);
+    }
+
+    private Reply cancelScheduledRental(Request r) {
+        JsonObject sr = ownScheduledRental(r, r.group(1));
+        if (!"RESERVED".equals(str(sr, "status"))) return Reply.error(400, "The reservation is not active.");
+        sr.addProperty("status", "CANCELLED");
+        sr.addProperty("cancellation_fee", cancellationFee(sr));
+        sr.addProperty("cancelled_date_time", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
+        trips.removeIf(t -> "SCHEDULED_RENTAL_REQUEST".equals(str(t, "type")) && str(t, "resource_id").equals(str(sr, "id")));
+        return Reply.noContent();
+    }
+
     // ------------------------------------------------------------------ helpers over state
+
+    private JsonObject ownScheduledRental(Request r, String id) {
+        JsonObject c = r.customer();
+        JsonObject sr = byId(scheduledRentals, id);
+        if (sr == null || !sameId(sr.get("customer_id"), c.get("id"))) throw new Reply(404, "Reservation not found.");
+        return sr;
+    }
+
+    /** The service's per-minute price over the booked time. */
+    private JsonObject price(JsonObject service, Instant start, Instant end) {
+        long minutes = Math.max(0, Duration.between(start, end).getSeconds() / 60);
+        JsonObject o = new JsonObject();
+        o.addProperty("amount", Math.round(minutes * service.get("price_per_minute").getAsDouble() * 100) / 100.0);
+        o.add("currency", settings.get("currency_code"));
+        return o;
+    }
+
+    /** A tenth of the price when cancelled less than 24 hours before the start, nothing before that. */
+    private double cancellationFee(JsonObject sr) {
+        Instant start = parseInstant(str(sr, "start_date_time"));
+        double amount = sr.getAsJsonObject("price").get("amount").getAsDouble();
+        return Instant.now().plus(24, ChronoUnit.HOURS).isAfter(start) ? Math.round(amount * 10) / 100.0 : 0.0;
+    }
+
+    /** The logged-in customer, who must be the user_id of the query (id or uuid). */
+    private JsonObject agreementsCustomer(Request r) {
+        JsonObject c = r.customer();
+        String userId = r.query("user_id");
+        if (userId != null && !userId.equals(str(c, "uuid")) && !userId.equals(str(c, "id"))) {
+            throw new Reply(403, "You do not have permission to perform this action.");
+        }
+        return c;
+    }
+
+    private static String idOf(JsonElement e) {
+        if (!e.isJsonObject()) return e.getAsString();
+        JsonObject o = e.getAsJsonObject();
+        for (String key : new String[]{"id", "policy_document", "policy_document_id", "consent_option", "consent_option_id"}) {
+            if (o.has(key) && !o.get(key).isJsonNull()) return o.get(key).getAsString();
+        }
+        return "";
+    }
+
+    private static boolean contains(JsonObject o, String key, String value) {
+        if (!o.has(key)) return false;
+        for (JsonElement e : o.getAsJsonArray(key)) if (e.getAsString().equals(value)) return true;
+        return false;
+    }
+
+    private static void addTo(JsonObject o, String key, String value) {
+        if (contains(o, key, value)) return;
+        JsonArray list = o.has(key) ? o.getAsJsonArray(key) : new JsonArray();
+        list.add(value);
+        o.add(key, list);
+    }
 
     private JsonObject authentication(JsonObject c) {
         String token = UUID.randomUUID().toString().replace("-", "");
@@ -634,6 +850,8 @@ public final class CarsharingBackend implements AutoCloseable {
         o.remove("password");
         o.remove("mfa");
         o.remove("used_promo_codes");
+        o.remove("agreed_documents");
+        o.remove("consent_decisions");
         return o;
     }
 
@@ -748,9 +966,9 @@ public final class CarsharingBackend implements AutoCloseable {
 
     private static Instant parseInstant(String value) {
         try {
-            return Instant.parse(value);
+            return java.time.OffsetDateTime.parse(value).toInstant();
         } catch (RuntimeException e) {
-            return Instant.parse(value + "Z");
+            return java.time.LocalDateTime.parse(value).toInstant(java.time.ZoneOffset.UTC);
         }
     }
 
