@@ -58,12 +58,12 @@ internal class AsyncRequestImpl<out T> : AsyncRequest<T> {
 		asyncTask?.cancel(mayInterruptIfRunning)
 	}
 
-	override fun isCancelled(): Boolean = asyncTask?.isCancelled ?: false
+	override val isCancelled: Boolean get() = asyncTask?.isCancelled ?: false
 
 	/**
 	 * This is true only after the task reaches FINISHED, which follows delivery of the result.
 	 */
-	override fun isDone(): Boolean = asyncTask?.status == AsyncTask.Status.FINISHED
+	override val isDone: Boolean get() = asyncTask?.status == AsyncTask.Status.FINISHED
 
 	private interface ResponseObject<T>
 	

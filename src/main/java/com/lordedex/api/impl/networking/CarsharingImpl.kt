@@ -130,7 +130,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is created.
      */
-    override fun createInstantRental(vehicle: Vehicle, stationId: String?, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createInstantRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
+    override fun createInstantRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createInstantRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
 
     /**
      * Creates a multi-day rental for the given vehicle.
@@ -157,7 +157,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is created.
      */
-    override fun createRental(vehicle: Vehicle, stationId: String?, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
+    override fun createRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
 
     /**
      * Creates a scheduled rental for a specific vehicle and station.
@@ -242,17 +242,16 @@ internal open class CarsharingImpl constructor(
         serviceId: String,
         startTime: Date,
         endTime: Date,
-        promoCode: String?,
+        stationId: String,
         catch: Callback<Error>,
         complete: Callback1<List<AddOn>, Unit>
     ): Request {
-        // promoCode may be null and is forwarded unchanged.
         return scheduledRentalRepository.getAvailableAddons(
             vehicleTypeId,
             serviceId,
             startTime,
             endTime,
-            promoCode,
+            stationId,
             catch,
             complete
         )
@@ -509,14 +508,14 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives catch if exception
      * @param complete Receives scheduled rental
      */
-    override fun getScheduledRental(tripActivity: TripActivity, catch: Callback<Error>, complete: Callback1<ScheduledRental?, Unit>): Request = scheduledRentalRepository.getScheduledRental(tripActivity, catch, complete)
+    override fun getScheduledRental(tripActivity: TripActivity, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request = scheduledRentalRepository.getScheduledRental(tripActivity, catch, complete)
 
     /**
      * To fetch scheduledRental details for the given requestID
      * @param requestId request id of a particular rental
      * @param complete Receives the ScheduledRental object based on the given parameters.
      */
-    override fun getScheduledRentalByRequestID(requestId: Long, catch: Callback<Error>, complete: Callback1<ScheduledRental?, Unit>): Request {
+    override fun getScheduledRentalByRequestID(requestId: Long, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request {
         return scheduledRentalRepository.getScheduledRentalByRequestID(requestId, catch, complete)
     }
 
@@ -545,7 +544,7 @@ internal open class CarsharingImpl constructor(
      */
     override fun getScheduledRentalDateTimeDetails(
         marketId: Long?,
-        stationId: String?,
+        stationId: String,
         preferredTimezone: String,
         mode: Customer.ProfileMode,
         catch: Callback<Error>,
@@ -686,7 +685,7 @@ internal open class CarsharingImpl constructor(
     override fun getStations(
         lat: String,
         lng: String,
-        stationId: String?,
+        stationId: String,
         marketId: Long?,
         startTime: Date,
         endTime: Date,
@@ -1004,7 +1003,7 @@ internal open class CarsharingImpl constructor(
         schedulesRentalId: String,
         updateScheduledRentalRequest: UpdateScheduledRentalRequest,
         catch: Callback<Error>,
-        complete: Callback1<ScheduledRental?, Unit>
+        complete: Callback1<ScheduledRental, Unit>
     ): Request = scheduledRentalRepository.updateScheduledRental(
         schedulesRentalId,
         updateScheduledRentalRequest,
@@ -1150,7 +1149,7 @@ internal open class CarsharingImpl constructor(
      */
     override fun createInstantRental(
         vehicle: Vehicle,
-        stationId: String?,
+        stationId: String,
         mode: Customer.ProfileMode,
         couponCode: String?,
         catch: Callback<Error>,
@@ -1170,7 +1169,7 @@ internal open class CarsharingImpl constructor(
      */
     override fun createRental(
         vehicle: Vehicle,
-        stationId: String?,
+        stationId: String,
         mode: Customer.ProfileMode,
         couponCode: String?,
         catch: Callback<Error>,

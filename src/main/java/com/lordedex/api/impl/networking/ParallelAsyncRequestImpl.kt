@@ -68,9 +68,9 @@ internal class ParallelAsyncRequestImpl<T> : AsyncRequest<T> {
         asyncTask?.cancel(mayInterruptIfRunning)
     }
 
-    override fun isCancelled(): Boolean = asyncTask?.isCancelled ?: false
+    override val isCancelled: Boolean get() = asyncTask?.isCancelled ?: false
 
-    override fun isDone(): Boolean = asyncTask?.status == AsyncTask.Status.FINISHED
+    override val isDone: Boolean get() = asyncTask?.status == AsyncTask.Status.FINISHED
 
     private interface ResponseObject<T>
 

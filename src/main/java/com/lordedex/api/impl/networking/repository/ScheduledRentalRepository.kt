@@ -53,7 +53,7 @@ internal class ScheduledRentalRepository(
 
     fun getAvailableEndDates(serviceId: Long,
                              startTime: Date,
-                             `catch`: ((Error?) -> Unit),
+                             `catch`: ((Error) -> Unit),
                              complete: ((List<Date>) -> Unit)
     ): Request {
         // The server returns date-time strings. They are parsed back into Dates before complete
@@ -66,7 +66,7 @@ internal class ScheduledRentalRepository(
     }
 
     fun getAvailableStartDates(serviceId: Long,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -78,7 +78,7 @@ internal class ScheduledRentalRepository(
 
     fun getAvailableStartTimes(serviceId: Long,
                                startDate: Date,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -91,7 +91,7 @@ internal class ScheduledRentalRepository(
     fun getAvailableEndTimes(serviceId: Long,
                              startTime: Date,
                              endDate: Date,
-                             `catch`: (Error?) -> Unit,
+                             `catch`: (Error) -> Unit,
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -110,8 +110,8 @@ internal class ScheduledRentalRepository(
      * No base URL is passed here, unlike most calls in this class.
      */
     fun createScheduledRental(scheduledRentalRequest: ScheduledRentalRequest,
-                              `catch`: ((Error?) -> Unit),
-                              complete: ((ScheduledRental?) -> Unit)
+                              `catch`: ((Error) -> Unit),
+                              complete: ((ScheduledRental) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -121,7 +121,7 @@ internal class ScheduledRentalRepository(
     }
 
     fun cancelScheduledRental(scheduledRental: ScheduledRental,
-                              `catch`: (Error?) -> Unit,
+                              `catch`: (Error) -> Unit,
                               complete: () -> Unit): Request {
         // This goes through createAsyncRequestImpl rather than the factory, and complete takes no
         // arguments, so any response body from the cancel call is not passed on.
@@ -137,8 +137,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRentalByRequestID(id: Long,
-                                      `catch`: ((Error?) -> Unit),
-                                      complete: ((ScheduledRental?) -> Unit)
+                                      `catch`: ((Error) -> Unit),
+                                      complete: ((ScheduledRental) -> Unit)
     ): Request {
         // This rental is read once, before the request starts. Both the offline shortcut and the
         // cache update on success use this same object, even if the current rental changes while
@@ -174,14 +174,14 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRental(tripActivity: TripActivity,
-                           `catch`: ((Error?) -> Unit),
-                           complete: ((ScheduledRental?) -> Unit)
+                           `catch`: ((Error) -> Unit),
+                           complete: ((ScheduledRental) -> Unit)
     ): Request = getScheduledRentalByRequestID(tripActivity.resourceId, `catch`, complete)
 
     fun updateScheduledRental(scheduledRentalId: String,
                               updateScheduledRentalRequest: UpdateScheduledRentalRequest,
-                              `catch`: ((Error?) -> Unit),
-                              complete: ((ScheduledRental?) -> Unit)
+                              `catch`: ((Error) -> Unit),
+                              complete: ((ScheduledRental) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, { response ->
             val rental = lordedexImpl.getRental()
@@ -207,8 +207,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRentalEstimate(scheduledRentalRequest: ScheduledRentalRequest,
-                                   `catch`: ((Error?) -> Unit),
-                                   complete: ((Price?) -> Unit)
+                                   `catch`: ((Error) -> Unit),
+                                   complete: ((Price) -> Unit)
     ): Request {
         // Only the time window, vehicle type, service and station are sent as query values. Other
         // fields of the request are not used for the estimate.
@@ -230,8 +230,8 @@ internal class ScheduledRentalRepository(
      * No base URL is passed here, unlike most calls in this class.
      */
     fun getCancellationFees(rentalId: Long,
-                            `catch`: ((Error?) -> Unit),
-                            complete: ((CancellationFees?) -> Unit)
+                            `catch`: ((Error) -> Unit),
+                            complete: ((CancellationFees) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -241,8 +241,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getMaxRentalExtensionDetails(scheduledRentalId : String,
-                                     `catch`: ((Error?) -> Unit),
-                                     complete: ((MaxRentalExtensionDetails?) -> Unit)
+                                     `catch`: ((Error) -> Unit),
+                                     complete: ((MaxRentalExtensionDetails) -> Unit)
     ) : Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -259,7 +259,7 @@ internal class ScheduledRentalRepository(
                     endTime: Date,
                     mode: Customer.ProfileMode,
                     includeEmptyVehicleType: Boolean,
-                    `catch`: (Error?) -> Unit,
+                    `catch`: (Error) -> Unit,
                     complete: (List<Station>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -289,8 +289,8 @@ internal class ScheduledRentalRepository(
                                vehicleTypeId: String,
                                serviceId: String,
                                optimized: Boolean,
-                               `catch`: (Error?) -> Unit,
-                               complete: (VehicleTypeTimeLine?) -> Unit
+                               `catch`: (Error) -> Unit,
+                               complete: (VehicleTypeTimeLine) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -311,7 +311,7 @@ internal class ScheduledRentalRepository(
                            startTime: Date,
                            endTime: Date,
                            stationId: String?,
-                           `catch`: (Error?) -> Unit,
+                           `catch`: (Error) -> Unit,
                            complete: (List<AddOn>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -339,8 +339,8 @@ internal class ScheduledRentalRepository(
                                           stationId: String?,
                                           preferredTimezone: String,
                                           mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                                          `catch`: (Error?) -> Unit,
-                                          complete: (ScheduledRentalDateTimeDetails?) -> Unit
+                                          `catch`: (Error) -> Unit,
+                                          complete: (ScheduledRentalDateTimeDetails) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -360,7 +360,7 @@ internal class ScheduledRentalRepository(
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
                              mode: Customer.ProfileMode,
-                             `catch`: ((Error?) -> Unit),
+                             `catch`: ((Error) -> Unit),
                              complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -377,7 +377,7 @@ internal class ScheduledRentalRepository(
 
     fun getAvailableStartDates(stationId: String,
                                mode: Customer.ProfileMode,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -394,7 +394,7 @@ internal class ScheduledRentalRepository(
     fun getAvailableStartTimes(stationId: String,
                                startDate: Date,
                                mode: Customer.ProfileMode,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -413,7 +413,7 @@ internal class ScheduledRentalRepository(
                              startTime: Date,
                              endDate: Date,
                              mode: Customer.ProfileMode,
-                             `catch`: (Error?) -> Unit,
+                             `catch`: (Error) -> Unit,
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -430,8 +430,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRentalExtensionPrice(scheduledRentalId: String, endDate: Date,
-                                         `catch`: (Error?) -> Unit,
-                                         complete: (ScheduledRentalPricingDetails?) -> Unit
+                                         `catch`: (Error) -> Unit,
+                                         complete: (ScheduledRentalPricingDetails) -> Unit
     ): Request {
         // The new end time is sent only as the "end_date_time" value of the request body, in the
         // same string format as the other date parameters.
