@@ -30,6 +30,6 @@ class PostVehicleConditionsExceptionHandler(
         if(exception !is Error || exception.errorCode != SdkErrorCode.ILLEGAL_VEHICLE_CONDITION_REPORT_SUBMISSION.code)
             // Any throwable that is not an Error, or an Error with another code, triggers a
             // resync.
-            repository.syncVehicleConditions(sendTimeliness = 30000L)
+            repository.syncVehicleConditions(syncDelay = 30000L)
     }
 }

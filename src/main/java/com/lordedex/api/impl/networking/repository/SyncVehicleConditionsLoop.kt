@@ -29,7 +29,7 @@ internal suspend fun VehicleRepository.syncVehicleConditionsLoop(
                     microServiceBaseUrl, report
                 )
             ) as VehicleConditionReportResponse
-            updateVehicleConditionCache(cacheEntity = it, response = response)
+            updateVehicleConditionCache(cachedCondition = it, result = response)
         }
 
         val rental = lordedexImpl.getRental()

@@ -69,15 +69,15 @@ import java.util.Date
 import java.util.Locale
 
 class VehicleRepository(
-    private val lordedexImpl: LordedexImpl,
+    internal val lordedexImpl: LordedexImpl,
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
-    private val analyticsHandler: AnalyticsHandler,
+    internal val analyticsHandler: AnalyticsHandler,
     val networking: NetworkingBaseImpl<RetrofitCalls> = NetworkingBaseImpl(
         RetrofitCalls::class.java,
         lordedexImpl.retrofitClient,
         analyticsHandler
     ),
-    private val fallbackHandler: FallbackHandler = FallbackHandlerImpl.getInstance(analyticsHandler),
+    internal val fallbackHandler: FallbackHandler = FallbackHandlerImpl.getInstance(analyticsHandler),
     private val paginatedVehicleDocumentsObservableFactory: PaginatedVehicleDocumentsObservableFactory =
         PaginatedVehicleDocumentsObservableFactory(
             NetworkExecutorHelper(analyticsHandler),
@@ -105,12 +105,12 @@ class VehicleRepository(
     internal var cachedVehicleTypes: List<VehicleType>? = null
 
     val retrofitCalls: RetrofitCalls = networking.retrofitCalls
-    private val microServiceBaseUrl: String = ApiGatewayUrlProvider.getInstance().provideUrl()
+    internal val microServiceBaseUrl: String = ApiGatewayUrlProvider.getInstance().provideUrl()
 
     /**
      * Keyed by vehicle id. Each entry carries the profile mode it was fetched for.
      */
-    private var pricingCache: MutableMap<Long, PricingInfo> = mutableMapOf()
+    internal var pricingCache: MutableMap<Long, PricingInfo> = mutableMapOf()
 
     // Vehicle marker repo
     private var vehicleMarkerUrlList: MutableList<VehicleMarkerUrl> = ArrayList()
@@ -118,22 +118,22 @@ class VehicleRepository(
      * A key with a null value means the vehicle is observed but its marker type has not arrived
      * yet.
      */
-    private var vehicleIdToMarkerMap: MutableMap<Long, VehicleMarkerType?> = mutableMapOf()
+    internal var vehicleIdToMarkerMap: MutableMap<Long, VehicleMarkerType?> = mutableMapOf()
     private var vehicleMarkerObservableList: MutableList<Observable?> = ArrayList()
     internal var vehicleConditionSyncJob: Job? = null
 
     // Coroutine variables
-    private val vehicleConditionDao = lordedexImpl.lordedexDatabase.vehicleConditionDao
+    internal val vehicleConditionDao = lordedexImpl.lordedexDatabase.vehicleConditionDao
     private val vehicleRepositoryJob = Job()
     /**
      * Every coroutine started by this repository runs in this scope under one parent job.
      */
-    private val scope = CoroutineScope(vehicleRepositoryJob + dispatcher)
+    internal val scope = CoroutineScope(vehicleRepositoryJob + dispatcher)
 
     /**
      * The online flag is read once, when this repository is created.
      */
-    private var damageInfoCacheManager = DamageInfoCacheManager.getInstance(
+    internal var damageInfoCacheManager = DamageInfoCacheManager.getInstance(
         lordedexImpl.damageDao, NetworkAdapter.isOnline(),
         object : DamageInfoCacheManager.DamageInfoCacheManagerListener {
             override fun fetchDamageInfo(
@@ -917,7 +917,7 @@ class VehicleRepository(
         }
     }
 
-    private suspend fun updateVehicleConditionCache(
+    internal suspend fun updateVehicleConditionCache(
         cachedCondition: VehicleConditionEntity?,
         result: VehicleConditionReportResponse
     ) {
