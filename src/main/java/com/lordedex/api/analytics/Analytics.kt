@@ -183,7 +183,7 @@ internal class Analytics {
                         }
                     }
                 } catch (exception: IOException) {
-                    timber.log.a_2.c("Can not determine Advertising ID: $exception")
+                    timber.log.Timber.w("Can not determine Advertising ID: $exception")
                 }
 
             }
@@ -508,9 +508,9 @@ internal class Analytics {
         if (analyticsEvent == AnalyticsEvent.SESSION_CREATION) {
             var customer: Customer? = null
             val lordedex = Lordedex.getInstance()
-            if (lordedex.isCustomerLoggedIn) {
+            if (lordedex.isCustomerLoggedIn()) {
                 // The !! relies on isCustomerLoggedIn having been true.
-                customer = lordedex.loggedInCustomer!!
+                customer = lordedex.getLoggedInCustomer()!!
             }
             sendInitialAnalytics(customer?.id)
         } else {
@@ -591,9 +591,9 @@ internal class Analytics {
                     )
 
             ParallelAsyncRequestImpl(
-                    failureAction = {},
-                    successAction = {},
-                    runImmediately = {
+                    `catch` = {},
+                    completeWithUnit = {},
+                    body = {
                         val customer = lordedex.sendAnalyticsInitialData(eventData)
                         customer.batchSize?.let { batchSize = it }
                         customer.reportingInterval?.let { reportingInterval = it }
@@ -680,7 +680,7 @@ internal class Analytics {
             val timestamp = Analytics.getTimeStamp()
 
             lordedex.sendAnalyticsData(
-                analyticsLog = AnalyticsLog(
+                data = AnalyticsLog(
                     event = "MA.USER_ACTIVITY",
                     timestamp = timestamp,
                     session_context_session_user = sessionId,
@@ -689,11 +689,11 @@ internal class Analytics {
                     general_data = generalData,
                     customer_id = customerId
                 ),
-                success = {},
-                failure = {
+                catch = {
                     // Put the events back so they are sent with the next batch
                     synchronized(Analytics::class.java) { bufferedEvents.addAll(buffer) }
-                }
+                },
+                complete = {}
             )
         }
     }

@@ -78,7 +78,7 @@ class FacilitiesRepository(
 
     internal fun sendLocationFeedback(vehicleId: Long, locationFeedback: String, `catch`: (Error) -> Unit, complete: () -> Unit): Request {
         return createAsyncRequestImpl(`catch`, complete) {
-            networking.execute<Void>(retrofitCalls.sendLocationFeedbackStrings(microServiceBaseUrl, vehicleId, locationFeedback))
+            networking.executeWithoutResult(retrofitCalls.sendLocationFeedbackStrings(microServiceBaseUrl, vehicleId, locationFeedback))
         }
     }
 
@@ -109,19 +109,19 @@ class FacilitiesRepository(
     }
 
     internal fun getVehicleLocationFeedbackCache(): Map<String, String> {
-        return lordedexImpl.vehicleLocationFeedbackCache
+        return lordedexImpl.getVehicleLocationFeedbackCache()
     }
 
     internal fun setVehicleLocationFeedbackCache(vehicleLocationFeedbackToCache: VehicleLocationFeedback) {
-        lordedexImpl.vehicleLocationFeedbackCache = vehicleLocationFeedbackToCache
+        lordedexImpl.setVehicleLocationFeedbackCache(vehicleLocationFeedbackToCache)
     }
 
     private fun getFacilitiesCache(): List<Facility> {
-        return lordedexImpl.facilityCache
+        return lordedexImpl.getFacilityCache()
     }
 
     private fun setFacilitiesCache(facilities: Facilities) {
-        lordedexImpl.facilityCache = facilities
+        lordedexImpl.setFacilityCache(facilities)
     }
 
     /**

@@ -69,15 +69,15 @@ import java.util.Date
 import java.util.Locale
 
 class VehicleRepository(
-    private val lordedexImpl: LordedexImpl,
+    internal val lordedexImpl: LordedexImpl,
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
-    private val analyticsHandler: AnalyticsHandler,
+    internal val analyticsHandler: AnalyticsHandler,
     val networking: NetworkingBaseImpl<RetrofitCalls> = NetworkingBaseImpl(
         RetrofitCalls::class.java,
         lordedexImpl.retrofitClient,
         analyticsHandler
     ),
-    private val fallbackHandler: FallbackHandler = FallbackHandlerImpl.getInstance(analyticsHandler),
+    internal val fallbackHandler: FallbackHandler = FallbackHandlerImpl.getInstance(analyticsHandler),
     private val paginatedVehicleDocumentsObservableFactory: PaginatedVehicleDocumentsObservableFactory =
         PaginatedVehicleDocumentsObservableFactory(
             NetworkExecutorHelper(analyticsHandler),
@@ -105,12 +105,12 @@ class VehicleRepository(
     internal var cachedVehicleTypes: List<VehicleType>? = null
 
     val retrofitCalls: RetrofitCalls = networking.retrofitCalls
-    private val microServiceBaseUrl: String = ApiGatewayUrlProvider.getInstance().provideUrl()
+    internal val microServiceBaseUrl: String = ApiGatewayUrlProvider.getInstance().provideUrl()
 
     /**
      * Keyed by vehicle id. Each entry carries the profile mode it was fetched for.
      */
-    private var pricingCache: MutableMap<Long, PricingInfo> = mutableMapOf()
+    internal var pricingCache: MutableMap<Long, PricingInfo> = mutableMapOf()
 
     // Vehicle marker repo
     private var vehicleMarkerUrlList: MutableList<VehicleMarkerUrl> = ArrayList()
@@ -118,22 +118,22 @@ class VehicleRepository(
      * A key with a null value means the vehicle is observed but its marker type has not arrived
      * yet.
      */
-    private var vehicleIdToMarkerMap: MutableMap<Long, VehicleMarkerType?> = mutableMapOf()
+    internal var vehicleIdToMarkerMap: MutableMap<Long, VehicleMarkerType?> = mutableMapOf()
     private var vehicleMarkerObservableList: MutableList<Observable?> = ArrayList()
     internal var vehicleConditionSyncJob: Job? = null
 
     // Coroutine variables
-    private val vehicleConditionDao = lordedexImpl.lordedexDatabase.vehicleConditionDao
+    internal val vehicleConditionDao = lordedexImpl.lordedexDatabase.vehicleConditionDao
     private val vehicleRepositoryJob = Job()
     /**
      * Every coroutine started by this repository runs in this scope under one parent job.
      */
-    private val scope = CoroutineScope(vehicleRepositoryJob + dispatcher)
+    internal val scope = CoroutineScope(vehicleRepositoryJob + dispatcher)
 
     /**
      * The online flag is read once, when this repository is created.
      */
-    private var damageInfoCacheManager = DamageInfoCacheManager.getInstance(
+    internal var damageInfoCacheManager = DamageInfoCacheManager.getInstance(
         lordedexImpl.damageDao, NetworkAdapter.isOnline(),
         object : DamageInfoCacheManager.DamageInfoCacheManagerListener {
             override fun fetchDamageInfo(
@@ -180,7 +180,7 @@ class VehicleRepository(
                         createAsyncRequestImpl(
                             catch,
                             complete,
-                            request = {
+                            body = {
                                 networking.execute(
                                     retrofitCalls.createVehicleTorreTix(
                                         microServiceBaseUrl,
@@ -228,7 +228,7 @@ class VehicleRepository(
             microServiceBaseUrl,
             page,
             pageSize,
-            lordedexImpl.role
+            lordedexImpl.getRole()
         ))
     }
 
@@ -266,16 +266,16 @@ class VehicleRepository(
         }
 
         // 0 is sent when no customer is logged in.
-        val customerId = if (lordedexImpl.isCustomerLoggedIn) lordedexImpl.loggedInCustomer?.id else 0L
+        val customerId = if (lordedexImpl.isCustomerLoggedIn()) lordedexImpl.getLoggedInCustomer()?.id else 0L
 
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = { pricingInfo: PricingInfo ->
+            `catch` = catch,
+            complete = { pricingInfo: PricingInfo ->
                 pricingInfo.mode = profileMode
                 pricingCache[vehicle.id] = pricingInfo
                 complete.invoke(pricingInfo)
             },
-            request =  {
+            body = {
                 networking.execute(
                     retrofitCalls.getPricingInfo(
                         microServiceBaseUrl,
@@ -294,9 +294,9 @@ class VehicleRepository(
         complete: (List<FuelCard>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = {},
-            request = {
+            `catch` = catch,
+            complete = {},
+            body = {
                val vehicle = networking.execute(retrofitCalls.getVehicle(vehicleId))
 
                 createAsyncRequestFactory.runOnMainThread {
@@ -335,7 +335,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request = {
+            body = {
                 val availableVehicleTypesPaginatedObservable = PaginatedAvailableVehicleTypeDetailsObservable(
                     this,
                     stationId,
@@ -355,7 +355,7 @@ class VehicleRepository(
                                           mode: Customer.ProfileMode): Paginated<AvailableVehicleTypeDetail> {
         return networking.execute(
             retrofitCalls.getAvailableVehicleTypes(microServiceBaseUrl, pageNumber, pageSize, Role.CUSTOMER,
-                convertToDateTimeString(startDate), convertToDateTimeString(endDate), stationId, vehicleTypeId,
+                startDate.convertToDateTimeString(), endDate.convertToDateTimeString(), stationId, vehicleTypeId,
                 mode.value)
         )
     }
@@ -367,9 +367,9 @@ class VehicleRepository(
         complete: (List<MultiDayPricingPackage>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(
                     retrofitCalls.getMultiDayPricingPackages(
                         microServiceBaseUrl,
@@ -389,9 +389,9 @@ class VehicleRepository(
         complete: (AvailableVehicleTypeDetail) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(
                     retrofitCalls.getFinalMultiDayPrice(
                         microServiceBaseUrl,
@@ -428,12 +428,12 @@ class VehicleRepository(
                 // Freshly fetched conditions are stored with rentalId 0 when there is no current
                 // rental.
                 val conditionsEntity = VehicleConditionEntity(
-                    rentalId = lordedexImpl.rental?.id ?: 0,
+                    rentalId = lordedexImpl.getRental()?.id ?: 0,
                     vehicleId = vehicleId,
                     data = vehicleConditions,
                     isSynced = false
                 )
-                vehicleConditionDao.addVehicleCondition(conditionEntity = conditionsEntity)
+                vehicleConditionDao.addVehicleCondition(vehicleCondition = conditionsEntity)
                 withContext(Dispatchers.Main) {
                     complete(vehicleConditions)
                 }
@@ -447,7 +447,7 @@ class VehicleRepository(
      */
     internal fun postVehicleConditions(
         report: VehicleConditionReportInternal,
-        appReportedDateTime: String = convertToDateTimeString(Date()),
+        appReportedDateTime: String = Date().convertToDateTimeString(),
         latitude: Double = LocationUtil.latLng.latitude,
         longitude: Double = LocationUtil.latLng.longitude,
         catch: (Error) -> Unit = {},
@@ -456,7 +456,7 @@ class VehicleRepository(
         return scope.launch(Dispatchers.IO + CoroutineExceptionHandler { _, throwable ->
             createAsyncRequestFactory.runOnMainThread { catch.invoke(Error(throwable)) }
         }) {
-            lordedexImpl.rental.let {
+            lordedexImpl.getRental().let {
                 // Reports are accepted only for an active rental with a vehicle. Otherwise the
                 // exception reaches catch on the main thread.
                 if (it == null || it.isCompleted || it.isCancelled || it.vehicle == null) {
@@ -480,7 +480,7 @@ class VehicleRepository(
                         ),
                         isSynced = false
                     )
-                    vehicleConditionDao.addVehicleCondition(conditionEntity = newCondition)
+                    vehicleConditionDao.addVehicleCondition(vehicleCondition = newCondition)
                 }
                 // If the network is available, submit the condition to backend
                 if (NetworkAdapter.isOnline()) {
@@ -604,9 +604,9 @@ class VehicleRepository(
 
     fun getDamageLocations(catch: (Error) -> Unit, complete: (Paginated<DamageInfo.Location>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageLocations(microServiceBaseUrl, Role.CUSTOMER))
             }
         )
@@ -614,9 +614,9 @@ class VehicleRepository(
 
     fun getDamageTypes(catch: (Error) -> Unit, complete: (Paginated<DamageInfo.Type>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request = {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageTypes(microServiceBaseUrl, Role.CUSTOMER))
             }
         )
@@ -624,9 +624,9 @@ class VehicleRepository(
 
     fun getDamageReports(vehicleId: Long, catch: (Error) -> Unit, complete: (List<DamageInfo.Report>) -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = complete,
-            request =  {
+            `catch` = catch,
+            complete = complete,
+            body = {
                 networking.execute(retrofitCalls.getDamageReports(microServiceBaseUrl,
                     vehicleId.toString(), Role.CUSTOMER))
             }
@@ -642,9 +642,9 @@ class VehicleRepository(
 
         if(NetworkAdapter.isOnline()) {
             return createAsyncRequestFactory.createAsyncRequest(
-                errorCallback = catch,
-                successCallback = { reports: List<DamageInfo.Report> ->
-                    lordedexImpl.rental?.let { rental ->
+                `catch` = catch,
+                complete = { reports: List<DamageInfo.Report> ->
+                    lordedexImpl.getRental()?.let { rental ->
                         scope.launch {
                             // Only an existing cache entry is refreshed: its types and locations
                             // are kept and the reports are replaced by those the server returned.
@@ -669,7 +669,7 @@ class VehicleRepository(
                         }
                     } ?: complete.invoke()
                 },
-                request = {
+                body = {
                     networking.execute(retrofitCalls.createVehicleTorreTix(
                         microServiceBaseUrl,
                         Role.CUSTOMER,
@@ -682,13 +682,13 @@ class VehicleRepository(
                 // Offline damages are queued in the cache for the rental. Without a rental nothing
                 // is queued, but complete is still called. A missing logged-in customer throws
                 // here and reaches catch.
-                lordedexImpl.rental?.let {  rental->
+                lordedexImpl.getRental()?.let {  rental->
 
                     damageInfoCacheManager.addNewDamages(
                         rentalId = rental.id,
                         vehicleId = vehicleId,
-                        customerId =  lordedexImpl.loggedInCustomer!!.id,
-                        damages = damageLocationToDamageTypes
+                        customerId =  lordedexImpl.getLoggedInCustomer()!!.id,
+                        newDamages = damageLocationToDamageTypes
                     )
                 }
 
@@ -713,7 +713,7 @@ class VehicleRepository(
     }
 
     private fun getVehicleMarkerTypesVehicleIds(catch: (Error) -> Unit, complete: (List<Long>) -> Unit) {
-        FirebaseUtil.FIREBASE_MANAGER.databaseReference?.let { databaseReference ->
+        FirebaseUtil.FIREBASE_MANAGER.getDatabaseReference()?.let { databaseReference ->
             val vehicleMarkerIds = databaseReference.child(FirebaseUtil.rootFirebasePath +
                 FirebaseUtil.vehicleMarkerTypesToVehicleIdsFirebasePath)
             // Keeps a local copy of this path in sync so later reads do not need a fresh fetch.
@@ -775,7 +775,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             complete,
-            request =  {
+            body = {
                 getVehicleMarkersSync(resolution, catch)
                     .also { vehicleMarkerUrlList.addAll(it) }
             })
@@ -791,7 +791,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request =  {
+            body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
                         // A vehicle without a hardware vendor is reported through catch, and
@@ -800,7 +800,7 @@ class VehicleRepository(
                             catch.invoke(Error(Exception("Hardware provider not configured on vehicle")))
                         } else {
                             it.lock(vehicleVendor, vehicle.id,
-                                { createAsyncRequestFactory.runOnMainThread(complete) },
+                                LockVehicleErrorCallback(this, vehicle, catch, complete),
                                 { complete.invoke() },
                                 isLastLock
                             )
@@ -822,7 +822,7 @@ class VehicleRepository(
                 delay(syncDelay)
                 // A failed request ends the whole loop. The remaining entries stay unsynced and
                 // complete is not called. Entries without a report are skipped and stay unsynced.
-                vehicleConditionDao.getUnsyncedVehicleConditions().forEach { unsyncedCondition ->
+                vehicleConditionDao.getUnSyncedConditions().forEach { unsyncedCondition ->
                     unsyncedCondition.data.report?.let { report ->
                         val response: VehicleConditionReportResponse = networking.execute(
                             retrofitCalls.sendVehicleIncidents(microServiceBaseUrl, report)
@@ -847,7 +847,7 @@ class VehicleRepository(
         return createAsyncRequestImpl(
             catch,
             {},
-            request =  {
+            body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
                         // A vehicle without a hardware vendor is reported through catch, and
@@ -858,7 +858,7 @@ class VehicleRepository(
                             it.unlock(
                                 vehicleVendor,
                                 vehicle.id,
-                                { createAsyncRequestFactory.runOnMainThread(complete) },
+                                unlockVehicleBleErrorHandler(this, isInstantRental, vehicle, catch, complete),
                                 { complete.invoke() }
                             )
                         }
@@ -868,9 +868,9 @@ class VehicleRepository(
 
     fun updateDoorStatus(vehicleId: String, operation: Operation, catch: (Error) -> Unit, complete: () -> Unit): Request {
         return createAsyncRequestFactory.createAsyncRequest(
-            errorCallback = catch,
-            successCallback = { complete.invoke() },
-            request = {
+            `catch` = catch,
+            complete = { complete.invoke() },
+            body = {
                 networking.executeWithoutResult(
                     retrofitCalls.updateDoorStatus(
                         microServiceBaseUrl, vehicleId, Role.CUSTOMER,
@@ -889,9 +889,9 @@ class VehicleRepository(
         // Only clears the pricing cache; prices are fetched again on the next getVehiclePricing
         // call.
         return createAsyncRequestImpl(
-            errorCallback = catch,
+            `catch` = catch,
             complete = complete,
-            request =  {
+            body = {
                     pricingCache = mutableMapOf()
             })
     }
@@ -917,7 +917,7 @@ class VehicleRepository(
         }
     }
 
-    private suspend fun updateVehicleConditionCache(
+    internal suspend fun updateVehicleConditionCache(
         cachedCondition: VehicleConditionEntity?,
         result: VehicleConditionReportResponse
     ) {
@@ -932,7 +932,7 @@ class VehicleRepository(
                 ),
                 isSynced = true
             )
-            vehicleConditionDao.addVehicleCondition(conditionEntity = newCondition)
+            vehicleConditionDao.addVehicleCondition(vehicleCondition = newCondition)
         }
     }
 
@@ -958,7 +958,7 @@ class VehicleRepository(
         val carsharingServicesIdValues = carsharingServices.map { it.id }
 
         // Every registered vehicle observable is rebuilt with the new service ids.
-        MutableFirebaseObservables.mutableVehicleObservables
+        MutableFirebaseObservables.getMutableVehicleObservables()
                 .forEach {
                     it.recreateObservable(carsharingServicesIdValues)
                 }
