@@ -34,10 +34,14 @@ object NetworkAdapter {
     private const val FAST_ATTEMPT = 6000L // milliseconds
     private const val SLOW_ATTEMPT = 30000L // milliseconds
 
-    private const val SOCKET_CONNECTION_HOST = "8.8.8.8"
-    private const val SOCKET_CONNECTION_PORT = 53
+    /**
+     * Where the probes go: a TCP connect to this host and port, then a GET of checkUrl. They are
+     * settings, so a run without those hosts points them at this machine (127.0.0.1).
+     */
+    var socketConnectionHost = "8.8.8.8"
+    var socketConnectionPort = 53
 
-    private const val CHECK_URL = "https://status.example/external/success.html"
+    var checkUrl = "https://status.example/external/success.html"
 
     /**
      * Starts at 0, so the first checkConnection() call is never throttled.
@@ -127,13 +131,13 @@ object NetworkAdapter {
     }
 
     /**
-     * TCP connect to port 53 (DNS) of a fixed public address. Returns true only if the connection
+     * TCP connect to the probe host and port (by default port 53, DNS, of a public address). Returns true only if the connection
      * opens within 3 s. The socket is closed on every path.
      */
     private fun attemptSocketConnection(): Boolean {
         var result = false
         val socket = Socket()
-        val socketAddress = InetSocketAddress(SOCKET_CONNECTION_HOST, SOCKET_CONNECTION_PORT)
+        val socketAddress = InetSocketAddress(socketConnectionHost, socketConnectionPort)
         try {
             socket.connect(socketAddress, SOCKET_CONNECT_TIMEOUT)
             result = socket.isConnected
@@ -160,7 +164,7 @@ object NetworkAdapter {
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build()
-            val request = Request.Builder().url(CHECK_URL).build()
+            val request = Request.Builder().url(checkUrl).build()
             val response = okHttpClient.newCall(request).execute()
             result = response.use { it.isSuccessful }
         } catch (e: Exception) {

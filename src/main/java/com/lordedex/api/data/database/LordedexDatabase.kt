@@ -7,13 +7,16 @@ import androidx.room.RoomDatabase
 import androidx.room.migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase
 import com.lordedex.api.impl.cache.condition.VehicleConditionDao
+import com.lordedex.api.impl.cache.condition.VehicleConditionEntity
 import com.lordedex.api.impl.cache.damage.DamageDao
+import com.lordedex.api.impl.cache.damage.DamageEntity
 import com.lordedex.api.impl.cache.generic.GeneralizedDao
+import com.lordedex.api.impl.cache.generic.GeneralizedEntity
 
 /**
  * Database to persist data offline
  */
-@Database(entities = [VehicleConditionReportingData::class, GeneralCache::class], version = 3, exportSchema = false)
+@Database(entities = [DamageEntity::class, VehicleConditionEntity::class, GeneralizedEntity::class], version = 3, exportSchema = false)
 abstract class LordedexDatabase : RoomDatabase() {
 
     companion object {
@@ -42,7 +45,7 @@ abstract class LordedexDatabase : RoomDatabase() {
         private val MIGRATION_1_2 = object : Migration(1, 2) {
             override fun migrate(database: SupportSQLiteDatabase) {
 
-                // These columns must match the VehicleConditionReportingData entity exactly, or
+                // These columns must match the VehicleConditionEntity entity exactly, or
                 // Room's schema check fails when the database opens.
                 database.execSQL(
                     "CREATE TABLE IF NOT EXISTS `vehicle_condition_reporting`(\n" +
@@ -56,7 +59,7 @@ abstract class LordedexDatabase : RoomDatabase() {
         private val MIGRATION_2_3 = object : Migration(2, 3) {
             override fun migrate(database: SupportSQLiteDatabase) {
                 // IF NOT EXISTS lets the step run safely when the table is already present. The
-                // columns must match the GeneralCache entity.
+                // columns must match the GeneralizedEntity entity.
                 database.execSQL(
                     "CREATE TABLE IF NOT EXISTS `generalized_cache`(\n" +
                         "                        `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `session_id` TEXT NOT NULL, \n" +

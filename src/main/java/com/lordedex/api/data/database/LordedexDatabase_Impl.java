@@ -17,8 +17,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import x3.g_2;
-import x3.h_2;
+import androidx.room.util.DBUtil;
+import androidx.room.util.TableInfo;
+import androidx.sqlite.db.SupportSQLiteDatabase;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
  * Schema version 3 goes to the open helper. Table creation, validation, the invalidation tracker
@@ -32,81 +34,81 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
   private volatile GeneralizedDao _generalizedDao;
 
   @Override
-  protected h_2 createOpenHelper(DatabaseConfiguration config) {
+  protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Change the version and the identity hash passed below together with any table change. The
     // same hash string is also written into room_master_table on creation.
     final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
       @Override
-      public void createAllTables(g_2 _db) {
+      public void createAllTables(SupportSQLiteDatabase _db) {
         // Damage and condition rows use the (rental_id, vehicle_id) pair as primary key, so each
         // pair has at most one row per table.
-        _db.v("CREATE TABLE IF NOT EXISTS `DamageEntity` (`rental_id` INTEGER NOT NULL, `vehicle_id` INTEGER NOT NULL, `damage_info` TEXT NOT NULL, `is_synced` INTEGER NOT NULL, PRIMARY KEY(`rental_id`, `vehicle_id`))");
-        _db.v("CREATE TABLE IF NOT EXISTS `vehicle_condition_reporting` (`rental_id` INTEGER NOT NULL, `vehicle_id` INTEGER NOT NULL, `condition_reporting_data` TEXT NOT NULL, `is_synced` INTEGER NOT NULL, PRIMARY KEY(`rental_id`, `vehicle_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `DamageEntity` (`rental_id` INTEGER NOT NULL, `vehicle_id` INTEGER NOT NULL, `damage_info` TEXT NOT NULL, `is_synced` INTEGER NOT NULL, PRIMARY KEY(`rental_id`, `vehicle_id`))");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `vehicle_condition_reporting` (`rental_id` INTEGER NOT NULL, `vehicle_id` INTEGER NOT NULL, `condition_reporting_data` TEXT NOT NULL, `is_synced` INTEGER NOT NULL, PRIMARY KEY(`rental_id`, `vehicle_id`))");
         // AUTOINCREMENT keeps SQLite from reusing the id of a deleted generalized_cache row.
-        _db.v("CREATE TABLE IF NOT EXISTS `generalized_cache` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `session_id` TEXT NOT NULL, `class_name` TEXT NOT NULL, `data` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `modified_at` INTEGER NOT NULL)");
-        _db.v("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS `generalized_cache` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `session_id` TEXT NOT NULL, `class_name` TEXT NOT NULL, `data` TEXT NOT NULL, `created_at` INTEGER NOT NULL, `modified_at` INTEGER NOT NULL)");
+        _db.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)");
         // INSERT OR REPLACE on a fixed id keeps a single hash row. This string must equal the
         // identity hash given to RoomOpenHelper.
-        _db.v("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2b140a9379a072159d9114d1e59dda6c')");
+        _db.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, '2b140a9379a072159d9114d1e59dda6c')");
       }
 
       @Override
-      public void dropAllTables(g_2 _db) {
-        _db.v("DROP TABLE IF EXISTS `DamageEntity`");
-        _db.v("DROP TABLE IF EXISTS `vehicle_condition_reporting`");
-        _db.v("DROP TABLE IF EXISTS `generalized_cache`");
+      public void dropAllTables(SupportSQLiteDatabase _db) {
+        _db.execSQL("DROP TABLE IF EXISTS `DamageEntity`");
+        _db.execSQL("DROP TABLE IF EXISTS `vehicle_condition_reporting`");
+        _db.execSQL("DROP TABLE IF EXISTS `generalized_cache`");
         // mCallbacks may be null, and then no callbacks run after the drops.
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).b(_db);
+            mCallbacks.get(_i).onDestructiveMigration(_db);
           }
         }
       }
 
       @Override
-      protected void onCreate(g_2 _db) {
+      protected void onCreate(SupportSQLiteDatabase _db) {
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).a(_db);
+            mCallbacks.get(_i).onCreate(_db);
           }
         }
       }
 
       @Override
-      public void onOpen(g_2 _db) {
+      public void onOpen(SupportSQLiteDatabase _db) {
         // mDatabase is assigned before tracker setup and the callbacks, so code they trigger on
         // this instance finds it set.
         mDatabase = _db;
         internalInitInvalidationTracker(_db);
         if (mCallbacks != null) {
           for (int _i = 0, _size = mCallbacks.size(); _i < _size; _i++) {
-            mCallbacks.get(_i).c(_db);
+            mCallbacks.get(_i).onOpen(_db);
           }
         }
       }
 
       @Override
-      public void onPreMigrate(g_2 _db) {
-        w3.c_2.b(_db);
+      public void onPreMigrate(SupportSQLiteDatabase _db) {
+        DBUtil.dropFtsSyncTriggers(_db);
       }
 
       @Override
-      public void onPostMigrate(g_2 _db) {
+      public void onPostMigrate(SupportSQLiteDatabase _db) {
       }
 
       @Override
-      protected RoomOpenHelper.ValidationResult onValidateSchema(g_2 _db) {
+      protected RoomOpenHelper.ValidationResult onValidateSchema(SupportSQLiteDatabase _db) {
         // Each expected table shape must match its CREATE statement above. A mismatch returns a
         // failed result naming the entity with its Expected and Found shapes.
-        final HashMap<String, w3.g_2.a_2> _columnsDamageEntity = new HashMap<String, w3.g_2.a_2>(4);
-        _columnsDamageEntity.put("rental_id", new w3.g_2.a_2("rental_id", "INTEGER", true, 1, null, 1));
-        _columnsDamageEntity.put("vehicle_id", new w3.g_2.a_2("vehicle_id", "INTEGER", true, 2, null, 1));
-        _columnsDamageEntity.put("damage_info", new w3.g_2.a_2("damage_info", "TEXT", true, 0, null, 1));
-        _columnsDamageEntity.put("is_synced", new w3.g_2.a_2("is_synced", "INTEGER", true, 0, null, 1));
-        final HashSet<w3.g_2.b_2> _foreignKeysDamageEntity = new HashSet<w3.g_2.b_2>(0);
-        final HashSet<w3.g_2.d_2> _indicesDamageEntity = new HashSet<w3.g_2.d_2>(0);
-        final w3.g_2 _infoDamageEntity = new w3.g_2("DamageEntity", _columnsDamageEntity, _foreignKeysDamageEntity, _indicesDamageEntity);
-        final w3.g_2 _existingDamageEntity = w3.g_2.a(_db, "DamageEntity");
+        final HashMap<String, TableInfo.Column> _columnsDamageEntity = new HashMap<String, TableInfo.Column>(4);
+        _columnsDamageEntity.put("rental_id", new TableInfo.Column("rental_id", "INTEGER", true, 1, null, 1));
+        _columnsDamageEntity.put("vehicle_id", new TableInfo.Column("vehicle_id", "INTEGER", true, 2, null, 1));
+        _columnsDamageEntity.put("damage_info", new TableInfo.Column("damage_info", "TEXT", true, 0, null, 1));
+        _columnsDamageEntity.put("is_synced", new TableInfo.Column("is_synced", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysDamageEntity = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesDamageEntity = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoDamageEntity = new TableInfo("DamageEntity", _columnsDamageEntity, _foreignKeysDamageEntity, _indicesDamageEntity);
+        final TableInfo _existingDamageEntity = TableInfo.read(_db, "DamageEntity");
         // Tables are checked in order and the first mismatch returns at once, so later tables are
         // not reported in that result.
         if (!_infoDamageEntity.equals(_existingDamageEntity)) {
@@ -114,31 +116,31 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
                   + " Expected:\n" + _infoDamageEntity + "\n"
                   + " Found:\n" + _existingDamageEntity);
         }
-        final HashMap<String, w3.g_2.a_2> _columnsVehicleConditionReporting = new HashMap<String, w3.g_2.a_2>(4);
-        _columnsVehicleConditionReporting.put("rental_id", new w3.g_2.a_2("rental_id", "INTEGER", true, 1, null, 1));
-        _columnsVehicleConditionReporting.put("vehicle_id", new w3.g_2.a_2("vehicle_id", "INTEGER", true, 2, null, 1));
-        _columnsVehicleConditionReporting.put("condition_reporting_data", new w3.g_2.a_2("condition_reporting_data", "TEXT", true, 0, null, 1));
-        _columnsVehicleConditionReporting.put("is_synced", new w3.g_2.a_2("is_synced", "INTEGER", true, 0, null, 1));
-        final HashSet<w3.g_2.b_2> _foreignKeysVehicleConditionReporting = new HashSet<w3.g_2.b_2>(0);
-        final HashSet<w3.g_2.d_2> _indicesVehicleConditionReporting = new HashSet<w3.g_2.d_2>(0);
-        final w3.g_2 _infoVehicleConditionReporting = new w3.g_2("vehicle_condition_reporting", _columnsVehicleConditionReporting, _foreignKeysVehicleConditionReporting, _indicesVehicleConditionReporting);
-        final w3.g_2 _existingVehicleConditionReporting = w3.g_2.a(_db, "vehicle_condition_reporting");
+        final HashMap<String, TableInfo.Column> _columnsVehicleConditionReporting = new HashMap<String, TableInfo.Column>(4);
+        _columnsVehicleConditionReporting.put("rental_id", new TableInfo.Column("rental_id", "INTEGER", true, 1, null, 1));
+        _columnsVehicleConditionReporting.put("vehicle_id", new TableInfo.Column("vehicle_id", "INTEGER", true, 2, null, 1));
+        _columnsVehicleConditionReporting.put("condition_reporting_data", new TableInfo.Column("condition_reporting_data", "TEXT", true, 0, null, 1));
+        _columnsVehicleConditionReporting.put("is_synced", new TableInfo.Column("is_synced", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysVehicleConditionReporting = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesVehicleConditionReporting = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoVehicleConditionReporting = new TableInfo("vehicle_condition_reporting", _columnsVehicleConditionReporting, _foreignKeysVehicleConditionReporting, _indicesVehicleConditionReporting);
+        final TableInfo _existingVehicleConditionReporting = TableInfo.read(_db, "vehicle_condition_reporting");
         if (!_infoVehicleConditionReporting.equals(_existingVehicleConditionReporting)) {
           return new RoomOpenHelper.ValidationResult(false, "vehicle_condition_reporting(com.lordedex.api.impl.cache.condition.VehicleConditionEntity).\n"
                   + " Expected:\n" + _infoVehicleConditionReporting + "\n"
                   + " Found:\n" + _existingVehicleConditionReporting);
         }
-        final HashMap<String, w3.g_2.a_2> _columnsGeneralizedCache = new HashMap<String, w3.g_2.a_2>(6);
-        _columnsGeneralizedCache.put("id", new w3.g_2.a_2("id", "INTEGER", true, 1, null, 1));
-        _columnsGeneralizedCache.put("session_id", new w3.g_2.a_2("session_id", "TEXT", true, 0, null, 1));
-        _columnsGeneralizedCache.put("class_name", new w3.g_2.a_2("class_name", "TEXT", true, 0, null, 1));
-        _columnsGeneralizedCache.put("data", new w3.g_2.a_2("data", "TEXT", true, 0, null, 1));
-        _columnsGeneralizedCache.put("created_at", new w3.g_2.a_2("created_at", "INTEGER", true, 0, null, 1));
-        _columnsGeneralizedCache.put("modified_at", new w3.g_2.a_2("modified_at", "INTEGER", true, 0, null, 1));
-        final HashSet<w3.g_2.b_2> _foreignKeysGeneralizedCache = new HashSet<w3.g_2.b_2>(0);
-        final HashSet<w3.g_2.d_2> _indicesGeneralizedCache = new HashSet<w3.g_2.d_2>(0);
-        final w3.g_2 _infoGeneralizedCache = new w3.g_2("generalized_cache", _columnsGeneralizedCache, _foreignKeysGeneralizedCache, _indicesGeneralizedCache);
-        final w3.g_2 _existingGeneralizedCache = w3.g_2.a(_db, "generalized_cache");
+        final HashMap<String, TableInfo.Column> _columnsGeneralizedCache = new HashMap<String, TableInfo.Column>(6);
+        _columnsGeneralizedCache.put("id", new TableInfo.Column("id", "INTEGER", true, 1, null, 1));
+        _columnsGeneralizedCache.put("session_id", new TableInfo.Column("session_id", "TEXT", true, 0, null, 1));
+        _columnsGeneralizedCache.put("class_name", new TableInfo.Column("class_name", "TEXT", true, 0, null, 1));
+        _columnsGeneralizedCache.put("data", new TableInfo.Column("data", "TEXT", true, 0, null, 1));
+        _columnsGeneralizedCache.put("created_at", new TableInfo.Column("created_at", "INTEGER", true, 0, null, 1));
+        _columnsGeneralizedCache.put("modified_at", new TableInfo.Column("modified_at", "INTEGER", true, 0, null, 1));
+        final HashSet<TableInfo.ForeignKey> _foreignKeysGeneralizedCache = new HashSet<TableInfo.ForeignKey>(0);
+        final HashSet<TableInfo.Index> _indicesGeneralizedCache = new HashSet<TableInfo.Index>(0);
+        final TableInfo _infoGeneralizedCache = new TableInfo("generalized_cache", _columnsGeneralizedCache, _foreignKeysGeneralizedCache, _indicesGeneralizedCache);
+        final TableInfo _existingGeneralizedCache = TableInfo.read(_db, "generalized_cache");
         if (!_infoGeneralizedCache.equals(_existingGeneralizedCache)) {
           return new RoomOpenHelper.ValidationResult(false, "generalized_cache(com.lordedex.api.impl.cache.generic.GeneralizedEntity).\n"
                   + " Expected:\n" + _infoGeneralizedCache + "\n"
@@ -148,8 +150,8 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
         return new RoomOpenHelper.ValidationResult(true, null);
       }
     }, "2b140a9379a072159d9114d1e59dda6c", "a638fa34b21ad2959642aaa1f1f7f9b3");
-    final h_2.b_2 _sqliteConfig = h_2.b_2.a(config.b).c(config.c).b(_openCallback).a();
-    final h_2 _helper = config.a.a(_sqliteConfig);
+    final SupportSQLiteOpenHelper.Configuration _sqliteConfig = SupportSQLiteOpenHelper.Configuration.builder(config.context).name(config.name).callback(_openCallback).build();
+    final SupportSQLiteOpenHelper _helper = config.sqliteOpenHelperFactory.create(_sqliteConfig);
     return _helper;
   }
 
@@ -166,13 +168,13 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
   public void clearAllTables() {
     // Must run off the main thread, because the deletes, checkpoint and VACUUM can block.
     super.assertNotMainThread();
-    final g_2 _db = super.getOpenHelper().k0();
+    final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
     try {
       // All three deletes share one transaction, so either every table is cleared or none is.
       super.beginTransaction();
-      _db.v("DELETE FROM `DamageEntity`");
-      _db.v("DELETE FROM `vehicle_condition_reporting`");
-      _db.v("DELETE FROM `generalized_cache`");
+      _db.execSQL("DELETE FROM `DamageEntity`");
+      _db.execSQL("DELETE FROM `vehicle_condition_reporting`");
+      _db.execSQL("DELETE FROM `generalized_cache`");
       super.setTransactionSuccessful();
     } finally {
       // This is in finally, so it runs even if a delete throws, and the checkpoint and VACUUM
@@ -180,11 +182,11 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
       super.endTransaction();
       // A FULL WAL checkpoint after the transaction ends moves the deletions into the main
       // database file. The returned object is closed straight away.
-      _db.o0("PRAGMA wal_checkpoint(FULL)").close();
-      // VACUUM runs only when N0() returns false, since SQLite refuses VACUUM inside an open
+      _db.query("PRAGMA wal_checkpoint(FULL)").close();
+      // VACUUM runs only when inTransaction() returns false, since SQLite refuses VACUUM inside an open
       // transaction.
-      if (!_db.N0()) {
-        _db.v("VACUUM");
+      if (!_db.inTransaction()) {
+        _db.execSQL("VACUUM");
       }
     }
   }

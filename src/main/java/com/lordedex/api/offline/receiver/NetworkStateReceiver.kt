@@ -66,7 +66,7 @@ internal object NetworkStateReceiver : BroadcastReceiver() {
             // Observers are notified on every handled broadcast, even when the state did not
             // change.
             NetworkObservablesManager.updateObservers(connected)
-            Timber.a("NetworkStateReceiver onReceive connected: $connected")
+            Timber.d("NetworkStateReceiver onReceive connected: $connected")
             Analytics.getInstance().sendAnalyticsEvent(AnalyticsEvent.NETWORK_STATE_CHANGE, mapOf("state" to connected))
         }
     }

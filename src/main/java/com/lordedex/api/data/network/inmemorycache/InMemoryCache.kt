@@ -5,7 +5,7 @@ import java.util.concurrent.ConcurrentHashMap
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.nanoseconds
 
-internal class InMemoryCache<Value : Any>(
+class InMemoryCache<Value : Any>(
     private val expirationDuration: Duration,
     private val timeProvider: TimeProvider = SystemTimeProvider()
 ) {
@@ -56,7 +56,7 @@ internal class InMemoryCache<Value : Any>(
         writeQueue?.run { clear() }
     }
 
-    fun get(key: String): Value? {
+    operator fun get(key: String): Value? {
         val currentTimestamp = timeProvider.getCurrentTimeNanos()
         val entry = cacheEntries[key]
         return if (entry != null) {

@@ -14,17 +14,15 @@ import java.net.UnknownHostException
 import kotlinx.coroutines.TimeoutCancellationException
 import kotlinx.coroutines.withTimeout
 
-import qh.j_2
-
 import retrofit2.HttpException
 
 import timber.log.Timber
 
-import vk.a_2
+import kotlin.time.Duration.Companion.seconds
 
 object CachingStrategy {
     @JvmField
-    val inMemoryCacheMap = InMemoryCache<Any>(a_2.c.a(IN_MEMORY_DURATION))
+    val inMemoryCacheMap = InMemoryCache<Any>(IN_MEMORY_DURATION.seconds)
 
     enum class HttpResponse(val code: Int) { UNAUTHORIZED(401), FORBIDDEN(403) }
 
@@ -35,39 +33,39 @@ object CachingStrategy {
     @Throws(ServerException::class, OfflineModeException::class, UnknownHostException::class, SdkException::class)
     suspend inline fun <reified T : Any> networkFirst(
         noinline networkRequest: suspend () -> T,
-        cache: Cacheable,
+        cache: Cacheable<T>,
         timeoutPolicy: TimeoutPolicy = TimeoutPolicy.RELAXED,
     ): T {
         try {
             val timeout = timeoutPolicy.timeout
             val networkResponse = withTimeout(timeout) {
-                Timber.a("Making network request for %s", T::class.java.simpleName)
+                Timber.d("Making network request for %s", T::class.java.simpleName)
                 networkRequest()
             }
             // The cache is written only after a successful response. A failed or timed-out request
             // leaves both caches as they were.
-            Timber.a("Updating cache for %s", T::class.java.simpleName)
+            Timber.d("Updating cache for %s", T::class.java.simpleName)
             // Update cache
             updateCache(networkResponse, cache)
 
             return networkResponse
 
         } catch (e: Exception) {
-            Timber.b(e, "Facing exception while making request for %s", T::class.java.simpleName)
+            Timber.e(e, "Facing exception while making request for %s", T::class.java.simpleName)
             when (e) {
                 is TimeoutCancellationException,
                 is IOException -> {
                     // Network is unreliable, will serve data from cache
-                    Timber.a("Marking network unreliable")
+                    Timber.d("Marking network unreliable")
                     // This flag is only ever cleared in this object, never set back to true.
                     NetworkAdapter.isNetworkFast = false
 
-                    Timber.a("In-memory cache lookup")
+                    Timber.d("In-memory cache lookup")
                     // Entries are keyed by T's simple class name, so two types with the same
                     // simple name in different packages share one slot. The in-memory copy wins
                     // over the object cache.
                     return inMemoryCacheMap[T::class.java.simpleName] as T? ?: run {
-                        val cachedResultFallback = cache.get<T>()
+                        val cachedResultFallback = cache.get()
                         if (cachedResultFallback != null) {
                             // An object-cache hit is copied into the in-memory cache so the next
                             // miss in this path skips the object cache.
@@ -113,12 +111,12 @@ object CachingStrategy {
                 networkRequest()
             }
         } catch (e: Exception) {
-            Timber.b(e, "Facing exception")
+            Timber.e(e, "Facing exception")
             when (e) {
                 is TimeoutCancellationException,
                 is IOException -> {
                     // Network is unreliable, will serve data from the fallback
-                    Timber.a("Marking network unreliable")
+                    Timber.d("Marking network unreliable")
                     NetworkAdapter.isNetworkFast = false
 
                     // Use fallback
@@ -137,7 +135,7 @@ object CachingStrategy {
         }
     }
 
-    @Throws(ServerException::class, OfflineModeException::class, UnknownHostException::class, SdkException::class, j_2::class)
+    @Throws(ServerException::class, OfflineModeException::class, UnknownHostException::class, SdkException::class, TimeoutCancellationException::class)
     suspend inline fun <T> networkOnly(
         timeoutPolicy: TimeoutPolicy = TimeoutPolicy.RELAXED,
         noinline networkRequest: suspend () -> T,
@@ -148,7 +146,7 @@ object CachingStrategy {
                 networkRequest()
             }
         } catch (e: Exception) {
-            Timber.b(e, "Facing exception")
+            Timber.e(e, "Facing exception")
             when (e) {
                 is HttpException -> {
                     throw handleHttpException(e)
@@ -156,7 +154,7 @@ object CachingStrategy {
 
                 is TimeoutCancellationException,
                 is IOException -> {
-                    Timber.a("Marking network unreliable")
+                    Timber.d("Marking network unreliable")
                     NetworkAdapter.isNetworkFast = false
 
                     throw e
@@ -171,12 +169,12 @@ object CachingStrategy {
 
     @Throws(OfflineModeException::class)
     inline fun <reified T : Any> cacheOnly(
-        cache: Cacheable,
+        cache: Cacheable<T>,
     ): T { // serves data from the in-memory cache or the object cache without a network request
         // This is the same lookup order as the offline branch of networkFirst: in-memory first,
         // then the object cache.
         return inMemoryCacheMap.get(T::class.java.simpleName) as T? ?: run {
-            val cachedResultFallback = cache.get<T>()
+            val cachedResultFallback = cache.get()
             if (cachedResultFallback != null) {
                 inMemoryCacheMap.put(
                     T::class.java.simpleName, cachedResultFallback
@@ -188,10 +186,10 @@ object CachingStrategy {
         }
     }
 
-    @Throws(ServerException::class, OfflineModeException::class, UnknownHostException::class, SdkException::class, j_2::class)
+    @Throws(ServerException::class, OfflineModeException::class, UnknownHostException::class, SdkException::class, TimeoutCancellationException::class)
     suspend inline fun <reified T : Any> networkAndUpdateCache(
         noinline networkRequest: suspend () -> T,
-        cache: Cacheable,
+        cache: Cacheable<T>,
         timeoutPolicy: TimeoutPolicy = TimeoutPolicy.RELAXED,
     ): T {
         // This is like networkFirst, but a network failure is rethrown instead of being served
@@ -207,7 +205,7 @@ object CachingStrategy {
             return networkResponse
 
         } catch (e: Exception) {
-            Timber.b(e, "Facing exception")
+            Timber.e(e, "Facing exception")
             when (e) {
                 is HttpException -> {
                     throw handleHttpException(e)
@@ -215,7 +213,7 @@ object CachingStrategy {
 
                 is TimeoutCancellationException,
                 is IOException -> {
-                    Timber.a("Marking network unreliable")
+                    Timber.d("Marking network unreliable")
                     NetworkAdapter.isNetworkFast = false
 
                     throw e
@@ -269,14 +267,14 @@ object CachingStrategy {
         inMemoryCacheMap.clearAll()
     }
 
-    inline fun <reified T : Any> clearCache(cache: Cacheable) {
+    inline fun <reified T : Any> clearCache(cache: Cacheable<T>) {
         // Update object cache
-        cache.set<T>(null)
+        cache.set(null)
         // Update in-memory cache
         inMemoryCacheMap.clear(T::class.java.simpleName)
     }
 
-    inline fun <reified T : Any> updateCache(value: T, cache: Cacheable) {
+    inline fun <reified T : Any> updateCache(value: T, cache: Cacheable<T>) {
         // Update object cache
         cache.set(value)
         // Update in-memory cache

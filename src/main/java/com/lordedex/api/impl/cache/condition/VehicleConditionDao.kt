@@ -9,7 +9,7 @@ import androidx.room.Query
 interface VehicleConditionDao {
 
   /**
-   * REPLACE overwrites any row with the same rental id, the primary key.
+   * REPLACE overwrites any row with the same rental and vehicle id, the primary key.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
   suspend fun addVehicleCondition(vehicleCondition: VehicleConditionEntity)

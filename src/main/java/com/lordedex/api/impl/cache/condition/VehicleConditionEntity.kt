@@ -3,14 +3,15 @@ package com.lordedex.api.impl.cache.condition
 import androidx.room.ColumnInfo
 import androidx.room.Entity
 import androidx.room.Ignore
-import androidx.room.PrimaryKey
+import androidx.room.TypeConverters
 
 /**
- * One row per rental. The caller always supplies the rental id, which is never generated.
+ * One row per rental and vehicle. The caller always supplies both ids, which are never generated.
  */
-@Entity(tableName = VehicleConditionEntity.TABLE_NAME)
+@Entity(tableName = VehicleConditionEntity.TABLE_NAME, primaryKeys = [VehicleConditionEntity.KEY_RENTAL_ID, VehicleConditionEntity.KEY_VEHICLE_ID])
+@TypeConverters(VehicleConditionTypeConverter::class)
 data class VehicleConditionEntity(
-    @PrimaryKey(autoGenerate = false) @ColumnInfo(name = KEY_RENTAL_ID)val rentalId: Long,
+    @ColumnInfo(name = KEY_RENTAL_ID)val rentalId: Long,
     @ColumnInfo(name = KEY_VEHICLE_ID)val vehicleId: Long,
     @ColumnInfo(name = KEY_DATA) val data: VehicleConditionDetailsInternal,
     @ColumnInfo(name = KEY_IS_SYNCED)val isSynced: Boolean,

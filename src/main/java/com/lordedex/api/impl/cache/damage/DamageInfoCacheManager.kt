@@ -12,7 +12,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import timber.log.a_2
+import timber.log.Timber
 
 /**
  * Caches damage info locally and syncs it with the remote service.
@@ -130,7 +130,7 @@ internal class DamageInfoCacheManager private constructor(
         // ignores it.
         return CoroutineExceptionHandler { _, throwable ->
             `catch`(Error(throwable))
-            a_2.a("CoroutineExceptionHandler got $throwable")
+            Timber.d("CoroutineExceptionHandler got $throwable")
         }
     }
 
@@ -305,7 +305,7 @@ internal class DamageInfoCacheManager private constructor(
 
             addDamageInfo(DamageEntity(rentalId, vehicleId, updatedInfo, synced))
         } else {
-            a_2.a("Update called with no existing damage info")
+            Timber.d("Update called with no existing damage info")
         }
     }
 
@@ -336,7 +336,7 @@ internal class DamageInfoCacheManager private constructor(
                 newMutableDamages.add(torreTix)
             }
 
-            existingDamageInfo.synced = false // Mark entity as unsynced
+            existingDamageInfo.isSynced = false // Mark entity as unsynced
             addDamageInfo(existingDamageInfo)
         }
     }
@@ -392,8 +392,7 @@ internal class DamageInfoCacheManager private constructor(
         /**
          * Null before the first creation and after dispose.
          */
-        fun getInstance(): DamageInfoCacheManager? {
-            return INSTANCE
-        }
+        val instance: DamageInfoCacheManager?
+            get() = INSTANCE
     }
 }

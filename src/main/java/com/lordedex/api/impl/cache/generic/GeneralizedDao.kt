@@ -1,10 +1,12 @@
 package com.lordedex.api.impl.cache.generic
 
+import androidx.room.Dao
 import androidx.room.Insert
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import androidx.room.Update
 
+@Dao
 interface GeneralizedDao {
 
 	/**
@@ -19,21 +21,21 @@ interface GeneralizedDao {
 	@Update(entity = GeneralizedEntity::class)
 	suspend fun updateGeneralCache(cache: GeneralizedEntityUpdate)
 
-	@Query("DELETE FROM GeneralizedEntity WHERE id = :id AND clazz = :clazz")
+	@Query("DELETE FROM generalized_cache WHERE id = :id AND class_name = :clazz")
 	suspend fun deleteGeneralCache(id: Long, clazz: String)
 
-	@Query("DELETE FROM GeneralizedEntity WHERE clazz = :clazz")
+	@Query("DELETE FROM generalized_cache WHERE class_name = :clazz")
 	suspend fun deleteAllCache(clazz: String)
 
 	/**
 	 * A null clazz matches no row, so the result is null.
 	 */
-	@Query("SELECT * from GeneralizedEntity WHERE id = :id AND clazz = :clazz")
+	@Query("SELECT * from generalized_cache WHERE id = :id AND class_name = :clazz")
 	suspend fun getCacheOfType(id: Long, clazz: String?): GeneralizedEntity?
 
-	@Query("SELECT * from GeneralizedEntity WHERE clazz = :clazz")
+	@Query("SELECT * from generalized_cache WHERE class_name = :clazz")
 	suspend fun getAllCacheOfType(clazz: String): MutableList<GeneralizedEntity>
 
-	@Query("DELETE FROM GeneralizedEntity")
+	@Query("DELETE FROM generalized_cache")
 	suspend fun deleteAllRows()
 }

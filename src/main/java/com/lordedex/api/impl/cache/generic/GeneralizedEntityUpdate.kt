@@ -1,5 +1,6 @@
 package com.lordedex.api.impl.cache.generic
 
+import androidx.room.ColumnInfo
 import androidx.room.PrimaryKey
 
 /**
@@ -10,9 +11,11 @@ data class GeneralizedEntityUpdate(
 	@PrimaryKey
 	val id: Long,
 
+	@ColumnInfo(name = "session_id")
 	val sessionId: String,
 
 	val data: String,
 
+	@ColumnInfo(name = "modified_at")
 	val modifiedAt: Long
 )

@@ -64,7 +64,7 @@ internal class RoomGenericCacheManager private constructor(private val generalCa
             generalCacheDao.insertGeneralCache(
                 GeneralizedEntity(
                     0, sessionId, clazz.name, GsonUtil.GSON.toJson(cache),
-                    ClockProvider.kronosClock.b(), ClockProvider.kronosClock.b()))
+                    ClockProvider.kronosClock.getCurrentTimeMs(), ClockProvider.kronosClock.getCurrentTimeMs()))
         }
     }
 
@@ -72,7 +72,7 @@ internal class RoomGenericCacheManager private constructor(private val generalCa
         val sessionId = analyticsHandler.sessionId
         withContext(Dispatchers.IO) {
             generalCacheDao.updateGeneralCache(
-                GeneralizedEntityUpdate(identifierId, sessionId, GsonUtil.GSON.toJson(cache), ClockProvider.kronosClock.b()))
+                GeneralizedEntityUpdate(identifierId, sessionId, GsonUtil.GSON.toJson(cache), ClockProvider.kronosClock.getCurrentTimeMs()))
         }
     }
 

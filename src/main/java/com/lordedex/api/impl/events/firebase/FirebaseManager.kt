@@ -16,7 +16,7 @@ interface FirebaseManager {
 
     fun removeAuthentication()
 
-    fun getDatabaseReference(): DatabaseReference?
+    val databaseReference: DatabaseReference?
 
     val isInitialized: Boolean
 

@@ -4,6 +4,7 @@ import android.content.Context
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.auth.FirebaseAuth
+import com.google.firebase.auth.FirebaseAuthException
 import com.google.firebase.database.DataSnapshot
 import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
@@ -19,7 +20,6 @@ import java.net.URL
 import java.util.concurrent.locks.Condition
 import java.util.concurrent.locks.Lock
 import java.util.concurrent.locks.ReentrantLock
-import q5.d_2
 import timber.log.Timber
 
 /**
@@ -41,12 +41,12 @@ internal object FirebaseManagerImpl : FirebaseManager {
     @Throws(MalformedURLException::class)
     private fun buildFirebaseOptions(firebaseConfiguration: FirebaseConfiguration): FirebaseOptions {
         val builder = FirebaseOptions.Builder()
-        builder.c("com.lordedex.api")
-        builder.b(firebaseConfiguration.firebaseAndroidKey)
+        builder.setApplicationId("com.lordedex.api")
+        builder.setApiKey(firebaseConfiguration.firebaseAndroidKey)
         val url = URL(firebaseConfiguration.firebaseUrl)
-        builder.d(url.protocol + "://" + url.host)
-        builder.e(firebaseConfiguration.firebaseMessagingSenderId)
-        builder.c("com.lordedex.api")
+        builder.setDatabaseUrl(url.protocol + "://" + url.host)
+        builder.setGcmSenderId(firebaseConfiguration.firebaseMessagingSenderId)
+        builder.setApplicationId("com.lordedex.api")
 
         return builder.build()
     }
@@ -56,8 +56,8 @@ internal object FirebaseManagerImpl : FirebaseManager {
         // Once an app exists, it is reused and any later configuration is ignored.
         val savedFirebaseApp = firebaseApp
         if (savedFirebaseApp == null) {
-            if (SdkSupportUtil.isLoggingEnabled()) {
-                Timber.a("Firebase initialization $firebaseConfiguration")
+            if (SdkSupportUtil.isLoggingEnabled) {
+                Timber.d("Firebase initialization $firebaseConfiguration")
             }
             val newFirebaseApp: FirebaseApp
             try {
@@ -65,10 +65,10 @@ internal object FirebaseManagerImpl : FirebaseManager {
                 newFirebaseApp = FirebaseApp.initializeApp(context, firebaseOptions, firebaseConfiguration.firebaseApp)
                 firebaseApp = newFirebaseApp
             } catch (e: MalformedURLException) {
-                Timber.c("Firebase error invalid firebase url")
+                Timber.e("Firebase error invalid firebase url")
                 // A malformed URL reaches callers as ERROR_INVALID_FIREBASE_URL, and the original
                 // cause is not attached.
-                throw d_2("ERROR_INVALID_FIREBASE_URL", "Firebase authentication failed")
+                throw FirebaseAuthException("ERROR_INVALID_FIREBASE_URL", "Firebase authentication failed")
             }
 
             return newFirebaseApp
@@ -81,13 +81,13 @@ internal object FirebaseManagerImpl : FirebaseManager {
         if (!isInitialized) {
             val firebaseApp = getFirebaseApp(context, firebaseConfiguration)
             val firebaseDatabase = FirebaseDatabase.getInstance(firebaseApp)
-            if (SdkSupportUtil.isLoggingEnabled() && FirebaseManagerImpl.firebaseDatabase != firebaseDatabase) {
+            if (SdkSupportUtil.isLoggingEnabled && FirebaseManagerImpl.firebaseDatabase != firebaseDatabase) {
                 firebaseDatabase.setLogLevel(Logger.Level.ERROR) // Set logging to log errors only
             }
             // Nothing is cached on disk between sessions; Firebase requires this before any other
             // use of the instance.
             firebaseDatabase.setPersistenceEnabled(false)
-            val databaseReference = firebaseDatabase.e()
+            val databaseReference = firebaseDatabase.reference
             FirebaseManagerImpl.firebaseApp = firebaseApp
             FirebaseManagerImpl.firebaseDatabase = firebaseDatabase
             internalDatabaseReference = databaseReference
@@ -97,14 +97,14 @@ internal object FirebaseManagerImpl : FirebaseManager {
 
             // ".info/connected" is Firebase's built-in connection-state path; the listener is
             // added once, on first initialization.
-            val connectedRef = firebaseDatabase.f(".info/connected")
-            connectedRef.c(FirebaseConnectedValueEventListener())
+            val connectedRef = firebaseDatabase.getReference(".info/connected")
+            connectedRef.addValueEventListener(FirebaseConnectedValueEventListener())
         }
     }
 
     /**
-     * Blocks the calling thread until the auth listener reports a signed-in user. The await has no
-     * timeout, so it returns only on signal or interrupt.
+     * Blocks the calling thread until the auth listener reports a signed-in user or the sign-in
+     * fails. The await has no timeout, so it returns only on signal or interrupt.
      */
     override fun authenticate(firebaseToken: String) {
         val firebaseApp = FirebaseManagerImpl.firebaseApp
@@ -116,19 +116,26 @@ internal object FirebaseManagerImpl : FirebaseManager {
             signInLock.lock()
             val firebaseAuth = FirebaseAuth.getInstance(firebaseApp)
             // Set up a listener basically so that we can know when the sign in actually completed successfully, instead of just when its called
-            firebaseAuth.c(
+            firebaseAuth.addAuthStateListener(
                     AuthStateListener(
                             this@FirebaseManagerImpl,
                             signInCondition,
                             signInLock
                     )
             )
-            firebaseAuth.h(firebaseToken).addOnCompleteListener {
+            firebaseAuth.signInWithCustomToken(firebaseToken).addOnCompleteListener {
                 if (!it.isSuccessful) {
                     val error = it.exception?.message
-                    Timber.c("Sign in failed with = %s", error)
+                    Timber.e("Sign in failed with = %s", error)
+                    // Wakes the waiting caller, which then finds authenticationSucceeded false.
+                    signInLock.lock()
+                    try {
+                        signInCondition.signal()
+                    } finally {
+                        signInLock.unlock()
+                    }
                 } else {
-                    Timber.a("Firebase sign in succeeded")
+                    Timber.d("Firebase sign in succeeded")
                 }
             }
             // Stored so that removeAuthentication can act on it.
@@ -139,7 +146,7 @@ internal object FirebaseManagerImpl : FirebaseManager {
                 signInCondition.await()
             } catch (e: InterruptedException) {
                 // An interruption falls through to the authenticationSucceeded check below.
-                Timber.c("Sign in exception %s", e.message)
+                Timber.e("Sign in exception %s", e.message)
             } finally {
                 signInLock.unlock()
             }
@@ -147,12 +154,12 @@ internal object FirebaseManagerImpl : FirebaseManager {
             // Only the notification thread sets this, so a failed or interrupted sign-in raises
             // ERROR_INVALID_CUSTOM_TOKEN.
             if (!authenticationSucceeded) {
-                Timber.c("Firebase ERROR_INVALID_CUSTOM_TOKEN")
-                throw d_2("ERROR_INVALID_CUSTOM_TOKEN", "Firebase authentication failed")
+                Timber.e("Firebase ERROR_INVALID_CUSTOM_TOKEN")
+                throw FirebaseAuthException("ERROR_INVALID_CUSTOM_TOKEN", "Firebase authentication failed")
             }
         } else {
             // Also reached when the flag is set but no app is stored.
-            throw d_2("ERROR_FIREBASE_NOT_INITIALIZED", "Firebase authentication attempted before initialization")
+            throw FirebaseAuthException("ERROR_FIREBASE_NOT_INITIALIZED", "Firebase authentication attempted before initialization")
         }
     }
 
@@ -162,13 +169,12 @@ internal object FirebaseManagerImpl : FirebaseManager {
 
     override fun removeAuthentication() {
         // Null-safe: a second call, or a call before authenticate, does nothing.
-        firebaseAuth?.i()
+        firebaseAuth?.signOut()
         firebaseAuth = null
     }
 
-    override fun getDatabaseReference(): DatabaseReference? {
-        return internalDatabaseReference
-    }
+    override val databaseReference: DatabaseReference?
+        get() = internalDatabaseReference
 
     override val isInitialized: Boolean
         get() = internalIsInitialized
@@ -176,14 +182,14 @@ internal object FirebaseManagerImpl : FirebaseManager {
     private class FirebaseConnectedValueEventListener : ValueEventListener {
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             // Firebase reports the value at ".info/connected" as a boolean.
-            val connected = dataSnapshot.c() as Boolean
-            Timber.a("Firebase is connected = %s", connected)
+            val connected = dataSnapshot.value as Boolean
+            Timber.d("Firebase is connected = %s", connected)
             Analytics.getInstance()
                 .sendAnalyticsEvent(AnalyticsEvent.FIREBASE_STATE_CHANGE, mapOf("state" to connected))
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
-            Timber.c("Database error = %s", databaseError.g())
+            Timber.e("Database error = %s", databaseError.message)
         }
     }
 
@@ -193,7 +199,7 @@ internal object FirebaseManagerImpl : FirebaseManager {
         val signInLock: Lock
     ) : FirebaseAuth.AuthStateListener {
         override fun onAuthStateChanged(firebaseAuth: FirebaseAuth) {
-            val firebaseUser = firebaseAuth.d()
+            val firebaseUser = firebaseAuth.currentUser
 
             // Signalling runs on a new thread, so this callback never blocks on signInLock while
             // authenticate still holds it.
@@ -203,10 +209,10 @@ internal object FirebaseManagerImpl : FirebaseManager {
                         signInCondition,
                         signInLock
                 ).start()
-                firebaseAuth.e(this)
+                firebaseAuth.removeAuthStateListener(this)
             } else {
                 // A null user only logs, and authenticate keeps waiting.
-                Timber.c("Firebase Auth failed")
+                Timber.e("Firebase Auth failed")
             }
         }
 

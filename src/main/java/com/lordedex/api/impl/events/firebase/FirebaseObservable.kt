@@ -21,7 +21,7 @@ open class FirebaseObservable<T> (
     pathSuffix: String?,
     tClass: Class<T>,
     update: (FirebaseObserver.Update<T>) -> Unit,
-    convert: ((DataSnapshot, (T) -> Unit) -> Unit)? = null,
+    convert: ((DataSnapshot, (T?) -> Unit) -> Unit)? = null,
     firebaseManager: FirebaseManager = FirebaseManagerImpl
 ) : FirebaseObserver<T>(
     firebaseRootPath,

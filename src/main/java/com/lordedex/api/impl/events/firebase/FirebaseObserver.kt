@@ -16,18 +16,23 @@ abstract class FirebaseObserver<T> (
     private val pathSuffix: String?,
     private val tClass: Class<T>,
     protected val update: (Update<T>) -> Unit,
-    private val convert: ((DataSnapshot, (T) -> Unit) -> Unit)?,
+    private val convert: ((DataSnapshot, (T?) -> Unit) -> Unit)?,
     private val firebase: FirebaseManager = FirebaseManagerImpl
 ) {
+    // The ValueEventListener that triggers on changes to the firebase object
+    private var valueEventListener: ValueEventListener<out T>? = null
+    // The reference to the Firebase object being observed
+    private var databaseChildReference: DatabaseReference? = null
+
     init {
         prepareListener()
     }
 
     private fun prepareListener() {
-        val firebaseRoot = firebase.getDatabaseReference()
+        val firebaseRoot = firebase.databaseReference
         if (firebaseRoot != null) {
             // Prepare an object to observe from the root
-            databaseChildReference = firebaseRoot.i(firebaseRootPath + pathSuffix)
+            databaseChildReference = firebaseRoot.child(firebaseRootPath + pathSuffix)
             valueEventListener = ValueEventListener(tClass)
             startListening()
         }
@@ -39,29 +44,29 @@ abstract class FirebaseObserver<T> (
 
     fun startListening() {
         valueEventListener?.let { eventListener ->
-            databaseChildReference?.c(eventListener)
+            databaseChildReference?.addValueEventListener(eventListener)
         }
     }
 
     fun stopListening() {
         valueEventListener?.let { eventListener ->
-            databaseChildReference?.g(eventListener)
+            databaseChildReference?.removeEventListener(eventListener)
         }
     }
 
     /**
      * key is the snapshot key; value is null when the node holds no data.
      */
-    data class Update<T>(val key: String?, val value: T?)
+    data class Update<out T>(val key: String?, val value: T?)
 
     private inner class ValueEventListener<S : T>(private val sClass: Class<S>) : com.google.firebase.database.ValueEventListener {
 
         override fun onDataChange(dataSnapshot: DataSnapshot) {
             // An empty or deleted node still produces an update, with its key and a null value.
-            if (dataSnapshot.c() == null) {
+            if (dataSnapshot.value == null) {
                 // We still want to notify the developer that there's nothing here, so input null
                 // for the model and send an update
-                update.invoke(Update(dataSnapshot.a(), null))
+                update.invoke(Update(dataSnapshot.key, null))
             } else {
                 convertToConcreteModel(dataSnapshot)
             }
@@ -76,10 +81,10 @@ abstract class FirebaseObserver<T> (
                 val gson = GsonUtil.GSON
                 // Round-trips through JSON: the raw snapshot value is serialized, then parsed into
                 // sClass with the shared Gson instance.
-                val concreteModel = gson.fromJson<T>(gson.toJson(dataSnapshot.c()), sClass as Type)
+                val concreteModel = gson.fromJson<T>(gson.toJson(dataSnapshot.value), sClass as Type)
                 this@FirebaseObserver.update.invoke(
                     Update(
-                        dataSnapshot.a(),
+                        dataSnapshot.key,
                         concreteModel
                     )
                 )
@@ -92,7 +97,7 @@ abstract class FirebaseObserver<T> (
                         runOnUiThread {
                             this@FirebaseObserver.update.invoke(
                                 Update(
-                                    dataSnapshot.a(),
+                                    dataSnapshot.key,
                                     model
                                 )
                             )
@@ -101,11 +106,6 @@ abstract class FirebaseObserver<T> (
             }
         }
     }
-
-    // The ValueEventListener that triggers on changes to the firebase object
-    private var valueEventListener: ValueEventListener<out T>? = null
-    // The reference to the Firebase object being observed
-    private var databaseChildReference: DatabaseReference? = null
 
 
 }

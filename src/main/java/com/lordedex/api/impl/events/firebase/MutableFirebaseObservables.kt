@@ -9,9 +9,9 @@ import java.util.concurrent.ConcurrentLinkedQueue
 internal object MutableFirebaseObservables {
 
     // A concurrent list of all the public firebase observables: vehicles, rentals, etc.
-    val observers = ConcurrentLinkedQueue<MutableFirebaseObservable<*>>()
+    val observers = ConcurrentLinkedQueue<MutableFirebaseObservable>()
 
-    fun add(firebaseObserver: MutableFirebaseObservable<*>) {
+    fun add(firebaseObserver: MutableFirebaseObservable) {
         observers.add(firebaseObserver)
     }
 
@@ -24,7 +24,7 @@ internal object MutableFirebaseObservables {
         return observers.mapNotNull { it as? MutableRentalFirebaseObservable }
     }
 
-    fun remove(firebaseObserver: MutableFirebaseObservable<*>) {
+    fun remove(firebaseObserver: MutableFirebaseObservable) {
         observers.remove(firebaseObserver)
     }
 

@@ -10,9 +10,9 @@ import com.lordedex.api.interfaces.Error
  */
 internal class SystemStatusFirebaseObservable(catch: (Error) -> Unit, update: (SystemStatus) -> Unit) :
         FirebaseObservable<SystemStatus>(
-                rootPath = FirebaseUtil.rootFirebasePath,
-                path = FirebaseUtil.systemStatusFirebasePath,
-                systemStatusClass = SystemStatus::class.java,
+                firebaseRootPath = FirebaseUtil.rootFirebasePath,
+                pathSuffix = FirebaseUtil.systemStatusFirebasePath,
+                tClass = SystemStatus::class.java,
                 update = {
                     it.value?.let { update(it) }
                 }

@@ -50,16 +50,16 @@ object VehicleFirebaseObservable : Observable {
     private fun attachVehicleObservable(vehicleId: Long) {
         if (!disposing) {
             vehicleObservables[vehicleId] = FirebaseObservable (
-                                                    rootFirebasePath = FirebaseUtil.getRootFirebasePath (),
-                                                    childPath        = String.format (FirebaseUtil.getVehicleFirebasePath (), vehicleId),
-                                                    childClass       = Vehicle::class.java,
-                                                    updateCallback   = { update ->
+                                                    firebaseRootPath = FirebaseUtil.rootFirebasePath,
+                                                    pathSuffix        = String.format (FirebaseUtil.vehicleFirebasePath, vehicleId),
+                                                    tClass       = Vehicle::class.java,
+                                                    update   = { update ->
                                                         if (!disposing) {
                                                             vehicleUpdated (update.key?.toLong(), update.value)
                                                         }
 
                                                     },
-                                                    customDeserializer = { dataSnapshot: DataSnapshot, complete: (Vehicle?) -> Unit ->
+                                                    convert = { dataSnapshot: DataSnapshot, complete: (Vehicle?) -> Unit ->
                                                         desrializeHandler.post(0L) {
                                                             complete (dataSnapshot.value?.let { vehicleObject -> FirebaseUtil.deserializeVehicle (vehicleObject) })
                                                         }
@@ -165,7 +165,7 @@ object VehicleFirebaseObservable : Observable {
                 // of through the bulk list.
                 initialUpdateInProgress = false
                 updateLastUpdatedTime()
-                Timber.a("Sending update of ${vehicleMap.size} vehicles")
+                Timber.d("Sending update of ${vehicleMap.size} vehicles")
                 callbacks.vehiclesUpdated.invoke(serviceIds, vehicleMap.values.toList())
             } else {
                 callbacks.handler.postDelayed({
@@ -176,7 +176,7 @@ object VehicleFirebaseObservable : Observable {
                         updateLastUpdatedTime()
                         callbacks.vehiclesUpdated.invoke(serviceIds, vehicleMap.values.toList())
                     }
-                }, FirebaseUtil.getVehicleObservableMaxProgressWaitInMilliseconds ())
+                }, FirebaseUtil.vehicleObservableMaxProgressWaitInMilliseconds)
             }
         }
     }
@@ -273,7 +273,7 @@ object VehicleFirebaseObservable : Observable {
     fun addCallback (serviceIds: List<Long>, vehicleObservableCallback: VehicleObservableCallbacks) {
         vehicleObservableCallbacks.add(vehicleObservableCallback)
 
-        Timber.a("Vehicle observable callbacks = ${vehicleObservableCallbacks.size}")
+        Timber.d("Vehicle observable callbacks = ${vehicleObservableCallbacks.size}")
         // Unlike sendUpdateIfNecessary, this requires every observed vehicle to have reported,
         // with no threshold.
         val canPerformUpdate = initialVehiclesReceived >= observedVehicleIds.size
@@ -283,10 +283,10 @@ object VehicleFirebaseObservable : Observable {
         synchronized(VehicleFirebaseObservable::class) {
             // elapsedRealtime is monotonic, so wall-clock changes don't affect cache age. The
             // cache is fresh while the time since the last update is below the max age.
-            val isCacheValid = SystemClock.elapsedRealtime() - timeLastUpdatedInMilliseconds < FirebaseUtil.getVehicleObservableMaxCacheAgeInMilliseconds ()
+            val isCacheValid = SystemClock.elapsedRealtime() - timeLastUpdatedInMilliseconds < FirebaseUtil.vehicleObservableMaxCacheAgeInMilliseconds
             if (vehicleMap.isNotEmpty() && isCacheValid && canPerformUpdate) {
                 for (callbacks in vehicleObservableCallbacks) {
-                    Timber.a("Sending update of ${vehicleMap.size} vehicles")
+                    Timber.d("Sending update of ${vehicleMap.size} vehicles")
                     callbacks.vehiclesUpdated.invoke(serviceIds, vehicleMap.values.toList())
                     updateSent = true
                 }
@@ -296,7 +296,7 @@ object VehicleFirebaseObservable : Observable {
         // Check if all services are already observed. If not, create observers for the
         // remaining service ids.
         if (!this.serviceIds.containsAll(serviceIds)) {
-            Timber.a("No existing observers, calling create")
+            Timber.d("No existing observers, calling create")
             create(serviceIds)
         } else if (canPerformUpdate && !updateSent) {
             sendUpdateIfNecessary()
@@ -307,7 +307,7 @@ object VehicleFirebaseObservable : Observable {
         // subtract returns a set, so duplicate or already observed ids are dropped. An empty
         // result changes nothing.
         val newServicesIds = serviceIds subtract this.serviceIds
-        Timber.a("Existing services: ${this.serviceIds.size} New services to add = ${newServicesIds.size}")
+        Timber.d("Existing services: ${this.serviceIds.size} New services to add = ${newServicesIds.size}")
         if (newServicesIds.isNotEmpty ()) {
             this.serviceIds.addAll(newServicesIds)
             numServices = serviceIds.size
@@ -315,13 +315,13 @@ object VehicleFirebaseObservable : Observable {
             for (serviceId in newServicesIds) {
                 if (!disposing) {
                     vehiclesObservables.add(FirebaseObservable (
-                                                rootFirebasePath   = FirebaseUtil.getRootFirebasePath (),
-                                                childPath          = String.format (FirebaseUtil.getVehicleIdFirebasePath (), serviceId),
-                                                childClass         = VehicleIdList::class.java,
-                                                updateCallback     = { update ->
+                                                firebaseRootPath   = FirebaseUtil.rootFirebasePath,
+                                                pathSuffix          = String.format (FirebaseUtil.vehicleIdFirebasePath, serviceId),
+                                                tClass         = VehicleIdList::class.java,
+                                                update     = { update ->
                                                     update.value?.let { vehicleIdList ->
                                                         val newIds = vehicleIdList.vehicleIds subtract observedVehicleIds
-                                                        Timber.a ("Total vehicles under service id $serviceId = ${vehicleIdList.vehicleIds.size}, new ids = ${newIds.size}")
+                                                        Timber.d("Total vehicles under service id $serviceId = ${vehicleIdList.vehicleIds.size}, new ids = ${newIds.size}")
                                                         // Ids are recorded before attaching, so an id listed
                                                         // again, by this service or another, is never
                                                         // attached twice.
@@ -331,7 +331,7 @@ object VehicleFirebaseObservable : Observable {
                                                     numServicesReceived++
                                                     sendUpdateIfNecessary()
                                                 },
-                                                customDeserializer = { dataSnapshot: DataSnapshot, complete: (VehicleIdList) -> Unit ->
+                                                convert = { dataSnapshot: DataSnapshot, complete: (VehicleIdList?) -> Unit ->
                                                     complete (createVehicleIdList (dataSnapshot))
                                                 }
                                             ))
@@ -345,7 +345,7 @@ object VehicleFirebaseObservable : Observable {
         // Teardown only happens once no callbacks remain, and repeat calls while disposing are
         // no-ops.
         if (vehicleObservableCallbacks.isEmpty() && !disposing) {
-            Timber.a("Disposing vehicle observers")
+            Timber.d("Disposing vehicle observers")
             disposing = true
 
             for (callbacks in vehicleObservableCallbacks) {
@@ -363,6 +363,6 @@ object VehicleFirebaseObservable : Observable {
 
     fun removeCallback(vehicleObservableCallback: VehicleObservableCallbacks) {
         vehicleObservableCallbacks.remove(vehicleObservableCallback)
-        Timber.a("Vehicle observable callbacks size = ${vehicleObservableCallbacks.size}")
+        Timber.d("Vehicle observable callbacks size = ${vehicleObservableCallbacks.size}")
     }
 }

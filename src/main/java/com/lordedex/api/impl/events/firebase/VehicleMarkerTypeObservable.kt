@@ -13,13 +13,13 @@ internal class VehicleMarkerTypeObservable(
     catch: (Error) -> Unit,
     update: (VehicleMarkerType?) -> Unit) :
         FirebaseObservable<VehicleMarkerType>(
-                rootPath = FirebaseUtil.rootFirebasePath,
-                path = String.format(FirebaseUtil.vehicleMarkerTypesFirebasePath, vehicleId),
-                systemStatusClass = VehicleMarkerType::class.java,
+                firebaseRootPath = FirebaseUtil.rootFirebasePath,
+                pathSuffix = String.format(FirebaseUtil.vehicleMarkerTypesFirebasePath, vehicleId),
+                tClass = VehicleMarkerType::class.java,
                 update = {
                     update(it.value)
                 },
-                complete = { dataSnapshot, complete ->
+                convert = { dataSnapshot, complete ->
                     complete(dataSnapshot.value?.let {
                         // Only non-null values are deserialized. A null value reaches complete as
                         // null.

@@ -21,9 +21,9 @@ internal class ActiveMembershipUpdate(private val didUpdate: (Customer) -> Unit)
         // before didUpdate gets the same copy.
         update.value?.let {  activeMembership ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(activeMembership = activeMembership).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(activeMembership = activeMembership).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

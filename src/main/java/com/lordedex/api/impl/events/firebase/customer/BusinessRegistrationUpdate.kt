@@ -20,9 +20,9 @@ internal class BusinessRegistrationUpdate(private val didUpdate: (Customer) -> U
         // With no logged-in customer nothing is written and didUpdate is skipped.
         update.value?.let {  isBusinessRegistered ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(isBusinessRegistered = isBusinessRegistered).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(isBusinessRegistered = isBusinessRegistered).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

@@ -20,9 +20,9 @@ internal class CanReserveCarForBusinessUpdate(private val didUpdate: (Customer) 
         // If loggedInCustomer yields null, nothing is written and didUpdate is never called.
         update.value?.let {  canReserveCarForBusiness ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(canReserveCarForBusiness = canReserveCarForBusiness).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(canReserveCarForBusiness = canReserveCarForBusiness).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

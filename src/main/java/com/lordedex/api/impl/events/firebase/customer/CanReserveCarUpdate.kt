@@ -20,9 +20,9 @@ internal class CanReserveCarUpdate(private val didUpdate: (Customer) -> Unit): (
         // then didUpdate receives that copy.
         update.value?.let {  canReserveCar ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(canReserveCar = canReserveCar).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(canReserveCar = canReserveCar).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

@@ -20,9 +20,9 @@ internal class CanScheduleCarForBusinessUpdate(private val didUpdate: (Customer)
         // If loggedInCustomer yields null, nothing is written and didUpdate is never called.
         update.value?.let {  canScheduleCarForBusiness ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(canScheduleCarForBusiness = canScheduleCarForBusiness).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(canScheduleCarForBusiness = canScheduleCarForBusiness).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

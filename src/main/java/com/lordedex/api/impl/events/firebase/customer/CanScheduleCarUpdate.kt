@@ -20,9 +20,9 @@ internal class CanScheduleCarUpdate(private val didUpdate: (Customer) -> Unit): 
         // then didUpdate receives that copy.
         update.value?.let {  canScheduleCar ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(canScheduleCar = canScheduleCar).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(canScheduleCar = canScheduleCar).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

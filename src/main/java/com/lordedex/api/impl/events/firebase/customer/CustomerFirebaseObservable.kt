@@ -13,10 +13,10 @@ class CustomerFirebaseObservable(customerId: Long,
                                  `catch`: (Error) -> Unit,
                                  update: (Customer) -> Unit) :
         FirebaseObservable<Customer>(
-                rootFirebasePath = FirebaseUtil.rootFirebasePath,
-                childFirebasePath = String.format(FirebaseUtil.customerFirebasePath, customerId),
-                responseType = Customer::class.java,
-                callback = { customerUpdate ->
+                firebaseRootPath = FirebaseUtil.rootFirebasePath,
+                pathSuffix = String.format(FirebaseUtil.customerFirebasePath, customerId),
+                tClass = Customer::class.java,
+                update = { customerUpdate ->
                     customerUpdate.value?.let(update)
                 }
         )

@@ -23,7 +23,7 @@ internal class CustomerFirstUpdate(
         // Stored before child observers start, because their handlers read the customer from this
         // flow.
         customerStateFlow.value = SdkCustomerState.LoggedInCustomerState(customer)
-        CustomerPropertiesFirebaseObserver.customerObservable.dispose()
+        CustomerPropertiesFirebaseObserver.customerObservable?.dispose()
 
         CustomerPropertiesFirebaseObserver.observeCustomerChildNodes()
     }

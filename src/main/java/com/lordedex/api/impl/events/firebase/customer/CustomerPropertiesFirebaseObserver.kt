@@ -7,7 +7,7 @@ import com.lordedex.api.impl.utils.FirebaseUtil
 import com.lordedex.api.impl.utils.states.SdkCustomerState
 import com.lordedex.api.impl.utils.states.loggedInCustomer
 import com.lordedex.api.interfaces.Error
-import kotlinx.coroutines.flow.t_2
+import kotlinx.coroutines.flow.MutableStateFlow
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
@@ -23,9 +23,9 @@ internal object CustomerPropertiesFirebaseObserver {
      */
     private var customerId: Long = -1
 
-    private var customerObservable: CustomerFirebaseObservable? = null
+    internal var customerObservable: CustomerFirebaseObservable? = null
 
-    internal var customerStateFlow: t_2<SdkCustomerState>? = null
+    internal lateinit var customerStateFlow: MutableStateFlow<SdkCustomerState>
 
     /**
      * A concurrent queue, so callbacks can be added or removed while processUpdate is iterating
@@ -64,77 +64,77 @@ internal object CustomerPropertiesFirebaseObserver {
 
     private fun observeActiveMembership(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Membership> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.ACTIVE_MEMBERSHIP),
             Membership::class.java,
             {
                 // Any child update counts as proof that the customer node exists. addCallback
                 // relies on this flag before replaying the customer.
                 firstUpdateReceived = true
-                // Delivers the current logged-in customer from the state flow, not the child value
-                // just received. Nothing is delivered when the flow is null or no customer is
-                // logged in.
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                // The handler copies the child value into the logged-in customer of the state
+                // flow and delivers that customer. Nothing is delivered when the value is null or
+                // no customer is logged in.
+                ActiveMembershipUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeBusinessRegistrationCompleted(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.BUSINESS_REGISTRATION_COMPLETED),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                BusinessRegistrationUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeCanReserveCar(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.CAN_RESERVE_CAR),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CanReserveCarUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeCanReserveCarForBusiness(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.CAN_RESERVE_CAR_FOR_BUSINESS),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CanReserveCarForBusinessUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeCanScheduleCar(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.CAN_SCHEDULE_CAR),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CanScheduleCarUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeCanScheduleCarForBusiness(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.CAN_SCHEDULE_CAR_FOR_BUSINESS),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CanScheduleCarForBusinessUpdate(onUpdate)(it)
             }
         )
     }
@@ -168,72 +168,72 @@ internal object CustomerPropertiesFirebaseObserver {
 
     private fun observeExternalMembershipNumber(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<String> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.EXTERNAL_MEMBERSHIP_NUMBER),
             String::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                ExternalMembershipNumberUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeHasValidCC(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.HAS_VALID_CC),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                HasValidCcUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeIdentityVerification(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Customer.IdentityVerificationJson> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.IDENTITY_VERIFICATION),
             Customer.IdentityVerificationJson::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                IdentityVerificationUpdate(onUpdate)(it)
             }
         )
     }
 
     private fun observeLicense(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Customer.DriversLicense> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.LICENSE),
             Customer.DriversLicense::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveLicense(onUpdate)(it)
             }
         )
     }
 
     private fun observeLicenseHasExpired(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.LICENSE_HAS_EXPIRED),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveLicenseHasExpired(onUpdate)(it)
             }
         )
     }
 
     private fun observeLicenseIsAboutToExpire(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.LICENSE_IS_ABOUT_TO_EXPIRE),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveLicenseIsAboutToExpire(onUpdate)(it)
             }
         )
     }
@@ -241,72 +241,72 @@ internal object CustomerPropertiesFirebaseObserver {
     private fun observeMailingAddress(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<String> {
         return FirebaseObservable(
 
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.MAILING_ADDRESS_DISPLAY),
             String::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveMailingAddress(onUpdate)(it)
             }
         )
     }
 
     private fun observeNumberOfPaidDrives(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Int> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.NUM_PAID_DRIVES),
             Int::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveNumberOfPaidDrives(onUpdate)(it)
             }
         )
     }
 
     private fun observePhoneNumber(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<String> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.PHONE_NUMBER),
             String::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObservePhoneNumber(onUpdate)(it)
             }
         )
     }
 
     private fun observeProfileType(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<String> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.PROFILE_TYPE),
             String::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveProfileType(onUpdate)(it)
             }
         )
     }
 
     private fun observeRegistrationCompleted(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.REGISTRATION_COMPLETED),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveRegistrationCompleted(onUpdate)(it)
             }
         )
     }
 
     private fun observeVerified(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<Boolean> {
         return FirebaseObservable(
-            FirebaseUtil.getRootFirebasePath(),
+            FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.VERIFIED),
             Boolean::class.java,
             {
                 firstUpdateReceived = true
-                customerStateFlow?.value?.let { state -> loggedInCustomer(state) }?.let(onUpdate)
+                CustomerPropertiesFirebaseObserverObserveVerified(onUpdate)(it)
             }
         )
     }
@@ -331,12 +331,12 @@ internal object CustomerPropertiesFirebaseObserver {
     ) {
         // init must have run first. Otherwise the caller gets an error and the callback is not
         // registered.
-        if (customerStateFlow !== null) {
+        if (::customerStateFlow.isInitialized) {
             // Only one customer is observed at a time. A callback for another id is rejected,
             // though the start-up check below still runs.
-            if (loggedInCustomer(customerStateFlow!!.value)?.id == id) {
+            if (customerStateFlow.value.loggedInCustomer()?.id == id) {
                 updateCallbacks.add(update)
-                val customer = loggedInCustomer(customerStateFlow!!.value)
+                val customer = customerStateFlow.value.loggedInCustomer()
                 // Replay the current customer right away, but only after Firebase has confirmed
                 // the node with a first child update. A new subscriber does not get a customer
                 // that was never loaded from the database.
@@ -355,28 +355,26 @@ internal object CustomerPropertiesFirebaseObserver {
         // Re-initialises from the stored flow when no child observers are live, for example after
         // dispose() cleared them once every earlier callback was removed.
         if (customerChildObservers.isEmpty()) {
-            customerStateFlow?.let {
-                init(
-                    it
-                )
-            }
+            init(customerStateFlow)
         }
     }
 
     fun init(
-        customerStateFlow: t_2<SdkCustomerState>,
+        customerStateFlow: MutableStateFlow<SdkCustomerState>,
     ) {
         this.customerStateFlow = customerStateFlow
         // With no logged-in customer, only the flow is stored. customerObservable and customerId
         // keep their previous values.
-        loggedInCustomer(customerStateFlow.value)?.let { customer ->
+        customerStateFlow.value.loggedInCustomer()?.let { customer ->
             customerObservable = CustomerFirebaseObservable(
                 customer.id,
-                { observeCustomerChildNodes() },
+                IgnoreError,
                 { updatedCustomer: Customer ->
-                    if (loggedInCustomer(customerStateFlow.value)?.id == updatedCustomer.id) {
+                    if (customerStateFlow.value.loggedInCustomer()?.id == updatedCustomer.id) {
                         // Updates for a customer other than the one currently logged in are
-                        // dropped, for example after the session switches customers.
+                        // dropped, for example after the session switches customers. The first
+                        // root value is stored whole, then the child nodes are observed.
+                        CustomerFirstUpdate(customerStateFlow)(updatedCustomer)
                         processUpdate(updatedCustomer)
                     }
                 }

@@ -20,9 +20,9 @@ internal class ExternalMembershipNumberUpdate(private val didUpdate: (Customer) 
         // before didUpdate gets the same copy.
         update.value?.let {  externalMembershipNumber ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(externalMembershipNumber = externalMembershipNumber).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(externalMembershipNumber = externalMembershipNumber).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

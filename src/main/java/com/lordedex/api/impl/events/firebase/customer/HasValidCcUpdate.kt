@@ -20,9 +20,9 @@ internal class HasValidCcUpdate(private val didUpdate: (Customer) -> Unit): (Fir
         // then didUpdate receives that copy.
         update.value?.let {  hasValidCc ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(hasValidCc = hasValidCc).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(hasValidCc = hasValidCc).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

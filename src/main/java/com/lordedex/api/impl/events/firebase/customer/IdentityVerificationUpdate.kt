@@ -21,9 +21,9 @@ internal class IdentityVerificationUpdate(private val didUpdate: (Customer) -> U
         // before didUpdate gets the same copy.
         update.value?.let {  identityVerification ->
 
-            loggedInCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow.value)?.let { customer ->
+            CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()?.let { customer ->
 
-                customer.copy(identityVerification = identityVerification).also { updateCustomer(CustomerPropertiesFirebaseObserver.customerStateFlow, it) }.also { didUpdate(it) }
+                customer.copy(identityVerification = identityVerification).also { CustomerPropertiesFirebaseObserver.customerStateFlow.updateCustomer(it) }.also { didUpdate(it) }
             }
         }
     }

@@ -26,14 +26,14 @@ object RentalFirebaseObservable {
             FirebaseUtil.rootFirebasePath,
             String.format(FirebaseUtil.rentalFirebasePath, this.customerId),
             Rental::class.java,
-            onUpdate = { rentalUpdate: FirebaseObserver.Update<Rental> ->
+            update = { rentalUpdate: FirebaseObserver.Update<Rental> ->
                 firstUpdateReceived = true
                 lastUpdatedRental = rentalUpdate.value
                 //Process the new rental info
                 processUpdate(lastUpdatedRental)
             },
-            onTransform = { dataSnapshot, complete ->
-                val result = dataSnapshot.c()
+            convert = { dataSnapshot, complete ->
+                val result = dataSnapshot.value
                 complete(result?.let { FirebaseUtil.deserializeRental(it) })
             }
         )
@@ -97,7 +97,7 @@ object RentalFirebaseObservable {
                             rental.id,
                             vehicle.id,
                             {
-                                Timber.a(it.message ?: "Failed to fetch damage Info")
+                                Timber.d(it.message ?: "Failed to fetch damage Info")
                             },
                             {
                                 complete()

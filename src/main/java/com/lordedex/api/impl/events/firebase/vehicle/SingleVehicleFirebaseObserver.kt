@@ -24,7 +24,7 @@ internal object SingleVehicleFirebaseObserver {
             if (notNull != null && notNull.doorStatus != null && notNull.lastUpdated != null && update != null) {
                 update(
                     notNull.doorStatus!!,
-                    convertToDateTime(notNull.lastUpdated!!)
+                    notNull.lastUpdated!!.convertToDateTime()
                 )
             }
         })
