@@ -27,10 +27,7 @@ class CreditCardList(cards: List<CreditCard> = emptyList()) : ArrayList<CreditCa
         return super.remove(element)
     }
 
-    /**
-     * The return type is nullable, so callers must handle null.
-     */
-    override fun removeAt(index: Int): CreditCard? {
+    override fun removeAt(index: Int): CreditCard {
         return super.removeAt(index)
     }
 }

@@ -26,7 +26,7 @@ data class VehicleConditionDetails(
         vehicleConditionLocations = this.vehicleConditionLocations,
         vehicleConditionSizes = this.vehicleConditionSizes,
         existingConditions = this.existingConditions,
-        unSyncedVehicleConditionReport = this.unSyncedVehicleConditionReport?.getVehicleConditionReportInternal()
+        unSyncedVehicleConditionReport = this.unSyncedVehicleConditionReport?.vehicleConditionReportInternal
     )
   }
 

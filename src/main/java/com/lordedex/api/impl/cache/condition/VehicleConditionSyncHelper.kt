@@ -20,7 +20,7 @@ internal object VehicleConditionSyncHelper {
 
     internal fun initialize(vehicleRepository: VehicleRepository) {
         this.vehicleRepository = vehicleRepository
-        Timber.a("VehicleConditionSyncHelper: vehicle repository set")
+        Timber.d("VehicleConditionSyncHelper: vehicle repository set")
     }
 
     internal fun observeUpdates() {
@@ -63,7 +63,7 @@ internal object VehicleConditionSyncHelper {
             }
         } catch (e: Exception) {
             // Setup failures are logged, not rethrown.
-            Timber.a(e.toString())
+            Timber.d(e.toString())
         }
     }
 

@@ -9,7 +9,7 @@ internal class MutableVehicleFirebaseObservable(
     init {
         MutableFirebaseObservables.add(this)
         // Copied so that later changes to the caller's list cannot alter the comparison below.
-        lastServiceIds = arrayListOf(*serviceIds.toLongArray())
+        lastServiceIds = arrayListOf(*serviceIds.toTypedArray())
         VehicleFirebaseObservable.addCallback(serviceIds, vehicleObservableCallback)
     }
 
@@ -36,7 +36,7 @@ internal class MutableVehicleFirebaseObservable(
             }
         }
         if (!shouldClear) {
-            lastServiceIds = arrayListOf(*serviceIds.toLongArray())
+            lastServiceIds = arrayListOf(*serviceIds.toTypedArray())
             VehicleFirebaseObservable.apply {
                 // The callback is removed before dispose and added back afterwards with the new
                 // ids.

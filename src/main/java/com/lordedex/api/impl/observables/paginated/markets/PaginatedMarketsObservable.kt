@@ -12,7 +12,7 @@ import com.lordedex.api.interfaces.Error
 /**
  * @see [PaginatedObservableImpl]
  */
-class PaginatedMarketsObservable(
+internal class PaginatedMarketsObservable(
     networkExecutorHelper: NetworkExecutorHelper,
     retrofitCalls: RetrofitCalls,
     role: Role,

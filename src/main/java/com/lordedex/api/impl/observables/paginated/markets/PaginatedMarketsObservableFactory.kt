@@ -11,7 +11,7 @@ import com.lordedex.api.interfaces.Error
  *
  * @property networkExecutorHelper implementation of the [NetworkExecutorHelper].
  */
-class PaginatedMarketsObservableFactory(
+internal class PaginatedMarketsObservableFactory(
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls
 ) {

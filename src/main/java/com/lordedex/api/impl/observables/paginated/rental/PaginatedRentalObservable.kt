@@ -13,7 +13,7 @@ import com.lordedex.api.interfaces.Error
  * request, so both agree on page length; wantsPast chooses past rentals or upcoming scheduled
  * requests.
  */
-class PaginatedRentalObservable internal constructor(
+internal class PaginatedRentalObservable internal constructor(
     pageSize: Long,
     reportIsCancelled: Boolean,
     reportInProgress: Boolean,

@@ -11,7 +11,7 @@ import com.lordedex.api.interfaces.Error
  * Stations for one market and profile mode. PAGE_SIZE is fixed, and that one value goes to both
  * the base class and each request.
  */
-class PaginatedStationsObservable internal constructor(
+internal class PaginatedStationsObservable internal constructor(
     networkExecutorHelper: NetworkExecutorHelper,
     retrofitCalls: RetrofitCalls,
     val marketId: Long,

@@ -15,7 +15,7 @@ import com.lordedex.api.interfaces.Error
  * pageSize goes both to the base class and into every page request, so the server's page length
  * matches what the base expects. Every page fetch is a full network call.
  */
-class PaginatedVehicleDocumentsObservable(
+internal class PaginatedVehicleDocumentsObservable(
         networkExecutorHelper: NetworkExecutorHelper,
         retrofitCalls: RetrofitCalls,
         vehicleId: Long,

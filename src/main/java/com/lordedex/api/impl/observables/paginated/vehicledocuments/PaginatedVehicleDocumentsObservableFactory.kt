@@ -6,7 +6,7 @@ import com.lordedex.api.impl.responses.VehicleDocument
 import com.lordedex.api.impl.responses.VehicleDocument.VehicleDocumentType
 import com.lordedex.api.interfaces.Error
 
-class PaginatedVehicleDocumentsObservableFactory(
+internal class PaginatedVehicleDocumentsObservableFactory(
         private val networkExecutorHelper: NetworkExecutorHelper,
         private val retrofitCalls: RetrofitCalls) {
 

@@ -15,7 +15,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * @see [PaginatedObservableImpl]
  */
-class PaginatedPrivacyOptionsObservable(
+internal class PaginatedPrivacyOptionsObservable(
     networkExecutorHelper: NetworkExecutorHelper,
     retrofitCalls: RetrofitCalls,
     tenant: String,

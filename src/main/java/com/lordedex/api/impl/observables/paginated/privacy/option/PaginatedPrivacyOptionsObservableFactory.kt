@@ -14,7 +14,7 @@ import kotlinx.coroutines.flow.StateFlow
  *
  * @property networkExecutorHelper implementation of the [NetworkExecutorHelper].
  */
-class PaginatedPrivacyOptionsObservableFactory(
+internal class PaginatedPrivacyOptionsObservableFactory(
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls,
     private val marketRepository: MarketRepository,

@@ -29,7 +29,7 @@ internal fun getPrivacyOptions(
     val marketId = marketRepository.getMarketIdForConsentsAndPrivacyDocument(isLoggedIn, locationUtil)
     // customerStateFlow.value is read a second time, so isLoggedIn and customer come from separate
     // reads.
-    val customer = loggedInCustomer(customerStateFlow.value)
+    val customer = customerStateFlow.value.loggedInCustomer()
     // Null when no customer is logged in; it is then passed to the request as null.
     val customerUuid = customer?.UUID?.toString()
 

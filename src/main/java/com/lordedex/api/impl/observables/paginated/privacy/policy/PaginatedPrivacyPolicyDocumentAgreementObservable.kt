@@ -14,7 +14,7 @@ import com.lordedex.api.interfaces.Error
  * Every page request reuses the same tenant and uuid. The lambda passes pageSize through, so the
  * base class and the query always use the same page size.
  */
-class PaginatedPrivacyPolicyDocumentAgreementObservable internal constructor(
+internal class PaginatedPrivacyPolicyDocumentAgreementObservable internal constructor(
     networkExecutorHelper: NetworkExecutorHelper,
     retrofitCalls: RetrofitCalls,
     tenant: String,

@@ -9,7 +9,7 @@ import com.lordedex.api.interfaces.Error
  * The network helper and call set are fixed once here, so callers only supply the tenant, the uuid
  * and the callbacks. Page size stays at PAGE_SIZE.
  */
-class PaginatedPrivacyPolicyDocumentAgreementObservableFactory internal constructor(
+internal class PaginatedPrivacyPolicyDocumentAgreementObservableFactory internal constructor(
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls
 ) {

@@ -17,7 +17,7 @@ import kotlinx.coroutines.flow.StateFlow
 /**
  * Pages like the agreement list, but requests are scoped by market instead of by a user uuid.
  */
-class PaginatedPrivacyPolicyDocumentsObservable internal constructor(
+internal class PaginatedPrivacyPolicyDocumentsObservable internal constructor(
     networkExecutorHelper: NetworkExecutorHelper,
     retrofitCalls: RetrofitCalls,
     tenant: String,

@@ -9,7 +9,7 @@ import com.lordedex.api.impl.utils.states.SdkCustomerState
 import com.lordedex.api.interfaces.Error
 import kotlinx.coroutines.flow.StateFlow
 
-class PaginatedPrivacyPolicyDocumentsObservableFactory internal constructor(
+internal class PaginatedPrivacyPolicyDocumentsObservableFactory internal constructor(
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls,
     private val marketRepository: MarketRepository,
