@@ -17,7 +17,7 @@ import com.lordedex.api.impl.cache.generic.GeneralizedEntity
  * Database to persist data offline
  */
 @Database(entities = [DamageEntity::class, VehicleConditionEntity::class, GeneralizedEntity::class], version = 3, exportSchema = false)
-abstract class LordedexDatabase : RoomDatabase() {
+internal abstract class LordedexDatabase : RoomDatabase() {
 
     companion object {
         private const val DATABASE = "lordedex-core.db"

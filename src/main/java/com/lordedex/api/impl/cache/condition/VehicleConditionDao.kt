@@ -6,7 +6,7 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-interface VehicleConditionDao {
+internal interface VehicleConditionDao {
 
   /**
    * REPLACE overwrites any row with the same rental and vehicle id, the primary key.

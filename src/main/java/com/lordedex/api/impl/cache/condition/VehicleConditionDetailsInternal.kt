@@ -11,7 +11,7 @@ import com.lordedex.api.impl.responses.VehicleConditionSize
  * Stored form of the details, held in the entity's data column. Its field names match
  * VehicleConditionDetails, so the same JSON maps onto either class.
  */
-data class VehicleConditionDetailsInternal(
+internal data class VehicleConditionDetailsInternal(
     @Expose @SerializedName("vehicle_condition_locations") val vehicleConditionLocations: List<VehicleConditionLocation>?,
     @Expose @SerializedName("vehicle_condition_sizes") val vehicleConditionSizes: List<VehicleConditionSize>?,
     @Expose @SerializedName("vehicle_conditions") val existingConditions: List<VehicleCondition>?,

@@ -10,7 +10,7 @@ import androidx.room.TypeConverters
  */
 @Entity(tableName = VehicleConditionEntity.TABLE_NAME, primaryKeys = [VehicleConditionEntity.KEY_RENTAL_ID, VehicleConditionEntity.KEY_VEHICLE_ID])
 @TypeConverters(VehicleConditionTypeConverter::class)
-data class VehicleConditionEntity(
+internal data class VehicleConditionEntity(
     @ColumnInfo(name = KEY_RENTAL_ID)val rentalId: Long,
     @ColumnInfo(name = KEY_VEHICLE_ID)val vehicleId: Long,
     @ColumnInfo(name = KEY_DATA) val data: VehicleConditionDetailsInternal,

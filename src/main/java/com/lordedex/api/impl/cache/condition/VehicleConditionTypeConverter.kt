@@ -4,7 +4,7 @@ import androidx.room.TypeConverter
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
 
-class VehicleConditionTypeConverter {
+internal class VehicleConditionTypeConverter {
     @TypeConverter
     fun fromData(details: VehicleConditionDetailsInternal): String {
         return Gson().toJson(details)

@@ -9,7 +9,7 @@ import androidx.room.Query
  * Room stores the Boolean isSynced as 0 or 1, which the unsynced query relies on.
  */
 @Dao
-interface DamageDao {
+internal interface DamageDao {
     /**
      * Rental and vehicle IDs form the primary key, so saving the same pair again overwrites the
      * earlier row.

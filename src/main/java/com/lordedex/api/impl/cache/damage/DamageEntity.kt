@@ -20,7 +20,7 @@ import com.lordedex.api.impl.responses.DamageInfo
  * again through REPLACE.
  */
 @TypeConverters(value = [DamageConverter::class])
-data class DamageEntity(
+internal data class DamageEntity(
     @ColumnInfo(name = DamageConstants.DAMAGE_RENTAL_ID_KEY)
     val rentalId: Long,
     @ColumnInfo(name = DamageConstants.DAMAGE_VEHICLE_ID_KEY)
