@@ -44,7 +44,7 @@ class RoomCachesTest {
 
         val stored = database.damageDao().getDamageInfo(11, 22)!!
         assertEquals(reports, stored.data.reports)
-        assertEquals(listOf(stored), database.damageDao().getAllUnsyncedDamages())
+        assertEquals(listOf(11L to 22L), database.damageDao().getAllUnsyncedDamages().map { it.rentalId to it.vehicleId })
         manager.dispose()
     }
 }

@@ -2,6 +2,7 @@ package com.lordedex.api.impl.events.firebase.customer
 
 import com.lordedex.api.impl.events.firebase.FirebaseObservable
 import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.ProfileType
 import com.lordedex.api.impl.responses.memberships.Membership
 import com.lordedex.api.impl.utils.FirebaseUtil
 import com.lordedex.api.impl.utils.states.SdkCustomerState
@@ -275,11 +276,11 @@ internal object CustomerPropertiesFirebaseObserver {
         )
     }
 
-    private fun observeProfileType(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<String> {
+    private fun observeProfileType(onUpdate: (Customer) -> Unit = ::processUpdate): FirebaseObservable<ProfileType> {
         return FirebaseObservable(
             FirebaseUtil.rootFirebasePath,
             getChildNodeFirebasePath(Customer.Properties.PROFILE_TYPE),
-            String::class.java,
+            ProfileType::class.java,
             {
                 firstUpdateReceived = true
                 CustomerPropertiesFirebaseObserverObserveProfileType(onUpdate)(it)

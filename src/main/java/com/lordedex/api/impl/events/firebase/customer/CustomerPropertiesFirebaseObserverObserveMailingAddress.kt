@@ -12,7 +12,7 @@ internal class CustomerPropertiesFirebaseObserverObserveMailingAddress(private v
         // A null address is dropped, so mailingAddress is never cleared through this observer.
         it.value?.let {
             CustomerPropertiesFirebaseObserver.customerStateFlow.value.loggedInCustomer()
-                ?.copy(mailingAddress = it)
+                ?.copy(mailingAddressDisplay = it)
                 ?.also {
                     // This runs only when a customer is logged in. The stored copy and the
                     // reported copy are the same object.
