@@ -5,12 +5,12 @@ import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Observable
 
 class CustomerPropertiesFirebaseObservable(customerId: Long,
-                                 private val `catch`: (Error) -> Unit,
-                                 private val update: (Customer) -> Unit):
+                                 private val onError: (Error) -> Unit,
+                                 private val onUpdate: (Customer) -> Unit):
         Observable {
     init {
         // Registration happens on construction.
-        CustomerPropertiesFirebaseObserver.addCallback(customerId, `catch`, update)
+        CustomerPropertiesFirebaseObserver.addCallback(customerId, onError, onUpdate)
     }
 
    /**
@@ -18,6 +18,6 @@ class CustomerPropertiesFirebaseObservable(customerId: Long,
     * reference.
     */
    override fun dispose() {
-        CustomerPropertiesFirebaseObserver.removeCallback(update)
+        CustomerPropertiesFirebaseObserver.removeCallback(onUpdate)
     }
 }
