@@ -35,16 +35,13 @@ object NetworkAdapter {
     private const val SLOW_ATTEMPT = 30000L // milliseconds
 
     /**
-     * The reachability probe's address and page are settings (system properties), read on each
-     * check: tests and the start point them at this machine (127.0.0.1).
+     * Where the probes go: a TCP connect to this host and port, then a GET of checkUrl. They are
+     * settings (system properties, or set here), so tests and the start point them at this machine.
      */
-    private val SOCKET_CONNECTION_HOST: String
-        get() = System.getProperty("lordedex.reachability.host", "8.8.8.8")
-    private val SOCKET_CONNECTION_PORT: Int
-        get() = System.getProperty("lordedex.reachability.port", "53").toInt()
+    var socketConnectionHost = System.getProperty("lordedex.reachability.host", "8.8.8.8")
+    var socketConnectionPort = System.getProperty("lordedex.reachability.port", "53").toInt()
 
-    private val CHECK_URL: String
-        get() = System.getProperty("lordedex.reachability.url", "https://status.example/external/success.html")
+    var checkUrl = System.getProperty("lordedex.reachability.url", "https://status.example/external/success.html")
 
     /**
      * Starts at 0, so the first checkConnection() call is never throttled.
@@ -134,13 +131,13 @@ object NetworkAdapter {
     }
 
     /**
-     * TCP connect to port 53 (DNS) of a fixed public address. Returns true only if the connection
+     * TCP connect to the probe host and port (by default port 53, DNS, of a public address). Returns true only if the connection
      * opens within 3 s. The socket is closed on every path.
      */
     private fun attemptSocketConnection(): Boolean {
         var result = false
         val socket = Socket()
-        val socketAddress = InetSocketAddress(SOCKET_CONNECTION_HOST, SOCKET_CONNECTION_PORT)
+        val socketAddress = InetSocketAddress(socketConnectionHost, socketConnectionPort)
         try {
             socket.connect(socketAddress, SOCKET_CONNECT_TIMEOUT)
             result = socket.isConnected
@@ -167,7 +164,7 @@ object NetworkAdapter {
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build()
-            val request = Request.Builder().url(CHECK_URL).build()
+            val request = Request.Builder().url(checkUrl).build()
             val response = okHttpClient.newCall(request).execute()
             result = response.use { it.isSuccessful }
         } catch (e: Exception) {
