@@ -19,13 +19,10 @@ internal open class PaginatedObservableImpl<T>(private val pageSize: Long, priva
                                                        CreateAsyncRequestFactoryImpl()) :
         PaginatedObservable<T> {
   override val hasNext: Boolean
+    get() = hasNextPage(pageNumber, objectCount)
   private var pageNumber: Long = 0
   private var objectCount: Long? = null
   private var isDisposed = false
-
-  init {
-    hasNext = hasNextPage(pageNumber, objectCount)
-  }
 
   // The first page is always requested; after that, only while earlier pages cover fewer than objectCount items.
   fun hasNextPage(pageNumber: Long, objectCount: Long?): Boolean {

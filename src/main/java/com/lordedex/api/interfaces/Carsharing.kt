@@ -1,7 +1,5 @@
 package com.lordedex.api.interfaces
 
-import ci.Action
-import ci.Callback2
 import com.lordedex.api.analytics.AnalyticsHandler
 import com.lordedex.api.impl.cache.condition.VehicleConditionDetails
 import com.lordedex.api.impl.networking.CarsharingImpl
@@ -40,8 +38,7 @@ import com.lordedex.api.impl.responses.rentalextension.MaxRentalExtensionDetails
 import com.lordedex.api.impl.responses.rentalextension.ScheduledRentalPricingDetails
 import com.lordedex.api.impl.utils.async.CreateAsyncRequestFactory
 import java.util.Date
-import mc.Operation
-import qh.Unit
+import com.lordedex.hardwaresdk.core.enums.Operation
 
 /**
  * Gives access to the carsharing features: vehicles, rentals, scheduled rentals, stations and pricing.
@@ -53,7 +50,7 @@ interface Carsharing {
     /**
      * Initializes the CarSharing services using a set of [Service] objects.
      */
-    fun initialize(services: Set<Service>, onError: Callback2<Error, Unit>, onInit: Action<Unit>): Request
+    fun initialize(services: Set<Service>, onError: Callback<Error>, onInit: Action<Unit>): Request
 
     /**
      * Use this method to check whether or not the Carsharing SDK has been initialized.
@@ -64,7 +61,7 @@ interface Carsharing {
     /**
      * Initializes the carsharing services using the given market.
      */
-    fun initialize(market: Market, onError: Callback2<Error, Unit>, onSuccess: Action<Unit>): Request
+    fun initialize(market: Market, onError: Callback<Error>, onSuccess: Action<Unit>): Request
 
     /**
      * Defines all the services available through the Carsharing SDK
@@ -77,12 +74,12 @@ interface Carsharing {
      * @return An observable to access the list of vehicles
      */
     fun observeVehicles(
-            onError: Callback2<Error, Unit>?,
-            onVehicles: Callback2<List<Vehicle>, Unit>,
-            onVehicleAdded: Callback2<Vehicle, Unit>,
-            onVehicleUpdated: Callback2<Vehicle, Unit>,
-            onVehicleRemoved: Callback2<Vehicle, Unit>,
-            onVehicleChanged: Callback2<Vehicle, Unit>,
+            onError: Callback<Error>?,
+            onVehicles: Callback1<List<Vehicle>, Unit>,
+            onVehicleAdded: Callback1<Vehicle, Unit>,
+            onVehicleUpdated: Callback1<Vehicle, Unit>,
+            onVehicleRemoved: Callback1<Vehicle, Unit>,
+            onVehicleChanged: Callback1<Vehicle, Unit>,
             interval: Double = 1.0
     ): Observable
 
@@ -93,12 +90,12 @@ interface Carsharing {
      * @return An observable to access the list of vehicles
      */
     fun observeVehicles(
-            onError: Callback2<Error, Unit>?,
-            onVehicles: Callback2<List<Vehicle>, Unit>,
-            onVehicleAdded: Callback2<Vehicle, Unit>,
-            onVehicleUpdated: Callback2<Vehicle, Unit>,
-            onVehicleRemoved: Callback2<Vehicle, Unit>,
-            onVehicleChanged: Callback2<Vehicle, Unit>,
+            onError: Callback<Error>?,
+            onVehicles: Callback1<List<Vehicle>, Unit>,
+            onVehicleAdded: Callback1<Vehicle, Unit>,
+            onVehicleUpdated: Callback1<Vehicle, Unit>,
+            onVehicleRemoved: Callback1<Vehicle, Unit>,
+            onVehicleChanged: Callback1<Vehicle, Unit>,
             interval: Double = 1.0,
             type: Vehicle.ServiceType = Vehicle.ServiceType.PERSONAL
     ): Observable
@@ -116,7 +113,7 @@ interface Carsharing {
      * @param onChange Callback when there is a change in the connection state
      *
      */
-    fun observeBleConnection(onChange: Callback2<Boolean, Unit>)
+    fun observeBleConnection(onChange: Callback1<Boolean, Unit>)
 
     /**
      * Retrieves the current pricing information for the vehicle
@@ -127,8 +124,8 @@ interface Carsharing {
      */
     fun getVehiclePricing(
             vehicle: Vehicle,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<PricingInfo, Unit>
+            onError: Callback<Error>?,
+            onSuccess: Callback1<PricingInfo, Unit>
     ): Request
 
     /**
@@ -148,8 +145,8 @@ interface Carsharing {
             endTime: Date,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             includeEmptyVehicleType: Boolean = false,
-            onError: Callback2<Error, Unit>?,
-            complete: Callback2<List<Station>, Unit>
+            onError: Callback<Error>?,
+            complete: Callback1<List<Station>, Unit>
     ): Request
 
     /**
@@ -168,8 +165,8 @@ interface Carsharing {
             marketId: String,
             vehicleTypeId: String,
             includeEmpty: Boolean,
-            onError: Callback2<Error, Unit>?,
-            obtained: Callback2<VehicleTypeTimeLine, Unit>): Request
+            onError: Callback<Error>?,
+            obtained: Callback1<VehicleTypeTimeLine, Unit>): Request
 
     /**
      * Fetch Station object by ID
@@ -177,14 +174,14 @@ interface Carsharing {
      * @param stationId ID of the station
      * @return The request for the call
      */
-    fun getStation(stationId: String, onError: Callback2<Error, Unit>?, obtained: Callback2<Station, Unit>): Request
+    fun getStation(stationId: String, onError: Callback<Error>?, obtained: Callback1<Station, Unit>): Request
 
     /**
      * Retrieves the currently ongoing rental of the authenticated user
      *
      * @return The request for the call
      */
-    fun getRental(onError: Callback2<Error, Unit>?, onSuccess: Callback2<Rental, Unit>): Request
+    fun getRental(onError: Callback<Error>?, onSuccess: Callback1<Rental, Unit>): Request
 
     /**
      * Sends a request to unlock the specified vehicle.
@@ -197,7 +194,7 @@ interface Carsharing {
     fun unlockVehicle(
             vehicle: Vehicle,
             force: Boolean,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -208,14 +205,14 @@ interface Carsharing {
      */
     fun lockVehicle(
             vehicle: Vehicle,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
      * Refreshes the vehicle pricing.
      */
     fun refreshPricing(
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -227,7 +224,7 @@ interface Carsharing {
     fun createRental(
             vehicle: Vehicle,
             stripeCustomerToken: String,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -241,7 +238,7 @@ interface Carsharing {
             stripeCustomerToken: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             profileId: String? = null,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -253,7 +250,7 @@ interface Carsharing {
     fun createInstantRental(
             vehicle: Vehicle,
             stripeCustomerToken: String,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -267,7 +264,7 @@ interface Carsharing {
             stripeCustomerToken: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             profileId: String? = null,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -278,7 +275,7 @@ interface Carsharing {
      */
     fun endRental(
             rental: Rental,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -294,7 +291,7 @@ interface Carsharing {
      */
     fun cancelRental(
             rental: Rental,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -311,23 +308,23 @@ interface Carsharing {
             rating: Int,
             comment: String?,
             reasons: List<RatingReason>?,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<Unit, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<Unit, Unit>): Request
 
     /**
      * This method provides all the available rating reasons for the current user
      */
-    fun getRatingReasons(onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<RatingReason>, Unit>): Request
+    fun getRatingReasons(onError: Callback<Error>?, onSuccess: Callback1<List<RatingReason>, Unit>): Request
 
     /**
      * This method returns the service regions for the services initialized in the Carsharing SDK.
      */
-    fun getServiceRegions(onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<ServiceRegion>, Unit>): Request
+    fun getServiceRegions(onError: Callback<Error>?, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
 
     /**
      * This method returns the service regions for the given rental.
      */
-    fun getServiceRegions(rental: Rental, onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<ServiceRegion>, Unit>): Request
+    fun getServiceRegions(rental: Rental, onError: Callback<Error>?, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
 
     /**
      * Fetch Station Access Code
@@ -335,14 +332,14 @@ interface Carsharing {
      * @param stationId ID of the station
      * @return The request for the call
      */
-    fun getStationAccessCode(stationId: String, onError: Callback2<Error, Unit>?, onSuccess: Callback2<String, Unit>): Request
+    fun getStationAccessCode(stationId: String, onError: Callback<Error>?, onSuccess: Callback1<String, Unit>): Request
 
     /**
      * Fetch Existing Scheduled Rental
      * @param tripActivity: Trip Activity object for the Rental/Ride
      * @return The request for the call
      */
-    fun getScheduledRental(tripActivity: TripActivity, onError: Callback2<Error, Unit>?, onSuccess: Callback2<ScheduledRental, Unit>): Request
+    fun getScheduledRental(tripActivity: TripActivity, onError: Callback<Error>?, onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Fetch Existing Scheduled Rental
@@ -351,7 +348,7 @@ interface Carsharing {
      * @param onSuccess: Callback in case of Success, fetched Scheduled Rental
      * @return The request for the call
      */
-    fun getScheduledRentalByRequestID(requestId: Long, onError: Callback2<Error, Unit>?, onSuccess: Callback2<ScheduledRental, Unit>): Request
+    fun getScheduledRentalByRequestID(requestId: Long, onError: Callback<Error>?, onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Gets the estimated price for the scheduled rental
@@ -362,7 +359,7 @@ interface Carsharing {
      *
      * @return: Request to Perform Task
      */
-    fun getScheduledRentalEstimate(request: ScheduledRentalRequest, onError: Callback2<Error, Unit>?, onSuccess: Callback2<Price, Unit>): Request
+    fun getScheduledRentalEstimate(request: ScheduledRentalRequest, onError: Callback<Error>?, onSuccess: Callback1<Price, Unit>): Request
 
     /**
      *
@@ -376,8 +373,8 @@ interface Carsharing {
      * @return: Request of the Task, underlying asynchronous operation
      */
     fun getScheduledRentalCancellationFees(requestId: Long,
-                                           onError: Callback2<Error, Unit>?,
-                                           onSuccess: Callback2<CancellationFees, Unit>): Request
+                                           onError: Callback<Error>?,
+                                           onSuccess: Callback1<CancellationFees, Unit>): Request
 
     /**
      * Creates a new Scheduled Rental
@@ -388,8 +385,8 @@ interface Carsharing {
      */
     fun createScheduledRental(
             request: ScheduledRentalRequest,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<ScheduledRental, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Cancels the scheduled rental using rental object
@@ -399,7 +396,7 @@ interface Carsharing {
      * @param onSuccess: Callback in case of Success
      */
     fun cancelScheduledRental(scheduledRental: ScheduledRental,
-                              onError: Callback2<Error, Unit>?,
+                              onError: Callback<Error>?,
                               onSuccess: Action<Unit>): Request
 
     /**
@@ -413,8 +410,8 @@ interface Carsharing {
     fun updateScheduledRental(
             stationId: String,
             request: UpdateScheduledRentalRequest,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<ScheduledRental, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Retrieves the current pricing information for the vehicle, with respect to a user's profile
@@ -425,8 +422,8 @@ interface Carsharing {
     fun getVehiclePricing(
             vehicle: Vehicle,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<PricingInfo, Unit>
+            onError: Callback<Error>?,
+            onSuccess: Callback1<PricingInfo, Unit>
     ): Request
 
     /**
@@ -436,7 +433,7 @@ interface Carsharing {
      * @return The request for the call.
      */
     fun reportVehicleCondition(vehicleConditionReport: VehicleConditionReport,
-                               onError: Callback2<Error, Unit>?,
+                               onError: Callback<Error>?,
                                onSuccess: Action<Unit>): Request
 
     /**
@@ -445,8 +442,8 @@ interface Carsharing {
      * @return The request for the call
      */
     fun getVehicleConditions(vehicleId: Long,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<VehicleConditionDetails, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<VehicleConditionDetails, Unit>): Request
 
     /**
      * Retrieves the documents of the vehicle
@@ -457,8 +454,8 @@ interface Carsharing {
      */
     fun getVehicleDocuments(vehicleId: Long,
                             type: VehicleDocument.VehicleDocumentType =  VehicleDocument.VehicleDocumentType.INSURANCE,
-                            onError: Callback2<Error, Unit>?,
-                            onSuccess: Callback2<List<VehicleDocument>, Unit>): Request
+                            onError: Callback<Error>?,
+                            onSuccess: Callback1<List<VehicleDocument>, Unit>): Request
     /**
      * Send vehicle damage report
      *
@@ -467,7 +464,7 @@ interface Carsharing {
      */
     fun createVehicleTorreTix(vehicle: Vehicle,
                                   damages: Map<DamageInfo.Location, DamageInfo.Type>,
-                                  onError: Callback2<Error, Unit>?,
+                                  onError: Callback<Error>?,
                                   onSuccess: Action<Unit>): Request
 
     /**
@@ -478,8 +475,8 @@ interface Carsharing {
      */
     fun getDamageReports(
             vehicle: Vehicle,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<List<DamageInfo.Report>, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<List<DamageInfo.Report>, Unit>): Request
 
     /**
      * Get damage type info
@@ -487,8 +484,8 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageInformation(vehicle: Vehicle,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<DamageInfo, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<DamageInfo, Unit>): Request
 
     /**
      * Get damage locations
@@ -496,8 +493,8 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageLocations(vehicle: Vehicle,
-                           onError: Callback2<Error, Unit>?,
-                           onSuccess: Callback2<Paginated<DamageInfo.Location>, Unit>): Request
+                           onError: Callback<Error>?,
+                           onSuccess: Callback1<Paginated<DamageInfo.Location>, Unit>): Request
 
     /**
      * Get damage types
@@ -505,8 +502,8 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageTypes(vehicle: Vehicle,
-                       onError: Callback2<Error, Unit>?,
-                       onSuccess: Callback2<Paginated<DamageInfo.Type>, Unit>): Request
+                       onError: Callback<Error>?,
+                       onSuccess: Callback1<Paginated<DamageInfo.Type>, Unit>): Request
 
     /**
      * Gets the available vehicle add-ons
@@ -519,46 +516,46 @@ interface Carsharing {
                            startTime: Date,
                            endTime: Date,
                            stationId: String,
-                           onError: Callback2<Error, Unit>?,
-                           onSuccess: Callback2<List<AddOn>, Unit>): Request
+                           onError: Callback<Error>?,
+                           onSuccess: Callback1<List<AddOn>, Unit>): Request
 
     /**
      * Get possible start dates
      */
     fun getAvailableStartDates(vehicleTypeId: Long,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start dates
      */
     fun getAvailableStartDates(stationId: String,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start dates
      */
     fun getAvailableStartDates(stationId: String,
                                mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start times
      */
     fun getAvailableStartTimes(vehicleTypeId: Long,
                                endTime: Date,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start times
      */
     fun getAvailableStartTimes(stationId: String,
                                endTime: Date,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start times
@@ -566,24 +563,24 @@ interface Carsharing {
     fun getAvailableStartTimes(stationId: String,
                                endTime: Date,
                                mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                               onError: Callback2<Error, Unit>?,
-                               onSuccess: Callback2<List<Date>, Unit>): Request
+                               onError: Callback<Error>?,
+                               onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible end dates
      */
     fun getAvailableEndDates(vehicleTypeId: Long,
                              startTime: Date,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible end dates
      */
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible end dates
@@ -591,16 +588,16 @@ interface Carsharing {
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
                              mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
     /**
      * Get possible end times
      */
     fun getAvailableEndTimes(vehicleTypeId: Long,
                              startTime: Date,
                              endTime: Date,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible end times
@@ -608,8 +605,8 @@ interface Carsharing {
     fun getAvailableEndTimes(stationId: String,
                              startTime: Date,
                              endTime: Date,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible end times
@@ -618,8 +615,8 @@ interface Carsharing {
                              startTime: Date,
                              endTime: Date,
                              mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                             onError: Callback2<Error, Unit>?,
-                             onSuccess: Callback2<List<Date>, Unit>): Request
+                             onError: Callback<Error>?,
+                             onSuccess: Callback1<List<Date>, Unit>): Request
     /**
      * Get available vehicle types
      */
@@ -627,8 +624,8 @@ interface Carsharing {
             stationId: String,
             startTime: Date,
             endTime: Date,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<List<AvailableVehicleTypeDetail>, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<List<AvailableVehicleTypeDetail>, Unit>): Request
 
     /**
      * Get available vehicle types
@@ -638,8 +635,8 @@ interface Carsharing {
             startTime: Date,
             endTime: Date,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<List<AvailableVehicleTypeDetail>, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<List<AvailableVehicleTypeDetail>, Unit>): Request
 
     /**
      * Fetch multi-day pricing packages
@@ -648,8 +645,8 @@ interface Carsharing {
      */
     fun getMultiDayPricingPackages(
             vehicle: Vehicle,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<List<MultiDayPricingPackage>, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<List<MultiDayPricingPackage>, Unit>): Request
 
     /**
      * Creates a multi-day rental
@@ -657,13 +654,13 @@ interface Carsharing {
     fun createMultiDayRental(
             vehicle: Vehicle,
             addOnId: Double,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<ScheduledRental, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Get fuel cards
      */
-    fun getFuelCards(customerId: Long, onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<FuelCard>, Unit>): Request
+    fun getFuelCards(customerId: Long, onError: Callback<Error>?, onSuccess: Callback1<List<FuelCard>, Unit>): Request
 
     /**
      * Get the final multi-day price
@@ -671,13 +668,13 @@ interface Carsharing {
     fun getFinalMultiDayPrice(
             totalPrice: Double,
             vehicle: Vehicle,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<AvailableVehicleTypeDetail, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<AvailableVehicleTypeDetail, Unit>): Request
 
     /**
      * Fetch the facilities
      */
-    fun getFacilities(onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<Facility>, Unit>): Request
+    fun getFacilities(onError: Callback<Error>?, onSuccess: Callback1<List<Facility>, Unit>): Request
 
     /**
      * Send feedback for a facility
@@ -688,22 +685,22 @@ interface Carsharing {
             rentalId: Long?,
             customerId: Long,
             facilityId: Long,
-            onError: Callback2<Error, Unit>?,
-            complete: Callback2<FacilityFeedback, Unit>): Request
+            onError: Callback<Error>?,
+            complete: Callback1<FacilityFeedback, Unit>): Request
 
     /**
      * Fetch the facilities access using QR Code
      */
     fun getFacilitiesQR(token: String,
                         customerId: Long,
-                        onError: Callback2<Error, Unit>?,
-                        onSuccess: Callback2<FacilityAccess, Unit>): Request
+                        onError: Callback<Error>?,
+                        onSuccess: Callback1<FacilityAccess, Unit>): Request
 
     /**
      * Revokes facilities access using QR Code
      */
     fun revokeFacilitiesAccess(token: String,
-                               onError: Callback2<Error, Unit>?,
+                               onError: Callback<Error>?,
                                onSuccess: Action<Unit>): Request
     
     /**
@@ -718,7 +715,7 @@ interface Carsharing {
      * @param onError: Callback in case of Error
      * @param onSuccess: Callback in case of Success
      */
-    fun getVehicleTypes(onError: Callback2<Error, Unit>?, onSuccess: Callback2<List<VehicleType>, Unit>): Request
+    fun getVehicleTypes(onError: Callback<Error>?, onSuccess: Callback1<List<VehicleType>, Unit>): Request
 
     /**
      * Returns the text for the given location feedback
@@ -735,7 +732,7 @@ interface Carsharing {
     fun sendLocationFeedback(
             locationId: Long,
             locationFeedback: String,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -748,8 +745,8 @@ interface Carsharing {
     fun getScheduledRentalExtensionPrice(
             stationId: String,
             endTime: Date,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<ScheduledRentalPricingDetails, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<ScheduledRentalPricingDetails, Unit>): Request
 
     /**
      * Extends an ongoing Scheduled Rental
@@ -761,8 +758,8 @@ interface Carsharing {
     fun extendScheduledRental(
             stationId: String,
             endTime: Date,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<ScheduledRental, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Get maximum rental extension details
@@ -772,8 +769,8 @@ interface Carsharing {
      */
     fun getMaxRentalExtensionDetails(
             stationId: String,
-            onError: Callback2<Error, Unit>?,
-            onSuccess: Callback2<MaxRentalExtensionDetails, Unit>): Request
+            onError: Callback<Error>?,
+            onSuccess: Callback1<MaxRentalExtensionDetails, Unit>): Request
 
     /**
      * Get date time details
@@ -785,8 +782,8 @@ interface Carsharing {
             stationId: String,
             preferredTimezone: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback2<Error, Unit>?,
-            complete: Callback2<ScheduledRentalDateTimeDetails, Unit>): Request
+            onError: Callback<Error>?,
+            complete: Callback1<ScheduledRentalDateTimeDetails, Unit>): Request
 
     /**
      * Attempts to update the status of the Vehicle Door
@@ -799,7 +796,7 @@ interface Carsharing {
     fun updateDoorStatus(
             token: String,
             doorLatchStatus: Operation,
-            onError: Callback2<Error, Unit>?,
+            onError: Callback<Error>?,
             onSuccess: Action<Unit>): Request
 
     /**

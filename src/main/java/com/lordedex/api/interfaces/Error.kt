@@ -4,7 +4,7 @@ import com.lordedex.api.utils.error.errorcode.JavaPlatformExceptionCode
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.LordedexException
 import com.lordedex.api.utils.error.exception.ServerException
-import firebase.FirebaseAuthException
+import com.google.firebase.auth.FirebaseAuthException
 import java.io.IOException
 
 /**
@@ -23,26 +23,26 @@ class Error @JvmOverloads constructor(
         throwable is LordedexException -> {
             // A ServerException reports its HTTP status when one is set, otherwise its SDK error
             // code.
-            if(throwable is ServerException && throwable.getHttpErrorCode() != null ){
-                throwable.getHttpErrorCode()
+            if(throwable is ServerException && throwable.httpErrorCode != null ){
+                throwable.httpErrorCode
             }else{
-                throwable.getErrorCode().getCode()
+                throwable.errorCode.code
             }
         }
-        throwable is FirebaseAuthException -> SdkErrorCode.FIREBASE_AUTHENTICATION_ERROR.getCode()
+        throwable is FirebaseAuthException -> SdkErrorCode.FIREBASE_AUTHENTICATION_ERROR.code
         // With neither error set, this falls back to PLATFORM_ERROR.
         throwable is VehicleManagerError ->{
             // The SMS error takes precedence over the BLE error
             if (throwable.smsError != null) {
                 throwable.smsError.errorCode
             } else {
-                throwable.bleError?.errorCode ?: SdkErrorCode.PLATFORM_ERROR.getCode()
+                throwable.bleError?.errorCode ?: SdkErrorCode.PLATFORM_ERROR.code
             }
         }
-        throwable is IllegalStateException -> JavaPlatformExceptionCode.ILLEGALSTATE_EXCEPTION_CODE.getCode()
-        throwable is IOException ->  JavaPlatformExceptionCode.IO_EXCEPTION_CODE.getCode()
-        throwable is NullPointerException -> JavaPlatformExceptionCode.NPE_CODE.getCode()
-        else -> SdkErrorCode.PLATFORM_ERROR.getCode()
+        throwable is IllegalStateException -> JavaPlatformExceptionCode.ILLEGALSTATE_EXCEPTION_CODE.code
+        throwable is IOException ->  JavaPlatformExceptionCode.IO_EXCEPTION_CODE.code
+        throwable is NullPointerException -> JavaPlatformExceptionCode.NPE_CODE.code
+        else -> SdkErrorCode.PLATFORM_ERROR.code
     }
     /**
      * The message comes from the wrapped throwable, since this Throwable is built with none.

@@ -13,7 +13,7 @@ import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
 import com.lordedex.api.utils.error.exception.offline.OfflineModeException
 import com.lordedex.api.utils.error.exception.RestrictedByLocationException
-import door.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 import timber.log.Timber
 
 /**

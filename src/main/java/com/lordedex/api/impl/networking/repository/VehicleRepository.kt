@@ -55,7 +55,7 @@ import com.lordedex.api.interfaces.Request
 import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
-import door.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope

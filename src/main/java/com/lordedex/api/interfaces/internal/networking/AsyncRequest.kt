@@ -2,7 +2,7 @@ package com.lordedex.api.interfaces.internal.networking
 
 import com.lordedex.api.interfaces.Request
 import com.lordedex.api.utils.error.exception.ServerException
-import firebase.FirebaseAuthException
+import com.google.firebase.auth.FirebaseAuthException
 import java.io.IOException
 
 /**

@@ -1,7 +1,7 @@
 package com.lordedex.api.utils.error.exception
 
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
-import operation.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 
 class RestrictedByLocationException(override val message: String) :
     LordedexException(

@@ -2,7 +2,7 @@ package com.lordedex.api.utils.error.exception.bluetooth
 
 import com.lordedex.api.impl.enums.Vendor
 import com.lordedex.api.utils.error.errorcode.LordedexErrorCode
-import operation.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 
 /**
  * Exception for Bluetooth Module issues.

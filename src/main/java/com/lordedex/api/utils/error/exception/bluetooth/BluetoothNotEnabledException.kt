@@ -2,7 +2,7 @@ package com.lordedex.api.utils.error.exception.bluetooth
 
 import com.lordedex.api.utils.error.errorcode.BleErrorCode
 import com.lordedex.api.utils.error.exception.LordedexException
-import operation.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 
 class BluetoothNotEnabledException(override val message: String) :
     LordedexException(
