@@ -2,7 +2,7 @@ package com.lordedex.api.impl
 
 import com.lordedex.api.impl.utils.DateUtil
 import com.lordedex.api.interfaces.Request
-import kotlinx.coroutines.e2_2
+import kotlinx.coroutines.Job
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import java.text.ParseException
@@ -28,16 +28,14 @@ internal fun Date.convertToDateTimeString(): String {
   return DateUtil.formatToDateTimeString(this)
 }
 
-internal fun e2_2.toRequest(): Request = object : Request {
+internal fun Job.toRequest(): Request = object : Request {
   override fun cancel(mayInterruptIfRunning: Boolean) {
-    cancel(mayInterruptIfRunning)
+    this@toRequest.cancel()
   }
 
-  override fun isCancelled(): Boolean {
-    return isCancelled
-  }
+  override val isCancelled: Boolean
+    get() = this@toRequest.isCancelled
 
-  override fun isDone(): Boolean {
-    return j()
-  }
+  override val isDone: Boolean
+    get() = this@toRequest.isCompleted
 }

@@ -43,7 +43,7 @@ import com.lordedex.hardwaresdk.core.enums.Operation
 /**
  * Gives access to the carsharing features: vehicles, rentals, scheduled rentals, stations and pricing.
  *
- * Use [instance] to access the Carsharing object once it has been created.
+ * Use [getInstance] to access the Carsharing object once it has been created.
  */
 interface Carsharing {
 
@@ -708,7 +708,7 @@ interface Carsharing {
      * @param vehicleId Vehicle ID for which the Marker URL is fetched
      * @return URL for the Vehicle Marker
      */
-    fun getVehicleMarkerUrl(vehicleId: Long) : VehicleMarkerUrl
+    fun getVehicleMarkerUrl(vehicleId: Long) : VehicleMarkerUrl?
 
     /*
      * Fetches the list of vehicle types
@@ -831,8 +831,7 @@ interface Carsharing {
          * @return The instance of the Carsharing class
          * @throws IllegalStateException when instance is not created
          */
-        val instance: Carsharing
-            get() = internalInstance
+        fun getInstance(): Carsharing = internalInstance
                     ?: throw IllegalStateException("Carsharing object does not exist; carsharing used in non-carsharing context")
     }
 }

@@ -1,6 +1,6 @@
 package com.lordedex.api.utils
 
-import clock.Clock
+import com.lyft.kronos.Clock
 
 internal object ClockProvider {
     /**

@@ -19,8 +19,8 @@ object LogUtil {
      */
     private val fqcnIgnore = listOf(
             Timber::class.java.name,
-            Timber.c_2::class.java.name,
-            Timber.b_2::class.java.name,
+            Timber.Tree::class.java.name,
+            Timber.DebugTree::class.java.name,
             LogUtil::class.java.name
     )
 

@@ -5,7 +5,7 @@ import com.lordedex.api.impl.enums.MarketType
 import com.lordedex.api.impl.responses.Market
 import com.lordedex.api.impl.utils.LocationUtil
 
-import geometry.PolygonUtil
+import com.google.maps.android.PolyUtil
 
 /**
  * Only both flags together give MIXED. A market with neither flag set counts as ON_DEMAND.
@@ -36,5 +36,5 @@ fun isLocationInsidePolygon(coordinates: List<LatLng>, latLng: LatLng): Boolean 
     // The coordinates are copied into a new list, so the caller's list is not passed on.
     val polygon = ArrayList<LatLng>()
     polygon.addAll(coordinates)
-    return PolygonUtil.containsLocation(latLng, polygon, false)
+    return PolyUtil.containsLocation(latLng, polygon, false)
 }

@@ -111,7 +111,7 @@ data class Settings(
     // The nullable string goes straight to the mapper, which decides the system used when the key
     // is absent.
     val identityVerificationSystem: IdentityVerificationSystem
-        get() = identityVerificationSystemString.mapToIdentityVerificationSystem()
+        get() = mapToIdentityVerificationSystem(identityVerificationSystemString)
 
     // Phone number editing stays off unless the server enables it.
     val isPhoneNumberEditEnabled

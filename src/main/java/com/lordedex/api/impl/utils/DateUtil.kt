@@ -2,8 +2,6 @@ package com.lordedex.api.impl.utils
 
 import com.google.gson.internal.bind.util.ISO8601Utils
 import com.lordedex.api.impl.convertToDateTime
-import rh.Q0
-import uk.V
 import java.text.ParsePosition
 import java.util.Calendar
 import java.util.Date
@@ -26,17 +24,17 @@ object DateUtil {
      *
      * @return parsed dates.
      */
-    fun List<String>.convertToDateTime(): List<Date> = mutableListOf<Date>().also { dateTimeCollection ->
-        if (this.isNotEmpty()) {
-            this.forEach {
+    fun convertToDateTime(dateTimes: List<String>): List<Date> = mutableListOf<Date>().also { dateTimeCollection ->
+        if (dateTimes.isNotEmpty()) {
+            dateTimes.forEach {
                 dateTimeCollection += it.convertToDateTime()
             }
         }
-    }.Q0()
+    }.toList()
 
     fun formatToDateString(date: Date): String = formatToDateTimeString(date).run {
         // keeps only the date part, before the 'T' separator
-        substring(startIndex = 0, endIndex = V('T'))
+        substring(startIndex = 0, endIndex = indexOf('T'))
     }
 
     /**

@@ -2,7 +2,7 @@ package com.lordedex.api.impl.utils
 
 import com.lordedex.api.impl.utils.date.DateProvider
 
-import gm.a_2
+import org.apache.commons.lang3.time.DateUtils
 
 import java.util.Date
 
@@ -16,7 +16,7 @@ internal data class Expiration<out T>(
      * it.
      */
     private val expirationDate: Date =
-        a_2.b(dateProvider.currentDate(), timeUntilExpiration.expirationTimeInSeconds)
+        DateUtils.addSeconds(dateProvider.currentDate(), timeUntilExpiration.expirationTimeInSeconds)
     /**
      * Re-reads the provider on every access, so the result changes as time passes.
      */

@@ -4,16 +4,13 @@ import com.google.gson.Gson
 import com.google.gson.GsonBuilder
 import com.lordedex.api.impl.responses.FacilityLocationDisplay
 
-import g4.a_2
-
 import org.json.JSONObject
 
 internal object GsonUtil {
     val GSON: Gson
 
     init {
-        // The options below are applied to the builder returned by a_2.a.
-        val builder = a_2.a(GsonBuilder())
+        val builder = GsonBuilder()
 
         // Only @Expose-annotated fields are read or written by GSON.
         builder.excludeFieldsWithoutExposeAnnotation()

@@ -11,9 +11,8 @@ import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
 
-import timber.log.a_2
+import timber.log.Timber
 
-import uk.d_2
 
 object KeyStoreAESHelper {
     val KEY_MAX_LENGTH = 256
@@ -41,9 +40,9 @@ object KeyStoreAESHelper {
     }
 
     private fun log(what: String, bytes: ByteArray) =
-            a_2.a("$what [${bytes.size}] [${bytesToHex(bytes)}]")
+            Timber.d("$what [${bytes.size}] [${bytesToHex(bytes)}]")
 
-    private fun log(what: String, value: String) = a_2.a("$what [${value.length}] [$value]")
+    private fun log(what: String, value: String) = Timber.d("$what [${value.length}] [$value]")
 
     @Throws(GeneralSecurityException::class)
     fun decrypt(key: SecretKeySpec, iv: ByteArray, decodedCipherText: ByteArray): ByteArray {
@@ -65,7 +64,7 @@ object KeyStoreAESHelper {
     @Throws(NoSuchAlgorithmException::class, UnsupportedEncodingException::class)
     fun generateKey(password: String): SecretKeySpec {
         val digest = MessageDigest.getInstance(HASH_ALGORITHM)
-        val bytes = password.toByteArray(charset = d_2.a)
+        val bytes = password.toByteArray(charset = Charsets.UTF_8)
         digest.update(bytes, 0, bytes.size)
         val key = digest.digest()
         return SecretKeySpec(key, "AES")
@@ -78,9 +77,9 @@ object KeyStoreAESHelper {
             val key = generateKey(password)
             val decodedCipherText = Base64.decode(base64EncodedCipherText, Base64.NO_WRAP)
             val decryptedBytes = decrypt(key, ivBytes, decodedCipherText)
-            result = String(decryptedBytes, d_2.a)
+            result = String(decryptedBytes, Charsets.UTF_8)
         } catch (e: UnsupportedEncodingException) {
-            a_2.b(e, "UnsupportedEncodingException")
+            Timber.e(e, "UnsupportedEncodingException")
             throw GeneralSecurityException(e)
         }
         return result
@@ -92,10 +91,10 @@ object KeyStoreAESHelper {
         var result = ""
         try {
             val key = generateKey(password)
-            val cipherText = encrypt(key, ivBytes, message.toByteArray(charset = d_2.a))
+            val cipherText = encrypt(key, ivBytes, message.toByteArray(charset = Charsets.UTF_8))
             result = Base64.encodeToString(cipherText, Base64.NO_WRAP)
         } catch (e: UnsupportedEncodingException) {
-            a_2.b(e, "UnsupportedEncodingException")
+            Timber.e(e, "UnsupportedEncodingException")
             throw GeneralSecurityException(e)
         }
         return result

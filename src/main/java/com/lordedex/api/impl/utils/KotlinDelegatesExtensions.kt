@@ -1,9 +1,9 @@
 package com.lordedex.api.impl.utils
 
-import ii.i_2
-import ii.l_2
-import ii.m_2
+import kotlin.reflect.KMutableProperty0
+import kotlin.reflect.KProperty
+import kotlin.reflect.KProperty0
 
-operator fun <T> m_2<out T>.getValue(thisRef: Any?, property: l_2<*>): T = get()
+operator fun <T> KProperty0<out T>.getValue(thisRef: Any?, property: KProperty<*>): T = get()
 
-operator fun <T> i_2<T>.setValue(thisRef: Any?, property: l_2<*>, value: T) = set(value)
+operator fun <T> KMutableProperty0<T>.setValue(thisRef: Any?, property: KProperty<*>, value: T) = set(value)

@@ -6,11 +6,11 @@ import com.google.android.gms.maps.model.LatLng
 
 import kotlin.math.pow
 
-import w7.h_2
+import com.google.maps.android.SphericalUtil
 
 internal fun LatLng.hasLocation() = this.latitude != UNKNOWN_LATITUDE || this.longitude != UNKNOWN_LONGITUDE
 
-fun LatLng.distanceTo(to: LatLng): Double = h_2.b(this, to)
+fun LatLng.distanceTo(to: LatLng): Double = SphericalUtil.computeDistanceBetween(this, to)
 
 internal fun Location.toLatLng() = LatLng(this.latitude, this.longitude)
 

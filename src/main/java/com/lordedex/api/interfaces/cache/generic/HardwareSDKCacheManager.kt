@@ -1,6 +1,6 @@
 package com.lordedex.api.interfaces.cache.generic
 
-import cache.CacheStore
+import com.lordedex.hardwaresdk.core.cache.CacheStore
 
 /**
  * Cache store for the hardware SDK, backed by a [GenericCacheManager]

@@ -1,0 +1,13 @@
+package com.lordedex.api.impl.responses
+
+import com.google.gson.annotations.Expose
+import com.google.gson.annotations.SerializedName
+
+/**
+ * A policy document (terms, privacy policy) the customer agrees to.
+ */
+data class PrivacyPolicyDocument(
+    @Expose @SerializedName("id") val id: Long,
+    @Expose @SerializedName("title") val documentTitle: String?,
+    @Expose @SerializedName("url") val documentUrl: String?
+)
