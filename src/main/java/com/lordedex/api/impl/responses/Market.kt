@@ -12,7 +12,8 @@ import com.lordedex.api.utils.latLngs
 /**
  * A market: the area (a GeoJSON polygon) in which a set of services is offered.
  */
-data class Market(
+@ConsistentCopyVisibility
+data class Market internal constructor(
     @Expose @SerializedName("id") val id: Long,
     @Expose @SerializedName("name") val name: String?,
     @Expose @SerializedName("geometry") private val geometry: Geometry?,

@@ -1,5 +1,6 @@
 package com.lordedex.api.impl.responses
 
+import android.os.Parcel
 import android.os.Parcelable
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.annotations.Expose
@@ -7,13 +8,11 @@ import com.google.gson.annotations.SerializedName
 import com.lordedex.api.impl.enums.ParkedLocationFeedback
 import com.lordedex.api.impl.enums.Vendor
 import com.lordedex.api.impl.responses.fuelcard.FuelCard
-import kotlinx.parcelize.Parcelize
 
 /**
- * Parcelize writes every constructor property, so the cached location is carried in the parcel
- * too.
+ * writeToParcel writes every constructor property, so the cached location is carried in the
+ * parcel too.
  */
-@Parcelize
 data class Vehicle(
         @Expose
         val id: Long,
@@ -171,7 +170,6 @@ data class Vehicle(
     }
 
 
-    @Parcelize
     data class GpsPosition(
             @Expose
             @SerializedName("lat")
@@ -184,5 +182,104 @@ data class Vehicle(
             @Expose
             @SerializedName("lng")
             val longitude: Double?
-    ) : Parcelable
+    ) : Parcelable {
+
+        override fun writeToParcel(parcel: Parcel, flags: Int) {
+            parcel.writeValue(latitude)
+            parcel.writeParcelable(location, flags)
+            parcel.writeValue(longitude)
+        }
+
+        override fun describeContents(): Int = 0
+
+        companion object CREATOR : Parcelable.Creator<GpsPosition> {
+            override fun createFromParcel(parcel: Parcel): GpsPosition = GpsPosition(
+                    parcel.readValue(Double::class.java.classLoader) as Double?,
+                    parcel.readParcelable(LocationPlus::class.java.classLoader),
+                    parcel.readValue(Double::class.java.classLoader) as Double?
+            )
+
+            override fun newArray(size: Int): Array<GpsPosition?> = arrayOfNulls(size)
+        }
+    }
+
+    /**
+     * Properties are written in constructor order; nullable numbers and objects through
+     * writeValue/writeParcelable, enums by name, and the cached location as two doubles behind a
+     * 0/1 flag.
+     */
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+        parcel.writeLong(id)
+        parcel.writeString(vehiclePicAbsoluteUrl)
+        parcel.writeString(vehiclePic)
+        parcel.writeString(vin)
+        parcel.writeValue(lat)
+        parcel.writeValue(lng)
+        parcel.writeString(vehicleTypeId)
+        parcel.writeString(licensePlateNumber)
+        parcel.writeValue(fuelPercentage)
+        parcel.writeParcelable(door, flags)
+        parcel.writeParcelable(gpsPosition, flags)
+        parcel.writeValue(remainingMileage)
+        parcel.writeValue(remainingRangeMeters)
+        parcel.writeString(vehicleDisplayName)
+        parcel.writeString(vehicleStatus)
+        parcel.writeValue(batteryLevel)
+        parcel.writeValue(services)
+        parcel.writeString(motorType)
+        parcel.writeInt(if (available) 1 else 0)
+        parcel.writeString(parkedLocation?.name)
+        parcel.writeString(hardwareVendor?.name)
+        val cachedLatLng = latlngJsonField
+        if (cachedLatLng == null) {
+            parcel.writeInt(0)
+        } else {
+            parcel.writeInt(1)
+            parcel.writeDouble(cachedLatLng.latitude)
+            parcel.writeDouble(cachedLatLng.longitude)
+        }
+        parcel.writeParcelable(vehicleMarker, flags)
+        parcel.writeString(multipurposePin)
+        parcel.writeString(vehicleName)
+        parcel.writeValue(fuelCards)
+    }
+
+    override fun describeContents(): Int = 0
+
+    companion object CREATOR : Parcelable.Creator<Vehicle> {
+        @Suppress("UNCHECKED_CAST")
+        override fun createFromParcel(parcel: Parcel): Vehicle {
+            val loader = Vehicle::class.java.classLoader
+            return Vehicle(
+                    parcel.readLong(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readValue(loader) as Double?,
+                    parcel.readValue(loader) as Double?,
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readValue(loader) as Double?,
+                    parcel.readParcelable(loader),
+                    parcel.readParcelable(loader),
+                    parcel.readValue(loader) as Double?,
+                    parcel.readValue(loader) as Double?,
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readValue(loader) as Double?,
+                    parcel.readValue(loader) as MutableList<Service>?,
+                    parcel.readString(),
+                    parcel.readInt() == 1,
+                    parcel.readString()?.let { ParkedLocationFeedback.valueOf(it) },
+                    parcel.readString()?.let { Vendor.valueOf(it) },
+                    if (parcel.readInt() == 1) LatLng(parcel.readDouble(), parcel.readDouble()) else null,
+                    parcel.readParcelable(loader),
+                    parcel.readString(),
+                    parcel.readString(),
+                    parcel.readValue(loader) as MutableList<FuelCard>?
+            )
+        }
+
+        override fun newArray(size: Int): Array<Vehicle?> = arrayOfNulls(size)
+    }
 }
