@@ -2,6 +2,9 @@ package com.lordedex.api.interfaces
 
 import com.lordedex.api.analytics.AnalyticsHandler
 import com.lordedex.api.impl.cache.condition.VehicleConditionDetails
+import com.lordedex.api.impl.networking.Action
+import com.lordedex.api.impl.networking.Callback
+import com.lordedex.api.impl.networking.Callback1
 import com.lordedex.api.impl.networking.CarsharingImpl
 import com.lordedex.api.impl.networking.LordedexImpl
 import com.lordedex.api.impl.requests.ScheduledRentalRequest

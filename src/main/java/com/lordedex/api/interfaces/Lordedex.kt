@@ -398,10 +398,9 @@ public interface Lordedex {
     public fun getCachedStations(): List<Station>
 
     /**
-     * Unlike getCurrentMarketIfAvailable's name suggests, the return type is non-null, so
-     * implementations must either return a Market or throw.
+     * Null while no market has been chosen.
      */
-    public fun getCurrentMarketIfAvailable(): Market
+    public fun getCurrentMarketIfAvailable(): Market?
 
     public fun getCustomer(onError: ((Error) -> Unit), onSuccess: (Customer) -> Unit): Request
 
@@ -428,7 +427,7 @@ public interface Lordedex {
 
     public fun getLatLng(): LatLng
 
-    public fun getLoggedInCustomer(): Customer
+    public fun getLoggedInCustomer(): Customer?
 
     public fun getMarketType(): MarketType
 
@@ -559,11 +558,7 @@ public interface Lordedex {
 
     public fun getServicesToShow(): Set<Service>
 
-    /**
-     * Nullable, unlike the result of the suspend getSettings(); read this property only where a
-     * missing value is acceptable.
-     */
-    public val settings: Settings?
+    public val settings: Settings
 
     public fun getSettings(onError: ((Error) -> Unit), onSuccess: (Settings) -> Unit): Request
 

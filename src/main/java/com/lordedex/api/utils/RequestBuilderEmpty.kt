@@ -20,15 +20,13 @@ internal class RequestBuilderEmpty {
      * UninitializedPropertyAccessException.
      */
     fun build(): Request {
-        return convertToRequest(
-            coroutineScope.launch(CoroutineExceptionHandler { _, exception ->
+        return coroutineScope.launch(CoroutineExceptionHandler { _, exception ->
                 `catch`(Error(exception))
             }) {
                 // The action runs on IO; complete() runs afterwards on the scope's context, and
                 // only if the action did not throw. Failures go to `catch` instead.
                 withContext(Dispatchers.IO) { action() }
                 complete()
-            }
-        )
+            }.convertToRequest()
     }
 }
