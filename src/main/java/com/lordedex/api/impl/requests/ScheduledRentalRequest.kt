@@ -8,7 +8,7 @@ import com.lordedex.api.interfaces.Lordedex
  * Body properties are set once from the constructor values. They are not part of equals or
  * hashCode. copy() runs them again, including the customer lookup.
  */
-internal data class ScheduledRentalRequest(
+data class ScheduledRentalRequest(
         val stationId: String,
         val availableVehicleTypeDetailId: String,
         val availableVehicleTypeDetailServiceId: String,
@@ -36,7 +36,7 @@ internal data class ScheduledRentalRequest(
     // Requires a logged-in customer; fails otherwise.
     @Expose
     @SerializedName("customer_id")
-    val customerId: String = Lordedex.getInstance().loggedInCustomer?.id!!.toString()
+    val customerId: String = Lordedex.getInstance().getLoggedInCustomer()?.id!!.toString()
 
     @Expose
     @SerializedName("service_id")

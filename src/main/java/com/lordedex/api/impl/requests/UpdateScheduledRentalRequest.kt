@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName
 import com.lordedex.api.impl.convertToDateTimeString
 import java.util.Date
 
-internal data class UpdateScheduledRentalRequest
+data class UpdateScheduledRentalRequest
     /**
      * endDateTimeString is derived from endTime only by default. copy() with a new endTime keeps
      * the old string.
