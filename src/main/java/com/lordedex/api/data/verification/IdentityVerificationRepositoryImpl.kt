@@ -28,7 +28,7 @@ internal class IdentityVerificationRepositoryImpl constructor(
 
     override fun completeDocumentSubmission() {
         // Throws NullPointerException when no customer is logged in or the customer has no id.
-        val customerId = lordedex.loggedInCustomer?.id!!
+        val customerId = lordedex.getLoggedInCustomer()?.id!!
         networkExecutorHelper.executeCall(
             service.completeDocumentSubmission(customerId, DocumentSubmissionRequestJson(true))
         )
@@ -38,7 +38,7 @@ internal class IdentityVerificationRepositoryImpl constructor(
      * Throws when there is no logged-in customer or its status is null.
      */
     override fun fetchCurrentCustomerVerificationStatus() =
-        lordedex.loggedInCustomer?.identityVerificationStatus!!
+        lordedex.getLoggedInCustomer()?.identityVerificationStatus!!
 
     /**
      * A market's own system takes priority unless it is null or NONE. Only then does the store's
@@ -64,7 +64,7 @@ internal class IdentityVerificationRepositoryImpl constructor(
     override fun fetchOrderedDocumentSpecifications(): List<DocumentSpecification> {
         return networkExecutorHelper.executePaginatedCall(
             call = service.fetchDocumentSpecifications(),
-            paginatedCall = { paginatedUrl ->
+            paginatedCallGetter = { paginatedUrl ->
                 service.fetchDocumentSpecifications(paginatedUrl)
             },
             mapper = { results ->
@@ -79,7 +79,7 @@ internal class IdentityVerificationRepositoryImpl constructor(
         // filename.
         val documentFileBody = MultipartBody.Part
             .createFormData(DOCUMENT_IMAGE_PART, documentJpegFile.path, requestFile)
-        val customerId = lordedex.loggedInCustomer?.id!!
+        val customerId = lordedex.getLoggedInCustomer()?.id!!
         networkExecutorHelper.executePostCall(
             service.uploadVerificationDocument(customerId, documentId, documentFileBody)
         )

@@ -9,7 +9,7 @@ internal class LegacyJumioIdentityVerificationStore constructor(
 
     override fun getIdentityVerificationSystem(): IdentityVerificationSystem {
         // A null flag and a false flag both give NONE.
-        return if (lordedex.isJumioEnabled == true) {
+        return if (lordedex.isJumioEnabled() == true) {
             IdentityVerificationSystem.JUMIO
         } else {
             IdentityVerificationSystem.NONE
