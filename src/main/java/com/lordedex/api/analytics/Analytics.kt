@@ -8,6 +8,7 @@ import android.provider.Settings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
+import com.lyft.kronos.AndroidClockFactory
 import com.lordedex.api.analytics.impl.responses.AnalyticsApplicationData
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceContext
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceInfo
@@ -30,6 +31,8 @@ import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
 
 import kotlin.random.Random
+
+import timber.log.Timber
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -104,7 +107,7 @@ internal class Analytics {
 
         @SuppressLint("HardwareIds")
         fun create(context: Context) {
-            ClockProvider.setKronosClock(oa.a_2.d(context).apply { c() })
+            ClockProvider.kronosClock = AndroidClockFactory.createKronosClock(context).apply { syncInBackground() }
             instanceBacking = Analytics()
             haveSentInitialData = false
             generateUUID(context)
@@ -147,7 +150,7 @@ internal class Analytics {
          * whole Long range keeps ids apart for the same customer and time.
          */
         private fun generateSessionIdForCustomer(customerId: Long): String {
-            val currentTimestamp = ClockProvider.getKronosClock().b()
+            val currentTimestamp = ClockProvider.kronosClock.getCurrentTimeMs()
             val rand = (Long.MIN_VALUE..Long.MAX_VALUE).random(Random)
             val customerIdPlusTimeStamp = customerId.plus(currentTimestamp).plus(rand)
 
@@ -183,7 +186,7 @@ internal class Analytics {
                         }
                     }
                 } catch (exception: IOException) {
-                    timber.log.a_2.c("Can not determine Advertising ID: $exception")
+                    Timber.w("Can not determine Advertising ID: $exception")
                 }
 
             }
@@ -255,7 +258,7 @@ internal class Analytics {
     ) {
         if (response.isSuccessful) {
             val endpoint = URLDecoder.decode(
-                call.request().k().toString(),
+                call.request().url.toString(),
                 URL_ENCODING_FORMAT
             )
             // Responses from the analytics upload endpoint are not logged, otherwise every upload
@@ -289,7 +292,7 @@ internal class Analytics {
         }
 
         val endpoint = URLDecoder.decode(
-                call.request().k().toString(),
+                call.request().url.toString(),
             URL_ENCODING_FORMAT
         )
         if (!endpoint.contains(consumerLogsAPI)) {
@@ -397,7 +400,7 @@ internal class Analytics {
     }
 
     private fun getLocationData(): Map<String, String> {
-        val latLng = LocationUtil.getLatLng()
+        val latLng = LocationUtil.latLng
         val lat = latLng.latitude.toString()
         val lng = latLng.longitude.toString()
         val locationData = mapOf(
@@ -508,9 +511,9 @@ internal class Analytics {
         if (analyticsEvent == AnalyticsEvent.SESSION_CREATION) {
             var customer: Customer? = null
             val lordedex = Lordedex.getInstance()
-            if (lordedex.isCustomerLoggedIn) {
+            if (lordedex.isCustomerLoggedIn()) {
                 // The !! relies on isCustomerLoggedIn having been true.
-                customer = lordedex.loggedInCustomer!!
+                customer = lordedex.getLoggedInCustomer()!!
             }
             sendInitialAnalytics(customer?.id)
         } else {
@@ -591,9 +594,9 @@ internal class Analytics {
                     )
 
             ParallelAsyncRequestImpl(
-                    failureAction = {},
-                    successAction = {},
-                    runImmediately = {
+                    `catch` = {},
+                    completeWithUnit = {},
+                    body = {
                         val customer = lordedex.sendAnalyticsInitialData(eventData)
                         customer.batchSize?.let { batchSize = it }
                         customer.reportingInterval?.let { reportingInterval = it }
@@ -672,7 +675,7 @@ internal class Analytics {
                 currentCustomerId.get()
             } else null
             customerId?.let { generalData[CUSTOMER_ID] = it.toString() }
-            serializeToMap(deviceInfo).forEach { (key, value) ->
+            deviceInfo.serializeToMap().forEach { (key, value) ->
                 if (value is String && (value.isNotEmpty() || value.isNotBlank()) || value !is String) {
                     generalData[key] = value
                 }
@@ -680,7 +683,7 @@ internal class Analytics {
             val timestamp = Analytics.getTimeStamp()
 
             lordedex.sendAnalyticsData(
-                analyticsLog = AnalyticsLog(
+                data = AnalyticsLog(
                     event = "MA.USER_ACTIVITY",
                     timestamp = timestamp,
                     session_context_session_user = sessionId,
@@ -689,8 +692,8 @@ internal class Analytics {
                     general_data = generalData,
                     customer_id = customerId
                 ),
-                success = {},
-                failure = {
+                complete = {},
+                `catch` = {
                     // Put the events back so they are sent with the next batch
                     synchronized(Analytics::class.java) { bufferedEvents.addAll(buffer) }
                 }
@@ -791,8 +794,8 @@ internal class Analytics {
 
             // The vehicle location is added whenever the rental has a vehicle.
             val vehicleLocation = JsonObject()
-            vehicleLocation.addProperty("lat", rentalVehicle.latlng.latitude)
-            vehicleLocation.addProperty("lng", rentalVehicle.latlng.longitude)
+            vehicleLocation.addProperty("lat", rentalVehicle.getLatlng().latitude)
+            vehicleLocation.addProperty("lng", rentalVehicle.getLatlng().longitude)
             data.addEntry("vehicle_location", vehicleLocation)
         }
     }

@@ -12,7 +12,7 @@ import timber.log.Timber
 class AppLifeCycleObserver : LifecycleObserver {
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   fun appBackground() {
-    Timber.a("entered")
+    Timber.d("entered")
     // Going to background releases the vehicle listener and connectivity polling; appForeground
     // recreates both.
     VehicleFirebaseObservable.dispose()
@@ -31,8 +31,8 @@ class AppLifeCycleObserver : LifecycleObserver {
       serviceIds?.run { VehicleFirebaseObservable.create(this) }
 
     }
-    catch (e: IllegalStateException) { Timber.a("Lordedex not initialized") }
-    catch (e: NullPointerException) { Timber.a("Lordedex instance is null") }
+    catch (e: IllegalStateException) { Timber.d("Lordedex not initialized") }
+    catch (e: NullPointerException) { Timber.d("Lordedex instance is null") }
 
     VehicleConditionSyncHelper.attemptVehicleConditionSync()
     NetworkAdapter.startCheckingConnectivity()

@@ -28,7 +28,7 @@ fun isCustomerInsideMarket(market: Market?): Boolean {
     if (market == null) {
         return false
     }
-    val customerLatLng = LocationUtil.getLatLng()
+    val customerLatLng = LocationUtil.latLng
     return isLocationInsidePolygon(market.geometryCoordinates, customerLatLng)
 }
 

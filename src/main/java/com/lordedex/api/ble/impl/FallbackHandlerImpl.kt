@@ -62,7 +62,7 @@ open class FallbackHandlerImpl private constructor(
         // Offline, the settings cannot be fetched, so the operation fails with an offline error.
         if (NetworkAdapter.isOnline()) {
             lordedex.getSettings({
-                Timber.a("Failed to retrieve settings")
+                Timber.d("Failed to retrieve settings")
                 onError.invoke(it)
             }, { settings ->
                 val lockButtonDistance = settings.lockButtonDistanceMeters
@@ -72,7 +72,7 @@ open class FallbackHandlerImpl private constructor(
                 // both distance branches and lands in else.
                 when {
                     lockButtonDistance == null -> {
-                        Timber.a("Cannot calculate the distance for $operation")
+                        Timber.d("Cannot calculate the distance for $operation")
                         onError.invoke(Error(SdkException(SdkErrorCode.LOCK_BUTTON_DISTANCE_NULL)))
                     }
                     // The limit is inclusive. With 50 m allowed, 30 m and exactly 50 m both
@@ -83,7 +83,7 @@ open class FallbackHandlerImpl private constructor(
                     // Out-of-range attempts are sent to analytics with the measured distance
                     // before the error is reported.
                     lockButtonDistance < lordedex.latLng.distanceTo(curLatLng) -> {
-                        Timber.a("Need to move closer $operation")
+                        Timber.d("Need to move closer $operation")
                         val distance = lordedex.latLng.distanceTo(curLatLng)
                         analyticsHandler.sendOutOfRangeErrorAnalytics(
                             operation.value,
@@ -105,7 +105,7 @@ open class FallbackHandlerImpl private constructor(
                 }
             })
         } else {
-            Timber.a("calling unlocking in offline mode")
+            Timber.d("calling unlocking in offline mode")
             onError.invoke(Error(OfflineModeException(operation.value)))
         }
     }
@@ -116,21 +116,21 @@ open class FallbackHandlerImpl private constructor(
         onError: (error: Error) -> Unit,
         complete: () -> Unit
     ) {
-        Timber.a("$operation via http")
+        Timber.d("$operation via http")
         // Read again here because this runs inside the settings callback, after the earlier check.
         val vehicleId = lordedex.rental?.vehicle?.id
         if (vehicleId == null) {
-            Timber.a("$operation : id or vehicle or rental is null")
+            Timber.d("$operation : id or vehicle or rental is null")
             onError.invoke(Error(SdkException("id or vehicle or rental is null", SdkErrorCode.OBJECT_NOT_VALID)))
             return
         }
 
-        Timber.a("$operation vehicleId: $vehicleId")
+        Timber.d("$operation vehicleId: $vehicleId")
         Carsharing.getInstance().updateDoorStatus(vehicleId.toString(), operation, {
-            Timber.a("$operation FAILED cause: ${it.throwable.message}")
+            Timber.d("$operation FAILED cause: ${it.throwable.message}")
             onError.invoke(it)
         }, {
-            Timber.a("$operation complete")
+            Timber.d("$operation complete")
             complete.invoke()
         })
     }

@@ -40,7 +40,7 @@ internal class GeofenceTransitionsIntentService :
         // On error, the status is logged to both Timber and LogUtil and no geofence is handled.
         if (event.hasError()) {
             val errorMessage = GeofenceStatusCodes.getStatusCodeString(event.errorCode)
-            Timber.c("GeofenceTransitionsIntentService $errorMessage")
+            Timber.e("GeofenceTransitionsIntentService $errorMessage")
             LogUtil.geofence(applicationContext, "GeofenceTransitionsIntentService $errorMessage")
             return
         }

@@ -18,8 +18,7 @@ class AnalyticsData {
     /**
      * This is the live backing map, so later entries show through it.
      */
-    val additionalAnalyticsData: Map<String, Any>
-        get() = data
+    fun getAdditionalAnalyticsData(): Map<String, Any> = data
 
     companion object {
         fun entry(key: String, value: Any): AnalyticsData {

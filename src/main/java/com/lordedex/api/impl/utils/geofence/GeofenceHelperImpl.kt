@@ -21,7 +21,7 @@ import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.api.utils.LogUtil
-import timber.log.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
 object GeofenceHelperImpl : GeofenceHelper {
@@ -102,7 +102,7 @@ object GeofenceHelperImpl : GeofenceHelper {
                 try {
                     observable.onGeofenceEnter(notificationInfo)
                 } catch (e: IllegalStateException) {
-                    a_2.a("illegalStateException ${e.localizedMessage}")
+                    Timber.d("illegalStateException ${e.localizedMessage}")
                     LogUtil.geofence(
                         context,
                         "onGeofenceTransition illegalStateException ${e.localizedMessage}"
@@ -158,7 +158,7 @@ object GeofenceHelperImpl : GeofenceHelper {
     ) {
         geofencingClient.addGeofences(buildGeofencingRequest(geofenceList), geofencePendingIntent)
             .addOnFailureListener { throwable ->
-                a_2.a(throwable.localizedMessage)
+                Timber.d(throwable.localizedMessage)
                 LogUtil.geofence(
                     context,
                     "geofencingClient.addGeofences ${throwable.localizedMessage}"
@@ -186,7 +186,7 @@ object GeofenceHelperImpl : GeofenceHelper {
             geofencingClient.removeGeofences(ids.toList())
                 .addOnSuccessListener { action() }
                 .addOnFailureListener { throwable ->
-                    a_2.a("removing active geofences ${throwable.localizedMessage}")
+                    Timber.d("removing active geofences ${throwable.localizedMessage}")
                     LogUtil.geofence(
                         context,
                         "removing active geofences ${throwable.localizedMessage}"
@@ -233,7 +233,7 @@ object GeofenceHelperImpl : GeofenceHelper {
         val rental = try {
             Lordedex.getInstance().rental
         } catch (e: IllegalStateException) {
-            a_2.a("illegalStateException ${e.localizedMessage}")
+            Timber.d("illegalStateException ${e.localizedMessage}")
             LogUtil.geofence(
                 context,
                 "onGeofenceTransition illegalStateException ${e.localizedMessage}"
