@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withTimeout
 import kotlinx.coroutines.channels.Channel
-import tl.n_2
+import java.net.ConnectException
 import timber.log.Timber
 
 object CachedExecutorHelper {
@@ -99,7 +99,7 @@ object CachedExecutorHelper {
         return when(this) {
             is SocketTimeoutException,
             is ConnectionPendingException,
-            is n_2,
+            is ConnectException,
             is TimeoutCancellationException,
             is SSLHandshakeException,
             is UnknownHostException,

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-internal class AsyncRequestImpl<out T> : AsyncRequest<T> {
+internal class AsyncRequestImpl<T> : AsyncRequest<T> {
 	
 	/**
 	 * One executor is shared by every request. It has five fixed threads and an unbounded queue,

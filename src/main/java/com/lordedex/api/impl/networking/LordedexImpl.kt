@@ -148,13 +148,18 @@ import com.lordedex.api.utils.error.exception.ServerException
 import java.io.File
 import java.net.HttpURLConnection
 import java.util.Date
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -485,7 +490,14 @@ internal open class LordedexImpl internal constructor(
     }
 
     /**
-     * Runs after the first init block.
+     * Kotlin runs property initializers and init blocks in textual order, so this delegate must
+     * stay below the block that assigns carsharingServiceRepository. The delegate object is
+     * created here, but its flow is only built on first read.
+     */
+    val servicesToShow: StateFlow<List<ServiceData>?> by ServicesToShow(carsharingServiceRepository)
+
+    /**
+     * Runs after the first init block and after the servicesToShow delegate is created.
      */
     init {
         // Seeded with None and TimeUntilExpiration.IMMEDIATE, so the initial value is marked to
@@ -2068,6 +2080,34 @@ internal open class LordedexImpl internal constructor(
         builder.`catch`(`catch`)
         builder.complete(complete)
         return builder.build()
+    }
+
+    /**
+     * Property delegate that exposes only services whose notPreliminary flag is true. The value is
+     * null until the repository's serviceData first emits, which tells "not loaded yet" apart from
+     * "no services".
+     */
+    class ServicesToShow(
+        private val carsharingServiceRepository: CarsharingServiceRepository
+    ) : ReadOnlyProperty<LordedexImpl, StateFlow<List<ServiceData>?>> {
+
+        // Built on first access, in the owner's scope
+        private var servicesToShow: StateFlow<List<ServiceData>?>? = null
+
+        override fun getValue(thisRef: LordedexImpl, property: KProperty<*>): StateFlow<List<ServiceData>?> {
+            // The first read builds the flow and caches it. Later reads return the same StateFlow.
+            // Example: an upstream list [A(notPreliminary = true), B(notPreliminary = false)]
+            // becomes [A]. An empty list passes through as an empty list.
+            return servicesToShow ?: carsharingServiceRepository.serviceData.map { servicesList ->
+                servicesList.filter { serviceData ->
+                    serviceData.notPreliminary
+                }
+            }.stateIn(
+                thisRef.lordedexScope,
+                SharingStarted.Lazily,
+                null
+            ).also { servicesToShow = it }
+        }
     }
 
     companion object {

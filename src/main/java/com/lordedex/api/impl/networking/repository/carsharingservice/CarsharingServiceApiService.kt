@@ -5,6 +5,7 @@ import com.lordedex.api.data.network.CachedExecutorHelper
 import com.lordedex.api.data.network.NetworkExecutorHelper
 import com.lordedex.api.impl.networking.RetrofitCalls
 import com.lordedex.api.impl.networking.LordedexImpl
+import com.lordedex.api.impl.networking.ServiceData
 import com.lordedex.api.impl.responses.Market
 import com.lordedex.api.impl.responses.Paginated
 import com.lordedex.api.impl.responses.Role
@@ -18,6 +19,8 @@ import com.lordedex.api.utils.error.exception.LordedexException
 import com.lordedex.api.utils.filterByLoggedOutState
 import com.lordedex.api.utils.filterByMarket
 import com.lordedex.api.utils.filterOnDemandServices
+import kotlinx.coroutines.flow.MutableSharedFlow
+import kotlinx.coroutines.flow.SharedFlow
 import kotlinx.coroutines.flow.StateFlow
 
 internal class CarsharingServiceApiService(
@@ -31,6 +34,13 @@ internal class CarsharingServiceApiService(
 
     var servicesToShow: Set<Service>? = null
     var geofenceServices: Set<Service>? = null
+
+    /**
+     * The services of each fetch, replayed to a new collector. Nothing is emitted before the
+     * first fetch.
+     */
+    private val _serviceData = MutableSharedFlow<List<ServiceData>>(replay = 1)
+    val serviceData: SharedFlow<List<ServiceData>> = _serviceData
     var cachedServices = mutableMapOf<Long, Service>()
 
     /**
@@ -136,6 +146,8 @@ internal class CarsharingServiceApiService(
                 val marketServices = filteredServices.filterByMarket(market)
 
                 servicesToShow = marketServices.toSet()
+                // The list is preliminary when CachedExecutorHelper fell back to the persisted one.
+                _serviceData.tryEmit(marketServices.map { ServiceData(it, serviceList !== cachedServices) })
 
                 val services = Services()
                 marketServices.forEach { services.add(it) }

@@ -2,6 +2,7 @@ package com.lordedex.api.impl.networking.repository.carsharingservice
 
 import com.lordedex.api.impl.events.firebase.serviceregions.ServiceRegionFirebaseObservableFactory
 import com.lordedex.api.impl.networking.LordedexImpl
+import com.lordedex.api.impl.networking.ServiceData
 import com.lordedex.api.impl.networking.repository.market.MarketOperationsHelper
 import com.lordedex.api.impl.networking.repository.market.MarketRepository
 import com.lordedex.api.impl.responses.Market
@@ -17,6 +18,7 @@ import com.lordedex.api.interfaces.Observable
 import com.lordedex.api.interfaces.Request
 import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.NearestMarket
+import kotlinx.coroutines.flow.Flow
 
 class CarsharingServiceRepository internal constructor(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
@@ -30,6 +32,12 @@ class CarsharingServiceRepository internal constructor(
      * Reads and writes go straight to carsharingServiceApiService.servicesToShow.
      */
     var servicesToShow: Set<Service>? by carsharingServiceApiService::servicesToShow
+
+    /**
+     * The services of each fetch, each marked whether it is preliminary (from the persisted cache).
+     */
+    val serviceData: Flow<List<ServiceData>>
+        get() = carsharingServiceApiService.serviceData
 
     fun getCarsharingService(
         serviceId: Long,
