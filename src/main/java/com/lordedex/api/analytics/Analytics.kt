@@ -186,7 +186,7 @@ internal class Analytics {
                         }
                     }
                 } catch (exception: IOException) {
-                    Timber.w("Can not determine Advertising ID: $exception")
+                    timber.log.Timber.w("Can not determine Advertising ID: $exception")
                 }
 
             }
@@ -692,11 +692,11 @@ internal class Analytics {
                     general_data = generalData,
                     customer_id = customerId
                 ),
-                complete = {},
-                `catch` = {
+                catch = {
                     // Put the events back so they are sent with the next batch
                     synchronized(Analytics::class.java) { bufferedEvents.addAll(buffer) }
-                }
+                },
+                complete = {}
             )
         }
     }

@@ -8,7 +8,7 @@ import java.util.concurrent.LinkedBlockingQueue
 import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
-internal class AsyncRequestImpl<out T> : AsyncRequest<T> {
+internal class AsyncRequestImpl<T> : AsyncRequest<T> {
 	
 	/**
 	 * One executor is shared by every request. It has five fixed threads and an unbounded queue,
@@ -58,12 +58,12 @@ internal class AsyncRequestImpl<out T> : AsyncRequest<T> {
 		asyncTask?.cancel(mayInterruptIfRunning)
 	}
 
-	override fun isCancelled(): Boolean = asyncTask?.isCancelled ?: false
+	override val isCancelled: Boolean get() = asyncTask?.isCancelled ?: false
 
 	/**
 	 * This is true only after the task reaches FINISHED, which follows delivery of the result.
 	 */
-	override fun isDone(): Boolean = asyncTask?.status == AsyncTask.Status.FINISHED
+	override val isDone: Boolean get() = asyncTask?.status == AsyncTask.Status.FINISHED
 
 	private interface ResponseObject<T>
 	

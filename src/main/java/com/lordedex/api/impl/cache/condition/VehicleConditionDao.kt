@@ -6,10 +6,10 @@ import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
-interface VehicleConditionDao {
+internal interface VehicleConditionDao {
 
   /**
-   * REPLACE overwrites any row with the same rental id, the primary key.
+   * REPLACE overwrites any row with the same rental and vehicle id, the primary key.
    */
   @Insert(onConflict = OnConflictStrategy.REPLACE)
   suspend fun addVehicleCondition(vehicleCondition: VehicleConditionEntity)

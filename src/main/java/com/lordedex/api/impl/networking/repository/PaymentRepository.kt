@@ -21,13 +21,13 @@ import com.lordedex.api.offline.objectcache.CreditCardList
 import com.lordedex.api.offline.objectcache.CreditCardsCache
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.ServerException
-import kotlinx.coroutines.flow.z_2
+import kotlinx.coroutines.flow.StateFlow
 
 internal class PaymentRepository(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     internal val retrofitCalls: RetrofitCalls,
     internal val networkExecutorHelper: NetworkExecutorHelper,
-    internal val customerStateFlow: z_2<SdkCustomerState>,
+    internal val customerStateFlow: StateFlow<SdkCustomerState>,
     private val creditCardsCache: CreditCardsCache
 ) {
     /**
@@ -46,7 +46,7 @@ internal class PaymentRepository(
     ) {
         // The customer id is read from the state flow when the request block runs, not when
         // getPaymentCards is called.
-        val customerId = getCustomerId(customerStateFlow).toString()
+        val customerId = customerStateFlow.getCustomerId().toString()
         networkExecutorHelper.executeCall(
             retrofitCalls.getCreditCards(
                 microserviceBaseUrl(),
@@ -68,7 +68,7 @@ internal class PaymentRepository(
         return cachedList?.also { complete(it) }?.let {
             DummyRequest()
         } ?: createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            val customerId = getCustomerId(customerStateFlow).toString()
+            val customerId = customerStateFlow.getCustomerId().toString()
             networkExecutorHelper.executeCall(
                 retrofitCalls.getCreditCards(
                     microserviceBaseUrl(),
@@ -95,7 +95,7 @@ internal class PaymentRepository(
         `catch`,
         { complete(it) }
     ) {
-        lordedex.latLng.let { latLng ->
+        lordedex.getLatLng().let { latLng ->
             CreditCardRequest(
                 token,
                 inUse,
@@ -106,7 +106,7 @@ internal class PaymentRepository(
         }.run {
             networkExecutorHelper.executeCall(
                 retrofitCalls.addCreditCard(
-                    getCustomerId(customerStateFlow),
+                    customerStateFlow.getCustomerId(),
                     this
                 )
             )
@@ -126,7 +126,7 @@ internal class PaymentRepository(
     ) {
         networkExecutorHelper.executePostCall(
             retrofitCalls.markCardInUse(
-                getCustomerId(customerStateFlow),
+                customerStateFlow.getCustomerId(),
                 InUseCreditCardRequest(
                     paymentCard.cardId
                 )
@@ -145,7 +145,7 @@ internal class PaymentRepository(
         // Deletion sends the same body type as markPaymentCardInUse, carrying only the card id.
         networkExecutorHelper.executePostCall(
             retrofitCalls.deletePaymentCard(
-                getCustomerId(customerStateFlow),
+                customerStateFlow.getCustomerId(),
                 InUseCreditCardRequest(
                     paymentCard.cardId
                 )
@@ -161,7 +161,7 @@ internal class PaymentRepository(
         `catch`,
         { complete(it) }
     ) {
-        lordedex.latLng.let { latLng ->
+        lordedex.getLatLng().let { latLng ->
             networkExecutorHelper.executeCall(
                 retrofitCalls.getCreditCardAuthentication(
                     latLng.latitude.takeIf { it != 0.0 },
@@ -181,8 +181,8 @@ internal class PaymentRepository(
             `catch`,
             complete
         ) {
-            lordedex.latLng.let { latLng ->
-                val customerId = getCustomerId(customerStateFlow).toString()
+            lordedex.getLatLng().let { latLng ->
+                val customerId = customerStateFlow.getCustomerId().toString()
                 networkExecutorHelper.executeCall(
                     retrofitCalls.getRegistrationInfo(
                         microserviceBaseUrl(),

@@ -53,56 +53,56 @@ internal class ScheduledRentalRepository(
 
     fun getAvailableEndDates(serviceId: Long,
                              startTime: Date,
-                             `catch`: ((Error?) -> Unit),
+                             `catch`: ((Error) -> Unit),
                              complete: ((List<Date>) -> Unit)
     ): Request {
         // The server returns date-time strings. They are parsed back into Dates before complete
         // runs, and an empty list stays empty.
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER, startTime.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getAvailableStartDates(serviceId: Long,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getAvailableStartTimes(serviceId: Long,
                                startDate: Date,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateTimeStrings(microServiceBaseUrl, serviceId.toString(), Role.CUSTOMER, startDate.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getAvailableEndTimes(serviceId: Long,
                              startTime: Date,
                              endDate: Date,
-                             `catch`: (Error?) -> Unit,
+                             `catch`: (Error) -> Unit,
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateTimeStrings(
                     microServiceBaseUrl,
                     serviceId.toString(),
                     Role.CUSTOMER,
                     startTime.convertToDateTimeString(),
                     endDate.convertToDateTimeString())
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -110,8 +110,8 @@ internal class ScheduledRentalRepository(
      * No base URL is passed here, unlike most calls in this class.
      */
     fun createScheduledRental(scheduledRentalRequest: ScheduledRentalRequest,
-                              `catch`: ((Error?) -> Unit),
-                              complete: ((ScheduledRental?) -> Unit)
+                              `catch`: ((Error) -> Unit),
+                              complete: ((ScheduledRental) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -121,7 +121,7 @@ internal class ScheduledRentalRepository(
     }
 
     fun cancelScheduledRental(scheduledRental: ScheduledRental,
-                              `catch`: (Error?) -> Unit,
+                              `catch`: (Error) -> Unit,
                               complete: () -> Unit): Request {
         // This goes through createAsyncRequestImpl rather than the factory, and complete takes no
         // arguments, so any response body from the cancel call is not passed on.
@@ -129,7 +129,7 @@ internal class ScheduledRentalRepository(
             networkExecutor.executePostCall(
                 retrofitCalls.cancelScheduledRental(
                     microServiceBaseUrl,
-                    id = scheduledRental.id,
+                    scheduledRental = scheduledRental.id,
                     role = Role.CUSTOMER
                 )
             )
@@ -137,13 +137,13 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRentalByRequestID(id: Long,
-                                      `catch`: ((Error?) -> Unit),
-                                      complete: ((ScheduledRental?) -> Unit)
+                                      `catch`: ((Error) -> Unit),
+                                      complete: ((ScheduledRental) -> Unit)
     ): Request {
         // This rental is read once, before the request starts. Both the offline shortcut and the
         // cache update on success use this same object, even if the current rental changes while
         // the call is in flight.
-        val rental = lordedexImpl.rental
+        val rental = lordedexImpl.getRental()
 
         // While the network is unreliable, answer from the scheduled rental already held by the current rental
         if(!NetworkAdapter.isNetworkReliable() && rental != null){
@@ -174,17 +174,17 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRental(tripActivity: TripActivity,
-                           `catch`: ((Error?) -> Unit),
-                           complete: ((ScheduledRental?) -> Unit)
+                           `catch`: ((Error) -> Unit),
+                           complete: ((ScheduledRental) -> Unit)
     ): Request = getScheduledRentalByRequestID(tripActivity.resourceId, `catch`, complete)
 
     fun updateScheduledRental(scheduledRentalId: String,
                               updateScheduledRentalRequest: UpdateScheduledRentalRequest,
-                              `catch`: ((Error?) -> Unit),
-                              complete: ((ScheduledRental?) -> Unit)
+                              `catch`: ((Error) -> Unit),
+                              complete: ((ScheduledRental) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, { response ->
-            val rental = lordedexImpl.rental
+            val rental = lordedexImpl.getRental()
             // If the updated scheduled rental belongs to the ongoing rental, store it on that rental
             if (rental != null && rental.scheduledRentalRequestId.toString() == scheduledRentalId) {
                 rental.internalScheduledRental = response
@@ -207,8 +207,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getScheduledRentalEstimate(scheduledRentalRequest: ScheduledRentalRequest,
-                                   `catch`: ((Error?) -> Unit),
-                                   complete: ((Price?) -> Unit)
+                                   `catch`: ((Error) -> Unit),
+                                   complete: ((Price) -> Unit)
     ): Request {
         // Only the time window, vehicle type, service and station are sent as query values. Other
         // fields of the request are not used for the estimate.
@@ -230,8 +230,8 @@ internal class ScheduledRentalRepository(
      * No base URL is passed here, unlike most calls in this class.
      */
     fun getCancellationFees(rentalId: Long,
-                            `catch`: ((Error?) -> Unit),
-                            complete: ((CancellationFees?) -> Unit)
+                            `catch`: ((Error) -> Unit),
+                            complete: ((CancellationFees) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -241,8 +241,8 @@ internal class ScheduledRentalRepository(
     }
 
     fun getMaxRentalExtensionDetails(scheduledRentalId : String,
-                                     `catch`: ((Error?) -> Unit),
-                                     complete: ((MaxRentalExtensionDetails?) -> Unit)
+                                     `catch`: ((Error) -> Unit),
+                                     complete: ((MaxRentalExtensionDetails) -> Unit)
     ) : Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -259,7 +259,7 @@ internal class ScheduledRentalRepository(
                     endTime: Date,
                     mode: Customer.ProfileMode,
                     includeEmptyVehicleType: Boolean,
-                    `catch`: (Error?) -> Unit,
+                    `catch`: (Error) -> Unit,
                     complete: (List<Station>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -289,8 +289,8 @@ internal class ScheduledRentalRepository(
                                vehicleTypeId: String,
                                serviceId: String,
                                optimized: Boolean,
-                               `catch`: (Error?) -> Unit,
-                               complete: (VehicleTypeTimeLine?) -> Unit
+                               `catch`: (Error) -> Unit,
+                               complete: (VehicleTypeTimeLine) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -311,7 +311,7 @@ internal class ScheduledRentalRepository(
                            startTime: Date,
                            endTime: Date,
                            stationId: String?,
-                           `catch`: (Error?) -> Unit,
+                           `catch`: (Error) -> Unit,
                            complete: (List<AddOn>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
@@ -339,8 +339,8 @@ internal class ScheduledRentalRepository(
                                           stationId: String?,
                                           preferredTimezone: String,
                                           mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                                          `catch`: (Error?) -> Unit,
-                                          complete: (ScheduledRentalDateTimeDetails?) -> Unit
+                                          `catch`: (Error) -> Unit,
+                                          complete: (ScheduledRentalDateTimeDetails) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
@@ -360,52 +360,52 @@ internal class ScheduledRentalRepository(
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
                              mode: Customer.ProfileMode,
-                             `catch`: ((Error?) -> Unit),
+                             `catch`: ((Error) -> Unit),
                              complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     startTime.convertToDateTimeString(),
-                    mode = mode.value)
-            ) as List<String>)
+                    rental_mode = mode.value)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getAvailableStartDates(stationId: String,
                                mode: Customer.ProfileMode,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getAvailableStartTimes(stationId: String,
                                startDate: Date,
                                mode: Customer.ProfileMode,
-                               `catch`: ((Error?) -> Unit),
+                               `catch`: ((Error) -> Unit),
                                complete: ((List<Date>) -> Unit)
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableStartDateTimeStringsForStation(
                     microServiceBaseUrl,
                     stationId,
                     Role.CUSTOMER,
                     startDate.convertToDateTimeString(),
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
@@ -413,11 +413,11 @@ internal class ScheduledRentalRepository(
                              startTime: Date,
                              endDate: Date,
                              mode: Customer.ProfileMode,
-                             `catch`: (Error?) -> Unit,
+                             `catch`: (Error) -> Unit,
                              complete: (List<Date>) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
-            DateUtil.convertToDateTime(networkExecutor.executeCall(
+            with(DateUtil) { (networkExecutor.executeCall(
                 retrofitCalls.getAvailableEndDateTimeStringsForStation(
                     microServiceBaseUrl,
                     stationId,
@@ -425,22 +425,22 @@ internal class ScheduledRentalRepository(
                     startTime.convertToDateTimeString(),
                     endDate.convertToDateTimeString(),
                     mode.value)
-            ) as List<String>)
+            ) as List<String>).convertToDateTime() }
         }
     }
 
     fun getScheduledRentalExtensionPrice(scheduledRentalId: String, endDate: Date,
-                                         `catch`: (Error?) -> Unit,
-                                         complete: (ScheduledRentalPricingDetails?) -> Unit
+                                         `catch`: (Error) -> Unit,
+                                         complete: (ScheduledRentalPricingDetails) -> Unit
     ): Request {
-        // The new end time is sent only as the "end_date_time" query value, in the same string
-        // format as the other date parameters.
+        // The new end time is sent only as the "end_date_time" value of the request body, in the
+        // same string format as the other date parameters.
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) {
             networkExecutor.executeCall(
                 retrofitCalls.getScheduledRentalExtensionPrice(
                     baseUrl = microServiceBaseUrl,
                     scheduledRentalId = scheduledRentalId,
-                    queryMap = mapOf("end_date_time" to endDate.convertToDateTimeString())
+                    endDateTimeString = hashMapOf("end_date_time" to endDate.convertToDateTimeString())
                 )
             ) as ScheduledRentalPricingDetails
         }

@@ -2,6 +2,7 @@ package com.lordedex.api.impl.networking.repository.carsharingservice
 
 import com.lordedex.api.impl.events.firebase.serviceregions.ServiceRegionFirebaseObservableFactory
 import com.lordedex.api.impl.networking.LordedexImpl
+import com.lordedex.api.impl.networking.ServiceData
 import com.lordedex.api.impl.networking.repository.market.MarketOperationsHelper
 import com.lordedex.api.impl.networking.repository.market.MarketRepository
 import com.lordedex.api.impl.responses.Market
@@ -17,6 +18,7 @@ import com.lordedex.api.interfaces.Observable
 import com.lordedex.api.interfaces.Request
 import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.NearestMarket
+import kotlinx.coroutines.flow.Flow
 
 class CarsharingServiceRepository internal constructor(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
@@ -30,6 +32,12 @@ class CarsharingServiceRepository internal constructor(
      * Reads and writes go straight to carsharingServiceApiService.servicesToShow.
      */
     var servicesToShow: Set<Service>? by carsharingServiceApiService::servicesToShow
+
+    /**
+     * The services of each fetch, each marked whether it is preliminary (from the persisted cache).
+     */
+    val serviceData: Flow<List<ServiceData>>
+        get() = carsharingServiceApiService.serviceData
 
     fun getCarsharingService(
         serviceId: Long,
@@ -65,14 +73,14 @@ class CarsharingServiceRepository internal constructor(
     ): Set<Service> {
         if (NetworkAdapter.isOnline()) {
             // An existing current market skips the market list and the location lookup.
-            val market = marketRepository.currentMarketIfAvailable
+            val market = marketRepository.getCurrentMarketIfAvailable()
             if (market != null) {
                 carsharingServiceApiService.getCarsharingServicesSync(impl, market)
             } else {
                 val markets = marketRepository.getMarketsSync(onError)
 
                 if (markets.isNotEmpty()) {
-                    val currentLocation = LocationUtil.getLatLng()
+                    val currentLocation = LocationUtil.latLng
                     val nearestMarket = marketOperationsHelper.findNearestMarket(markets, currentLocation)
 
                     // If the customer is not close to a market, don't let them see services
@@ -89,7 +97,7 @@ class CarsharingServiceRepository internal constructor(
             }
         } else {
             // Offline, cachedMarket must be set; the cast throws otherwise.
-            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.cachedMarket as Market)
+            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.getCachedMarket() as Market)
         }
 
         return carsharingServiceApiService.servicesToShow ?: emptySet()

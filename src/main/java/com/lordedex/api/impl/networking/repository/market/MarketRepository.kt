@@ -41,7 +41,7 @@ class MarketRepository(
      */
     fun clearCurrentMarket() {
         marketCache.clear()
-        MutableFirebaseObservables.mutableVehicleObservables.forEach { it.clearLastServiceIds() }
+        MutableFirebaseObservables.getMutableVehicleObservables().forEach { it.clearLastServiceIds() }
         createAsyncRequestFactory.runOnMainThread { marketCacheObservers.forEach { it(MarketCacheState.CLEARED) } }
     }
 
@@ -72,7 +72,7 @@ class MarketRepository(
         if (isCustomerLoggedIn) {
             getCurrentMarketIfAvailable()?.id
         } else {
-            getMarketForLocation(locationUtil.getLatLng())?.id
+            getMarketForLocation(locationUtil.latLng)?.id
         }
 
     /**
