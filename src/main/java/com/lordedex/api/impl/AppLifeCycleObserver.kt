@@ -24,7 +24,7 @@ class AppLifeCycleObserver : LifecycleObserver {
     // Without an initialized Lordedex instance, no vehicle listener is created, but condition sync
     // and connectivity checks below still start.
     try {
-      val serviceIds = Lordedex.getInstance().servicesToShow?.map { service ->
+      val serviceIds = Lordedex.getInstance().getServicesToShow()?.map { service ->
         service.id
       }
       // A null servicesToShow creates no listener at all.

@@ -51,8 +51,8 @@ open class FallbackHandlerImpl private constructor(
         vehicle: Vehicle,
         operation: Operation
     ) {
-        val curLatLng = lordedex.rental?.vehicle?.latlng
-        val vehicleId = lordedex.rental?.vehicle?.id
+        val curLatLng = lordedex.getRental()?.vehicle?.getLatlng()
+        val vehicleId = lordedex.getRental()?.vehicle?.id
         // Without the rental vehicle's position and id, neither the distance check nor the request
         // can run.
         if (curLatLng == null || vehicleId == null) {
@@ -77,14 +77,14 @@ open class FallbackHandlerImpl private constructor(
                     }
                     // The limit is inclusive. With 50 m allowed, 30 m and exactly 50 m both
                     // proceed.
-                    lockButtonDistance >= lordedex.latLng.distanceTo(curLatLng) && !disableForSelralin -> {
+                    lockButtonDistance >= lordedex.getLatLng().distanceTo(curLatLng) && !disableForSelralin -> {
                         updateDoorStatus(lordedex, operation, onError, complete)
                     }
                     // Out-of-range attempts are sent to analytics with the measured distance
                     // before the error is reported.
-                    lockButtonDistance < lordedex.latLng.distanceTo(curLatLng) -> {
+                    lockButtonDistance < lordedex.getLatLng().distanceTo(curLatLng) -> {
                         Timber.d("Need to move closer $operation")
-                        val distance = lordedex.latLng.distanceTo(curLatLng)
+                        val distance = lordedex.getLatLng().distanceTo(curLatLng)
                         analyticsHandler.sendOutOfRangeErrorAnalytics(
                             operation.value,
                             lordedex.getLoggedInCustomer()?.id,
@@ -118,7 +118,7 @@ open class FallbackHandlerImpl private constructor(
     ) {
         Timber.d("$operation via http")
         // Read again here because this runs inside the settings callback, after the earlier check.
-        val vehicleId = lordedex.rental?.vehicle?.id
+        val vehicleId = lordedex.getRental()?.vehicle?.id
         if (vehicleId == null) {
             Timber.d("$operation : id or vehicle or rental is null")
             onError.invoke(Error(SdkException("id or vehicle or rental is null", SdkErrorCode.OBJECT_NOT_VALID)))

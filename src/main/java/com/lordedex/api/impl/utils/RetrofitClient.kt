@@ -29,7 +29,7 @@ import java.util.concurrent.TimeUnit
  * Builds one Retrofit instance whose OkHttp client caches responses, adds auth and device headers
  * and logs requests.
  */
-class RetrofitClient(
+internal class RetrofitClient(
     context: Context, authenticationUtils: AuthenticationUtils,
     endpointUrlString: String?
 ) {
@@ -135,7 +135,7 @@ class RetrofitClient(
         // Retrofit uses the first factory that accepts a type. Scalars must come before Gson,
         // because Gson accepts every type and would otherwise take String and primitive bodies.
         builder.addConverterFactory(ScalarsConverterFactory.create())
-        builder.addConverterFactory(GsonConverterFactory.create(GsonUtil.getGSON()))
+        builder.addConverterFactory(GsonConverterFactory.create(GsonUtil.GSON))
         // Retrofit throws IllegalArgumentException for an invalid base URL or one whose path does
         // not end in "/".
         builder.baseUrl(endpointUrl)
@@ -222,9 +222,9 @@ class RetrofitClient(
             authenticatedRequest.method(originalRequest.method, originalRequest.body)
 
             val authToken = authenticationUtils.getAuthorizationToken(context)
-            val environmentAuthToken = authenticationUtils.getEnvironmentAuthToken()
+            val environmentAuthToken = authenticationUtils.environmentAuthToken
             // The header is sent only for a non-empty token, formatted as "JWT <token>".
-            if (authToken.isNotEmpty()) {
+            if (!authToken.isNullOrEmpty()) {
                 authenticatedRequest.header(AUTHORIZATION_HEADER_KEY, String.format("JWT %s", authToken))
             }
             // The SdkSupportUtil getters declare NullParameterException when setAppDetails has not
