@@ -153,7 +153,7 @@ public interface Lordedex {
                             CarsharingServiceResponseCache(application),
                             RentalFirebaseObservableFactory(),
                             MarketOperationsHelper(),
-                            BluetoothStateReceiver.getInstance(),
+                            BluetoothStateReceiver.instance,
                             LordedexDatabase.getInstance(application),
                             endRentalWithoutNetworkCache = EndRentalWithoutNetworkCache(application)
                         ).also {
@@ -161,7 +161,7 @@ public interface Lordedex {
                             // getInstance() therefore works while that request is running, and
                             // keeps working after it reports an error.
                             internalInstance = it
-                            deviceDensity = it.getDensityForDevice()
+                            deviceDensity = it.densityForDevice
                         }.create({
                             Timber.e(it.throwable, "Lordedex create error")
                             `catch`(it)
