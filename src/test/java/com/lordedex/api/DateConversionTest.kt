@@ -21,7 +21,7 @@ class DateConversionTest {
             assertEquals("2024-03-05", DateUtil.formatToDateString(date))
             assertEquals(
                 listOf(date, Date(1709633730000L + 3_600_000L)),
-                DateUtil.convertToDateTime(listOf("2024-03-05T10:15:30Z", "2024-03-05T12:15:30+01:00"))
+                with(DateUtil) { listOf("2024-03-05T10:15:30Z", "2024-03-05T12:15:30+01:00").convertToDateTime() }
             )
             assertThrows(IllegalArgumentException::class.java) { "not a date".convertToDateTime() }
         } finally {

@@ -1,6 +1,7 @@
 package com.lordedex.api.impl
 
 import com.lordedex.api.impl.utils.DateUtil
+import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Request
 import kotlinx.coroutines.Job
 import org.joda.time.DateTime
@@ -39,3 +40,8 @@ internal fun Job.toRequest(): Request = object : Request {
   override val isDone: Boolean
     get() = this@toRequest.isCompleted
 }
+
+/**
+ * An Error is passed on as it is; any other throwable is wrapped in one.
+ */
+internal fun Throwable.toError(): Error = this as? Error ?: Error(this)

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * A payment card of the customer; inUse marks the default card.
  */
 data class CreditCard(
-    @Expose @SerializedName("id") val id: Long,
+    @Expose @SerializedName("id") val cardId: String,
     @Expose @SerializedName("card_type") val cardType: String?,
     @Expose @SerializedName("last_four_digits") val lastFourDigits: String?,
     @Expose @SerializedName("in_use") val inUse: Boolean,

@@ -24,9 +24,9 @@ object DateUtil {
      *
      * @return parsed dates.
      */
-    fun convertToDateTime(dateTimes: List<String>): List<Date> = mutableListOf<Date>().also { dateTimeCollection ->
-        if (dateTimes.isNotEmpty()) {
-            dateTimes.forEach {
+    fun List<String>.convertToDateTime(): List<Date> = mutableListOf<Date>().also { dateTimeCollection ->
+        if (this.isNotEmpty()) {
+            this.forEach {
                 dateTimeCollection += it.convertToDateTime()
             }
         }

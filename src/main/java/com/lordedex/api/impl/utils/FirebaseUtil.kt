@@ -59,7 +59,7 @@ internal object FirebaseUtil {
     internal val FIREBASE_MANAGER: FirebaseManager = FirebaseManagerImpl
 
     private fun createRootFirebasePath(context: Context): String {
-        val firebaseConfig = Lordedex.instance.firebaseConfiguration
+        val firebaseConfig = Lordedex.getInstance().getFirebaseConfiguration()
 
         // Only the path part of the configured URL is used; a malformed URL throws instead of
         // falling back.

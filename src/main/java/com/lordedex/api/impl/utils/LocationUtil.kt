@@ -57,7 +57,7 @@ object LocationUtil {
 
         // Sends a launch location analytic event
         val analyticsData = AnalyticsData().apply {
-            if (Lordedex.instance.settings.enableLocationCollection) {
+            if (Lordedex.getInstance().settings.enableLocationCollection) {
                 addEntry("lat", latLng.latitude)
                 addEntry("lng", latLng.longitude)
             }
@@ -103,9 +103,9 @@ object LocationUtil {
     @Throws(SdkException::class)
     fun startLocation(context: Context) {
         // If in private mode, we bypass all device location fetch and send a predefined location object instead
-        if (lordedexCompanion.instance.settings.privateMode) {
+        if (lordedexCompanion.getInstance().settings.privateMode) {
             locationListenerStarted = true
-            sendLocationUpdates(lordedexCompanion.instance.settings.dummyLatLng)
+            sendLocationUpdates(lordedexCompanion.getInstance().settings.dummyLatLng)
 
             // Check for Location permission and Location providers (gps / network) are available
             if (!checkLocationPermission(context)) {

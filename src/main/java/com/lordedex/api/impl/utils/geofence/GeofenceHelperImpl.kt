@@ -231,7 +231,7 @@ object GeofenceHelperImpl : GeofenceHelper {
         // Throws IllegalStateException if there is no instance. In that case the transition is
         // treated as having no rental.
         val rental = try {
-            Lordedex.getInstance().rental
+            Lordedex.getInstance().getRental()
         } catch (e: IllegalStateException) {
             Timber.d("illegalStateException ${e.localizedMessage}")
             LogUtil.geofence(
