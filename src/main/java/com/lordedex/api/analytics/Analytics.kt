@@ -668,7 +668,7 @@ internal class Analytics {
             val lordedex = Lordedex.getInstance() as? LordedexImpl
                 ?: throw Error(SdkException(SdkErrorCode.LORDEDEX_TYPE_MISMATCH))
 
-            val generalData: MutableMap<String, Any> = mutableMapOf()
+            val generalData: MutableMap<String, Any?> = mutableMapOf()
             // -1 means no customer. The id then goes into general_data as a String and into
             // customer_id as a Long, and is omitted from both when unset.
             val customerId = if (currentCustomerId.get() != -1.toLong()) {
@@ -801,4 +801,45 @@ internal class Analytics {
     }
 
 
+}
+
+/**
+ * The SDK's [AnalyticsHandler]: every call goes to the [Analytics] instance made by
+ * Analytics.create, so none may come before it.
+ */
+class AnalyticsHandlerImpl : AnalyticsHandler {
+
+    override val sessionId: String
+        get() = Analytics.getInstance().getSessionId()
+
+    override fun <U> logNetworkResult(call: Call<U>, response: Response<U>, errorResponse: String?) =
+        Analytics.getInstance().logNetworkResult(call, response, errorResponse)
+
+    override fun <U> logNetworkError(call: Call<U>, error: Error, errorResponse: String?) =
+        Analytics.getInstance().logNetworkError(call, error, errorResponse)
+
+    override fun getDeviceContext(context: Context, complete: (AnalyticsDeviceContext) -> Unit) =
+        Analytics.getInstance().getDeviceContext(context, complete)
+
+    override fun getDeviceUUID(context: Context): String = Analytics.getInstance().getDeviceUUID(context)
+
+    override fun clearSentInitialDataFlag() = Analytics.getInstance().clearSentInitialDataFlag()
+
+    override fun sendInitialAnalytics(customerId: Long?) = Analytics.getInstance().sendInitialAnalytics(customerId)
+
+    override fun clearCustomerIdAndPushBufferedEvents() = Analytics.getInstance().clearCustomerIdAndPushBufferedEvents()
+
+    override fun enableAnalytics(enable: Boolean) = Analytics.getInstance().enable(enable)
+
+    override fun sendAnalyticsError(action: String, subcategory: String, data: AnalyticsData) =
+        Analytics.getInstance().sendAnalyticsError(action, subcategory, data)
+
+    override fun sendSMSFallbackAnalytics(customer: Customer?, rentalResponse: Rental?, distanceFromVehicle: Float?) =
+        Analytics.getInstance().sendSMSFallbackAnalytics(customer, rentalResponse, distanceFromVehicle)
+
+    override fun sendRentalAnalytics(customerLocation: LatLng, customer: Customer, rental: Rental) =
+        Analytics.getInstance().sendRentalAnalytics(customerLocation, customer, rental)
+
+    override fun sendOutOfRangeErrorAnalytics(operationType: String, customerId: Long?, rentalResponse: Rental?, distanceFromVehicle: Float?) =
+        Analytics.getInstance().sendOutOfRangeErrorAnalytics(operationType, customerId, rentalResponse, distanceFromVehicle)
 }

@@ -77,7 +77,7 @@ interface Carsharing {
      * @return An observable to access the list of vehicles
      */
     fun observeVehicles(
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onVehicles: Callback1<List<Vehicle>, Unit>,
             onVehicleAdded: Callback1<Vehicle, Unit>,
             onVehicleUpdated: Callback1<Vehicle, Unit>,
@@ -93,7 +93,7 @@ interface Carsharing {
      * @return An observable to access the list of vehicles
      */
     fun observeVehicles(
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onVehicles: Callback1<List<Vehicle>, Unit>,
             onVehicleAdded: Callback1<Vehicle, Unit>,
             onVehicleUpdated: Callback1<Vehicle, Unit>,
@@ -127,7 +127,7 @@ interface Carsharing {
      */
     fun getVehiclePricing(
             vehicle: Vehicle,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<PricingInfo, Unit>
     ): Request
 
@@ -148,7 +148,7 @@ interface Carsharing {
             endTime: Date,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             includeEmptyVehicleType: Boolean = false,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             complete: Callback1<List<Station>, Unit>
     ): Request
 
@@ -168,7 +168,7 @@ interface Carsharing {
             marketId: String,
             vehicleTypeId: String,
             includeEmpty: Boolean,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             obtained: Callback1<VehicleTypeTimeLine, Unit>): Request
 
     /**
@@ -177,14 +177,14 @@ interface Carsharing {
      * @param stationId ID of the station
      * @return The request for the call
      */
-    fun getStation(stationId: String, onError: Callback<Error>?, obtained: Callback1<Station, Unit>): Request
+    fun getStation(stationId: String, onError: Callback<Error>, obtained: Callback1<Station, Unit>): Request
 
     /**
      * Retrieves the currently ongoing rental of the authenticated user
      *
      * @return The request for the call
      */
-    fun getRental(onError: Callback<Error>?, onSuccess: Callback1<Rental, Unit>): Request
+    fun getRental(onError: Callback<Error>, onSuccess: Callback1<Rental?, Unit>): Request
 
     /**
      * Sends a request to unlock the specified vehicle.
@@ -197,7 +197,7 @@ interface Carsharing {
     fun unlockVehicle(
             vehicle: Vehicle,
             force: Boolean,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -208,14 +208,14 @@ interface Carsharing {
      */
     fun lockVehicle(
             vehicle: Vehicle,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
      * Refreshes the vehicle pricing.
      */
     fun refreshPricing(
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -227,7 +227,7 @@ interface Carsharing {
     fun createRental(
             vehicle: Vehicle,
             stripeCustomerToken: String,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -241,7 +241,7 @@ interface Carsharing {
             stripeCustomerToken: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             profileId: String? = null,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -253,7 +253,7 @@ interface Carsharing {
     fun createInstantRental(
             vehicle: Vehicle,
             stripeCustomerToken: String,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -267,7 +267,7 @@ interface Carsharing {
             stripeCustomerToken: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
             profileId: String? = null,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -278,7 +278,7 @@ interface Carsharing {
      */
     fun endRental(
             rental: Rental,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -294,7 +294,7 @@ interface Carsharing {
      */
     fun cancelRental(
             rental: Rental,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -310,24 +310,24 @@ interface Carsharing {
             rental: Rental,
             rating: Int,
             comment: String?,
-            reasons: List<RatingReason>?,
-            onError: Callback<Error>?,
+            reasons: List<RatingReason>,
+            onError: Callback<Error>,
             onSuccess: Callback1<Unit, Unit>): Request
 
     /**
      * This method provides all the available rating reasons for the current user
      */
-    fun getRatingReasons(onError: Callback<Error>?, onSuccess: Callback1<List<RatingReason>, Unit>): Request
+    fun getRatingReasons(onError: Callback<Error>, onSuccess: Callback1<List<RatingReason>, Unit>): Request
 
     /**
      * This method returns the service regions for the services initialized in the Carsharing SDK.
      */
-    fun getServiceRegions(onError: Callback<Error>?, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
+    fun getServiceRegions(onError: Callback<Error>, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
 
     /**
      * This method returns the service regions for the given rental.
      */
-    fun getServiceRegions(rental: Rental, onError: Callback<Error>?, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
+    fun getServiceRegions(rental: Rental, onError: Callback<Error>, onSuccess: Callback1<List<ServiceRegion>, Unit>): Request
 
     /**
      * Fetch Station Access Code
@@ -335,14 +335,14 @@ interface Carsharing {
      * @param stationId ID of the station
      * @return The request for the call
      */
-    fun getStationAccessCode(stationId: String, onError: Callback<Error>?, onSuccess: Callback1<String, Unit>): Request
+    fun getStationAccessCode(stationId: String, onError: Callback<Error>, onSuccess: Callback1<String, Unit>): Request
 
     /**
      * Fetch Existing Scheduled Rental
      * @param tripActivity: Trip Activity object for the Rental/Ride
      * @return The request for the call
      */
-    fun getScheduledRental(tripActivity: TripActivity, onError: Callback<Error>?, onSuccess: Callback1<ScheduledRental, Unit>): Request
+    fun getScheduledRental(tripActivity: TripActivity, onError: Callback<Error>, onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Fetch Existing Scheduled Rental
@@ -351,7 +351,7 @@ interface Carsharing {
      * @param onSuccess: Callback in case of Success, fetched Scheduled Rental
      * @return The request for the call
      */
-    fun getScheduledRentalByRequestID(requestId: Long, onError: Callback<Error>?, onSuccess: Callback1<ScheduledRental, Unit>): Request
+    fun getScheduledRentalByRequestID(requestId: Long, onError: Callback<Error>, onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Gets the estimated price for the scheduled rental
@@ -362,7 +362,7 @@ interface Carsharing {
      *
      * @return: Request to Perform Task
      */
-    fun getScheduledRentalEstimate(request: ScheduledRentalRequest, onError: Callback<Error>?, onSuccess: Callback1<Price, Unit>): Request
+    fun getScheduledRentalEstimate(request: ScheduledRentalRequest, onError: Callback<Error>, onSuccess: Callback1<Price, Unit>): Request
 
     /**
      *
@@ -376,7 +376,7 @@ interface Carsharing {
      * @return: Request of the Task, underlying asynchronous operation
      */
     fun getScheduledRentalCancellationFees(requestId: Long,
-                                           onError: Callback<Error>?,
+                                           onError: Callback<Error>,
                                            onSuccess: Callback1<CancellationFees, Unit>): Request
 
     /**
@@ -388,7 +388,7 @@ interface Carsharing {
      */
     fun createScheduledRental(
             request: ScheduledRentalRequest,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
@@ -399,7 +399,7 @@ interface Carsharing {
      * @param onSuccess: Callback in case of Success
      */
     fun cancelScheduledRental(scheduledRental: ScheduledRental,
-                              onError: Callback<Error>?,
+                              onError: Callback<Error>,
                               onSuccess: Action<Unit>): Request
 
     /**
@@ -413,7 +413,7 @@ interface Carsharing {
     fun updateScheduledRental(
             stationId: String,
             request: UpdateScheduledRentalRequest,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
@@ -425,7 +425,7 @@ interface Carsharing {
     fun getVehiclePricing(
             vehicle: Vehicle,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<PricingInfo, Unit>
     ): Request
 
@@ -436,7 +436,7 @@ interface Carsharing {
      * @return The request for the call.
      */
     fun reportVehicleCondition(vehicleConditionReport: VehicleConditionReport,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Action<Unit>): Request
 
     /**
@@ -445,7 +445,7 @@ interface Carsharing {
      * @return The request for the call
      */
     fun getVehicleConditions(vehicleId: Long,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<VehicleConditionDetails, Unit>): Request
 
     /**
@@ -457,7 +457,7 @@ interface Carsharing {
      */
     fun getVehicleDocuments(vehicleId: Long,
                             type: VehicleDocument.VehicleDocumentType =  VehicleDocument.VehicleDocumentType.INSURANCE,
-                            onError: Callback<Error>?,
+                            onError: Callback<Error>,
                             onSuccess: Callback1<List<VehicleDocument>, Unit>): Request
     /**
      * Send vehicle damage report
@@ -467,7 +467,7 @@ interface Carsharing {
      */
     fun createVehicleTorreTix(vehicle: Vehicle,
                                   damages: Map<DamageInfo.Location, DamageInfo.Type>,
-                                  onError: Callback<Error>?,
+                                  onError: Callback<Error>,
                                   onSuccess: Action<Unit>): Request
 
     /**
@@ -478,7 +478,7 @@ interface Carsharing {
      */
     fun getDamageReports(
             vehicle: Vehicle,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<List<DamageInfo.Report>, Unit>): Request
 
     /**
@@ -487,7 +487,7 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageInformation(vehicle: Vehicle,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<DamageInfo, Unit>): Request
 
     /**
@@ -496,7 +496,7 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageLocations(vehicle: Vehicle,
-                           onError: Callback<Error>?,
+                           onError: Callback<Error>,
                            onSuccess: Callback1<Paginated<DamageInfo.Location>, Unit>): Request
 
     /**
@@ -505,7 +505,7 @@ interface Carsharing {
      * @param vehicle: Vehicle object
      */
     fun getDamageTypes(vehicle: Vehicle,
-                       onError: Callback<Error>?,
+                       onError: Callback<Error>,
                        onSuccess: Callback1<Paginated<DamageInfo.Type>, Unit>): Request
 
     /**
@@ -519,21 +519,21 @@ interface Carsharing {
                            startTime: Date,
                            endTime: Date,
                            stationId: String,
-                           onError: Callback<Error>?,
+                           onError: Callback<Error>,
                            onSuccess: Callback1<List<AddOn>, Unit>): Request
 
     /**
      * Get possible start dates
      */
     fun getAvailableStartDates(vehicleTypeId: Long,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
      * Get possible start dates
      */
     fun getAvailableStartDates(stationId: String,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -541,7 +541,7 @@ interface Carsharing {
      */
     fun getAvailableStartDates(stationId: String,
                                mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -549,7 +549,7 @@ interface Carsharing {
      */
     fun getAvailableStartTimes(vehicleTypeId: Long,
                                endTime: Date,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -557,7 +557,7 @@ interface Carsharing {
      */
     fun getAvailableStartTimes(stationId: String,
                                endTime: Date,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -566,7 +566,7 @@ interface Carsharing {
     fun getAvailableStartTimes(stationId: String,
                                endTime: Date,
                                mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -574,7 +574,7 @@ interface Carsharing {
      */
     fun getAvailableEndDates(vehicleTypeId: Long,
                              startTime: Date,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -582,7 +582,7 @@ interface Carsharing {
      */
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -591,7 +591,7 @@ interface Carsharing {
     fun getAvailableEndDates(stationId: String,
                              startTime: Date,
                              mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
     /**
      * Get possible end times
@@ -599,7 +599,7 @@ interface Carsharing {
     fun getAvailableEndTimes(vehicleTypeId: Long,
                              startTime: Date,
                              endTime: Date,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -608,7 +608,7 @@ interface Carsharing {
     fun getAvailableEndTimes(stationId: String,
                              startTime: Date,
                              endTime: Date,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
 
     /**
@@ -618,7 +618,7 @@ interface Carsharing {
                              startTime: Date,
                              endTime: Date,
                              mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-                             onError: Callback<Error>?,
+                             onError: Callback<Error>,
                              onSuccess: Callback1<List<Date>, Unit>): Request
     /**
      * Get available vehicle types
@@ -627,7 +627,7 @@ interface Carsharing {
             stationId: String,
             startTime: Date,
             endTime: Date,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<List<AvailableVehicleTypeDetail>, Unit>): Request
 
     /**
@@ -638,7 +638,7 @@ interface Carsharing {
             startTime: Date,
             endTime: Date,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<List<AvailableVehicleTypeDetail>, Unit>): Request
 
     /**
@@ -648,7 +648,7 @@ interface Carsharing {
      */
     fun getMultiDayPricingPackages(
             vehicle: Vehicle,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<List<MultiDayPricingPackage>, Unit>): Request
 
     /**
@@ -657,13 +657,13 @@ interface Carsharing {
     fun createMultiDayRental(
             vehicle: Vehicle,
             addOnId: Double,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
      * Get fuel cards
      */
-    fun getFuelCards(customerId: Long, onError: Callback<Error>?, onSuccess: Callback1<List<FuelCard>, Unit>): Request
+    fun getFuelCards(customerId: Long, onError: Callback<Error>, onSuccess: Callback1<List<FuelCard>, Unit>): Request
 
     /**
      * Get the final multi-day price
@@ -671,13 +671,13 @@ interface Carsharing {
     fun getFinalMultiDayPrice(
             totalPrice: Double,
             vehicle: Vehicle,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<AvailableVehicleTypeDetail, Unit>): Request
 
     /**
      * Fetch the facilities
      */
-    fun getFacilities(onError: Callback<Error>?, onSuccess: Callback1<List<Facility>, Unit>): Request
+    fun getFacilities(onError: Callback<Error>, onSuccess: Callback1<List<Facility>, Unit>): Request
 
     /**
      * Send feedback for a facility
@@ -688,7 +688,7 @@ interface Carsharing {
             rentalId: Long?,
             customerId: Long,
             facilityId: Long,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             complete: Callback1<FacilityFeedback, Unit>): Request
 
     /**
@@ -696,14 +696,14 @@ interface Carsharing {
      */
     fun getFacilitiesQR(token: String,
                         customerId: Long,
-                        onError: Callback<Error>?,
+                        onError: Callback<Error>,
                         onSuccess: Callback1<FacilityAccess, Unit>): Request
 
     /**
      * Revokes facilities access using QR Code
      */
     fun revokeFacilitiesAccess(token: String,
-                               onError: Callback<Error>?,
+                               onError: Callback<Error>,
                                onSuccess: Action<Unit>): Request
     
     /**
@@ -718,7 +718,7 @@ interface Carsharing {
      * @param onError: Callback in case of Error
      * @param onSuccess: Callback in case of Success
      */
-    fun getVehicleTypes(onError: Callback<Error>?, onSuccess: Callback1<List<VehicleType>, Unit>): Request
+    fun getVehicleTypes(onError: Callback<Error>, onSuccess: Callback1<List<VehicleType>, Unit>): Request
 
     /**
      * Returns the text for the given location feedback
@@ -735,7 +735,7 @@ interface Carsharing {
     fun sendLocationFeedback(
             locationId: Long,
             locationFeedback: String,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**
@@ -748,7 +748,7 @@ interface Carsharing {
     fun getScheduledRentalExtensionPrice(
             stationId: String,
             endTime: Date,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<ScheduledRentalPricingDetails, Unit>): Request
 
     /**
@@ -761,7 +761,7 @@ interface Carsharing {
     fun extendScheduledRental(
             stationId: String,
             endTime: Date,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<ScheduledRental, Unit>): Request
 
     /**
@@ -772,7 +772,7 @@ interface Carsharing {
      */
     fun getMaxRentalExtensionDetails(
             stationId: String,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Callback1<MaxRentalExtensionDetails, Unit>): Request
 
     /**
@@ -785,7 +785,7 @@ interface Carsharing {
             stationId: String,
             preferredTimezone: String,
             mode: Customer.ProfileMode = Customer.ProfileMode.PERSONAL,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             complete: Callback1<ScheduledRentalDateTimeDetails, Unit>): Request
 
     /**
@@ -799,7 +799,7 @@ interface Carsharing {
     fun updateDoorStatus(
             token: String,
             doorLatchStatus: Operation,
-            onError: Callback<Error>?,
+            onError: Callback<Error>,
             onSuccess: Action<Unit>): Request
 
     /**

@@ -161,7 +161,7 @@ public interface Lordedex {
                             // getInstance() therefore works while that request is running, and
                             // keeps working after it reports an error.
                             internalInstance = it
-                            deviceDensity = it.densityForDevice
+                            deviceDensity = it.getDensityForDevice()
                         }.create({
                             Timber.e(it.throwable, "Lordedex create error")
                             `catch`(it)

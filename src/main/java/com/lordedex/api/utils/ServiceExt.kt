@@ -12,8 +12,8 @@ internal fun List<Service>.filterByMarket(market: Market): List<Service> {
     return filter { market.serviceIds.contains(it.id) }
 }
 
-internal fun List<Service>.filterOnDemandPickupServices(serviceType: Vehicle.ServiceType = Vehicle.ServiceType.PERSONAL): List<Service> {
-    return filter { it.isOnDemandPickupAvailable && it.isType(serviceType) }
+internal fun filterOnDemandPickupServices(services: List<Service>, serviceType: Vehicle.ServiceType = Vehicle.ServiceType.PERSONAL): List<Service> {
+    return services.filter { it.isOnDemandPickupAvailable && it.isType(serviceType) }
 }
 
 internal fun List<Service>.filterOnDemandServices(): List<Service> {

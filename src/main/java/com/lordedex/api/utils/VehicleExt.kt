@@ -20,5 +20,5 @@ fun Vehicle.isMultiDaySupported(
     userServices: Set<Service> = Carsharing.getInstance().carsharingServices,
     serviceType: Vehicle.ServiceType
 ): Boolean =
-    userServices.toList().filterOnDemandPickupServices(serviceType).map { it.id }
+    filterOnDemandPickupServices(userServices.toList(), serviceType).map { it.id }
         .any { services?.map { service -> service.id }?.contains(it) ?: false }

@@ -103,7 +103,7 @@ internal object FirebaseUtil {
      * straight from the raw map.
      */
     private fun initVehicleValue(firebaseVehicle: Any, vehicle: Vehicle) {
-        vehicle.services = getServicesValue(firebaseVehicle)
+        vehicle.services = getServicesValue(firebaseVehicle).toMutableList()
         vehicle.gpsPosition = getGpsPositionValue(firebaseVehicle)
     }
 
@@ -170,7 +170,7 @@ internal object FirebaseUtil {
     }
 
     fun setFirebaseAuthToken(context: Context, firebaseToken: String) {
-        put(MassivSharedPreferences(context), FIREBASE_TOKEN_PREFERENCE_KEY, firebaseToken)
+        MassivSharedPreferences(context).put(FIREBASE_TOKEN_PREFERENCE_KEY, firebaseToken)
     }
 
     /**

@@ -11,6 +11,6 @@ data class AnalyticsLog(
     @Expose val session_context_session_user: String,
     @Expose val tenant_id: String?,
     @Expose val events: List<AnalyticsLogEvent>,
-    @Expose val general_data: Map<String, Any>,
+    @Expose val general_data: Map<String, Any?>,
     @Expose val customer_id: Long?
 )
