@@ -1,5 +1,6 @@
 package com.lordedex.api.analytics
 
+import com.lyft.kronos.AndroidClockFactory
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -104,7 +105,7 @@ internal class Analytics {
 
         @SuppressLint("HardwareIds")
         fun create(context: Context) {
-            ClockProvider.setKronosClock(oa.a_2.d(context).apply { c() })
+            ClockProvider.kronosClock = AndroidClockFactory.createKronosClock(context).apply { syncInBackground() }
             instanceBacking = Analytics()
             haveSentInitialData = false
             generateUUID(context)
@@ -147,7 +148,7 @@ internal class Analytics {
          * whole Long range keeps ids apart for the same customer and time.
          */
         private fun generateSessionIdForCustomer(customerId: Long): String {
-            val currentTimestamp = ClockProvider.getKronosClock().b()
+            val currentTimestamp = ClockProvider.kronosClock.getCurrentTimeMs()
             val rand = (Long.MIN_VALUE..Long.MAX_VALUE).random(Random)
             val customerIdPlusTimeStamp = customerId.plus(currentTimestamp).plus(rand)
 
@@ -255,7 +256,7 @@ internal class Analytics {
     ) {
         if (response.isSuccessful) {
             val endpoint = URLDecoder.decode(
-                call.request().k().toString(),
+                call.request().url.toString(),
                 URL_ENCODING_FORMAT
             )
             // Responses from the analytics upload endpoint are not logged, otherwise every upload
@@ -289,7 +290,7 @@ internal class Analytics {
         }
 
         val endpoint = URLDecoder.decode(
-                call.request().k().toString(),
+                call.request().url.toString(),
             URL_ENCODING_FORMAT
         )
         if (!endpoint.contains(consumerLogsAPI)) {
@@ -322,7 +323,7 @@ internal class Analytics {
 
     internal fun sendAnalytics(action: String, subcategory: String, data: AnalyticsData, code: Map<String, String>?) {
         // An empty extras map goes through the overload without data.
-        if(data.getAdditionalAnalyticsData().isEmpty()) {
+        if(data.additionalAnalyticsData.isEmpty()) {
             commonEvent(
                 "id",
                 action,
@@ -336,7 +337,7 @@ internal class Analytics {
                 action,
                 Category.UI_EVENT,
                 subcategory,
-                data.getAdditionalAnalyticsData(),
+                data.additionalAnalyticsData,
                 code
             )
         }
@@ -359,7 +360,7 @@ internal class Analytics {
                 action,
                 Category.UI_EVENT,
                 subcategory,
-                analyticsData.getAdditionalAnalyticsData(),
+                analyticsData.additionalAnalyticsData,
                 code
             )
         }
@@ -372,18 +373,18 @@ internal class Analytics {
             action,
             Category.RESPONSE,
             subcategory,
-            data.getAdditionalAnalyticsData(),
+            data.additionalAnalyticsData,
             null
         )
     }
 
     internal fun sendAnalyticsError(action: String, subcategory: String, data: AnalyticsData) {
-        commonEvent("id", action, Category.ERROR, subcategory, data.getAdditionalAnalyticsData(), null)
+        commonEvent("id", action, Category.ERROR, subcategory, data.additionalAnalyticsData, null)
     }
 
     internal fun sendBLEAnalytics(subcategory: String, data: AnalyticsData) {
         val timestamp = getTimeStamp()
-        val additionalData = data.getAdditionalAnalyticsData().toMutableMap()
+        val additionalData = data.additionalAnalyticsData.toMutableMap()
         additionalData.putAll(getAdditionalData())
         val event = AnalyticsLogEvent(timestamp, "ble", subcategory, additionalData, mapOf())
 
@@ -542,7 +543,7 @@ internal class Analytics {
             action,
             Category.APP_EVENT,
             subcategory,
-            analyticsData.getAdditionalAnalyticsData(),
+            analyticsData.additionalAnalyticsData,
             null
         )
     }
@@ -672,7 +673,7 @@ internal class Analytics {
                 currentCustomerId.get()
             } else null
             customerId?.let { generalData[CUSTOMER_ID] = it.toString() }
-            serializeToMap(deviceInfo).forEach { (key, value) ->
+            deviceInfo.serializeToMap().forEach { (key, value) ->
                 if (value is String && (value.isNotEmpty() || value.isNotBlank()) || value !is String) {
                     generalData[key] = value
                 }
@@ -728,7 +729,7 @@ internal class Analytics {
             "lockunlock_failed_too_far_away",
             Category.APP_EVENT,
             "error",
-            analyticData.getAdditionalAnalyticsData(),
+            analyticData.additionalAnalyticsData,
             null
         )
     }
@@ -746,7 +747,7 @@ internal class Analytics {
             "sms_fallback",
             Category.APP_EVENT,
             "logicflow",
-            analyticData.getAdditionalAnalyticsData(),
+            analyticData.additionalAnalyticsData,
             null
         )
     }
@@ -769,7 +770,7 @@ internal class Analytics {
             "rental",
             Category.STATE_CHANGE,
             "rental",
-            analyticData.getAdditionalAnalyticsData(),
+            analyticData.additionalAnalyticsData,
             null)
     }
 
@@ -791,8 +792,8 @@ internal class Analytics {
 
             // The vehicle location is added whenever the rental has a vehicle.
             val vehicleLocation = JsonObject()
-            vehicleLocation.addProperty("lat", rentalVehicle.latlng.latitude)
-            vehicleLocation.addProperty("lng", rentalVehicle.latlng.longitude)
+            vehicleLocation.addProperty("lat", rentalVehicle.getLatlng().latitude)
+            vehicleLocation.addProperty("lng", rentalVehicle.getLatlng().longitude)
             data.addEntry("vehicle_location", vehicleLocation)
         }
     }

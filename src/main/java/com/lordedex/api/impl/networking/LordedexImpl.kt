@@ -1736,7 +1736,7 @@ internal open class LordedexImpl internal constructor(
      *
      * @return [AnalyticsSettings]
      */
-    fun sendAnalyticsInitialData(data: AnalyticsData) = execute(
+    fun sendAnalyticsInitialData(data: com.lordedex.api.analytics.impl.responses.AnalyticsData) = execute(
         retrofitCalls.sendInitialAnalyticsData(microserviceBaseUrl(), data), false
     )
 

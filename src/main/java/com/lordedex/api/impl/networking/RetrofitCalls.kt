@@ -1,7 +1,7 @@
 package com.lordedex.api.impl.networking
 
 import com.google.gson.JsonObject
-import com.lordedex.api.analytics.interfaces.models.AnalyticsData
+import com.lordedex.api.analytics.impl.responses.AnalyticsData
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceContext
 import com.lordedex.api.analytics.impl.responses.AnalyticsLog
 import com.lordedex.api.analytics.impl.responses.AnalyticsSettings

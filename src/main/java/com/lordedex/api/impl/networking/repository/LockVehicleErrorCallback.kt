@@ -47,7 +47,7 @@ internal class LockVehicleErrorCallback(
 
             // Captured before the fallback request so only door updates stamped after it count. An
             // older LOCKED status is ignored.
-            val time = Date(ClockProvider.kronosClock.b())
+            val time = Date(ClockProvider.kronosClock.getCurrentTimeMs())
             // Wraps the fallback error together with the original BLE error so the caller sees
             // both failures.
             val newOnError: (Error) -> Unit = { fallbackError: Error ->

@@ -31,7 +31,7 @@ internal fun unlockVehicleBleErrorHandler(
         sut.lordedexImpl.rentalCache.get(),
         distanceToVehicle?.toFloat()
     )
-    val requestDate = Date(ClockProvider.kronosClock.b())
+    val requestDate = Date(ClockProvider.kronosClock.getCurrentTimeMs())
     sut.fallbackHandler.unlock(
         sut.lordedexImpl,
         isInstantRental,
