@@ -9,6 +9,7 @@ import android.provider.Settings
 import com.google.android.gms.ads.identifier.AdvertisingIdClient
 import com.google.android.gms.maps.model.LatLng
 import com.google.gson.JsonObject
+import com.lyft.kronos.AndroidClockFactory
 import com.lordedex.api.analytics.impl.responses.AnalyticsApplicationData
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceContext
 import com.lordedex.api.analytics.impl.responses.AnalyticsDeviceInfo
@@ -31,6 +32,8 @@ import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
 
 import kotlin.random.Random
+
+import timber.log.Timber
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -398,7 +401,7 @@ internal class Analytics {
     }
 
     private fun getLocationData(): Map<String, String> {
-        val latLng = LocationUtil.getLatLng()
+        val latLng = LocationUtil.latLng
         val lat = latLng.latitude.toString()
         val lng = latLng.longitude.toString()
         val locationData = mapOf(
