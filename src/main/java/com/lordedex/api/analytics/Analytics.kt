@@ -1,6 +1,5 @@
 package com.lordedex.api.analytics
 
-import com.lyft.kronos.AndroidClockFactory
 import android.annotation.SuppressLint
 import android.content.Context
 import android.os.Build
@@ -326,7 +325,7 @@ internal class Analytics {
 
     internal fun sendAnalytics(action: String, subcategory: String, data: AnalyticsData, code: Map<String, String>?) {
         // An empty extras map goes through the overload without data.
-        if(data.additionalAnalyticsData.isEmpty()) {
+        if(data.getAdditionalAnalyticsData().isEmpty()) {
             commonEvent(
                 "id",
                 action,
@@ -340,7 +339,7 @@ internal class Analytics {
                 action,
                 Category.UI_EVENT,
                 subcategory,
-                data.additionalAnalyticsData,
+                data.getAdditionalAnalyticsData(),
                 code
             )
         }
@@ -363,7 +362,7 @@ internal class Analytics {
                 action,
                 Category.UI_EVENT,
                 subcategory,
-                analyticsData.additionalAnalyticsData,
+                analyticsData.getAdditionalAnalyticsData(),
                 code
             )
         }
@@ -376,18 +375,18 @@ internal class Analytics {
             action,
             Category.RESPONSE,
             subcategory,
-            data.additionalAnalyticsData,
+            data.getAdditionalAnalyticsData(),
             null
         )
     }
 
     internal fun sendAnalyticsError(action: String, subcategory: String, data: AnalyticsData) {
-        commonEvent("id", action, Category.ERROR, subcategory, data.additionalAnalyticsData, null)
+        commonEvent("id", action, Category.ERROR, subcategory, data.getAdditionalAnalyticsData(), null)
     }
 
     internal fun sendBLEAnalytics(subcategory: String, data: AnalyticsData) {
         val timestamp = getTimeStamp()
-        val additionalData = data.additionalAnalyticsData.toMutableMap()
+        val additionalData = data.getAdditionalAnalyticsData().toMutableMap()
         additionalData.putAll(getAdditionalData())
         val event = AnalyticsLogEvent(timestamp, "ble", subcategory, additionalData, mapOf())
 
@@ -546,7 +545,7 @@ internal class Analytics {
             action,
             Category.APP_EVENT,
             subcategory,
-            analyticsData.additionalAnalyticsData,
+            analyticsData.getAdditionalAnalyticsData(),
             null
         )
     }
@@ -732,7 +731,7 @@ internal class Analytics {
             "lockunlock_failed_too_far_away",
             Category.APP_EVENT,
             "error",
-            analyticData.additionalAnalyticsData,
+            analyticData.getAdditionalAnalyticsData(),
             null
         )
     }
@@ -750,7 +749,7 @@ internal class Analytics {
             "sms_fallback",
             Category.APP_EVENT,
             "logicflow",
-            analyticData.additionalAnalyticsData,
+            analyticData.getAdditionalAnalyticsData(),
             null
         )
     }
@@ -773,7 +772,7 @@ internal class Analytics {
             "rental",
             Category.STATE_CHANGE,
             "rental",
-            analyticData.additionalAnalyticsData,
+            analyticData.getAdditionalAnalyticsData(),
             null)
     }
 
