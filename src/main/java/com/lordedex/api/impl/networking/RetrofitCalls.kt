@@ -108,7 +108,7 @@ import retrofit2.http.Url
  * build an absolute URL from that value, which takes precedence over the base URL. For Call<Void>,
  * success is judged by HTTP status alone and any response body is dropped.
  */
-interface RetrofitCalls {
+internal interface RetrofitCalls {
 
     @GET("/api/v2/settings/")
     fun getSettings(): Call<Settings>

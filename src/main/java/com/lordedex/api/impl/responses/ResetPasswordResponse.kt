@@ -7,5 +7,5 @@ import com.google.gson.annotations.SerializedName
  * The backend's answer to a password-reset request, to be shown to the customer.
  */
 data class ResetPasswordResponse(
-    @Expose @SerializedName("message") val message: String?
+    @Expose @SerializedName("message") val message: List<String>?
 )

@@ -124,7 +124,7 @@ internal class AuthenticationManager (
 
             // Setup Hardware
             val authToken = authenticationUtils.getAuthorizationToken(context)
-            hardwareManager.authenticate(authToken, customerId.toString())
+            hardwareManager.authenticate(authToken.orEmpty(), customerId.toString())
 
             VehicleConditionSyncHelper.observeUpdates()
         } catch (e: SdkException) {
@@ -174,7 +174,7 @@ internal class AuthenticationManager (
         authentication.nonce?.let {
             if (!(it.isBlank())) {
                 Timber.d("Save device nonce")
-                saveMultiFactorNonce(context, authentication.nonce)
+                saveMultiFactorNonce(context, it)
                 throw SdkException(SdkErrorCode.TWO_FACTOR_AUTHENTICATION_REQUIRED)
             }
         }
@@ -193,7 +193,7 @@ internal class AuthenticationManager (
         }
     }
 
-    private fun saveMultiFactorNonce(context: Context, nonce: String?) {
+    private fun saveMultiFactorNonce(context: Context, nonce: String) {
         authenticationUtils.setNonce(context, nonce)
     }
 
@@ -334,7 +334,7 @@ internal class AuthenticationManager (
 
             // An empty stored token means there is no session to refresh, so local auth state is
             // cleared instead of calling the server.
-            if (currentToken.isEmpty()) {
+            if (currentToken.isNullOrEmpty()) {
                 logOut(context)
             } else {
                 try {

@@ -130,7 +130,7 @@ internal class CustomerManager(
         return criteriaMap
     }
 
-    suspend fun linkBusinessProfile(activationCode: String?) {
+    suspend fun linkBusinessProfile(activationCode: String) {
         val customerId = customerStateFlow.value.loggedInCustomer()?.id ?: throw SdkException(
             SdkErrorCode.NO_CUSTOMER_OBJECT
         )
@@ -213,7 +213,7 @@ internal class CustomerManager(
      * @param phoneNumber The user's phone number. Either `phoneNumber` or `email` must not be null.
      * @param email The user's email. Either `phoneNumber` or `email` must not be null.
      */
-    suspend fun sendPasswordResetLink(phoneNumber: String?, email: String?): List<String> {
+    suspend fun sendPasswordResetLink(phoneNumber: String?, email: String?): List<String>? {
         // Only the both-null case is rejected. Blank strings pass this check.
         if (phoneNumber == null && email == null) {
             throw NullParameterException("Both phoneNumber and email cannot be null")
@@ -272,7 +272,7 @@ internal class CustomerManager(
     }
 
 
-    suspend fun verifyAccount(code: String?) {
+    suspend fun verifyAccount(code: String) {
         val customerId = customerStateFlow.value.loggedInCustomer()?.id?.toString()
             ?: throw SdkException(SdkErrorCode.NO_CUSTOMER_OBJECT)
 

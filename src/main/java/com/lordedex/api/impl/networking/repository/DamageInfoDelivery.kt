@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 class DamageInfoDelivery(
     private val complete: (DamageInfo) -> Unit,
     private val info: DamageInfo
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         complete(info)
     }

@@ -19,7 +19,7 @@ import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.offline.objectcache.Facilities
 import com.lordedex.api.offline.objectcache.VehicleLocationFeedback
 
-class FacilitiesRepository(
+internal class FacilitiesRepository(
     private val lordedexImpl: LordedexImpl,
     private val analyticsHandler: AnalyticsHandler,
     val networking: NetworkingBaseImpl<RetrofitCalls> = NetworkingBaseImpl(RetrofitCalls::class.java, lordedexImpl.retrofitClient, analyticsHandler)

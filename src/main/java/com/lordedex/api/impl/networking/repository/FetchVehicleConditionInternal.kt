@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
  * Same as the entity variant but converts details already held as VehicleConditionDetailsInternal;
  * the scope is unused.
  */
-class FetchVehicleConditionInternal(
+internal class FetchVehicleConditionInternal(
     private val complete: (VehicleConditionDetails) -> Unit,
     private val vehicleConditionDetails: VehicleConditionDetailsInternal
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         complete(VehicleConditionDetails.from(vehicleConditionDetails))
     }

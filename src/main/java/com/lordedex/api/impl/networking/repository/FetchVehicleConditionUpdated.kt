@@ -9,10 +9,10 @@ import kotlinx.coroutines.CoroutineScope
  * Coroutine block that converts the entity's updatedData and hands it to complete; the scope is
  * unused.
  */
-class FetchVehicleConditionUpdated(
+internal class FetchVehicleConditionUpdated(
     private val complete: (VehicleConditionDetails) -> Unit,
     private val entity: VehicleConditionEntity
-) : suspend CoroutineScope.() -> Unit {
+) : suspend (CoroutineScope) -> Unit {
     override suspend fun invoke(scope: CoroutineScope) {
         complete(VehicleConditionDetails.from(entity.updatedData))
     }

@@ -13,7 +13,7 @@ import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Observable
 import com.lordedex.api.interfaces.Request
 
-class GeofencesRepository(
+internal class GeofencesRepository(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls,

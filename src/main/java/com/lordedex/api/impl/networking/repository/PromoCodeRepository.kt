@@ -10,7 +10,7 @@ import com.lordedex.api.impl.utils.async.CreateAsyncRequestFactory
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Request
 
-class PromoCodeRepository(private val createAsyncRequestFactory: CreateAsyncRequestFactory,
+internal class PromoCodeRepository(private val createAsyncRequestFactory: CreateAsyncRequestFactory,
                                         private val networkExecutorHelper: NetworkExecutorHelper,
                                         private val retrofitCalls: RetrofitCalls) {
 

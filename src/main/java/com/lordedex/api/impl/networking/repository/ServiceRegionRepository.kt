@@ -17,7 +17,7 @@ import com.lordedex.api.impl.utils.async.CreateAsyncRequestFactoryImpl
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Request
 
-class ServiceRegionRepository(
+internal class ServiceRegionRepository(
         private val lordedexImpl: LordedexImpl,
         private val analyticsHandler: AnalyticsHandler,
         private val createAsyncRequestFactory: CreateAsyncRequestFactory = CreateAsyncRequestFactoryImpl(),

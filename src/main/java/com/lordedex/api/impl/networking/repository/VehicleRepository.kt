@@ -68,7 +68,7 @@ import timber.log.Timber
 import java.util.Date
 import java.util.Locale
 
-class VehicleRepository(
+internal class VehicleRepository(
     internal val lordedexImpl: LordedexImpl,
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     internal val analyticsHandler: AnalyticsHandler,

@@ -20,7 +20,7 @@ import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.NearestMarket
 import kotlinx.coroutines.flow.Flow
 
-class CarsharingServiceRepository internal constructor(
+internal class CarsharingServiceRepository internal constructor(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     private val marketRepository: MarketRepository,
     private val marketOperationsHelper: MarketOperationsHelper,

@@ -16,7 +16,7 @@ import timber.log.Timber
  * Holds the last fetched market list with the role it was fetched for, so a login or logout
  * invalidates it.
  */
-class MarketApiService(
+internal class MarketApiService(
     private val marketCache: MarketCache,
     private val paginatedMarketsObservableFactory: PaginatedMarketsObservableFactory,
     private val customerStateFlow: StateFlow<SdkCustomerState>

@@ -12,7 +12,7 @@ import com.lordedex.api.offline.objectcache.StationCache
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
 
-class StationsApiService(
+internal class StationsApiService(
     private val stationCache: StationCache,
     private val networkExecutorHelper: NetworkExecutorHelper,
     private val retrofitCalls: RetrofitCalls
