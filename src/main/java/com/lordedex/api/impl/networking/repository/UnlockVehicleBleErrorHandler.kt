@@ -20,14 +20,14 @@ internal fun unlockVehicleBleErrorHandler(
     catch: (Error) -> Unit,
     complete: () -> Unit
 ): (Error) -> Unit = { bleError ->
-    Timber.b(bleError.throwable, "BLE Error ${bleError.errorCode}")
-    val rental = sut.lordedexImpl.rental
+    Timber.e(bleError.throwable, "BLE Error ${bleError.errorCode}")
+    val rental = sut.lordedexImpl.getRental()
     val distanceToVehicle = rental?.vehicle?.let {
         // Null when there is no rental or vehicle; it is then sent to analytics as null.
-        sut.lordedexImpl.latLng.distanceTo(it.latlng)
+        sut.lordedexImpl.getLatLng().distanceTo(it.getLatlng())
     }
     sut.analyticsHandler.sendSMSFallbackAnalytics(
-        sut.lordedexImpl.loggedInCustomer,
+        sut.lordedexImpl.getLoggedInCustomer(),
         sut.lordedexImpl.rentalCache.get(),
         distanceToVehicle?.toFloat()
     )

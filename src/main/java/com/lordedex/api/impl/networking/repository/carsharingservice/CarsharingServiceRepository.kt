@@ -65,14 +65,14 @@ class CarsharingServiceRepository internal constructor(
     ): Set<Service> {
         if (NetworkAdapter.isOnline()) {
             // An existing current market skips the market list and the location lookup.
-            val market = marketRepository.currentMarketIfAvailable
+            val market = marketRepository.getCurrentMarketIfAvailable()
             if (market != null) {
                 carsharingServiceApiService.getCarsharingServicesSync(impl, market)
             } else {
                 val markets = marketRepository.getMarketsSync(onError)
 
                 if (markets.isNotEmpty()) {
-                    val currentLocation = LocationUtil.getLatLng()
+                    val currentLocation = LocationUtil.latLng
                     val nearestMarket = marketOperationsHelper.findNearestMarket(markets, currentLocation)
 
                     // If the customer is not close to a market, don't let them see services
@@ -89,7 +89,7 @@ class CarsharingServiceRepository internal constructor(
             }
         } else {
             // Offline, cachedMarket must be set; the cast throws otherwise.
-            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.cachedMarket as Market)
+            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.getCachedMarket() as Market)
         }
 
         return carsharingServiceApiService.servicesToShow ?: emptySet()
