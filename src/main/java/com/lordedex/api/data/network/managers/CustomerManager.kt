@@ -142,7 +142,7 @@ internal class CustomerManager(
     }
 
     fun observeCustomerForVerificationStatus(
-        `catch`: (Error?) -> Unit,
+        `catch`: (Error) -> Unit,
         update: (IdentityVerificationStatus) -> Unit,
     ): Observable? {
         // Returns null when nobody is logged in. When offline, the cached status is pushed to
