@@ -449,7 +449,7 @@ public interface Lordedex {
         onSuccess: (NearestMarket) -> Unit
     ): Request
 
-    public fun getPasswordPolicy(): PasswordPolicy
+    public fun getPasswordPolicy(): PasswordPolicy?
 
     /**
      * Returns a PaginatedObservable rather than a Request; limit is the page size type Long, and
@@ -654,23 +654,23 @@ public interface Lordedex {
         context: Context,
         onError: ((Error) -> Unit),
         onSuccess: (Customer?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomer(
         onError: ((Error) -> Unit),
         onSuccess: (Customer?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomerForVerificationStatus(
         context: Context,
         onError: ((Error) -> Unit),
         onSuccess: (IdentityVerificationStatus?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomerForVerificationStatus(
         onError: ((Error) -> Unit),
         onSuccess: (IdentityVerificationStatus?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeGeofenceNotifications(
         context: Context,
@@ -684,7 +684,7 @@ public interface Lordedex {
         gpsRequest: ServiceRegion,
         onError: ((Error) -> Unit),
         onSuccess: ServiceRegion.(Long) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeSystemStatus(onError: ((Error) -> Unit), onSuccess: (SystemStatus?) -> Unit): Observable
 

@@ -35,13 +35,16 @@ object NetworkAdapter {
     private const val SLOW_ATTEMPT = 30000L // milliseconds
 
     /**
-     * Where the probes go: a TCP connect to this host and port, then a GET of checkUrl. They are
-     * settings, so a run without those hosts points them at this machine (127.0.0.1).
+     * The reachability probe's address and page are settings (system properties), read on each
+     * check: tests and the start point them at this machine (127.0.0.1).
      */
-    var socketConnectionHost = "8.8.8.8"
-    var socketConnectionPort = 53
+    private val SOCKET_CONNECTION_HOST: String
+        get() = System.getProperty("lordedex.reachability.host", "8.8.8.8")
+    private val SOCKET_CONNECTION_PORT: Int
+        get() = System.getProperty("lordedex.reachability.port", "53").toInt()
 
-    var checkUrl = "https://status.example/external/success.html"
+    private val CHECK_URL: String
+        get() = System.getProperty("lordedex.reachability.url", "https://status.example/external/success.html")
 
     /**
      * Starts at 0, so the first checkConnection() call is never throttled.
@@ -137,7 +140,7 @@ object NetworkAdapter {
     private fun attemptSocketConnection(): Boolean {
         var result = false
         val socket = Socket()
-        val socketAddress = InetSocketAddress(socketConnectionHost, socketConnectionPort)
+        val socketAddress = InetSocketAddress(SOCKET_CONNECTION_HOST, SOCKET_CONNECTION_PORT)
         try {
             socket.connect(socketAddress, SOCKET_CONNECT_TIMEOUT)
             result = socket.isConnected
@@ -164,7 +167,7 @@ object NetworkAdapter {
             val okHttpClient = OkHttpClient.Builder()
                 .connectTimeout(HTTP_CONNECT_TIMEOUT, TimeUnit.SECONDS)
                 .build()
-            val request = Request.Builder().url(checkUrl).build()
+            val request = Request.Builder().url(CHECK_URL).build()
             val response = okHttpClient.newCall(request).execute()
             result = response.use { it.isSuccessful }
         } catch (e: Exception) {

@@ -679,7 +679,7 @@ internal open class LordedexImpl internal constructor(
         )
 
         upgradeTypes.forEach { type ->
-            val appVersion = SdkSupportUtil.appVersionName
+            val appVersion = SdkSupportUtil.getAppVersionName()
             // Without an app version name no type can be compared, so every entry is skipped.
             if (appVersion != null) {
                 // The current date is passed as the check date on every call. Any last-check
@@ -1155,7 +1155,7 @@ internal open class LordedexImpl internal constructor(
     }
 
 
-    override fun getPasswordPolicy(): PasswordPolicy {
+    override fun getPasswordPolicy(): PasswordPolicy? {
         // This comes from the same settings snapshot as getFirebaseConfiguration, so both reflect
         // the settings held at call time.
         return settingsStateFlow.value.passwordPolicyResponse
@@ -1322,7 +1322,7 @@ internal open class LordedexImpl internal constructor(
         complete: (Station) -> Unit
     ): Request {
         // The current rental, possibly null, is passed along with the station id.
-        return stationsRepository.getStation(stationId, rental, catch, complete)
+        return stationsRepository.getStation(stationId, getRental(), catch, complete)
     }
 
     internal fun getStationAccessCode(
@@ -1330,7 +1330,7 @@ internal open class LordedexImpl internal constructor(
         catch: (Error) -> Unit,
         complete: (String) -> Unit
     ): Request {
-        return stationsRepository.getStationAccessCode(stationId, rental, catch, complete)
+        return stationsRepository.getStationAccessCode(stationId, getRental(), catch, complete)
     }
 
     override fun getStations(
@@ -1508,7 +1508,7 @@ internal open class LordedexImpl internal constructor(
         context: Context,
         `catch`: (Error) -> Unit,
         update: (Customer?) -> Unit
-    ): Observable {
+    ): Observable? {
         return authenticationManager.observeCustomer(
             `catch`, update
         )
@@ -1517,7 +1517,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomerForVerificationStatus(
         `catch`: (Error) -> Unit,
         update: (IdentityVerificationStatus?) -> Unit
-    ): Observable {
+    ): Observable? {
         return customerManager.observeCustomerForVerificationStatus(
             `catch`, update
         )
@@ -1736,7 +1736,7 @@ internal open class LordedexImpl internal constructor(
      *
      * @return [AnalyticsSettings]
      */
-    fun sendAnalyticsInitialData(data: AnalyticsData) = execute(
+    fun sendAnalyticsInitialData(data: com.lordedex.api.analytics.impl.responses.AnalyticsData) = execute(
         retrofitCalls.sendInitialAnalyticsData(microserviceBaseUrl(), data), false
     )
 
@@ -1786,7 +1786,7 @@ internal open class LordedexImpl internal constructor(
         catch: (Error) -> Unit,
         complete: (List<String>?) -> Unit
     ): Request {
-        val request = RequestBuilder<List<String>>()
+        val request = RequestBuilder<List<String>?>()
         request.coroutineScope = lordedexScope
         // Either contact value may be null, and both are forwarded unchanged. The list returned by
         // the two-argument overload is what complete receives.
@@ -2013,7 +2013,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomer(
         catch: (Error) -> Unit,
         update: (Customer?) -> Unit
-    ): Observable {
+    ): Observable? {
         return authenticationManager.observeCustomer(
             catch,
             update
@@ -2024,7 +2024,7 @@ internal open class LordedexImpl internal constructor(
         context: Context,
         catch: (Error) -> Unit,
         update: (IdentityVerificationStatus?) -> Unit
-    ): Observable {
+    ): Observable? {
         // The context parameter is not forwarded. The overload takes only the callbacks.
         return observeCustomerForVerificationStatus(catch, update)
     }
@@ -2199,7 +2199,7 @@ internal open class LordedexImpl internal constructor(
         }
 
         @JvmStatic
-        fun sendAppEventAnalytics(action: String, subcategory: String, data: Map<String, Any?>) {
+        fun sendAppEventAnalytics(action: String, subcategory: String, data: Map<String, Any>) {
             Analytics.getInstance().sendAppEventAnalytics(action, subcategory, data)
         }
 
@@ -2228,7 +2228,7 @@ internal open class LordedexImpl internal constructor(
         }
 
         @JvmStatic
-        fun sendAnalytics(action: String, subcategory: String, data: Map<String, Any?>, map: Map<String, String>?) {
+        fun sendAnalytics(action: String, subcategory: String, data: Map<String, Any>, map: Map<String, String>?) {
             Analytics.getInstance().sendAnalytics(action, subcategory, data, map)
         }
     }
