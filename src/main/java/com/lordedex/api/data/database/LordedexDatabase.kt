@@ -16,7 +16,7 @@ import com.lordedex.api.impl.cache.generic.GeneralizedEntity
 /**
  * Database to persist data offline
  */
-@Database(entities = [DamageEntity::class, VehicleConditionEntity::class, GeneralizedEntity::class], version = 3, exportSchema = false)
+@Database(entities = [DamageEntity::class, VehicleConditionEntity::class, GeneralizedEntity::class], version = 4, exportSchema = false)
 internal abstract class LordedexDatabase : RoomDatabase() {
 
     companion object {
@@ -30,7 +30,7 @@ internal abstract class LordedexDatabase : RoomDatabase() {
          */
         private fun buildDatabase(context: Context): LordedexDatabase =
             Room.databaseBuilder(context.applicationContext, LordedexDatabase::class.java, DATABASE)
-                .addMigrations(MIGRATION_1_2, MIGRATION_2_3)
+                .addMigrations(MIGRATION_1_2, MIGRATION_2_3, MIGRATION_3_4)
                 .build()
 
         /**
@@ -65,6 +65,18 @@ internal abstract class LordedexDatabase : RoomDatabase() {
                         "                        `id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `session_id` TEXT NOT NULL, \n" +
                         "                        `class_name` TEXT NOT NULL, `data` TEXT NOT NULL, \n" +
                         "                        `created_at` INTEGER NOT NULL, `modified_at` INTEGER NOT NULL)"
+                )
+            }
+        }
+
+        private val MIGRATION_3_4 = object : Migration(3, 4) {
+            override fun migrate(database: SupportSQLiteDatabase) {
+                // The columns must match the DamageEntity entity.
+                database.execSQL(
+                    "CREATE TABLE IF NOT EXISTS `DamageEntity`(\n" +
+                        "                        `rental_id` INTEGER NOT NULL, `vehicle_id` INTEGER NOT NULL, \n" +
+                        "                        `damage_info` TEXT NOT NULL, \n" +
+                        "                        `is_synced` INTEGER NOT NULL, PRIMARY KEY(`rental_id`, `vehicle_id`))"
                 )
             }
         }

@@ -23,7 +23,7 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 /**
- * Schema version 3 goes to the open helper. Table creation, validation, the invalidation tracker
+ * Schema version 4 goes to the open helper. Table creation, validation, the invalidation tracker
  * and clearAllTables must all list the same three tables.
  */
 public final class LordedexDatabase_Impl extends LordedexDatabase {
@@ -37,7 +37,7 @@ public final class LordedexDatabase_Impl extends LordedexDatabase {
   protected SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration config) {
     // Change the version and the identity hash passed below together with any table change. The
     // same hash string is also written into room_master_table on creation.
-    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(3) {
+    final RoomOpenHelper _openCallback = new RoomOpenHelper(config, new RoomOpenHelper.Delegate(4) {
       @Override
       public void createAllTables(SupportSQLiteDatabase _db) {
         // Damage and condition rows use the (rental_id, vehicle_id) pair as primary key, so each

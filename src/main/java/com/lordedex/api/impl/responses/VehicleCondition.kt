@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Only id is non-null; nested objects, description and isResolved may be absent. Gson skips Kotlin
  * null checks, so even id may arrive null.
  */
-internal data class VehicleCondition(
+data class VehicleCondition(
     @SerializedName("id") @Expose val id: String,
     @SerializedName("vehicle") @Expose val vehicle: Vehicle?,
     @SerializedName("incident") @Expose val incident: VehicleIncidentResponse?,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Properties may be renamed freely; changing a SerializedName key breaks the JSON mapping. Fields
  * besides id may be absent.
  */
-internal data class VehicleConditionLocation(
+data class VehicleConditionLocation(
     @SerializedName("id") @Expose val id: String,
     @SerializedName("name") @Expose val name: String?,
     @SerializedName("name_display") @Expose val nameDisplay: String?,

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * Gson sets fields without Kotlin null checks, so a missing id or i18n_key key still leaves null
  * here.
  */
-internal data class VehicleConditionSize(
+data class VehicleConditionSize(
         @Expose @SerializedName("id")
         val id: String,
         @Expose @SerializedName("i18n_key")

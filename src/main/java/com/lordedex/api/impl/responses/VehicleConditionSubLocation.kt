@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The display field reads name_display; like id and i18nKey, it holds null if the key is missing.
  */
-internal data class VehicleConditionSubLocation(
+data class VehicleConditionSubLocation(
         @Expose @SerializedName("id")
         val id: String,
         @Expose @SerializedName("name")

@@ -7,7 +7,7 @@ import com.google.gson.annotations.SerializedName
  * A missing has_size or has_sublocation key reads as false, because Gson leaves the Boolean field
  * unset, not through these defaults.
  */
-internal data class VehicleConditionType(
+data class VehicleConditionType(
         @Expose @SerializedName("id")
         val id: String,
         @Expose @SerializedName("name")

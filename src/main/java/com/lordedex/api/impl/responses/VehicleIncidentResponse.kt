@@ -6,7 +6,7 @@ import com.google.gson.annotations.SerializedName
 /**
  * The incident a vehicle condition was reported under.
  */
-internal data class VehicleIncidentResponse(
+data class VehicleIncidentResponse(
     @SerializedName("id") @Expose val id: String,
     @SerializedName("description") @Expose val description: String?
 )
