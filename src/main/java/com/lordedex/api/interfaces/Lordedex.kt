@@ -153,7 +153,7 @@ public interface Lordedex {
                             CarsharingServiceResponseCache(application),
                             RentalFirebaseObservableFactory(),
                             MarketOperationsHelper(),
-                            BluetoothStateReceiver.getInstance(),
+                            BluetoothStateReceiver.instance,
                             LordedexDatabase.getInstance(application),
                             endRentalWithoutNetworkCache = EndRentalWithoutNetworkCache(application)
                         ).also {
