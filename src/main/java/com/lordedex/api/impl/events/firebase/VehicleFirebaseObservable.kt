@@ -38,7 +38,7 @@ object VehicleFirebaseObservable : Observable {
     internal class VehicleIdList(val vehicleIds: List<Long>)
 
     private fun addVehicle(vehicle: Vehicle) {
-        if (vehicle.isAvailable == true && hasLatLong(vehicle) && isVehicleInServices(vehicle)) {
+        if (vehicle.isAvailable() == true && hasLatLong(vehicle) && isVehicleInServices(vehicle)) {
             vehicleMap[vehicle.id] = vehicle
             updateLastUpdatedTime()
             for (callbacks in vehicleObservableCallbacks) {
@@ -105,7 +105,7 @@ object VehicleFirebaseObservable : Observable {
         // Counted even when the vehicle is filtered out, because progress is measured against all
         // observed ids.
         initialVehiclesReceived++
-        if (vehicle.isAvailable == true && hasLatLong(vehicle) && isVehicleInServices(vehicle)) {
+        if (vehicle.isAvailable() == true && hasLatLong(vehicle) && isVehicleInServices(vehicle)) {
             vehicleMap[vehicle.id] = vehicle
         }
     }
@@ -208,13 +208,13 @@ object VehicleFirebaseObservable : Observable {
         val newGpsPosition = vehicle.gpsPosition
         if (isVehicleInServices(vehicle)) {
             // Update availability
-            if (existingVehicle.isAvailable != vehicle.isAvailable) {
+            if (existingVehicle.isAvailable() != vehicle.isAvailable()) {
                 updateVehicleAvailability(vehicle)
                 updatedVehicleAvailability = true
             }
 
             // Update gps coordinates
-            if (!updatedVehicleAvailability && isVehicleInServices (vehicle) && hasLatLong(vehicle) && vehicle.isAvailable == true && (existingVehicleGpsPosition.latitude != newGpsPosition?.latitude || existingVehicleGpsPosition.longitude != newGpsPosition?.longitude)) {
+            if (!updatedVehicleAvailability && isVehicleInServices (vehicle) && hasLatLong(vehicle) && vehicle.isAvailable() == true && (existingVehicleGpsPosition.latitude != newGpsPosition?.latitude || existingVehicleGpsPosition.longitude != newGpsPosition?.longitude)) {
                 vehicleMap[vehicle.id] = vehicle
                 if (!initialUpdateInProgress) {
                     for (callbacks in vehicleObservableCallbacks) {
@@ -244,7 +244,7 @@ object VehicleFirebaseObservable : Observable {
 
     private fun updateVehicleAvailability(vehicle: Vehicle) {
         vehicleMap[vehicle.id] = vehicle
-        executeUpdateCallback(vehicle, vehicle.isAvailable == true)
+        executeUpdateCallback(vehicle, vehicle.isAvailable() == true)
     }
 
     internal fun vehicleUpdated(vehicleId: Long?, vehicle: Vehicle?) {

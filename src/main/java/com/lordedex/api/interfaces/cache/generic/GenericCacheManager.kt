@@ -10,7 +10,7 @@ interface GenericCacheManager {
      * is erased at runtime.
      */
     suspend fun <T> addCache(cache: T, clazz: Class<T>):Long
-    suspend fun <T> getCache(identifierId: Long, clazz: Class<T>):T
+    suspend fun <T> getCache(identifierId: Long, clazz: Class<T>):T?
     suspend fun <T> updateCache(cache: T, clazz: Class<T>, identifierId:Long)
     suspend fun <T> clearCache(identifierId: Long, clazz: Class<T>)
     suspend fun <T> clearAllCache(clazz: Class<T>)
