@@ -15,11 +15,11 @@ class DamageModelRequest (
     class Damage (
             @SerializedName("location")
             @Expose
-            val locationId: Long,
+            val location: Long,
 
             @SerializedName("type")
             @Expose
-            val typeId: Long
+            val type: Long
     )
 
     @SerializedName("damages")
