@@ -11,7 +11,7 @@ import com.lordedex.api.interfaces.Error
  * Turns fetched geofences into platform geofences grouped by service, and sends enter transitions
  * to registered observers. Events that arrive with no observers are held until one is added.
  */
-interface GeofenceHelper {
+internal interface GeofenceHelper {
     fun addObservable(
         catch: (Error) -> Unit,
         appNotificationInfo: (AppNotificationInfo) -> Unit

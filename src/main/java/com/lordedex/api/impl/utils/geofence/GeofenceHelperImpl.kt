@@ -24,7 +24,7 @@ import com.lordedex.api.utils.LogUtil
 import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
-object GeofenceHelperImpl : GeofenceHelper {
+internal object GeofenceHelperImpl : GeofenceHelper {
     internal var geofences: MutableList<Geofence>? = null
     private val dispatchedGeofenceEventId = ArrayList<Long>()
     private val serviceGeofences = LongSparseArray<MutableList<com.google.android.gms.location.Geofence>>()
