@@ -677,7 +677,7 @@ internal class Analytics {
             customerId?.let { generalData[CUSTOMER_ID] = it.toString() }
             deviceInfo.serializeToMap().forEach { (key, value) ->
                 if (value is String && (value.isNotEmpty() || value.isNotBlank()) || value !is String) {
-                    generalData[key] = value
+                    value?.let { generalData[key] = it }
                 }
             }
             val timestamp = Analytics.getTimeStamp()

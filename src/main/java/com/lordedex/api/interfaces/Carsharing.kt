@@ -723,7 +723,7 @@ interface Carsharing {
     /**
      * Returns the text for the given location feedback
     */
-    fun getLocationFeedbackString(locationFeedback: String): String
+    fun getLocationFeedbackString(locationFeedback: String): String?
 
     /**
      * Sends location feedback

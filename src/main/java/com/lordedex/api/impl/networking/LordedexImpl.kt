@@ -1164,7 +1164,7 @@ internal open class LordedexImpl internal constructor(
     /**
      * Get the density so we can retrieve the correct images
      */
-    internal fun getDensityForDevice(): String =
+    internal val densityForDevice: String get() =
             when (applicationContext.resources.displayMetrics.density) {
                 in 4F..Float.MAX_VALUE -> "xxxhdpi"
                 in 2.5F..4F -> "xxhdpi"
@@ -1786,11 +1786,11 @@ internal open class LordedexImpl internal constructor(
         catch: (Error) -> Unit,
         complete: (List<String>?) -> Unit
     ): Request {
-        val request = RequestBuilder<List<String>?>()
+        val request = RequestBuilder<List<String>>()
         request.coroutineScope = lordedexScope
         // Either contact value may be null, and both are forwarded unchanged. The list returned by
-        // the two-argument overload is what complete receives.
-        request.action { sendPasswordResetLink(phoneNumber, email) }
+        // the two-argument overload is what complete receives (empty when the answer has none).
+        request.action { sendPasswordResetLink(phoneNumber, email).orEmpty() }
         request.catch(catch)
         request.complete(complete)
         return request.build()

@@ -85,7 +85,7 @@ internal class AuthenticationManager (
         }
 
     internal fun getLoggedInCustomer(): Customer? {
-        return loggedInCustomer(customerStateFlow.value)
+        return customerStateFlow.value.loggedInCustomer()
     }
 
     private fun getMultiFactorNonce(context: Context): String? {
@@ -212,21 +212,21 @@ internal class AuthenticationManager (
         // The rental and vehicle observable groups are rebuilt in parallel, and the call returns
         // only when both are done.
         runParallelAndWait({
-            val observables = MutableFirebaseObservables.mutableRentalObservables
+            val observables = MutableFirebaseObservables.getMutableRentalObservables()
             if (isCustomerLoggedIn()) {
                 // The non-null assertion relies on the login check just above.
-                applyParallelAndWait(observables) { it.recreateObservable(getLoggedInCustomer()?.id!!) }
+                observables.applyParallelAndWait { it.recreateObservable(getLoggedInCustomer()?.id!!) }
             } else {
-                applyParallelAndWait(observables) { it.recreateObservable() }
+                observables.applyParallelAndWait { it.recreateObservable() }
             }
         }, {
             val observables = MutableFirebaseObservables.getMutableVehicleObservables()
             val serviceIds = carsharingServiceApiService.servicesToShow
-                ?.let { rh.r.Q0(it) }
+                ?.let { it.toList() }
                 ?.map { it.id }
                 ?: emptyList()
 
-            applyParallelAndWait(observables) { it.recreateObservable(serviceIds) }
+            observables.applyParallelAndWait { it.recreateObservable(serviceIds) }
         })
     }
 
@@ -240,7 +240,7 @@ internal class AuthenticationManager (
     suspend fun getCustomer(context: Context): Customer? {
         return try {
             val customer = customerAuthenticationRepository.retrieveCustomer()
-            updateCustomer(customerStateFlow, customer)
+            customerStateFlow.updateCustomer(customer)
             customer
         } catch (e: SdkException) {
             // Any SdkException yields null, but only CUSTOMER_RETRIEVAL_ERROR also logs the
@@ -368,7 +368,7 @@ internal class AuthenticationManager (
         // This step runs whether or not the device is online, including after a logout above. If
         // reading the cached customer throws OfflineModeException, the login actions are skipped.
         try {
-            customerAuthenticationRepository.customerFromCache
+            customerAuthenticationRepository.getCustomerFromCache()
             performLoginActions(context)
         } catch (e: OfflineModeException) {
             Timber.d("No logged in customer on reAuth")

@@ -5,7 +5,7 @@ import com.lordedex.api.impl.responses.Paginated
 
 import kotlin.jvm.internal.Ref
 
-class DamageLocationsFetched(
+internal class DamageLocationsFetched(
     private val damageLocations: Ref.ObjectRef<List<DamageInfo.Location>>,
     private val damageTypes: Ref.ObjectRef<List<DamageInfo.Type>>,
     private val damageReports: Ref.ObjectRef<List<DamageInfo.Report>>,

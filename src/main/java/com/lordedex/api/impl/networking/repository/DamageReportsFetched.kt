@@ -7,7 +7,7 @@ import kotlin.jvm.internal.Ref
 /**
  * The reports list is not paginated, so it is stored whole.
  */
-class DamageReportsFetched(
+internal class DamageReportsFetched(
     private val damageReports: Ref.ObjectRef<List<DamageInfo.Report>>,
     private val damageTypes: Ref.ObjectRef<List<DamageInfo.Type>>,
     private val damageLocations: Ref.ObjectRef<List<DamageInfo.Location>>,

@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Ref
 /**
  * Constructor order differs from the call below, which always passes types, locations, reports.
  */
-class DamageTypesFetched(
+internal class DamageTypesFetched(
     private val damageTypes: Ref.ObjectRef<List<DamageInfo.Type>>,
     private val damageLocations: Ref.ObjectRef<List<DamageInfo.Location>>,
     private val damageReports: Ref.ObjectRef<List<DamageInfo.Report>>,

@@ -8,7 +8,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 // Reports the failure to the caller's error callback on the main thread.
-class FetchVehicleConditionDataExceptionHandler(
+internal class FetchVehicleConditionDataExceptionHandler(
     k: CoroutineExceptionHandler.Key,
     private val repository: VehicleRepository,
     private val `catch`: (Error) -> Unit,

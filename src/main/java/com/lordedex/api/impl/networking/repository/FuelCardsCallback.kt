@@ -11,6 +11,6 @@ class FuelCardsCallback(
      * Reads vehicle.fuelCards when invoked, not when constructed, then passes it on.
      */
     override fun invoke() {
-        complete(vehicle.fuelCards)
+        complete(vehicle.fuelCards.orEmpty())
     }
 }

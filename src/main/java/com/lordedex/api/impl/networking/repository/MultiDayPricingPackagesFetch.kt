@@ -5,7 +5,7 @@ import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.impl.responses.multiday.MultiDayPricingPackage
 import com.lordedex.api.utils.findCarsharingService
 
-class MultiDayPricingPackagesFetch(
+internal class MultiDayPricingPackagesFetch(
     private val vehicle: Vehicle,
     private val multiDayServices: List<Service>,
     private val vehicleRepository: VehicleRepository

@@ -14,7 +14,7 @@ import kotlinx.coroutines.launch
  * Forwards the exception to the [onError] on the main thread and, unless the submission was rejected as illegal,
  * calls [VehicleRepository.syncVehicleConditions] on the [repository].
  */
-class PostVehicleConditionsExceptionHandler(
+internal class PostVehicleConditionsExceptionHandler(
         key: CoroutineExceptionHandler.Key,
         private val repository: VehicleRepository,
         private val onError: (Error) -> Unit

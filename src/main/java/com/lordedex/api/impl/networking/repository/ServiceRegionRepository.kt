@@ -55,7 +55,7 @@ internal class ServiceRegionRepository(
         createAsyncRequestFactory.createAsyncRequest(`catch`, complete, {
             // An empty cached list counts as a miss, so an empty result is fetched again on every
             // call.
-            if (vehicleSelectionServiceRegions.data.isNotEmpty() && vehicleSelectionServiceRegions.isNotExpired()) {
+            if (vehicleSelectionServiceRegions.data.isNotEmpty() && vehicleSelectionServiceRegions.isNotExpired) {
                 vehicleSelectionServiceRegions.data
             } else {
                 val serviceRegions = getServiceRegionsSync(lordedexImpl, carsharingServices.toList(), `catch`)
@@ -115,7 +115,7 @@ internal class ServiceRegionRepository(
                           complete: (List<ServiceRegion>) -> Unit): Request =
         createAsyncRequestFactory.createAsyncRequest(`catch`, complete, {
             // Only one rental's regions are kept; asking for another rental replaces the entry.
-            if (rentalServiceRegions.data.rentalId == rental.id && rentalServiceRegions.isNotExpired()) {
+            if (rentalServiceRegions.data.rentalId == rental.id && rentalServiceRegions.isNotExpired) {
                 rentalServiceRegions.data.serviceRegions
             } else {
                 val serviceRegions = getServiceRegionsSync(rental, `catch`)

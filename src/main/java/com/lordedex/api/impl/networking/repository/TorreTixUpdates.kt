@@ -18,7 +18,7 @@ internal suspend fun updateDamageReportsThenComplete(
     manager.updateDamageReports(
         rentalId = rental.id,
         vehicleId = vehicleId,
-        reports = reports,
+        reports = reports.toMutableList(),
         synced = true
     )
 

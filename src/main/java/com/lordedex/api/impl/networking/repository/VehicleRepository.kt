@@ -770,7 +770,7 @@ internal class VehicleRepository(
     }
 
     private fun getVehicleMarkersUrls(catch: (Error) -> Unit, complete: () -> Unit): Request {
-        val resolution = lordedexImpl.getDensityForDevice()
+        val resolution = lordedexImpl.densityForDevice
 
         return createAsyncRequestImpl(
             catch,

@@ -19,7 +19,7 @@ import com.lordedex.api.utils.error.exception.SdkException
 /**
  * Observers are always called through runOnMainThread.
  */
-class MarketRepository(
+internal class MarketRepository(
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     private val marketCache: MarketCache,
     private val marketApiService: MarketApiService,
