@@ -5,6 +5,12 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.GlobalConfig
+import com.lordedex.api.domain.userprofile.UpdateUserProfileModel
+import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
+import com.lordedex.api.impl.responses.CreditCard
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.Settings
+import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
@@ -102,5 +108,95 @@ class LordedexSdkTest {
         assertEquals(listOf("North City"), markets.map { it.name }.take(1))
         val nearest = await { err, ok -> sdk.getNearestMarketByPosition(LatLng(40.0, -75.0), err, ok) }
         assertEquals(1L, nearest.market?.id)
+    }
+
+    @Test
+    fun servicesAndVehicleTypesForMarket() {
+        val market = await { err, ok -> sdk.getMarkets(err, ok) }.first()
+        val services = await { err, ok -> sdk.getCarsharingServicesForMarket(market, err, ok) }
+        assertEquals(setOf(11L, 12L), services.map { it.id }.toSet())
+        await<Unit> { err, ok -> Carsharing.getInstance().initialize(services, err) { ok(Unit) } }
+        val types = await { err, ok -> Carsharing.getInstance().getVehicleTypes(err) { ok(it) } }
+        assertTrue(types.isNotEmpty())
+    }
+
+    @Test
+    fun rentalCreatedCancelledAndEnded() {
+        logIn()
+        val carsharing = Carsharing.getInstance()
+        await<Unit> { err, ok -> carsharing.initialize(await { e, o -> sdk.getCarsharingServices(e, o) }, err) { ok(Unit) } }
+        val vehicle = await<List<Vehicle>> { err, ok -> carsharing.observeVehicles(err, ok, {}, {}, {}, {}) }
+            .first { it.id == 501L }
+        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
+        val reserved = sdk.getRental()!!
+        await<Unit> { err, ok -> carsharing.cancelRental(reserved, err) { ok(Unit) } }
+        assertEquals(null, sdk.getRental())
+        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
+        await<Unit> { err, ok -> carsharing.endRental(sdk.getRental()!!, err) { ok(Unit) } }
+        assertEquals(null, sdk.getRental())
+    }
+
+    @Test
+    fun pastAndUpcomingTrips() {
+        logIn()
+        val past = await { err, ok -> sdk.getPastTripActivities(err, 10, false, false, ok) }
+        val upcoming = await { err, ok -> sdk.getUpcomingTripActivities(err, 10, false, false, ok) }
+        assertEquals(listOf(7001L), past.map { it.id })
+        assertEquals(listOf(7002L), upcoming.map { it.id })
+    }
+
+    @Test
+    fun paymentCardAddedAndDeleted() {
+        logIn()
+        val card = await { err, ok -> sdk.addPaymentCard(app, "tok_visa", false, CreditCard.CardTag.PERSONAL, err, ok) }
+        assertEquals(2, await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.size)
+        await<Unit> { err, ok -> sdk.deletePaymentCard(card, err) { ok(Unit) } }
+        assertEquals(listOf(9001L), await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.map { it.id })
+    }
+
+    @Test
+    fun promoCodeActivated() {
+        logIn()
+        await<Unit> { err, ok -> sdk.activatePromoCode("WELCOME10", err) { ok(Unit) } }
+        awaitError<Unit> { err, ok -> sdk.activatePromoCode("NOPE", err) { ok(Unit) } }
+    }
+
+    @Test
+    fun passwordResetLinkSent() {
+        val message = await { err, ok -> sdk.sendPasswordResetLink("", "ana@example.com", err, ok) }
+        assertTrue(message!!.isNotEmpty())
+    }
+
+    @Test
+    fun signUpAndAccountVerified() {
+        val request = RegistrationUserInfoStepRequest(
+            "cleo@example.com", "Cleo", "Park", "Secret789", "+15550103030", 40.0, -75.0, emptyList()
+        )
+        await<Unit> { err, ok -> sdk.signUp(app, request, err) { ok(Unit) } }
+        val code = backend.lastCodeSentTo("+15550103030")
+        await<Unit> { err, ok -> sdk.verifyAccount(app, code, err) { ok(Unit) } }
+        assertTrue(await { err, ok -> sdk.getCustomer(err, ok) }.isPhoneVerified)
+    }
+
+    @Test
+    fun profileUpdated() {
+        logIn()
+        await<Unit> { err, ok -> sdk.updateProfile(app, UpdateUserProfileModel(first_name = "Anna"), err) { ok(Unit) } }
+        assertEquals("Anna", await { err, ok -> sdk.getCustomer(err, ok) }.firstName)
+    }
+
+    @Test
+    fun unauthorizedAnswerLogsOut() {
+        logIn()
+        backend.failNext("/api/v3/customers", 401, "Token expired.")
+        awaitError<Customer> { err, ok -> sdk.getCustomer(err, ok) }
+        assertFalse(sdk.isCustomerLoggedIn())
+    }
+
+    @Test
+    fun serverErrorBodyMappedToItsError() {
+        backend.failNext("/api/v2/settings", 503, "Maintenance.")
+        val error = awaitError<Settings> { err, ok -> sdk.getSettings(err, ok) }
+        assertTrue(error.toString().contains("Maintenance."))
     }
 }
