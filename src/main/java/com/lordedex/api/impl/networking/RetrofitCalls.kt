@@ -490,7 +490,7 @@ internal interface RetrofitCalls {
         @Path("microserviceBaseUrl", encoded = true) baseUrl: String,
         @Query("page") pageNumber: Long,
         @Query("page_size") pageSize: Long,
-        @Query("user_id") userId: String,
+        @Query("user_id") userId: String?,
         @Query("tenant_id") tenantId: String,
         @Query("market_id") marketId: Long?
     ): Call<Paginated<PrivacyOption>>

@@ -25,9 +25,9 @@ internal object VehicleConditionSyncHelper {
 
     internal fun observeUpdates() {
         try {
-            rentalObservable = Lordedex.instance.observeRental(
-                onRentalStatusFailure = {},
-                onRentalReceived = { rental ->
+            rentalObservable = Lordedex.getInstance().observeRental(
+                onError = {},
+                onSuccess = { rental ->
                     val vehicleId = rental?.vehicle?.id
                     if (rental?.isCompleted == false && rental.isCancelled == false && vehicleId != null) {
                         // The flag is set only in the success callback, so a fetch that never
@@ -35,7 +35,7 @@ internal object VehicleConditionSyncHelper {
                         if (!isVehicleConditionsFetched) {
                             vehicleRepository?.fetchVehicleConditionData(
                                 vehicleId,
-                                onVehicleConditionDetailsReceived = {
+                                complete = {
                                     isVehicleConditionsFetched = true
                                 }
                             )

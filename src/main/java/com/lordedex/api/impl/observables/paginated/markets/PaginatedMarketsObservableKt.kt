@@ -19,8 +19,7 @@ internal fun getMarkets(
     // Unchecked cast: the element type is not checked at runtime, so a mismatched payload fails
     // only when its items are read.
     return networkExecutorHelper.executeCall(
-        call = retrofitCalls.getMarkets(microserviceBaseUrl(), pageNumber, pageSize, role),
-        isVersion4 = true
+        call = retrofitCalls.getMarkets(microserviceBaseUrl(), pageNumber, pageSize, role)
     ) as Paginated<Market>
 }
 

@@ -33,8 +33,7 @@ internal fun getPrivacyOptions(
     // Null when no customer is logged in; it is then passed to the request as null.
     val customerUuid = customer?.UUID?.toString()
 
-    // Unchecked cast, as with the markets request. Unlike that call, isVersion4 is not passed
-    // here.
+    // Unchecked cast, as with the markets request.
     return networkExecutorHelper.executeCall(
         call = retrofitCalls.getPrivacyOptions(
             microserviceBaseUrl(),

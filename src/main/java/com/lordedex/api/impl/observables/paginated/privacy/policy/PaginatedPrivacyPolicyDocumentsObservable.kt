@@ -68,17 +68,17 @@ private fun getPrivacyDocuments(
     // Reads the customer state at call time. Any state other than LoggedInCustomerState counts as
     // not logged in.
     val marketId = marketRepository.getMarketIdForConsentsAndPrivacyDocument(
-        isLoggedInUser = customerStateFlow.value is SdkCustomerState.LoggedInCustomerState,
+        isCustomerLoggedIn = customerStateFlow.value is SdkCustomerState.LoggedInCustomerState,
         locationUtil = locationUtil,
     )
 
     return networkExecutorHelper.executeCall(
         retrofitCalls.getPrivacyPolicyDocuments(
-            microserviceBaseUrl = microserviceBaseUrl(),
+            baseUrl = microserviceBaseUrl(),
             pageNumber = pageNumber,
             pageSize = pageSize,
-            tenant = tenant,
-            market = marketId,
+            tenantId = tenant,
+            marketId = marketId,
         )
     )
 }
