@@ -23,12 +23,11 @@ class RentalFirebaseObservableTest {
             override val firebaseMessagingSenderId = "1"
             override val firebaseApp = "rental-test"
         })
-        FirebaseUtil.rootFirebasePath = "/env/"
-        FirebaseUtil.rentalFirebasePath = "customers/%d/rental"
         val rentals = mutableListOf<Rental?>()
         val observable = MutableRentalFirebaseObservable(42L, { throw it }, { rentals.add(it) })
 
-        FirebaseManagerImpl.databaseReference!!.child("/env/customers/42/rental")
+        // The node the observer listens on: the root path and the customer's rental suffix.
+        FirebaseManagerImpl.databaseReference!!.child(FirebaseUtil.rootFirebasePath + String.format(FirebaseUtil.rentalFirebasePath, 42L))
             .setValue(mapOf("id" to 7, "vehicle" to mapOf("id" to 3)))
         shadowOf(Looper.getMainLooper()).idle()
 
