@@ -28,9 +28,9 @@ class RoomCachesTest {
         dao.addVehicleCondition(VehicleConditionEntity(5, 9, VehicleConditionDetailsInternal(null, null, null, report), false))
 
         assertEquals(report, dao.getVehicleCondition(9)?.data?.unSyncedVehicleConditionReport)
-        assertEquals(listOf(5L), dao.getUnSyncedConditions()?.map { it.rentalId })
+        assertEquals(listOf(5L), dao.getUnSyncedConditions().map { it.rentalId })
         dao.setSynced(5)
-        assertTrue(dao.getUnSyncedConditions()!!.isEmpty())
+        assertTrue(dao.getUnSyncedConditions().isEmpty())
     }
 
     @Test

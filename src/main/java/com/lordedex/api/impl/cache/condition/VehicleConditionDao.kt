@@ -22,7 +22,7 @@ internal interface VehicleConditionDao {
   suspend fun getVehicleCondition(vehicleId: Long): VehicleConditionEntity?
 
   @Query("SELECT * FROM ${VehicleConditionEntity.TABLE_NAME} WHERE ${VehicleConditionEntity.KEY_IS_SYNCED} == 0")
-  suspend fun getUnSyncedConditions(): List<VehicleConditionEntity>?
+  suspend fun getUnSyncedConditions(): List<VehicleConditionEntity>
 
   @Query("DELETE FROM ${VehicleConditionEntity.TABLE_NAME}")
   suspend fun clearAll()
