@@ -1,8 +1,8 @@
 package com.lordedex.api.analytics;
 
-import ze.e_2;
+import dagger.internal.Factory;
 
-public final class AnalyticsHandlerImpl_Factory implements e_2<AnalyticsHandlerImpl> {
+public final class AnalyticsHandlerImpl_Factory implements Factory<AnalyticsHandlerImpl> {
   /**
    * The factory holds no state, so create() always returns this one shared instance.
    */
