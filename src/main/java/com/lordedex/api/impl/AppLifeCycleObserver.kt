@@ -12,7 +12,7 @@ import timber.log.Timber
 class AppLifeCycleObserver : LifecycleObserver {
   @OnLifecycleEvent(Lifecycle.Event.ON_STOP)
   fun appBackground() {
-    Timber.a("entered")
+    Timber.d("entered")
     // Going to background releases the vehicle listener and connectivity polling; appForeground
     // recreates both.
     VehicleFirebaseObservable.dispose()
@@ -24,15 +24,15 @@ class AppLifeCycleObserver : LifecycleObserver {
     // Without an initialized Lordedex instance, no vehicle listener is created, but condition sync
     // and connectivity checks below still start.
     try {
-      val serviceIds = Lordedex.getInstance().servicesToShow?.map { service ->
+      val serviceIds = Lordedex.getInstance().getServicesToShow()?.map { service ->
         service.id
       }
       // A null servicesToShow creates no listener at all.
       serviceIds?.run { VehicleFirebaseObservable.create(this) }
 
     }
-    catch (e: IllegalStateException) { Timber.a("Lordedex not initialized") }
-    catch (e: NullPointerException) { Timber.a("Lordedex instance is null") }
+    catch (e: IllegalStateException) { Timber.d("Lordedex not initialized") }
+    catch (e: NullPointerException) { Timber.d("Lordedex instance is null") }
 
     VehicleConditionSyncHelper.attemptVehicleConditionSync()
     NetworkAdapter.startCheckingConnectivity()

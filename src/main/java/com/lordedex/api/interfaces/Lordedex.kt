@@ -153,7 +153,7 @@ public interface Lordedex {
                             CarsharingServiceResponseCache(application),
                             RentalFirebaseObservableFactory(),
                             MarketOperationsHelper(),
-                            BluetoothStateReceiver.getInstance(),
+                            BluetoothStateReceiver.instance,
                             LordedexDatabase.getInstance(application),
                             endRentalWithoutNetworkCache = EndRentalWithoutNetworkCache(application)
                         ).also {
@@ -398,10 +398,9 @@ public interface Lordedex {
     public fun getCachedStations(): List<Station>
 
     /**
-     * Unlike getCurrentMarketIfAvailable's name suggests, the return type is non-null, so
-     * implementations must either return a Market or throw.
+     * Null while no market has been chosen.
      */
-    public fun getCurrentMarketIfAvailable(): Market
+    public fun getCurrentMarketIfAvailable(): Market?
 
     public fun getCustomer(onError: ((Error) -> Unit), onSuccess: (Customer) -> Unit): Request
 
@@ -428,7 +427,7 @@ public interface Lordedex {
 
     public fun getLatLng(): LatLng
 
-    public fun getLoggedInCustomer(): Customer
+    public fun getLoggedInCustomer(): Customer?
 
     public fun getMarketType(): MarketType
 
@@ -450,7 +449,7 @@ public interface Lordedex {
         onSuccess: (NearestMarket) -> Unit
     ): Request
 
-    public fun getPasswordPolicy(): PasswordPolicy
+    public fun getPasswordPolicy(): PasswordPolicy?
 
     /**
      * Returns a PaginatedObservable rather than a Request; limit is the page size type Long, and
@@ -559,11 +558,7 @@ public interface Lordedex {
 
     public fun getServicesToShow(): Set<Service>
 
-    /**
-     * Nullable, unlike the result of the suspend getSettings(); read this property only where a
-     * missing value is acceptable.
-     */
-    public val settings: Settings?
+    public val settings: Settings
 
     public fun getSettings(onError: ((Error) -> Unit), onSuccess: (Settings) -> Unit): Request
 
@@ -659,23 +654,23 @@ public interface Lordedex {
         context: Context,
         onError: ((Error) -> Unit),
         onSuccess: (Customer?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomer(
         onError: ((Error) -> Unit),
         onSuccess: (Customer?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomerForVerificationStatus(
         context: Context,
         onError: ((Error) -> Unit),
         onSuccess: (IdentityVerificationStatus?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeCustomerForVerificationStatus(
         onError: ((Error) -> Unit),
         onSuccess: (IdentityVerificationStatus?) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeGeofenceNotifications(
         context: Context,
@@ -689,7 +684,7 @@ public interface Lordedex {
         gpsRequest: ServiceRegion,
         onError: ((Error) -> Unit),
         onSuccess: ServiceRegion.(Long) -> Unit
-    ): Observable
+    ): Observable?
 
     public fun observeSystemStatus(onError: ((Error) -> Unit), onSuccess: (SystemStatus?) -> Unit): Observable
 

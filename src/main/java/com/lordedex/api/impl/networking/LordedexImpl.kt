@@ -148,13 +148,18 @@ import com.lordedex.api.utils.error.exception.ServerException
 import java.io.File
 import java.net.HttpURLConnection
 import java.util.Date
+import kotlin.properties.ReadOnlyProperty
+import kotlin.reflect.KProperty
 import kotlinx.coroutines.CompletableJob
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
+import kotlinx.coroutines.flow.SharingStarted
 import kotlinx.coroutines.flow.StateFlow
+import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
@@ -485,7 +490,14 @@ internal open class LordedexImpl internal constructor(
     }
 
     /**
-     * Runs after the first init block.
+     * Kotlin runs property initializers and init blocks in textual order, so this delegate must
+     * stay below the block that assigns carsharingServiceRepository. The delegate object is
+     * created here, but its flow is only built on first read.
+     */
+    val servicesToShow: StateFlow<List<ServiceData>?> by ServicesToShow(carsharingServiceRepository)
+
+    /**
+     * Runs after the first init block and after the servicesToShow delegate is created.
      */
     init {
         // Seeded with None and TimeUntilExpiration.IMMEDIATE, so the initial value is marked to
@@ -667,7 +679,7 @@ internal open class LordedexImpl internal constructor(
         )
 
         upgradeTypes.forEach { type ->
-            val appVersion = SdkSupportUtil.appVersionName
+            val appVersion = SdkSupportUtil.getAppVersionName()
             // Without an app version name no type can be compared, so every entry is skipped.
             if (appVersion != null) {
                 // The current date is passed as the check date on every call. Any last-check
@@ -1143,7 +1155,7 @@ internal open class LordedexImpl internal constructor(
     }
 
 
-    override fun getPasswordPolicy(): PasswordPolicy {
+    override fun getPasswordPolicy(): PasswordPolicy? {
         // This comes from the same settings snapshot as getFirebaseConfiguration, so both reflect
         // the settings held at call time.
         return settingsStateFlow.value.passwordPolicyResponse
@@ -1152,7 +1164,7 @@ internal open class LordedexImpl internal constructor(
     /**
      * Get the density so we can retrieve the correct images
      */
-    internal fun getDensityForDevice(): String =
+    internal val densityForDevice: String get() =
             when (applicationContext.resources.displayMetrics.density) {
                 in 4F..Float.MAX_VALUE -> "xxxhdpi"
                 in 2.5F..4F -> "xxhdpi"
@@ -1310,7 +1322,7 @@ internal open class LordedexImpl internal constructor(
         complete: (Station) -> Unit
     ): Request {
         // The current rental, possibly null, is passed along with the station id.
-        return stationsRepository.getStation(stationId, rental, catch, complete)
+        return stationsRepository.getStation(stationId, getRental(), catch, complete)
     }
 
     internal fun getStationAccessCode(
@@ -1318,7 +1330,7 @@ internal open class LordedexImpl internal constructor(
         catch: (Error) -> Unit,
         complete: (String) -> Unit
     ): Request {
-        return stationsRepository.getStationAccessCode(stationId, rental, catch, complete)
+        return stationsRepository.getStationAccessCode(stationId, getRental(), catch, complete)
     }
 
     override fun getStations(
@@ -1496,7 +1508,7 @@ internal open class LordedexImpl internal constructor(
         context: Context,
         `catch`: (Error) -> Unit,
         update: (Customer?) -> Unit
-    ): Observable {
+    ): Observable? {
         return authenticationManager.observeCustomer(
             `catch`, update
         )
@@ -1505,7 +1517,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomerForVerificationStatus(
         `catch`: (Error) -> Unit,
         update: (IdentityVerificationStatus?) -> Unit
-    ): Observable {
+    ): Observable? {
         return customerManager.observeCustomerForVerificationStatus(
             `catch`, update
         )
@@ -1724,7 +1736,7 @@ internal open class LordedexImpl internal constructor(
      *
      * @return [AnalyticsSettings]
      */
-    fun sendAnalyticsInitialData(data: AnalyticsData) = execute(
+    fun sendAnalyticsInitialData(data: com.lordedex.api.analytics.impl.responses.AnalyticsData) = execute(
         retrofitCalls.sendInitialAnalyticsData(microserviceBaseUrl(), data), false
     )
 
@@ -1777,8 +1789,8 @@ internal open class LordedexImpl internal constructor(
         val request = RequestBuilder<List<String>>()
         request.coroutineScope = lordedexScope
         // Either contact value may be null, and both are forwarded unchanged. The list returned by
-        // the two-argument overload is what complete receives.
-        request.action { sendPasswordResetLink(phoneNumber, email) }
+        // the two-argument overload is what complete receives (empty when the answer has none).
+        request.action { sendPasswordResetLink(phoneNumber, email).orEmpty() }
         request.catch(catch)
         request.complete(complete)
         return request.build()
@@ -2001,7 +2013,7 @@ internal open class LordedexImpl internal constructor(
     override fun observeCustomer(
         catch: (Error) -> Unit,
         update: (Customer?) -> Unit
-    ): Observable {
+    ): Observable? {
         return authenticationManager.observeCustomer(
             catch,
             update
@@ -2012,7 +2024,7 @@ internal open class LordedexImpl internal constructor(
         context: Context,
         catch: (Error) -> Unit,
         update: (IdentityVerificationStatus?) -> Unit
-    ): Observable {
+    ): Observable? {
         // The context parameter is not forwarded. The overload takes only the callbacks.
         return observeCustomerForVerificationStatus(catch, update)
     }
@@ -2068,6 +2080,34 @@ internal open class LordedexImpl internal constructor(
         builder.`catch`(`catch`)
         builder.complete(complete)
         return builder.build()
+    }
+
+    /**
+     * Property delegate that exposes only services whose notPreliminary flag is true. The value is
+     * null until the repository's serviceData first emits, which tells "not loaded yet" apart from
+     * "no services".
+     */
+    class ServicesToShow(
+        private val carsharingServiceRepository: CarsharingServiceRepository
+    ) : ReadOnlyProperty<LordedexImpl, StateFlow<List<ServiceData>?>> {
+
+        // Built on first access, in the owner's scope
+        private var servicesToShow: StateFlow<List<ServiceData>?>? = null
+
+        override fun getValue(thisRef: LordedexImpl, property: KProperty<*>): StateFlow<List<ServiceData>?> {
+            // The first read builds the flow and caches it. Later reads return the same StateFlow.
+            // Example: an upstream list [A(notPreliminary = true), B(notPreliminary = false)]
+            // becomes [A]. An empty list passes through as an empty list.
+            return servicesToShow ?: carsharingServiceRepository.serviceData.map { servicesList ->
+                servicesList.filter { serviceData ->
+                    serviceData.notPreliminary
+                }
+            }.stateIn(
+                thisRef.lordedexScope,
+                SharingStarted.Lazily,
+                null
+            ).also { servicesToShow = it }
+        }
     }
 
     companion object {
@@ -2159,7 +2199,7 @@ internal open class LordedexImpl internal constructor(
         }
 
         @JvmStatic
-        fun sendAppEventAnalytics(action: String, subcategory: String, data: Map<String, Any?>) {
+        fun sendAppEventAnalytics(action: String, subcategory: String, data: Map<String, Any>) {
             Analytics.getInstance().sendAppEventAnalytics(action, subcategory, data)
         }
 
@@ -2188,7 +2228,7 @@ internal open class LordedexImpl internal constructor(
         }
 
         @JvmStatic
-        fun sendAnalytics(action: String, subcategory: String, data: Map<String, Any?>, map: Map<String, String>?) {
+        fun sendAnalytics(action: String, subcategory: String, data: Map<String, Any>, map: Map<String, String>?) {
             Analytics.getInstance().sendAnalytics(action, subcategory, data, map)
         }
     }

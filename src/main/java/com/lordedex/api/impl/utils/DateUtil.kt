@@ -2,8 +2,6 @@ package com.lordedex.api.impl.utils
 
 import com.google.gson.internal.bind.util.ISO8601Utils
 import com.lordedex.api.impl.convertToDateTime
-import rh.Q0
-import uk.V
 import java.text.ParsePosition
 import java.util.Calendar
 import java.util.Date
@@ -32,11 +30,11 @@ object DateUtil {
                 dateTimeCollection += it.convertToDateTime()
             }
         }
-    }.Q0()
+    }.toList()
 
     fun formatToDateString(date: Date): String = formatToDateTimeString(date).run {
         // keeps only the date part, before the 'T' separator
-        substring(startIndex = 0, endIndex = V('T'))
+        substring(startIndex = 0, endIndex = indexOf('T'))
     }
 
     /**

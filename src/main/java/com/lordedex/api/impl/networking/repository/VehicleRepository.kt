@@ -55,7 +55,7 @@ import com.lordedex.api.interfaces.Request
 import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
 import com.lordedex.api.utils.error.exception.SdkException
-import door.Operation
+import com.lordedex.hardwaresdk.core.enums.Operation
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
@@ -68,7 +68,7 @@ import timber.log.Timber
 import java.util.Date
 import java.util.Locale
 
-class VehicleRepository(
+internal class VehicleRepository(
     internal val lordedexImpl: LordedexImpl,
     private val createAsyncRequestFactory: CreateAsyncRequestFactory,
     internal val analyticsHandler: AnalyticsHandler,
@@ -770,7 +770,7 @@ class VehicleRepository(
     }
 
     private fun getVehicleMarkersUrls(catch: (Error) -> Unit, complete: () -> Unit): Request {
-        val resolution = lordedexImpl.getDensityForDevice()
+        val resolution = lordedexImpl.densityForDevice
 
         return createAsyncRequestImpl(
             catch,

@@ -21,10 +21,10 @@ import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.api.utils.LogUtil
-import timber.log.a_2
+import timber.log.Timber
 import java.util.concurrent.atomic.AtomicBoolean
 
-object GeofenceHelperImpl : GeofenceHelper {
+internal object GeofenceHelperImpl : GeofenceHelper {
     internal var geofences: MutableList<Geofence>? = null
     private val dispatchedGeofenceEventId = ArrayList<Long>()
     private val serviceGeofences = LongSparseArray<MutableList<com.google.android.gms.location.Geofence>>()
@@ -102,7 +102,7 @@ object GeofenceHelperImpl : GeofenceHelper {
                 try {
                     observable.onGeofenceEnter(notificationInfo)
                 } catch (e: IllegalStateException) {
-                    a_2.a("illegalStateException ${e.localizedMessage}")
+                    Timber.d("illegalStateException ${e.localizedMessage}")
                     LogUtil.geofence(
                         context,
                         "onGeofenceTransition illegalStateException ${e.localizedMessage}"
@@ -158,7 +158,7 @@ object GeofenceHelperImpl : GeofenceHelper {
     ) {
         geofencingClient.addGeofences(buildGeofencingRequest(geofenceList), geofencePendingIntent)
             .addOnFailureListener { throwable ->
-                a_2.a(throwable.localizedMessage)
+                Timber.d(throwable.localizedMessage)
                 LogUtil.geofence(
                     context,
                     "geofencingClient.addGeofences ${throwable.localizedMessage}"
@@ -186,7 +186,7 @@ object GeofenceHelperImpl : GeofenceHelper {
             geofencingClient.removeGeofences(ids.toList())
                 .addOnSuccessListener { action() }
                 .addOnFailureListener { throwable ->
-                    a_2.a("removing active geofences ${throwable.localizedMessage}")
+                    Timber.d("removing active geofences ${throwable.localizedMessage}")
                     LogUtil.geofence(
                         context,
                         "removing active geofences ${throwable.localizedMessage}"
@@ -231,9 +231,9 @@ object GeofenceHelperImpl : GeofenceHelper {
         // Throws IllegalStateException if there is no instance. In that case the transition is
         // treated as having no rental.
         val rental = try {
-            Lordedex.getInstance().rental
+            Lordedex.getInstance().getRental()
         } catch (e: IllegalStateException) {
-            a_2.a("illegalStateException ${e.localizedMessage}")
+            Timber.d("illegalStateException ${e.localizedMessage}")
             LogUtil.geofence(
                 context,
                 "onGeofenceTransition illegalStateException ${e.localizedMessage}"
