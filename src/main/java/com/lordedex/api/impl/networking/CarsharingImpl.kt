@@ -110,7 +110,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is cancelled.
      */
-    override fun cancelRental(rental: Rental, catch: Callback<Error>?, complete: Action<Unit>) = rentalRepository.cancelRental(this, rental, { catch?.invoke(it) }, complete)
+    override fun cancelRental(rental: Rental, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.cancelRental(this, rental, catch, complete)
 
     /**
      * Cancels a scheduled rental.
@@ -119,7 +119,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Called when the scheduled rental is cancelled
      */
-    override fun cancelScheduledRental(scheduledRental: ScheduledRental, catch: Callback<Error>?, complete: Action<Unit>): Request = scheduledRentalRepository.cancelScheduledRental(scheduledRental, { catch?.invoke(it) }, complete)
+    override fun cancelScheduledRental(scheduledRental: ScheduledRental, catch: Callback<Error>, complete: Action<Unit>): Request = scheduledRentalRepository.cancelScheduledRental(scheduledRental, catch, complete)
 
     /**
      * Creates an instant rental in the backend based on the available vehicle given for the
@@ -130,7 +130,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is created.
      */
-    override fun createInstantRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>?, complete: Action<Unit>) = rentalRepository.createInstantRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, { catch?.invoke(it) }, complete)
+    override fun createInstantRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createInstantRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
 
     /**
      * Creates a multi-day rental for the given vehicle.
@@ -140,12 +140,12 @@ internal open class CarsharingImpl constructor(
      * @param catch optional completion to take the optional !Error if the operation fails.
      * @param complete optional completion receiving the created ScheduledRental
      */
-    override fun createMultiDayRental(vehicle: Vehicle, days: Double, catch: Callback<Error>?, complete: Callback1<ScheduledRental, Unit>): Request {
+    override fun createMultiDayRental(vehicle: Vehicle, days: Double, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request {
         // toList takes a snapshot of the stored services, and only those passing
         // filterOnDemandPickupServices are sent. Before initialize(services) has run, this list is
         // empty.
-        val services = carsharingServices.toList().filterOnDemandPickupServices()
-        return rentalRepository.createMultiDayRental(this, vehicle, days, services, { catch?.invoke(it) }, complete)
+        val services = filterOnDemandPickupServices(carsharingServices.toList())
+        return rentalRepository.createMultiDayRental(this, vehicle, days, services, catch, complete)
     }
 
     /**
@@ -157,7 +157,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is created.
      */
-    override fun createRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>?, complete: Action<Unit>) = rentalRepository.createRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, { catch?.invoke(it) }, complete)
+    override fun createRental(vehicle: Vehicle, stationId: String, catch: Callback<Error>, complete: Action<Unit>) = rentalRepository.createRental(this, vehicle, stationId, Customer.ProfileMode.PERSONAL, null, catch, complete)
 
     /**
      * Creates a scheduled rental for a specific vehicle and station.
@@ -166,14 +166,14 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Optional scheduledRentalDetails created
      */
-    override fun createScheduledRental(scheduledRentalRequest: ScheduledRentalRequest, catch: Callback<Error>?, complete: Callback1<ScheduledRental, Unit>): Request = scheduledRentalRepository.createScheduledRental(scheduledRentalRequest, { catch?.invoke(it) }, complete)
+    override fun createScheduledRental(scheduledRentalRequest: ScheduledRentalRequest, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request = scheduledRentalRepository.createScheduledRental(scheduledRentalRequest, catch, complete)
 
     override fun createVehicleTorreTix(
         vehicle: Vehicle,
         damageLocationToDamageTypes: Map<DamageInfo.Location, DamageInfo.Type>,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Action<Unit>
-    ) = vehicleRepository.createVehicleTorreTix(vehicle.id, damageLocationToDamageTypes, { catch?.invoke(it) }, complete)
+    ) = vehicleRepository.createVehicleTorreTix(vehicle.id, damageLocationToDamageTypes, catch, complete)
 
     /**
      * Sends a post request to the backend to end the rental that was passed as an argument.
@@ -182,15 +182,15 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the rental is ended.
      */
-    override fun endRental(rental: Rental, catch: Callback<Error>?, complete: Action<Unit>): Request = rentalRepository.endRental(this, rental, { catch?.invoke(it) }, complete)
+    override fun endRental(rental: Rental, catch: Callback<Error>, complete: Action<Unit>): Request = rentalRepository.endRental(this, rental, catch, complete)
 
     /**
      * This is the same repository call as lockVehicle, except the last argument is true here where
      * lockVehicle passes false.
      */
-    internal fun endRentalLock(vehicle: Vehicle, catch: Callback<Error>?, complete: Action<Unit>): Request = vehicleRepository.lockVehicle(
+    internal fun endRentalLock(vehicle: Vehicle, catch: Callback<Error>, complete: Action<Unit>): Request = vehicleRepository.lockVehicle(
         vehicle,
-        { catch?.invoke(it) },
+        catch,
         complete,
         true
     )
@@ -201,12 +201,12 @@ internal open class CarsharingImpl constructor(
      */
     internal fun executeRentalRequestAndWaitForObservableResponse(
         condition: Callback1<Rental?, Boolean>,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Action<Unit>,
         isInstantRental: Boolean = false
     ) {
         // this is passed so the repository works against this instance.
-        rentalRepository.executeRentalRequestAndWaitForObservableResponse(this, condition, { catch?.invoke(it) }, complete, isInstantRental)
+        rentalRepository.executeRentalRequestAndWaitForObservableResponse(this, condition, catch, complete, isInstantRental)
     }
 
     /**
@@ -219,7 +219,7 @@ internal open class CarsharingImpl constructor(
     override fun extendScheduledRental(
         scheduledRentalId: String,
         endTime: Date,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<ScheduledRental, Unit>
     ): Request {
         // Only endTime is set on the request, and every other field keeps its default. Extending
@@ -232,7 +232,7 @@ internal open class CarsharingImpl constructor(
         return scheduledRentalRepository.updateScheduledRental(
             scheduledRentalId,
             scheduledRentalRequest,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
     }
@@ -243,7 +243,7 @@ internal open class CarsharingImpl constructor(
         startTime: Date,
         endTime: Date,
         stationId: String,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<AddOn>, Unit>
     ): Request {
         return scheduledRentalRepository.getAvailableAddons(
@@ -252,7 +252,7 @@ internal open class CarsharingImpl constructor(
             startTime,
             endTime,
             stationId,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
     }
@@ -273,7 +273,7 @@ internal open class CarsharingImpl constructor(
      * This is the market-based variant. The station-based getAvailableEndDates overloads further
      * down are not deprecated.
      */
-    override fun getAvailableEndDates(marketId: Long, startTime: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndDates(marketId, startTime, { catch?.invoke(it) }, complete)
+    override fun getAvailableEndDates(marketId: Long, startTime: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndDates(marketId, startTime, catch, complete)
 
     /**
      * Fetch available end times based on market Id and chosen start time and end date for the scheduled rental.
@@ -287,7 +287,7 @@ internal open class CarsharingImpl constructor(
         message = "This is deprecated. Use getScheduledRentalDateTimeDetails() extension function to get data from ScheduledRentalDateTimeDetails"
 
     )
-    override fun getAvailableEndTimes(marketId: Long, startTime: Date, endDate: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndTimes(marketId, startTime, endDate, { catch?.invoke(it) }, complete)
+    override fun getAvailableEndTimes(marketId: Long, startTime: Date, endDate: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndTimes(marketId, startTime, endDate, catch, complete)
 
     /**
      * Fetch available start dates based on the market Id for the scheduled rental.
@@ -300,7 +300,7 @@ internal open class CarsharingImpl constructor(
         message = "This is deprecated. Use getScheduledRentalDateTimeDetails() extension function to get data from ScheduledRentalDateTimeDetails"
 
     )
-    override fun getAvailableStartDates(marketId: Long, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartDates(marketId, { catch?.invoke(it) }, complete)
+    override fun getAvailableStartDates(marketId: Long, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartDates(marketId, catch, complete)
 
     /**
      * Fetch available start times based on the market Id for the scheduled rental.
@@ -314,7 +314,7 @@ internal open class CarsharingImpl constructor(
         message = "This is deprecated. Use getScheduledRentalDateTimeDetails() extension function to get data from ScheduledRentalDateTimeDetails"
 
     )
-    override fun getAvailableStartTimes(marketId: Long, startDate: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartTimes(marketId, startDate, { catch?.invoke(it) }, complete)
+    override fun getAvailableStartTimes(marketId: Long, startDate: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartTimes(marketId, startDate, catch, complete)
 
     /**
      * Fetch available vehicle types based on startDate and endDate.
@@ -327,14 +327,14 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         startDate: Date,
         endDate: Date,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<AvailableVehicleTypeDetail>, Unit>
     ): Request = vehicleRepository.getAvailableVehicleTypes(
         stationId,
         startDate,
         endDate,
         Customer.ProfileMode.PERSONAL,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -355,10 +355,10 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the DamageInfo
      */
-    override fun getDamageInformation(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<DamageInfo, Unit>): Request = vehicleRepository.getDamageInformation(
+    override fun getDamageInformation(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<DamageInfo, Unit>): Request = vehicleRepository.getDamageInformation(
         vehicle.id,
         lordedexImpl.getRental()?.id,
-        { catch?.invoke(it) },
+        catch,
         complete,
         NetworkAdapter.isOnline()
     )
@@ -370,7 +370,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Paginated DamageInfo
      */
-    override fun getDamageLocations(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<Paginated<DamageInfo.Location>, Unit>): Request = vehicleRepository.getDamageLocations({ catch?.invoke(it) }, complete)
+    override fun getDamageLocations(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<Paginated<DamageInfo.Location>, Unit>): Request = vehicleRepository.getDamageLocations(catch, complete)
 
     /**
      * Fetch damage reports for a particular vehicle.
@@ -379,7 +379,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the list of damage reports
      */
-    override fun getDamageReports(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<List<DamageInfo.Report>, Unit>): Request = vehicleRepository.getDamageReports(vehicle.id, { catch?.invoke(it) }, complete)
+    override fun getDamageReports(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<List<DamageInfo.Report>, Unit>): Request = vehicleRepository.getDamageReports(vehicle.id, catch, complete)
 
     /**
      * Fetch a paginated damage types
@@ -387,12 +387,12 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Paginated DamageInfo
      */
-    override fun getDamageTypes(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<Paginated<DamageInfo.Type>, Unit>): Request = vehicleRepository.getDamageTypes({ catch?.invoke(it) }, complete)
+    override fun getDamageTypes(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<Paginated<DamageInfo.Type>, Unit>): Request = vehicleRepository.getDamageTypes(catch, complete)
 
     /**
      * Returns facilities of a market.
      */
-    override fun getFacilities(catch: Callback<Error>?, complete: Callback1<List<Facility>, Unit>) = facilitiesRepository.getFacilities({ catch?.invoke(it) }, complete)
+    override fun getFacilities(catch: Callback<Error>, complete: Callback1<List<Facility>, Unit>) = facilitiesRepository.getFacilities(catch, complete)
 
     /**
      * Returns the QR corresponding to the facilities of a market.
@@ -400,7 +400,7 @@ internal open class CarsharingImpl constructor(
      * @param vin: Vehicle's VIN.
      * @param facilityId: Facility's ID of the facility of which the QR is to be returned.
      */
-    override fun getFacilitiesQR(vin: String, facilityId: Long, catch: Callback<Error>?, complete: Callback1<FacilityAccess, Unit>): Request = facilitiesRepository.getFacilitiesQR(vin, facilityId, { catch?.invoke(it) }, complete)
+    override fun getFacilitiesQR(vin: String, facilityId: Long, catch: Callback<Error>, complete: Callback1<FacilityAccess, Unit>): Request = facilitiesRepository.getFacilitiesQR(vin, facilityId, catch, complete)
 
     /**
      * Fetch final calculated price for a multiclass vehicle for days rented
@@ -410,11 +410,11 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Receives calculated fare for given multiclass vehicle
      */
-    override fun getFinalMultiDayPrice(days: Double, vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<AvailableVehicleTypeDetail, Unit>): Request {
+    override fun getFinalMultiDayPrice(days: Double, vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<AvailableVehicleTypeDetail, Unit>): Request {
         // This filters the same snapshot as createMultiDayRental, so the price is computed against
         // the same services a multi-day rental would use.
-        val services = carsharingServices.toList().filterOnDemandPickupServices()
-        return vehicleRepository.fetchFinalMultiDayPrice(days, vehicle, services, { catch?.invoke(it) }, complete)
+        val services = filterOnDemandPickupServices(carsharingServices.toList())
+        return vehicleRepository.fetchFinalMultiDayPrice(days, vehicle, services, catch, complete)
     }
 
     /**
@@ -429,7 +429,7 @@ internal open class CarsharingImpl constructor(
      */
     override fun getFuelCards(
         vehicleId: Long,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<FuelCard>, Unit>
     ): Request {
         // Offline, fuel cards come from the vehicle of the current rental, but only when its id
@@ -444,7 +444,7 @@ internal open class CarsharingImpl constructor(
                 }
             }
         }
-        return vehicleRepository.getFuelCards(vehicleId, { catch?.invoke(it) }, complete)
+        return vehicleRepository.getFuelCards(vehicleId, catch, complete)
     }
 
     /**
@@ -464,12 +464,12 @@ internal open class CarsharingImpl constructor(
      */
     override fun getMaxRentalExtensionDetails(
         scheduledRentalId: String,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<MaxRentalExtensionDetails, Unit>
     ) =
         scheduledRentalRepository.getMaxRentalExtensionDetails(
             scheduledRentalId,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
 
@@ -479,11 +479,11 @@ internal open class CarsharingImpl constructor(
      * @param vehicle multiclass vehicle for which pricing packages are fetched
      * @param catch Receives Error if there is one.
      */
-    override fun getMultiDayPricingPackages(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<List<MultiDayPricingPackage>, Unit>): Request {
+    override fun getMultiDayPricingPackages(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<List<MultiDayPricingPackage>, Unit>): Request {
         // This uses the same filtered snapshot as createMultiDayRental and getFinalMultiDayPrice,
         // so packages, price and rental all see one set of services.
-        val services = carsharingServices.toList().filterOnDemandPickupServices()
-        return vehicleRepository.getMultiDayPricingPackages(vehicle, services, { catch?.invoke(it) }, complete)
+        val services = filterOnDemandPickupServices(carsharingServices.toList())
+        return vehicleRepository.getMultiDayPricingPackages(vehicle, services, catch, complete)
     }
 
     /**
@@ -491,7 +491,7 @@ internal open class CarsharingImpl constructor(
      *
      * @param catch Receives Error if there is one.
      */
-    override fun getRatingReasons(catch: Callback<Error>?, complete: Callback1<List<RatingReason>, Unit>): Request = rentalRepository.getRatingReasons({ catch?.invoke(it) }, complete)
+    override fun getRatingReasons(catch: Callback<Error>, complete: Callback1<List<RatingReason>, Unit>): Request = rentalRepository.getRatingReasons(catch, complete)
 
     /**
      * Gets rental that is currently being rented, this will also include "driving rentals".
@@ -499,7 +499,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Receives optional Rental object.
      */
-    override fun getRental(catch: Callback<Error>?, complete: Callback1<Rental?, Unit>) = rentalRepository.getRental({ catch?.invoke(it) }, complete)
+    override fun getRental(catch: Callback<Error>, complete: Callback1<Rental?, Unit>) = rentalRepository.getRental(catch, complete)
 
     /**
      * Gets ScheduledRental details for the given trip activity
@@ -508,15 +508,15 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives catch if exception
      * @param complete Receives scheduled rental
      */
-    override fun getScheduledRental(tripActivity: TripActivity, catch: Callback<Error>?, complete: Callback1<ScheduledRental, Unit>): Request = scheduledRentalRepository.getScheduledRental(tripActivity, { catch?.invoke(it) }, complete)
+    override fun getScheduledRental(tripActivity: TripActivity, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request = scheduledRentalRepository.getScheduledRental(tripActivity, catch, complete)
 
     /**
      * To fetch scheduledRental details for the given requestID
      * @param requestId request id of a particular rental
      * @param complete Receives the ScheduledRental object based on the given parameters.
      */
-    override fun getScheduledRentalByRequestID(requestId: Long, catch: Callback<Error>?, complete: Callback1<ScheduledRental, Unit>): Request {
-        return scheduledRentalRepository.getScheduledRentalByRequestID(requestId, { catch?.invoke(it) }, complete)
+    override fun getScheduledRentalByRequestID(requestId: Long, catch: Callback<Error>, complete: Callback1<ScheduledRental, Unit>): Request {
+        return scheduledRentalRepository.getScheduledRentalByRequestID(requestId, catch, complete)
     }
 
     /**
@@ -530,7 +530,7 @@ internal open class CarsharingImpl constructor(
         replaceWith = ReplaceWith("getScheduledRental(tripActivity, complete)")
 
     )
-    override fun getScheduledRentalCancellationFees(rentalId: Long, catch: Callback<Error>?, complete: Callback1<CancellationFees, Unit>): Request = scheduledRentalRepository.getCancellationFees(rentalId, { catch?.invoke(it) }, complete)
+    override fun getScheduledRentalCancellationFees(rentalId: Long, catch: Callback<Error>, complete: Callback1<CancellationFees, Unit>): Request = scheduledRentalRepository.getCancellationFees(rentalId, catch, complete)
 
     /**
      * Fetch available dates, and times for start and end for the scheduled rental.
@@ -547,14 +547,14 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         preferredTimezone: String,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<ScheduledRentalDateTimeDetails, Unit>
     ): Request = scheduledRentalRepository.getScheduledRentalDateTimeDetails(
         marketId,
         stationId,
         preferredTimezone,
         mode,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -565,9 +565,9 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the estimated price
      */
-    override fun getScheduledRentalEstimate(scheduledRentalRequest: ScheduledRentalRequest, catch: Callback<Error>?, complete: Callback1<Price, Unit>): Request = scheduledRentalRepository.getScheduledRentalEstimate(
+    override fun getScheduledRentalEstimate(scheduledRentalRequest: ScheduledRentalRequest, catch: Callback<Error>, complete: Callback1<Price, Unit>): Request = scheduledRentalRepository.getScheduledRentalEstimate(
         scheduledRentalRequest,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -582,13 +582,13 @@ internal open class CarsharingImpl constructor(
     override fun getScheduledRentalExtensionPrice(
         scheduledRentalId: String,
         endTime: Date,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<ScheduledRentalPricingDetails, Unit>
     ) =
         scheduledRentalRepository.getScheduledRentalExtensionPrice(
             scheduledRentalId,
             endTime,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
 
@@ -598,10 +598,10 @@ internal open class CarsharingImpl constructor(
      * @param catch:  Callback that is called when service regions are not found.
      * @param complete: Callback that is called when service regions are found.
      */
-    override fun getServiceRegions(catch: Callback<Error>?, complete: Callback1<List<ServiceRegion>, Unit>): Request = serviceRegionRepository.getServiceRegions(
+    override fun getServiceRegions(catch: Callback<Error>, complete: Callback1<List<ServiceRegion>, Unit>): Request = serviceRegionRepository.getServiceRegions(
         lordedexImpl,
         carsharingServices,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -648,9 +648,9 @@ internal open class CarsharingImpl constructor(
      */
     override fun getStation(
         stationId: String,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<Station, Unit>
-    ): Request = lordedexImpl.getStation(stationId, { catch?.invoke(it) }, complete)
+    ): Request = lordedexImpl.getStation(stationId, catch, complete)
 
     /**
      * Fetch station access code corresponding to the given stationId
@@ -662,11 +662,11 @@ internal open class CarsharingImpl constructor(
     @Throws
     override fun getStationAccessCode(
         stationId: String,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<String, Unit>
     ): Request {
         // This delegates to lordedexImpl, not to one of the repositories held here.
-        return lordedexImpl.getStationAccessCode(stationId, { catch?.invoke(it) }, complete)
+        return lordedexImpl.getStationAccessCode(stationId, catch, complete)
     }
 
     /**
@@ -691,7 +691,7 @@ internal open class CarsharingImpl constructor(
         endTime: Date,
         mode: Customer.ProfileMode,
         includeEmptyVehicleType: Boolean,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<Station>, Unit>
     ): Request = scheduledRentalRepository.getStations(
         lat,
@@ -702,7 +702,7 @@ internal open class CarsharingImpl constructor(
         endTime,
         mode,
         includeEmptyVehicleType,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -714,9 +714,9 @@ internal open class CarsharingImpl constructor(
      */
     override fun getVehicleConditions(
         vehicleId: Long,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<VehicleConditionDetails, Unit>
-    ): Request = vehicleRepository.fetchVehicleConditionData(vehicleId, { catch?.invoke(it) }, complete).toRequest()
+    ): Request = vehicleRepository.fetchVehicleConditionData(vehicleId, catch, complete).toRequest()
 
     /**
      * Get vehicle documents
@@ -724,10 +724,10 @@ internal open class CarsharingImpl constructor(
     override fun getVehicleDocuments(
         vehicleId: Long,
         documentType: VehicleDocument.VehicleDocumentType,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<VehicleDocument>, Unit>
     ): Request {
-        return vehicleRepository.getVehicleDocuments(vehicleId, documentType, { catch?.invoke(it) }, complete)
+        return vehicleRepository.getVehicleDocuments(vehicleId, documentType, catch, complete)
     }
 
     /**
@@ -744,8 +744,8 @@ internal open class CarsharingImpl constructor(
      * @param catch Gets error if there is one.
      * @param complete Receives the pricing information for the vehicle.
      */
-    override fun getVehiclePricing(vehicle: Vehicle, catch: Callback<Error>?, complete: Callback1<PricingInfo, Unit>) =
-        vehicleRepository.getVehiclePricing(vehicle, Customer.ProfileMode.PERSONAL, { catch?.invoke(it) }, complete)
+    override fun getVehiclePricing(vehicle: Vehicle, catch: Callback<Error>, complete: Callback1<PricingInfo, Unit>) =
+        vehicleRepository.getVehiclePricing(vehicle, Customer.ProfileMode.PERSONAL, catch, complete)
 
     /**
      * Fetches vehicle type timeline to check availability of a stationId between given start and end date for a service
@@ -770,7 +770,7 @@ internal open class CarsharingImpl constructor(
         vehicleTypeId: String,
         serviceId: String,
         includeUnavailable: Boolean,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<VehicleTypeTimeLine, Unit>
     ): Request = scheduledRentalRepository.getVehicleTypeTimeLine(
         stationId,
@@ -779,7 +779,7 @@ internal open class CarsharingImpl constructor(
         vehicleTypeId,
         serviceId,
         includeUnavailable,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -788,8 +788,8 @@ internal open class CarsharingImpl constructor(
      * @param catch singleton to handle the error
      * @param complete singleton of vehicle types list to return
      */
-    override fun getVehicleTypes(catch: Callback<Error>?, complete: Callback1<List<VehicleType>, Unit>): Request =
-        vehicleRepository.getVehicleTypes({ catch?.invoke(it) }, complete)
+    override fun getVehicleTypes(catch: Callback<Error>, complete: Callback1<List<VehicleType>, Unit>): Request =
+        vehicleRepository.getVehicleTypes(catch, complete)
 
     /**
      * Paged all vehicle types
@@ -809,15 +809,15 @@ internal open class CarsharingImpl constructor(
      * initialize(services), so the caller hears about completion only after the market's services
      * have been fetched and stored.
      */
-    override fun initialize(market: Market, catch: Callback<Error>?, complete: Action<Unit>) =
-        createAsyncRequestFactory.createAsyncRequest({ catch?.invoke(it) }, {}) {
+    override fun initialize(market: Market, catch: Callback<Error>, complete: Action<Unit>) =
+        createAsyncRequestFactory.createAsyncRequest(catch, {}) {
             // currentMarket is updated before the services are fetched. If the fetch fails and
             // catch is called, the market has already changed.
             lordedexImpl.setCurrentMarket(market)
-            lordedexImpl.getCarsharingServicesForMarket(market, { catch?.invoke(it) }) {
+            lordedexImpl.getCarsharingServicesForMarket(market, catch) {
                 // The same catch and complete are passed down. Errors from fetching the services
                 // and errors from initializing with them therefore reach one handler.
-                initialize(it, { catch?.invoke(it) }, complete)
+                initialize(it, catch, complete)
             }
         }
 
@@ -844,7 +844,7 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the vehicle is locked.
      */
-    override fun lockVehicle(vehicle: Vehicle, catch: Callback<Error>?, complete: Action<Unit>) = vehicleRepository.lockVehicle(vehicle, { catch?.invoke(it) }, complete, false)
+    override fun lockVehicle(vehicle: Vehicle, catch: Callback<Error>, complete: Action<Unit>) = vehicleRepository.lockVehicle(vehicle, catch, complete, false)
 
     /**
      * Used to watch for BLE connection, disconnection state changes
@@ -856,7 +856,7 @@ internal open class CarsharingImpl constructor(
     }
 
     override fun observeVehicles(
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         updated: Callback1<List<Vehicle>, Unit>,
         updatedVehicle: Callback1<Vehicle, Unit>,
         available: Callback1<Vehicle, Unit>,
@@ -872,7 +872,7 @@ internal open class CarsharingImpl constructor(
         val callbacks =
             VehicleObservableCallbacks(
                 serviceType = Vehicle.ServiceType.ANY,
-                { catch?.invoke(it) },
+                catch,
                 updated,
                 updatedVehicle,
                 available,
@@ -900,16 +900,16 @@ internal open class CarsharingImpl constructor(
         rating: Int,
         comment: String?,
         ratingReasons: List<RatingReason>,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<Unit, Unit>
-    ): Request = rentalRepository.rateRental(rental, rating, comment, ratingReasons, { catch?.invoke(it) }, complete)
+    ): Request = rentalRepository.rateRental(rental, rating, comment, ratingReasons, catch, complete)
 
     /**
      * Fetch Vehicle pricing & update in vehicle cache
      *
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      */
-    override fun refreshPricing(catch: Callback<Error>?, complete: Action<Unit>): Request = vehicleRepository.refreshPricing({ catch?.invoke(it) }, complete)
+    override fun refreshPricing(catch: Callback<Error>, complete: Action<Unit>): Request = vehicleRepository.refreshPricing(catch, complete)
 
     /**
      * Reports a condition report of vehicle
@@ -919,11 +919,11 @@ internal open class CarsharingImpl constructor(
 
     override fun reportVehicleCondition(
         report: VehicleConditionReport,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Action<Unit>
     ): Request = vehicleRepository.postVehicleConditions(
         report.vehicleConditionReportInternal,
-        catch = { catch?.invoke(it) },
+        catch = catch,
         complete = complete
     ).toRequest()
 
@@ -934,8 +934,8 @@ internal open class CarsharingImpl constructor(
      * @param catch Receives Error if there is one.
      * @param complete Called when the access is revoked
      */
-    override fun revokeFacilitiesAccess(vin: String, catch: Callback<Error>?, complete: Action<Unit>): Request {
-        return facilitiesRepository.revokeFacilitiesAccess(vin, { catch?.invoke(it) }, complete)
+    override fun revokeFacilitiesAccess(vin: String, catch: Callback<Error>, complete: Action<Unit>): Request {
+        return facilitiesRepository.revokeFacilitiesAccess(vin, catch, complete)
     }
 
     /**
@@ -948,14 +948,14 @@ internal open class CarsharingImpl constructor(
      * @param facilityId: Facility ID of facility for which the feedback is to be recorded
      * @param catch: Error callback which is fired when any error occurs
      */
-    override fun sendFacilityFeedback(comment: String, isPositiveFeedback: Boolean, rentalId: Long?, customerId: Long, facilityId: Long, catch: Callback<Error>?, complete: Callback1<FacilityFeedback, Unit>): Request {
+    override fun sendFacilityFeedback(comment: String, isPositiveFeedback: Boolean, rentalId: Long?, customerId: Long, facilityId: Long, catch: Callback<Error>, complete: Callback1<FacilityFeedback, Unit>): Request {
         return facilitiesRepository.sendFacilityFeedback(
             comment,
             isPositiveFeedback,
             rentalId,
             customerId,
             facilityId,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
     }
@@ -965,11 +965,11 @@ internal open class CarsharingImpl constructor(
      * @param facilityId: Facility ID of facility for which the feedback is to be recorded
      * @param locationFeedback: Type of location feedback
      */
-    override fun sendLocationFeedback(facilityId: Long, locationFeedback: String, catch: Callback<Error>?, complete: Action<Unit>): Request {
+    override fun sendLocationFeedback(facilityId: Long, locationFeedback: String, catch: Callback<Error>, complete: Action<Unit>): Request {
         return facilitiesRepository.sendLocationFeedback(
             facilityId,
             locationFeedback,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
     }
@@ -981,7 +981,7 @@ internal open class CarsharingImpl constructor(
      * @param force of type [Boolean] which is a flag to force unlock the vehicle.
      * @param complete block is returned when unlockVehicle is successful in unlocking the vehicle.
      */
-    override fun unlockVehicle(vehicle: Vehicle, force: Boolean, catch: Callback<Error>?, complete: Action<Unit>): Request = vehicleRepository.unlockVehicle(this, vehicle, force, { catch?.invoke(it) }, complete)
+    override fun unlockVehicle(vehicle: Vehicle, force: Boolean, catch: Callback<Error>, complete: Action<Unit>): Request = vehicleRepository.unlockVehicle(this, vehicle, force, catch, complete)
 
     /**
      * Updates vehicle doors
@@ -990,7 +990,7 @@ internal open class CarsharingImpl constructor(
      * @param catch to get the exception if any
      * @param complete void
      */
-    override fun updateDoorStatus(vehicleId: String, operation: Operation, catch: Callback<Error>?, complete: Action<Unit>): Request = vehicleRepository.updateDoorStatus(vehicleId, operation, { catch?.invoke(it) }, complete)
+    override fun updateDoorStatus(vehicleId: String, operation: Operation, catch: Callback<Error>, complete: Action<Unit>): Request = vehicleRepository.updateDoorStatus(vehicleId, operation, catch, complete)
 
     /**
      * Updates the scheduled rental with the given values
@@ -1002,12 +1002,12 @@ internal open class CarsharingImpl constructor(
     override fun updateScheduledRental(
         schedulesRentalId: String,
         updateScheduledRentalRequest: UpdateScheduledRentalRequest,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<ScheduledRental, Unit>
     ): Request = scheduledRentalRepository.updateScheduledRental(
         schedulesRentalId,
         updateScheduledRentalRequest,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -1020,11 +1020,11 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the available end dates
      */
-    override fun getAvailableEndDates(stationId: String, startTime: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndDates(
+    override fun getAvailableEndDates(stationId: String, startTime: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndDates(
         stationId,
         startTime,
         Customer.ProfileMode.PERSONAL,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -1036,12 +1036,12 @@ internal open class CarsharingImpl constructor(
      * @param endDate Given end date for the scheduled rental.
      * @param complete Receives the available end times
      */
-    override fun getAvailableEndTimes(stationId: String, startTime: Date, endDate: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndTimes(
+    override fun getAvailableEndTimes(stationId: String, startTime: Date, endDate: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableEndTimes(
         stationId,
         startTime,
         endDate,
         Customer.ProfileMode.PERSONAL,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -1052,13 +1052,13 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the available start dates
      */
-    override fun getAvailableStartDates(stationId: String, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request {
+    override fun getAvailableStartDates(stationId: String, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request {
         // Overloads without a mode always use Customer.ProfileMode.PERSONAL. A business rental
         // needs the overload that takes a mode.
         return scheduledRentalRepository.getAvailableStartDates(
             stationId,
             Customer.ProfileMode.PERSONAL,
-            { catch?.invoke(it) },
+            catch,
             complete
         )
     }
@@ -1071,11 +1071,11 @@ internal open class CarsharingImpl constructor(
      * @param catch Optional parameter containing the error thrown by server or may throw exception
      * @param complete Receives the available start times
      */
-    override fun getAvailableStartTimes(stationId: String, startDate: Date, catch: Callback<Error>?, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartTimes(
+    override fun getAvailableStartTimes(stationId: String, startDate: Date, catch: Callback<Error>, complete: Callback1<List<Date>, Unit>): Request = scheduledRentalRepository.getAvailableStartTimes(
         stationId,
         startDate,
         Customer.ProfileMode.PERSONAL,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -1087,10 +1087,10 @@ internal open class CarsharingImpl constructor(
      * @param catch Gets error if there is one.
      * @param complete Receives the pricing information for the vehicle.
      */
-    override fun getVehiclePricing(vehicle: Vehicle, profileMode: Customer.ProfileMode, catch: Callback<Error>?, complete: Callback1<PricingInfo, Unit>): Request = vehicleRepository.getVehiclePricing(
+    override fun getVehiclePricing(vehicle: Vehicle, profileMode: Customer.ProfileMode, catch: Callback<Error>, complete: Callback1<PricingInfo, Unit>): Request = vehicleRepository.getVehiclePricing(
         vehicle,
         profileMode,
-        { catch?.invoke(it) },
+        catch,
         complete
     )
 
@@ -1105,7 +1105,7 @@ internal open class CarsharingImpl constructor(
      * @param catch we can handle all the errors possible from this method.
      * @param complete Called when the initialization is done.
      */
-    override fun initialize(services: Set<Service>, catch: Callback<Error>?, complete: Action<Unit>): Request = createAsyncRequestFactory.createAsyncRequest({ catch?.invoke(it) }, {
+    override fun initialize(services: Set<Service>, catch: Callback<Error>, complete: Action<Unit>): Request = createAsyncRequestFactory.createAsyncRequest(catch, {
         // complete() runs before the vehicle observable is created, so code inside complete cannot
         // rely on that observable existing yet. Keep this order in mind before moving either call.
         complete()
@@ -1152,9 +1152,9 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         mode: Customer.ProfileMode,
         couponCode: String?,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Action<Unit>
-    ) = rentalRepository.createInstantRental(this, vehicle, stationId, mode, couponCode, { catch?.invoke(it) }, complete)
+    ) = rentalRepository.createInstantRental(this, vehicle, stationId, mode, couponCode, catch, complete)
 
     /**
      * Creates a rental in the backend based on the available vehicle for the location passed in
@@ -1172,9 +1172,9 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         mode: Customer.ProfileMode,
         couponCode: String?,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Action<Unit>
-    ) = rentalRepository.createRental(this, vehicle, stationId, mode, couponCode, { catch?.invoke(it) }, complete)
+    ) = rentalRepository.createRental(this, vehicle, stationId, mode, couponCode, catch, complete)
 
     /**
      * Fetch available vehicle types based on startDate and endDate.
@@ -1190,9 +1190,9 @@ internal open class CarsharingImpl constructor(
         startDate: Date,
         endDate: Date,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<AvailableVehicleTypeDetail>, Unit>
-    ): Request = vehicleRepository.getAvailableVehicleTypes(stationId, startDate, endDate, mode, { catch?.invoke(it) }, complete)
+    ): Request = vehicleRepository.getAvailableVehicleTypes(stationId, startDate, endDate, mode, catch, complete)
 
     /**
      * Paged service regions based on the customer's active services
@@ -1222,9 +1222,9 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         startTime: Date,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<Date>, Unit>
-    ): Request = scheduledRentalRepository.getAvailableEndDates(stationId, startTime, mode, { catch?.invoke(it) }, complete)
+    ): Request = scheduledRentalRepository.getAvailableEndDates(stationId, startTime, mode, catch, complete)
 
     /**
      * Fetch available end times based on stationID, chosen start time and end date for the scheduled rental.
@@ -1240,9 +1240,9 @@ internal open class CarsharingImpl constructor(
         startTime: Date,
         endDate: Date,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<Date>, Unit>
-    ): Request = scheduledRentalRepository.getAvailableEndTimes(stationId, startTime, endDate, mode, { catch?.invoke(it) }, complete)
+    ): Request = scheduledRentalRepository.getAvailableEndTimes(stationId, startTime, endDate, mode, catch, complete)
 
     /**
      * Fetch available start dates based on the stationID for the scheduled rental.
@@ -1255,9 +1255,9 @@ internal open class CarsharingImpl constructor(
     override fun getAvailableStartDates(
         stationId: String,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<Date>, Unit>
-    ): Request = scheduledRentalRepository.getAvailableStartDates(stationId, mode, { catch?.invoke(it) }, complete)
+    ): Request = scheduledRentalRepository.getAvailableStartDates(stationId, mode, catch, complete)
 
     /**
      * Fetch available start times based on stationID for the scheduled rental.
@@ -1272,9 +1272,9 @@ internal open class CarsharingImpl constructor(
         stationId: String,
         startDate: Date,
         mode: Customer.ProfileMode,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<Date>, Unit>
-    ): Request = scheduledRentalRepository.getAvailableStartTimes(stationId, startDate, mode, { catch?.invoke(it) }, complete)
+    ): Request = scheduledRentalRepository.getAvailableStartTimes(stationId, startDate, mode, catch, complete)
 
     /**
      * Fetch the service regions for the given rental
@@ -1284,10 +1284,10 @@ internal open class CarsharingImpl constructor(
      */
     override fun getServiceRegions(
         rental: Rental,
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         complete: Callback1<List<ServiceRegion>, Unit>
     ): Request =
-        serviceRegionRepository.getServiceRegions(rental, { catch?.invoke(it) }, complete)
+        serviceRegionRepository.getServiceRegions(rental, catch, complete)
 
     /**
      *
@@ -1301,7 +1301,7 @@ internal open class CarsharingImpl constructor(
      * @param serviceType The service type of the vehicles to observe
      */
     override fun observeVehicles(
-        catch: Callback<Error>?,
+        catch: Callback<Error>,
         updated: Callback1<List<Vehicle>, Unit>,
         updatedVehicle: Callback1<Vehicle, Unit>,
         available: Callback1<Vehicle, Unit>,
@@ -1315,7 +1315,7 @@ internal open class CarsharingImpl constructor(
         val callbacks =
             VehicleObservableCallbacks(
                 serviceType,
-                { catch?.invoke(it) },
+                catch,
                 updated,
                 updatedVehicle,
                 available,

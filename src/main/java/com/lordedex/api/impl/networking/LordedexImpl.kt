@@ -1164,7 +1164,7 @@ internal open class LordedexImpl internal constructor(
     /**
      * Get the density so we can retrieve the correct images
      */
-    internal val densityForDevice: String get() =
+    internal fun getDensityForDevice(): String =
             when (applicationContext.resources.displayMetrics.density) {
                 in 4F..Float.MAX_VALUE -> "xxxhdpi"
                 in 2.5F..4F -> "xxhdpi"

@@ -425,8 +425,8 @@ internal interface RetrofitCalls {
         @Query("role") role: Role,
         @Query("start_date_time") startDate: String,
         @Query("end_date_time") endDate: String,
-        @Query("station_id") stationId: String,
-        @Query("vehicle_type_id") vehicleTypeId: String,
+        @Query("station_id") stationId: String?,
+        @Query("vehicle_type_id") vehicleTypeId: String?,
         @Query("rental_mode") rentalMode: String
     ): Call<Paginated<AvailableVehicleTypeDetail>>
 
@@ -440,7 +440,7 @@ internal interface RetrofitCalls {
         @Query("role") role: Role,
         @Query("service_id") serviceId: String,
         @Query("rental_hours") rentalHours: Double,
-        @Query("vehicle_type_id") vehicleTypeId: String
+        @Query("vehicle_type_id") vehicleTypeId: String?
     ): Call<Paginated<AvailableVehicleTypeDetail>>
 
     /**
@@ -450,7 +450,7 @@ internal interface RetrofitCalls {
     fun getMultiDayPricingPackages(
         @Path("microserviceBaseUrl", encoded = true) baseUrl: String,
         @Query("service_id") serviceId: Long,
-        @Query("vehicle_type") vehicleTypeId: String,
+        @Query("vehicle_type") vehicleTypeId: String?,
         @Query("role") role: Role = Role.CUSTOMER
     ): Call<List<MultiDayPricingPackage>>
 
@@ -629,7 +629,7 @@ internal interface RetrofitCalls {
         @Query("start_date_time") startDate: String,
         @Query("end_date_time") endDate: String,
         @Query("role") role: Role,
-        @Query("station_id") stationId: String
+        @Query("station_id") stationId: String?
     ): Call<Paginated<AddOn>>
 
     @GET
@@ -678,7 +678,7 @@ internal interface RetrofitCalls {
         @Path("microserviceBaseUrl", encoded = true) baseUrl: String,
         @Query("preferred_timezone") timezone: String,
         @Query("market_id") marketId: Long?,
-        @Query("station_id") stationId: String,
+        @Query("station_id") stationId: String?,
         @Query("rental_mode") rentalMode: String
     ): Call<ScheduledRentalDateTimeDetails>
 
@@ -852,7 +852,7 @@ internal interface RetrofitCalls {
         @Path("microserviceBaseUrl", encoded = true) baseUrl: String,
         @Query("lat") lat: String,
         @Query("lng") lng: String,
-        @Query("station_id") stationId: String,
+        @Query("station_id") stationId: String?,
         @Query("start_date_time") startDateTimeString: String,
         @Query("end_date_time") endDateTimeString: String,
         @Query("role") role: Role,

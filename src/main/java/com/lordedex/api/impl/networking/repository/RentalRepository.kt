@@ -308,7 +308,7 @@ internal class RentalRepository(
         rental: Rental,
         `catch`: (Error) -> Unit,
         complete: () -> Unit
-    ): Request = createAsyncRequestImpl(`catch`, {}, {
+    ): Request = createAsyncRequestImpl(`catch`, { _ -> }, {
         // The outer request's success handler is empty; completion comes only through
         // callEndRentalAndWaitForRentalUpdate.
         callEndRentalAndWaitForRentalUpdate(carsharingImpl, `catch`, rental, complete)

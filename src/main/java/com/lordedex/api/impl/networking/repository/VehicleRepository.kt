@@ -334,7 +334,7 @@ internal class VehicleRepository(
         // callback, which is a no-op.
         return createAsyncRequestImpl(
             catch,
-            {},
+            { _ -> },
             body = {
                 val availableVehicleTypesPaginatedObservable = PaginatedAvailableVehicleTypeDetailsObservable(
                     this,
@@ -713,7 +713,7 @@ internal class VehicleRepository(
     }
 
     private fun getVehicleMarkerTypesVehicleIds(catch: (Error) -> Unit, complete: (List<Long>) -> Unit) {
-        FirebaseUtil.FIREBASE_MANAGER.getDatabaseReference()?.let { databaseReference ->
+        FirebaseUtil.FIREBASE_MANAGER.databaseReference?.let { databaseReference ->
             val vehicleMarkerIds = databaseReference.child(FirebaseUtil.rootFirebasePath +
                 FirebaseUtil.vehicleMarkerTypesToVehicleIdsFirebasePath)
             // Keeps a local copy of this path in sync so later reads do not need a fresh fetch.
@@ -770,7 +770,7 @@ internal class VehicleRepository(
     }
 
     private fun getVehicleMarkersUrls(catch: (Error) -> Unit, complete: () -> Unit): Request {
-        val resolution = lordedexImpl.densityForDevice
+        val resolution = lordedexImpl.getDensityForDevice()
 
         return createAsyncRequestImpl(
             catch,
@@ -790,7 +790,7 @@ internal class VehicleRepository(
         // The success callback is a no-op; completion comes from the hardware manager callbacks.
         return createAsyncRequestImpl(
             catch,
-            {},
+            { _ -> },
             body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
@@ -846,7 +846,7 @@ internal class VehicleRepository(
     ): Request {
         return createAsyncRequestImpl(
             catch,
-            {},
+            { _ -> },
             body = {
                     lordedexImpl.hardwareManager.let {
                         val vehicleVendor = vehicle.hardwareVendor
@@ -874,7 +874,7 @@ internal class VehicleRepository(
                 networking.executeWithoutResult(
                     retrofitCalls.updateDoorStatus(
                         microServiceBaseUrl, vehicleId, Role.CUSTOMER,
-                        UpdateDoorStatusRequest(operation.value().lowercase(Locale.getDefault())))
+                        UpdateDoorStatusRequest(operation.value.lowercase(Locale.getDefault())))
                 )
             }
         )
