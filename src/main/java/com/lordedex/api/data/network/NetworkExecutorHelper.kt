@@ -63,7 +63,7 @@ internal class NetworkExecutorHelper(private val analyticsHandler: AnalyticsHand
                             // Time between sending the request and receiving the response
                             val responseTime = response.raw().receivedResponseAtMillis - response.raw().sentRequestAtMillis
                             Timber.d("Response time = %s", responseTime)
-                            NetworkAdapter.networkStrength = responseTime
+                            NetworkAdapter.setNetworkStrength(responseTime)
                         }
                         // Only a successful response reaches this point. If the adapter still
                         // reports offline, connectivity is re-checked.

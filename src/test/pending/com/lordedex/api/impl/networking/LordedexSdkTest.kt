@@ -14,7 +14,6 @@ import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
-import com.lordedex.api.offline.NetworkAdapter
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -47,9 +46,9 @@ class LordedexSdkTest {
     private val app: Application = ApplicationProvider.getApplicationContext()
 
     private val sdk: Lordedex by lazy {
-        NetworkAdapter.socketConnectionHost = "127.0.0.1"
-        NetworkAdapter.socketConnectionPort = backend.port()
-        NetworkAdapter.checkUrl = backend.baseUrl() + "/external/success.html"
+        System.setProperty("lordedex.reachability.host", "127.0.0.1")
+        System.setProperty("lordedex.reachability.port", backend.port().toString())
+        System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
         val config = GlobalConfig(
             mapOf(
                 "ENDPOINT_URL" to backend.baseUrl() + "/",
