@@ -27,6 +27,17 @@ class Task<TResult> {
         return this
     }
 
+    /** Runs the listener with the result once the task has finished without failure. */
+    fun addOnSuccessListener(listener: OnSuccessListener<in TResult>): Task<TResult> =
+        addOnCompleteListener { task ->
+            @Suppress("UNCHECKED_CAST")
+            if (task.isSuccessful) listener.onSuccess(synchronized(task) { task.resultValue } as TResult)
+        }
+
+    /** Runs the listener with the failure once the task has failed. */
+    fun addOnFailureListener(listener: OnFailureListener): Task<TResult> =
+        addOnCompleteListener { task -> task.exception?.let { listener.onFailure(it) } }
+
     /** Completes the task with a result (called by the SDK that made the task). */
     fun setResult(value: TResult?) = finish(value, null)
 
@@ -51,4 +62,12 @@ class Task<TResult> {
 
 fun interface OnCompleteListener<TResult> {
     fun onComplete(task: Task<TResult>)
+}
+
+fun interface OnSuccessListener<TResult> {
+    fun onSuccess(result: TResult)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(e: Exception)
 }

@@ -369,7 +369,7 @@ public interface Lordedex {
     public fun getCarsharingService(
         id: Long,
         onError: ((Error) -> Unit),
-        onSuccess: (Service) -> Unit
+        onSuccess: (Service?) -> Unit
     ): Request
 
     public fun getCarsharingServices(onError: ((Error) -> Unit), onSuccess: (Set<Service>) -> Unit): Request

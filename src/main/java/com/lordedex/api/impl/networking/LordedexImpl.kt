@@ -1041,7 +1041,7 @@ internal open class LordedexImpl internal constructor(
     override fun getCarsharingService(
         serviceId: Long,
         `catch`: (Error) -> Unit,
-        complete: (Service) -> Unit,
+        complete: (Service?) -> Unit,
     ): Request = carsharingServiceRepository.getCarsharingService(serviceId, `catch`,complete)
 
     /**

@@ -11,13 +11,15 @@ import com.google.gson.annotations.SerializedName
 data class Station(
     @Expose @SerializedName("id") val id: String,
     @Expose @SerializedName("name") val name: String?,
-    @Expose @SerializedName("location") val location: LocationPlus?
+    @Expose @SerializedName("location") val location: LocationPlus?,
+    @Expose @SerializedName("access_code") val accessCode: String
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         parcel.writeString(name)
         parcel.writeParcelable(location, flags)
+        parcel.writeString(accessCode)
     }
 
     override fun describeContents(): Int = 0
@@ -26,7 +28,8 @@ data class Station(
         override fun createFromParcel(parcel: Parcel): Station = Station(
             parcel.readString()!!,
             parcel.readString(),
-            parcel.readParcelable(LocationPlus::class.java.classLoader)
+            parcel.readParcelable(LocationPlus::class.java.classLoader),
+            parcel.readString()!!
         )
 
         override fun newArray(size: Int): Array<Station?> = arrayOfNulls(size)

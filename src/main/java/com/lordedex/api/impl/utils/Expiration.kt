@@ -21,5 +21,5 @@ internal data class Expiration<out T>(
      * Re-reads the provider on every access, so the result changes as time passes.
      */
     val isExpired get() = expirationDate.before(dateProvider.currentDate())
-    fun isNotExpired() = !isExpired
+    val isNotExpired get() = !isExpired
 }

@@ -1,6 +1,6 @@
 package com.lordedex.api.impl.networking.repository
 
-import app.hardware.errors.LockWhileRunningException
+import com.lordedex.api.utils.error.exception.bluetooth.LockWhileEngineRunningException
 import com.lordedex.api.impl.events.firebase.vehicle.SingleVehicleFirebaseObserver
 import com.lordedex.api.impl.responses.Door
 import com.lordedex.api.impl.responses.Vehicle
@@ -16,7 +16,7 @@ import java.util.Date
 /**
  * [VehicleRepository.lockVehicle] error callback to handle calling the [VehicleRepository.fallbackHandler].
  *
- * Unless the BLE lock failed with a [LockWhileRunningException] or with
+ * Unless the BLE lock failed with a [LockWhileEngineRunningException] or with
  * [BleErrorCode.END_RENTAL_WITH_DOORS_OPEN], the SMS fallback analytics are sent and the vehicle is locked through the
  * fallback handler. Otherwise, the error is forwarded to [onError].
  */
@@ -34,7 +34,7 @@ internal class LockVehicleErrorCallback(
         val errorCode = bleError.errorCode
         val lockException = bleError.throwable
         val endRentalWhileLockOut = errorCode == BleErrorCode.END_RENTAL_WITH_DOORS_OPEN.code
-        val isBeingDriven = lockException is LockWhileRunningException
+        val isBeingDriven = lockException is LockWhileEngineRunningException
 
         // Only errors that are neither a lock while driving nor an end-rental-with-doors-open go
         // to the fallback. Those two reach onError with no fallback error.

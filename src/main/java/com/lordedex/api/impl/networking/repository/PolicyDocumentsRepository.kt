@@ -145,7 +145,7 @@ internal class PolicyDocumentsRepository(
      * The user-agreements service knows the customer by the customer's uuid.
      */
     private fun customerUuid(): String =
-        customerStateFlow.value.loggedInCustomer()?._id
+        customerStateFlow.value.loggedInCustomer()?.UUID
             ?: throw SdkException(SdkErrorCode.NO_CUSTOMER_OBJECT)
 
     private fun microserviceBaseUrl(): String = ApiGatewayUrlProvider.getInstance().provideUrl()

@@ -14,6 +14,6 @@ internal class UnlockVehicleAction(
 ) : () -> Unit {
 
     override operator fun invoke() {
-        carsharingImpl.executeRentalRequestAndWaitForObservableResponse(UnlockVehicleRequest, `catch`, complete)
+        carsharingImpl.executeRentalRequestAndWaitForObservableResponse(isRentalBookedDefault, `catch`, complete)
     }
 }

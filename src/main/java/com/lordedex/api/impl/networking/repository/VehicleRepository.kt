@@ -900,7 +900,7 @@ internal class VehicleRepository(
      * Damage info is stored only when there is a rental id; otherwise the failure is just logged.
      * Server data is stored as synced.
      */
-    private fun saveDamageInfo(vehicleId: Long, rentalId: Long?, damageInfo: DamageInfo) {
+    internal fun saveDamageInfo(vehicleId: Long, rentalId: Long?, damageInfo: DamageInfo) {
         rentalId?.let {
             scope.launch(getExceptionHandler()) {
                 damageInfoCacheManager.addDamageInfo(

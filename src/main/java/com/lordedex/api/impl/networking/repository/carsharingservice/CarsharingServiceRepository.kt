@@ -42,7 +42,7 @@ internal class CarsharingServiceRepository internal constructor(
     fun getCarsharingService(
         serviceId: Long,
         `catch`: (Error) -> Unit,
-        complete: (Service) -> Unit
+        complete: (Service?) -> Unit
     ): Request {
         return createAsyncRequestFactory.createAsyncRequest(`catch`, complete) { carsharingServiceApiService.getCarsharingServiceSync(serviceId) }
     }

@@ -11,6 +11,7 @@ import com.lordedex.api.interfaces.Request
 import com.lordedex.api.interfaces.models.MarketCacheState
 import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.offline.objectcache.MarketCache
+import com.lordedex.api.utils.marketType
 import com.lordedex.api.utils.NearestMarket
 import com.lordedex.api.utils.NearestMarket.CustomerMarketPositionMode
 import com.lordedex.api.utils.error.errorcode.SdkErrorCode
