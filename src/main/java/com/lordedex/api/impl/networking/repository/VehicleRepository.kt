@@ -299,9 +299,7 @@ internal class VehicleRepository(
             body = {
                val vehicle = networking.execute(retrofitCalls.getVehicle(vehicleId))
 
-                createAsyncRequestFactory.runOnMainThread {
-                    complete(vehicle.fuelCardsNotRetired)
-                }
+                createAsyncRequestFactory.runOnMainThread(FuelCardsCallback(complete, vehicle))
             }
         )
     }
@@ -369,15 +367,7 @@ internal class VehicleRepository(
         return createAsyncRequestFactory.createAsyncRequest(
             `catch` = catch,
             complete = complete,
-            body = {
-                networking.execute(
-                    retrofitCalls.getMultiDayPricingPackages(
-                        microServiceBaseUrl,
-                        vehicle.id,
-                        multiDayServices.map { it.id }
-                    )
-                )
-            }
+            body = MultiDayPricingPackagesFetch(vehicle, multiDayServices, this)
         )
     }
 
@@ -391,16 +381,7 @@ internal class VehicleRepository(
         return createAsyncRequestFactory.createAsyncRequest(
             `catch` = catch,
             complete = complete,
-            body = {
-                networking.execute(
-                    retrofitCalls.getFinalMultiDayPrice(
-                        microServiceBaseUrl,
-                        vehicle.id,
-                        multiDayServices.map { it.id },
-                        duration
-                    )
-                )
-            }
+            body = FetchFinalMultiDayPriceAction(vehicle, multiDayServices, this, duration)
         )
     }
 
@@ -417,14 +398,12 @@ internal class VehicleRepository(
             // from the network.
             val cachedVehicleCondition = vehicleConditionDao.getVehicleCondition(vehicleId)
             if (cachedVehicleCondition != null) {
-                withContext(Dispatchers.Main) {
-                    complete(cachedVehicleCondition.data.vehicleConditionDetails)
-                }
+                withContext(Dispatchers.Main, FetchVehicleConditionUpdated(complete, cachedVehicleCondition))
             } else {
                 val vehicleConditions =
                     networking.execute(
                         retrofitCalls.getVehicleConditions(microServiceBaseUrl, vehicleId),
-                    ).vehicleConditionDetails
+                    ).getVehicleConditionDetails()
                 // Freshly fetched conditions are stored with rentalId 0 when there is no current
                 // rental.
                 val conditionsEntity = VehicleConditionEntity(
@@ -434,9 +413,7 @@ internal class VehicleRepository(
                     isSynced = false
                 )
                 vehicleConditionDao.addVehicleCondition(vehicleCondition = conditionsEntity)
-                withContext(Dispatchers.Main) {
-                    complete(vehicleConditions)
-                }
+                withContext(Dispatchers.Main, FetchVehicleConditionInternal(complete, vehicleConditions))
             }
         }
     }
@@ -468,15 +445,15 @@ internal class VehicleRepository(
                 val reportWithDateTime = report.copy(
                     rentalId = rentalId,
                     appReportedDateTime = appReportedDateTime,
-                    latitude = latitude,
-                    longitude = longitude
+                    lat = latitude,
+                    lng = longitude
                 )
                 // Update cache to persist newly submitted condition with synced status as false
                 val cachedCondition = vehicleConditionDao.getVehicleCondition(vehicleId)
                 cachedCondition?.let { pastCondition ->
                     val newCondition = pastCondition.copy(
                         data = pastCondition.data.copy(
-                            report = reportWithDateTime
+                            unSyncedVehicleConditionReport = reportWithDateTime
                         ),
                         isSynced = false
                     )
@@ -704,11 +681,11 @@ internal class VehicleRepository(
     private fun observeVehicleMarkerTypes(
         vehicleId: Long?,
         catch: (Error) -> Unit,
-        update: (VehicleMarkerType) -> Unit): Observable {
+        update: (VehicleMarkerType?) -> Unit): Observable {
         return MutableVehicleMarkerFirebaseObservable(
             vehicleId,
             catch,
-            { markerType -> update.invoke(markerType) }
+            VehicleMarkerTypeForwarder(update)
         )
     }
 
@@ -823,7 +800,7 @@ internal class VehicleRepository(
                 // A failed request ends the whole loop. The remaining entries stay unsynced and
                 // complete is not called. Entries without a report are skipped and stay unsynced.
                 vehicleConditionDao.getUnSyncedConditions().forEach { unsyncedCondition ->
-                    unsyncedCondition.data.report?.let { report ->
+                    unsyncedCondition.data.unSyncedVehicleConditionReport?.let { report ->
                         val response: VehicleConditionReportResponse = networking.execute(
                             retrofitCalls.sendVehicleIncidents(microServiceBaseUrl, report)
                         )
