@@ -1,6 +1,7 @@
 // Stand-in for com.google.android.gms.tasks.Task (Play services tasks, not served by a registry
-// here): the result of an asynchronous call; complete listeners run on the main thread once the
-// task has finished, at once if it already has.
+// here): the result of an asynchronous call; complete, success and failure listeners run on the
+// main thread once the task has finished, at once if it already has (success and failure
+// listeners only on that outcome).
 package com.google.android.gms.tasks
 
 import android.os.Handler
@@ -27,6 +28,12 @@ class Task<TResult> {
         return this
     }
 
+    fun addOnSuccessListener(listener: OnSuccessListener<in TResult>): Task<TResult> =
+        addOnCompleteListener { task -> if (task.isSuccessful) listener.onSuccess(task.resultValue) }
+
+    fun addOnFailureListener(listener: OnFailureListener): Task<TResult> =
+        addOnCompleteListener { task -> task.exception?.let { listener.onFailure(it) } }
+
     /** Completes the task with a result (called by the SDK that made the task). */
     fun setResult(value: TResult?) = finish(value, null)
 
@@ -51,4 +58,12 @@ class Task<TResult> {
 
 fun interface OnCompleteListener<TResult> {
     fun onComplete(task: Task<TResult>)
+}
+
+fun interface OnSuccessListener<TResult> {
+    fun onSuccess(result: TResult?)
+}
+
+fun interface OnFailureListener {
+    fun onFailure(e: Exception)
 }
