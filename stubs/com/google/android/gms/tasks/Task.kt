@@ -1,7 +1,6 @@
 // Stand-in for com.google.android.gms.tasks.Task (Play services tasks, not served by a registry
-// here): the result of an asynchronous call; complete, success and failure listeners run on the
-// main thread once the task has finished, at once if it already has (success and failure
-// listeners only on that outcome).
+// here): the result of an asynchronous call; complete listeners run on the main thread once the
+// task has finished, at once if it already has.
 package com.google.android.gms.tasks
 
 import android.os.Handler
@@ -28,9 +27,14 @@ class Task<TResult> {
         return this
     }
 
+    /** Runs the listener with the result once the task has finished without failure. */
     fun addOnSuccessListener(listener: OnSuccessListener<in TResult>): Task<TResult> =
-        addOnCompleteListener { task -> if (task.isSuccessful) listener.onSuccess(task.resultValue) }
+        addOnCompleteListener { task ->
+            @Suppress("UNCHECKED_CAST")
+            if (task.isSuccessful) listener.onSuccess(synchronized(task) { task.resultValue } as TResult)
+        }
 
+    /** Runs the listener with the failure once the task has failed. */
     fun addOnFailureListener(listener: OnFailureListener): Task<TResult> =
         addOnCompleteListener { task -> task.exception?.let { listener.onFailure(it) } }
 
@@ -61,7 +65,7 @@ fun interface OnCompleteListener<TResult> {
 }
 
 fun interface OnSuccessListener<TResult> {
-    fun onSuccess(result: TResult?)
+    fun onSuccess(result: TResult)
 }
 
 fun interface OnFailureListener {
