@@ -4,6 +4,8 @@ import android.content.Context
 import app.client.VehicleClients
 import app.event.VehicleEvent
 import app.transport.BleTransport
+import com.lordedex.hardwaresdk.core.analytics.HardwareAnalytics
+import com.lordedex.hardwaresdk.core.cache.CacheStore
 import com.lordedex.hardwaresdk.core.enums.Vendor
 
 /**
@@ -15,7 +17,7 @@ interface VehicleClient {
 
     fun startPairing(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit)
 
-    fun pairWithCode(vin: String, key: String, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit)
+    fun pairWithCode(vin: String, key: String?, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit)
 
     fun disconnect(vendor: Vendor)
     fun bindDevice(vehicleId: Long, userId: Vendor, vin: String, url: String)
@@ -29,19 +31,16 @@ interface VehicleClient {
     )
 
     fun requestStatus(request: Long, user: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit)
-    /**
-     * Both keys and values of the returned map may be null.
-     */
-    fun getDeviceInfo(vendor: Vendor): Map<String?, String?>
+    fun getDeviceInfo(vendor: Vendor): Map<String, String>
     fun isConnected(vendor: Vendor): Boolean
     fun startSession(
         vendors: List<Vendor>,
-        vin: String,
-        accessToken: String,
-        config: SessionConfig,
-        options: ClientOptions,
-        onEvent: (VehicleEvent) -> Unit,
-        onFailure: () -> Unit
+        baseURL: String,
+        environmentToken: String,
+        analytics: HardwareAnalytics,
+        cacheManager: CacheStore,
+        errorListener: (VehicleEvent) -> Unit,
+        action: () -> Unit
     )
 
     fun resetDevice(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit)

@@ -2,14 +2,14 @@ package com.lordedex.api.data.network;
 
 import com.lordedex.api.analytics.AnalyticsHandler;
 
-import ph.a_2;
+import dagger.internal.Factory;
 
-import ze.e_2;
+import javax.inject.Provider;
 
-public final class NetworkExecutorHelper_Factory implements e_2<NetworkExecutorHelper> {
-  private final a_2<AnalyticsHandler> arg0Provider;
+public final class NetworkExecutorHelper_Factory implements Factory<NetworkExecutorHelper> {
+  private final Provider<AnalyticsHandler> arg0Provider;
 
-  public NetworkExecutorHelper_Factory(a_2<AnalyticsHandler> arg0Provider) {
+  public NetworkExecutorHelper_Factory(Provider<AnalyticsHandler> arg0Provider) {
     this.arg0Provider = arg0Provider;
   }
 
@@ -22,7 +22,7 @@ public final class NetworkExecutorHelper_Factory implements e_2<NetworkExecutorH
     return newNetworkExecutorHelper(arg0Provider.get());
   }
 
-  public static NetworkExecutorHelper_Factory create(a_2<AnalyticsHandler> arg0Provider) {
+  public static NetworkExecutorHelper_Factory create(Provider<AnalyticsHandler> arg0Provider) {
     return new NetworkExecutorHelper_Factory(arg0Provider);
   }
 

@@ -29,7 +29,7 @@ class HardwareManager(
     /**
      * Created once per manager; every method below goes through this one client.
      */
-    val hardwareProvidersManager = VehicleClient.create(context)
+    val hardwareProvidersManager = VehicleClient.createClient(context)
 
     /**
      * Null until authenticate runs; each authenticate call replaces it with a new observer.
@@ -92,8 +92,8 @@ class HardwareManager(
 
         // Enables the rented vehicle's hardware while the rental is in progress, otherwise disables it
         rentalObservable = Lordedex.getInstance().observeRental(
-            errorListener = {},
-            rentalChanged = {
+            onError = {},
+            onSuccess = {
                 if (it != null) {
                     val vehicle = it.vehicle
                     val hardwareVendor = vehicle?.hardwareVendor
