@@ -839,9 +839,18 @@ public final class CarsharingBackend implements AutoCloseable {
         tokens.put(token, c.get("id").getAsLong());
         JsonObject o = new JsonObject();
         o.addProperty("token", token);
-        o.addProperty("firebase_token", "fb-" + token);
+        o.addProperty("firebase_token", firebaseToken(c.get("id").getAsLong(), token));
         o.add("nonce", JsonNull.INSTANCE);
         return o;
+    }
+
+    /** A custom token of the shape Firebase Auth takes: base64url header.payload.signature, for an hour. */
+    private static String firebaseToken(long customerId, String signature) {
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        String header = "{\"alg\":\"none\",\"typ\":\"JWT\"}";
+        String payload = "{\"uid\":\"" + customerId + "\",\"exp\":" + (System.currentTimeMillis() / 1000 + 3600) + "}";
+        return b64.encodeToString(header.getBytes(StandardCharsets.UTF_8)) + "."
+                + b64.encodeToString(payload.getBytes(StandardCharsets.UTF_8)) + "." + signature;
     }
 
     /** The customer as the API returns it: everything but the password. */

@@ -1,6 +1,26 @@
 package com.lordedex.massiv.application
 
 import android.app.Application
+import com.lordedex.api.GlobalConfig
+import com.lordedex.api.impl.utils.MassivSharedPreferences
+import com.lordedex.api.interfaces.Lordedex
+import com.toyotaconnected.share.R
+import timber.log.Timber
 
 /** The app's Application: set up before any screen starts. */
-class MassivApplication : Application()
+class MassivApplication : Application() {
+
+    override fun onCreate() {
+        super.onCreate()
+        // A custom URL stored in preferences overrides the bundled endpoint.
+        val customUrl = MassivSharedPreferences(this).getString("custom_url", "")
+        val config = GlobalConfig(
+            mapOf(
+                "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: getString(R.string.ENDPOINT_URL)),
+                "MICROSERVICE_BASE_URL" to getString(R.string.MICROSERVICE_BASE_URL),
+                "ENVIRONMENT_AUTH_TOKEN" to getString(R.string.ENVIRONMENT_AUTH_TOKEN)
+            )
+        )
+        Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}
+    }
+}

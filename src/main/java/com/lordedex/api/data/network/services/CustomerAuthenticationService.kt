@@ -129,17 +129,17 @@ interface CustomerAuthenticationService {
     @POST("{microserviceBaseUrl}/api/v3/customers/{id}/actions/verify_phone_number/")
     suspend fun verifyPhoneNumber(
         @Path("id") customerId: String,
-        @Query("role") role: Role,
         @Body verifyPhoneNumberRequest: VerifyPhoneNumberRequest,
-        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl()
+        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl(),
+        @Query("role") role: Role
     )
 
     @POST("{microserviceBaseUrl}/api/v3/customers/{id}/actions/resend_verification_code/")
     suspend fun requestVerificationCode(
         @Path("id") customerId: String,
         @Body verificationCodeRequest: VerificationCodeRequest,
-        @Query("role") role: Role = Role.CUSTOMER,
-        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl()
+        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl(),
+        @Query("role") role: Role = Role.CUSTOMER
     )
 
     @POST("{microserviceBaseUrl}/api/v3/customers/{id}/actions/resend_pin/")
@@ -162,10 +162,10 @@ interface CustomerAuthenticationService {
 
     @GET("{microserviceBaseUrl}/api/v3/customers/is_registration_allowed/")
     suspend fun getRegistrationAllowedMessage(
+        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl(),
         @Query("lat") latitude: Double,
         @Query("lng") longitude: Double,
-        @Query("role") role: Role = Role.ANONYMOUS,
-        @Path("microserviceBaseUrl", encoded = true) baseUrl: String = gatewayUrl()
+        @Query("role") role: Role = Role.ANONYMOUS
     ): RegistrationAllowedMessage
 
     @GET("{microserviceBaseUrl}/api/v3/referrals/configurations")

@@ -75,7 +75,7 @@ class CustomerAuthenticationRepository(
 
     suspend fun getReferralsConfiguration():ReferralsConfiguration = cachingStrategy.networkOnly { customerAuthenticationService.getReferralsConfiguration() }
 
-    suspend fun getRegistrationAllowedMessage(latitude:Double, longitude:Double):RegistrationAllowedMessage = cachingStrategy.networkOnly { customerAuthenticationService.getRegistrationAllowedMessage(latitude, longitude) }
+    suspend fun getRegistrationAllowedMessage(latitude:Double, longitude:Double):RegistrationAllowedMessage = cachingStrategy.networkOnly { customerAuthenticationService.getRegistrationAllowedMessage(latitude = latitude, longitude = longitude) }
 
     @Throws(ServerException::class)
     suspend fun getRegistrationSteps(customerId:Long):RegistrationStepsResponse = cachingStrategy.networkOnly { customerAuthenticationService.getRegistrationSteps(customerId) }
@@ -147,7 +147,7 @@ class CustomerAuthenticationRepository(
     suspend fun updateMailingAddress(customerId:Long, updateMailingAddressRequest:UpdateMailingAddressRequest):Customer = cachingStrategy.networkAndUpdateCache({ customerAuthenticationService.updateMailingAddress(customerId, updateMailingAddressRequest) }, customerCache)
 
     @Throws(ServerException::class)
-    suspend fun verify(customerId:String, accountVerificationCode:String) { cachingStrategy.networkOnly { customerAuthenticationService.verifyPhoneNumber(customerId, Role.CUSTOMER, VerifyPhoneNumberRequest(accountVerificationCode)) } }
+    suspend fun verify(customerId:String, accountVerificationCode:String) { cachingStrategy.networkOnly { customerAuthenticationService.verifyPhoneNumber(customerId, role = Role.CUSTOMER, verifyPhoneNumberRequest = VerifyPhoneNumberRequest(accountVerificationCode)) } }
 
     @Throws(ServerException::class)
     suspend fun verifyUserDevice(deviceVerifyRequest: MFADeviceVerifyRequest):Authentication = cachingStrategy.networkOnly { customerAuthenticationService.verifyUserDevice(deviceVerifyRequest)

@@ -13,8 +13,8 @@ suspend fun CustomerAuthenticationRepository.verifyNetwork(
     try {
         customerAuthenticationService.verifyPhoneNumber(
             customerId,
-            Role.CUSTOMER,
-            VerifyPhoneNumberRequest(accountVerificationCode)
+            role = Role.CUSTOMER,
+            verifyPhoneNumberRequest = VerifyPhoneNumberRequest(accountVerificationCode)
         )
     } catch (ex: KotlinNullPointerException) {
         // server returns 204 with an empty body
