@@ -1,6 +1,7 @@
 package com.lordedex.api.impl.events.firebase.rental
 
 import android.os.Looper
+import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
 import com.lordedex.api.impl.responses.Rental
 import com.lordedex.api.impl.utils.FirebaseUtil
@@ -17,6 +18,8 @@ class RentalFirebaseObservableTest {
 
     @Test
     fun rentalWrittenToRealtimeDatabaseReachesTheRentalObserver() {
+        android.provider.Settings.Secure.putString(RuntimeEnvironment.getApplication().contentResolver, android.provider.Settings.Secure.ANDROID_ID, "test-device")
+        Analytics.create(RuntimeEnvironment.getApplication())
         FirebaseManagerImpl.initialize(RuntimeEnvironment.getApplication(), object : FirebaseConfiguration {
             override val firebaseUrl = "https://carsharing.test/env"
             override val firebaseAndroidKey = "android-key"
