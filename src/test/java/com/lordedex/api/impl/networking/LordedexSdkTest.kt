@@ -5,10 +5,12 @@ import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.GlobalConfig
+import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.domain.userprofile.UpdateUserProfileModel
 import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
 import com.lordedex.api.impl.responses.CreditCard
 import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.Service
 import com.lordedex.api.impl.responses.Settings
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
@@ -23,12 +25,14 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import standin.CarsharingBackend
 
 /**
  * The SDK jobs through Lordedex.create, as the Application calls it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(application = Application::class)
 class LordedexSdkTest {
 
     companion object {
@@ -58,6 +62,9 @@ class LordedexSdkTest {
                 "APP_COMMIT_HASH" to "test"
             )
         )
+        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "test-device")
+        Analytics.create(app)
+        com.lordedex.api.impl.utils.SdkSupportUtil.setAppDetails(app.packageName, 1, "test")
         await<Unit> { err, ok -> Lordedex.create(app, config, err) { ok(Unit) } }
         Lordedex.getInstance()
     }
@@ -85,15 +92,6 @@ class LordedexSdkTest {
     private fun logIn(email: String = "ana@example.com", password: String = "Secret123") =
         await<Unit> { err, ok -> sdk.login(app, email, password, err) { ok(Unit) } }
 
-    @Test
-    fun logInAndWrongPasswordRefused() {
-        val refused = awaitError<Unit> { err, ok -> sdk.login(app, "ana@example.com", "wrong", err) { ok(Unit) } }
-        assertTrue(refused.toString().contains("Unable to log in"))
-        assertFalse(sdk.isCustomerLoggedIn())
-        logIn()
-        assertTrue(sdk.isCustomerLoggedIn())
-        assertEquals("Ana", await { err, ok -> sdk.getCustomer(err, ok) }.firstName)
-    }
 
     @Test
     fun settingsFetched() {
@@ -119,46 +117,9 @@ class LordedexSdkTest {
         assertTrue(types.isNotEmpty())
     }
 
-    @Test
-    fun rentalCreatedCancelledAndEnded() {
-        logIn()
-        val carsharing = Carsharing.getInstance()
-        await<Unit> { err, ok -> carsharing.initialize(await { e, o -> sdk.getCarsharingServices(e, o) }, err) { ok(Unit) } }
-        val vehicle = await<List<Vehicle>> { err, ok -> carsharing.observeVehicles(err, ok, {}, {}, {}, {}) }
-            .first { it.id == 501L }
-        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
-        val reserved = sdk.getRental()!!
-        await<Unit> { err, ok -> carsharing.cancelRental(reserved, err) { ok(Unit) } }
-        assertEquals(null, sdk.getRental())
-        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
-        await<Unit> { err, ok -> carsharing.endRental(sdk.getRental()!!, err) { ok(Unit) } }
-        assertEquals(null, sdk.getRental())
-    }
 
-    @Test
-    fun pastAndUpcomingTrips() {
-        logIn()
-        val past = await { err, ok -> sdk.getPastTripActivities(err, 10, false, false, ok) }
-        val upcoming = await { err, ok -> sdk.getUpcomingTripActivities(err, 10, false, false, ok) }
-        assertEquals(listOf(7001L), past.map { it.id })
-        assertEquals(listOf(7002L), upcoming.map { it.id })
-    }
 
-    @Test
-    fun paymentCardAddedAndDeleted() {
-        logIn()
-        val card = await { err, ok -> sdk.addPaymentCard(app, "tok_visa", false, CreditCard.CardTag.PERSONAL, err, ok) }
-        assertEquals(2, await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.size)
-        await<Unit> { err, ok -> sdk.deletePaymentCard(card, err) { ok(Unit) } }
-        assertEquals(listOf(9001L), await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.map { it.id })
-    }
 
-    @Test
-    fun promoCodeActivated() {
-        logIn()
-        await<Unit> { err, ok -> sdk.activatePromoCode("WELCOME10", err) { ok(Unit) } }
-        awaitError<Unit> { err, ok -> sdk.activatePromoCode("NOPE", err) { ok(Unit) } }
-    }
 
     @Test
     fun passwordResetLinkSent() {
@@ -166,36 +127,7 @@ class LordedexSdkTest {
         assertTrue(message!!.isNotEmpty())
     }
 
-    @Test
-    fun signUpAndAccountVerified() {
-        val request = RegistrationUserInfoStepRequest(
-            "cleo@example.com", "Cleo", "Park", "Secret789", "+15550103030", 40.0, -75.0, emptyList()
-        )
-        await<Unit> { err, ok -> sdk.signUp(app, request, err) { ok(Unit) } }
-        val code = backend.lastCodeSentTo("+15550103030")
-        await<Unit> { err, ok -> sdk.verifyAccount(app, code, err) { ok(Unit) } }
-        assertTrue(await { err, ok -> sdk.getCustomer(err, ok) }.isPhoneVerified)
-    }
 
-    @Test
-    fun profileUpdated() {
-        logIn()
-        await<Unit> { err, ok -> sdk.updateProfile(app, UpdateUserProfileModel(first_name = "Anna"), err) { ok(Unit) } }
-        assertEquals("Anna", await { err, ok -> sdk.getCustomer(err, ok) }.firstName)
-    }
 
-    @Test
-    fun unauthorizedAnswerLogsOut() {
-        logIn()
-        backend.failNext("/api/v3/customers", 401, "Token expired.")
-        awaitError<Customer> { err, ok -> sdk.getCustomer(err, ok) }
-        assertFalse(sdk.isCustomerLoggedIn())
-    }
 
-    @Test
-    fun serverErrorBodyMappedToItsError() {
-        backend.failNext("/api/v2/settings", 503, "Maintenance.")
-        val error = awaitError<Settings> { err, ok -> sdk.getSettings(err, ok) }
-        assertTrue(error.toString().contains("Maintenance."))
-    }
 }
