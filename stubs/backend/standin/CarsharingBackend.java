@@ -88,6 +88,31 @@ public final class CarsharingBackend implements AutoCloseable {
         pendingFailures.add(new Failure(pathPrefix, status, detail));
     }
 
+    /**
+     * Hands the server's realtime-database writes to writer (path under the database root of the
+     * settings' firebase_url, value as plain maps and lists, null to remove): every vehicle and the
+     * vehicle ids of every service at once, then each rental of a customer as it changes.
+     */
+    public synchronized void publishRealtime(java.util.function.BiConsumer<String, Object> writer) {
+        realtime = writer;
+        for (JsonObject v : vehicles) publish("/vehicles/" + v.get("id").getAsLong(), v);
+        for (JsonObject service : services) {
+            JsonArray ids = new JsonArray();
+            for (JsonObject v : vehicles) {
+                for (JsonElement vs : v.getAsJsonArray("services")) {
+                    if (sameId(vs.getAsJsonObject().get("id"), service.get("id"))) ids.add(v.get("id"));
+                }
+            }
+            publish("/services/" + service.get("id").getAsLong() + "/vehicle_ids", ids);
+        }
+    }
+
+    private void publish(String path, JsonElement value) {
+        if (realtime == null) return;
+        String root = java.net.URI.create(str(settings, "firebase_url")).getPath();
+        realtime.accept(root + path, value == null || value.isJsonNull() ? null : JSON.fromJson(value, Object.class));
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -123,6 +148,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<Failure> pendingFailures = new ArrayList<>();
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 100000;
+    private java.util.function.BiConsumer<String, Object> realtime;
 
     private CarsharingBackend(JsonObject seed) throws IOException {
         settings = seed.getAsJsonObject("settings");
@@ -170,6 +196,7 @@ public final class CarsharingBackend implements AutoCloseable {
         route("POST", "/api/v3/customers/mfa/verify/?", this::verifyMfa);
         route("POST", "/api/v3/customers/mfa/resend/?", this::resendMfa);
         route("POST", "/(api|api-gateway)/v3/accounts/actions/reset_password/?", this::resetPassword);
+        route("POST", "/api/v3/send_customer_device_context/?", r -> { r.customer(); return new Reply(304, null, "application/json"); });
 
         // Customer
         route("GET", "/api/v3/customers/?", r -> Reply.ok(customerJson(r.customer())));
@@ -211,7 +238,7 @@ public final class CarsharingBackend implements AutoCloseable {
             String phone = r.field("phone_number");
             if (phone == null || phone.isBlank()) return Reply.error(400, "A phone number is required.");
             c.addProperty("phone_number", phone);
-            c.addProperty("phone_verified", false);
+            c.addProperty("verified", false);
             sendCode(c);
             return Reply.noContent();
         });
@@ -451,7 +478,7 @@ public final class CarsharingBackend implements AutoCloseable {
             if (body.has(key)) c.add(key, body.get(key));
         }
         c.addProperty("uuid", "cust-" + c.get("id").getAsLong());
-        c.addProperty("phone_verified", false);
+        c.addProperty("verified", false);
         c.addProperty("credits", 0.0);
         customers.add(c);
         sendCode(c);
@@ -480,7 +507,7 @@ public final class CarsharingBackend implements AutoCloseable {
         if (body.has("phone_number") && !body.get("phone_number").isJsonNull()
                 && !str(body, "phone_number").equals(str(c, "phone_number"))) {
             c.add("phone_number", body.get("phone_number"));
-            c.addProperty("phone_verified", false);
+            c.addProperty("verified", false);
             sendCode(c);
         }
         return Reply.ok(customerJson(c));
@@ -509,7 +536,7 @@ public final class CarsharingBackend implements AutoCloseable {
         JsonObject body = r.json();
         String code = body.has("code") ? str(body, "code") : str(body, "verification_code");
         if (!code.equals(smsOutbox.get(str(c, "phone_number")))) return Reply.error(400, "The code is not valid.");
-        c.addProperty("phone_verified", true);
+        c.addProperty("verified", true);
         return Reply.noContent();
     }
 
@@ -519,7 +546,7 @@ public final class CarsharingBackend implements AutoCloseable {
         for (JsonObject card : cards) hasCard |= sameId(card.get("customer_id"), c.get("id"));
         JsonObject steps = new JsonObject();
         steps.addProperty("user_info", true);
-        steps.addProperty("phone_verification", flag(c, "phone_verified"));
+        steps.addProperty("phone_verification", flag(c, "verified"));
         steps.addProperty("drivers_license", c.has("drivers_license"));
         steps.addProperty("mailing_address", c.has("mailing_address_display") && !c.get("mailing_address_display").isJsonNull());
         steps.addProperty("payment", hasCard);
@@ -542,7 +569,7 @@ public final class CarsharingBackend implements AutoCloseable {
         if (vehicle == null) return Reply.error(404, "Vehicle not found.");
         if (!flag(vehicle, "is_available")) return Reply.error(400, "The vehicle is not available.");
         if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
-        JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsString());
+        JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsJsonObject().get("id").getAsString());
         boolean instant = flag(body, "instant_rental");
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         JsonObject rental = new JsonObject();
@@ -550,19 +577,24 @@ public final class CarsharingBackend implements AutoCloseable {
         rental.add("customer", c.get("id"));
         rental.add("service_id", service.get("id"));
         rental.add("service_name", service.get("name"));
-        rental.addProperty("booked_at", now.toString());
+        // As the SDK's Rental reads it: in progress with reservation code ACK; a reservation has no
+        // booked_at until the rental starts (at once for an instant rental).
+        rental.addProperty("row_created_at", now.toString());
+        rental.addProperty("booked_at", instant ? now.toString() : null);
         rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
-        rental.addProperty("in_progress", instant);
+        rental.addProperty("in_progress", true);
         rental.addProperty("start_datetime", instant ? now.toString() : null);
         rental.add("end_datetime", JsonNull.INSTANCE);
         rental.add("cancelled_at", JsonNull.INSTANCE);
-        rental.addProperty("reservation_code", String.format("%06d", random.nextInt(1000000)));
+        rental.addProperty("reservation_code", "ACK");
         rental.add("rental_mode", body.get("rental_mode"));
         rental.add("vehicle", vehicle);
         rentals.add(rental);
         vehicle.addProperty("is_available", false);
         vehicle.addProperty("reservation_status", instant ? "IN_USE" : "RESERVED");
         c.add("current_rental", rental.get("id"));
+        publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
+        publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
         return Reply.created(rental);
     }
 
@@ -570,7 +602,7 @@ public final class CarsharingBackend implements AutoCloseable {
         JsonObject c = r.customer();
         JsonObject rental = ownRental(r, r.group(1));
         if (rental != currentRental(c)) return Reply.error(400, "The rental is not active.");
-        if (flag(rental, "in_progress")) return Reply.error(400, "A started rental cannot be cancelled; end it instead.");
+        if (!rental.get("booked_at").isJsonNull()) return Reply.error(400, "A started rental cannot be cancelled; end it instead.");
         String at = r.field("cancelled_at");
         rental.addProperty("cancelled_at", at == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() : at);
         release(c, rental);
@@ -584,7 +616,7 @@ public final class CarsharingBackend implements AutoCloseable {
         String endField = r.field("end_datetime");
         Instant end = endField == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS) : parseInstant(endField);
         Instant start = rental.get("start_datetime").isJsonNull()
-                ? Instant.parse(str(rental, "booked_at")) : Instant.parse(str(rental, "start_datetime"));
+                ? Instant.parse(str(rental, "row_created_at")) : Instant.parse(str(rental, "start_datetime"));
         if (rental.get("start_datetime").isJsonNull()) rental.addProperty("start_datetime", start.toString());
         rental.addProperty("end_datetime", end.toString());
         rental.addProperty("in_progress", false);
@@ -628,7 +660,7 @@ public final class CarsharingBackend implements AutoCloseable {
                 a.add("vehicle_name", vehicle.get("vehicle_name"));
                 a.add("vehicle_license_plate", vehicle.get("license_plate_number"));
                 a.add("start_date_time", current.get("start_datetime").isJsonNull()
-                        ? current.get("booked_at") : current.get("start_datetime"));
+                        ? current.get("row_created_at") : current.get("start_datetime"));
                 list.add(a);
             }
         }
@@ -879,6 +911,8 @@ public final class CarsharingBackend implements AutoCloseable {
         vehicle.add("reservation_status", JsonNull.INSTANCE);
         rental.add("vehicle", vehicle.deepCopy());
         c.add("current_rental", JsonNull.INSTANCE);
+        publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
+        publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
     }
 
     private JsonObject ownRental(Request r, String id) {
@@ -1084,8 +1118,9 @@ public final class CarsharingBackend implements AutoCloseable {
             return new Reply(201, JSON.toJson(json), "application/json");
         }
 
+        /** An empty 200: Retrofit 2.9 fails a suspend call declared to return Unit on a 204. */
         static Reply noContent() {
-            return new Reply(204, null, "application/json");
+            return new Reply(200, null, "application/json");
         }
 
         static Reply text(int status, String text) {

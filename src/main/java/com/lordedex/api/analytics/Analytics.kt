@@ -119,10 +119,10 @@ internal class Analytics {
 
         @SuppressLint("HardwareIds")
         private fun generateUUID(context: Context) {
-            val androidId = Settings.Secure.getString(
+            val androidId = (Settings.Secure.getString(
                 context.contentResolver,
                 Settings.Secure.ANDROID_ID
-            ).toString()
+            ) as String?).toString()
             // A name-based UUID, so the same ANDROID_ID gives the same UUID on every launch. A
             // null from getString becomes the text "null" through toString(), so all such devices
             // share one UUID.

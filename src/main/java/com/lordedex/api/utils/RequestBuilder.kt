@@ -7,7 +7,7 @@ import com.lordedex.api.interfaces.convertToRequest
 import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
@@ -28,7 +28,8 @@ class RequestBuilder<T : Any> {
             )
         }
 
-        val job = coroutineScope.async(exceptionHandler) {
+        // launch, not async: an async coroutine keeps its failure and never hands it to the handler.
+        val job = coroutineScope.launch(exceptionHandler) {
             // action runs on the IO dispatcher. complete then runs back in the scope's own
             // context.
             val data = withContext(Dispatchers.IO) {

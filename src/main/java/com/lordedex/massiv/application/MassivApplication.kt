@@ -2,7 +2,9 @@ package com.lordedex.massiv.application
 
 import android.app.Application
 import com.lordedex.api.GlobalConfig
+import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.utils.MassivSharedPreferences
+import com.lordedex.api.impl.utils.SdkSupportUtil
 import com.lordedex.api.interfaces.Lordedex
 import com.toyotaconnected.share.R
 import timber.log.Timber
@@ -12,6 +14,10 @@ class MassivApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()
+        // The SDK's analytics and request headers need these before it is created.
+        Analytics.create(this)
+        val packageInfo = packageManager.getPackageInfo(packageName, 0)
+        SdkSupportUtil.setAppDetails(packageName, packageInfo.versionCode, packageInfo.versionName.orEmpty())
         // A custom URL stored in preferences overrides the bundled endpoint.
         val customUrl = MassivSharedPreferences(this).getString("custom_url", "")
         val config = GlobalConfig(

@@ -7,6 +7,7 @@ import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.GlobalConfig
 import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.domain.userprofile.UpdateUserProfileModel
+import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
 import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
 import com.lordedex.api.impl.responses.CreditCard
 import com.lordedex.api.impl.responses.Customer
@@ -16,6 +17,7 @@ import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
+import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -38,6 +40,10 @@ class LordedexSdkTest {
     companion object {
         private lateinit var backend: CarsharingBackend
 
+        /** The SDK is a process-wide singleton: it keeps the first Application it was created with. */
+        private lateinit var app: Application
+        private var created: Lordedex? = null
+
         @BeforeClass @JvmStatic
         fun startBackend() {
             backend = CarsharingBackend.start()
@@ -47,32 +53,32 @@ class LordedexSdkTest {
         fun stopBackend() = backend.close()
     }
 
-    private val app: Application = ApplicationProvider.getApplicationContext()
-
-    private val sdk: Lordedex by lazy {
-        System.setProperty("lordedex.reachability.host", "127.0.0.1")
-        System.setProperty("lordedex.reachability.port", backend.port().toString())
-        System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
-        val config = GlobalConfig(
-            mapOf(
-                "ENDPOINT_URL" to backend.baseUrl() + "/",
-                "MICROSERVICE_BASE_URL" to backend.baseUrl(),
-                "ENVIRONMENT_AUTH_TOKEN" to "environment-token",
-                "APP_VERSION" to "test",
-                "APP_COMMIT_HASH" to "test"
+    private val sdk: Lordedex
+        get() = created ?: run {
+            app = ApplicationProvider.getApplicationContext()
+            System.setProperty("lordedex.reachability.host", "127.0.0.1")
+            System.setProperty("lordedex.reachability.port", backend.port().toString())
+            System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
+            val config = GlobalConfig(
+                mapOf(
+                    "ENDPOINT_URL" to backend.baseUrl() + "/",
+                    "MICROSERVICE_BASE_URL" to backend.baseUrl(),
+                    "ENVIRONMENT_AUTH_TOKEN" to "environment-token"
+                )
             )
-        )
-        android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "test-device")
-        Analytics.create(app)
-        com.lordedex.api.impl.utils.SdkSupportUtil.setAppDetails(app.packageName, 1, "test")
-        await<Unit> { err, ok -> Lordedex.create(app, config, err) { ok(Unit) } }
-        Lordedex.getInstance()
-    }
+            android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "test-device")
+            Analytics.create(app)
+            com.lordedex.api.impl.utils.SdkSupportUtil.setAppDetails(app.packageName, 1, "test")
+            await<Unit> { err, ok -> Lordedex.create(app, config, err) { ok(Unit) } }
+            // The backend writes vehicles and rentals to the realtime database, as the real one does.
+            backend.publishRealtime { path, value -> FirebaseManagerImpl.databaseReference!!.child(path).setValue(value) }
+            Lordedex.getInstance().also { created = it }
+        }
 
     /** Starts a call and runs the main looper until it answers; an error fails the test. */
     private fun <T> await(start: ((Error) -> Unit, (T) -> Unit) -> Any?): T {
         var result: Result<T>? = null
-        start({ result = Result.failure(AssertionError(it.toString(), it.throwable)) }, { result = Result.success(it) })
+        start({ result = Result.failure(AssertionError(it.toString(), it)) }, { result = Result.success(it) })
         val end = System.currentTimeMillis() + 10_000
         while (result == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
@@ -89,9 +95,24 @@ class LordedexSdkTest {
             e.cause as? Error ?: throw e
         }
 
+    /** The SDK and its realtime observers outlive a test: no customer stays logged in after one. */
+    @After
+    fun logOut() {
+        created?.logout(app, { throw it }) {}
+    }
+
     private fun logIn(email: String = "ana@example.com", password: String = "Secret123") =
         await<Unit> { err, ok -> sdk.login(app, email, password, err) { ok(Unit) } }
 
+    @Test
+    fun logInAndWrongPasswordRefused() {
+        val refused = awaitError<Unit> { err, ok -> sdk.login(app, "ana@example.com", "wrong", err) { ok(Unit) } }
+        assertTrue(refused.toString().contains("Unable to log in"))
+        assertFalse(sdk.isCustomerLoggedIn())
+        logIn()
+        assertTrue(sdk.isCustomerLoggedIn())
+        assertEquals("ana@example.com", await { err, ok -> sdk.getCustomer(err, ok) }.email)
+    }
 
     @Test
     fun settingsFetched() {
@@ -117,9 +138,54 @@ class LordedexSdkTest {
         assertTrue(types.isNotEmpty())
     }
 
+    @Test
+    fun rentalCreatedCancelledAndEnded() {
+        logIn()
+        val carsharing = Carsharing.getInstance()
+        val market = await { err, ok -> sdk.getMarkets(err, ok) }.first()
+        await<Unit> { err, ok -> carsharing.initialize(market, err) { ok(Unit) } }
+        // The first list may come before the realtime vehicles; later ones arrive one by one.
+        val seen = mutableListOf<Vehicle>()
+        await<Vehicle> { err, ok ->
+            val found = { v: Vehicle -> seen.add(v); if (v.id == 501L) ok(v) }
+            carsharing.observeVehicles(err, { it.forEach(found) }, {}, found, {}, {})
+        }
+        val vehicle = seen.first { it.id == 501L }
+        // Each call completes once the realtime rental shows the new state.
+        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
+        val reserved = sdk.getRental()!!
+        assertTrue(reserved.isReserved)
+        await<Unit> { err, ok -> carsharing.cancelRental(reserved, err) { ok(Unit) } }
+        assertTrue(sdk.getRental()!!.isCancelled)
+        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
+        await<Unit> { err, ok -> carsharing.endRental(sdk.getRental()!!, err) { ok(Unit) } }
+        assertTrue(sdk.getRental()!!.isCompleted)
+    }
 
+    @Test
+    fun pastAndUpcomingTrips() {
+        logIn()
+        val past = await { err, ok -> sdk.getPastTripActivities(err, 10, false, false, ok) }
+        val upcoming = await { err, ok -> sdk.getUpcomingTripActivities(err, 10, false, false, ok) }
+        assertTrue(7001L in past.map { it.id })
+        assertEquals(listOf(7002L), upcoming.map { it.id })
+    }
 
+    @Test
+    fun paymentCardAddedAndDeleted() {
+        logIn()
+        val card = await { err, ok -> sdk.addPaymentCard(app, "tok_visa", false, CreditCard.CardTag.PERSONAL, err, ok) }
+        assertEquals(2, await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.size)
+        await<Unit> { err, ok -> sdk.deletePaymentCard(card, err) { ok(Unit) } }
+        assertEquals(listOf("9001"), await<List<CreditCard>?> { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.map { it.cardId })
+    }
 
+    @Test
+    fun promoCodeActivated() {
+        logIn()
+        await<Unit> { err, ok -> sdk.activatePromoCode("WELCOME10", err) { ok(Unit) } }
+        awaitError<Unit> { err, ok -> sdk.activatePromoCode("NOPE", err) { ok(Unit) } }
+    }
 
     @Test
     fun passwordResetLinkSent() {
@@ -127,7 +193,36 @@ class LordedexSdkTest {
         assertTrue(message!!.isNotEmpty())
     }
 
+    @Test
+    fun signUpAndAccountVerified() {
+        val request = RegistrationUserInfoStepRequest(
+            "cleo@example.com", "Cleo", "Park", "Secret789", "+15550103030", 40.0, -75.0, emptyList(), emptyList(), null
+        )
+        await<Unit> { err, ok -> sdk.signUp(app, request, err) { ok(Unit) } }
+        val code = backend.lastCodeSentTo("+15550103030")
+        await<Unit> { err, ok -> sdk.verifyAccount(app, code, err) { ok(Unit) } }
+        assertTrue(await { err, ok -> sdk.getCustomer(err, ok) }.verified)
+    }
 
+    @Test
+    fun profileUpdated() {
+        logIn()
+        await<Unit> { err, ok -> sdk.updateProfile(app, UpdateUserProfileModel(first_name = "Anna"), err) { ok(Unit) } }
+        assertEquals("Anna", await { err, ok -> sdk.getCustomer(err, ok) }.firstName)
+    }
 
+    @Test
+    fun unauthorizedAnswerLogsOut() {
+        logIn()
+        backend.failNext("/api/v3/customers", 401, "Token expired.")
+        awaitError<Customer> { err, ok -> sdk.getCustomer(err, ok) }
+        assertFalse(sdk.isCustomerLoggedIn())
+    }
 
+    @Test
+    fun serverErrorBodyMappedToItsError() {
+        backend.failNext("/api/v2/settings", 503, "Maintenance.")
+        val error = awaitError<Settings> { err, ok -> sdk.getSettings(err, ok) }
+        assertTrue(error.toString().contains("Maintenance."))
+    }
 }
