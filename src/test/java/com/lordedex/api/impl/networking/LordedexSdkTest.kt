@@ -11,7 +11,6 @@ import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
 import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
 import com.lordedex.api.impl.responses.CreditCard
 import com.lordedex.api.impl.responses.Customer
-import com.lordedex.api.impl.responses.Service
 import com.lordedex.api.impl.responses.Settings
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
