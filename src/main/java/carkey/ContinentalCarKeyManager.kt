@@ -20,16 +20,16 @@ import com.lordedex.hardwaresdk.continentalaccm.networking.ContinentalACCMApiSer
 import continental.accm.ActionResult.ErrorResult
 import continental.accm.ActionResult.LogResult
 import continental.accm.ActionResultHandler
-import app.vehicle.AnalyticsHandler
+import com.lordedex.api.analytics.AnalyticsHandler
 import auth.AuthUtils
-import errortypes.CarKeyErrorType
+import com.lordedex.api.utils.error.errorcode.CarKeyErrorType
 import io.reactivex.Single
 import io.reactivex.disposables.Disposable
 import io.reactivex.android.schedulers.AndroidSchedulers
 import io.reactivex.schedulers.Schedulers
 import connection.ConnectionStatus
 import retrofit2.Response
-import errors.CarKeyError
+import com.lordedex.api.interfaces.Error as CarKeyError
 import timber.log.Timber
 
 object ContinentalCarKeyManager {

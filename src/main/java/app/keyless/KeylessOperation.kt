@@ -1,12 +1,12 @@
 package app.keyless
 
-import analytics.AnalyticsHandler
+import com.lordedex.api.analytics.AnalyticsHandler
 import bluetooth.analytics.BluetoothEvent
-import com.selralin.keyless.g_2
-import operations.Operation
-import bluetooth.BluetoothError
-import errors.ErrorCode
-import errors.StandardErrorCode
+import com.selralin.keyless.DeviceOperation
+import com.lordedex.hardwaresdk.core.enums.Operation
+import com.lordedex.api.interfaces.Error as BluetoothError
+import com.lordedex.api.utils.error.errorcode.LordedexErrorCode
+import com.lordedex.api.utils.error.errorcode.BleErrorCode
 
 /**
  * This class is sealed, so every when below is exhaustive without an else branch, and a new
@@ -54,10 +54,10 @@ sealed class KeylessOperation {
     abstract fun concludeOperation(error: BluetoothError? = null)
     abstract suspend fun sendFeedback()
 
-    fun getHardwareFailureCode(): ErrorCode = when(this) {
+    fun getHardwareFailureCode(): LordedexErrorCode = when(this) {
         is LockAttempt,
-        is Lock2 -> StandardErrorCode.HARDWARE_LOCK_FAILURE
-        is Unlock -> StandardErrorCode.HARDWARE_UNLOCK_FAILURE
+        is Lock2 -> BleErrorCode.HARDWARE_LOCK_FAILURE
+        is Unlock -> BleErrorCode.HARDWARE_UNLOCK_FAILURE
     }
 
     fun getLockAction(): Operation = when(this) {
@@ -70,10 +70,10 @@ sealed class KeylessOperation {
      * Lock2 and LockAttempt share the same failure code, operation and analytics event, but their
      * command sets differ: Lock2 includes CHECK_IN, while LockAttempt includes CHECK_OUT instead.
      */
-    fun getCommands(): Set<g_2> = when(this) {
-        is Lock2 -> setOf(g_2.CHECK_IN, g_2.LOCK, g_2.IGNITION_INHIBIT)
-        is Unlock -> setOf(g_2.CHECK_IN, g_2.UNLOCK_ALL, g_2.IGNITION_ENABLE)
-        is LockAttempt -> setOf(g_2.LOCK, g_2.IGNITION_INHIBIT, g_2.CHECK_OUT)
+    fun getCommands(): Set<DeviceOperation> = when(this) {
+        is Lock2 -> setOf(DeviceOperation.CHECK_IN, DeviceOperation.LOCK, DeviceOperation.IGNITION_INHIBIT)
+        is Unlock -> setOf(DeviceOperation.CHECK_IN, DeviceOperation.UNLOCK_ALL, DeviceOperation.IGNITION_ENABLE)
+        is LockAttempt -> setOf(DeviceOperation.LOCK, DeviceOperation.IGNITION_INHIBIT, DeviceOperation.CHECK_OUT)
     }
 
     /**

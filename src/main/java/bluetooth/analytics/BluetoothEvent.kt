@@ -1,9 +1,9 @@
 package bluetooth.analytics
 
 import kc.AnalyticsParams
-import app.vehicle.AnalyticsHandler
-import sc.BluetoothError
-import app.hardware.errors.HardwareException
+import com.lordedex.api.analytics.AnalyticsHandler
+import com.lordedex.api.interfaces.Error as BluetoothError
+import com.lordedex.api.utils.error.exception.bluetooth.BluetoothBaseException
 
 /**
  * A sealed class representing all possible Bluetooth related user events.
@@ -92,11 +92,11 @@ sealed class BluetoothEvent {
      * Adds the hardware vendor's details on top of the generic error fields. The vendor code and
      * sub-code are optional and are added only when non-null.
      */
-    private fun <T : HardwareException> addVendorErrorParams(error: T, params: AnalyticsParams) {
+    private fun <T : BluetoothBaseException> addVendorErrorParams(error: T, params: AnalyticsParams) {
         params.put(PARAM_KEY_ERROR_CODE, error.errorCode.code)
         params.put(PARAM_KEY_VENDOR, error.hwVendor.name)
-        error.code?.let { params.put(PARAM_KEY_VENDOR_ERROR_CODE, it.toInt()) }
-        error.subCode?.let { params.put(PARAM_KEY_ADDITIONAL_VENDOR_ERROR_CODE, it.toInt()) }
+        error.vendorErrorCode?.let { params.put(PARAM_KEY_VENDOR_ERROR_CODE, it.toInt()) }
+        error.additionalVendorErrorCode?.let { params.put(PARAM_KEY_ADDITIONAL_VENDOR_ERROR_CODE, it.toInt()) }
     }
 
     /**
@@ -232,8 +232,8 @@ sealed class BluetoothEvent {
                             put(PARAM_KEY_ERROR_CODE, it.toInt())
                         }
 
-                        (bluetoothError.throwable as? HardwareException)?.let {
-                            // This runs after the error code above, so for a HardwareException the
+                        (bluetoothError.throwable as? BluetoothBaseException)?.let {
+                            // This runs after the error code above, so for a BluetoothBaseException the
                             // error_code key is written a second time, with errorCode.code.
                             addVendorErrorParams(it, this)
                         }

@@ -1,7 +1,7 @@
 package continental.accm
 
-import codes.ErrorType
-import errors.ErrorSubject
+import com.lordedex.api.utils.error.errorcode.CarKeyErrorType as ErrorType
+import com.lordedex.api.interfaces.Error as ErrorSubject
 import bluetooth.analytics.BluetoothEvent
 
 /**
@@ -10,22 +10,22 @@ import bluetooth.analytics.BluetoothEvent
  */
 sealed class ActionResult {
     /**
-     * Only errorMessage is required. Failure analytics also need detail and subject, plus
-     * errorCode for lock and unlock.
+     * Only description is required. Failure analytics also need bluetoothEventId and rentalId,
+     * plus vehicleId for lock and unlock.
      */
     class ErrorResult constructor(
-        val throwable: Throwable? = null,
-        val errorMessage: String,
+        val error: Throwable? = null,
+        val description: String,
         val errorType: ErrorType? = null,
-        val detail: String? = null,
-        val subject: String? = null,
-        val errorCode: Long? = null,
-        val listener: ((ErrorSubject) -> Unit)? = null,
+        val bluetoothEventId: String? = null,
+        val rentalId: String? = null,
+        val vehicleId: Long? = null,
+        val onError: ((ErrorSubject) -> Unit)? = null,
     ) : ActionResult()
 
     class LogResult constructor(
         val logMessage: String,
         val analyticsEvent: BluetoothEvent? = null,
-        val callback: (() -> Unit)? = null,
+        val action: (() -> Unit)? = null,
     ) : ActionResult()
 }

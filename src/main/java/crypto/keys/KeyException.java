@@ -1,5 +1,7 @@
 package crypto.keys;
 
+import org.jose4j.lang.JoseException;
+
 /**
  * Base type for key problems, so callers can catch them as JoseException.
  */

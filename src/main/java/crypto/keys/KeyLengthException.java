@@ -1,5 +1,7 @@
 package crypto.keys;
 
+import org.jose4j.jwa.Algorithm;
+
 public class KeyLengthException extends KeyException {
 
     public KeyLengthException(String message) {

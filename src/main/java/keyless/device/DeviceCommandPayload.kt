@@ -17,7 +17,7 @@ internal data class DeviceCommandPayload(
      */
     internal fun serialize(): ByteArray {
         // concatenate all the bytes in a specific order to build the device command
-        return (reservationSignaturePayload.serialize() + reservationToken + commandSignaturePayload.serialize() + commandMessage)
+        return (reservationSignaturePayload.serialize() + reservationToken + commandSignaturePayload.concatenateFields() + commandMessage)
     }
 
     companion object {
@@ -59,14 +59,14 @@ internal data class DeviceCommandPayload(
 
             // Create the command signature payload; the size is the command message length as two little-endian bytes
             val commandSignaturePayload = CommandSignaturePayload(
-                header = CommandSignaturePayload.createHeader(),
+                version = CommandSignaturePayload.version,
                 reservationModulusHash = keylessTokenInfo.reservationModulusHash.copyOf(4),
-                commandMessageSize = byteArrayOf(
+                lengthOfCommandMessage = byteArrayOf(
                     (commandMessage.size and 0xff).toByte(),
                     (commandMessage.size shr 8 and 0xff).toByte()
                 ),
-                commandMessageHash = signedCommandMessageHash,
-                commandCRC = crc.value.toByteArray().takeLast(4).toByteArray()
+                commandMessageSignature = signedCommandMessageHash,
+                crc = crc.value.toByteArray().takeLast(4).toByteArray()
             )
 
             // Create the device command payload

@@ -8,7 +8,7 @@ class KeylessTokenParser : TokenParser {
         // malformed input, and parsing happens only after decoding succeeds.
         val proto = KeylessTokenProto.parseFrom(Base64.decode(token.toByteArray(), Base64.DEFAULT))
         return KeylessTokenInfo(
-            bleServiceUuid = proto.bleServiceUuid,
+            bleServiceUUID = proto.bleServiceUuid,
             reservationPrivateKey = proto.reservationPrivateKey,
             reservationModulusHash = proto.reservationModulusHash.toByteArray(),
             tenantModulusHash = proto.tenantModulusHash.toByteArray(),

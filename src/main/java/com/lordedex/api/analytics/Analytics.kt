@@ -842,4 +842,7 @@ class AnalyticsHandlerImpl : AnalyticsHandler {
 
     override fun sendOutOfRangeErrorAnalytics(operationType: String, customerId: Long?, rentalResponse: Rental?, distanceFromVehicle: Float?) =
         Analytics.getInstance().sendOutOfRangeErrorAnalytics(operationType, customerId, rentalResponse, distanceFromVehicle)
+
+    override fun send(name: String, params: Map<String, Any>) =
+        Analytics.getInstance().sendBLEAnalytics(name, AnalyticsData().apply { addAllEntries(params) })
 }

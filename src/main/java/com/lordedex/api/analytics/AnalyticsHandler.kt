@@ -29,4 +29,9 @@ interface AnalyticsHandler {
     fun sendSMSFallbackAnalytics(customer: Customer?, rentalResponse: Rental?, distanceFromVehicle: Float?)
     fun sendRentalAnalytics(customerLocation: LatLng, customer: Customer, rental: Rental)
     fun sendOutOfRangeErrorAnalytics(operationType: String, customerId: Long?, rentalResponse: Rental?, distanceFromVehicle: Float?)
+
+    /**
+     * Sends a Bluetooth (car-key) event under its name, with its params.
+     */
+    fun send(name: String, params: Map<String, Any>)
 }

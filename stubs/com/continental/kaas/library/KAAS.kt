@@ -1,0 +1,111 @@
+// Stand-in for com.continental.kaas.library.KAAS, the entry point of the Continental car-key (KAAS)
+// SDK, a vendor SDK that no registry serves. It keeps the car key's state in memory and answers
+// as the key in a vehicle would: a command is carried out only while connected, with a session
+// open and a virtual key selected. The phone's Bluetooth adapter decides whether connect succeeds.
+package com.continental.kaas.library
+
+import android.app.Application
+import android.bluetooth.BluetoothAdapter
+import com.continental.kaas.library.external.BleConnectionState
+import com.continental.kaas.library.external.Command
+import com.continental.kaas.library.external.CommandResult
+import com.continental.kaas.library.external.ConnectionResult
+import com.continental.kaas.library.external.KaasCall
+import com.continental.kaas.library.external.KaasStream
+import com.continental.kaas.library.external.OpenSessionResult
+import com.continental.kaas.library.external.SelectVirtualKeyRequest
+import com.continental.kaas.library.external.SessionRequest
+import com.continental.kaas.library.external.SessionResponse
+import com.continental.kaas.library.external.VirtualKey
+import com.continental.kaas.logging.DebugTree
+import io.reactivex.subjects.BehaviorSubject
+import java.util.UUID
+
+class KAAS private constructor() {
+
+    class Config(val application: Application) {
+        var logger: DebugTree? = null
+            private set
+
+        fun allowDebugMode(): Config = this
+
+        fun setLogger(logger: DebugTree): Config = apply { this.logger = logger }
+    }
+
+    private var config: Config? = null
+    private val connectionState = BehaviorSubject.createDefault(BleConnectionState.DISCONNECTED)
+    private var sessionToken: String? = null
+    private val virtualKeys = mutableListOf<VirtualKey>()
+    private var selectedKey: VirtualKey? = null
+
+    fun init(config: Config) {
+        this.config = config
+        config.logger?.log("KAAS initialised")
+    }
+
+    fun connect(): KaasCall<ConnectionResult> = KaasCall {
+        checkNotNull(config) { "KAAS is not initialised" }
+        connectionState.onNext(BleConnectionState.CONNECTING)
+        val bluetoothOn = BluetoothAdapter.getDefaultAdapter()?.isEnabled == true
+        connectionState.onNext(if (bluetoothOn) BleConnectionState.CONNECTED else BleConnectionState.DISCONNECTED)
+        ConnectionResult(bluetoothOn)
+    }
+
+    fun connectionStateChanged(): KaasStream<BleConnectionState> = KaasStream(connectionState)
+
+    fun isConnected(): KaasCall<Boolean> = KaasCall { connectionState.value == BleConnectionState.CONNECTED }
+
+    fun disconnect(): KaasCall<Boolean> = KaasCall {
+        connectionState.onNext(BleConnectionState.DISCONNECTED)
+        true
+    }
+
+    fun createSessionRequestToken(): KaasCall<SessionRequest> = KaasCall {
+        checkNotNull(config) { "KAAS is not initialised" }
+        SessionRequest(UUID.randomUUID().toString())
+    }
+
+    fun isSessionOpened(): Boolean = sessionToken != null
+
+    fun openSession(response: SessionResponse): KaasCall<OpenSessionResult> = KaasCall {
+        val token = response.token
+        if (token.isNotEmpty()) sessionToken = token
+        OpenSessionResult(token.isNotEmpty())
+    }
+
+    fun closeSession(): KaasCall<Boolean> = KaasCall {
+        sessionToken = null
+        selectedKey = null
+        virtualKeys.clear()
+        true
+    }
+
+    /**
+     * The virtual keys the open session holds; none without a session.
+     */
+    fun getVirtualKeys(): KaasCall<List<VirtualKey>> = KaasCall { virtualKeys.toList() }
+
+    fun getSelectedVirtualKey(): KaasCall<VirtualKey> = KaasCall {
+        selectedKey ?: throw NoSuchElementException("No virtual key selected")
+    }
+
+    fun selectVirtualKey(request: SelectVirtualKeyRequest): KaasCall<VirtualKey> = KaasCall {
+        check(sessionToken != null) { "No session open" }
+        selectedKey = request.virtualKey
+        request.virtualKey
+    }
+
+    fun sendCommand(command: Command): KaasCall<CommandResult> = KaasCall {
+        when {
+            connectionState.value != BleConnectionState.CONNECTED -> CommandResult(false, "Not connected")
+            sessionToken == null -> CommandResult(false, "No session open")
+            selectedKey == null -> CommandResult(false, "No virtual key selected")
+            else -> CommandResult(true, command.name)
+        }
+    }
+
+    companion object {
+        @JvmStatic
+        val shared: KAAS = KAAS()
+    }
+}
