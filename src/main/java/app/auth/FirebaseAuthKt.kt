@@ -1,8 +1,8 @@
 package app.auth
 
 import com.google.firebase.auth.FirebaseAuth
-import firebase.FirebaseEntry
+import com.google.firebase.Firebase
 
 /** Firebase auth module */
-val FirebaseEntry.auth: FirebaseAuth
+val Firebase.auth: FirebaseAuth
   get() = FirebaseAuth.getInstance()

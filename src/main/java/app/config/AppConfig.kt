@@ -4,9 +4,9 @@ import android.content.Context
 import android.content.res.Resources
 import app.agency.AgencyConfig
 import app.environment.ConfigLoader
+import app.environment.Environment
 import app.environment.EnvironmentStore
 import app.environment.SwitcherEnvironment
-import app.environment.SwitcherEnvironmentStore
 import com.jumio.core.enums.JumioDataCenter
 import com.lordedex.massiv.enumerable.ContactSupportMode
 import com.toyotaconnected.share.R
@@ -181,8 +181,8 @@ object AppConfig {
     fun loadFromResources(context: Context) {
         // The cast throws ClassCastException if getInstance returns any other EnvironmentStore
         // type. A null environment is allowed and means resources only.
-        val environment: SwitcherEnvironment? =
-            (EnvironmentStore.getInstance(context.applicationContext) as SwitcherEnvironmentStore).environment
+        val environment: Environment? =
+            (EnvironmentStore.getInstance(context.applicationContext) as SwitcherEnvironment).environment
         val resources = context.resources
         // Must be assigned before the `when` below reads it; reading a `Delegates.notNull`
         // property before its first assignment throws IllegalStateException.
@@ -231,7 +231,7 @@ object AppConfig {
         // Always read from resources, whatever the tenant config says.
         isAllButtonTextCaps = resources.getBoolean(R.bool.ALL_BUTTONS_TEXT_CAPS)
         isServiceSelectionScreenEnabled = config?.isServiceSelectionScreenEnabled ?: resources.getBoolean(R.bool.ALL_BUTTONS_TEXT_CAPS)
-        showParkingPrice = config?.toggleVehicleDetailsVisibility ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_SHOW_PARKING_PRICE)
+        showParkingPrice = config?.showParkingPrice ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_SHOW_PARKING_PRICE)
         showAsOnDriversLicense = config?.showAsOnDriversLicense ?: resources.getBoolean(R.bool.SHOW_AS_ON_DRIVERS_LICENSE)
         isGDPRCompliant = config?.enableAdjustAfterConsent ?: resources.getBoolean(R.bool.ADJUST_IS_GDPR_COMPLIANT)
         shouldShowParkingRulesScreen = config?.isParkingRulesScreenShown ?: resources.getBoolean(R.bool.IS_PARKING_RULE_ENABLED)

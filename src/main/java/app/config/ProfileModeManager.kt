@@ -19,7 +19,7 @@ class ProfileModeManager(private val preferencesUtil: ApplicationHelper, private
         get() {
             // When business mode is unsupported this is always true, so no card is demanded.
             // Otherwise a null customer counts as having no valid card.
-            return (lordedex.loggedInCustomer?.hasValidCreditCard() ?: false) || !FeatureFlags.isBusinessModeSupported
+            return (lordedex.getLoggedInCustomer()?.hasValidCc ?: false) || !FeatureFlags.isBusinessModeSupported
         }
 
     /**
@@ -37,7 +37,7 @@ class ProfileModeManager(private val preferencesUtil: ApplicationHelper, private
         get() {
             // With no logged-in customer this is false whatever the business-to-business setting
             // says.
-            return lordedex.loggedInCustomer?.let {
+            return lordedex.getLoggedInCustomer()?.let {
                 lordedex.settings.businessToBusinessEnabled && it.profileType == ProfileType.HYBRID
             } ?: false
         }
@@ -76,7 +76,7 @@ class ProfileModeManager(private val preferencesUtil: ApplicationHelper, private
         get() {
             // A null customer, business entity or payment type gives false, even in business
             // profile.
-            lordedex.loggedInCustomer?.businessEntity?.paymentType?.let {
+            lordedex.getLoggedInCustomer()?.businessEntity?.paymentType?.let {
                 return isBusinessProfile && it == PaymentType.DEFERRED;
             }
             return false;

@@ -10,7 +10,7 @@ class SwitcherEnvironment private constructor(
         context: Context,
         extra: Int?
 ) : EnvironmentStore {
-    private val preferences: SharedPreferences = context.MassivSharedPreferences()
+    private val preferences: SharedPreferences = MassivSharedPreferences(context)
 
     override fun saveEnvironment(enironmentString: String) {
         preferences.putAndCommit("SWITCHER_ENV", enironmentString)

@@ -1,12 +1,12 @@
 package com.lordedex.massiv.application
 
 import android.app.Application
+import app.config.AppConfig
 import com.lordedex.api.GlobalConfig
 import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.impl.utils.SdkSupportUtil
 import com.lordedex.api.interfaces.Lordedex
-import com.toyotaconnected.share.R
 import timber.log.Timber
 
 /** The app's Application: set up before any screen starts. */
@@ -18,13 +18,15 @@ class MassivApplication : Application() {
         Analytics.create(this)
         val packageInfo = packageManager.getPackageInfo(packageName, 0)
         SdkSupportUtil.setAppDetails(packageName, packageInfo.versionCode, packageInfo.versionName.orEmpty())
-        // A custom URL stored in preferences overrides the bundled endpoint.
+        // The app configuration (tenant switcher or bundled resources) names the endpoints.
+        AppConfig.loadFromResources(this)
+        // A custom URL stored in preferences overrides the configured endpoint.
         val customUrl = MassivSharedPreferences(this).getString("custom_url", "")
         val config = GlobalConfig(
             mapOf(
-                "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: getString(R.string.ENDPOINT_URL)),
-                "MICROSERVICE_BASE_URL" to getString(R.string.MICROSERVICE_BASE_URL),
-                "ENVIRONMENT_AUTH_TOKEN" to getString(R.string.ENVIRONMENT_AUTH_TOKEN)
+                "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: AppConfig.endPointUrl),
+                "MICROSERVICE_BASE_URL" to AppConfig.microserviceBaseUrl,
+                "ENVIRONMENT_AUTH_TOKEN" to AppConfig.environmentAuthToken
             )
         )
         Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}

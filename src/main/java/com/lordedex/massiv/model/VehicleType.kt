@@ -3,7 +3,7 @@ package com.lordedex.massiv.model
 import android.os.Parcel
 import android.os.Parcelable
 
-import xd.BaseModel
+import base.BaseModel
 
 class VehicleType : BaseModel, Parcelable {
 

@@ -49,8 +49,8 @@ class LordedexMessagingService : FirebaseMessagingService() {
             super.onNewToken(token)
 
             // check for push disabled in the application and if the customer is logged out.
-            val configuration = AppConfig.isPushNotificationsEnabled()
-            val authentication = Lordedex.getInstance().isCustomerLoggedIn
+            val configuration = AppConfig.enableSendPushNotificationToken
+            val authentication = Lordedex.getInstance().isCustomerLoggedIn()
             // The token is sent only when push is enabled and a customer is logged in. Otherwise
             // it is dropped and not sent later from here.
             if (configuration && authentication) {

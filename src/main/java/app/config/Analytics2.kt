@@ -1,0 +1,16 @@
+package app.config
+
+import com.lordedex.api.interfaces.Lordedex
+
+/** App events, sent through the SDK's analytics. */
+object Analytics2 {
+    @JvmStatic
+    fun logEvent(action: String, subcategory: String) {
+        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
+    }
+
+    /** Hands a new push registration token to analytics. */
+    fun sendPushToken(token: String) {
+        Lordedex.sendAppEventAnalytics("push_token", "notification", mapOf("token" to token))
+    }
+}
