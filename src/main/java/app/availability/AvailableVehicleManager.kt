@@ -83,12 +83,12 @@ object AvailableVehicleManager {
                 },
                 {
                     handler.post {
-                        onUpdated(it)
+                        onAvailable(it)
                     }
                 },
                 {
                     handler.post {
-                        onAvailable(it)
+                        onUpdated(it)
                     }
                 },
                 {
@@ -101,7 +101,7 @@ object AvailableVehicleManager {
                         onAvailability(it)
                     }
                 },
-                serviceType = if (profileModeManager.isBusinessMode) Vehicle.ServiceType.BUSINESS else Vehicle.ServiceType.PERSONAL
+                type = if (profileModeManager.isBusinessMode) Vehicle.ServiceType.BUSINESS else Vehicle.ServiceType.PERSONAL
             )
     }
 
@@ -112,7 +112,7 @@ object AvailableVehicleManager {
      * @param vehicle Available Vehicle model.
      */
     private fun onAvailable(vehicle: Vehicle) {
-        if (vehicle.isAvailable == true) {
+        if (vehicle.isAvailable() == true) {
             cacheVehicle(vehicle)
             // The id "0" matches every type.
             if (selectedTypeId == vehicle.vehicleTypeId || selectedTypeId == "0")
@@ -126,7 +126,7 @@ object AvailableVehicleManager {
      * @param vehicle Updated Vehicle model.
      */
     private fun onUpdated(vehicle: Vehicle) {
-        if (vehicle.isAvailable == true) {
+        if (vehicle.isAvailable() == true) {
             cacheVehicle(vehicle)
             if (selectedTypeId == vehicle.vehicleTypeId || selectedTypeId == "0")
                 EventBus.getDefault().post(VehicleUpdatedEvent(vehicle))
@@ -140,7 +140,7 @@ object AvailableVehicleManager {
      * @param vehicle Updated Vehicle model.
      */
     private fun onAvailability(vehicle: Vehicle) {
-        if (vehicle.isAvailable == true) {
+        if (vehicle.isAvailable() == true) {
             cacheVehicle(vehicle)
             if (selectedTypeId == vehicle.vehicleTypeId || selectedTypeId == "0")
                 EventBus.getDefault().post(VehicleUpdatedEvent(vehicle))
@@ -184,7 +184,7 @@ object AvailableVehicleManager {
         // Add new vehicles
         for (vehicle in vehicles) {
             if (VehicleValidator.isValid(vehicle)) {
-                if (vehicle.isAvailable == true) {
+                if (vehicle.isAvailable() == true) {
                     val oldVehicleId = vehicle.id
                     // Ids left in this set after the loop are dropped from the cache, so a cached
                     // vehicle that now arrives invalid or unavailable is removed too.
@@ -192,7 +192,7 @@ object AvailableVehicleManager {
                     val oldVehicle = availableVehicles[oldVehicleId]
                     // Only a new vehicle or a changed position marks a change. Other field changes
                     // still update the cache but do not post on their own.
-                    if (oldVehicle == null || !(oldVehicle.latlng?.longitude == vehicle.latlng.longitude && oldVehicle.latlng?.latitude == vehicle.latlng.latitude)) {
+                    if (oldVehicle == null || !(oldVehicle.getLatlng()?.longitude == vehicle.getLatlng().longitude && oldVehicle.getLatlng()?.latitude == vehicle.getLatlng().latitude)) {
                         sendEvent = true
                     }
                     cacheVehicle(vehicle)

@@ -83,6 +83,11 @@ class ProfileModeManager(private val preferencesUtil: ApplicationHelper, private
         }
 
     /**
+     * @return true if the customer has to choose between the personal and business profile
+     */
+    fun isProfileTypeRequired(): Boolean = isHybridB2B
+
+    /**
      * Save the current selected mode in the preferences
      *
      * @param profileMode selected profile mode

@@ -9,6 +9,7 @@ import com.lordedex.api.impl.responses.Market
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.api.utils.marketType
 
 class MarketSelector(private val lordedex: Lordedex, private val carsharing: Carsharing, private val availableVehiclesManager: AvailableVehicleManager) {
     private val compositeRequest = CompositeRequest()
@@ -36,7 +37,7 @@ class MarketSelector(private val lordedex: Lordedex, private val carsharing: Car
         // to set currentMarket after this one.
         cancelRequests()
 
-        val currMarket = lordedex.currentMarketIfAvailable
+        val currMarket = lordedex.getCurrentMarketIfAvailable()
 
         // Markets are compared by id. Reselecting the current market returns NoChange and leaves
         // the vehicles in place.
@@ -77,11 +78,11 @@ class MarketSelector(private val lordedex: Lordedex, private val carsharing: Car
 
             // The previous market is read before it is replaced below. MarketChanged carries that
             // previous market, or null if there was none, not the new one.
-            val currMarket = lordedex.currentMarketIfAvailable
+            val currMarket = lordedex.getCurrentMarketIfAvailable()
 
             // currentMarket changes only after carsharing initialization succeeds.
             compositeRequest += carsharing.initialize(services, onCatch) {
-                lordedex.currentMarket = newMarket
+                lordedex.setCurrentMarket(newMarket)
                 onComplete(SelectionResult.MarketChanged(currMarket))
             }
         }

@@ -47,7 +47,7 @@ class AboutViewModel(
 
     // Only a logged-in customer has policy documents to fetch; an empty result posts nothing after Idle.
     fun loadPrivacyPolicy() {
-        if (lordedex.isCustomerLoggedIn) {
+        if (lordedex.isCustomerLoggedIn()) {
             state.postValue(AboutState.Loading(R.string.progress_message_retrieving_policy_documents))
             // Both callbacks call setValue, which LiveData allows only on the main thread. Idle is
             // set at once and the outcome is posted after it, so observers see Idle before the

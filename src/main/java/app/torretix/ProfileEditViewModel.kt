@@ -29,7 +29,7 @@ class ProfileEditViewModel(
     init {
         stateLiveData.postValue(
             SettingsState(
-                customer = lordedex.loggedInCustomer
+                customer = lordedex.getLoggedInCustomer()
             )
         )
     }
@@ -47,12 +47,12 @@ class ProfileEditViewModel(
         newMailingAddress: String?,
         newMembershipNumber: String?
     ): Boolean {
-        val customer: Customer = lordedex.loggedInCustomer ?: return false
+        val customer: Customer = lordedex.getLoggedInCustomer() ?: return false
         // Mailing address differences always count, including null against a set value. Membership
         // number counts only when both sides are non-null. Phone counts only when a new value is
         // given.
         return newMailingAddress != customer.mailingAddressDisplay ||
-                (newMembershipNumber != null && customer.membershipNumber != null && newMembershipNumber != customer.membershipNumber) ||
+                (newMembershipNumber != null && customer.externalMembershipNumber != null && newMembershipNumber != customer.externalMembershipNumber) ||
                 (newPhone != null && newPhone != customer.phoneNumber)
     }
 
@@ -98,7 +98,7 @@ class ProfileEditViewModel(
     }
 
     fun isBusinessProfilePersonal() = lordedex.settings.businessToBusinessEnabled &&
-            lordedex.loggedInCustomer?.profileType == ProfileType.PERSONAL
+            lordedex.getLoggedInCustomer()?.profileType == ProfileType.PERSONAL
 
     fun completeStep() {
         registrationFlowHelper.setStepsPending(true)
@@ -123,7 +123,7 @@ class ProfileEditViewModel(
     }
 
     fun isLicenseAboutToExpire(): Boolean {
-        val customer = lordedex.loggedInCustomer
+        val customer = lordedex.getLoggedInCustomer()
         return customer != null && customer.licenseIsAboutToExpire
     }
 
@@ -137,7 +137,7 @@ class ProfileEditViewModel(
     }
 
     fun sendPasswordReset() {
-        val initiatedPhone: String? = lordedex.loggedInCustomer?.phoneNumber
+        val initiatedPhone: String? = lordedex.getLoggedInCustomer()?.phoneNumber
         // With no phone on the cached customer nothing is posted, not even a loading state.
         if (initiatedPhone != null) {
             postLoading(ProgressType.CHANGE_PASSWORD)
@@ -145,7 +145,7 @@ class ProfileEditViewModel(
                 initiatedPhone,
                 null,
                 { postFailure(ProgressType.CHANGE_PASSWORD, it) },
-                { postState(ProgressType.CHANGE_PASSWORD, it.getOrElse(0) { "" }) }
+                { postState(ProgressType.CHANGE_PASSWORD, it?.getOrElse(0) { "" }) }
             )
         }
     }
@@ -178,7 +178,7 @@ class ProfileEditViewModel(
             SettingsState(
                 loading = false,
                 progressType = progressType,
-                customer = lordedex.loggedInCustomer,
+                customer = lordedex.getLoggedInCustomer(),
                 error = error
             )
         )
@@ -197,7 +197,7 @@ class ProfileEditViewModel(
             SettingsState(
                 loading = true,
                 progressType = progressType,
-                customer = lordedex.loggedInCustomer
+                customer = lordedex.getLoggedInCustomer()
             )
         )
     }

@@ -65,7 +65,7 @@ class RegistrationViewModel3(
         }
     )
 
-    fun isRegistrationFeatureEnabled() = AppConfig.isSecureWindowEnabled2()
+    fun isRegistrationFeatureEnabled() = AppConfig.isSecureWindowEnabled
 
     fun hasPendingStep() = registrationFlowHelper.hasPendingStep()
 

@@ -44,7 +44,7 @@ class TorreTixViewModel(
 ) : ErrorViewModel(application) {
 
     private val state = MutableLiveData<TorreTixState>()
-    private var vehicleConditions: MutableList<VehicleConditionRequest>? = null
+    private var vehicleConditions: List<VehicleConditionRequest>? = null
 
     fun getState(): LiveData<TorreTixState> {
         return state
@@ -59,7 +59,7 @@ class TorreTixViewModel(
         subLocationId: String,
         vehicleConditionTypeId: String,
         vehicleConditionSizeId: String,
-        conditions: MutableList<VehicleCondition>?
+        conditions: List<VehicleCondition>?
     ): Boolean {
         val matchingCondition = conditions?.find {
             it.vehicleConditionLocation?.id == locationId &&
@@ -77,7 +77,7 @@ class TorreTixViewModel(
         locationId: String,
         subLocationId: String,
         vehicleConditionTypeId: String,
-        conditions: MutableList<VehicleCondition>?
+        conditions: List<VehicleCondition>?
     ): Boolean {
         val matchingCondition = conditions?.find {
             it.vehicleConditionLocation?.id == locationId &&
@@ -95,7 +95,7 @@ class TorreTixViewModel(
     private fun manageSubLocationBooleans(
         locationId: String,
         subLocationId: String,
-        conditions: MutableList<VehicleCondition>?
+        conditions: List<VehicleCondition>?
     ): Boolean {
         val matchingCondition = conditions?.find {
             it.vehicleConditionLocation?.id == locationId &&
@@ -107,7 +107,7 @@ class TorreTixViewModel(
     fun submitReport(vehicleIncidentUiModelList: ArrayList<VehicleIncidentUiModel>, userReportedGeolocation:String?,
                      userReportedDateTime: Date?, description: String?, occurredDuringRental: Boolean, uploadCallback: ((View) -> Void)?){
         // Without an active rental vehicle nothing is sent and no state is posted.
-        lordedex.rental?.vehicle?.let{ vehicle ->
+        lordedex.getRental()?.vehicle?.let{ vehicle ->
             state.postValue(TorreTixState.ReservationMessageState(
                 R.string.reservation_saving_damage_report,
                 false))
@@ -117,10 +117,10 @@ class TorreTixViewModel(
                 VehicleConditionRequest(
                     vehicle.id,
                     it.description,
-                    it.vehicleConditionTypeId,
-                    it.vehicleConditionLocationId,
-                    it.vehicleConditionSizeId,
-                    it.vehicleConditionSublocationId
+                    it.conditionTypeId,
+                    it.locationId,
+                    it.sizeId,
+                    it.subLocationId
                 ) }
             val vehicleConditionReport = VehicleConditionReport(
                 userReportedGeolocation = userReportedGeolocation,
@@ -153,7 +153,7 @@ class TorreTixViewModel(
     ) {
         // Without an active rental vehicle no state is posted, so observers keep their previous
         // state.
-        lordedex.rental?.vehicle?.let {
+        lordedex.getRental()?.vehicle?.let {
             state.postValue(ReservationMessageState(R.string.retrieving_damage_reporting_options))
             carsharing.getVehicleConditions(
                 it.id,
@@ -224,7 +224,7 @@ class TorreTixViewModel(
                             conditionType.id,
                             vehicleConditionDetails.existingConditions),
                         conditionType.hasSize,
-                        vehicleConditionSizes = sizeUiModel
+                        vehicleConditionSizeUiModelList = sizeUiModel
                     )
                     typeUiModel.add(vehicleConditionTypeUiModel)
                 }
@@ -236,7 +236,7 @@ class TorreTixViewModel(
                                             subLocation.id,
                                             vehicleConditionDetails.existingConditions
                     ),
-                    conditionTypes = typeUiModel
+                    vehicleConditionTypeList = typeUiModel
                 )
                 subLocationUiModel.add(vehicleConditionSubLocationUiModel)
             }
@@ -269,20 +269,20 @@ class TorreTixViewModel(
                 }
                 VehicleIncidentUiModel(
                     id = counter.toLong(),
-                    vehicleConditionTypeId = vehicleConditionType?.id,
-                    vehicleConditionLocationId = vehicleConditionLocation?.id,
-                    vehicleConditionLocationKey = vehicleConditionLocation?.i18nKey,
-                    vehicleConditionLocationName = vehicleConditionLocation?.name,
-                    vehicleConditionTypeKey = vehicleConditionType?.i18nKey,
-                    vehicleConditionTypeName = vehicleConditionType?.name,
+                    conditionTypeId = vehicleConditionType?.id,
+                    locationId = vehicleConditionLocation?.id,
+                    locationI18nKey = vehicleConditionLocation?.i18nKey,
+                    locationName = vehicleConditionLocation?.name,
+                    conditionTypeI18nKey = vehicleConditionType?.i18nKey,
+                    conditionTypeName = vehicleConditionType?.name,
                     description = vehicleIncident.description,
-                    vehicleConditionSublocationId = vehicleConditionSublocation?.id,
-                    vehicleConditionSublocationKey = vehicleConditionSublocation?.i18nKey,
-                    vehicleConditionSublocationName = vehicleConditionSublocation?.name,
-                    vehicleConditionSizeKey = vehicleConditionSize?.i18nKey,
-                    vehicleConditionSizeId = vehicleConditionSize?.id,
-                    vehicleConditionSizeName = vehicleConditionSize?.name,
-                    added = true
+                    subLocationId = vehicleConditionSublocation?.id,
+                    subLocationI18nKey = vehicleConditionSublocation?.i18nKey,
+                    subLocationName = vehicleConditionSublocation?.name,
+                    sizeI18nKey = vehicleConditionSize?.i18nKey,
+                    sizeId = vehicleConditionSize?.id,
+                    sizeName = vehicleConditionSize?.name,
+                    isFromDb = true
                 )
             }?.toMutableList() ?: mutableListOf()
 
@@ -311,7 +311,7 @@ class TorreTixViewModel(
      * milliseconds.
      */
     fun getRentalStartMillis(): Long? {
-        return lordedex.rental?.startDatetime?.let {
+        return lordedex.getRental()?.startDatetime?.let {
             DateTime(it).millis
         }
     }
@@ -321,7 +321,7 @@ class TorreTixViewModel(
         // the result uses postValue instead of setValue.
         viewModelScope.launch(coroutineContextProvider.io) {
             try {
-                val latLng = lordedex.latLng
+                val latLng = lordedex.getLatLng()
 
                 // At most one result is requested; only its first address line is used, and a null
                 // line becomes an empty string.

@@ -30,7 +30,7 @@ class VerificationViewModel(
 
     // E-mail or phone number of the logged-in customer, depending on the configured verification mode.
     fun getVerificationContact(): String? {
-        val customer = lordedex.loggedInCustomer ?: return null
+        val customer = lordedex.getLoggedInCustomer() ?: return null
         // Any mode other than EMAIL falls back to the phone number.
         return if (lordedex.settings.customerVerificationMode == NotificationMode.EMAIL) {
             customer.email
@@ -69,7 +69,7 @@ class VerificationViewModel(
         // customer is logged in.
         val model = UpdateUserProfileModel.Builder()
             .phoneNumber(phoneNumber)
-            .mailingAddress(lordedex.loggedInCustomer?.mailingAddressDisplay)
+            .mailingAddress(lordedex.getLoggedInCustomer()?.mailingAddressDisplay)
             .build()
         state.postValue(VerificationState.Loading(R.string.progress_loading_title))
         lordedex.updateProfile(getApplication(), model, { error ->
@@ -79,7 +79,7 @@ class VerificationViewModel(
             state.value = VerificationState.Idle
             // The number is read back from the updated customer rather than taken from the
             // argument. If it is null, the state stays at Idle.
-            lordedex.loggedInCustomer?.phoneNumber?.let { phoneNumber ->
+            lordedex.getLoggedInCustomer()?.phoneNumber?.let { phoneNumber ->
                 state.postValue(VerificationState.PhoneNumber(phoneNumber))
             }
         })

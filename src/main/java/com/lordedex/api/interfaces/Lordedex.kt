@@ -723,13 +723,13 @@ public interface Lordedex {
     public fun sendAnalyticsEvent(event: AnalyticsEvent, optionalData: Map<String, Any>? = null)
 
     public fun sendPasswordResetLink(
-        phoneNumber: String,
-        email: String,
+        phoneNumber: String?,
+        email: String?,
         onError: ((Error) -> Unit),
         onSuccess: (List<String>?) -> Unit
     ): Request
 
-    public suspend fun sendPasswordResetLink(phoneNumber: String, email: String): List<String>?
+    public suspend fun sendPasswordResetLink(phoneNumber: String?, email: String?): List<String>?
 
     public fun sendPrivacyAgreements(
         documents: List<PrivacyPolicyDocument>,

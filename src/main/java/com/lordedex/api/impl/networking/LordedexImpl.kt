@@ -634,8 +634,8 @@ internal open class LordedexImpl internal constructor(
     }
 
     override suspend fun sendPasswordResetLink(
-        customerEmail: String,
-        baseLinkURL: String
+        customerEmail: String?,
+        baseLinkURL: String?
     ) = customerManager.sendPasswordResetLink(customerEmail, baseLinkURL)
 
     override suspend fun getRegistrationSteps(): RegistrationStepsResponse {
@@ -1781,8 +1781,8 @@ internal open class LordedexImpl internal constructor(
             )
 
     override fun sendPasswordResetLink(
-        phoneNumber: String,
-        email: String,
+        phoneNumber: String?,
+        email: String?,
         catch: (Error) -> Unit,
         complete: (List<String>?) -> Unit
     ): Request {

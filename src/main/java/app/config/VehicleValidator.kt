@@ -1,0 +1,10 @@
+package app.config
+
+import com.lordedex.api.impl.responses.Vehicle
+
+/** Checks vehicles before they are placed on the map. */
+object VehicleValidator {
+    /** A vehicle is valid when it has a position. */
+    fun isValid(vehicle: Vehicle): Boolean =
+        vehicle.gpsPosition?.let { it.latitude != null && it.longitude != null } ?: false
+}
