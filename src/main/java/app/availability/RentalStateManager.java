@@ -19,7 +19,7 @@ import events.StateChangeEvent;
 
 import org.greenrobot.eventbus.EventBus;
 
-import qh.l0_2;
+import kotlin.Unit;
 
 /**
  * Manages rental_requests state to keep track of user journey through the state.
@@ -86,11 +86,11 @@ public class RentalStateManager {
         }
     }
 
-    private static l0_2 ignoreError(com.lordedex.api.interfaces.Error error) {
+    private static Unit ignoreError(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
-    private l0_2 onRentalDetailsError(com.lordedex.api.interfaces.Error error) {
+    private Unit onRentalDetailsError(com.lordedex.api.interfaces.Error error) {
         transitionTo(RentalState.FREE);
         return null;
     }
@@ -99,7 +99,7 @@ public class RentalStateManager {
      * A rental with no rating goes to RATE_RENTAL. A rated one records its id so updateState stops
      * fetching details for it.
      */
-    private l0_2 onRentalDetailsLoaded(RentalDetail rentalDetail) {
+    private Unit onRentalDetailsLoaded(RentalDetail rentalDetail) {
         // todo: most probably incorrect logic?
         if (rentalDetail == null) {
             transitionTo(RentalState.FREE);
@@ -114,7 +114,7 @@ public class RentalStateManager {
         return null;
     }
 
-    private l0_2 onRentalUpdate(final Rental rental) {
+    private Unit onRentalUpdate(final Rental rental) {
         setRental(rental);
         return null;
     }
@@ -193,9 +193,9 @@ public class RentalStateManager {
         if (currentRental != null) {
             props.put("rental_id", String.valueOf(currentRental.getId()));
         }
-        instance.sendAnalyticsEvent(AnalyticsEvent.CUSTOMER_STATE_CHANGE.INSTANCE, props);
+        instance.sendAnalyticsEvent(AnalyticsEvent.CUSTOMER_STATE_CHANGE, props);
 
-        EventBus.e().o(new StateChangeEvent(state));
+        EventBus.getDefault().post(new StateChangeEvent(state));
     }
 
     public Rental getRental2() {
