@@ -8,7 +8,7 @@ import android.view.View
 import app.binding.FullScreenProgressBinding
 import app.webdialog.AppDialog
 import com.toyotaconnected.share.R
-import imaging.ImageLoader
+import com.squareup.picasso.Picasso
 
 object DialogFactory {
     private fun buildDialog(
@@ -44,7 +44,7 @@ object DialogFactory {
         // The logo needs both showLogo and a non-empty URL; otherwise it is hidden.
         if (!logoUrl.isNullOrEmpty() && showLogo) {
             binding.businessLogo.visibility = View.VISIBLE
-            ImageLoader.with(context).load(logoUrl).into(binding.businessLogo)
+            Picasso.get().load(logoUrl).into(binding.businessLogo)
         } else {
             binding.businessLogo.visibility = View.GONE
         }

@@ -22,7 +22,7 @@ class FacilitiesCodesPresenter(
     FacilitiesCodesView.HelpButtonVisibilityToggleListener,
     FacilitiesCodesView.MultipurposePinReloadListener {
 
-    companion object {
+    companion object FACTORY {
         fun create(
             facilitiesCodesView: FacilitiesCodesView,
             vehicleCardPickupAndReturnDetail: VehicleCardPickupAndReturnDetail,
@@ -44,7 +44,7 @@ class FacilitiesCodesPresenter(
 
         // Without a rental vehicle no request is made, and the loading text set above stays
         // visible.
-        Lordedex.getInstance().rental?.vehicle?.let {
+        Lordedex.getInstance().getRental()?.vehicle?.let {
             Carsharing.getInstance().getFuelCards(
                 it.id,
                 { error ->
@@ -70,7 +70,7 @@ class FacilitiesCodesPresenter(
         parentNestedScrollView.post { scrollToParkingCode() }
 
         // Without a scheduled rental nothing is requested and the view is left unchanged.
-        Lordedex.getInstance().rental?.scheduledRental?.let {
+        Lordedex.getInstance().getRental()?.scheduledRental?.let {
             Carsharing.getInstance().getStationAccessCode(
                 it.startStationId,
                 { _ ->
@@ -100,7 +100,7 @@ class FacilitiesCodesPresenter(
     }
 
     private fun setupParkingCode() {
-        if (AppConfig.isParkingCodeEnabled()) {
+        if (AppConfig.shouldShowParkingCode) {
             loadParkingCode()
             facilitiesCodesView.setParkingCodeReloadListener(this)
             // Both setups register this same presenter, so running both just sets the same
