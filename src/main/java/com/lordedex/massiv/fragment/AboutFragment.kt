@@ -18,7 +18,7 @@ import app.config.FragmentTransactions
 import app.config.StringResources
 import config.applyCustomUrl
 import app.torretix.AboutViewModel
-import factory.AboutViewModelFactory
+import app.factory.AboutViewModelFactory
 import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.adapter.AboutAdapter

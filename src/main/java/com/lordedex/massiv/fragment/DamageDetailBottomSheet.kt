@@ -14,7 +14,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.binding.DamageSublocationSizeBottomsheetBinding
 import app.config.KeyboardHelper
 import app.torretix.TorreTixViewModel
-import factory.LocationViewModelFactory
+import app.factory.LocationViewModelFactory
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
