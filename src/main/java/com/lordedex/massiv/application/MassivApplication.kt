@@ -1,12 +1,15 @@
 package com.lordedex.massiv.application
 
 import android.app.Application
+import analytics.MassivAnalyticsManager
+import androidx.lifecycle.ProcessLifecycleOwner
 import app.config.AppConfig
 import com.lordedex.api.GlobalConfig
 import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.impl.utils.SdkSupportUtil
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.lifecycle.analytics.AppLifecycleAnalyticsHandler
 import timber.log.Timber
 
 /** The app's Application: set up before any screen starts. */
@@ -30,5 +33,9 @@ class MassivApplication : Application() {
             )
         )
         Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}
+        // The app's launch, foreground and background are reported to analytics.
+        ProcessLifecycleOwner.get().lifecycle.addObserver(
+            AppLifecycleAnalyticsHandler.getOrCreate(MassivAnalyticsManager())
+        )
     }
 }
