@@ -83,12 +83,12 @@ object AvailableVehicleManager {
                 },
                 {
                     handler.post {
-                        onAvailable(it)
+                        onUpdated(it)
                     }
                 },
                 {
                     handler.post {
-                        onUpdated(it)
+                        onAvailable(it)
                     }
                 },
                 {
