@@ -57,10 +57,94 @@ import markers.BookingState
 import markers.MarketMarkerManager
 import places.PlaceDetail
 import animation.BottomSheetAnimator
+import android.os.Handler
+import android.os.Looper
+import com.lordedex.api.analytics.interfaces.models.AnalyticsData
+import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.model.VehicleTypeDetail
+import app.config.Analytics2
+import app.config.MainActivityHelper
+import app.config.ViewScrollUtils
+import qd.toFormattedTimes
+import sd.RentalReceiptListener
+import com.lordedex.massiv.fragment.VehicleReservationDialogFragment
+import android.text.format.DateFormat
+import androidx.core.content.ContextCompat
+import androidx.recyclerview.widget.RecyclerView
+import androidx.recyclerview.widget.p_2
+import butterknife.internal.Utils
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.model.LatLngBounds
+import app.config.DateFormatter.formatDate
+import util.onSizeReady
+import util.setBusinessText
+import android.view.ViewTreeObserver
+import androidx.core.widget.NestedScrollView
+import androidx.recyclerview.widget.LinearLayoutManager
+import com.lordedex.api.utils.isCustomerInsideMarket
+import app.config.DimensionUtils
+import app.config.FeatureFlags
+import java.util.Calendar
+import qd.BottomSheetUtils
+import qd.formatLocationName
+import com.lordedex.api.impl.utils.runOnUiThread
+import com.lordedex.massiv.fragment.CarsharingFragment.RentalState
+import app.config.PermissionHelper
+import app.config.Toaster
+import app.market.MarketVisibilityResolver
+import app.market.MarketSelector
+import app.market.LoadMarketDataUseCase
+import android.content.Intent
+import android.net.Uri
+import android.transition.TransitionManager
+import androidx.core.view.isVisible
+import app.availability.RentalStateManager
+import com.google.android.gms.maps.model.CameraPosition
+import com.google.android.gms.maps.model.PolylineOptions
+import com.lordedex.api.impl.responses.Price
+import com.lordedex.api.impl.responses.Service
+import com.lordedex.massiv.model.VehicleTypeInfo
+import app.torretix.Resource
+import map.MapStyleHelper
+import route.RouteSegment
+import app.availability.VerificationPendingHelper
+import app.config.StringResources
+import com.lordedex.api.impl.responses.Rental
+import com.lordedex.api.impl.responses.ScheduledRental
+import android.app.Dialog
+import com.lordedex.massiv.activity.BaseActivity
+import com.lordedex.massiv.view.CustomBottomSheetDialogFragment
+import com.lordedex.massiv.view.DebouncingButton
+import app.config.AnalyticsLogger
+import java.util.Objects
+import xd.BaseModel
+import android.view.WindowManager
+import androidx.lifecycle.ViewModelProvider
+import com.google.android.gms.maps.model.MarkerOptions
+import app.config.DialogFactory
+import app.config.LoginRequiredHelper
+import app.config.PaymentCardBinder
+import app.config.RentalDialogTexts
+import jd.VehicleTypeChangedEvent
+import ke.MarkerIconFactory
+import org.greenrobot.eventbus.EventBus
+import qd.collapseDelayed
+import qd.expandDelayed
+import app.market.MarketSelection
+import app.factory.StationsViewModelFactory
+import android.view.LayoutInflater
+import android.view.ViewGroup
+import com.lordedex.massiv.view.DriverLicenseUpdateView
+import logging.AppLog
 
 /**
  * Shows station-based scheduled rentals: city, station and start/end pickers, plus station markers
  * and walking routes on a map.
+ *
+ * Screen for booking a scheduled, station-based rental. The market type is read from the fragment
+ * arguments set in newInstance.
+ *
+ * Handles scheduled rental creation: start time, station and vehicle type selection.
  */
 class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSelectionListener,
     ScheduleDialog.OnScheduledListener, NicknameDialog.OnNicknameListener,
@@ -81,6 +165,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private val vehicleViewModel: MapRadiusControl by lazy { getVehicleViewModel(this) }
 
     companion object {
+        @JvmStatic
         fun newInstance(marketType: MarketType): ScheduledRentalFragment =
             ScheduledRentalFragment().apply {
                 // The market type is stored as a Serializable under "market_type". Readers must
@@ -93,6 +178,262 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
          * same unit as 1609.34.
          */
         private const val ROUTE_MAX_WALKING_DISTANCE: Double = 1609.34 // 1 mile
+
+        private fun scrollVehicleListToStart(fragment: ScheduledRentalFragment) {
+            val vehicleList = fragment.layoutStationVehiclesSelectionBinding.vehicleRecycler
+
+            //FM:Center align horizontal vehicle list to proper alignment.
+            vehicleList.getChildAt(0)?.let { childView ->
+                if (vehicleList.paddingLeft == 0) {
+                    // Padding is applied only while the left padding is still 0, so repeated calls
+                    // do not center twice.
+                    ViewScrollUtils.onSizeReady(childView) { listWidth, paddingLeft ->
+                        centerVehicleList(fragment, listWidth, paddingLeft)
+                    }
+                }
+            }
+
+            fragment.marketVehicleAdapter?.notifyDataSetChanged()
+
+            // Clear the fling listener before attaching the snap helper.
+            vehicleList.onFlingListener = null
+
+            // Attach the snap helper to the vehicle list.
+            val snapHelper = fragment.createSnapHelper()
+            // attachToRecyclerView throws IllegalStateException if an onFlingListener is already
+            // set, hence the clearing just above.
+            snapHelper.attachToRecyclerView(vehicleList)
+
+        }
+
+        private fun centerVehicleList(fragment: ScheduledRentalFragment, listWidth: Int, paddingLeft: Int) {
+            // A width of 0 means the item is not measured yet. With a width of 300, each side gets
+            // 150 of padding.
+            if (listWidth > 0) {
+                //FM:Set padding equally on both sides to center the item.
+                fragment.layoutStationVehiclesSelectionBinding.vehicleRecycler.setPadding(listWidth / 2, 0, listWidth / 2, 0)
+                // scroll the view to index 0 to focus the correct item view.
+                fragment.layoutStationVehiclesSelectionBinding.vehicleRecycler.smoothScrollToPosition(0)
+            }
+        }
+
+        private const val VEHICLE_TYPE_REPEAT = 1073741823
+
+        private fun onEndTimeClick(fragment: ScheduledRentalFragment, view: View) {
+            fragment.showEndTimeSelection()
+            // Stations are refreshed right after the end-time picker opens, not when a time is
+            // picked.
+            fragment.refreshStationsWithTime()
+        }
+
+        private fun onMyLocationClick(fragment: ScheduledRentalFragment, view: View) {
+            // Stations are fetched only after the camera has moved to the current location.
+            fragment.animateCameraToCurrentLocation {
+                fragment.stationsViewModel.fetchStations()
+            }
+        }
+
+        private fun onInfoWindowClick(fragment: ScheduledRentalFragment, marker: Marker) {
+            fragment.showStationDirections()
+        }
+
+        private fun onMapReady(fragment: ScheduledRentalFragment, googleMap: GoogleMap) {
+            fragment.googleMap = googleMap
+            MapStyleHelper(googleMap).applyStyle()
+            fragment.infoWindowAdapter = MapInfoWindowAdapter(fragment.requireContext())
+            fragment.googleMap?.apply {
+                // All gestures are enabled first and rotation is turned off after; in the reverse
+                // order, enabling all gestures would turn rotation back on.
+                uiSettings?.isAllGesturesEnabled = true
+                uiSettings?.isRotateGesturesEnabled = false
+                uiSettings?.isZoomControlsEnabled = false
+                uiSettings?.isIndoorLevelPickerEnabled = false
+                uiSettings?.isMapToolbarEnabled = false
+                uiSettings?.isMyLocationButtonEnabled = false
+                isIndoorEnabled = false
+                // Runs after the assignment above, so the adapter created there is the one kept.
+                if (!fragment::infoWindowAdapter.isInitialized) {
+                    fragment.infoWindowAdapter = MapInfoWindowAdapter(fragment.requireContext())
+                }
+                setInfoWindowAdapter(fragment.infoWindowAdapter)
+                setOnInfoWindowClickListener(fragment.infoWindowClickListener)
+                setOnMarkerClickListener(fragment.markerClickListener)
+                setOnMapClickListener { onMapClick(fragment, it) }
+            }
+            if (PermissionHelper.hasLocationPermission(fragment.context)) {
+                fragment.googleMap?.isMyLocationEnabled = true
+                // The location is read now, not when the delayed move runs 500 ms later.
+                val latLng = fragment.stationsViewModel.lastLocation
+                // Give the map a moment before moving to the user's location
+                Handler().postDelayed({ moveToLocation(fragment, latLng) }, 500L)
+                fragment.useCurrentLocation()
+            }
+            // The market is restored before the bottom sheet is set up.
+            fragment.restoreMarket()
+            fragment.setupBottomSheet()
+        }
+
+        private fun onMapClick(fragment: ScheduledRentalFragment, latLng: LatLng) {
+            // A tap on empty map clears the chosen station; selectedStation is not changed.
+            fragment.chosenStation = null
+        }
+
+        private fun moveToLocation(
+            fragment: ScheduledRentalFragment,
+            latLng: LatLng
+        ) {
+            fragment.moveCameraTo(latLng)
+        }
+
+        /**
+         * Always returns true, which tells Google Maps the click is handled, so the default marker
+         * behavior (info window, camera centering) never runs. Taps on markers tagged neither
+         * Market nor Station are swallowed as well.
+         */
+        private fun onMarkerClick2(
+            fragment: ScheduledRentalFragment,
+            it: Marker
+        ): Boolean {
+            val tag = it.tag
+            if (tag is Market) {
+                val data = AnalyticsData()
+                data.addEntry(fragment.getString(R.string.market_key), tag.id)
+                data.addEntry(fragment.getString(R.string.market_name),
+                    tag.name)
+
+                Analytics2.trackEventWithData(
+                    fragment.getString(R.string.market_selection_click),
+                    "button", data
+                )
+
+                // On-demand markets go to the main view model. Other markets move the camera and
+                // become the scheduled-rental market here.
+                if (tag.marketType == MarketType.ON_DEMAND) {
+                    MainActivityHelper.getMainViewModel(fragment.activity as MainActivity).openMarket(tag)
+                } else {
+                    fragment.moveCameraToMarket(tag)
+                    fragment.stationsViewModel.selectMarket(tag)
+                }
+            } else if (tag is Station) {
+                // The tapped marker's Station is matched by id to the instance in the list, so the
+                // indexOf below finds its picker position.
+                val requiredStation = fragment.stations.firstOrNull { stationItem ->
+                    stationItem.id == tag.id
+                }
+
+                requiredStation?.let { station ->
+
+                    if (fragment.chosenStation?.id == tag.id) {
+                        fragment.showStationDirections()
+                    }
+                    fragment.selectStation(station)
+                    if (AppConfig.useStationPicker()) {
+                        fragment.dateTimeSelectorLayoutBinding.pickerStations.value =
+                            fragment.stations.indexOf(station)
+                    }
+                }
+                BottomSheetUtils.expand(fragment.bottomSheetBehavior)
+                return true
+            }
+            return true
+        }
+
+        private fun onConfirmClick2(fragment: ScheduledRentalFragment, it: View) {
+
+            // Null when no vehicle type is chosen. checkLoginAndBook receives the station and
+            // times even when they are null.
+            val vehicleTypeInfo = if (fragment.selectedVehicleType2 != null) {
+                fragment.selectedVehicleType2?.let { it1 ->
+                    fragment.stationsViewModel.toVehicleTypeDetail(
+                        it1
+                    )
+                }
+            } else {
+                null
+            }
+
+            fragment.checkLoginAndBook(fragment.selectedStation, fragment.startTime, fragment.endTime, vehicleTypeInfo)
+        }
+
+        private fun onMarketPickerChanged(
+            fragment: ScheduledRentalFragment,
+            picker: NumberPicker,
+            oldVal: Int,
+            newIndex: Int
+        ) {
+            if (fragment.markets.isNotEmpty())
+                // newIndex is used directly as a list index, so the picker range must match the
+                // markets list. An empty list leaves pendingMarket unchanged.
+                fragment.pendingMarket = fragment.markets[newIndex]
+        }
+
+        private fun getHomeShownMessage(fragment: ScheduledRentalFragment) = fragment.getString(R.string.scheduled_rental_create_home_shown)
+
+        private fun onSelectionButtonClick(fragment: ScheduledRentalFragment, it: View) {
+            fragment.handlePendingClick(it.tag.toString())
+            if (AppConfig.useStationPicker()) {
+                if (fragment.binding.btnSelection.tag.toString()
+                    == fragment.resources.getText(R.string.scheduled_rental_create_set_city_clicked)
+                ) {
+                    fragment.stationsViewModel.getSavedMarket()
+                        ?.let { it1 -> fragment.disposables?.setDefaultMarket(it1) }
+                    fragment.selectedMarket?.let { it1 -> fragment.disposables?.setSelectedMarket(it1) }
+                    val dialog = fragment.dialog
+                    dialog?.show()
+                    // Set when the city dialog opens.
+                    fragment.boundsAnimationPending = true
+                    fragment.selectedMarket?.let { it1 -> fragment.stationsViewModel.setCurrentMarket(it1) }
+                    // Stations are loaded only when none is selected. Stations for the saved
+                    // market are loaded, or all stations when no market was saved.
+                    if(fragment.selectedStation == null){
+                        val location = fragment.stationsViewModel.getSavedMarket()
+                        if(location == null){
+                            fragment.stationsViewModel.loadAllStations()
+                        } else {
+                            fragment.stationsViewModel.loadStations(location)
+                        }
+                    }
+                }
+            }
+
+            // The button tag is the tracked event name, and it also selects the branch above.
+            Analytics2.trackEvent(fragment.binding.btnSelection.tag.toString(), "button")
+
+            // With market, station and start time set but no end time, visible pickers mean the
+            // map and stations are refreshed instead of advancing.
+            if (fragment.selectedMarket != null && fragment.selectedStation != null
+                && fragment.startTime != null && fragment.endTime == null
+            ) {
+                if (fragment.dateTimeSelectorLayoutBinding.layoutPickers.visibility == View.VISIBLE) {
+                    fragment.refreshMapAndStations()
+                } else {
+                    fragment.showNextSelection()
+                }
+            } else {
+                fragment.showNextSelection()
+            }
+
+            // Runs after the next selection is shown, so the view state reflects the end-time
+            // step.
+            if (it.tag.equals(
+                    fragment.resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_endtime_clicked))
+            ) {
+                fragment.applyViewState()
+            }
+        }
+
+        private fun onDoneButtonClick(fragment: ScheduledRentalFragment, it: View) {
+            // A null displayedValues on the time picker means times are not loaded yet. The
+            // station is reserved only if a pending start time exists. Confirmation always runs.
+            if (AppConfig.useStationPicker() && fragment.dateTimeSelectorLayoutBinding.pickerTimes.displayedValues == null) {
+                fragment.selectedStation?.let { station ->
+                    fragment.pendingStartTime?.let {
+                        fragment.stationsViewModel.reserveStation(station)
+                    }
+                }
+            }
+            fragment.confirmStationSelection()
+        }
     }
 
     private lateinit var infoWindowAdapter: MapInfoWindowAdapter
@@ -121,6 +462,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private var endDateTime: DateTime? = null
 
+    /**
+     * pendingDateTime holds the picked value until updateDateDisplay copies it into startTime.
+     */
     private var pendingDateTime: DateTime? = null
 
     private var listener: CarsharingFragment.RentalState? = CarsharingFragment.RentalState.VEHICLE_SELECTION
@@ -133,18 +477,21 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private var isBoundsAnimationPending: Boolean = false
 
     private var isFormDirty: Boolean = true
+    /*FM:Enable available date selection*/
     private var isDateSelectable: Boolean = true
 
     private var pendingMarket: Market? = null
     private var pendingStation: Station? = null
 
     private var selectedVehicleType: VehicleType? = null
+    /** The vehicle type currently selected for booking. */
     private var selectedVehicleType2: AvailableVehicleTypeDetail? = null
 
     private var userLatLng: LatLng? = null
     private var stationMarker: Marker? = null
     private var routePolyline: Polyline? = null
 
+    /*FM: object to update the selection for scheduled rental*/
     private var bookingState: BookingState? = null
     private var placeDetail: PlaceDetail? = null
     private var selectedDate: Date? = null
@@ -155,12 +502,39 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private var availableVehicleView: AvailableVehicleView? = null
     private var creditCards: ArrayList<CreditCard> = ArrayList<CreditCard>()
     private var disposables: MarketSelectionListener? = null
+
+    private var marketVehicleAdapter: AvailableVehicleAdapter? = null
+    private var formDirty = false
+    private var boundsAnimationPending = false
+    private lateinit var default_payment_card_text: TextView
+    private val lazyController: Lazy<MapRadiusControl> = lazy { createRadiusControl() }
+    private var locationName: String? = null
+    private val startPickerListener: NumberPicker.OnValueChangeListener
+    private val endPickerListener: NumberPicker.OnValueChangeListener
+    private var selectedVehicleTypeDetail: AvailableVehicleTypeDetail? = null
+    private lateinit var setDoneClickListener: View.OnClickListener
+    private var cityEditText: TextInputEditText? = null
+    lateinit var stationBottomSheet: FrameLayout
+    private var savedStartTime: DateTime? = null
+    private var savedEndTime: DateTime? = null
+    private val primaryClickListener: View.OnClickListener
+    private val secondaryClickListener: View.OnClickListener
+    private val valueChangeListener: NumberPicker.OnValueChangeListener
+    private lateinit var stationsBottomSheetViewAnimator: BottomSheetAnimator
+    private lateinit var verificationPendingViewBinding: PricingInfoBinding
+    private var currentBookingPlace: PlaceDetail? = null
+
     @SuppressLint("MissingPermission")
     private val mapReadyCallback: OnMapReadyCallback = OnMapReadyCallback { googleMap ->
         onMapReady(this, googleMap)
     }
 
 
+    // Passed to setConfirmButtonState to tell it which selection step is active.
+    /**
+     * This is the choice the confirm button asks the user to make. The START_TIME and END_TIME
+     * labels depend on isG2App2.
+     */
     enum class SelectionField {
         START_TIME, END_TIME, STATION, CITY
     }
@@ -575,5 +949,2381 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             childFragmentManager,
             StationSelectionHost::class.java.simpleName
         )
+    }
+
+    private fun bindLocationField2(name: String, isStation: Boolean): TextInputEditText {
+        val locationField =
+            if (AppConfig.showLegacySRFlow2) dateTimeSelectorLayoutBinding.etStation else binding.rsbMarketAddress
+        val locationLabel =
+            if (AppConfig.showLegacySRFlow2) dateTimeSelectorLayoutBinding.tilStation else if (isStation) binding.tvTitleStationVehicleSelection else binding.tilMarketAddress
+
+        locationField?.setText(name)
+        if (AppConfig.showLegacySRFlow2) {
+            locationLabel?.visibility = View.VISIBLE
+            locationField?.hint = resources.getText(R.string.select_text)
+            dateTimeSelectorLayoutBinding.cityLayout.visibility = View.GONE
+            dateTimeSelectorLayoutBinding.divider.visibility = View.VISIBLE
+            dateTimeSelectorLayoutBinding.pickerStartDate.visibility = View.VISIBLE
+        }
+
+        // The binding fields are nullable, so the safe calls above do nothing when the field is
+        // null. Null is then reported here instead of returned.
+        if (locationField == null) {
+            throw IllegalStateException("binding known station or city field")
+        }
+        return locationField
+    }
+
+    private fun applyEndTime2() {
+        isDateSelectable = true
+        dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.VISIBLE
+        boundsAnimationPending = true
+        // When this returns false, the view state is applied and the icon stays visible. Otherwise
+        // the icon follows the end-date picker's visibility.
+        if (!returnWhenStartTimeInvalidate(endTime)) {
+            applyViewState()
+            return
+        }
+
+        // Hide available stations if no valid end time
+
+        if (dateTimeSelectorLayoutBinding.pickerEndDate.visibility != View.VISIBLE) {
+            dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.GONE
+        } else {
+            dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.VISIBLE
+        }
+    }
+
+    private fun confirmReservation(
+        station: Station,
+        start: DateTime,
+        end: DateTime,
+        type: VehicleTypeDetail
+    ) {
+        // Outside MainActivity nothing is logged or requested.
+        val activity = activity as? MainActivity
+        if (activity != null) {
+            MainActivityHelper.from(activity).performAction({
+                Analytics2.logEvent(getString(R.string.scheduled_rental_reserve_clicked), "button")
+                requestAvailability(this, station, start, end, type)
+            },true)
+        }
+    }
+
+    private fun populateEndTimePicker(dates: List<DateTime>?) {
+        // While applyEndTime2 has set boundsAnimationPending, the dialog content is kept rather
+        // than reset.
+        if (!boundsAnimationPending) {
+            resetDialogContent()
+        }
+        // Returning here leaves isDateSelectable as it was, since the reset below is skipped.
+        if (dates == null || dates.isEmpty()) {
+            return
+        }
+
+        with(dateTimeSelectorLayoutBinding.pickerEndTime) {
+            visibility = View.VISIBLE
+            populateDatePicker(dates, this, getTimeFormatPattern(), false)
+        }
+
+        // Fires the end-day listener once with value 0 so dependent state matches the freshly
+        // filled picker. The listener must accept a null picker.
+        endDayPickerListener.onValueChange(null, 0, 0)
+        // updating end date stations after available end time selected
+        if (isDateSelectable) {
+            applyEndTime2()
+        }
+        // Cleared after the call because applyEndTime2 sets it back to true. This makes the refresh
+        // happen once per selection.
+        isDateSelectable= false
+
+    }
+
+    private fun selectMarket(market: Market) {
+        selectedMarket = market
+        Analytics2.logEventWithAttribute(
+            getString(R.string.scheduled_rental_market_selected),
+            "button",
+            getString(R.string.market_id), market.name
+        )
+
+        // Only the non-legacy flow drops a chosen start time when the market changes.
+        if (!AppConfig.showLegacySRFlow2) {
+            clearStartTime()
+        }
+
+        et_city.setText(market.name)
+        formDirty = true
+    }
+
+    private fun showAvailableVehicleTypes(data: List<AvailableVehicleTypeDetail>?) {
+        resetDialogContent()
+        // The buttons switch before data is checked. Null data leaves the list views as they were,
+        // but the map layout still updates.
+        binding.showAvailableVehiclesButton.visibility = View.GONE
+        binding.reserveVehicleButton.visibility = View.VISIBLE
+        binding.bottomDivider.visibility = View.GONE
+
+
+        data?.let {
+
+            if (data.isNotEmpty()) {
+                binding.emptyStationList.visibility = View.GONE
+                binding.stationList.visibility = View.VISIBLE
+                binding.srVehicleInfo.visibility = View.VISIBLE
+
+                layoutStationVehiclesSelectionBinding.root.visibility = View.VISIBLE
+                marketVehicleAdapter?.addItems(data, false)
+                // The delay lets the list lay out children first. Otherwise getChildAt(0) is null
+                // and centering is skipped.
+                Handler().postDelayed({
+                    scrollVehicleListToStart(this)
+                }, 100)
+                val vehicleTypeIds = data.map { it.id }
+                val attr = AnalyticsData.entry(
+                    getString(R.string.vehicle_type_ids),
+                    rh.r_2.Q0(vehicleTypeIds)
+                )
+                Analytics2.logEventWithData(
+                    getString(R.string.scheduled_rental_create_vehicle_types_shown),
+                    "screen",
+                    attr
+                )
+                setBookButtonEnabled(true)
+            } else {
+                Analytics2.logEvent(
+                    getString(R.string.scheduled_rental_create_no_vehicle_types_available_shown),
+                    "screen"
+                )
+                binding.srVehicleInfo.visibility = View.GONE
+                binding.stationList.visibility = View.GONE
+                binding.emptyStationList.visibility = View.VISIBLE
+                setBookButtonEnabled(false)
+            }
+        }
+        updateMapLayout()
+    }
+
+    private fun observeStationRequests() {
+        // Both outcomes open the picker, so a failed fetch does not block it.
+        stationsViewModel.fetchCreditCards(onError = {
+            openPicker(this)
+        },
+            onSuccess = { openPicker(this) })
+    }
+
+    private fun updateStartTimePickers(datesList: Array<String>){
+        val timeList = stationsViewModel.startTimesByDate()[datesList[dateTimeSelectorLayoutBinding.pickerStartDate.value]]
+        timeList?.let {
+            populateTimePicker(this, dateTimeSelectorLayoutBinding.pickerStartTime,
+                it.toFormattedTimes(DateFormatter.getTimeFormatAsPerDeviceSettings(context)))
+            pendingDateTime = it[dateTimeSelectorLayoutBinding.pickerStartTime.value]
+        }
+        // The picker value is used as an index, so it must stay within datesList.
+        selectedStartDateKey =
+            datesList[dateTimeSelectorLayoutBinding.pickerStartDate.value]
+        // This uses the same key as the lookup above, so whenever times exist it replaces the
+        // value just taken from the time picker.
+        stationsViewModel.startTimesByDate()[selectedStartDateKey]?.let {
+            pendingDateTime = rh.r_2.c0(it)
+        }
+    }
+
+    /**
+     * End times load only when both a station and a start time are set.
+     */
+    private fun refreshStationsWithTime() {
+        selectedStation?.let {station ->
+            startTime?.let { startTime1 ->
+                stationsViewModel.loadEndTimes(station, startTime1)
+            }
+
+        }
+    }
+
+    private fun selectStation(newStation: Station) {
+        stationMarker?.remove()
+        stationMarker = null
+
+        // Captured before selectedStation is replaced further down, so the comparison sees the old
+        // value.
+        val prevStation = selectedStation
+        bookingState?.updateStation(newStation)
+        chosenStation = newStation
+
+        // The station is compared by id. The marker, bookingState and chosenStation are still
+        // refreshed when the same station is picked again, but analytics, clearing and reloading
+        // are skipped.
+        if (prevStation?.id == newStation.id) {
+            return
+        }
+
+        Analytics2.logEventWithAttribute(
+            getString(R.string.scheduled_rental_create_station_selected),
+            "button",
+            getString(R.string.station_code), newStation.codeName
+        )
+
+        // Only the non-legacy flow drops a chosen start time when the station changes.
+        if (!AppConfig.showLegacySRFlow2) {
+            clearStartTime()
+        }
+
+        selectedStation = newStation
+        bindLocationField2(newStation.name, true)
+        applyViewState()
+        selectedStation?.let {
+            stationsViewModel.loadStartTimes(it)
+        }
+
+        fetchNearbyStations(
+            LatLng(
+                newStation.location.latitude,
+                newStation.location.longitude
+            )
+        )
+        placeDetail = null
+        resetStations()
+
+        if (AppConfig.showLegacySRFlow2) {
+            binding.selectScheduledRentalButton.isEnabled = false
+            dateTimeSelectorLayoutBinding.etStation.setText(newStation.name)
+        }
+
+        showStationRoute(newStation)
+        handleStationSelection(newStation)
+        formDirty = true
+    }
+
+    private fun formatDateTime(date: DateTime): String {
+        // Same-day times read as today plus the time. Any other day uses the medium date with a
+        // short time.
+        return if (date.isSameDay()) {
+            val formattedTime = DateFormatter.formatWithPattern(date, getTimeFormatPattern())
+            String.format(getString(R.string.station_date_time_format), getString(R.string.text_today), formattedTime)
+        } else {
+            DateFormatter.formatMediumDateShortTime(context, date)
+        }
+    }
+
+    /*FM: Update the confirm button based on the required user selection. */
+    private fun setConfirmButtonState(selection: SelectionField) {
+
+        when (selection) {
+            SelectionField.START_TIME -> {
+                if (AppConfig.isG2App2) {
+                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_confirm_start_time)
+                }
+                else {
+                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_start_datetime)
+                }
+                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_starttime_clicked)
+                binding.selectScheduledRentalButton.isEnabled = true
+            }
+            SelectionField.END_TIME -> {
+                if (AppConfig.isG2App2) {
+                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_confirm_end_time)
+                }
+                else {
+                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_end_datetime)
+                }
+                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_endtime_clicked)
+                binding.selectScheduledRentalButton.isEnabled = true
+            }
+            SelectionField.STATION -> {
+                binding.selectScheduledRentalButton.text = resources.getText(R.string.schedule_rental_select_station_confirm_button)
+                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_station_clicked)
+                binding.selectScheduledRentalButton.isEnabled = true
+            }
+            SelectionField.CITY -> {
+                binding.selectScheduledRentalButton.text = getString(R.string.set_city)
+                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_city_clicked)
+                binding.selectScheduledRentalButton.isEnabled = true
+            }
+        }
+
+    }
+
+    private fun showVehicleTypeList(types: List<VehicleType>) {
+        resetDialogContent()
+        // An empty list is skipped entirely, which also keeps the modulo by types.size from
+        // dividing by zero.
+        if(types.isNotEmpty()) {
+            //remove existing listener
+            layoutStationVehiclesSelectionBinding.vehicleRecycler.onFlingListener = null
+            vehicleAdapter?.clearItems(false)
+            vehicleAdapter?.addItems(types, false)
+            // Attach the snap helper to the vehicle list.
+            val snapHelper = createSnapHelper()
+            snapHelper.attachToRecyclerView(layoutStationVehiclesSelectionBinding.vehicleRecycler)
+            showStationVehiclesState()
+            Handler(Looper.getMainLooper()).postDelayed(
+                {
+                    centerVehicleTypeList(this, types)
+                },
+                100
+            )
+            // Start near the middle of the looping list, on the last item of a full cycle.
+            layoutStationVehiclesSelectionBinding.vehicleRecycler.layoutManager?.scrollToPosition(
+                (Int.MAX_VALUE / 2) - (Int.MAX_VALUE / 2) % types.size + types.size -1
+            )
+            // The scroll target above is a whole number of cycles plus size - 1, so it always
+            // lands on the last type, which is why the last type is preselected. For size 4:
+            // 1073741823 - 3 + 4 - 1 = 1073741823, and 1073741823 % 4 = 3.
+            selectedVehicleType = types[types.size - 1]
+        }
+    }
+
+    private fun showLoadingAndRequestAvailability() {
+        getDialog()?.show()
+        getDialog()?.setCancelable(false)
+        marketVehicleAdapter?.clearItems(false)
+        // The request is made only when station, start and end are all set. The dialog and adapter
+        // clearing above happen regardless.
+        selectedStation?.let {
+            startTime?.let { startTime1 ->
+                endTime?.let { endTime1 ->
+                    stationsViewModel.loadAvailableVehicleTypes(it, startTime1, endTime1)
+                }
+            }
+        }
+    }
+
+    private fun disablePaymentCard() {
+        default_payment_card_text.isEnabled = false
+        loadDefaultPaymentCard()
+    }
+
+    private fun centerVehicleTypeList(vehicleTypeList: List<VehicleTypeDetail>) {
+        val firstChild = layoutStationVehiclesSelectionBinding.vehicleRecycler.getChildAt(0)
+        // Padding is applied only while paddingLeft is still 0, so later calls leave it alone. The
+        // first child must already be laid out.
+        if (firstChild != null && layoutStationVehiclesSelectionBinding.vehicleRecycler.paddingLeft == 0) {
+            firstChild.onSizeReady { viewWidth: Int, _: Int ->
+                if (viewWidth > 0) {
+                    // Half a child's width on each side, so a 300 px item gives 150 px, letting
+                    // the first and last items snap to the centre.
+                    val horizontalPadding = viewWidth / 2
+                    layoutStationVehiclesSelectionBinding.vehicleRecycler.setPadding(horizontalPadding, 0, horizontalPadding, 0)
+                    layoutStationVehiclesSelectionBinding.vehicleRecycler.layoutManager?.scrollToPosition(
+                        VEHICLE_TYPE_REPEAT - (VEHICLE_TYPE_REPEAT % vehicleTypeList.size) + vehicleTypeList.size - 1)
+                }
+            }
+        }
+    }
+
+    private fun fetchNearbyStations(location: LatLng) {
+        // Seconds since epoch, so two loads in the same second share a channel id.
+        val channelId = (System.currentTimeMillis() / 1000).toString()
+        stationsViewModel.loadStations(location, channelId, getString(R.string.google_api_key), context?.getString(R.string.date_format_picker)
+                ?: "", selectedStation?.id)
+    }
+
+    private fun applyEndTime() {
+        // endTime takes whatever endDateTime holds, even null. The text field changes only for a
+        // non-null value.
+        endTime = endDateTime
+        endTime?.let {
+            val endTime = formatDateTime(it)
+            dateTimeSelectorLayoutBinding.etEndTime.setText(endTime)
+        }
+        updateActionButtons()
+    }
+
+    // Highlights the vehicle or vehicle type that the list snaps to.
+    private fun createVehicleSnapHelper(): p_2 {
+        return object : p_2() {
+            override fun h(layoutManager: RecyclerView.LayoutManager): View? {
+                val view = super.h(layoutManager)
+                if (AppConfig.showsIndividualVehicles()) {
+                    availableVehicleView?.setHighlighted(false)
+                    if (view != null && view is AvailableVehicleView) {
+                        view.setHighlighted(true)
+                        availableVehicleView = view
+                        // Views in the list must carry the matching tag type, or this cast throws
+                        // ClassCastException.
+                        vehicleTypeDetail = view.tag as AvailableVehicleTypeDetail
+                    }
+                } else if (view != null && view is AvailableVehicleTypeView && view != availableVehicleTypeView) {
+                    availableVehicleTypeView?.setHighlighted(false)
+                    view.setHighlighted(true)
+                    availableVehicleTypeView = view
+                    selectedVehicleType = view.tag as VehicleType
+                    // When neither panel is showing, the type is still recorded but the book
+                    // button and date selection are left as they are.
+                    if (binding.detailsPanel.visibility != View.VISIBLE && binding.summaryPanel.visibility != View.VISIBLE) {
+                        return view
+                    }
+                    setBookButtonEnabled(false)
+                    isDateSelectable = true
+                }
+                return view
+            }
+        }
+    }
+
+    private fun selectFirstStation() {
+        if (stations.isNotEmpty()) {
+            // Picker index 0 is kept in step with stations[0].
+            selectStation(stations[0])
+            dateTimeSelectorLayoutBinding.pickerStations.value = 0
+        }
+    }
+
+    private fun animateToStation(station: Station) {
+        val dur = resources.getInteger(R.integer.map_zoom_speed)
+        val zoom = resources.getInteger(R.integer.map_zoom).toFloat()
+        // Stopping the running animation first means its callback gets onCancel instead of
+        // onFinish.
+        googleMap?.stopAnimation()
+        googleMap?.animateCamera(CameraUpdateFactory.newLatLngZoom(LatLng(station.location.latitude, station.location.longitude), zoom), dur, createCameraCallback())
+    }
+
+    private fun getLazyViewModel():MapRadiusControl { return lazyController.value }
+
+    private fun handlePendingClick(gaAction: String) {
+        if (gaAction == resources.getText(R.string.scheduled_rental_create_set_city_clicked)) {
+            // Pending selections are applied once and then cleared.
+            pendingMarket?.let { selectMarket(it); pendingMarket = null }
+        } else if (gaAction == resources.getText(R.string.scheduled_rental_create_set_station_clicked)) {
+            pendingStation?.let { selectStation(it); pendingStation = null }
+        } else if (gaAction == resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_starttime_clicked)) {
+            updateDateDisplay()
+            // End-time selection and the start-time update run 500 ms later on the current
+            // thread's looper.
+            Handler().postDelayed({
+                showEndTimeSelection()
+                startTime?.let {
+                    stationsViewModel.onStartTimeSelected(it, context?.getString(R.string.date_format_picker) ?: "")
+                }
+            }, 500)
+        } else if (gaAction == resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_endtime_clicked)) {
+            applyEndTime()
+        }
+    }
+
+    private fun zoomToStationBounds(station: Station) {
+        val boundsBuilder = LatLngBounds.Builder()
+        // Requires a known user location, and throws otherwise.
+        val ui = userLatLng!!
+        val userPos = LatLng(ui.latitude, ui.longitude)
+        val stationPos = LatLng(station.location.latitude, station.location.longitude)
+        val padding = resources.getDimension(R.dimen.map_bounds_padding).toInt()
+        boundsBuilder.include(userPos)
+        boundsBuilder.include(stationPos)
+        // Cleared before animating so the bounds zoom is not repeated.
+        boundsAnimationPending = false
+        googleMap?.stopAnimation()
+        googleMap?.animateCamera(CameraUpdateFactory.newLatLngBounds(boundsBuilder.build(), padding), createCameraCallback())
+    }
+
+    private fun moveCameraTo(location: LatLng) {
+        // Jumps without animation to a fixed zoom of 10.
+        googleMap?.moveCamera(CameraUpdateFactory.newLatLngZoom(location, 10f))
+    }
+
+    private fun populateDatePicker(dates: List<DateTime>, datePicker: NumberPicker, dayFormat: String, isMonthView: Boolean) {
+        val dateArray = ArrayList<String>()
+        // Clearing displayedValues first lets the range change without a length mismatch against
+        // the old array. dates must not be empty, since maxValue would become -1.
+        datePicker.displayedValues = null
+        datePicker.minValue = 0
+        datePicker.maxValue = dates.size - 1
+        val todayString = DateFormat.format("dd", Date()) as String
+        val weekOfDayFormat = getString(R.string.station_date_day_of_week)
+        val todayLabel = getString(R.string.text_today)
+        val dateTemplate = getString(R.string.station_picker_format)
+        for (date in dates) {
+            val dayPresentation = formatDate(dayFormat, date)
+            val dateText = when {
+                // Only the month view shows a day label, which is the "today" text for the current
+                // day. Otherwise the label is empty and only the day part is filled in.
+                isMonthView && isSameDay(date) -> todayLabel
+                isMonthView -> formatDate(weekOfDayFormat, date)
+                else -> ""
+            }
+            dateArray.add(String.format(dateTemplate, dateText, dayPresentation))
+        }
+        datePicker.wrapSelectorWheel = false
+        datePicker.displayedValues = dateArray.toTypedArray()
+        datePicker.value = 0
+    }
+
+    private fun animateCameraToCurrentLocation(onCameraReady: () -> Unit) {
+        googleMap?.animateCamera(
+            CameraUpdateFactory.newLatLngZoom(LocationUtil.latLng,
+                Utils.getFloat(requireContext(), R.dimen.map_zoom_level)),
+            resources.getInteger(R.integer.map_zoom_speed), object : GoogleMap.CancelableCallback {
+                override fun onFinish() {
+                    // Runs only if the animation finishes. A cancelled animation never calls
+                    // onCameraReady.
+                    onCameraReady()
+                }
+
+                override fun onCancel() {
+                }
+            })
+    }
+
+    private fun fetchAvailableVehicles(refresh: Boolean) {
+        selectedVehicleType?.let { vehicleType ->
+            val location = placeDetail?.latLng
+                ?: selectedStation?.let { LatLng(it.location.latitude, it.location.longitude) }
+            if (location != null) {
+                val lStartTime = startTime
+                if (lStartTime != null) {
+                    val lEndTime = endTime
+                    if (lEndTime != null) {
+                        stationsViewModel.fetchAvailableVehicles(location, lStartTime.toDate(), lEndTime.toDate(),
+                            selectedStation?.id, vehicleType, refresh)
+                    }
+                }
+            }
+        }
+    }
+
+    private fun getTimeFormatPattern(): String {
+        // Follows the device's 12/24-hour setting.
+        return if (DateFormat.is24HourFormat(context)) getString(R.string.station_time_of_day_picker_24_hr_format) else getString(R.string.station_time_of_day_picker_format)
+    }
+
+    private fun updateReserveButton() {
+        context?.let { ctx ->
+            val reserveButton = binding.buttonReserveVehicle
+            if (stationsViewModel.isBusinessProfile()){
+                reserveButton.background = ContextCompat.getDrawable(ctx, R.drawable.b2b_scheduled_rental_reserve_button_selector)
+            } else {
+                reserveButton.background = ContextCompat.getDrawable(ctx, R.drawable.scheduled_rental_reserve_button_selector)
+            }
+            reserveButton.setBusinessText(ctx, R.string.b2b_schedule_with_business, R.string.schedule_button, true)
+        }
+    }
+
+    private fun refreshMapAndStations() {
+        showEndTimeSelection()
+        refreshStationsWithTime()
+    }
+
+    private fun useCurrentLocation() {
+        bindLocationField(getString(R.string.sr_current_location), false)
+        applyViewState()
+        val currentLocationText = getString(R.string.sr_current_location)
+        placeDetail = PlaceDetail(stationsViewModel.getCurrentLatLng(), currentLocationText)
+        // The station is cleared before the fetch, so no station id is sent with it.
+        selectedStation = null
+        fetchNearbyStations(stationsViewModel.getCurrentLatLng())
+    }
+
+    private fun applyViewState() {
+        dateTimeSelectorLayoutBinding.root.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerTimes.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.containerStartNumberPickers.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.containerEndNumberPickers.visibility = View.GONE
+        binding.paymentSwitchLayout.visibility = View.VISIBLE
+        binding.selectScheduledRentalButton.visibility = View.GONE
+
+        // Must run after selectScheduledRentalButton is set to GONE, because updateActionButtons
+        // reads that visibility; called earlier, it could hide showAvailableVehiclesButton.
+        updateActionButtons()
+        binding.reserveVehicleButton.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.GONE
+
+        layoutStationVehiclesSelectionBinding.root.visibility =
+                if (AppConfig.showLegacySRFlow2) View.GONE else View.VISIBLE
+
+        defaultPaymentCardViewBinding.root.visibility =
+                if (FeatureFlags.isDefaultPaymentCardEnabled()) View.VISIBLE else View.GONE
+
+        updateMapLayout()
+
+        if (AppConfig.showLegacySRFlow2) {
+            dateTimeSelectorLayoutBinding.containerPickerStations.visibility = View.GONE
+            dateTimeSelectorLayoutBinding.containerStation.visibility = View.VISIBLE
+            dateTimeSelectorLayoutBinding.containerPickerCity.visibility = View.GONE
+            layoutReservedBinding.root.visibility = View.GONE
+            binding.reservedHomeButton.visibility = View.GONE
+        }
+    }
+
+    private fun bindLocationField(label: String, isStation: Boolean): TextInputEditText {
+
+        // All labels share the single etLocation field, so each call overwrites the previous text
+        // and icon.
+        val editText = binding.etLocation
+        editText.setText(label.formatLocationName())
+
+        val context = requireContext()
+        val icon =
+            when {
+                isStation -> R.drawable.ico_station_small
+                // The raw label is compared with the localized current-location string before
+                // formatting. A station icon takes precedence over both.
+                label == getString(R.string.sr_current_location) -> R.drawable.ico_current_location_small
+                else -> R.drawable.ico_location_small
+            }
+
+        editText.setCompoundDrawablesWithIntrinsicBounds(
+            ContextCompat.getDrawable(context, icon),
+            null,
+            null,
+            null
+        )
+
+        return editText
+    }
+
+    private fun resetStations() {
+        binding.srVehicleInfo.visibility = View.GONE
+        binding.stationList.visibility = View.GONE
+        binding.emptyStationList.visibility = View.GONE
+        binding.reserveVehicleButton.visibility = View.GONE
+        binding.bottomDivider.visibility = View.GONE
+
+        // Refreshes the action buttons after the results are hidden and before the view model
+        // state is reset.
+        updateActionButtons()
+        stationsViewModel.reset()
+    }
+
+    private fun updateActionButtons() {
+        // showAvailableVehiclesButton and selectScheduledRentalButton are kept mutually exclusive.
+        // Change the other button's visibility before calling this.
+        binding.showAvailableVehiclesButton.visibility =
+                if (binding.selectScheduledRentalButton.visibility == View.GONE)
+                        View.VISIBLE
+                else View.GONE
+
+        binding.showAvailableVehiclesButton.setEnabledWithAlpha(isSearchReady())
+    }
+
+    private fun setupBottomSheet() {
+        bottomSheetBehavior = BottomSheetBehavior.from(stationBottomSheet)
+
+        bottomSheetBehavior.S(
+                object : BottomSheetBehavior.BottomSheetCallback() {
+                    override fun onStateChanged(bottomSheet: View, newState: Int) {
+                        if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
+                            binding.bottomSheetScroll.t(View.FOCUS_UP)
+                        }
+                    }
+
+                    override fun onSlide(bottomSheet: View, slideOffset: Float) {
+                        // A NaN offset is ignored so no map padding is derived from it.
+                        if (slideOffset.isNaN()) return
+                        // BottomSheetBehavior reports slideOffset from -1 (hidden) through 0
+                        // (collapsed) to 1 (expanded), so this factor runs 0 to 2. For example,
+                        // scrollY 300 at offset 0.5 gives 300 * 1.5 = 450 px of bottom map
+                        // padding.
+                        val refSlideOffset = slideOffset + 1
+
+                        ViewScrollUtils.setScrollListener(bottomSheet) { _, scrollY ->
+                            val scrollAmount = (scrollY * refSlideOffset).toInt()
+                            googleMap?.setPadding(0, 0, 0, scrollAmount)
+                        }
+                    }
+                }
+        )
+
+        bottomSheetBehavior.t0(false)
+
+        BottomSheetUtils.setup(bottomSheetBehavior)
+
+        val stationSheet = stationBottomSheet
+        stationSheet.viewTreeObserver.addOnGlobalLayoutListener(
+                object : ViewTreeObserver.OnGlobalLayoutListener {
+                    // Runs on every layout pass, so the map's bottom padding follows the sheet
+                    // height. Left padding is the square_button dimension plus 20, or just 20 when
+                    // resources are null.
+                    override fun onGlobalLayout() {
+                        // Fall back to no bottom padding when the sheet or the map is missing
+                        stationBottomSheet?.let { view ->
+                            googleMap?.apply {
+                                setPadding(
+                                        (stationSheet.resources?.getDimension(R.dimen.square_button)?.toInt()
+                                                ?: 0) + 20,
+                                        0,
+                                        0,
+                                        view.height
+                                )
+
+                            }
+                        }
+                                ?: googleMap?.apply {
+                                    setPadding(
+                                            (stationSheet.resources?.getDimension(R.dimen.square_button)
+                                                    ?.toInt()
+                                                    ?: 0) + 20,
+                                            0,
+                                            0,
+                                            0
+                                    )
+                                }
+
+                        stationSheet.context?.let {
+                            // The value passed is the header plus the location container's
+                            // measured heights plus 42 dp, read after layout so the measured
+                            // heights are current.
+                            bottomSheetBehavior.v0(
+                                    binding.headerView.measuredHeight +
+                                            binding.locationContainer.measuredHeight +
+                                            DimensionUtils.dpToPx(42, it)
+                            )
+                        }
+                    }
+                }
+        )
+    }
+
+    private fun updateDateDisplay() {
+
+        // startTime always takes pendingDateTime, even when it is null. In that case startTime is
+        // cleared but the field keeps its old text.
+        startTime = pendingDateTime
+        startTime?.let { timeToUse ->
+            val dateStr = formatDateTime(timeToUse)
+
+            dateTimeSelectorLayoutBinding.etStartTime.setText(dateStr)
+        }
+
+        updateActionButtons()
+    }
+
+    private fun setupVehicleList() {
+        val layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        layoutStationVehiclesSelectionBinding.vehicleRecycler.layoutManager = layoutManager
+
+        // Only one adapter is created, chosen by showLegacySRFlow2. The other adapter field stays
+        // null.
+        if (AppConfig.showLegacySRFlow2) {
+            marketVehicleAdapter = AvailableVehicleAdapter()
+
+            layoutStationVehiclesSelectionBinding.vehicleRecycler.adapter = marketVehicleAdapter
+        } else {
+            vehicleAdapter = AvailableVehicleTypeAdapter()
+
+            layoutStationVehiclesSelectionBinding.vehicleRecycler.adapter = vehicleAdapter
+        }
+    }
+
+    private fun isSameDay(dateTime: DateTime): Boolean {
+        val today = Calendar.getInstance().apply { time = Date() }
+        val inputDate = Calendar.getInstance().apply { time = dateTime.toDate() }
+
+        return today.get(Calendar.DAY_OF_YEAR) == inputDate.get(Calendar.DAY_OF_YEAR)
+    }
+
+    private fun openDrivingDirections(location: LatLng) {
+        // The format arguments are latitude then longitude. The app URI is tried first, with the
+        // browser URI as the second argument.
+        val drivingDirect =
+                resources.getString(
+                        R.string.external_map_driving_directions_uri,
+                        location.latitude,
+                        location.longitude
+                )
+        val webDrivingDirect =
+                resources.getString(
+                        R.string.browser_map_driving_directions_uri,
+                        location.latitude,
+                        location.longitude
+                )
+        openExternalMap(drivingDirect, webDrivingDirect)
+    }
+
+    private fun setupScrollListener() {
+        // Applies the current scroll position once so the vehicle list state is correct before the
+        // first scroll event.
+        toggleVehicleList(binding.bottomSheetScroll.scrollY)
+
+        binding.bottomSheetScroll.setOnScrollChangeListener(
+                NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
+                    toggleVehicleList(scrollY)
+                }
+        )
+    }
+
+    private fun openWalkingDirections(location: LatLng) {
+        val walkingDirect =
+                resources.getString(
+                        R.string.external_map_walking_directions_uri,
+                        location.latitude,
+                        location.longitude
+                )
+        val webWalkingDirect =
+                resources.getString(
+                        R.string.browser_map_walking_directions_uri,
+                        location.latitude,
+                        location.longitude
+                )
+        openExternalMap(walkingDirect, webWalkingDirect)
+    }
+
+    private fun observeStations() {
+        // removeObservers clears every observer this owner has, so calling this again replaces the
+        // previous observers instead of delivering each update twice.
+        stationsViewModel.stationsUpdates.removeObservers(viewLifecycleOwner)
+        stationsViewModel.stationsUpdates.observe(viewLifecycleOwner) {
+            update ->
+            handleStationsEvent(update)
+        }
+
+        stationsViewModel.creditCardUpdates.removeObservers(viewLifecycleOwner)
+
+        stationsViewModel.creditCardUpdates.observe(viewLifecycleOwner) { update -> handleCreditCardEvent(update) }
+    }
+
+    private fun handleStationSelection(station: Station) {
+        // Inside the market the camera zooms to the station bounds; outside it, the camera
+        // animates to the station itself.
+        if (isCustomerInsideMarket(stationsViewModel.market)) {
+            zoomToStationBounds(station)
+        } else {
+            animateToStation(station)
+        }
+    }
+
+    /**
+     * Routes every StationsViewModel update to its view change. Only ReloadStations and
+     * StationsReady post to the UI thread themselves; the other branches run on whichever thread
+     * delivers the event.
+     */
+    private fun handleStationsEvent(event: StationsViewModel.StationsUpdate){
+        when(event){
+            is StationsViewModel.StationsUpdate.ReloadStations -> {
+                runOnUiThread {
+                    refreshVehicles()
+                    hideLoading()
+                }
+            }
+            is StationsViewModel.StationsUpdate.ShowRentalReceipt -> {
+                showRentalReceipt(event.rental)
+            }
+            is StationsViewModel.StationsUpdate.StationsLoaded -> {
+                populateStations(event.stations)
+            }
+            is StationsViewModel.StationsUpdate.MarketsDrawn -> {
+                drawMarkets(event.markets, event.market, googleMap)
+            }
+            is StationsViewModel.StationsUpdate.CitiesLoaded -> {
+                populateCityPicker(event.cities)
+            }
+            is StationsViewModel.StationsUpdate.ResetStations -> {
+                resetDialogContent()
+            }
+            is StationsViewModel.StationsUpdate.MarketSelected -> {
+                selectedMarket = event.market
+                et_city.setText(event.market.name)
+            }
+            is StationsViewModel.StationsUpdate.ShowAddOns -> {
+                showAddOnsDialog(event.addOns, event.service)
+            }
+            is StationsViewModel.StationsUpdate.AddOnsSheet -> {
+                showAddOnsSheet(event.vehicleTypeDetail, event.addOns)
+            }
+            is StationsViewModel.StationsUpdate.MarketResult -> {
+                when(val result = event.result) {
+                    is LoadMarketDataUseCase.MarketLoadResult.Changed -> {
+                        onMarketResult(MarketSelector.MarketResult.MarketChanged(result.market))
+                    }
+                    is LoadMarketDataUseCase.MarketLoadResult.Unchanged -> {
+                        onMarketResult(MarketSelector.MarketResult.NoChange)
+                        // The first station is selected only after the unchanged result has been
+                        // handled, and only in the legacy flow.
+                        if (AppConfig.showLegacySRFlow2) selectFirstStation()
+                    }
+                    is LoadMarketDataUseCase.MarketLoadResult.Failed -> {
+                        (activity as MainActivity).let {
+                            // Sends the user to market selection limited to the permitted market
+                            // types. The cast throws if the host activity is not a MainActivity.
+                            MainActivityHelper.get(it).openMarketSelection(result.permittedMarketTypes)
+                        }
+                    }
+                }
+                // The loading state is cleared after each of the three load outcomes.
+                hideLoading()
+            }
+            is StationsViewModel.StationsUpdate.ErrorReceived -> {
+                // The handler is only read here, not invoked.
+                errorHandler
+            }
+            is StationsViewModel.StationsUpdate.ShowError -> {
+                showError(event.error)
+            }
+            is StationsViewModel.StationsUpdate.ShowDialog -> {
+                dialog?.show()
+            }
+            is StationsViewModel.StationsUpdate.MarketChanged -> {
+                // The station is cleared only when the market did not change and the customer is
+                // inside it. The legacy flow then picks the first station again.
+                if (event.result == MarketSelector.MarketResult.NoChange && event.market.isCustomerInsideMarket()) {
+                    selectedStation = null
+                    if (AppConfig.showLegacySRFlow2) selectFirstStation()
+                }
+                // The selection view is refreshed for the event's market type before
+                // onMarketResult handles the result.
+                refreshMarketSelection(event.market.marketType, stationsViewModel.isMultiDay())
+                onMarketResult(event.result)
+                hideLoading()
+            }
+            is StationsViewModel.StationsUpdate.MarketDisplayChanged -> {
+                when (event.displayState) {
+                    MarketVisibilityResolver.MarketDisplay.DISPLAY_CURRENT_MARKET -> {
+                        // Showing the current market disables market selection, hides the stations
+                        // sheet, removes the station marker and clears stations. After that the
+                        // view switches to the current location.
+                        event.market?.let { disposables?.showMarket(it) }
+                        bookingState?.enableMarketSelection(false)
+                        stationsBottomSheetViewAnimator.hide()
+                        stationMarker?.remove()
+                        resetStations()
+                        useCurrentLocation()
+                    }
+                    MarketVisibilityResolver.MarketDisplay.HIDE_CURRENT_MARKET -> {
+                        event.market?.let { disposables?.hideMarket(it) }
+                        // Market selection and the station are restored only when bookingState
+                        // exists and reports it cannot search markets. A null bookingState skips
+                        // this block.
+                        if (bookingState?.canSearchMarkets() == false) {
+                            bookingState?.enableMarketSelection(true)
+                            selectedStation?.let { bookingState?.setStation(it) }
+                        }
+                        stationsBottomSheetViewAnimator.show()
+                    }
+                    MarketVisibilityResolver.MarketDisplay.HIDE_ALL_MARKETS -> disposables?.hideAllMarkets()
+                    else -> { }
+                }
+            }
+            is StationsViewModel.StationsUpdate.RentalUpdated -> { updateRentalState(event.rental) }
+            is StationsViewModel.StationsUpdate.MapLayoutChanged -> { updateMapLayout() }
+            is StationsViewModel.StationsUpdate.CallbackRequested -> {
+                // The callback runs with its data on the thread that delivered the event.
+                event.callback.invoke(event.data)
+            }
+            is StationsViewModel.StationsUpdate.VehicleTypesListed -> {
+                showVehicleTypeList(event.vehicleTypes)
+            }
+            is StationsViewModel.StationsUpdate.AvailableTypesListed -> {
+                showAvailableVehicleTypes(event.vehicles)
+            }
+            is StationsViewModel.StationsUpdate.PickerDatesListed -> {
+                showPickerDates(event.dates)
+            }
+            is StationsViewModel.StationsUpdate.StartTimesListed -> {
+                populateStartTimes(event.times)
+            }
+            is StationsViewModel.StationsUpdate.EndDatesListed -> {
+                populateEndDates(event.dates)
+            }
+            is StationsViewModel.StationsUpdate.EndTimesListed -> {
+                populateEndTimePicker(event.times)
+            }
+            is StationsViewModel.StationsUpdate.StartDateUpdated -> {
+                if (!AppConfig.showLegacySRFlow2) {
+                    var dateKeys = stationsViewModel.startDateKeys()
+                    setupPicker(
+                        dateTimeSelectorLayoutBinding.pickerStartDate,
+                        dateKeys
+                    )
+                    updateStartTimePickers(dateKeys)
+
+                    // A pending start is pushed to the view model before selectedDate changes, so
+                    // updateDateDisplay shows the new date with that start applied.
+                    pendingDateTime?.let {
+                        val dateTimeFormat = context?.getString(R.string.date_format_picker) ?: ""
+                        stationsViewModel.setStartTime(
+                            it,
+                            dateTimeFormat
+                        )
+                    }
+
+                    selectedDate = event.date
+                    updateDateDisplay()
+                }
+            }
+            is StationsViewModel.StationsUpdate.EndDateUpdated -> {
+                if (!AppConfig.showLegacySRFlow2) {
+                    val pickerInfo = event.pickerInfo
+                    val dateKeys =
+                        stationsViewModel.endDateKeys()
+                    setupPicker(
+                        dateTimeSelectorLayoutBinding.pickerEndDate,
+                        dateKeys
+                    )
+                    // The end-date picker's current value is used as an index into dateKeys, so
+                    // setupPicker must leave the picker's range matching dateKeys. The result is
+                    // the list of end times for the end date now shown.
+                    val times = pickerInfo[dateKeys[dateTimeSelectorLayoutBinding.pickerEndDate.value]]
+
+                    times?.let {
+                        val timeFormat = DateFormatter.getTimeFormatAsPerDeviceSettings(context)
+                        val timeValues = DateUtils.formatTimes(it, timeFormat)
+                        // Falls back to the first slot when no end time has been chosen yet.
+                        val index = endDateTime?.let { time -> it.indexOf(time) } ?: 0
+                        setupPicker(dateTimeSelectorLayoutBinding.pickerEndTime, timeValues, index)
+
+                        // The end time is replaced by the slot under the end-time picker when none
+                        // is set or it is not after pendingDateTime. This keeps the end strictly
+                        // after the start.
+                        if (endDateTime == null || endDateTime!!.compareTo(pendingDateTime) <= 0) {
+                            endDateTime = it[dateTimeSelectorLayoutBinding.pickerEndTime.value]
+                        }
+                    }
+
+                    val endDateKey =
+                        dateKeys[dateTimeSelectorLayoutBinding.pickerEndDate.value]
+                    selectedEndDateKey = endDateKey
+
+                    // Second pass over the same date: the picker points at the kept end time, or
+                    // falls back to slot 0 and resets endDateTime to the first slot.
+                    pickerInfo[endDateKey]?.let { pickerData ->
+                        if (endDateTime != null && endDateTime!!.compareTo(pendingDateTime) > 0) {
+                            dateTimeSelectorLayoutBinding.pickerEndTime.value =
+                                pickerData.indexOf(endDateTime)
+                        } else {
+                            dateTimeSelectorLayoutBinding.pickerEndTime.value = 0
+                            endDateTime = pickerData.first()
+                        }
+                    }
+
+                    // Runs only after the end-time picker and endDateTime agree, so applyEndTime
+                    // sees the final choice.
+                    applyEndTime()
+                }
+            }
+            is StationsViewModel.StationsUpdate.StationsReady -> {
+                runOnUiThread { showVehicleTypes(event.stations) }
+            }
+            is StationsViewModel.StationsUpdate.BookingShown -> {
+                // The book button is enabled before the adapter gets the new items and selection.
+                setBookButtonEnabled(true)
+                stationVehicleTypeAdapter.updateData(event.items, event.selectedItem)
+            }
+            is StationsViewModel.StationsUpdate.LocationFound -> {
+                val selectedStation = this.selectedStation
+                // Reacts only while the place is the current-location entry and no station is
+                // picked. The local copy keeps both checks on one station value.
+                if (placeDetail?.name == getString(R.string.sr_current_location) && selectedStation == null) {
+                        if (PermissionHelper.isLocationEnabled(context)) {
+                            val location = stationsViewModel.currentLatLng()
+                            // The location is read now, but the camera moves 500 ms later on the
+                            // main looper.
+                            Handler(Looper.getMainLooper()).postDelayed({ moveMapToLocation(location) }, 500)
+                            useCurrentLocation()
+                        }
+                    // Restoring the market and refreshing stations happen even when location
+                    // services are off.
+                    restoreMarket()
+                    stationsViewModel.refreshStations()
+                }
+            }
+            is StationsViewModel.StationsUpdate.RouteDrawn -> {
+                drawRoute(event.polyline)
+            }
+            is StationsViewModel.StationsUpdate.EstimateFailed -> {
+                context?.let { context ->
+                    Toaster.show(context, R.string.failed_to_load_estimate)
+                }
+            }
+        }
+    }
+
+    /**
+     * Marks which part of the booking a selection applies to: start time, end time, station or
+     * city.
+     */
+    enum class SelectionType {
+        START_TIME,
+        END_TIME,
+        STATION,
+        CITY
+    }
+
+    /**
+     * The radius is always sent together with the current rental state.
+     */
+    private fun setSearchRadius(radius: Float) {
+        stationsViewModel.updateMarketParam(
+            MarketVisibilityResolver.MarketParam(
+                radius,
+                listener))
+    }
+
+    private fun moveMapToLocation(location: LatLng) {
+        moveCameraTo(location)
+    }
+
+    private fun onBottomSheetButtonClick(view: View) {
+        handleBottomSheetAction()
+    }
+
+    private fun onFooterClick(view: View?) {
+        // A null activity is passed on as null to MainActivityHelper.get.
+        val helper = MainActivityHelper.get(activity as MainActivity?)
+        helper.openMarketSelection(stationsViewModel.currentMarketName())
+    }
+
+    private fun handleCreditCardEvent(event: StationsViewModel.StationsUpdate){
+        when(event){
+            is StationsViewModel.StationsUpdate.CardsRefreshed -> {
+                onCardsRefreshed()
+            }
+            is StationsViewModel.StationsUpdate.CardsLoaded -> {
+                // The cached card list is replaced, not merged. The show callback receives the
+                // event's own list.
+                creditCards.clear()
+                creditCards.addAll(event.cards)
+                event.show.invoke(event.cards)
+            }
+        }
+    }
+
+    private fun showAddOnsDialog(resource: Resource<out List<AddOn>?>, service: Service?) {
+        val addOns = resource.data ?: return
+
+        // Dialog content is reset even when one of the checks below returns early, so an early
+        // return leaves the dialog empty.
+        resetDialogContent()
+
+        // Get previously selected station from adapter
+        val selectedStation = stationVehicleTypeAdapter.selectedStation ?: return
+
+        // Without vehicle type details no VehicleTypeInfo can be built, so no add-on sheet is
+        // shown.
+        if (selectedStation.vehicleTypeDetailUIModel == null) return
+
+        // Remove a previously opened add-on sheet before showing a new one
+        val fragment =
+            childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)
+        // Uses the same tag as the add below, so only one add-on sheet is attached at a time.
+        fragment?.let {
+            FragmentTransactions.remove(childFragmentManager, it)
+        }
+
+        val vehicleTypeInfo =
+            VehicleTypeInfo.fromUIModel(selectedStation.vehicleTypeDetailUIModel)
+        // A starting insurance name is passed only for ESTIMATE prices; other price types start
+        // with none.
+        val initialInsuranceName =
+            if (selectedStation.estimateType == Price.PriceType.ESTIMATE) selectedStation.estimateDisplay else null
+        // Display insurance plans
+        val sheet = InsuranceAddonBottomSheetFragment.newInstance(
+            initialInsuranceName,
+            vehicleTypeInfo,
+            addOns,
+            isBusinessProfileSelected = stationsViewModel.isBusinessProfileSelected,
+            currencyPrefix = service?.currencyPrefix,
+            currencySuffix = service?.currencySuffix
+        )
+
+        FragmentTransactions.add(
+            childFragmentManager,
+            sheet,
+            InsuranceAddonBottomSheetFragment::class.java.simpleName,
+            true
+        )
+
+    }
+
+    private fun drawRoute(segments: List<RouteSegment>?) {
+        // Skips drawing once detached, before requireContext() and resources are used.
+        if (isDetached) return
+        // The previous route is always removed first, so at most one route line is on the map.
+        routePolyline?.remove()
+        val polyline = PolylineOptions().apply {
+            color(ContextCompat.getColor(requireContext(), R.color.polyline_color))
+            width(resources.getDimension(R.dimen.polyline_width))
+            // Only the first segment is drawn. A null or empty list, or a first segment without
+            // points, gives an empty line, which clears the route.
+            if (!segments.isNullOrEmpty() && segments[0].points != null) {
+                addAll(segments[0].points)
+            }
+        }
+        // Stays null when the map is not ready yet.
+        routePolyline = googleMap?.addPolyline(polyline)
+    }
+
+    private fun openExternalMap(geo: String, maps: String) {
+        // The geo URI is tried first in the configured map package. If no activity resolves it,
+        // the generic maps URI is shown without a package. Returns without action when there is no
+        // context or package manager.
+        val geoIntent = Intent(Intent.ACTION_VIEW, Uri.parse(geo))
+        val context = this.context ?: return
+        geoIntent.setPackage(context.getString(R.string.external_map_package_name))
+        val packageManager = context.packageManager ?: return
+        if (geoIntent.resolveActivity(packageManager) == null) {
+            geoIntent.setPackage(null)
+            val mapsIntent = Intent(Intent.ACTION_VIEW, Uri.parse(maps))
+            showMapAppChooser(mapsIntent)
+        } else {
+            showMapAppChooser(geoIntent)
+        }
+    }
+
+    /**
+     * The visibility rules by case:
+     */
+    private fun updateSwitchVisibility(
+        marketType: MarketType,
+        isSrService: Boolean,
+        isOnDemandService: Boolean = false,
+    ) {
+        layoutOdSrSwitchBinding.odSwitchIcon.isVisible = isOnDemandService
+        if (marketType == MarketType.MIXED && !isSrService) {
+            if (AppConfig.isG2App) {
+                itemSwitchDriveScheduleBinding.apply {
+                    switchLayout.isVisible = true
+                    scheduleImage.setImageDrawable(context?.getDrawable(R.drawable.ico_driving))
+                }
+                layoutOdSrSwitchBinding.root.isVisible = false
+                layoutOdSrSwitchBinding.odLayout.isVisible = false
+            } else {
+                itemSwitchDriveScheduleBinding.switchLayout.isVisible = false
+                layoutOdSrSwitchBinding.root.isVisible = true
+                layoutOdSrSwitchBinding.odLayout.isVisible = true
+            }
+        } else {
+            if (!isSrService) {
+                layoutOdSrSwitchBinding.root.isVisible = false
+                layoutOdSrSwitchBinding.odLayout.isVisible = false
+            }
+        }
+    }
+
+    /**
+     * Shows booking dialog with vehicle details based on user's profile.
+     */
+    private fun showBookingDialog() {
+        if (stationsViewModel.isBusinessProfile) {
+            // Handle business profile
+            FragmentTransactions.removeByTag(
+                childFragmentManager,
+                BusinessEntityDetailFragment::class.java.simpleName
+            )
+
+            val businessEntity = stationsViewModel.businessEntity ?: return
+            val name = businessEntity.name ?: return
+            val businessEntityFragment = BusinessEntityDetailFragment.newInstance(name)
+            FragmentTransactions.add(
+                childFragmentManager,
+                businessEntityFragment,
+                BusinessEntityDetailFragment::class.java.simpleName,
+                false
+            )
+        } else {
+            // Handle consumer profile
+            showRideDialog()
+            val vehicleTypeSelectionFragment =
+                StationSelectionHost.newInstance(creditCards)
+            // This fragment receives the station selection callbacks.
+            vehicleTypeSelectionFragment.setListener(this)
+            FragmentTransactions.add(
+                childFragmentManager,
+                vehicleTypeSelectionFragment,
+                StationSelectionHost::class.java.simpleName,
+                false
+            )
+        }
+    }
+
+    //==========================================================================
+    // MAP SETUP - Functions related to map initialization and configuration
+    //==========================================================================
+
+    private fun restoreMarket() {
+        // With no saved market, markets are fetched. Otherwise the saved one is stored again and
+        // used for both the selected and the pending market, and its name fills the city field.
+        val savedMarket = stationsViewModel.savedMarket
+        if (savedMarket == null) {
+            stationsViewModel.fetchMarkets()
+        } else {
+            stationsViewModel.saveMarket(savedMarket)
+            selectedMarket = savedMarket
+            pendingMarket = selectedMarket
+            et_city.setText(pendingMarket?.name)
+        }
+    }
+
+    private fun showCitySelection() {
+        // Start a delayed transition and make necessary UI changes
+        val bs = stationBottomSheet
+        // Started before the visibility changes so the bottom sheet animates them.
+        TransitionManager.beginDelayedTransition(bs)
+        dateTimeSelectorLayoutBinding.containerPickerCity.isVisible = true
+        dateTimeSelectorLayoutBinding.containerStation.isVisible = false
+        dateTimeSelectorLayoutBinding.containerTimes.isVisible = false
+        dateTimeSelectorLayoutBinding.containerPickerStations.isVisible = false
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.isVisible = false
+        dateTimeSelectorLayoutBinding.selectTimeText.isVisible = true
+        layoutStationVehiclesSelectionBinding.root.isVisible = false
+        layoutReservedBinding.root.isVisible = false
+        binding.paymentSwitchLayout.isVisible = false
+        binding.selectScheduledRentalButton.isVisible = true
+        binding.reserveVehicleButton.isVisible = false
+        binding.reservedHomeButton.isVisible = false
+        dateTimeSelectorLayoutBinding.selectTimeText.text = getString(R.string.select_city)
+        setConfirmButtonState(SelectionField.CITY)
+        updateMapLayout()
+        // Leaving city selection drops the stations listed for the earlier city.
+        resetStations()
+    }
+
+    //==========================================================================
+    // UI MANAGEMENT - Functions related to UI state and layout
+    //==========================================================================
+
+    private fun resetMapLayout() {
+        // Reset the action buttons
+        updateActionButtons()
+        val bs = stationBottomSheet
+        // The transition starts after the action buttons update, so only the view state changes
+        // below are animated.
+        TransitionManager.beginDelayedTransition(bs)
+        applyViewState()
+    }
+
+    /**
+     * Checks whether the active rental is booked or reserved.
+     */
+    private fun hasActiveRental(): Boolean {
+        val activeRental = stationsViewModel.activeRental
+        // Has a side effect: a booked or reserved rental starts a new reservation in
+        // RentalStateManager before true is returned.
+        return if (
+            activeRental != null && (activeRental.isBooked || activeRental.isReserved)
+        ) {
+            RentalStateManager.getInstance().startNewReservation()
+            true
+        } else {
+            false
+        }
+    }
+
+    private fun isSearchReady(): Boolean {
+        // A station or a searched place is enough, but both times are required.
+        val hasLocationAndTime =
+            (selectedStation != null || placeDetail != null) && startTime != null && endTime != null
+        // The legacy SR flow does not need a vehicle type.
+        return hasLocationAndTime && (AppConfig.showLegacySRFlow || selectedVehicleType != null)
+    }
+
+    private fun toggleVehicleList(state: Int) {
+        // Any non-zero state counts as expanded: the shadow is shown and the divider hidden. Zero
+        // does the reverse.
+        if (state != 0) {
+            binding.topShadow.isVisible = true
+            binding.topDivider.isVisible = false
+        } else {
+            binding.topShadow.isVisible = false
+            binding.topDivider.isVisible = true
+        }
+    }
+
+    private fun moveCameraToMarket(market: Market) {
+        val yourLocation = market.getPosition()
+        val camera = CameraPosition.Builder()
+            .target(yourLocation)
+            .zoom(11.5f)
+            .build()
+        googleMap?.animateCamera(CameraUpdateFactory.newCameraPosition(camera))
+    }
+
+    /**
+     * Works only while the fragment is hosted by MainActivity.
+     */
+    private fun showMessage(s: String) = (context as MainActivity).showMessage(s)
+
+    /**
+     * A null rental leaves the state unchanged. The parked check must come before the plain booked
+     * check, because both branches require isBooked.
+     */
+    private fun updateRentalState(rental: Rental?) {
+        rental?.let {
+            if (it.isBooked && it.isVehicleStatusBookedParked) {
+                if (listener != RentalState.BOOK_PARKED) listener = RentalState.BOOK_PARKED
+            } else if (it.isBooked && listener != RentalState.BOOKED_DRIVING) {
+                listener = RentalState.BOOKED_DRIVING
+            } else if (it.isReserved) {
+                if (listener != RentalState.RESERVED) listener = RentalState.RESERVED
+            }
+        }
+    }
+
+    private fun showVehicleDetail() {
+        childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)
+            ?.let { FragmentTransactions.removeFragment( childFragmentManager, it) }
+
+        // In station picker mode the vehicle type comes from the selected type. Otherwise it comes
+        // from the adapter's selected station. With neither, no dialog opens.
+        val vehicleTypeDetail = if (AppConfig.useStationPicker()) {
+            selectedVehicleType2?.let { stationsViewModel.toVehicleTypeDetail(it) }
+        } else {
+            stationVehicleTypeAdapter.getSelectedStation()?.vehicleTypeDetail
+        }
+
+        vehicleTypeDetail?.let {
+            val reservationDialog = VehicleReservationDialogFragment.newInstance(null, it)
+            reservationDialog.setNicknameListener(this)
+            FragmentTransactions.addFragment(childFragmentManager, reservationDialog, VehicleReservationDialogFragment::class.java.simpleName, true)
+        }
+    }
+
+    private fun updateMapLayout() {
+        if (binding.layoutStationDetails.visibility == View.VISIBLE) {
+            // The banner is shown while station details are visible. It is hidden only when its
+            // translationY is 0, so a banner already moved off is left alone.
+            VerificationPendingHelper.showBanner(context, pendingVerificationLayout, stationsViewModel.isVerificationPending())
+        } else if (pendingVerificationLayout.translationY == 0.0F) {
+            VerificationPendingHelper.hideBanner(pendingVerificationLayout)
+        }
+    }
+
+    private fun showStationDirections() {
+        if (selectedStation != null && userLatLng != null) {
+            // A station's directions note takes precedence over map directions. Nothing happens
+            // unless both the station and the user location are known.
+            if (selectedStation!!.directionsNote != null) {
+                selectedStation!!.directionsNote?.let {
+                    showMessage(StringResources.formatMessage(it))
+                }
+            } else {
+                val askedLatLng = LatLng(userLatLng!!.latitude, userLatLng!!.longitude)
+                val station =
+                    LatLng(selectedStation!!.location.latitude, selectedStation!!.location.longitude)
+                val meters = GeoUtils.distanceBetween(askedLatLng, station)
+                // Within one mile (1609.34 m) walking directions are offered
+                if (meters <= 1609.34)
+                {
+                    openWalkingDirections(station)
+                } else
+                {
+                    openDrivingDirections(station)
+                }
+            }
+        }
+    }
+
+    private fun showRentalReceipt(k: Resource<ScheduledRental>) {
+        // Without receipt data nothing is reset or hidden.
+        val rental = k.getData() ?: return
+
+        resetDialogContent()
+
+        // Both the insurance and reservation sheets are removed first, so that only the receipt
+        // stays on screen.
+        childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)?.let {
+            FragmentTransactions.removeFragment( childFragmentManager, it)
+        }
+        childFragmentManager.findFragmentByTag(VehicleReservationDialogFragment::class.java.simpleName)
+            ?.let { FragmentTransactions.removeFragment( childFragmentManager, it) }
+        // BottomSheetBehavior only enters the hidden state while hideable, so the flag has to be
+        // set before hiding.
+        bottomSheetBehavior.isHideable = true
+        BottomSheetUtils.hide( bottomSheetBehavior)
+
+        val rentalReceiptSheetFactory = RentalReceiptSheet
+
+        rentalReceiptSheetFactory.newInstance(
+            rental,
+            stationsViewModel.isMemberPricing(),
+            stationsViewModel.isHourlyPricing(),
+            stationsViewModel.getCurrencyCode(),
+            stationsViewModel.getReceiptConfig()
+        ).apply {
+            // The receipt cannot be dismissed by back press or outside tap. It closes only through
+            // its own listener.
+            isCancelable = false
+            show(childFragmentManager, "SRRentalReceiptFragment")
+        }
+    }
+
+    private fun clearEndTime() {
+        endTime = null
+        dateTimeSelectorLayoutBinding.tvEndTime.setText(null)
+    }
+
+    private fun showEndTimeSelection() {
+        // Started before the visibility changes below so that they animate.
+        TransitionManager.beginDelayedTransition(stationBottomSheet)
+        resetStations()
+
+        dateTimeSelectorLayoutBinding.layoutEndTime.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.layoutPickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.layoutStartTime.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.btnDone.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.tvTitle.visibility = View.VISIBLE
+        layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
+        binding.layoutStationVehicles.visibility = View.GONE
+        binding.btnSelection.visibility = View.VISIBLE
+        binding.btnConfirm.visibility = View.GONE
+        binding.layoutStationDetails.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.tvTitle.text = resources.getText(R.string.select_station_end_time)
+        setConfirmButtonState(SelectionField.END_TIME)
+
+        // In station picker mode the title set above is replaced and the station picker is hidden.
+        if (AppConfig.useStationPicker()) {
+            dateTimeSelectorLayoutBinding.tvTitle.text = resources.getText(R.string.set_station_end_time)
+            dateTimeSelectorLayoutBinding.layoutStationPicker.visibility = View.GONE
+            binding.layoutVehicleTypes.visibility = View.GONE
+        }
+        updateMapLayout()
+    }
+
+    private fun resetSelections() {
+        if (AppConfig.useStationPicker()) {
+            // Clear displayedValues before touching value and minValue. NumberPicker rejects a
+            // displayed array shorter than its range, so a stale array would block later range
+            // changes.
+            dateTimeSelectorLayoutBinding.pickerStations.displayedValues = null
+            dateTimeSelectorLayoutBinding.pickerStations.value = 0
+            dateTimeSelectorLayoutBinding.pickerStations.minValue = 0
+            dateTimeSelectorLayoutBinding.tvStation.setOnClickListener(null)
+            dateTimeSelectorLayoutBinding.tvStation.text = ""
+        } else {
+            // Outside station picker mode the start time is cleared instead of the picker.
+            clearStartTime()
+        }
+        stations.clear()
+        bookingState?.reset()
+        resetDialogContent()
+    }
+
+    private fun createRadiusControl(): MapRadiusControl {
+        // Throws NullPointerException with "map == null" if called before the map is ready.
+        val radiusControl = MapRadiusControl(Objects.requireNonNull<GoogleMap>(googleMap, "map == null"))
+        radiusControl.sliderChangeListener = { applySlideOffset(it) }
+        return radiusControl
+    }
+
+    // The end time depends on the start time, so clearing the start also clears the end.
+    private fun clearStartTime() {
+        startTime = null
+        dateTimeSelectorLayoutBinding.startTimeText.text = null
+        clearEndTime()
+    }
+
+    private fun onStationSelectorClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
+        scheduledRentalFragment.showStationSelection()
+    }
+
+    private fun showStartTimePicker() {
+        // Must run before the visibility changes below so that they animate as one transition.
+        TransitionManager.beginDelayedTransition(getStationBottomSheet())
+        resetStations()
+
+        dateTimeSelectorLayoutBinding.startTimeLayout.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.timePickerLayout.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.pickerLayout.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.endTimeLayout.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.selectionTitle.visibility = View.VISIBLE
+
+        layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
+
+        binding.stationVehiclesLayout.visibility = View.GONE
+        binding.selectButton.visibility = View.VISIBLE
+        binding.searchLayout.visibility = View.GONE
+        binding.vehicleTypesLayout.visibility = View.GONE
+
+        dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+            .getText(R.string.select_station_start_time)
+        setConfirmButtonState(SelectionField.START_TIME)
+
+        // Runs after the default title is set so the legacy flow can override it. The station row
+        // and reserve layout stay hidden there.
+        if (AppConfig.showLegacySRFlow2) {
+            dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+                .getText(R.string.select_starting_time_text)
+            dateTimeSelectorLayoutBinding.stationLayout.visibility = View.GONE
+            binding.reserveLayout.visibility = View.GONE
+        }
+
+        updateMapLayout()
+    }
+
+    private fun showStationSelection() {
+        TransitionManager.beginDelayedTransition(getStationBottomSheet())
+        dateTimeSelectorLayoutBinding.startTimeLayout.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.stationLayout.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.timePickerLayout.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.selectionTitle.visibility = View.VISIBLE
+
+        layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
+        layoutReservedBinding.root.visibility = View.GONE
+
+        binding.stationVehiclesLayout.visibility = View.GONE
+        binding.selectButton.visibility = View.VISIBLE
+        binding.vehicleTypesLayout.visibility = View.GONE
+        binding.reserveLayout.visibility = View.GONE
+
+        dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+            .getText(R.string.select_station)
+        setConfirmButtonState(SelectionField.STATION)
+        updateMapLayout()
+        resetStations()
+    }
+
+    private fun showStationVehiclesState() {
+        binding.selectButton.visibility = View.GONE
+
+        updateActionButtons()
+
+        binding.vehicleTypesLayout.visibility = View.GONE
+        // In the G2 app the per-station vehicle list stays hidden even in this state.
+        if (AppConfig.isG2App2) {
+            layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
+        } else {
+            layoutStationVehiclesSelectionBinding.root.visibility = View.VISIBLE
+        }
+
+        binding.stationVehiclesLayout.visibility = View.VISIBLE
+
+        updateMapLayout()
+
+        if (AppConfig.showLegacySRFlow2) {
+            layoutReservedBinding.root.visibility = View.GONE
+            binding.reserveLayout.visibility = View.GONE
+        }
+        // The default payment card shows only when its feature flag is on.
+        defaultPaymentCardViewBinding.root.visibility = if (FeatureFlags.isDefaultPaymentCardEnabled()) View.VISIBLE else View.GONE
+    }
+
+    private fun showVehicleTypes(list: ArrayList<BaseModel>) {
+        binding.searchLayout.visibility = View.GONE
+        binding.vehicleTypesLayout.visibility = View.VISIBLE
+        binding.vehicleTypesHeader.visibility = View.VISIBLE
+
+        if (list.isNotEmpty()) {
+            binding.noVehicleTypesText.visibility = View.GONE
+            binding.vehicleTypesRecycler.visibility = View.VISIBLE
+            binding.vehicleTypesTitle.visibility = View.VISIBLE
+
+            val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
+            // The adapter is reused across calls. The layout manager and adapter are attached only
+            // when missing, so the recycler is not reset on every search. Only the selection and
+            // the items are replaced.
+            if (this::stationVehicleTypeAdapter.isInitialized) {
+                stationVehicleTypeAdapter.setSelection(null)
+                if (binding.vehicleTypesRecycler.layoutManager == null) {
+                    binding.vehicleTypesRecycler.layoutManager = linearLayoutManager
+                }
+                stationVehicleTypeAdapter.setAllVehicleTypes(
+                    selectedVehicleType?.id.equals("-1")
+                )
+                stationVehicleTypeAdapter.setItems(list)
+                if (binding.vehicleTypesRecycler.adapter == null) {
+                    binding.vehicleTypesRecycler.adapter = stationVehicleTypeAdapter
+                }
+            } else {
+                binding.vehicleTypesRecycler.layoutManager = linearLayoutManager
+                stationVehicleTypeAdapter = VehicleStationAdapter(list, this, selectedVehicleType?.id.equals("-1"))
+                stationVehicleTypeAdapter.setSelection(null)
+                binding.vehicleTypesRecycler.adapter = stationVehicleTypeAdapter
+            }
+            // Runs on every non-empty call, so the adapter always holds the current start and end.
+            stationVehicleTypeAdapter.setRentalTimes(
+                startTime,
+                endTime
+            )
+        } else {
+            AnalyticsLogger.logEvent(
+                getString(R.string.scheduled_rental_create_no_vehicle_types_available_shown),
+                "screen"
+            )
+
+            binding.vehicleTypesTitle.visibility = View.GONE
+            binding.vehicleTypesRecycler.visibility = View.GONE
+            binding.noVehicleTypesText.visibility = View.VISIBLE
+            // With no vehicle types there is nothing to book, so booking is blocked.
+            setBookButtonEnabled(false)
+        }
+        updateMapLayout()
+    }
+
+    private fun showAddOnsSheet(vehicleType: VehicleTypeDetail, resource: Resource<List<AddOn>>) {
+        // Returns without showing anything while the resource has no data, for example while
+        // loading or after an error.
+        val list = resource.data ?: return
+        resetDialogContent()
+
+        // Removes any earlier sheet with the same tag first, so at most one add-on sheet is
+        // attached.
+        val previousSheet = childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)
+        if (previousSheet != null) {
+            FragmentTransactions.remove(childFragmentManager, previousSheet)
+        }
+
+        // No sheet is shown when the vehicle type has no price.
+        vehicleType.price?.let { price: Price ->
+            val vehicleTypeInfo: VehicleTypeInfo? = VehicleTypeInfo.Companion.fromDetail(vehicleType)
+            // An amount is passed only for ESTIMATE prices; for any other price type the sheet
+            // gets null.
+            val estimate =
+                if (price.getType() == Price.PriceType.ESTIMATE) price.getAmount().toString() else null
+            val addOnsFragment = InsuranceAddonBottomSheetFragment.newInstance(
+                estimate, vehicleTypeInfo, list,
+                selectedAddOns = stationsViewModel.selectedAddOns()
+            )
+            FragmentTransactions.add(
+                childFragmentManager, addOnsFragment,
+                InsuranceAddonBottomSheetFragment::class.java.simpleName, true
+            )
+        }
+    }
+
+    // Offers Google Maps navigation in a bottom sheet
+    private fun showMapNavigationOptions(mapIntent: Intent) {
+        val buttons = ArrayList<DebouncingButton>()
+        val customBottomSheetDialogFragment = CustomBottomSheetDialogFragment.newInstance(
+            R.drawable.bottom_sheet_cancel_button_background,
+            R.color.maps_navigation_bottom_sheet_cancel_text_color,
+            null, null, null, null, null, null
+        )
+        // When the fragment is detached there is no activity, and no sheet is shown.
+        val hostActivity = activity
+        if (hostActivity != null) {
+            val button = DebouncingButton(hostActivity)
+            button.text = getString(R.string.google_maps)
+            button.setOnClickListener { view ->
+                onGoogleMapsClicked(this, mapIntent, customBottomSheetDialogFragment, view)
+            }
+            buttons.add(button)
+            customBottomSheetDialogFragment.setButtons(buttons)
+            customBottomSheetDialogFragment.show(hostActivity.supportFragmentManager, null)
+        }
+    }
+
+    private fun onGoogleMapsClicked(
+        scheduledRentalFragment: ScheduledRentalFragment,
+        mapIntent: Intent,
+        customBottomSheetDialogFragment: CustomBottomSheetDialogFragment,
+        view: View
+    ) {
+        // The navigation app is started before the sheet is dismissed, while the sheet's fragment
+        // is still attached.
+        scheduledRentalFragment.startActivity(mapIntent)
+        customBottomSheetDialogFragment.dismiss()
+    }
+
+    private fun onDismissClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
+        scheduledRentalFragment.onDismissSelection()
+    }
+
+    private fun onSearchClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
+        // The legacy flow shows a loading state and requests availability; the other flow searches
+        // vehicles directly.
+        if (AppConfig.showLegacySRFlow2) {
+            scheduledRentalFragment.showLoadingAndRequestAvailability()
+        } else {
+            scheduledRentalFragment.searchAvailableVehicles(false)
+        }
+    }
+
+    private fun onPickerValueChanged(scheduledFragment: ScheduledRentalFragment, picker: NumberPicker?, oldValue: Int, newValue: Int) {
+        if (AppConfig.showLegacySRFlow2) {
+            // A null time from startTimeAt leaves pendingStartTime unchanged. End times are
+            // fetched only once a station has been chosen.
+            val dateTime = scheduledFragment.stationsViewModel.startTimeAt(newValue)
+            if (dateTime != null) {
+                scheduledFragment.pendingStartTime = dateTime
+                scheduledFragment.selectedStation?.let {
+                    scheduledFragment.stationsViewModel.fetchEndTimes(it, dateTime)
+                }
+            }
+        } else {
+            val availableStartTimes = scheduledFragment.stationsViewModel.startTimeLabels()
+            // The bounds check keeps a stale or out-of-range picker index from throwing.
+            if (availableStartTimes.isNotEmpty() && newValue < availableStartTimes.size) {
+                val selectedStartTime = availableStartTimes[newValue]
+                scheduledFragment.updateStartTimePickers(availableStartTimes)
+            }
+        }
+    }
+
+    private fun createCameraCallback(): GoogleMap.CancelableCallback {
+        // Both callbacks refresh, so vehicles reload even when the camera move is interrupted.
+        return object : GoogleMap.CancelableCallback {
+            override fun onCancel() {
+                refreshVehicles()
+            }
+
+            override fun onFinish() {
+                refreshVehicles()
+            }
+        }
+    }
+
+    private fun onLocationSettingsClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
+        // The cast throws if the fragment is detached or hosted by an activity that is not a
+        // BaseActivity.
+        VerificationPendingHelper.show(scheduledRentalFragment.activity as BaseActivity)
+    }
+
+    private fun showPickerDates(list: List<DateTime>?) {
+        if (!list.isNullOrEmpty()) {
+            dateTimeSelectorLayoutBinding.pickerStartDate.visibility = View.VISIBLE
+            populateDatePicker(list, dateTimeSelectorLayoutBinding.pickerStartDate, getString(R.string.station_date_month_day), true)
+            // Fires the listener by hand for index 0, so the first date's start time (legacy flow)
+            // or start-time pickers load without the user moving the picker. The picker argument
+            // is null here, which onPickerValueChanged accepts.
+            pickerValueListener.onValueChange(null, 0, 0)
+        }
+    }
+
+    private fun showLoadingAndReserveRental(
+        station: Station?,
+        start: DateTime?,
+        end: DateTime?,
+        vehicleTypeDetail: VehicleTypeDetail?
+    ) {
+        if (AppConfig.showLegacySRFlow2) {
+            if (station != null && start != null && end != null) {
+                val dialog: Dialog? = getProgressDialog()
+                dialog?.show()
+                if (vehicleTypeDetail != null) {
+                    stationsViewModel.createRentalWithVehicleType(station, start, end, vehicleTypeDetail)
+                }
+            }
+        } else {
+            // Prefers the station passed in and falls back only when it or its id is null.
+            var rentalStation = station
+            // Fall back to the station picked in the vehicle type list
+            if (rentalStation?.id == null) {
+                // Needs showVehicleTypes to have built the adapter first; otherwise reading this
+                // lateinit property throws.
+                rentalStation = stationVehicleTypeAdapter.getSelectedStation()
+            }
+            // Nothing is created, and no progress dialog shown, until station, start and end are
+            // all known.
+            if (rentalStation != null && start != null && end != null) {
+                val dialog: Dialog? = getProgressDialog()
+                dialog?.show()
+                stationsViewModel.createRental(rentalStation, start, end, vehicleTypeDetail)
+            }
+        }
+    }
+
+    private fun onSearchClick(view: View) {
+        handleSearchClick()
+    }
+
+    private fun onTimeValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
+        if (AppConfig.isVehicleTypeFlowEnabled()) {
+            // A null time leaves the previous end date in place.
+            val time = stationsViewModel.getTimeAt(newVal)
+            if (time != null) {
+                endDateTime = time
+            }
+        } else {
+            // Times are grouped by the date label currently shown in the date picker
+            val dateLabels = stationsViewModel.getDateLabels()
+            val timesByDate = stationsViewModel.getTimesByDate()
+            // The date picker's value indexes the label list, and newVal must be a valid index
+            // into that date's times.
+            val times = timesByDate[dateLabels[dateTimeSelectorLayoutBinding.pickerStartDate.value]]
+            if (times != null) {
+                endDateTime = times[newVal]
+            }
+        }
+    }
+
+    private fun resetDialogContent() {
+        // The old dialog is dismissed before being replaced so it is not left showing; the new
+        // loading dialog is only created here, not shown.
+        getDialog2()?.dismiss()
+        context?.let {
+            setDialog2(DialogFactory.createLoadingDialog(it))
+        }
+    }
+
+    private fun onBottomSheetToggleClick(view: View) {
+        // Any state other than collapsed counts as open and is collapsed, both after 500 ms.
+        if (bottomSheetBehavior.state == BottomSheetBehavior.STATE_COLLAPSED) {
+            bottomSheetBehavior.expandDelayed(500L)
+        } else {
+            bottomSheetBehavior.collapseDelayed(500L)
+        }
+    }
+
+    private fun populateStartTimes(list: List<DateTime>?) {
+        // Unless a bounds animation is pending, any open dialog is replaced by a fresh loading
+        // dialog, even when the list turns out to be empty.
+        if (!boundsAnimationPending) resetDialogContent()
+        // A null or empty list leaves the start-time picker as it was.
+        if (list.isNullOrEmpty()) return
+        dateTimeSelectorLayoutBinding.pickerStartTime.visibility = View.VISIBLE
+        populateDatePicker(list, dateTimeSelectorLayoutBinding.pickerStartTime, getTimeFormatPattern(), false)
+        // Fires the end-date listener as if index 0 were picked, with no picker, so dependent
+        // state follows the first start time; that listener must accept a null picker.
+        endDateChangeListener.onValueChange(null, 0, 0)
+        // The date display is refreshed only when the form was dirty; afterwards the end time is
+        // cleared and the form counts as clean.
+        if (formDirty) updateDateDisplay()
+        endTime = null
+        formDirty = false
+        isDateSelectable = true
+    }
+
+    private fun refreshDefaultPaymentCard() {
+        if (stationsViewModel.isLoggedIn()) {
+            // Cards are fetched only when logged in; the first card in use is bound, or null if
+            // none is.
+            stationsViewModel.fetchCreditCards(false, {}) { _: List<CreditCard> ->
+                val card = creditCards.firstOrNull { it.inUse }
+                PaymentCardBinder.bind(
+                    context,
+                    card,
+                    defaultPaymentCardViewBinding.cardIcon,
+                    default_payment_card_text
+                )
+            }
+        }
+    }
+
+    private fun onLocationSearchClick(view: View) {
+        LocationSearchBottomSheet.newInstance().show(childFragmentManager, "LocationSearchBottomSheet")
+    }
+
+    private fun onStationValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
+        if (stations.isNotEmpty()) {
+            // The picker value is used directly as an index, so the picker must list stations in
+            // the same order as this list.
+            val station = stations[newVal]
+            pendingStation = station
+            // Inside the market the route to the station is shown; otherwise the camera only moves
+            // there.
+            if (isCustomerInsideMarket(stationsViewModel.getMarket())) {
+                showStationRoute(station)
+            } else {
+                animateToStation(station)
+            }
+        }
+    }
+
+    private fun onMarketStateChanged(state: MarketSelection.Result) {
+        val market = stationsViewModel.getMarket()
+        if (market != null) {
+            currentMarket = market
+            // The listener is told about every loaded market, not only changes.
+            disposables?.onMarketLoaded(market)
+        }
+        // Only a real change posts the event, refreshes the market and updates the city field.
+        if (state is MarketSelection.Result.Changed) {
+            EventBus.getDefault().post(VehicleTypeChangedEvent())
+            stationsViewModel.getMarket()?.let { stationsViewModel.refreshMarket(it) }
+            state.market?.let { disposables?.onMarketChanged(it) }
+            // The city text comes from the market last read from the view model, not from the
+            // result.
+            et_city.setText(currentMarket?.name)
+        }
+    }
+
+    private fun onCitySearchClick(view: View) {
+        LocationSearchBottomSheet.newInstance().show(childFragmentManager, "LocationSearchBottomSheet")
+    }
+
+    private fun setPickerValues(picker: NumberPicker, values: Array<String>, selectedIndex: Int) {
+        // An empty array leaves the picker untouched, including its visibility.
+        if (values.isNotEmpty()) {
+            picker.visibility = View.VISIBLE
+            // Clear the old labels first so a shorter range does not clash with them
+            picker.displayedValues = null
+            // The range is set while labels are cleared, so the new labels must be exactly
+            // maxValue + 1 long, e.g. 3 labels give 0..2.
+            picker.minValue = 0
+            picker.maxValue = values.size - 1
+            picker.wrapSelectorWheel = false
+            picker.displayedValues = values
+            // With wrapping off, NumberPicker clamps an out-of-range index into 0..size-1.
+            picker.value = selectedIndex
+        }
+    }
+
+    fun onProfileChanged(isBusiness: Boolean) {
+        val dialogTexts = RentalDialogTexts(stationsViewModel.getBusinessEntity())
+        stationMarker?.remove()
+        val latLng = stationsViewModel.getLastLocation()
+        // The tap at the last known location runs 500 ms later, after the steps below.
+        Handler().postDelayed({ onMapTapped(latLng) }, 500L)
+        resetStations()
+        setDialog2(
+            DialogFactory.createProfileDialog(
+                context,
+                dialogTexts.getTitle(context, isBusiness),
+                dialogTexts.getIcon(),
+                dialogTexts.getMessage(context, isBusiness),
+                isBusiness
+            )
+        )
+        getDialog2()?.show()
+        useCurrentLocation()
+        // Without a market, default stations are loaded instead.
+        stationsViewModel.getMarket()?.let {
+            stationsViewModel.loadMarketStations(it)
+        } ?: stationsViewModel.loadDefaultStations()
+        refreshDefaultPaymentCard()
+        updateReserveButton()
+    }
+
+    override fun onReserveClicked(
+        station: Station,
+        startTime: DateTime,
+        endTime: DateTime,
+        vehicleTypeDetail: VehicleTypeDetail
+    ) {
+        checkEligibilityAndBook(station, startTime, endTime, vehicleTypeDetail)
+    }
+
+    override fun setReserveEnabled(enabled: Boolean) {
+        binding.reserveVehicleButton.isEnabled = enabled
+    }
+
+    fun hideLoading() {
+        binding.loadingView.hide()
+    }
+
+    override fun onPlaceSelected(placeDetail: PlaceDetail) {
+        bindLocationField(placeDetail.name, false)
+        this.placeDetail = placeDetail
+        selectedStation = null
+        applyViewState()
+        resetStations()
+        selectedStation?.let { stationsViewModel.deselectStation(it) }
+        fetchNearbyStations(placeDetail.latLng)
+        // The location marker is created once and moved on later selections.
+        if (stationMarker == null) {
+            stationMarker = googleMap?.addMarker(
+                MarkerOptions().position(placeDetail.latLng).title(placeDetail.name)
+                    .icon(MarkerIconFactory.getInstance().fromDrawable(com.toyotaconnected.share.R.drawable.ico_map_location_pin))
+            )!!
+        } else {
+            stationMarker?.setPosition(placeDetail.latLng)
+        }
+        moveCameraTo(placeDetail.latLng)
+    }
+
+    override fun onAddOnsConfirmed(addOns: Map<AddOn, Boolean>?) {
+        addOnSelections = addOns
+        if (AppConfig.isVehicleTypeFlowEnabled()) {
+            getDialog2()?.show()
+            selectedVehicleType2?.let {
+                val detail = stationsViewModel.toVehicleTypeDetail(it)
+                stationsViewModel.createReservation(detail, selectedStation, startTime, endTime, addOnSelections)
+            }
+        } else {
+            // In this flow a missing station or time ends the call before the loading dialog is
+            // shown.
+            val station = stationVehicleTypeAdapter.getSelectedStation() ?: return
+            val start = startTime ?: return
+            val end = endTime ?: return
+            getDialog2()?.show()
+            stationsViewModel.createReservation(null, station, start, end, addOnSelections)
+        }
+    }
+
+    override fun onPaymentMethodsChanged() {
+        refreshDefaultPaymentCard()
+    }
+
+    override fun onVehicleTypeTimelineClicked(vehicleTypeDetail: VehicleTypeDetail, stationUIModel: Station) {
+        VehicleTypeTimeLineFragment.newInstance(
+            childFragmentManager,
+            vehicleTypeDetail,
+            ArrayList(stationUIModel.vehicleTypes),
+            stationUIModel,
+            startTime,
+            endTime,
+            selectedDate,
+            stationsViewModel.getBlockSize()
+        )
+    }
+
+    override fun onReasonSubmitted(reason: String) {
+        if (AppConfig.isVehicleTypeFlowEnabled()) {
+            val station = selectedStation ?: return
+            val start = startTime ?: return
+            val end = endTime ?: return
+            getDialog2()?.show()
+            selectedVehicleType2?.let {
+                val detail = stationsViewModel.toVehicleTypeDetail(it)
+                stationsViewModel.createReservationWithReason(detail, station, start, end, addOnSelections, reason)
+            }
+        } else {
+            // Any missing station or time returns before the loading dialog appears, so no dialog
+            // is left open.
+            val station = stationVehicleTypeAdapter.getSelectedStation() ?: return
+            val start = startTime ?: return
+            val end = endTime ?: return
+            getDialog2()?.show()
+            stationsViewModel.createReservationWithReason(null, station, start, end, addOnSelections, reason)
+        }
+    }
+
+    override fun onStationClicked(station: Station) {
+        // Availability is not loaded until both times are set.
+        val start = startTime ?: return
+        val end = endTime ?: return
+        stationsViewModel.loadStationAvailability(start, end, station)
+    }
+
+    fun checkEligibilityAndBook(
+        station: Station?,
+        startTime: DateTime?,
+        endTime: DateTime?,
+        vehicleTypeDetail: VehicleTypeDetail?
+    ) {
+        // Without a customer or an attached activity the booking is dropped silently.
+        val customer = stationsViewModel.getCustomer() ?: return
+        val activity = activity ?: return
+        val rules = stationsViewModel.getEligibilityRules()
+        val messages = stationsViewModel.getEligibilityMessages()
+        // The selection is applied only from this callback, after the eligibility check passes.
+        LoginRequiredHelper(rules, customer, messages).check(activity, false) {
+            applySelection(station, startTime, endTime, vehicleTypeDetail)
+        }
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        activity?.let {
+            // The keyboard neither resizes nor pans the window, keeping the map layout fixed.
+            it.window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_NOTHING)
+            val factory = StationsViewModelFactory(it.application)
+            // The view model is scoped to this fragment; with no activity it stays uninitialised
+            // and later access throws.
+            stationsViewModel = ViewModelProvider(
+                this,
+                factory
+            ).get(StationsViewModel::class.java)
+        }
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        // The binding is inflated before super.onCreateView, and this fragment returns
+        // binding.root as its view. Whatever view super.onCreateView returns is discarded.
+        binding = StationBasedRentalsBinding.inflate(inflater, container, false)
+        super.onCreateView(inflater, container, savedInstanceState)
+        // Binds to the same root, so pendingVerificationLayout belongs to this fragment's view
+        // hierarchy, not a separate inflation.
+        verificationPendingViewBinding = PricingInfoBinding.bind(binding.root)
+
+
+        dateTimeSelectorLayoutBinding = binding.layoutTimes
+        defaultPaymentCardViewBinding = binding.reserveDefaultPaymentCardView
+        itemSwitchDriveScheduleBinding = binding.layoutDriveNow
+        layoutOdSrSwitchBinding = binding.layoutOdSrSwitch
+        layoutStationVehiclesSelectionBinding = binding.layoutVehicles
+        layoutReservedBinding = binding.layoutReserved
+        stationBottomSheet = binding.stationBottomSheet
+
+
+        pendingVerificationLayout = verificationPendingViewBinding.viewPendingVerification
+        // Starts 500 px below its laid-out position, so the pending-verification view is pushed
+        // down until something moves it back.
+        pendingVerificationLayout.translationY = 500F
+        stationsBottomSheetViewAnimator = BottomSheetAnimator(stationBottomSheet)
+
+        defaultPaymentCardText = defaultPaymentCardViewBinding.defaultPaymentCardText
+        et_city = dateTimeSelectorLayoutBinding.etCity
+
+        // The legacy flow hides the location search and shows the city and station fields.
+        // onResume hides the location views again on every resume.
+        if (AppConfig.showLegacySRFlow2) {
+            binding.locationContainer.visibility = View.GONE
+            binding.locationEdit.visibility = View.GONE
+            dateTimeSelectorLayoutBinding.containerCity.visibility = View.VISIBLE
+            dateTimeSelectorLayoutBinding.containerStation.visibility = View.VISIBLE
+            layoutReservedBinding.root.visibility = View.VISIBLE
+        }
+
+        // Cleared on every view creation, so the next onResume always loads the default stations.
+        selectedVehicleType2 = null
+        stationsViewModel.fetchStations()
+
+        return binding.root
+    }
+
+    override fun onDestroy() {
+        // The window belongs to the activity and outlives this fragment, so the soft input mode is
+        // set back to ADJUST_RESIZE when the fragment goes away.
+        activity?.window?.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE)
+        super.onDestroy()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The map fragment is tied to this view; a new one is created in onViewCreated.
+        mapFragment = null
+        disposables?.clear()
+    }
+
+    override fun onPause() {
+        // Stops the updates started in onResume, and stops any running sheet animation, before the
+        // fragment pauses.
+        stationsViewModel.stopUpdates()
+        stationsBottomSheetViewAnimator.cancel()
+        (activity as? MainActivity)?.onStationsPaused()
+        super.onPause()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (activity is MainActivity) {
+            (activity as MainActivity).onStationsResumed()
+        }
+        AppLog.debug { toString() }
+        disablePaymentCard()
+
+
+        setActionBarIcon(R.drawable.logo_small)
+
+        // Called on every resume, paired with stopUpdates in onPause.
+        stationsViewModel.start(requireContext())
+
+        observeStations()
+
+        // Observed with the fragment as the lifecycle owner, not the view's lifecycle.
+        stationsViewModel.error.observe(this, errorObserver)
+        if (AppConfig.showLegacySRFlow2) {
+            binding.locationContainer.visibility = View.GONE
+            binding.locationEdit.visibility = View.GONE
+            restoreMarket()
+        }
+        // Null only until a vehicle type is chosen, which covers the first resume after
+        // onCreateView.
+        if (selectedVehicleType2 == null) {
+            stationsViewModel.loadDefaultStations()
+        }
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.GONE
+        // Each picker's listener is the one set on it here. The listener names do not tell which
+        // picker they serve.
+        dateTimeSelectorLayoutBinding.pickerStartDate.setOnValueChangedListener(pickerValueListener)
+        dateTimeSelectorLayoutBinding.pickerStartTime.setOnValueChangedListener(endDateChangeListener)
+        dateTimeSelectorLayoutBinding.pickerEndDate.setOnValueChangedListener(endDateListener)
+        dateTimeSelectorLayoutBinding.pickerEndTime.setOnValueChangedListener(endDayPickerListener)
+        dateTimeSelectorLayoutBinding.pickerCity.setOnValueChangedListener(endHourPickerListener)
+        dateTimeSelectorLayoutBinding.pickerStations.setOnValueChangedListener(endMinutePickerListener)
+
+        et_city.setOnClickListener(cityClickListener)
+
+        dateTimeSelectorLayoutBinding.etStation.setOnClickListener(startDateClickListener)
+        dateTimeSelectorLayoutBinding.etStartTime.setOnClickListener(marketClickListener)
+        dateTimeSelectorLayoutBinding.etEndTime.setOnClickListener(endTimeClickListener2)
+
+        binding.selectScheduledRentalButton.setOnClickListener (endDateClickListener)
+        binding.reserveVehicleButton.setOnClickListener(endTimeClickListener)
+        binding.reservedHomeButton.setOnClickListener { onDismissClicked(it) }
+
+        binding.gpsIcon.setOnClickListener(driveNowClickListener)
+        layoutOdSrSwitchBinding.root.setOnClickListener(dateClickListener)
+        val h1: DriverLicenseUpdateView = binding.driverLicenseUpdate
+        // This is a hard cast, so the host must be a MainActivity or this throws.
+        h1.setActivity(activity as MainActivity)
+
+        itemSwitchDriveScheduleBinding.switchLayout.setOnClickListener(dateClickListener)
+        itemSwitchDriveScheduleBinding.scheduleText.setText(getString(R.string.reserve_now_switch))
+
+        if (AppConfig.showLegacySRFlow2) {
+            dateTimeSelectorLayoutBinding.textInputLayoutStartTime.hint =
+                getString(R.string.scheduled_rental_start_datetime)
+            dateTimeSelectorLayoutBinding.textInputLayoutEndTime.hint =
+                getString(R.string.scheduled_rental_end_datetime)
+        }
+        // Kept across view recreation because onDestroyView does not clear it.
+        if (infoWindowAdapter == null) {
+            infoWindowAdapter = MapInfoWindowAdapter(requireContext()
+            )
+        }
+
+        // Create map fragment for this layout
+        mapFragment = SupportMapFragment.newInstance().also { fragment ->
+            childFragmentManager.n()
+                .s(R.id.layout_carsharing_fragments_container, fragment).i()
+            // mapReadyCallback runs only once the map has loaded, after this method has returned.
+            fragment.getMapAsync(mapReadyCallback)
+        }
+
+
+        updateActionButtons()
+
+        // This is a non-null cast, so the fragment must be built through newInstance with the
+        // "market_type" argument, or this throws.
+        val type = arguments?.getSerializable("market_type") as MarketType
+
+        val isDriveNowEnabled = stationsViewModel.isDriveNowEnabled()
+        // This is false when no market is known yet, even if the default market prefers scheduled
+        // rentals.
+        val isScheduledRentalEnabled = currentMarket?.preferredRentalMode == MarketType.SCHEDULED
+        updateSwitchVisibility(type, isDriveNowEnabled, isScheduledRentalEnabled)
+
+        if (currentMarket != null) {
+            if (shouldShowDialog()) {
+                dialog2?.show()
+            }
+        }
+        // Falls back to the view model's default market when none has been chosen.
+        currentMarket?.let {
+            stationsViewModel.selectMarket(it)
+        } ?: run {
+            stationsViewModel.selectDefaultMarket()
+        }
+        pendingVerificationLayout.setOnClickListener { v ->
+            onLocationSettingsClicked(
+                v
+            )
+        }
+        defaultPaymentCardViewBinding.root.setOnClickListener { v -> onSearchClick(v) }
+        binding.headerView.setOnClickListener { v -> toggleStationSheet(v) }
+        binding.locationContainer.setOnClickListener { v -> showLocationSearch(v) }
+        binding.locationEdit.setOnClickListener { v -> showCitySearch(v) }
+
+        updateMapLayout()
+        setupVehicleList()
+
+        binding.showAvailableVehiclesButton.setOnClickListener { v -> onSearchClicked(v) }
+
+        updateReserveButton()
+    }
+
+    override fun refreshScreen() {
+        if (AppConfig.showLegacySRFlow2) {
+            restoreMarket()
+        }
+        clearEndTime()
+
+        (activity as? MainActivity)?.let { activity ->
+            MainActivityHelper.from(activity)
+                .whenReady({
+                    // The selection is reset only while the fragment is resumed and no rental is
+                    // active.
+                    if (isResumed && !isRentalActive) {
+                        resetSelection()
+                        refreshLayout()
+                        clearStations()
+                        refreshRoute()
+                        if (stationsViewModel.getSelectedRentalMode() == MarketType.SCHEDULED) {
+                            // For scheduled mode, the sheet is shown after a 500 ms delay.
+                            BottomSheetUtils.showDelayed(bottomSheetBehavior, 500)
+                            bottomSheetBehavior.t0(false)
+                        }
+                    }
+
+                    // This refresh runs for every mode other than SCHEDULED, whether or not the
+                    // fragment is resumed.
+                    if (stationsViewModel.getSelectedRentalMode() != MarketType.SCHEDULED) {
+                        MainActivityHelper.from(getActivity() as MainActivity?).refresh()
+                    }
+
+                    null
+                }, true)
+        }
     }
 }
