@@ -249,7 +249,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
 
                 is CarsharingViewModel.State.Availability -> {
                     val availabilityEntries = state.dates
-                    val allDays = rentalExtensionViewModel.dateKeys()
+                    val allDays = rentalExtensionViewModel.availableDates()
 
                     setupPicker(dateTimePickerBinding.datePicker, allDays)
                     dateTimePickerBinding.datePicker.setOnValueChangedListener(dateChangeListener)

@@ -42,8 +42,8 @@ import maps.MapHelper
 import markers.MarkerIcons
 import org.joda.time.DateTime
 import trips.isBusinessTrip
-import viewmodel.UpcomingTripDetailViewModel
-import viewmodel.UpcomingTripDetailViewModel.ViewState
+import app.torretix.InsuranceViewModel
+import app.torretix.InsuranceViewModel.ViewState
 import app.webdialog.FullScreenQrDialog
 
 class UpcomingTripDetailFragment :
@@ -58,7 +58,7 @@ class UpcomingTripDetailFragment :
 
     private lateinit var binding: UpcomingTripDetailBinding
 
-    private lateinit var upcomingTripDetailViewModel: UpcomingTripDetailViewModel
+    private lateinit var upcomingTripDetailViewModel: InsuranceViewModel
 
     private val addOnsClickListener = View.OnClickListener { onAddOnsClick(it) }
     private val editClickListener = View.OnClickListener { onEditClick(it) }
@@ -91,7 +91,7 @@ class UpcomingTripDetailFragment :
         upcomingTripDetailViewModel = ViewModelProvider(
                 this,
                 InsuranceViewModelFactory(application = app)
-                                 ).get(UpcomingTripDetailViewModel::class.java)
+                                 ).get(InsuranceViewModel::class.java)
         setToolbarTitle(getString(R.string.upcoming_trip_title))
         observeViewModel()
         tripActivity = arguments?.getParcelable<TripActivity>("TripActivity")

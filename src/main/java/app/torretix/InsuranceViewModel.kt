@@ -1,0 +1,123 @@
+package app.torretix
+
+import android.app.Application
+import androidx.lifecycle.LiveData
+import androidx.lifecycle.MutableLiveData
+import com.lordedex.api.impl.requests.ScheduledRentalRequest
+import com.lordedex.api.impl.requests.UpdateScheduledRentalRequest
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.ScheduledRental
+import com.lordedex.api.impl.responses.Service
+import com.lordedex.api.impl.responses.TripActivity
+import com.lordedex.api.impl.responses.addon.AddOn
+import com.lordedex.api.interfaces.Carsharing
+import com.lordedex.api.interfaces.Error
+import com.lordedex.api.interfaces.Lordedex
+import com.toyotaconnected.share.R
+
+/**
+ * An upcoming scheduled rental: loads it with its service, offers its insurance add-ons when the
+ * settings enable them, updates the chosen add-ons and cancels it.
+ */
+class InsuranceViewModel(
+    application: Application,
+    private val carsharing: Carsharing,
+    private val insuranceAddonsEnabled: Boolean,
+    private val lordedex: Lordedex
+) : ErrorViewModel(application) {
+
+    /**
+     * The SDK answers on the main thread, so states are set rather than posted and a loader is
+     * hidden before the state that follows it.
+     */
+    sealed class ViewState {
+        class ShowMessage(val message: String) : ViewState()
+        object HideLoader : ViewState()
+        class ShowLoader(val message: String) : ViewState()
+        class ShowError(val title: String, val message: String) : ViewState()
+        class Loaded(val rental: ScheduledRental, val supportsAddOns: Boolean) : ViewState()
+        class ShowCancelConfirmation(val vehicleTypeId: String) : ViewState()
+        class Cancelled(val rental: ScheduledRental) : ViewState()
+        class AddOnsAvailable(val rental: ScheduledRental, val addOns: List<AddOn>, val service: Service?) : ViewState()
+        class ServiceLoaded(val service: Service?) : ViewState()
+    }
+
+    private val viewStateLiveData = MutableLiveData<ViewState>()
+    val viewState: LiveData<ViewState> get() = viewStateLiveData
+
+    /** The service of the last loaded rental; null until loadService answers. */
+    private var service: Service? = null
+
+    val customer: Customer?
+        get() = lordedex.getLoggedInCustomer()
+
+    fun isExtensionAllowed() = lordedex.settings.rentalExtensionEnabled
+
+    fun loadScheduledRental(tripActivity: TripActivity) {
+        showLoader()
+        carsharing.getScheduledRental(tripActivity, ::showError) { rental ->
+            viewStateLiveData.value = ViewState.HideLoader
+            viewStateLiveData.value = ViewState.Loaded(rental, insuranceAddonsEnabled)
+        }
+    }
+
+    /** Reloads the trip and offers to cancel it. */
+    fun loadTrip(tripActivity: TripActivity) {
+        showLoader()
+        carsharing.getScheduledRental(tripActivity, ::showError) { rental ->
+            viewStateLiveData.value = ViewState.HideLoader
+            viewStateLiveData.value = ViewState.ShowCancelConfirmation(rental.vehicleType.vehicleTypeId)
+        }
+    }
+
+    fun loadService(serviceId: Long) {
+        lordedex.getCarsharingService(serviceId, ::showError) {
+            service = it
+            viewStateLiveData.value = ViewState.ServiceLoaded(it)
+        }
+    }
+
+    /** The add-ons on offer for the rental's vehicle type, station and times in the current market. */
+    fun loadAddOns(rental: ScheduledRental) {
+        val market = lordedex.getCurrentMarketIfAvailable() ?: return
+        showLoader()
+        carsharing.getAvailableAddOns(
+            market.id.toString(),
+            rental.vehicleType.vehicleTypeId,
+            rental.startsOnDate,
+            rental.endsOnDate,
+            rental.startStationId,
+            ::showError
+        ) { addOns ->
+            viewStateLiveData.value = ViewState.AddOnsAvailable(rental, addOns, service)
+        }
+    }
+
+    /** Sends the add-ons marked as chosen; the updated rental is shown again. */
+    fun updateAddOns(scheduledRentalId: String, addOns: Map<AddOn, Boolean>) {
+        val chosen = addOns.filterValues { it }.keys.map { ScheduledRentalRequest.AddOnRequest(it.id.toInt(), true) }
+        showLoader()
+        carsharing.updateScheduledRental(scheduledRentalId, UpdateScheduledRentalRequest(addons = chosen), ::showError) { rental ->
+            viewStateLiveData.value = ViewState.HideLoader
+            viewStateLiveData.value = ViewState.Loaded(rental, insuranceAddonsEnabled)
+        }
+    }
+
+    fun cancelRental(rental: ScheduledRental) {
+        showLoader()
+        carsharing.cancelScheduledRental(rental, ::showError) {
+            viewStateLiveData.value = ViewState.HideLoader
+            viewStateLiveData.value = ViewState.Cancelled(rental)
+        }
+    }
+
+    private fun showLoader() {
+        viewStateLiveData.value = ViewState.ShowLoader(getApplication<Application>().getString(R.string.loading_message))
+    }
+
+    private fun showError(error: Error) {
+        viewStateLiveData.value = ViewState.HideLoader
+        viewStateLiveData.value =
+            ViewState.ShowError(getApplication<Application>().getString(R.string.error_title), error.message ?: "")
+    }
+}
