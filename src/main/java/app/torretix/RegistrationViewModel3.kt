@@ -102,6 +102,12 @@ class RegistrationViewModel3(
         stepFactories[currentStep.key()]?.let { stateLiveData.postValue(it.invoke(currentStep.index())) }
     }
 
+    /** Goes on with the registration after a step that left others pending. */
+    fun resumeRegistration() {
+        registrationFlowHelper.setStepsPending(false)
+        showCurrentStep()
+    }
+
     fun setRegistrationFlag(isSubmitting: Boolean) {
         registrationFlowHelper.setRegistrationInProgress(isSubmitting)
     }

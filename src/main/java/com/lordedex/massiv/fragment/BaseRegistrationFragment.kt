@@ -14,7 +14,7 @@ import tracking.BranchTracker
 import app.config.AnalyticsHelper
 import util.AnalyticsSession
 import app.torretix.RegistrationViewModel
-import viewmodel.SharedRegistrationViewModel
+import app.torretix.RegistrationViewModel3
 import app.factory.LordedexViewModelFactory
 import app.factory.SharedRegistrationViewModelFactory
 
@@ -26,7 +26,7 @@ import analytics.EventTracker
 abstract class BaseRegistrationFragment : BaseFragment() {
     protected var privacyOptions: List<PrivacyOption>? = null
     protected lateinit var registrationUserInfoViewModel: RegistrationViewModel
-    protected lateinit var sharedRegistrationViewModel: SharedRegistrationViewModel
+    protected lateinit var sharedRegistrationViewModel: RegistrationViewModel3
     private fun initViewModels() {
         activity?.run {
             val factory = SharedRegistrationViewModelFactory(application)
@@ -36,7 +36,7 @@ abstract class BaseRegistrationFragment : BaseFragment() {
                 ViewModelProvider(
                     requireParentFragment(), factory
                 ).get(
-                    SharedRegistrationViewModel::class.java
+                    RegistrationViewModel3::class.java
                 )
             val userInfoFactory = LordedexViewModelFactory(application)
             registrationUserInfoViewModel = ViewModelProvider(this@BaseRegistrationFragment, userInfoFactory).get(RegistrationViewModel::class.java)

@@ -9,7 +9,7 @@ import androidx.lifecycle.ViewModelProvider
 import app.binding.FragmentRegistrationBinding
 import app.config.FragmentTransactions
 import config.getHelper
-import viewmodel.RegistrationViewModel
+import app.torretix.RegistrationViewModel3
 import app.factory.SharedRegistrationViewModelFactory
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.ui.registration.identityverification.driver.DriverLicenseFragment
@@ -18,7 +18,7 @@ import license.ManualLicenseCorrectionFragment
 
 class RegistrationFragment : BaseFragment() {
     private lateinit var binding: FragmentRegistrationBinding
-    private lateinit var sharedRegistrationViewModel: RegistrationViewModel
+    private lateinit var sharedRegistrationViewModel: RegistrationViewModel3
 
     companion object {
         @JvmStatic
@@ -34,22 +34,22 @@ class RegistrationFragment : BaseFragment() {
             this,
             SharedRegistrationViewModelFactory(requireActivity().application)
         )
-            .get(RegistrationViewModel::class.java)
+            .get(RegistrationViewModel3::class.java)
 
 
         // Observing with the view lifecycle stops updates once the view is gone, which matters
         // because setHeaderView writes to the binding.
         sharedRegistrationViewModel.state.observe(viewLifecycleOwner) { state ->
             when (state) {
-                is RegistrationViewModel.ScreenState.ShowMessage -> showMessage(state.resId)
+                is RegistrationViewModel3.ScreenState.ShowMessage -> showMessage(state.resId)
 
-                is RegistrationViewModel.ScreenState.Idle -> {
+                is RegistrationViewModel3.ScreenState.Idle -> {
                     hideProgress()
                 }
-                is RegistrationViewModel.ScreenState.ShowError -> errorHandler(state.error)
+                is RegistrationViewModel3.ScreenState.ShowError -> errorHandler(state.error)
 
 
-                is RegistrationViewModel.ScreenState.RegistrationComplete -> {
+                is RegistrationViewModel3.ScreenState.RegistrationComplete -> {
                     (activity as? MainActivity)?.let {
                         // Completion is only forwarded when the host is MainActivity; under any
                         // other host this state does nothing.
@@ -57,21 +57,21 @@ class RegistrationFragment : BaseFragment() {
                     }
                 }
 
-                is RegistrationViewModel.ScreenState.UserInfoStep -> {
+                is RegistrationViewModel3.ScreenState.UserInfoStep -> {
                     setHeaderView(state.stepId, state.progress)
                     // This tag is a literal, so any other lookup of the step must use exactly this
                     // string.
                     showStepFragment("RegistrationUserInfoStepFragmentClass") { UserInfoFragment.newInstance() }
                 }
 
-                is RegistrationViewModel.ScreenState.VerificationStep -> {
+                is RegistrationViewModel3.ScreenState.VerificationStep -> {
                     setHeaderView(state.stepId, state.progress, getString(R.string.registration_header_account_verification))
                     showStepFragment(
                         AccountVerificationFragment.TAG
                     ) { AccountVerificationFragment.newInstance() }
                 }
 
-                is RegistrationViewModel.ScreenState.DrivingLicenseStep -> {
+                is RegistrationViewModel3.ScreenState.DrivingLicenseStep -> {
                     setHeaderView(state.stepId, state.progress, getString(R.string.registration_header_driver_verification))
                     showStepFragment(
                         DriverLicenseFragment.TAG,
@@ -79,7 +79,7 @@ class RegistrationFragment : BaseFragment() {
                     )
                 }
 
-                is RegistrationViewModel.ScreenState.ManualLicenseCorrectionStep -> {
+                is RegistrationViewModel3.ScreenState.ManualLicenseCorrectionStep -> {
                     setHeaderView(state.stepId, state.progress, getString(R.string.registration_header_driver_verification))
                     showStepFragment(
                         ManualLicenseCorrectionFragment.TAG,
@@ -88,27 +88,27 @@ class RegistrationFragment : BaseFragment() {
 
                 }
 
-                is RegistrationViewModel.ScreenState.MailingAddressStep -> {
+                is RegistrationViewModel3.ScreenState.MailingAddressStep -> {
                     setHeaderView(state.stepId, state.progress, getString(R.string.registration_header_driver_verification))
                     showStepFragment(
                         IdentityFragment.TAG
                     ) { IdentityFragment.newInstance() }
                 }
-                is RegistrationViewModel.ScreenState.CreditCardStep -> {
+                is RegistrationViewModel3.ScreenState.CreditCardStep -> {
                     setHeaderView(state.stepId, state.progress, getString(R.string.registration_header_payment))
                     showStepFragment(
                         RegistrationPaymentFragment.TAG
                     ) { RegistrationPaymentFragment.newInstance() }
                 }
 
-                is RegistrationViewModel.ScreenState.Loading-> {
+                is RegistrationViewModel3.ScreenState.Loading-> {
                     (activity as? MainActivity)?.let { getHelper(it).showLoading(it) }
                 }
 
-                is RegistrationViewModel.ScreenState.SubmitUserInfo -> {
+                is RegistrationViewModel3.ScreenState.SubmitUserInfo -> {
                     // No setHeaderView call here, so the header keeps the previous step's text.
                     showStepFragment(RegistrationPrivacyPolicyFragment.TAG) {
-                        RegistrationPrivacyPolicyFragment.newInstance(state.privacyOptions, state.requestBuilder)
+                        RegistrationPrivacyPolicyFragment.newInstance(state.privacyOptionList, state.registrationUserInfoStepRequestBuilder)
                     }
                 }
 

@@ -20,7 +20,7 @@ import app.binding.RegistrationPaymentStepBinding
 import app.config.AppConfig
 import app.config.Toaster
 import app.torretix.RegistrationPaymentViewModel
-import app.torretix.SharedRegistrationViewModel
+import app.torretix.RegistrationViewModel3
 import app.factory.CreditCardViewModelFactory
 import app.factory.SharedRegistrationViewModelFactory
 import com.lordedex.api.impl.responses.RegistrationFees
@@ -36,7 +36,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
     PaymentCardEntryView.PaymentCardViewSubmitListener {
     private var cardContainer: CardView? = null
     private var paymentCardEntryView: PaymentCardEntryView? = null
-    private lateinit var sharedRegistrationViewModel: SharedRegistrationViewModel
+    private lateinit var sharedRegistrationViewModel: RegistrationViewModel3
     private lateinit var registrationPaymentViewModel: RegistrationPaymentViewModel
     private var hasMembershipFee = false
     private lateinit var binding: RegistrationPaymentStepBinding
@@ -72,7 +72,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
             sharedRegistrationViewModel = ViewModelProvider(
                 requireParentFragment(),
                 factory
-            ).get(SharedRegistrationViewModel::class.java)
+            ).get(RegistrationViewModel3::class.java)
             val creditCardFactory = CreditCardViewModelFactory(it.application, null, this)
             registrationPaymentViewModel =
                 ViewModelProvider(this, creditCardFactory).get(RegistrationPaymentViewModel::class.java)

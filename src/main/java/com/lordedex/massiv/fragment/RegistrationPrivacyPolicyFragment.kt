@@ -60,7 +60,7 @@ class RegistrationPrivacyPolicyFragment : BaseRegistrationFragment() {
                 registrationUserInfoViewModel.completePrivacyStep()
             }
             is RegistrationViewModel.RegistrationEvent.Completed -> {
-                sharedRegistrationViewModel.moveToNextStep()
+                sharedRegistrationViewModel.showCurrentStep()
             }
         }
     }

@@ -42,7 +42,7 @@ import app.config.DialogFactory
 import app.config.Logger
 import app.config.PermissionHelper
 import app.config.Toaster
-import viewmodel.SharedRegistrationViewModel
+import app.torretix.RegistrationViewModel3
 import viewmodel.provideViewModel
 import java.text.ParseException
 import java.util.Date
@@ -61,7 +61,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
     private lateinit var progressDialog: Dialog
     private lateinit var binding: DriverVerificationStepBinding
     private var crashReporter: CrashReporter? = null
-    private lateinit var sharedRegistrationViewModel: SharedRegistrationViewModel
+    private lateinit var sharedRegistrationViewModel: RegistrationViewModel3
     private var resultListener: ScanResultListener? = null
 
     companion object {
@@ -106,7 +106,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
             sharedRegistrationViewModel = ViewModelProvider(
                 requireParentFragment(),
                 factory
-            )[SharedRegistrationViewModel::class.java]
+            )[RegistrationViewModel3::class.java]
         }
     }
 
@@ -458,7 +458,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
 
         // Runs after onViewCreated, so the shared view model is already set. A completed mailing
         // address skips the refresh and moves straight to the current step.
-        if (sharedRegistrationViewModel.isMailingAddressComplete) {
+        if (sharedRegistrationViewModel.isMailingAddressComplete()) {
             sharedRegistrationViewModel.showCurrentStep()
         } else {
             viewModel.refreshState()
