@@ -9,7 +9,6 @@ import androidx.appcompat.widget.AppCompatImageView
 import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.api.impl.responses.CreditCard
 import com.toyotaconnected.share.R
-import fd.ViewIds
 import app.config.CalendarDialogHelper
 import sd.CardSelectListener
 
@@ -71,9 +70,9 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
          * Every view is reset on each bind because rows are recycled between cards.
          */
         fun bind(creditCard: CreditCard, selectedCardId: Long) {
-            itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).visibility = if (showCheckBox) View.VISIBLE else View.GONE
+            itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).visibility = if (showCheckBox) View.VISIBLE else View.GONE
 
-            itemView.findViewById<AppCompatImageView>(ViewIds.paymentCardIcon).setImageResource(
+            itemView.findViewById<AppCompatImageView>(R.id.paymentCardIcon).setImageResource(
                 CalendarDialogHelper.CreditCardType.getCardIconIdFromDisplayName(
                     creditCard.cardType
                 )
@@ -84,31 +83,31 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
             if (creditCard.inUse) {
                 creditCardLastFourBuilder.append("(" + itemView.context.getString(R.string.payment_type_default) + ")")
             }
-            itemView.findViewById<TextView>(ViewIds.paymentCardNumber).text =
+            itemView.findViewById<TextView>(R.id.paymentCardNumber).text =
                 creditCardLastFourBuilder.toString()
-            itemView.findViewById<TextView>(ViewIds.paymentCardTag).text =
+            itemView.findViewById<TextView>(R.id.paymentCardTag).text =
                 CalendarDialogHelper.cardTagText(itemView.context, creditCard.cardTag)
-            itemView.findViewById<TextView>(ViewIds.paymentCardTag).setCompoundDrawablesWithIntrinsicBounds(
+            itemView.findViewById<TextView>(R.id.paymentCardTag).setCompoundDrawablesWithIntrinsicBounds(
                 CalendarDialogHelper.getCardTagIcon(itemView.context, creditCard.cardTag), 0, 0, 0
             )
 
             // Follows the same rule as selectedCard(), so the checkbox and the returned card
             // always agree.
             if (selectedCardId == -1L) {
-                itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked = creditCard.inUse
+                itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).isChecked = creditCard.inUse
             } else {
-                itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked =
+                itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).isChecked =
                     selectedCardId == creditCard.id
             }
 
             // A checked box cannot be unchecked by tapping it again
-            itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).setOnClickListener {
+            itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).setOnClickListener {
                 // By the time this listener runs, the CheckBox has already toggled, so isChecked
                 // holds the new state.
-                if (itemView.findViewById<CheckBox>(ViewIds.paymentCardCheckBox).isChecked) {
+                if (itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).isChecked) {
                     cardSelectHandler.onCardSelected(creditCard)
                 } else {
-                    itemView.findViewById<CheckBox>( ViewIds.paymentCardCheckBox).isChecked = true
+                    itemView.findViewById<CheckBox>( R.id.paymentCardCheckBox).isChecked = true
                 }
             }
         }

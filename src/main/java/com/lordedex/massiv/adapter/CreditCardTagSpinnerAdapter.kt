@@ -9,7 +9,6 @@ import android.widget.ArrayAdapter
 import android.widget.ImageView
 import android.widget.TextView
 import com.toyotaconnected.share.R
-import res.ViewIds
 
 /**
  * Each pair holds a label in first and a drawable resource id for the icon in second.
@@ -37,8 +36,8 @@ class CreditCardTagSpinnerAdapter(context: Context, private val listValues: List
             viewGroup,
             false
         )
-        resultView.findViewById<ImageView>(ViewIds.tagIcon).setImageResource(listValues[position].second)
-        resultView.findViewById<TextView>(ViewIds.tagLabel).text = listValues[position].first
+        resultView.findViewById<ImageView>(R.id.tagIcon).setImageResource(listValues[position].second)
+        resultView.findViewById<TextView>(R.id.tagLabel).text = listValues[position].first
         return resultView
     }
 
@@ -49,8 +48,8 @@ class CreditCardTagSpinnerAdapter(context: Context, private val listValues: List
             parent,
             false
         )
-        resultView.findViewById<ImageView>(ViewIds.tagIcon).setImageResource(listValues[position].second)
-        resultView.findViewById<TextView>(ViewIds.tagLabel).text = listValues[position].first
+        resultView.findViewById<ImageView>(R.id.tagIcon).setImageResource(listValues[position].second)
+        resultView.findViewById<TextView>(R.id.tagLabel).text = listValues[position].first
         return resultView
     }
 }

@@ -7,7 +7,6 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.toyotaconnected.share.R
-import fd.ViewIds
 
 /**
  * Shows place autocomplete predictions; tapping a row passes that prediction to locationSelected.
@@ -21,8 +20,8 @@ class LocationPredictionAdapter(
         RecyclerView.ViewHolder(itemView) {
         fun bind(autocompletePrediction: AutocompletePrediction) = with(itemView) {
             // A null style returns the plain text, with no highlighting of the matched part.
-            findViewById<TextView>(ViewIds.locationPrimaryText).text = autocompletePrediction.getPrimaryText(null)
-            findViewById<TextView>(ViewIds.locationSecondaryText).text = autocompletePrediction.getSecondaryText(null)
+            findViewById<TextView>(R.id.locationPrimaryText).text = autocompletePrediction.getPrimaryText(null)
+            findViewById<TextView>(R.id.locationSecondaryText).text = autocompletePrediction.getSecondaryText(null)
             setOnClickListener { locationSelected(autocompletePrediction) }
         }
     }

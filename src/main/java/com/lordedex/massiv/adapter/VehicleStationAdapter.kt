@@ -17,7 +17,6 @@ import com.lordedex.massiv.model.Station
 import com.lordedex.massiv.model.VehicleType
 import com.lordedex.massiv.model.VehicleTypeDetail
 import com.toyotaconnected.share.R
-import fd.ViewIds
 import app.config.AppConfig
 import app.config.FeatureFlags
 import app.config.VehicleRangeFormatter
@@ -220,9 +219,9 @@ internal class VehicleStationAdapter(
                     && vehicleTypeDetail.isAvailable == false
                 ) {
                     // Show "Reserve calendar View button"
-                    itemView.findViewById<TextView>(ViewIds.calendarLabelId).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.calendarButtonId).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(ViewIds.calendarButtonId).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.calendarLabelId).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.calendarButtonId).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.calendarButtonId).setOnClickListener { view ->
                         if (view != null) {
                             // The button is disabled for 500 ms after a tap, so repeated taps in
                             // that window do not launch the calendar again.
@@ -239,8 +238,8 @@ internal class VehicleStationAdapter(
                         stationSelectedListener.setLoading(false)
                     }
                 } else {
-                    itemView.findViewById<TextView>(ViewIds.calendarLabelId).visibility = View.GONE
-                    itemView.findViewById<TextView>(ViewIds.calendarButtonId).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.calendarLabelId).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.calendarButtonId).visibility = View.GONE
 
                     // Select only the first station / only station while nothing is selected
                     if (selectedStation == null && ((multiSelectEnabled && position == 1) || position == 0)) {

@@ -10,13 +10,13 @@ import com.toyotaconnected.share.R
 
 /**
  * Hosts the info window content; every method reads binding, so each must run only after
- * initBinding has assigned it.
+ * inflateBinding has assigned it.
  */
 class CustomInfoWindow(context: Context) : BaseCustomView(context) {
 
     private lateinit var binding: InfoWindowViewBinding
 
-    override fun initBinding() {
+    override fun inflateBinding() {
         // Inflates with this view as parent and attaches the result to it.
         binding = InfoWindowViewBinding.inflate(LayoutInflater.from(context), this, true)
     }

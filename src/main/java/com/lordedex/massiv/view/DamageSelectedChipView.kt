@@ -9,7 +9,6 @@ import app.config.ChipTextFormatter
 import com.google.android.material.chip.Chip
 import com.lordedex.massiv.model.VehicleIncidentUiModel
 import com.toyotaconnected.share.R
-import ids.ViewIds
 
 /**
  * Shows one selected incident as a closable chip; closing it reports the incident through
@@ -32,7 +31,7 @@ class DamageSelectedChipView @JvmOverloads constructor(
         // inflate returns this view itself when given a root, so these are this view's own params:
         // full width, height wrapping the chip.
         view.layoutParams = LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT)
-        findViewById<Chip>(ViewIds.selectedChip).setOnCloseIconClickListener {
+        findViewById<Chip>(R.id.selectedChip).setOnCloseIconClickListener {
             onCloseClicked(it)
         }
     }
@@ -48,9 +47,9 @@ class DamageSelectedChipView @JvmOverloads constructor(
 
     fun setData(vehicleIncidentUiModel: VehicleIncidentUiModel) {
         if (!vehicleIncidentUiModel.description.isNullOrBlank()) {
-            findViewById<ImageView>(ViewIds.infoIcon).visibility = View.VISIBLE
+            findViewById<ImageView>(R.id.infoIcon).visibility = View.VISIBLE
         } else {
-            findViewById<ImageView>(ViewIds.infoIcon).visibility = View.GONE
+            findViewById<ImageView>(R.id.infoIcon).visibility = View.GONE
         }
         // Example: location "Front", type "Scratch", sub-location "Bumper", size "Small" gives
         // "Front, Scratch, Bumper, Small". With no sub-location and no size, the text ends with
@@ -95,8 +94,8 @@ class DamageSelectedChipView @JvmOverloads constructor(
             sb.append(conditionSize)
         }
 
-        findViewById<Chip>(ViewIds.selectedChip).setText(sb.toString())
+        findViewById<Chip>(R.id.selectedChip).setText(sb.toString())
         // onCloseClicked reads this tag to know which incident to report.
-        findViewById<Chip>(ViewIds.selectedChip).tag = vehicleIncidentUiModel
+        findViewById<Chip>(R.id.selectedChip).tag = vehicleIncidentUiModel
     }
 }

@@ -10,7 +10,6 @@ import app.config.ChipTextFormatter
 import com.google.android.material.chip.Chip
 import com.lordedex.massiv.model.VehicleConditionSubLocationUiModel
 import com.toyotaconnected.share.R
-import ids.ViewIds
 
 /**
  * Chip for one sub-location; taps go to a single ClickListener, and setting a new one replaces the
@@ -30,7 +29,7 @@ class DamageSubLocationChipView @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.damage_type_chip_view, this)
-        findViewById<Chip>(ViewIds.subLocationChip).setOnClickListener(this)
+        findViewById<Chip>(R.id.subLocationChip).setOnClickListener(this)
     }
 
 
@@ -58,15 +57,15 @@ class DamageSubLocationChipView @JvmOverloads constructor(
     }
 
     fun setChipData(chipData: VehicleConditionSubLocationUiModel) {
-        findViewById<Chip>(ViewIds.subLocationChip).setText(
+        findViewById<Chip>(R.id.subLocationChip).setText(
             ChipTextFormatter.format(
                 chipData.i18nKey, context,
                 chipData.name
             )
         )
         // onClick passes this tag to the listener.
-        findViewById<Chip>(ViewIds.subLocationChip).tag = chipData
-        findViewById<ImageView>(ViewIds.infoIcon).visibility =
+        findViewById<Chip>(R.id.subLocationChip).tag = chipData
+        findViewById<ImageView>(R.id.infoIcon).visibility =
             if (chipData.isReported) View.VISIBLE else View.GONE
     }
 }

@@ -10,7 +10,6 @@ import com.google.android.material.chip.Chip
 import com.lordedex.massiv.model.VehicleConditionSizeUiModel
 import com.lordedex.massiv.model.VehicleConditionTypeUiModel
 import com.toyotaconnected.share.R
-import ids.ViewIds
 
 /**
  * One chip that shows either a condition type or a size; the model in the chip's tag decides which
@@ -31,7 +30,7 @@ class DamageTypeAndSizeChip @JvmOverloads constructor(
 
     init {
         inflate(context, R.layout.damage_sub_location_size_chip, this)
-        findViewById<Chip>(ViewIds.typeAndSizeChip).setOnClickListener {
+        findViewById<Chip>(R.id.typeAndSizeChip).setOnClickListener {
             onChipClicked(it)
         }
     }
@@ -49,7 +48,7 @@ class DamageTypeAndSizeChip @JvmOverloads constructor(
     }
 
     fun setDamageSizeData(vehicleConditionSizeUiModel: VehicleConditionSizeUiModel) {
-        findViewById<Chip>(ViewIds.typeAndSizeChip).setText(
+        findViewById<Chip>(R.id.typeAndSizeChip).setText(
             ChipTextFormatter.format(
                 vehicleConditionSizeUiModel.i18nKey, context,
                 vehicleConditionSizeUiModel.name
@@ -57,13 +56,13 @@ class DamageTypeAndSizeChip @JvmOverloads constructor(
         )
         // This overwrites any type set before, so the setter called last decides both the text and
         // the callback.
-        findViewById<Chip>(ViewIds.typeAndSizeChip).tag = vehicleConditionSizeUiModel
-        findViewById<ImageView>(ViewIds.infoIcon).visibility =
+        findViewById<Chip>(R.id.typeAndSizeChip).tag = vehicleConditionSizeUiModel
+        findViewById<ImageView>(R.id.infoIcon).visibility =
             if (vehicleConditionSizeUiModel.isReported) View.VISIBLE else View.GONE
     }
 
     fun setDamageTypeData(vehicleConditionTypeUiModel: VehicleConditionTypeUiModel) {
-        findViewById<Chip>(ViewIds.typeAndSizeChip).setText(
+        findViewById<Chip>(R.id.typeAndSizeChip).setText(
             ChipTextFormatter.format(
                 vehicleConditionTypeUiModel.i18nKey, context,
                 vehicleConditionTypeUiModel.name
@@ -71,8 +70,8 @@ class DamageTypeAndSizeChip @JvmOverloads constructor(
         )
         // This overwrites any size set before, so the setter called last decides both the text and
         // the callback.
-        findViewById<Chip>(ViewIds.typeAndSizeChip).tag = vehicleConditionTypeUiModel
-        findViewById<ImageView>(ViewIds.infoIcon).visibility =
+        findViewById<Chip>(R.id.typeAndSizeChip).tag = vehicleConditionTypeUiModel
+        findViewById<ImageView>(R.id.infoIcon).visibility =
             if (vehicleConditionTypeUiModel.isReported) View.VISIBLE else View.GONE
 
     }

@@ -13,7 +13,6 @@ import app.config.ApplicationHelper
 import app.config.MainActivityHelper
 import app.config.ProfileModeManager
 import app.config.RegistrationFlowHelper
-import ids.ViewIds
 import java.lang.ref.WeakReference
 
 /**
@@ -36,11 +35,11 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
     }
 
     private fun showBanner() {
-        findViewById<LinearLayout>(ViewIds.licenseUpdateBanner).visibility = VISIBLE
+        findViewById<LinearLayout>(R.id.licenseUpdateBanner).visibility = VISIBLE
     }
 
     fun hideBanner() {
-        findViewById<LinearLayout>(ViewIds.licenseUpdateBanner).visibility = GONE
+        findViewById<LinearLayout>(R.id.licenseUpdateBanner).visibility = GONE
     }
 
     /**
@@ -64,7 +63,7 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
                 hideBanner()
             }
         })
-        findViewById<AppCompatButton>(ViewIds.updateButton).setOnClickListener {
+        findViewById<AppCompatButton>(R.id.updateButton).setOnClickListener {
             onUpdateClicked(it)
         }
     }
@@ -73,7 +72,7 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         super.onDetachedFromWindow()
         // Stops customer updates from reaching this view after it leaves the window.
         customerObservable?.dispose()
-        findViewById<AppCompatButton>(ViewIds.updateButton).setOnClickListener(null)
+        findViewById<AppCompatButton>(R.id.updateButton).setOnClickListener(null)
     }
 
     private fun onUpdateClicked(view: View) {

@@ -53,7 +53,7 @@ class LiveRentalView @JvmOverloads constructor(
     var vehicle: Vehicle? = null
     private lateinit var rentalViewModel: AvailableVehiclesViewModel
 
-    override fun initView() {
+    override fun inflateBinding() {
         binding = LiveRentalViewBinding.inflate(LayoutInflater.from(context), this, true)
         // The vehicle card views are bound from the same inflated root, so both bindings refer to
         // one view tree.

@@ -43,7 +43,6 @@ import validation.RegexValidator
 import validation.Validator
 
 import formatter.TextWatcherHelper
-import ids.ViewIds
 
 /**
  * Card entry form whose billing fields and validated views depend on the payment provider and
@@ -81,24 +80,24 @@ class PaymentCardEntryView @JvmOverloads constructor(
     /**
      * Each of these getters runs findViewById on every access; no view is cached.
      */
-    private val cardInfoView: TextView get() = findViewById(ViewIds.tv_card_info)
-    private val cardNumberView: ValidatingEditText get() = findViewById(ViewIds.et_card_number)
-    private val cardFirstNameView: ValidatingEditText get() = findViewById(ViewIds.et_card_first_name)
-    private val cardLastNameView: ValidatingEditText get() = findViewById(ViewIds.et_card_last_name)
-    private val cardExpirationDateView: ValidatingEditText get() = findViewById(ViewIds.et_card_expiration)
-    private val cardCvvView: ValidatingEditText get() = findViewById(ViewIds.et_card_cvv)
-    private val cardAddressView: ValidatingEditText get() = findViewById(ViewIds.et_card_address)
-    private val cardCityView: ValidatingEditText get() = findViewById(ViewIds.et_card_city)
-    private val cardStateView: ValidatingEditText get() = findViewById(ViewIds.et_card_state)
-    private val card3dsZipCodeInputView: ValidatingEditText get() = findViewById(ViewIds.et_card_billing_zipcode_3ds)
-    private val cardZipCodeInputView: ValidatingEditText get() = findViewById(ViewIds.et_card_billing_zipcode_stripe)
-    private val cardBillingPhoneNumberView: ValidatingEditText get() = findViewById(ViewIds.card_phone_number)
-    private val countryCodePickerView: CountryCodePicker get() = findViewById(ViewIds.card_country_code_picker)
-    private val cardTagSpinner: AppCompatSpinner get() = findViewById(ViewIds.card_tag_spinner)
-    private val cardDefaultSwitch: SwitchCompat get() = findViewById(ViewIds.card_default_switch)
-    private val cardTypeImageView: AppCompatImageView get() = findViewById(ViewIds.iv_card_type)
-    private val cardSuccessImageView: ImageView get() = findViewById(ViewIds.iv_card_success)
-    private val submitButton: DebouncingButton get() = findViewById(ViewIds.button_billing_submit)
+    private val cardInfoView: TextView get() = findViewById(R.id.tv_card_info)
+    private val cardNumberView: ValidatingEditText get() = findViewById(R.id.et_card_number)
+    private val cardFirstNameView: ValidatingEditText get() = findViewById(R.id.et_card_first_name)
+    private val cardLastNameView: ValidatingEditText get() = findViewById(R.id.et_card_last_name)
+    private val cardExpirationDateView: ValidatingEditText get() = findViewById(R.id.et_card_expiration)
+    private val cardCvvView: ValidatingEditText get() = findViewById(R.id.et_card_cvv)
+    private val cardAddressView: ValidatingEditText get() = findViewById(R.id.et_card_address)
+    private val cardCityView: ValidatingEditText get() = findViewById(R.id.et_card_city)
+    private val cardStateView: ValidatingEditText get() = findViewById(R.id.et_card_state)
+    private val card3dsZipCodeInputView: ValidatingEditText get() = findViewById(R.id.et_card_billing_zipcode_3ds)
+    private val cardZipCodeInputView: ValidatingEditText get() = findViewById(R.id.et_card_billing_zipcode_stripe)
+    private val cardBillingPhoneNumberView: ValidatingEditText get() = findViewById(R.id.card_phone_number)
+    private val countryCodePickerView: CountryCodePicker get() = findViewById(R.id.card_country_code_picker)
+    private val cardTagSpinner: AppCompatSpinner get() = findViewById(R.id.card_tag_spinner)
+    private val cardDefaultSwitch: SwitchCompat get() = findViewById(R.id.card_default_switch)
+    private val cardTypeImageView: AppCompatImageView get() = findViewById(R.id.iv_card_type)
+    private val cardSuccessImageView: ImageView get() = findViewById(R.id.iv_card_success)
+    private val submitButton: DebouncingButton get() = findViewById(R.id.button_billing_submit)
 
     interface PaymentCardViewSubmitListener {
         fun onSubmit(cardInput: CreditCardInput)

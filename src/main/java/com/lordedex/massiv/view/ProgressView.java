@@ -36,7 +36,7 @@ public class ProgressView extends BaseCustomView {
      * that uses it is registered.
      */
     @Override
-    protected void initView() {
+    protected void inflateBinding() {
         ButterKnife.bind(this, LayoutInflater.from(getContext())
                 .inflate(R.layout.progress_view, this, true));
 
@@ -58,7 +58,7 @@ public class ProgressView extends BaseCustomView {
     }
 
     /**
-     * progressDrawable exists only after initView has run. Calling this earlier throws
+     * progressDrawable exists only after inflateBinding has run. Calling this earlier throws
      * NullPointerException.
      */
     public void setStartTime(DateTime startTime) {

@@ -31,7 +31,7 @@ import java.util.List;
 
 /**
  * Rating card with a star bar, optional reason checkboxes, free-form feedback and a
- * favorite-driver section, all inflated and bound in bindViews.
+ * favorite-driver section, all inflated and bound in inflateBinding.
  */
 public class RateCardView extends BaseCustomView {
 
@@ -120,7 +120,7 @@ public class RateCardView extends BaseCustomView {
     }
 
     @Override
-    protected void bindViews() {
+    protected void inflateBinding() {
         ButterKnife.bind(this, LayoutInflater.from(getContext()).inflate(R.layout.rate_card_view, this, true));
         // Set after binding, because the field is null until ButterKnife.bind returns.
         editTextRateRentalFeedback.setOnFocusChangeListener((v, hasFocus) -> onFeedbackFocusChanged(v, hasFocus));

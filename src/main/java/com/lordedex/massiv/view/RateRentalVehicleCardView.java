@@ -48,7 +48,7 @@ public class RateRentalVehicleCardView extends BaseCustomView {
 
 
     @Override
-    protected void bindViews() {
+    protected void inflateBinding() {
         ButterKnife.bind(this, LayoutInflater.from(getContext()).inflate(R.layout.rate_rental_vehicle_card_view, this, true));
     }
 

@@ -6,7 +6,6 @@ import android.view.LayoutInflater
 import androidx.cardview.widget.CardView
 import com.lordedex.api.impl.responses.PrivacyOption
 import com.toyotaconnected.share.R
-import ids.ViewIds
 
 class SettingsPolicyView @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -20,7 +19,7 @@ class SettingsPolicyView @JvmOverloads constructor(
     }
 
     fun getPrivacyDecisions(): Map<PrivacyOption, Boolean>? {
-        val privacyOptionItemsView: PrivacyOptionItemsView? = findViewById(ViewIds.privacy_option_items)
+        val privacyOptionItemsView: PrivacyOptionItemsView? = findViewById(R.id.privacy_option_items)
         return privacyOptionItemsView?.privacyDecisions
     }
 
@@ -35,15 +34,15 @@ class SettingsPolicyView @JvmOverloads constructor(
      */
     fun setPrivacyOptions(privacyOptions: List<PrivacyOption>) {
         // Reports whether the current decisions differ from the ones shown initially
-        findViewById<PrivacyOptionItemsView>(ViewIds.privacy_option_items)?.setPrivacyOptionChangeListener {
+        findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.setPrivacyOptionChangeListener {
             policyChangeListener?.invoke(
-                savedDecisions != findViewById<PrivacyOptionItemsView>(ViewIds.privacy_option_items)?.privacyDecisions
+                savedDecisions != findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.privacyDecisions
             )
         }
         // Options flagged hidePrivacyOption are dropped here and never shown.
-        findViewById<PrivacyOptionItemsView>(ViewIds.privacy_option_items)?.setPrivacyOptions(
+        findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.setPrivacyOptions(
             privacyOptions.filter { !it.hidePrivacyOption }
         )
-        savedDecisions = findViewById<PrivacyOptionItemsView>(ViewIds.privacy_option_items)?.privacyDecisions
+        savedDecisions = findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.privacyDecisions
     }
 }

@@ -22,7 +22,6 @@ import com.toyotaconnected.share.R
 import helpers.AgreementTextHelper
 import helpers.MembershipNumberValidator
 import helpers.PhoneUtils
-import ids.ViewIds
 import validators.PasswordValidator
 
 /**
@@ -92,7 +91,7 @@ class UserInfoCardView @JvmOverloads constructor(
     }
 
     override fun getDebouncingButton(): DebouncingButton {
-        return findViewById(ViewIds.registration_sign_up_button)
+        return findViewById(R.id.registration_sign_up_button)
     }
 
     override fun getValidatingViews(): MutableList<ValidatingView> {
@@ -100,29 +99,29 @@ class UserInfoCardView @JvmOverloads constructor(
     }
 
     override fun collectValidatingViews() {
-        val firstName = findViewById<ValidatingEditText>(ViewIds.first_name)
+        val firstName = findViewById<ValidatingEditText>(R.id.first_name)
         validatingViews.add(firstName)
 
-        val lastName = findViewById<ValidatingEditText>(ViewIds.last_name)
+        val lastName = findViewById<ValidatingEditText>(R.id.last_name)
         validatingViews.add(lastName)
 
-        val email = findViewById<ValidatingEditText>(ViewIds.email)
+        val email = findViewById<ValidatingEditText>(R.id.email)
         validatingViews.add(email)
 
-        val phone = findViewById<ValidatingEditText>(ViewIds.phone)
+        val phone = findViewById<ValidatingEditText>(R.id.phone)
         validatingViews.add(phone)
 
-        val password = findViewById<ValidatingEditText>(ViewIds.password)
+        val password = findViewById<ValidatingEditText>(R.id.password)
         validatingViews.add(password)
 
         // The following validatingViews should use ValidatingCheckBox vs a ValidatingEditText
-        val memberAgreement = findViewById<ValidatingCheckbox>(ViewIds.accept_member_agreement)
+        val memberAgreement = findViewById<ValidatingCheckbox>(R.id.accept_member_agreement)
         validatingViews.add(memberAgreement)
 
-        val marketAgreement = findViewById<ValidatingCheckbox>(ViewIds.market_accept_member_agreement)
+        val marketAgreement = findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement)
         validatingViews.add(marketAgreement)
 
-        val membershipNumber = findViewById<ValidatingEditText>(ViewIds.membership_number)
+        val membershipNumber = findViewById<ValidatingEditText>(R.id.membership_number)
         validatingViews.add(membershipNumber)
 
         super.collectValidatingViews()
@@ -130,7 +129,7 @@ class UserInfoCardView @JvmOverloads constructor(
         // Hide the password requirement hints and set up the membership number field
         resetFieldVisibility()
 
-        findViewById<CountryCodePicker>(ViewIds.country_code_picker).selectedCountryNameCode
+        findViewById<CountryCodePicker>(R.id.country_code_picker).selectedCountryNameCode
     }
 
     /**
@@ -144,15 +143,15 @@ class UserInfoCardView @JvmOverloads constructor(
 
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        findViewById<CountryCodePicker>(ViewIds.country_code_picker).setOnCountryChangeListener(null)
+        findViewById<CountryCodePicker>(R.id.country_code_picker).setOnCountryChangeListener(null)
         getDebouncingButton().setOnClickListener(null)
     }
 
     private fun setCountryCodeListener() {
-        findViewById<CountryCodePicker>(ViewIds.country_code_picker)
-            .registerCarrierNumberEditText(findViewById<ValidatingEditText>(ViewIds.phone).textView)
-        findViewById<CountryCodePicker>(ViewIds.country_code_picker).setOnCountryChangeListener {
-            findViewById<CountryCodePicker>(ViewIds.country_code_picker).selectedCountryNameCode
+        findViewById<CountryCodePicker>(R.id.country_code_picker)
+            .registerCarrierNumberEditText(findViewById<ValidatingEditText>(R.id.phone).textView)
+        findViewById<CountryCodePicker>(R.id.country_code_picker).setOnCountryChangeListener {
+            findViewById<CountryCodePicker>(R.id.country_code_picker).selectedCountryNameCode
         }
     }
 
@@ -165,7 +164,7 @@ class UserInfoCardView @JvmOverloads constructor(
                 // Verify phone number
                 val phoneNumber = getPhoneNumber()
                 if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
-                    findViewById<ValidatingEditText>(ViewIds.phone)
+                    findViewById<ValidatingEditText>(R.id.phone)
                         .showError(
                             resources.getString(R.string.phone_number_error)
                         )
@@ -173,7 +172,7 @@ class UserInfoCardView @JvmOverloads constructor(
                 }
 
                 // Verify membership number
-                var membershipNumber = findViewById<MembershipNumberView>(ViewIds.membership_number_view).membershipNumber
+                var membershipNumber = findViewById<MembershipNumberView>(R.id.membership_number_view).membershipNumber
                 // An empty membership number is sent as null. Only a non-empty value goes through
                 // the validator.
                 if (membershipNumber != null) {
@@ -187,7 +186,7 @@ class UserInfoCardView @JvmOverloads constructor(
                             context.getString(R.string.registration_aaa_number_error_wrong_length)
                         )
                         if (!isValid) {
-                            findViewById<MembershipNumberView>(ViewIds.membership_number_view).setErrorMessage(errorMessage)
+                            findViewById<MembershipNumberView>(R.id.membership_number_view).setErrorMessage(errorMessage)
                             return@setOnClickListener
                         }
                     }
@@ -195,14 +194,14 @@ class UserInfoCardView @JvmOverloads constructor(
 
                 val coord: LatLng = LocationUtil.getRoundedLatLng()
                 val builder = RegistrationUserInfoStepRequest.Builder(coord.latitude, coord.longitude)
-                    .email(findViewById<ValidatingEditText>(ViewIds.email).text)
-                    .firstName(findViewById<ValidatingEditText>(ViewIds.first_name).text)
-                    .lastName(findViewById<ValidatingEditText>(ViewIds.last_name).text)
+                    .email(findViewById<ValidatingEditText>(R.id.email).text)
+                    .firstName(findViewById<ValidatingEditText>(R.id.first_name).text)
+                    .lastName(findViewById<ValidatingEditText>(R.id.last_name).text)
                     .membershipNumber(membershipNumber)
                     .phoneNumber(phoneNumber)
-                    .password(findViewById<ValidatingEditText>(ViewIds.password).text)
+                    .password(findViewById<ValidatingEditText>(R.id.password).text)
                     .privacyAgreements(PrivacyAgreementRequest.convert(privacyPolicyDocuments))
-                    .businessActivationCode(findViewById<ValidatingEditText>(ViewIds.business_activation_code).text)
+                    .businessActivationCode(findViewById<ValidatingEditText>(R.id.business_activation_code).text)
 
                 registrationStepListener?.onRegistrationSubmit(builder)
             }
@@ -215,23 +214,23 @@ class UserInfoCardView @JvmOverloads constructor(
      * "+14155550123".
      */
     fun getPhoneNumber(): String {
-        findViewById<CountryCodePicker>(ViewIds.country_code_picker)
-            .registerCarrierNumberEditText(findViewById<ValidatingEditText>(ViewIds.phone).textView)
-        return findViewById<CountryCodePicker>(ViewIds.country_code_picker).fullNumberWithPlus
+        findViewById<CountryCodePicker>(R.id.country_code_picker)
+            .registerCarrierNumberEditText(findViewById<ValidatingEditText>(R.id.phone).textView)
+        return findViewById<CountryCodePicker>(R.id.country_code_picker).fullNumberWithPlus
     }
 
     fun setDividerVisible(visible: Boolean) {
         if (visible) {
-            findViewById<View>(ViewIds.divider).visibility = View.VISIBLE
+            findViewById<View>(R.id.divider).visibility = View.VISIBLE
         } else {
-            findViewById<View>(ViewIds.divider).visibility = View.GONE
+            findViewById<View>(R.id.divider).visibility = View.GONE
         }
     }
 
     @SuppressLint("StringFormatMatches")
     fun setPassWordRules(passwordRules: PasswordRules) {
         this.passwordRules = passwordRules
-        val pwdValidatingView = findViewById<ValidatingEditText>(ViewIds.password)
+        val pwdValidatingView = findViewById<ValidatingEditText>(R.id.password)
         val validators = pwdValidatingView.validators
         // Only the first PasswordValidator gets the listener and rules. With none, the requirement
         // hints are never updated, though the length hint text is still set.
@@ -244,34 +243,34 @@ class UserInfoCardView @JvmOverloads constructor(
                 }
             }
         }
-        val minChars = findViewById<TextView>(ViewIds.password_requirement_characters)
+        val minChars = findViewById<TextView>(R.id.password_requirement_characters)
         minChars.text = context.getString(R.string.password_requirements_characters, passwordRules.minChars)
     }
 
     fun setAcceptMemberAgreementEnabled(membershipEnabled: Boolean) {
         if (membershipEnabled) {
-            findViewById<ValidatingCheckbox>(ViewIds.accept_member_agreement).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.member_agreement_text).visibility = View.VISIBLE
+            findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.member_agreement_text).visibility = View.VISIBLE
         } else {
-            findViewById<ValidatingCheckbox>(ViewIds.accept_member_agreement).visibility = View.GONE
-            findViewById<TextView>(ViewIds.member_agreement_text).visibility = View.GONE
+            findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).visibility = View.GONE
+            findViewById<TextView>(R.id.member_agreement_text).visibility = View.GONE
         }
         // A disabled agreement is hidden, left checked and made uneditable, so it reads as
         // accepted. Enabling it clears the check, so the user must tick it.
-        findViewById<ValidatingCheckbox>(ViewIds.accept_member_agreement).isChecked = !membershipEnabled
-        findViewById<ValidatingCheckbox>(ViewIds.accept_member_agreement).isEnabled = membershipEnabled
+        findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).isChecked = !membershipEnabled
+        findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).isEnabled = membershipEnabled
     }
 
     fun setMarketMemberAgreementEnabled(marketingEnabled: Boolean) {
         if (marketingEnabled) {
-            findViewById<ValidatingCheckbox>(ViewIds.market_accept_member_agreement).visibility = View.VISIBLE
-            findViewById<TextView>(ViewIds.market_member_agreement_text).visibility = View.VISIBLE
+            findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).visibility = View.VISIBLE
+            findViewById<TextView>(R.id.market_member_agreement_text).visibility = View.VISIBLE
         } else {
-            findViewById<ValidatingCheckbox>(ViewIds.market_accept_member_agreement).visibility = View.GONE
-            findViewById<TextView>(ViewIds.market_member_agreement_text).visibility = View.GONE
+            findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).visibility = View.GONE
+            findViewById<TextView>(R.id.market_member_agreement_text).visibility = View.GONE
         }
-        findViewById<ValidatingCheckbox>(ViewIds.market_accept_member_agreement).isChecked = !marketingEnabled
-        findViewById<ValidatingCheckbox>(ViewIds.market_accept_member_agreement).isEnabled = marketingEnabled
+        findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).isChecked = !marketingEnabled
+        findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).isEnabled = marketingEnabled
     }
 
     /**
@@ -285,8 +284,8 @@ class UserInfoCardView @JvmOverloads constructor(
             AgreementTextHelper.bindAgreementLinks(
                 context,
                 this.privacyPolicyDocuments,
-                findViewById(ViewIds.member_agreement_text),
-                findViewById(ViewIds.market_member_agreement_text)
+                findViewById(R.id.member_agreement_text),
+                findViewById(R.id.market_member_agreement_text)
             ) { ctx: Context?, name: String?, uriString: String? ->
                 // Opens the tapped agreement document
                 if (ctx != null && uriString != null) {
@@ -316,28 +315,28 @@ class UserInfoCardView @JvmOverloads constructor(
 
         // A minChars of 0 means no minimum length, so its hint stays hidden.
         if (passwordRules?.minChars ?: 0 > 0) {
-            findViewById<TextView>(ViewIds.password_requirement_characters).visibility = View.VISIBLE
-            styleRequirement(minchars, findViewById(ViewIds.password_requirement_characters))
+            findViewById<TextView>(R.id.password_requirement_characters).visibility = View.VISIBLE
+            styleRequirement(minchars, findViewById(R.id.password_requirement_characters))
         }
 
         if (passwordRules?.isRequireLowercase == true) {
-            findViewById<TextView>(ViewIds.password_requirement_lowercase).visibility = View.VISIBLE
-            styleRequirement(lowercase, findViewById(ViewIds.password_requirement_lowercase))
+            findViewById<TextView>(R.id.password_requirement_lowercase).visibility = View.VISIBLE
+            styleRequirement(lowercase, findViewById(R.id.password_requirement_lowercase))
         }
 
         if (passwordRules?.isRequireUppercase == true) {
-            findViewById<TextView>(ViewIds.password_requirement_uppercase).visibility = View.VISIBLE
-            styleRequirement(uppercase, findViewById(ViewIds.password_requirement_uppercase))
+            findViewById<TextView>(R.id.password_requirement_uppercase).visibility = View.VISIBLE
+            styleRequirement(uppercase, findViewById(R.id.password_requirement_uppercase))
         }
 
         if (passwordRules?.isRequireNumber == true) {
-            findViewById<TextView>(ViewIds.password_requirement_number).visibility = View.VISIBLE
-            styleRequirement(number, findViewById(ViewIds.password_requirement_number))
+            findViewById<TextView>(R.id.password_requirement_number).visibility = View.VISIBLE
+            styleRequirement(number, findViewById(R.id.password_requirement_number))
         }
 
         if (passwordRules?.isRequireSpecial == true) {
-            findViewById<TextView>(ViewIds.password_requirement_special).visibility = View.VISIBLE
-            styleRequirement(special, findViewById(ViewIds.password_requirement_special))
+            findViewById<TextView>(R.id.password_requirement_special).visibility = View.VISIBLE
+            styleRequirement(special, findViewById(R.id.password_requirement_special))
         }
 
         when {
@@ -347,7 +346,7 @@ class UserInfoCardView @JvmOverloads constructor(
                     (passwordRules?.isRequireSpecial == true && !special) ||
                     (passwordRules?.minChars ?: 0 > 0 && !minchars) ||
                     (passwordRules?.maxChars ?: 0 > 0 && !maxchars) ->
-                if (findViewById<ValidatingEditText>(ViewIds.password).text.isNullOrEmpty()) {
+                if (findViewById<ValidatingEditText>(R.id.password).text.isNullOrEmpty()) {
                     hideFormCard()
                 } else {
                     showFormCard()
@@ -375,32 +374,32 @@ class UserInfoCardView @JvmOverloads constructor(
      * reports.
      */
     private fun resetFieldVisibility() {
-        findViewById<CardView>(ViewIds.password_requirements_card).visibility = View.GONE
-        findViewById<TextView>(ViewIds.password_requirement_characters).visibility = View.GONE
-        findViewById<TextView>(ViewIds.password_requirement_lowercase).visibility = View.GONE
-        findViewById<TextView>(ViewIds.password_requirement_uppercase).visibility = View.GONE
-        findViewById<TextView>(ViewIds.password_requirement_number).visibility = View.GONE
-        findViewById<TextView>(ViewIds.password_requirement_special).visibility = View.GONE
+        findViewById<CardView>(R.id.password_requirements_card).visibility = View.GONE
+        findViewById<TextView>(R.id.password_requirement_characters).visibility = View.GONE
+        findViewById<TextView>(R.id.password_requirement_lowercase).visibility = View.GONE
+        findViewById<TextView>(R.id.password_requirement_uppercase).visibility = View.GONE
+        findViewById<TextView>(R.id.password_requirement_number).visibility = View.GONE
+        findViewById<TextView>(R.id.password_requirement_special).visibility = View.GONE
         // When the membership field is shown, the password is not the last field, so its return
         // key moves on with Next instead of Done.
-        if (findViewById<MembershipNumberView>(ViewIds.membership_number_view).isMembershipNumberEnabled()) {
+        if (findViewById<MembershipNumberView>(R.id.membership_number_view).isMembershipNumberEnabled()) {
             // Only show the membership number field when it is enabled
-            findViewById<MembershipNumberView>(ViewIds.membership_number_view).visibility = View.VISIBLE
+            findViewById<MembershipNumberView>(R.id.membership_number_view).visibility = View.VISIBLE
             // display "next" as return key
-            findViewById<ValidatingEditText>(ViewIds.password).setImeOptions(EditorInfo.IME_ACTION_NEXT)
+            findViewById<ValidatingEditText>(R.id.password).setImeOptions(EditorInfo.IME_ACTION_NEXT)
         } else {
-            findViewById<MembershipNumberView>(ViewIds.membership_number_view).visibility = View.GONE
+            findViewById<MembershipNumberView>(R.id.membership_number_view).visibility = View.GONE
             // display "Done" as return key
-            findViewById<ValidatingEditText>(ViewIds.password).setImeOptions(EditorInfo.IME_ACTION_DONE)
+            findViewById<ValidatingEditText>(R.id.password).setImeOptions(EditorInfo.IME_ACTION_DONE)
         }
     }
 
     private fun showFormCard(){
-        findViewById<CardView>(ViewIds.password_requirements_card).visibility = View.VISIBLE
+        findViewById<CardView>(R.id.password_requirements_card).visibility = View.VISIBLE
     }
 
     private fun hideFormCard(){
-        findViewById<CardView>(ViewIds.password_requirements_card).visibility = View.GONE
+        findViewById<CardView>(R.id.password_requirements_card).visibility = View.GONE
     }
 
     /**

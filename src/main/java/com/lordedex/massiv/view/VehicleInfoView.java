@@ -111,7 +111,7 @@ public class VehicleInfoView extends BaseCustomView {
     }
 
     @Override
-    protected void inflateViews() {
+    protected void inflateBinding() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(com.toyotaconnected.share.R.layout.vehicle_info_view, this, true);
         ButterKnife.bind(this, view);
