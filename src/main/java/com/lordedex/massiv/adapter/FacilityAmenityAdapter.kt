@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.api.impl.responses.Facility
 import app.binding.AmenityItemBinding
-import xe.u_2
+import com.squareup.picasso.Picasso
 
 /**
  * Lists facility amenities; a tap on a row passes that amenity to the click listener.
@@ -20,8 +20,8 @@ class FacilityAmenityAdapter(
 
     class FacilityAmenityViewHolder(binding: AmenityItemBinding)
         : RecyclerView.ViewHolder(binding.root) {
-        val icon: ImageView = binding.amenitiesIcon
-        val text: TextView = binding.amenitiesText
+        val icon: ImageView = binding.icon
+        val text: TextView = binding.text
 
         /**
          * Rebinding replaces the listener, so a recycled row never reports the amenity it showed
@@ -42,9 +42,9 @@ class FacilityAmenityAdapter(
 
     override fun onBindViewHolder(holder: FacilityAmenityViewHolder, position: Int) = with(holder) {
         text.text = amenities!![position].name
-        u_2.q(holder.itemView.context)
-            .l(amenities!![position].iconUrl)
-            .g(icon)
+        Picasso.with(holder.itemView.context)
+            .load(amenities!![position].iconUrl)
+            .into(icon)
         bind(amenities?.get(position)!!, clickListener)
     }
 

@@ -7,9 +7,9 @@ import com.lordedex.api.impl.responses.fuelcard.FuelCard
 import com.toyotaconnected.share.R
 import app.config.PinInfoFormatter
 import app.binding.FuelCardItemBinding
-import xe.e_2
-import xe.r_2
-import xe.u_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * Lists fuel cards with their digits, PINs, vendor label and vendor image.
@@ -35,22 +35,22 @@ class FuelCardAdapter(
                     fuelCard.fuelCardVendorName
                 )
             // The credit card icon is the placeholder for both the first load and the retry.
-            u_2.q(itemView.context)
-                .l(fuelCard.vendorImageIcon)
-                .e()
-                .b()
-                .k(R.drawable.ico_credit_card)
-                .j(r_2.OFFLINE)
-                .h(binding.vendorImage, object : e_2 {
+            Picasso.with(itemView.context)
+                .load(fuelCard.vendorImageIcon)
+                .fit()
+                .centerInside()
+                .placeholder(R.drawable.ico_credit_card)
+                .networkPolicy(NetworkPolicy.OFFLINE)
+                .into(binding.vendorImage, object : Callback {
                     override fun onSuccess() {
                     }
                     // Offline cache miss: load again without the offline policy
-                    override fun a() {
-                        u_2.q(itemView.context).l(fuelCard.vendorImageIcon).e().b().k(R.drawable.ico_credit_card).h(binding.vendorImage,object : e_2 {
+                    override fun onError() {
+                        Picasso.with(itemView.context).load(fuelCard.vendorImageIcon).fit().centerInside().placeholder(R.drawable.ico_credit_card).into(binding.vendorImage, object : Callback {
                             override fun onSuccess() {
                             }
 
-                            override fun a() {
+                            override fun onError() {
                             }
                         })
                     }

@@ -7,9 +7,9 @@ import com.lordedex.massiv.model.VehicleConditionLocationUiModel
 import com.toyotaconnected.share.R
 import app.binding.DamageCarImageItemBinding
 import java.util.Locale
-import xe.e_2
-import xe.r_2
-import xe.u_2
+import com.squareup.picasso.Callback
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * Shows vehicle condition images in a list that scrolls without end, cycling through the models in
@@ -56,16 +56,16 @@ class VehicleConditionAdapter(private val vehicleConditionLocationUiModelList: L
          * Takes a model index that has already been wrapped, not the adapter position.
          */
         fun bind(position: Int) {
-            u_2.q(itemView.context).l(vehicleConditionLocationUiModelList[position].imageUrl).e().b().k(locationDrawable(vehicleConditionLocationUiModelList[position].name)).j(r_2.OFFLINE).h(binding.carImage, object : e_2 {
+            Picasso.with(itemView.context).load(vehicleConditionLocationUiModelList[position].imageUrl).fit().centerInside().placeholder(locationDrawable(vehicleConditionLocationUiModelList[position].name)).networkPolicy(NetworkPolicy.OFFLINE).into(binding.carImage, object : Callback {
                 override fun onSuccess() {
                 }
                 // Offline cache miss: load again without the offline policy
-                override fun a() {
-                    u_2.q(itemView.context).l(vehicleConditionLocationUiModelList[position].imageUrl).e().b().k(locationDrawable(vehicleConditionLocationUiModelList[position].name)).h(binding.carImage,object : e_2 {
+                override fun onError() {
+                    Picasso.with(itemView.context).load(vehicleConditionLocationUiModelList[position].imageUrl).fit().centerInside().placeholder(locationDrawable(vehicleConditionLocationUiModelList[position].name)).into(binding.carImage, object : Callback {
                         override fun onSuccess() {
                         }
 
-                        override fun a() {
+                        override fun onError() {
                         }
                     })
                 }

@@ -44,7 +44,7 @@ class PrivacyOptionItemView @JvmOverloads constructor(
             binding.policyCheckbox.setOnCheckedChangeListener(this::onDecisionChanged)
         }
 
-    private var description: String
+    private var description: String?
         get() = binding.policyDescription.text.toString()
         set(text) {
             binding.policyDescription.text = text

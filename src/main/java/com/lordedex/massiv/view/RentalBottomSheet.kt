@@ -54,7 +54,7 @@ class RentalBottomSheet @JvmOverloads constructor(
         // The icon always reflects the state, but the animation runs only while connected.
         bleAnimationView?.setImage(if (connected) R.drawable.ico_ble_connected else R.drawable.ico_ble_no_connection)
         if (connected) {
-            bleAnimationView?.startAnimation()
+            bleAnimationView?.playAnimation()
         } else {
             bleAnimationView?.stopAnimation()
         }

@@ -20,7 +20,7 @@ class SettingsPolicyView @JvmOverloads constructor(
 
     fun getPrivacyDecisions(): Map<PrivacyOption, Boolean>? {
         val privacyOptionItemsView: PrivacyOptionItemsView? = findViewById(R.id.privacy_option_items)
-        return privacyOptionItemsView?.privacyDecisions
+        return privacyOptionItemsView?.getPrivacyDecisions()
     }
 
     fun setOnPolicyChangeListener(l: ((Boolean) -> Unit)?) {
@@ -34,15 +34,15 @@ class SettingsPolicyView @JvmOverloads constructor(
      */
     fun setPrivacyOptions(privacyOptions: List<PrivacyOption>) {
         // Reports whether the current decisions differ from the ones shown initially
-        findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.setPrivacyOptionChangeListener {
+        findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.privacyOptionChangeListener = {
             policyChangeListener?.invoke(
-                savedDecisions != findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.privacyDecisions
+                savedDecisions != findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.getPrivacyDecisions()
             )
         }
         // Options flagged hidePrivacyOption are dropped here and never shown.
         findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.setPrivacyOptions(
             privacyOptions.filter { !it.hidePrivacyOption }
         )
-        savedDecisions = findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.privacyDecisions
+        savedDecisions = findViewById<PrivacyOptionItemsView>(R.id.privacy_option_items)?.getPrivacyDecisions()
     }
 }

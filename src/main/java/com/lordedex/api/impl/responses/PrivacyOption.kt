@@ -8,5 +8,7 @@ import com.google.gson.annotations.SerializedName
  */
 data class PrivacyOption(
     @Expose @SerializedName("id") val id: Long,
-    @Expose @SerializedName("description") val description: String?
+    @Expose @SerializedName("description") val description: String?,
+    @Expose @SerializedName("checkbox_display_default") val checkboxDisplayDefault: Boolean = false,
+    @Expose @SerializedName("hide_privacy_option") val hidePrivacyOption: Boolean = false
 )
