@@ -7,9 +7,9 @@ import androidx.recyclerview.widget.RecyclerView
 import app.binding.AvailableVehicleTypeBinding
 import com.lordedex.massiv.model.VehicleTypeDetail
 import com.toyotaconnected.share.R
-import imageloading.ImageCallback
-import imageloading.ImageLoader
-import imageloading.LoadPolicy
+import com.squareup.picasso.Callback
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * Shows the vehicle types as an endless carousel, and the row at selectedIndex gets the selected
@@ -44,24 +44,24 @@ internal class VehicleTypeAdapter(
 
             // A null or empty URL shows the bundled silhouette and never reaches the network.
             if (!vehicleType.imageUrlString.isNullOrEmpty()) {
-                ImageLoader.with(itemView.context)
+                Picasso.with(itemView.context)
                     .load(vehicleType.imageUrlString)
                     .fit()
                     .centerInside()
                     .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.car_silhouette))
-                    .networkPolicy(LoadPolicy.OFFLINE) // Fetch from cache
-                    .into(binding.vehicleTypeIcon, object : ImageCallback {
+                    .networkPolicy(NetworkPolicy.OFFLINE) // Fetch from cache
+                    .into(binding.vehicleTypeIcon, object : Callback {
                         override fun onSuccess() {
                         }
 
                         override fun onError() {
                             // If error loading from cache, retry to load from network
-                            ImageLoader.with(itemView.context)
+                            Picasso.with(itemView.context)
                                 .load(vehicleType.imageUrlString)
                                 .fit()
                                 .centerInside()
                                 .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.car_silhouette))
-                                .into(binding.vehicleTypeIcon, object : ImageCallback {
+                                .into(binding.vehicleTypeIcon, object : Callback {
                                     override fun onSuccess() {
                                     }
 
@@ -71,8 +71,8 @@ internal class VehicleTypeAdapter(
                         }
                     })
             } else {
-                ImageLoader.with(itemView.context).loadResource(R.drawable.car_silhouette).fit().centerInside()
-                    .loadInto(binding.vehicleTypeIcon)
+                Picasso.with(itemView.context).load(R.drawable.car_silhouette).fit().centerInside()
+                    .into(binding.vehicleTypeIcon)
             }
         }
     }
