@@ -24,7 +24,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.lordedex.massiv.validation.ValidatorFactory;
 import com.toyotaconnected.share.R;
 
-import fd.StyleableAttrs;
 import fm.InputSanitizer;
 import app.config.AppConfig;
 import app.config.PhoneFormatter;
@@ -36,7 +35,7 @@ import java.util.List;
 import rd.DateTextWatcher;
 import rd.SecondaryTextWatcher;
 import rd.ValidatingTextWatcher;
-import te.Validator;
+import validation.Validator;
 
 /**
  * A labelled text field that validates itself after each edit, on the IME done or next action, and
@@ -100,7 +99,7 @@ public class ValidatingTextView extends ValidatingView implements View.OnTouchLi
      * TypedArray is recycled in finally, so it is released even if a read throws.
      */
     private void readAttributes(AttributeSet attrs) {
-        TypedArray updatedAttributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.TEXT_FIELD_ATTRS);
+        TypedArray updatedAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.ValidatingTextView);
         requiredMessage = getContext().getString(R.string.registration_error_required);
         setOnTouchListener(this);
 
@@ -148,7 +147,7 @@ public class ValidatingTextView extends ValidatingView implements View.OnTouchLi
 
     private boolean isDriverLicenseField() {
         AppConfig config = AppConfig.INSTANCE;
-        return config.getShowAsOnDriversLicense2() && isNameField();
+        return config.getShowAsOnDriversLicense() && isNameField();
     }
 
     @Override
@@ -464,8 +463,8 @@ public class ValidatingTextView extends ValidatingView implements View.OnTouchLi
 
         AppConfig config = AppConfig.INSTANCE;
 
-        if ((config.getShowAsOnDriversLicense2() && valid && !isNameField()) ||
-            (!config.getShowAsOnDriversLicense2() && valid)) {
+        if ((config.getShowAsOnDriversLicense() && valid && !isNameField()) ||
+            (!config.getShowAsOnDriversLicense() && valid)) {
             this.clearError();
         }
     }
