@@ -1,6 +1,6 @@
 package com.lordedex.massiv.ui.registration.identityverification.driver
 
-/** How the licence data was obtained: not at all, by a scan, or read from the barcode. */
+/** How the driver licence data of a registration was obtained. */
 enum class ExtractionMethod {
     NONE,
     JUMIO_SCAN_LICENSE,
