@@ -44,7 +44,7 @@ object DialogFactory {
         // The logo needs both showLogo and a non-empty URL; otherwise it is hidden.
         if (!logoUrl.isNullOrEmpty() && showLogo) {
             binding.businessLogo.visibility = View.VISIBLE
-            Picasso.get().load(logoUrl).into(binding.businessLogo)
+            Picasso.with(context).load(logoUrl).into(binding.businessLogo)
         } else {
             binding.businessLogo.visibility = View.GONE
         }
