@@ -1,13 +1,12 @@
 package com.lordedex.massiv.activity
 
 import android.os.Bundle
-import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.binding.ActivityMainBinding
 import com.toyotaconnected.share.R
 
 /** The launcher activity: the main screen with its drawer, toolbar, status banners and content frame. */
-class MainActivity : AppCompatActivity() {
+class MainActivity : BaseActivity() {
 
     lateinit var binding: ActivityMainBinding
 

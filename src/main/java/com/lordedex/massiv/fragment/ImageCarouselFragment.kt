@@ -7,7 +7,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.fragment.app.Fragment
 import com.toyotaconnected.share.R
-import xe.u_2
+import com.squareup.picasso.Picasso
 
 /**
  * Shows one carousel image, loaded from the URL passed in its arguments.
@@ -20,7 +20,7 @@ class ImageCarouselFragment : Fragment() {
 
         // The URL comes from the "image_url" argument set by newInstance. It is null if the
         // fragment was created without it.
-        u_2.q(context).l(this.arguments?.getString("image_url")).e().a().g(image)
+        Picasso.with(context).load(this.arguments?.getString("image_url")).fit().centerCrop().into(image)
         return view
     }
 

@@ -8,7 +8,6 @@ import android.widget.TextView
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lordedex.massiv.view.DebouncingButton
 import com.toyotaconnected.share.R
-import fd.ViewIds
 
 class SettingUpdateFragment : BottomSheetDialogFragment() {
 
@@ -40,7 +39,7 @@ class SettingUpdateFragment : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?,savedInstanceState: Bundle?): View? {
         val view = inflater.inflate(R.layout.fragment_setting_update,container, false)
-        view.findViewById<DebouncingButton>(ViewIds.updateButton).setOnClickListener {
+        view.findViewById<DebouncingButton>(R.id.updateButton).setOnClickListener {
             clickListener?.onUpdateClicked()
         }
         return view
@@ -50,12 +49,12 @@ class SettingUpdateFragment : BottomSheetDialogFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         arguments?.getString("key_message")?.let { message ->
-            requireView().findViewById<TextView>(ViewIds.messageText).text = message
+            requireView().findViewById<TextView>(R.id.messageText).text = message
         }
         // The header view is made visible only when a header was passed.
         arguments?.getString("key_message_header")?.let { header ->
-            requireView().findViewById<TextView>(ViewIds.messageHeaderText).visibility = View.VISIBLE
-            requireView().findViewById<TextView>(ViewIds.messageHeaderText).text = header
+            requireView().findViewById<TextView>(R.id.messageHeaderText).visibility = View.VISIBLE
+            requireView().findViewById<TextView>(R.id.messageHeaderText).text = header
         }
     }
 
