@@ -34,12 +34,12 @@ class PasswordResetFragment : BaseDialogFragment() {
     private fun submitReset() {
         when (notificationMode) {
             NotificationMode.SMS -> {
-                val formattedNumber: String = getFullPhoneNumber(binding.countryCodePicker, binding.etPhone)
+                val formattedNumber: String = getFullPhoneNumber(binding.countryCodePicker, binding.phoneField)
                 if (PhoneValidator.isValid(formattedNumber)) {
                     // Exactly one of the two arguments is non-null, matching the active mode.
                     sendResetLink(formattedNumber, null)
                 } else {
-                    binding.etPhone.error = getString(R.string.phone_number_error)
+                    binding.phoneField.error = getString(R.string.phone_number_error)
                 }
             }
             NotificationMode.EMAIL -> {
@@ -65,14 +65,14 @@ class PasswordResetFragment : BaseDialogFragment() {
             phoneNumber,
             emailAddress,
             errorWithToastAndDialog
-        ) { messages: List<String> ->
+        ) { messages: List<String>? ->
             if (!isSafeToUpdate()) {
                 return@sendPasswordResetLink
             }
 
             hideProgress()
             // An empty reply list gives an empty message instead of an index error.
-            val message = if (messages.isEmpty()) "" else messages[0]
+            val message = if (messages.isNullOrEmpty()) "" else messages[0]
             AlertDialogHelper.create(context, "", message, getString(R.string.password_reset_phone_confirm)).show()
             dismiss()
         }
@@ -108,7 +108,7 @@ class PasswordResetFragment : BaseDialogFragment() {
         when (notificationMode) {
             NotificationMode.SMS -> {
                 binding.emailField.visibility = View.GONE
-                setupPhoneInput(binding.countryCodePicker, binding.etPhone)
+                setupPhoneInput(binding.countryCodePicker, binding.phoneField)
             }
             NotificationMode.EMAIL -> {
                 binding.emailField.visibility = View.VISIBLE

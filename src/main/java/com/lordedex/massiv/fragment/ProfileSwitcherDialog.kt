@@ -21,7 +21,7 @@ import app.config.Analytics2
 import app.config.ApplicationHelper
 import app.config.ProfileModeManager
 import callback.ProfileSwitcherCallBackInterface
-import imageloader.ImageLoader
+import com.squareup.picasso.Picasso
 
 /**
  * Dialog pinned to the top of the window at topOffset pixels for switching between personal and
@@ -113,13 +113,13 @@ class ProfileSwitcherDialog(
         }
 
         // Without a logged-in customer, the name, email and logo views keep their layout defaults.
-        Lordedex.getInstance().loggedInCustomer?.let { customer ->
+        Lordedex.getInstance().getLoggedInCustomer()?.let { customer ->
             findViewById<AppCompatTextView>(R.id.text_view_full_name).text = customer.fullName
             findViewById<AppCompatTextView>(R.id.text_view_email_address).text = customer.email
             findViewById<AppCompatTextView>(R.id.text_view_business_ent_name).text = customer.businessEntity?.name
             findViewById<AppCompatTextView>(R.id.text_view_business_email_address).text = customer.businessEmail
 
-            ImageLoader.with(context)
+            Picasso.with(context)
                 .load(customer.businessEntity?.logoURL)
                 .into(findViewById<ImageView>(R.id.image_view_business_ent_logo))
         }
@@ -128,7 +128,7 @@ class ProfileSwitcherDialog(
         // INVISIBLE keeps the marker's space so rows don't shift.
         val profileModeManager = ProfileModeManager(ApplicationHelper.getInstance(context), Lordedex.getInstance())
 
-        if (profileModeManager.isBusinessProfile()) {
+        if (profileModeManager.isBusinessProfile) {
             findViewById<ImageView>(R.id.image_view_active_business).visibility = View.VISIBLE
             findViewById<ImageView>(R.id.image_view_active_personal).visibility = View.INVISIBLE
         } else {

@@ -35,7 +35,8 @@ data class Customer(
     @Expose @SerializedName("license") val driversLicense: DriversLicense?,
     @Expose @SerializedName("identity_verification") val identityVerification: IdentityVerificationJson?,
     @Expose @SerializedName("active_membership") val activeMembership: Membership?,
-    @Expose @SerializedName("business_entity") val businessEntity: BusinessEntity?
+    @Expose @SerializedName("business_entity") val businessEntity: BusinessEntity?,
+    @Expose @SerializedName("business_email") val businessEmail: String? = null
 ) {
 
     /** 0 when the backend sent no id. */

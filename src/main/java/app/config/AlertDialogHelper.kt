@@ -1,0 +1,18 @@
+package app.config
+
+import android.content.Context
+import androidx.appcompat.app.AlertDialog
+
+/** Builds the app's plain alerts. */
+object AlertDialogHelper {
+
+    /** An alert with a title, a message and one button that closes it; a null text is left out. */
+    @JvmStatic
+    fun create(context: Context?, title: String?, message: String?, buttonText: String): AlertDialog {
+        return AlertDialog.Builder(context!!)
+            .setTitle(title)
+            .setMessage(message)
+            .setPositiveButton(buttonText) { dialog, _ -> dialog.dismiss() }
+            .create()
+    }
+}
