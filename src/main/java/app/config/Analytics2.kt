@@ -24,6 +24,11 @@ object Analytics2 {
         Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
     }
 
+    @JvmStatic
+    fun trackClick(action: String, subcategory: String) {
+        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
+    }
+
     /** Hands a new push registration token to analytics. */
     fun sendPushToken(token: String) {
         Lordedex.sendAppEventAnalytics("push_token", "notification", mapOf("token" to token))

@@ -102,6 +102,9 @@ object AppConfig {
     var isSecureWindowEnabled by Delegates.notNull<Boolean>()
         private set
     var isActionBarTitleEnabled by Delegates.notNull<Boolean>()
+
+    /** Whether fare estimates are shown for scheduled rentals. */
+    var isFareEstimateEnabled by Delegates.notNull<Boolean>()
         private set
     var isMixedMenuTitle by Delegates.notNull<Boolean>()
         private set
@@ -238,6 +241,7 @@ object AppConfig {
         shouldAgreeAndSkipConsentOptionScreen = config?.shouldAgreeAndSkipConsentOption ?: resources.getBoolean(R.bool.SHOULD_AGREE_AND_SKIP_CONSENT_OPTIONS)
         isSecureWindowEnabled = config?.flagSecureWindowEnabled ?: resources.getBoolean(R.bool.FLAG_SECURE_WINDOW_ENABLED)
         isActionBarTitleEnabled = config?.isActionbarTitleEnabled ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_IS_ACTIONBAR_TITLE_ENABLED)
+        isFareEstimateEnabled = resources.getBoolean(R.bool.ANDROID_SETTINGS_SHOW_FARE_ESTIMATE)
         isMixedMenuTitle = config?.isMixedMenuTitle ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_IS_MIXED_MENU_TITLE)
         isOtaKeysSandboxEnvironment = config?.isOtaKeysSandboxEnvironment ?: resources.getBoolean(R.bool.OTAKEYS_SERVER_TYPE_SANDBOX)
         isBLEFeatureEnabled = config?.isBleFeatureAvailable ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_IS_BLE_FEATURE_AVAILABLE)

@@ -7,4 +7,13 @@ object FeatureFlags {
     /** Business profiles can be used when the settings enable the business-to-business flow. */
     val isBusinessModeSupported: Boolean
         get() = Lordedex.getInstance().settings.businessToBusinessEnabled
+
+    /** Fare estimates are shown when the app is built with them switched on. */
+    @JvmStatic
+    fun isEstimateEnabled(): Boolean = AppConfig.isFareEstimateEnabled
+
+    /** The estimate line: [format] filled with the label [title] and the amount [price]. */
+    @JvmStatic
+    fun formatFareEstimate(title: String, price: String?, format: String): String =
+        String.format(format, title, price.orEmpty())
 }

@@ -13,8 +13,8 @@ import app.config.Analytics2
 import app.config.DateFormatter
 import app.config.FeatureFlags
 import app.dates.DateUtils
-import app.images.ImageLoader
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
+import com.squareup.picasso.Picasso
 import com.lordedex.api.impl.responses.Price
 import com.lordedex.api.impl.responses.ScheduledRental
 import com.lordedex.api.impl.responses.addon.AddOn
@@ -99,10 +99,10 @@ class RentalReceiptSheet : BottomSheetDialogFragment() {
                 // as the layout sets it.
                 entity.logoURL?.let {
                     requireView().findViewById<ImageView>(R.id.business_logo_image).visibility = View.VISIBLE
-                    ImageLoader
+                    Picasso
                             .with(requireContext())
                             .load(it)
-                            .into(requireView().findViewById(R.id.business_logo_image))
+                            .into(requireView().findViewById<ImageView>(R.id.business_logo_image))
                 }
                 // A null entity name is formatted as an empty string.
                 val formatted = String.format(requireContext().getString(R.string.b2b_business_reservation), entity.name
@@ -117,9 +117,9 @@ class RentalReceiptSheet : BottomSheetDialogFragment() {
             val imageURL: String? = scheduledRental.vehicleType.imageUrlString
             // A null or empty URL falls back to the car silhouette.
             if (!imageURL.isNullOrEmpty()) {
-                ImageLoader.with(context).load(imageURL).load(ContextCompat.getDrawable(context, R.drawable.car_silhouette)).into(requireView().findViewById(R.id.iv_vehicle_image))
+                Picasso.with(context).load(imageURL).placeholder(ContextCompat.getDrawable(context, R.drawable.car_silhouette)).into(requireView().findViewById<ImageView>(R.id.iv_vehicle_image))
             } else {
-                ImageLoader.with(context).load(R.drawable.car_silhouette).into(requireView().findViewById(R.id.iv_vehicle_image))
+                Picasso.with(context).load(R.drawable.car_silhouette).into(requireView().findViewById<ImageView>(R.id.iv_vehicle_image))
             }
             if (isNewAddOnsFeatureEnabled) {
                 // Only the first add-on is shown; a null or empty list shows the no-add-ons text.
