@@ -118,17 +118,17 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         initViewModel()
 
         // A tap on the container closes the sheet without reporting anything.
-        binding.container.setOnClickListener(this::onCancelClicked)
+        binding.panel.setOnClickListener(this::onCancelClicked)
         subLocation =
             arguments?.getParcelable("SUB_LOCATIION_INFO")
 
         subLocation?.let {
             if (it.vehicleConditionTypeList.isNullOrEmpty()) {
-                binding.typeFlexbox.visibility = View.GONE
-                binding.whatText.visibility = View.GONE
+                binding.flexBoxTypeParent.visibility = View.GONE
+                binding.textViewWhat.visibility = View.GONE
             } else {
-                binding.typeFlexbox.visibility = View.VISIBLE
-                binding.whatText.visibility = View.VISIBLE
+                binding.flexBoxTypeParent.visibility = View.VISIBLE
+                binding.textViewWhat.visibility = View.VISIBLE
                 // Null means no type chip starts selected.
                 addDamageTypeChips(null)
             }
@@ -136,11 +136,11 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
 
         // No type is chosen yet, so this disables saving until a type is picked.
         updateSaveButton()
-        binding.saveButton.setOnClickListener(this::onSubmitClicked)
-        binding.moreInfoEditText.setOnFocusChangeListener { editView: View, hasFocus: Boolean ->
+        binding.btnSave.setOnClickListener(this::onSubmitClicked)
+        binding.editTextMoreInfo.setOnFocusChangeListener { editView: View, hasFocus: Boolean ->
             onDescriptionFocusChanged(editView, hasFocus)
         }
-        binding.moreInfoEditText.setOnTouchListener { editView: View, event: MotionEvent ->
+        binding.editTextMoreInfo.setOnTouchListener { editView: View, event: MotionEvent ->
             onDescriptionTouched(editView, event)
         }
 
@@ -148,31 +148,31 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         if (subLocation?.vehicleConditionTypeList.isNullOrEmpty()) {
             // This must follow updateSaveButton, because it overrides that result when there are
             // no types to choose.
-            binding.saveButton.isEnabled = true
+            binding.btnSave.isEnabled = true
         }
     }
 
     override fun onTypeSelected(vehicleConditionTypeUiModel: VehicleConditionTypeUiModel) {
         // Both rows are rebuilt so only the tapped chip shows as selected. The new type may carry
         // different sizes.
-        binding.typeFlexbox.removeAllViews()
-        binding.sizeFlexbox.removeAllViews()
+        binding.flexBoxTypeParent.removeAllViews()
+        binding.flexBoxSizeParent.removeAllViews()
 
         // Set before the chips are added, because addDamageSizeChips reads the sizes from
         // vehicleType.
         vehicleType = vehicleConditionTypeUiModel
         addDamageTypeChips(vehicleConditionTypeUiModel)
 
-        if (vehicleConditionTypeUiModel.hasSizes() == false ||
+        if (vehicleConditionTypeUiModel.hasSizes == false ||
             vehicleConditionTypeUiModel.vehicleConditionSizeUiModelList.isNullOrEmpty()
         ) {
-            binding.sizePlaceholderText.visibility = View.GONE
-            binding.sizeFlexbox.visibility = View.GONE
+            binding.textViewSizePlaceholder.visibility = View.GONE
+            binding.flexBoxSizeParent.visibility = View.GONE
 
             updateSaveButton()
         } else {
-            binding.sizePlaceholderText.visibility = View.VISIBLE
-            binding.sizeFlexbox.visibility = View.VISIBLE
+            binding.textViewSizePlaceholder.visibility = View.VISIBLE
+            binding.flexBoxSizeParent.visibility = View.VISIBLE
             addDamageSizeChips(null)
 
             updateSaveButton()
@@ -180,7 +180,7 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
     }
 
     override fun onSizeSelected(vehicleConditionSize: VehicleConditionSizeUiModel) {
-        binding.sizeFlexbox.removeAllViews()
+        binding.flexBoxSizeParent.removeAllViews()
 
         vehicleSize = vehicleConditionSize
         addDamageSizeChips(vehicleConditionSize)
@@ -193,9 +193,9 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
 
     private fun onSubmitClicked(v: View) {
         // Hidden before dismiss so the keyboard does not stay open over the host.
-        KeyboardHelper.hideKeyboard(requireContext(), binding.moreInfoEditText)
+        KeyboardHelper.hideKeyboard(requireContext(), binding.editTextMoreInfo)
         // An empty description is sent as it is.
-        val description = binding.moreInfoEditText.text.toString()
+        val description = binding.editTextMoreInfo.text.toString()
 
         val locationI18nKey = subLocation?.i18nKey
         val damageType = vehicleType?.i18nKey
@@ -216,19 +216,19 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         val locationName = arguments?.getString("LOCATION_NAME")
 
         val torreTix = VehicleIncidentUiModel(
-            vehicleConditionTypeId = damageId,
-            vehicleConditionLocationId = locationId,
-            vehicleConditionLocationI18nKey = i18nKey,
-            vehicleConditionLocationName = locationName,
-            vehicleConditionTypeI18nKey = damageType,
-            vehicleConditionTypeName = damageTypeName,
+            conditionTypeId = damageId,
+            locationId = locationId,
+            locationI18nKey = i18nKey,
+            locationName = locationName,
+            conditionTypeI18nKey = damageType,
+            conditionTypeName = damageTypeName,
             description = description,
-            vehicleConditionSubLocationId = vehicleLocationId,
-            vehicleConditionSubLocationI18nKey = locationI18nKey,
-            vehicleConditionSubLocationName = subLocationName,
-            vehicleConditionSizeI18nKey = damageSize,
-            vehicleConditionSizeId = damageSizeId,
-            vehicleConditionSizeName = damageSizeName,
+            subLocationId = vehicleLocationId,
+            subLocationI18nKey = locationI18nKey,
+            subLocationName = subLocationName,
+            sizeI18nKey = damageSize,
+            sizeId = damageSizeId,
+            sizeName = damageSizeName,
         )
 
         // Published before dismiss, while the fragment is still attached.
@@ -240,12 +240,12 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         // Saving needs a type. It also needs a size, unless the type has none to choose. Example:
         // a type with three sizes stays disabled until one size is tapped.
         val isEnabled = vehicleType != null && (
-            (vehicleType?.hasSizes() == false) ||
+            (vehicleType?.hasSizes == false) ||
                 vehicleType?.vehicleConditionSizeUiModelList.isNullOrEmpty() ||
                 vehicleSize != null
             )
 
-        binding.saveButton.isEnabled = isEnabled
+        binding.btnSave.isEnabled = isEnabled
     }
 
     private fun configureBottomSheet(dialog: Dialog, dialogInterface: DialogInterface) {
@@ -253,24 +253,24 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         val bottomSheet = bottomSheetDialog.findViewById<FrameLayout>(R.id.design_bottom_sheet)
 
         bottomSheet?.let {
-            BottomSheetBehavior.from(it).z0(BottomSheetBehavior.STATE_EXPANDED)
+            BottomSheetBehavior.from(it).setState(BottomSheetBehavior.STATE_EXPANDED)
             val behavior = BottomSheetBehavior.from(it)
             // Start fully expanded
-            behavior.z0(BottomSheetBehavior.STATE_EXPANDED)
-            behavior.y0(true)
+            behavior.setState(BottomSheetBehavior.STATE_EXPANDED)
+            behavior.setSkipCollapsed(true)
         }
     }
 
     private fun scheduleDescriptionScroll() {
         // Deferred by 100 ms instead of running at once, so the scroll happens after the focus or
         // touch is processed.
-        binding.scrollView.postDelayed({
+        binding.nestedScrollViewParent.postDelayed({
             scrollDescriptionIntoView()
         }, 100)
     }
 
     private fun scrollDescriptionIntoView() {
-        binding.scrollView.t(View.FOCUS_DOWN)
+        binding.nestedScrollViewParent.fullScroll(View.FOCUS_DOWN)
     }
 
     private fun onDescriptionFocusChanged(editView: View, hasFocus: Boolean) {
@@ -302,8 +302,8 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
                     damageTypeAndSizeChip.isSelected = it.id == vehCoLoUiModel.id
                 }
 
-                damageTypeAndSizeChip.setDamageTypeAndSizeChipListener(this@DamageDetailBottomSheet)
-                binding.typeFlexbox.addView(damageTypeAndSizeChip)
+                damageTypeAndSizeChip.damageTypeAndSizeChipListener = this@DamageDetailBottomSheet
+                binding.flexBoxTypeParent.addView(damageTypeAndSizeChip)
             }
         }
     }
@@ -324,8 +324,8 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
                         damageTypeAndSizeChip.isSelected = it.id == vehCoSiUiModel.id
                     }
 
-                    damageTypeAndSizeChip.setDamageTypeAndSizeChipListener(this@DamageDetailBottomSheet)
-                    binding.sizeFlexbox.addView(damageTypeAndSizeChip)
+                    damageTypeAndSizeChip.damageTypeAndSizeChipListener = this@DamageDetailBottomSheet
+                    binding.flexBoxSizeParent.addView(damageTypeAndSizeChip)
                 }
         }
     }
