@@ -17,7 +17,7 @@ import androidx.viewbinding.ViewBindings;
 
 /**
  * Binding for the verification card holding the pin entry and the phone-edit card view. Ten child
- * views are required, and notReceivedText is checked but not stored.
+ * views are required.
  */
 public final class AccountVerificationCardBinding {
   public final TextView confirmCodeText;
@@ -27,6 +27,8 @@ public final class AccountVerificationCardBinding {
   public final DebouncingButton editPhoneNumberButton;
 
   public final ImageButton clearVerificationCodeButton;
+
+  public final TextView notReceivedText;
 
   public final TextView phoneNumberText;
 
@@ -53,6 +55,7 @@ public final class AccountVerificationCardBinding {
     this.phoneCardView = phoneCardView;
     this.editPhoneNumberButton = editPhoneNumberButton;
     this.clearVerificationCodeButton = clearVerificationCodeButton;
+    this.notReceivedText = notReceivedText;
     this.phoneNumberText = phoneNumberText;
     this.pinCardView = pinCardView;
     this.resendCodeButton = resendCodeButton;

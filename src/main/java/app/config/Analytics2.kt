@@ -9,6 +9,12 @@ object Analytics2 {
         Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
     }
 
+    /** An event with one named value. */
+    @JvmStatic
+    fun trackEventWithParams(action: String, subcategory: String, key: String, value: String) {
+        Lordedex.sendAnalytics(action, subcategory, key, value, null)
+    }
+
     /** Hands a new push registration token to analytics. */
     fun sendPushToken(token: String) {
         Lordedex.sendAppEventAnalytics("push_token", "notification", mapOf("token" to token))

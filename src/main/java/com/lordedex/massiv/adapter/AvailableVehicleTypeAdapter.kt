@@ -6,7 +6,7 @@ import com.lordedex.massiv.view.AvailableVehicleTypeView
 import com.lordedex.massiv.view.ItemViewHolder
 
 class AvailableVehicleTypeAdapter
-    : ViewHolderManagingAdapter<VehicleType, AvailableVehicleTypeView>(true) {
+    : BaseItemAdapter<VehicleType, AvailableVehicleTypeView>(true) {
 
     private var autoSelectPending = true
 

@@ -32,7 +32,7 @@ class AccountVerificationCardView @JvmOverloads constructor(
      * blocks in declaration order.
      */
     init {
-        setupView()
+        setupViews()
     }
 
     /**
@@ -52,14 +52,14 @@ class AccountVerificationCardView @JvmOverloads constructor(
     }
 
     override fun getDebouncingButton(): DebouncingButton {
-        return binding.submitCode
+        return binding.submitCodeButton
     }
 
     /**
      * Only the verification code field takes part in form validation.
      */
     override fun getValidatingViews(): List<ValidatingView> {
-        return listOf<ValidatingView>(binding.verificationCode)
+        return listOf<ValidatingView>(binding.verificationCodeInput)
     }
 
     /**
@@ -72,9 +72,9 @@ class AccountVerificationCardView @JvmOverloads constructor(
                 listener.onResendCode()
             }
             binding.resendCodeButton.setOnClickListener { view: View? -> listener.onEditPhone() }
-            binding.submitCode.setOnClickListener { view: View? ->
+            binding.submitCodeButton.setOnClickListener { view: View? ->
                 listener.onSubmitCode(
-                    binding.verificationCode.getText()
+                    binding.verificationCodeInput.getText()
                 )
             }
         } else {
@@ -104,6 +104,6 @@ class AccountVerificationCardView @JvmOverloads constructor(
 
     fun clearCode() {
         // Clears the existing Editable in place rather than assigning a new text.
-        binding.verificationCode.editText.text.clear()
+        binding.verificationCodeInput.editText.text.clear()
     }
 }

@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import app.binding.AccountEditPhoneCardBinding
 import app.config.KeyboardHelper
-import config.PhoneNumberHelper
+import helpers.PhoneValidator
 import com.toyotaconnected.share.R
 
 /**
@@ -33,7 +33,7 @@ class AccountVerificationEditPhoneCardView : ValidatingFormCardView {
     private var listener: EditPhoneListener? = null
 
     /**
-     * Filled in setupView, so calling setupView more than once adds the field again.
+     * Filled in setupViews, so calling setupViews more than once adds the field again.
      */
     private val validatingViews: MutableList<ValidatingView> = ArrayList()
 
@@ -49,7 +49,7 @@ class AccountVerificationEditPhoneCardView : ValidatingFormCardView {
     }
 
     override fun getDebouncingButton(): DebouncingButton {
-        return binding.buttonAccountVerificationSubmit
+        return binding.submitButton
     }
 
     override fun getValidatingViews(): List<ValidatingView> {
@@ -58,21 +58,20 @@ class AccountVerificationEditPhoneCardView : ValidatingFormCardView {
 
     /**
      * Android calls onFinishInflate only when the view is inflated from XML. An instance built in
-     * code never runs setupView here.
+     * code never runs setupViews here.
      */
     public override fun onFinishInflate() {
         super.onFinishInflate()
-        setupView()
     }
 
-    override fun setupView() {
-        validatingViews.add(binding.etPhoneVerification)
+    override fun setupViews() {
+        validatingViews.add(binding.phoneEditText)
         // Records the initial country before the change listener is installed in
         // bindCountryPicker.
         countryNameCode = binding.countryCodePicker.selectedCountryNameCode
         bindCountryPicker()
         // The validating view is added before the base setup runs.
-        super.setupView()
+        super.setupViews()
         binding.backButton.setOnClickListener { v: View? -> listener?.onEditPhoneClick() }
     }
 
@@ -112,10 +111,10 @@ class AccountVerificationEditPhoneCardView : ValidatingFormCardView {
             getDebouncingButton().setOnClickListener { v: View? ->
                 val newPhoneNumber = binding.countryCodePicker.fullNumberWithPlus
                 // An invalid number shows an inline error and does not call the listener.
-                if (PhoneNumberHelper.isValidPhoneNumber(newPhoneNumber)) {
+                if (PhoneValidator.isValidPhoneNumber(newPhoneNumber)) {
                     listener.onPhoneNumberSubmitted(newPhoneNumber)
                 } else {
-                    binding.etPhoneVerification.showError(resources.getString(R.string.phone_number_error))
+                    binding.phoneEditText.showError(resources.getString(R.string.phone_number_error))
                 }
             }
         } else {
@@ -125,19 +124,19 @@ class AccountVerificationEditPhoneCardView : ValidatingFormCardView {
     }
 
     fun setPhoneNumber(phoneNumber: String) {
-        PhoneNumberHelper.fillPhoneNumber(
+        PhoneValidator.setPhoneNumber(
             binding.countryCodePicker,
-            binding.etPhoneVerification,
+            binding.phoneEditText,
             phoneNumber,
             countryNameCode
         )
         // The keyboard opens after the field is filled, so the user can edit the number straight
         // away.
-        KeyboardHelper.showKeyboard(context, binding.etPhoneVerification)
+        KeyboardHelper.showKeyboard(context, binding.phoneEditText)
     }
 
     fun bindCountryPicker() {
-        binding.countryCodePicker.F(binding.etPhoneVerification.textView)
+        binding.countryCodePicker.registerCarrierNumberEditText(binding.phoneEditText.textView)
         binding.countryCodePicker
             .setOnCountryChangeListener { 
                 // Keeps the saved country in step with the picker, for state saving and for

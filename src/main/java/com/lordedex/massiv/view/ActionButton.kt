@@ -54,9 +54,9 @@ class ActionButton @JvmOverloads constructor(
             }
         }
         setOnClickListener(clickListener)
-        // setPadding takes raw pixels. Right padding is 16 when getSwitcherEnabled2() is true and
+        // setPadding takes raw pixels. Right padding is 16 when switcherEnabled is true and
         // 24 otherwise.
-        if (AppConfig.getSwitcherEnabled2()) {
+        if (AppConfig.switcherEnabled) {
             setPadding(0, 0, REGULAR_RIGHT_PADDING, 0)
         } else {
             setPadding(0, 0, SWITCHER_RIGHT_PADDING, 0)

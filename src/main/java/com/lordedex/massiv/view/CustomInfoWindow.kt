@@ -57,7 +57,7 @@ class CustomInfoWindow(context: Context) : BaseCustomView(context) {
         binding.walkingIcon.setImageResource(R.drawable.ico_driving_navigation)
         // The background and tint are set only here; showWalkingIcon and hideIcon do not clear
         // them.
-        if(AppConfig.isG2App2()){
+        if(AppConfig.isG2App){
             binding.walkingIcon.background = ContextCompat.getDrawable(context,R.drawable.info_window_bg_white)
             binding.walkingIcon.setColorFilter(resources.getColor(R.color.secondary_button_color))
         }

@@ -84,7 +84,7 @@ class DriverVerificationAddressView @JvmOverloads constructor(
         return validatingViews
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         btnSubmitAddress = findViewById(R.id.button_driver_verification_address_submit)
         state = findViewById<View>(R.id.et_driver_verification_address_state)
         streetAddress0 = findViewById(R.id.et_driver_verification_address_street_0)
@@ -93,10 +93,10 @@ class DriverVerificationAddressView @JvmOverloads constructor(
         zipCode = findViewById(R.id.et_driver_verification_addresss_zip)
 
         // The views must be found before this call, since the list stores them. It also runs
-        // before super.initViews(), so getValidatingViews() already returns the filled list there.
+        // before super.setupViews(), so getValidatingViews() already returns the filled list there.
         collectValidatingViews()
 
-        super.initViews()
+        super.setupViews()
         initViewModel()
 
         // Without this listener a submit tap does nothing. The submit listener stays null until

@@ -36,11 +36,11 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
     private val validatingEditTexts = ArrayList<ValidatingEditText>()
 
     /**
-     * binding is declared above this block, so it is already inflated when initViews() looks up
+     * binding is declared above this block, so it is already inflated when setupViews() looks up
      * its views.
      */
     init {
-        initViews()
+        setupViews()
     }
 
     override fun getDebouncingButton(): DebouncingButton {
@@ -51,8 +51,8 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
         return validatingEditTexts
     }
 
-    override fun initViews() {
-        super.initViews()
+    override fun setupViews() {
+        super.setupViews()
 
         // The member agreement link is shown only when the configured URL is valid. Otherwise the
         // whole disclaimer is hidden.

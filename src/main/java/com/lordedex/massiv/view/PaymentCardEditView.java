@@ -12,7 +12,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import callbacks.Callback2;
+import kotlin.jvm.functions.Function1;
 
 import com.lordedex.api.impl.responses.CreditCard;
 import com.lordedex.api.interfaces.Lordedex;
@@ -60,18 +60,18 @@ public class PaymentCardEditView extends ValidatingFormCardView {
     protected DebouncingButton getDebouncingButton() { return null; }
 
     @Override
-    protected void bindViews() {
-        // Annotated fields are bound before the base class's bindViews runs, so they are set by
+    protected void setupViews() {
+        // Annotated fields are bound before the base class's setupViews runs, so they are set by
         // the time it and setCard use them.
         ButterKnife.bind(this);
-        super.bindViews();
+        super.setupViews();
     }
 
     /**
      * Fills the row from the card and rewires its controls. The order matters: old listeners go
      * first, then the switch state is set, and only then is the new listener attached.
      */
-    public void setCard(CreditCard card, CompoundButton.OnCheckedChangeListener changeListener, Callback2<Boolean, Void> callback) {
+    public void setCard(CreditCard card, CompoundButton.OnCheckedChangeListener changeListener, Function1<Boolean, Void> callback) {
         paymentCardEditIcon.setImageResource(CalendarDialogHelper.CreditCardType.getCardIcon(card.getCardType()));
         paymentCardEditLastFour.setText(card.getLastFourDigits());
         paymentCardEditTag.setImageResource(CalendarDialogHelper.getCardTagIcon(card.getCardTag()));
@@ -114,19 +114,19 @@ public class PaymentCardEditView extends ValidatingFormCardView {
      * Read from the shared settings on every call, not cached.
      */
     private boolean isMembershipEnabled() {
-        return Lordedex.Companion_2.getInstance().getSettings().getMembershipsEnabled();
+        return Lordedex.Companion.getInstance().getSettings().getMembershipsEnabled();
     }
 
     /**
      * The card is captured when it is bound. A click reports that card's in-use flag.
      */
-    private void setRemoveListener(CreditCard card, Callback2<Boolean, Void> callback) {
+    private void setRemoveListener(CreditCard card, Function1<Boolean, Void> callback) {
         paymentCardRemove.setOnClickListener(view -> {
             invokeInUseCallback(callback, card, view);
         });
     }
 
-    private static void invokeInUseCallback(Callback2<Boolean, Void> callback, CreditCard card,
+    private static void invokeInUseCallback(Function1<Boolean, Void> callback, CreditCard card,
                                             View view) {
         callback.invoke(card.getInUse());
     }

@@ -32,7 +32,7 @@ import app.config.AppConfig
 import app.config.Analytics2
 import helper.CreditCardUtils
 import app.config.FeatureFlags
-import helper.PhoneInputHelper
+import helpers.PhoneValidator
 
 import java.util.ArrayList
 import java.util.Arrays
@@ -126,7 +126,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
     }
 
     /**
-     * A null customer sets null names and passes a null phone number to PhoneInputHelper.
+     * A null customer sets null names and passes a null phone number to PhoneValidator.
      */
     fun fillCustomerDetails(customer: Customer?, registeredPhoneCountryCode: String?) {
         val firstName = customer?.firstName
@@ -135,7 +135,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         cardFirstNameView.text = firstName
         cardLastNameView.text = lastName
 
-        PhoneInputHelper.setPhoneNumber(countryCodePickerView,cardBillingPhoneNumberView,customer?.phoneNumber, registeredPhoneCountryCode)
+        PhoneValidator.setPhoneNumber(countryCodePickerView,cardBillingPhoneNumberView,customer?.phoneNumber, registeredPhoneCountryCode)
     }
 
     fun lockDefaultSwitch() {
@@ -143,8 +143,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         cardDefaultSwitch.isEnabled = false
     }
 
-    override val validatingViews: ArrayList<ValidatingEditText>
-        get() = validatingViewList
+    override fun getValidatingViews(): ArrayList<ValidatingEditText> = validatingViewList
 
     override fun onValidatingViewChanged(validatingView: ValidatingView, isValid: Boolean) {
         super.onValidatingViewChanged(validatingView, isValid)
@@ -178,7 +177,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         }
     }
 
-    override val debouncingButton get() = submitButton
+    override fun getDebouncingButton(): DebouncingButton = submitButton
 
     private fun onSubmitClicked(view: View) {
         if (submitListener != null) {

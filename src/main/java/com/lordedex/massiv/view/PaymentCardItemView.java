@@ -38,7 +38,7 @@ public class PaymentCardItemView extends RelativeLayout {
         inflateLayout();
         // A failure here is printed and not rethrown, so construction still succeeds.
         try {
-            this.membershipsEnabled = Lordedex.Companion_2.getInstance().getSettings().getMembershipsEnabled();
+            this.membershipsEnabled = Lordedex.Companion.getInstance().getSettings().getMembershipsEnabled();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -50,7 +50,6 @@ public class PromoCardView extends ValidatingFormCardView {
     @Override
     public void onFinishInflate() {
         super.onFinishInflate();
-        bindViews();
     }
 
     /**
@@ -61,9 +60,9 @@ public class PromoCardView extends ValidatingFormCardView {
     }
 
     @Override
-    protected void bindViews() {
+    protected void setupViews() {
         ButterKnife.bind(this);
-        super.bindViews();
+        super.setupViews();
         // Sends the entry's text as it is at click time.
         debouncingButton.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -84,7 +84,7 @@ public class RateCardView extends BaseCustomView {
 
     private void onFeedbackFocusChanged(View v, boolean hasFocus) {
         if (hasFocus) {
-            Analytics2.trackEvent(getContext().getString(R.string.rating_free_form_text_selected), "button");
+            Analytics2.logEvent(getContext().getString(R.string.rating_free_form_text_selected), "button");
         }
     }
 

@@ -19,9 +19,9 @@ import app.availability.AvailableVehicleManager;
 
 import java.util.List;
 
-import common.Unit;
+import kotlin.Unit;
 
-import images.ImageLoader;
+import com.squareup.picasso.Picasso;
 
 /**
  * Card showing a vehicle's picture, type name and license plate on the rating screen.
@@ -57,13 +57,13 @@ public class RateRentalVehicleCardView extends BaseCustomView {
         // Holds the license plate number, which ends up in tvVehicleLicense.
         String vehicleTypeDisplayCode = vehicle.getLicensePlateNumber();
 
-        ImageLoader.with(getContext())
+        Picasso.with(getContext())
                 .load(vehicleUrl)
                 .placeholder(ContextCompat.getDrawable(getContext(), R.drawable.car_silhouette))
                 .into(ivVehicleThumbnail);
 
         // Errors while fetching vehicle types are ignored.
-        AvailableVehicleManager.instance.fetchVehicleTypes(error -> onVehicleTypesError(error), vehicleTypes -> updateVehicleName(vehicle, vehicleTypes));
+        AvailableVehicleManager.INSTANCE.fetchVehicleTypes(error -> onVehicleTypesError(error), vehicleTypes -> updateVehicleName(vehicle, vehicleTypes));
 
         // The plate is set whether or not the type lookup has answered yet.
         tvVehicleLicense.setText(vehicleTypeDisplayCode);

@@ -149,7 +149,7 @@ public class SettingsEditUserInfoCardView extends ValidatingFormCardView {
   }
 
   public boolean validateInput() {
-    validateViews();
+    validateFields();
     String phoneNumber = getPhoneNumber();
 
     // A phone error wins, and the membership number is then not checked. When phone editing is
@@ -247,10 +247,9 @@ public class SettingsEditUserInfoCardView extends ValidatingFormCardView {
       inflated = true;
       FrameLayout.inflate(getContext(), R.layout.settings_edit_user_info, this);
     }
-    // The layout is inflated before super.onFinishInflate and setupViews, so the children exist
-    // for binding.
+    // The layout is inflated before super.onFinishInflate, which runs setupViews, so the children
+    // exist for binding.
     super.onFinishInflate();
-    setupViews();
   }
 
   @Override

@@ -21,7 +21,7 @@ import com.lordedex.massiv.validation.PasswordRules
 import com.toyotaconnected.share.R
 import helpers.AgreementTextHelper
 import helpers.MembershipNumberValidator
-import helpers.PhoneUtils
+import helpers.PhoneValidator
 import validators.PasswordValidator
 
 /**
@@ -43,7 +43,7 @@ class UserInfoCardView @JvmOverloads constructor(
     private var privacyPolicyDocuments: List<PrivacyPolicyDocument> = mutableListOf()
 
     /**
-     * Walks validatingViews, so it must run after collectValidatingViews; called earlier it
+     * Walks validatingViews, so it must run after setupViews; called earlier it
      * registers nothing. Each call rebuilds the field-to-password map from scratch.
      */
     fun setOnUserIsTypingListener(listener: TypingListener?) {
@@ -98,7 +98,7 @@ class UserInfoCardView @JvmOverloads constructor(
         return validatingViews
     }
 
-    override fun collectValidatingViews() {
+    override fun setupViews() {
         val firstName = findViewById<ValidatingEditText>(R.id.first_name)
         validatingViews.add(firstName)
 
@@ -124,7 +124,7 @@ class UserInfoCardView @JvmOverloads constructor(
         val membershipNumber = findViewById<ValidatingEditText>(R.id.membership_number)
         validatingViews.add(membershipNumber)
 
-        super.collectValidatingViews()
+        super.setupViews()
 
         // Hide the password requirement hints and set up the membership number field
         resetFieldVisibility()
@@ -163,7 +163,7 @@ class UserInfoCardView @JvmOverloads constructor(
 
                 // Verify phone number
                 val phoneNumber = getPhoneNumber()
-                if (!PhoneUtils.isValidPhoneNumber(phoneNumber)) {
+                if (!PhoneValidator.isValidPhoneNumber(phoneNumber)) {
                     findViewById<ValidatingEditText>(R.id.phone)
                         .showError(
                             resources.getString(R.string.phone_number_error)

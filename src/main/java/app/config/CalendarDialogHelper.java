@@ -1,0 +1,49 @@
+package app.config;
+
+import com.lordedex.api.impl.responses.CreditCard;
+import com.toyotaconnected.share.R;
+
+/**
+ * Payment-card display helpers: the icon of a card's type and of its tag.
+ */
+public class CalendarDialogHelper {
+
+    /**
+     * The card types the app shows, by the display name the backend sends as the card type.
+     */
+    public enum CreditCardType {
+        VISA("Visa", R.drawable.ico_card_visa),
+        MASTERCARD("MasterCard", R.drawable.ico_card_mastercard),
+        AMEX("American Express", R.drawable.ico_card_amex),
+        DISCOVER("Discover", R.drawable.ico_card_discover);
+
+        private final String displayName;
+        private final int iconRes;
+
+        CreditCardType(String displayName, int iconRes) {
+            this.displayName = displayName;
+            this.iconRes = iconRes;
+        }
+
+        /**
+         * The type's icon; a type not listed gets the generic card icon.
+         */
+        public static int getCardIcon(String cardType) {
+            if (cardType != null) {
+                for (CreditCardType type : values()) {
+                    if (type.displayName.equalsIgnoreCase(cardType) || type.name().equalsIgnoreCase(cardType)) {
+                        return type.iconRes;
+                    }
+                }
+            }
+            return R.drawable.ico_credit_card;
+        }
+    }
+
+    /**
+     * A business card shows the business tag; any other card the personal one.
+     */
+    public static int getCardTagIcon(CreditCard.CardTag cardTag) {
+        return cardTag == CreditCard.CardTag.BUSINESS ? R.drawable.ico_tag_business : R.drawable.ico_tag_personal;
+    }
+}
