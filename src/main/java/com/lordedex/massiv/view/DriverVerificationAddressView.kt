@@ -56,13 +56,13 @@ class DriverVerificationAddressView @JvmOverloads constructor(
 
     private fun onSubmitClick(view: View) {
         // The state field is held as a plain View, so reading its text needs this cast.
-        val state = (this.state as ValidatingTextView).text
+        val state = (this.state as ValidatingTextView).getText()
         addressSubmitListener?.onAddressSubmitted(
-                streetAddress0.text,
-                streetAddress1.text,
-                city.text,
+                streetAddress0.getText(),
+                streetAddress1.getText(),
+                city.getText(),
                 state,
-                zipCode.text
+                zipCode.getText()
         )
     }
 
@@ -111,11 +111,11 @@ class DriverVerificationAddressView @JvmOverloads constructor(
     override fun onRestoreInstanceState(instanceState: Parcelable) {
 
         if (instanceState is Bundle) {
-            streetAddress0.text = instanceState.getString(ADDRESS_STREET)
-            streetAddress1.text = instanceState.getString(ADDRESS_APARTMENT)
-            city.text = instanceState.getString(ADDRESS_CITY)
-            (state as ValidatingEditText).text = instanceState.getString(ADDRESS_STATE)
-            zipCode.text = instanceState.getString(ADDRESS_ZIP)
+            streetAddress0.setText(instanceState.getString(ADDRESS_STREET))
+            streetAddress1.setText(instanceState.getString(ADDRESS_APARTMENT))
+            city.setText(instanceState.getString(ADDRESS_CITY))
+            (state as ValidatingEditText).setText(instanceState.getString(ADDRESS_STATE))
+            zipCode.setText(instanceState.getString(ADDRESS_ZIP))
 
             super.onRestoreInstanceState(instanceState.getParcelable(SUPER_STATE))
         } else {
@@ -132,11 +132,11 @@ class DriverVerificationAddressView @JvmOverloads constructor(
 
         val bundle = Bundle()
 
-        bundle.putString(ADDRESS_STREET, streetAddress0.text)
-        bundle.putString(ADDRESS_APARTMENT, streetAddress1.text)
-        bundle.putString(ADDRESS_CITY, city.text)
-        bundle.putString(ADDRESS_STATE, (state as ValidatingTextView).text)
-        bundle.putString(ADDRESS_ZIP, zipCode.text)
+        bundle.putString(ADDRESS_STREET, streetAddress0.getText())
+        bundle.putString(ADDRESS_APARTMENT, streetAddress1.getText())
+        bundle.putString(ADDRESS_CITY, city.getText())
+        bundle.putString(ADDRESS_STATE, (state as ValidatingTextView).getText())
+        bundle.putString(ADDRESS_ZIP, zipCode.getText())
         bundle.putParcelable(SUPER_STATE, superState)
 
         return bundle

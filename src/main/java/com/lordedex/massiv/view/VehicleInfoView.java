@@ -12,19 +12,16 @@ import android.widget.TextView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.lordedex.api.R;
 import com.lordedex.api.impl.responses.Vehicle;
 import com.lordedex.api.impl.responses.VehicleType;
-import com.toyotaconnected.share.R2;
-
-import fd.StyleableAttrs;
+import com.toyotaconnected.share.R;
 
 import app.config.UnitLocale;
 import app.config.VehicleRangeFormatter;
 
 import java.util.List;
 
-import qh.l0_2;
+import kotlin.Unit;
 import app.availability.AvailableVehicleManager;
 
 /**
@@ -33,25 +30,25 @@ import app.availability.AvailableVehicleManager;
  */
 public class VehicleInfoView extends BaseCustomView {
 
-    @BindView(R2.id.tv_license_plate)
+    @BindView(R.id.tv_license_plate)
     TextView vehicleLicenseNumber;
 
-    @BindView(R2.id.tv_vehicle_name)
+    @BindView(R.id.tv_vehicle_name)
     TextView vehicleName;
 
-    @BindView(R2.id.iv_gas)
+    @BindView(R.id.iv_gas)
     ImageView imageViewGas;
 
-    @BindView(R2.id.iv_electric)
+    @BindView(R.id.iv_electric)
     ImageView imageViewElectric;
 
-    @BindView(R2.id.iv_license_plate)
+    @BindView(R.id.iv_license_plate)
     ImageView imageViewLicensePlate;
 
-    @BindView(R2.id.tv_remaining_percentage)
+    @BindView(R.id.tv_remaining_percentage)
     TextView textViewRemainingPercentage;
 
-    @BindView(R2.id.tv_range)
+    @BindView(R.id.tv_range)
     TextView textViewRange;
 
     public VehicleInfoView(Context context) {
@@ -67,7 +64,7 @@ public class VehicleInfoView extends BaseCustomView {
         applyStyleAttributes(attrs);
     }
 
-    private static l0_2 onLoadError(com.lordedex.api.interfaces.Error error) {
+    private static Unit onLoadError(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
@@ -76,7 +73,7 @@ public class VehicleInfoView extends BaseCustomView {
      * TypedArray is recycled even if a lookup throws.
      */
     private void applyStyleAttributes(AttributeSet attrs) {
-        TypedArray updatedAttributes = getContext().obtainStyledAttributes(attrs, StyleableAttrs.VEHICLE_INFO_ATTRS);
+        TypedArray updatedAttributes = getContext().obtainStyledAttributes(attrs, R.styleable.VehicleInfoView);
         try {
             int textColor = updatedAttributes.getColor(3, getResources().getColor(R.color.white));
             vehicleName.setTextColor(textColor);
@@ -117,7 +114,7 @@ public class VehicleInfoView extends BaseCustomView {
         ButterKnife.bind(this, view);
     }
 
-    private l0_2 handleVehicleTypes(Vehicle vehicle, List<VehicleType> vehicleTypes) {
+    private Unit handleVehicleTypes(Vehicle vehicle, List<VehicleType> vehicleTypes) {
 
         populateVehicleTypes(vehicle, vehicleTypes);
         return null;
