@@ -56,13 +56,13 @@ class DriverVerificationAddressView @JvmOverloads constructor(
 
     private fun onSubmitClick(view: View) {
         // The state field is held as a plain View, so reading its text needs this cast.
-        val state = (this.state as ValidatingTextView).text
+        val state = (this.state as ValidatingTextView).getText()
         addressSubmitListener?.onAddressSubmitted(
-                streetAddress0.text,
-                streetAddress1.text,
-                city.text,
+                streetAddress0.getText(),
+                streetAddress1.getText(),
+                city.getText(),
                 state,
-                zipCode.text
+                zipCode.getText()
         )
     }
 
@@ -84,7 +84,7 @@ class DriverVerificationAddressView @JvmOverloads constructor(
         return validatingViews
     }
 
-    override fun initViews() {
+    override fun setupViews() {
         btnSubmitAddress = findViewById(R.id.button_driver_verification_address_submit)
         state = findViewById<View>(R.id.et_driver_verification_address_state)
         streetAddress0 = findViewById(R.id.et_driver_verification_address_street_0)
@@ -93,10 +93,10 @@ class DriverVerificationAddressView @JvmOverloads constructor(
         zipCode = findViewById(R.id.et_driver_verification_addresss_zip)
 
         // The views must be found before this call, since the list stores them. It also runs
-        // before super.initViews(), so getValidatingViews() already returns the filled list there.
+        // before super.setupViews(), so getValidatingViews() already returns the filled list there.
         collectValidatingViews()
 
-        super.initViews()
+        super.setupViews()
         initViewModel()
 
         // Without this listener a submit tap does nothing. The submit listener stays null until
@@ -111,11 +111,11 @@ class DriverVerificationAddressView @JvmOverloads constructor(
     override fun onRestoreInstanceState(instanceState: Parcelable) {
 
         if (instanceState is Bundle) {
-            streetAddress0.text = instanceState.getString(ADDRESS_STREET)
-            streetAddress1.text = instanceState.getString(ADDRESS_APARTMENT)
-            city.text = instanceState.getString(ADDRESS_CITY)
-            (state as ValidatingEditText).text = instanceState.getString(ADDRESS_STATE)
-            zipCode.text = instanceState.getString(ADDRESS_ZIP)
+            streetAddress0.setText(instanceState.getString(ADDRESS_STREET))
+            streetAddress1.setText(instanceState.getString(ADDRESS_APARTMENT))
+            city.setText(instanceState.getString(ADDRESS_CITY))
+            (state as ValidatingEditText).setText(instanceState.getString(ADDRESS_STATE))
+            zipCode.setText(instanceState.getString(ADDRESS_ZIP))
 
             super.onRestoreInstanceState(instanceState.getParcelable(SUPER_STATE))
         } else {
@@ -132,11 +132,11 @@ class DriverVerificationAddressView @JvmOverloads constructor(
 
         val bundle = Bundle()
 
-        bundle.putString(ADDRESS_STREET, streetAddress0.text)
-        bundle.putString(ADDRESS_APARTMENT, streetAddress1.text)
-        bundle.putString(ADDRESS_CITY, city.text)
-        bundle.putString(ADDRESS_STATE, (state as ValidatingTextView).text)
-        bundle.putString(ADDRESS_ZIP, zipCode.text)
+        bundle.putString(ADDRESS_STREET, streetAddress0.getText())
+        bundle.putString(ADDRESS_APARTMENT, streetAddress1.getText())
+        bundle.putString(ADDRESS_CITY, city.getText())
+        bundle.putString(ADDRESS_STATE, (state as ValidatingTextView).getText())
+        bundle.putString(ADDRESS_ZIP, zipCode.getText())
         bundle.putParcelable(SUPER_STATE, superState)
 
         return bundle
