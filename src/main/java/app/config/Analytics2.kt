@@ -2,7 +2,7 @@ package app.config
 
 import com.lordedex.api.interfaces.Lordedex
 
-/** App events, sent through the SDK's analytics. */
+/** App events, sent through the SDK's analytics; the callers' several names for one event all log it. */
 object Analytics2 {
     @JvmStatic
     fun logEvent(action: String, subcategory: String) {
@@ -10,30 +10,21 @@ object Analytics2 {
     }
 
     @JvmStatic
-    fun track(action: String, subcategory: String) {
-        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
-    }
+    fun track(action: String, subcategory: String) = logEvent(action, subcategory)
 
     @JvmStatic
-    fun trackEvent(action: String, subcategory: String) {
-        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
-    }
+    fun trackEvent(action: String, subcategory: String) = logEvent(action, subcategory)
 
     @JvmStatic
-    fun trackSelection(action: String, subcategory: String) {
-        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
-    }
+    fun trackSelection(action: String, subcategory: String) = logEvent(action, subcategory)
 
     @JvmStatic
-    fun trackClick(action: String, subcategory: String) {
-        Lordedex.sendAnalytics(action, subcategory, null as Map<String, String>?)
-    }
+    fun trackClick(action: String, subcategory: String) = logEvent(action, subcategory)
 
     /** An event with one named value. */
     @JvmStatic
-    fun trackEventWithParams(action: String, subcategory: String, key: String, value: String) {
-        Lordedex.sendAnalytics(action, subcategory, key, value, null)
-    }
+    fun trackEventWithParams(action: String, subcategory: String, key: String, value: String) =
+        Analytics.logEvent(action, subcategory, key, value)
 
     /** Hands a new push registration token to analytics. */
     fun sendPushToken(token: String) {
