@@ -219,7 +219,7 @@ class AboutFragment : BaseFragment() {
             }
             setTitle(title)
         }
-        FragmentTransactions.replaceFragment(
+        FragmentTransactions.replace(
             parentFragmentManager, R.id.content_frame,
             fragment, WebViewFragment.TAG, true
         )

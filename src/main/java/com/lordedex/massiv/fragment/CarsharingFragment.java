@@ -1546,7 +1546,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                     setActionBarLogo(R.drawable.logo_small);
                 } else if (config.isActionBarTitleEnabled()) {
                     //Show a basic title instead of the logo with multiple services
-                    setActionBarTitle(getString(R.string.multiple_services_title));
+                    setTitle(getString(R.string.multiple_services_title));
                 } else {
                     setActionBarLogo(R.drawable.logo_small);
                 }
@@ -1557,7 +1557,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                 if (config.isMixedMenuTitle()) {
                     setActionBarLogo(R.drawable.logo_small);
                 } else if (config.isActionBarTitleEnabled()) {
-                    setActionBarTitle(((Service) services.iterator().next()).getName());
+                    setTitle(((Service) services.iterator().next()).getName());
                 } else {
                     setActionBarLogo(R.drawable.logo_small);
                 }

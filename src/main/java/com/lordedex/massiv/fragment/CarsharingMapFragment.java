@@ -757,7 +757,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
             // Scheduled markets open through the activity; other markets are switched in place.
             if (market.getMarketType() == MarketType.SCHEDULED)
-                MainActivityHelper.from((MainActivity) getActivity()).openMarket(market);
+                MainActivityHelper.forActivity((MainActivity) getActivity()).openMarket(market);
             else
                 selectMarket((Market) tag);
 
@@ -774,11 +774,11 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             map.animateCamera(CameraUpdateFactory.newLatLng(marker.getPosition()));
 
             FragmentManager fragmentManager = getChildFragmentManager();
-            facilityFragment = (FacilityInfoSheet) FragmentTransactions.findFragmentByTag(fragmentManager, FacilityInfoSheet.class.getSimpleName());
+            facilityFragment = (FacilityInfoSheet) FragmentTransactions.findFragment(fragmentManager, FacilityInfoSheet.class.getSimpleName());
             // Reuses a sheet already added under this tag, so repeated clicks never stack sheets.
             if (facilityFragment == null) {
                 facilityFragment = FacilityInfoSheet.Companion.newInstance(facility);
-                FragmentTransactions.addFragment(fragmentManager, facilityFragment, FacilityInfoSheet.class.getSimpleName(), false);
+                FragmentTransactions.add(fragmentManager, facilityFragment, FacilityInfoSheet.class.getSimpleName(), false);
             }
             return true;
         }
@@ -830,7 +830,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             /*ignore*/
         } else if (result instanceof LoadMarketDataUseCase.Result.OpenMarket) {
             Market market = ((LoadMarketDataUseCase.Result.OpenMarket) result).getMarket();
-            MainActivityHelper.from((MainActivity) getActivity()).openMarket(market);
+            MainActivityHelper.forActivity((MainActivity) getActivity()).openMarket(market);
         }
 
         updateMap();

@@ -88,7 +88,7 @@ class LoginFragment : BaseFragment() {
     private fun onAgencyLoginClicked(view: View) {
         val activity = activity
         if (activity != null && activity is MainActivity) {
-            MainActivityHelper.getFlowController(activity).startWebRegistration(activity, true)
+            MainActivityHelper.forActivity(activity).startWebRegistration(activity, true)
         }
     }
 
@@ -191,7 +191,7 @@ class LoginFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setToolbarLogo(R.drawable.logo_small)
+        setActionBarLogo(R.drawable.logo_small)
         arguments?.let {
             registrationOption = it.getSerializable(REGISTRATION_OPTION) as FuelCardAdapter.RegistrationButtonOption
         }
@@ -303,7 +303,7 @@ class LoginFragment : BaseFragment() {
                 // MainActivity.
                 val activity = activity
                 if (activity != null && activity is MainActivity) {
-                    MainActivityHelper.getFlowController(activity).onLoginSucceeded()
+                    MainActivityHelper.forActivity(activity).onLoginSucceeded()
                     activity.invalidateOptionsMenu()
                 }
             }
@@ -315,7 +315,7 @@ class LoginFragment : BaseFragment() {
             is LoginViewModel.ViewState.Navigate -> {
                 val activity = activity
                 if (activity != null && activity is MainActivity) {
-                    MainActivityHelper.getFlowController(activity).showNextScreen(activity)
+                    MainActivityHelper.forActivity(activity).showNextScreen(activity)
                 }
             }
 
@@ -327,7 +327,7 @@ class LoginFragment : BaseFragment() {
             LoginViewModel.ViewState.Idle -> {
                 val activity = activity
                 if (activity != null && activity is MainActivity) {
-                    MainActivityHelper.getFlowController(activity).showAccountScreen(activity)
+                    MainActivityHelper.forActivity(activity).showAccountScreen(activity)
                 }
 
             }

@@ -54,7 +54,7 @@ class MultiFactorVerificationFragment : BaseAboutDialogFragment() {
                 // customer unchanged.
                 if (customer != null) {
                     (activity as? MainActivity)?.let { activity ->
-                        MainActivityHelper.get(activity).updateCustomer(customer)
+                        MainActivityHelper.forActivity(activity).updateCustomer(customer)
                     }
                 }
             }

@@ -185,7 +185,7 @@ class ReferAFriendFragment : BaseFragment() {
             setTitle(title)
         }
 
-        FragmentTransactions.replaceFragment(
+        FragmentTransactions.replace(
             fragmentManager, R.id.content_frame,
             fragment, WebViewFragment.TAG, true
         )

@@ -8,7 +8,7 @@ import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import app.binding.FragmentRegistrationBinding
 import app.config.FragmentTransactions
-import config.getHelper
+import app.config.MainActivityHelper
 import app.torretix.RegistrationViewModel3
 import app.factory.SharedRegistrationViewModelFactory
 import com.lordedex.massiv.activity.MainActivity
@@ -53,7 +53,7 @@ class RegistrationFragment : BaseFragment() {
                     (activity as? MainActivity)?.let {
                         // Completion is only forwarded when the host is MainActivity; under any
                         // other host this state does nothing.
-                        getHelper(it).completeRegistration(it)
+                        MainActivityHelper.forActivity(it).completeRegistration(it)
                     }
                 }
 
@@ -102,7 +102,7 @@ class RegistrationFragment : BaseFragment() {
                 }
 
                 is RegistrationViewModel3.ScreenState.Loading-> {
-                    (activity as? MainActivity)?.let { getHelper(it).showLoading(it) }
+                    (activity as? MainActivity)?.let { MainActivityHelper.forActivity(it).showLoading(it) }
                 }
 
                 is RegistrationViewModel3.ScreenState.SubmitUserInfo -> {
@@ -139,7 +139,7 @@ class RegistrationFragment : BaseFragment() {
         // An existing fragment under the tag is reused, so returning to a step keeps its instance.
         // The constructor runs only when none is found.
         val fragment = childFragmentManager.findFragmentByTag(tag) as T? ?: fragmentConstructor()
-        FragmentTransactions.replaceFragment(
+        FragmentTransactions.replace(
             childFragmentManager,
             R.id.registration_frame,
             fragment,
@@ -184,7 +184,7 @@ class RegistrationFragment : BaseFragment() {
 
     override fun onResume() {
         super.onResume()
-        setToolbarLogo(R.drawable.logo_small)
+        setActionBarLogo(R.drawable.logo_small)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -230,7 +230,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
         }
         if (activity is MainActivity) {
             (activity as MainActivity?)?.hideToolbar()
-            setToolbarLogo(R.drawable.logo_small)
+            setActionBarLogo(R.drawable.logo_small)
         }
     }
 

@@ -309,7 +309,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 // On-demand markets go to the main view model. Other markets move the camera and
                 // become the scheduled-rental market here.
                 if (tag.marketType == MarketType.ON_DEMAND) {
-                    MainActivityHelper.getMainViewModel(fragment.activity as MainActivity).openMarket(tag)
+                    MainActivityHelper.forActivity(fragment.activity as MainActivity).openMarket(tag)
                 } else {
                     fragment.moveCameraToMarket(tag)
                     fragment.stationsViewModel.selectMarket(tag)
@@ -1003,7 +1003,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // Outside MainActivity nothing is logged or requested.
         val activity = activity as? MainActivity
         if (activity != null) {
-            MainActivityHelper.from(activity).performAction({
+            MainActivityHelper.forActivity(activity).runWhenReady({
                 Analytics2.logEvent(getString(R.string.scheduled_rental_reserve_clicked), "button")
                 requestAvailability(this, station, start, end, type)
             },true)
@@ -1836,7 +1836,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                         (activity as MainActivity).let {
                             // Sends the user to market selection limited to the permitted market
                             // types. The cast throws if the host activity is not a MainActivity.
-                            MainActivityHelper.get(it).openMarketSelection(result.permittedMarketTypes)
+                            MainActivityHelper.forActivity(it).openMarketSelection(result.permittedMarketTypes)
                         }
                     }
                 }
@@ -2059,7 +2059,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun onFooterClick(view: View?) {
         // A null activity is passed on as null to MainActivityHelper.get.
-        val helper = MainActivityHelper.get(activity as MainActivity?)
+        val helper = MainActivityHelper.forActivity(activity as MainActivity?)
         helper.openMarketSelection(stationsViewModel.currentMarketName())
     }
 
@@ -2351,7 +2351,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun showVehicleDetail() {
         childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)
-            ?.let { FragmentTransactions.removeFragment( childFragmentManager, it) }
+            ?.let { FragmentTransactions.remove( childFragmentManager, it) }
 
         // In station picker mode the vehicle type comes from the selected type. Otherwise it comes
         // from the adapter's selected station. With neither, no dialog opens.
@@ -2364,7 +2364,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         vehicleTypeDetail?.let {
             val reservationDialog = VehicleReservationDialogFragment.newInstance(null, it)
             reservationDialog.setNicknameListener(this)
-            FragmentTransactions.addFragment(childFragmentManager, reservationDialog, VehicleReservationDialogFragment::class.java.simpleName, true)
+            FragmentTransactions.add(childFragmentManager, reservationDialog, VehicleReservationDialogFragment::class.java.simpleName, true)
         }
     }
 
@@ -2412,10 +2412,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // Both the insurance and reservation sheets are removed first, so that only the receipt
         // stays on screen.
         childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)?.let {
-            FragmentTransactions.removeFragment( childFragmentManager, it)
+            FragmentTransactions.remove( childFragmentManager, it)
         }
         childFragmentManager.findFragmentByTag(VehicleReservationDialogFragment::class.java.simpleName)
-            ?.let { FragmentTransactions.removeFragment( childFragmentManager, it) }
+            ?.let { FragmentTransactions.remove( childFragmentManager, it) }
         // BottomSheetBehavior only enters the hidden state while hideable, so the flag has to be
         // set before hiding.
         bottomSheetBehavior.isHideable = true
@@ -3300,8 +3300,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         clearEndTime()
 
         (activity as? MainActivity)?.let { activity ->
-            MainActivityHelper.from(activity)
-                .whenReady({
+            MainActivityHelper.forActivity(activity)
+                .runWhenReady({
                     // The selection is reset only while the fragment is resumed and no rental is
                     // active.
                     if (isResumed && !isRentalActive) {
@@ -3319,7 +3319,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                     // This refresh runs for every mode other than SCHEDULED, whether or not the
                     // fragment is resumed.
                     if (stationsViewModel.getSelectedRentalMode() != MarketType.SCHEDULED) {
-                        MainActivityHelper.from(getActivity() as MainActivity?).refresh()
+                        MainActivityHelper.forActivity(getActivity() as MainActivity?).refresh()
                     }
 
                     null

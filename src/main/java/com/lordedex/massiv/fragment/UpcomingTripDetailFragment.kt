@@ -32,6 +32,7 @@ import app.config.Analytics2
 import app.config.DateFormatter
 import app.config.FeatureFlags
 import app.config.FragmentTransactions
+import app.config.KeyboardHelper
 import app.config.MainActivityHelper
 import app.config.StringResources
 import databinding.UpcomingTripDetailBinding
@@ -101,7 +102,7 @@ class UpcomingTripDetailFragment :
             val newMapFragment = SupportMapFragment.newInstance()
             mapFragment = newMapFragment
             MapHelper(newMapFragment, view, this)
-            FragmentTransactions.addToContainer(childFragmentManager, R.id.layout_details_map_container, mapFragment,
+            FragmentTransactions.add(childFragmentManager, R.id.layout_details_map_container, mapFragment,
                                                 null, false)
         }
 
@@ -383,12 +384,12 @@ class UpcomingTripDetailFragment :
             is ViewState.Cancelled -> {
                 logCancelEvent(state.rental)
                 activity?.let {
-                    FragmentTransactions.hideKeyboard(it)
+                    KeyboardHelper.hideKeyboard(it, it.currentFocus)
                 }
                 // Navigation to the trip page happens only when hosted in MainActivity. Otherwise
                 // the cancel event is logged and the screen stays.
                 if (activity is MainActivity) {
-                    val helper: MainActivityHelper = MainActivityHelper.getInstance(activity as MainActivity)
+                    val helper: MainActivityHelper = MainActivityHelper.forActivity(activity as MainActivity)
                     helper.showTripPage(activity as MainActivity, baseHandler)
                 }
             }

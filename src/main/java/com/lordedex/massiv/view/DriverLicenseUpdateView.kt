@@ -80,7 +80,7 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         // activity has been collected, the tap does nothing.
         activityReference.get()?.let { activity ->
             registrationFlowHelper.setLicenseUpdatePending(true)
-            MainActivityHelper.getInstance(activity).launchLicenseUpdate(activity)
+            MainActivityHelper.forActivity(activity).launchLicenseUpdate(activity)
         }
     }
 

@@ -792,7 +792,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
             loadPaymentCardsForSelection();
         } else {
             MainActivity activity = (MainActivity) getContext();
-            MainActivityHelper.of(activity).showAddPaymentCard(activity);
+            MainActivityHelper.forActivity(activity).showAddPaymentCard(activity);
         }
     }
 
@@ -876,7 +876,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     @OnClick(R.id.layoutScheduleReserve)
     public void scheduleClicked() {
         MainActivity activity = (MainActivity) getContext();
-        MainActivityHelper.of(activity).showSchedule(Lordedex.Companion.getInstance().getCurrentMarketIfAvailable());
+        MainActivityHelper.forActivity(activity).showSchedule(Lordedex.Companion.getInstance().getCurrentMarketIfAvailable());
     }
 
     @OnClick(R.id.buttonSecondary)
