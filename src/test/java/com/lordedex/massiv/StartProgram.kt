@@ -10,15 +10,24 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowLooper
 
-/** The program's start (README): the Application, then MainActivity from the launcher intent; prints what the first screen shows. */
+/**
+ * The program's start (README): the backend stand-in, the Application pointed at it
+ * (BackendApplication), then MainActivity from the launcher intent; prints what the first screen shows.
+ */
 @RunWith(RobolectricTestRunner::class)
 class StartProgram {
     @Test fun start() {
         val app = RuntimeEnvironment.getApplication()
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         val activity = Robolectric.buildActivity(MainActivity::class.java, launch).setup().get()
-        println("== ${activity.javaClass.simpleName} (${app.javaClass.simpleName})")
+        val end = System.currentTimeMillis() + 3_000
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(20)
+        }
+        println("== ${activity.javaClass.simpleName} (${app.javaClass.simpleName}) against ${BackendApplication.backend.baseUrl()}")
         show(activity.window.decorView, 0)
     }
 

@@ -13,7 +13,7 @@ import com.lordedex.massiv.lifecycle.analytics.AppLifecycleAnalyticsHandler
 import timber.log.Timber
 
 /** The app's Application: set up before any screen starts. */
-class MassivApplication : Application() {
+open class MassivApplication : Application() {
 
     override fun onCreate() {
         super.onCreate()

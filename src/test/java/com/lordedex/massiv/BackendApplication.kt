@@ -1,0 +1,39 @@
+package com.lordedex.massiv
+
+import android.provider.Settings
+import androidx.core.content.edit
+import com.google.firebase.FirebaseApp
+import com.google.firebase.FirebaseOptions
+import com.google.firebase.database.FirebaseDatabase
+import com.lordedex.api.impl.utils.MassivSharedPreferences
+import com.lordedex.massiv.application.MassivApplication
+import standin.CarsharingBackend
+
+/**
+ * The app's own Application with its endpoint setting (the custom URL that the About screen sets)
+ * pointed at the backend stand-in on this machine, and the realtime database fed by that backend.
+ * Each test class runs in its own JVM (surefire), so it has one backend and one SDK.
+ */
+class BackendApplication : MassivApplication() {
+
+    override fun onCreate() {
+        System.setProperty("lordedex.reachability.host", "127.0.0.1")
+        System.setProperty("lordedex.reachability.port", backend.port().toString())
+        System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
+        Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "test-device")
+        MassivSharedPreferences(this).edit { putString("custom_url", backend.baseUrl() + "/") }
+        super.onCreate()
+        // The backend writes vehicles and rentals to the realtime database that the SDK reads.
+        val database = realtime ?: FirebaseDatabase.getInstance(
+            FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setDatabaseUrl("http://127.0.0.1").build(), "backend")
+        ).also { realtime = it }
+        backend.publishRealtime { path, value -> database.reference.child(path).setValue(value) }
+    }
+
+    companion object {
+        /** The backend stand-in of this test JVM, started on first use. */
+        val backend: CarsharingBackend by lazy { CarsharingBackend.start() }
+
+        private var realtime: FirebaseDatabase? = null
+    }
+}
