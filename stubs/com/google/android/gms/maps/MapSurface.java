@@ -1,6 +1,6 @@
 // Part of the stand-in for the Google Maps SDK (play-services-maps, not served here): the plain view a
-// SupportMapFragment shows. It draws no tiles; its first layout with a size counts as the map having
-// loaded, a short touch is a tap, and a drag moves the camera while scroll gestures are on.
+// SupportMapFragment shows. It draws no tiles; after its first layout the map is ready, after its
+// first layout with a size it has loaded, a short touch is a tap, and a drag moves the camera while scroll gestures are on.
 package com.google.android.gms.maps;
 
 import android.annotation.SuppressLint;
@@ -11,6 +11,9 @@ import android.widget.FrameLayout;
 
 final class MapSurface extends FrameLayout {
     GoogleMap map;
+    /** Runs after the first layout: the map is then ready for its SupportMapFragment's callbacks. */
+    Runnable onFirstLayout;
+    boolean laidOut;
     boolean loaded;
     private final int touchSlop;
     private float downX;
@@ -28,6 +31,10 @@ final class MapSurface extends FrameLayout {
     @Override
     protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
         super.onLayout(changed, left, top, right, bottom);
+        if (!laidOut) {
+            laidOut = true;
+            if (onFirstLayout != null) onFirstLayout.run();
+        }
         if (!loaded && getWidth() > 0 && getHeight() > 0) {
             loaded = true;
             map.onLoaded();

@@ -1,6 +1,6 @@
 // Stand-in for the Google Maps SDK's SupportMapFragment (play-services-maps, not served here): an
 // androidx Fragment whose view is a plain map surface; getMapAsync hands its GoogleMap to the callback
-// on the main thread once the fragment's view exists.
+// on the main thread once the fragment's view has been laid out.
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
@@ -19,6 +19,7 @@ public class SupportMapFragment extends Fragment {
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<OnMapReadyCallback> waiting = new ArrayList<>();
     private GoogleMap map;
+    private MapSurface surface;
 
     public SupportMapFragment() {
     }
@@ -29,22 +30,20 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        MapSurface surface = new MapSurface(inflater.getContext());
+        surface = new MapSurface(inflater.getContext());
         map = new GoogleMap(surface);
+        surface.onFirstLayout = () -> {
+            List<OnMapReadyCallback> callbacks = new ArrayList<>(waiting);
+            waiting.clear();
+            for (OnMapReadyCallback callback : callbacks) getMapAsync(callback);
+        };
         return surface;
-    }
-
-    @Override
-    public void onViewCreated(View view, Bundle savedInstanceState) {
-        super.onViewCreated(view, savedInstanceState);
-        List<OnMapReadyCallback> callbacks = new ArrayList<>(waiting);
-        waiting.clear();
-        for (OnMapReadyCallback callback : callbacks) getMapAsync(callback);
     }
 
     @Override
     public void onDestroyView() {
         map = null;
+        surface = null;
         super.onDestroyView();
     }
 
@@ -52,7 +51,7 @@ public class SupportMapFragment extends Fragment {
         if (Looper.myLooper() != Looper.getMainLooper()) {
             throw new IllegalStateException("getMapAsync() must be called on the main thread");
         }
-        if (map == null) {
+        if (map == null || !surface.laidOut) {
             waiting.add(callback);
             return;
         }

@@ -68,7 +68,7 @@ class MapInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWindowA
             stationPosition = LatLng(locationPlus.latitude, locationPlus.longitude)
         }
 
-        val userLocation = LocationUtil.getLatLng()
+        val userLocation = LocationUtil.latLng
         val station = marker.tag
 
         // Check for two different types of stations, base stations and activity stations
@@ -104,11 +104,11 @@ class MapInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWindowA
         if (marker.tag != null) {
             // The tag holds either a vehicle or a vehicle marker tag
             val vehiclePosition = if (marker.tag is Vehicle) {
-                (marker.tag as Vehicle).latlng
+                (marker.tag as Vehicle).getLatlng()
             } else {
-                (marker.tag as VehicleMarkerTag).vehicle.latlng
+                (marker.tag as VehicleMarkerTag).vehicle.getLatlng()
             }
-            if (GeoUtils.isWithinRange(GeoUtils.distance(LocationUtil.getLatLng(), vehiclePosition))) {
+            if (GeoUtils.isWithinRange(GeoUtils.distance(LocationUtil.latLng, vehiclePosition))) {
                 window.showWalkingIcon()
             } else {
                 window.showDrivingIcon()
@@ -124,9 +124,9 @@ class MapInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWindowA
 
         // Feedback is shown only for a Vehicle tag, when no rental is booked, and when the
         // feedback code maps to a string.
-        return vehicle != null && isRentalNotBooked(Lordedex.instance.rental) && locationFeedBack != null &&
+        return vehicle != null && isRentalNotBooked(Lordedex.getInstance().getRental()) && locationFeedBack != null &&
             locationCode != null &&
-            Carsharing.instance.getLocationFeedbackString(locationCode) != null
+            Carsharing.getInstance().getLocationFeedbackString(locationCode) != null
     }
 
     private fun isRentalNotBooked(rental: Rental?) = rental == null || !rental.isBooked
@@ -155,7 +155,7 @@ class MapInfoWindowAdapter(private val context: Context) : GoogleMap.InfoWindowA
                 createInfoWindow(
                     marker,
                     (marker.tag as? Vehicle)?.vehicleFeedbackLocation?.code?.let {
-                        Carsharing.instance.getLocationFeedbackString(it)
+                        Carsharing.getInstance().getLocationFeedbackString(it)
                     }
                 )
             }

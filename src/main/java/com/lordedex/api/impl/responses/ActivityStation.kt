@@ -11,13 +11,15 @@ import com.google.gson.annotations.SerializedName
 data class ActivityStation(
     @Expose @SerializedName("id") val id: String?,
     @Expose @SerializedName("name") val name: String?,
-    @Expose @SerializedName("location") val location: LocationPlus?
+    @Expose @SerializedName("location") val location: LocationPlus,
+    @Expose @SerializedName("description_url") val descriptionURL: String?
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(id)
         parcel.writeString(name)
         parcel.writeParcelable(location, flags)
+        parcel.writeString(descriptionURL)
     }
 
     override fun describeContents(): Int = 0
@@ -26,7 +28,8 @@ data class ActivityStation(
         override fun createFromParcel(parcel: Parcel): ActivityStation = ActivityStation(
             parcel.readString(),
             parcel.readString(),
-            parcel.readParcelable(LocationPlus::class.java.classLoader)
+            parcel.readParcelable(LocationPlus::class.java.classLoader)!!,
+            parcel.readString()
         )
 
         override fun newArray(size: Int): Array<ActivityStation?> = arrayOfNulls(size)

@@ -9,18 +9,14 @@ import com.google.gson.annotations.SerializedName
  * A position with its address as the backend formats it.
  */
 data class LocationPlus(
-    @Expose @SerializedName("lat") val latitude: Double?,
-    @Expose @SerializedName("lng") val longitude: Double?,
+    @Expose @SerializedName("lat") val latitude: Double,
+    @Expose @SerializedName("lng") val longitude: Double,
     @Expose @SerializedName("formatted_address") val formattedAddress: String?
 ) : Parcelable {
 
-    /**
-     * Coordinates go through writeValue, since either may be null; createFromParcel reads the same
-     * order back.
-     */
     override fun writeToParcel(parcel: Parcel, flags: Int) {
-        parcel.writeValue(latitude)
-        parcel.writeValue(longitude)
+        parcel.writeDouble(latitude)
+        parcel.writeDouble(longitude)
         parcel.writeString(formattedAddress)
     }
 
@@ -28,8 +24,8 @@ data class LocationPlus(
 
     companion object CREATOR : Parcelable.Creator<LocationPlus> {
         override fun createFromParcel(parcel: Parcel): LocationPlus = LocationPlus(
-            parcel.readValue(Double::class.java.classLoader) as Double?,
-            parcel.readValue(Double::class.java.classLoader) as Double?,
+            parcel.readDouble(),
+            parcel.readDouble(),
             parcel.readString()
         )
 
