@@ -1,6 +1,8 @@
 package app.binding;
 
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
@@ -14,18 +16,38 @@ import androidx.viewbinding.ViewBindings;
  * because no cast is made.
  */
 public final class DateTimePickerDialogBinding {
+  private final View rootView;
+
   public final NumberPicker datePicker;
 
   public final TextView doneButton;
 
   public final NumberPicker timePicker;
 
+  public final TextView title;
+
   private DateTimePickerDialogBinding(View rootView, NumberPicker datePicker,
       TextView doneButton, Guideline guideline,
-      NumberPicker timePicker) {
+      NumberPicker timePicker, TextView title) {
+    this.rootView = rootView;
+    this.title = title;
     this.datePicker = datePicker;
     this.doneButton = doneButton;
     this.timePicker = timePicker;
+  }
+
+  public View getRoot() {
+    return rootView;
+  }
+
+  /** The day and time picker sheet's own layout, with a title over the pickers. */
+  public static DateTimePickerDialogBinding inflate(LayoutInflater inflater, ViewGroup parent,
+      boolean attachToParent) {
+    View root = inflater.inflate(R.layout.date_time_picker_sheet, parent, false);
+    if (attachToParent) {
+      parent.addView(root);
+    }
+    return bind(root);
   }
 
   public static DateTimePickerDialogBinding bind(View rootView) {
@@ -59,8 +81,14 @@ public final class DateTimePickerDialogBinding {
         break missingId;
       }
 
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
       return new DateTimePickerDialogBinding(rootView, datePicker, doneButton, guideline,
-          timePicker);
+          timePicker, title);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -1,6 +1,7 @@
 package app.binding;
 
 import android.view.View;
+import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -25,12 +26,22 @@ public final class DefaultPaymentCardBinding {
     @NonNull
     public final TextView defaultPaymentCardText;
 
+    @NonNull
+    public final Button addToCalendarButton;
+
+    @NonNull
+    public final TextView addToCalendarText;
+
     private DefaultPaymentCardBinding(
             @NonNull ConstraintLayout rootView,
             @NonNull ImageView defaultPaymentCardIcon,
-            @NonNull TextView defaultPaymentCardText
+            @NonNull TextView defaultPaymentCardText,
+            @NonNull Button addToCalendarButton,
+            @NonNull TextView addToCalendarText
     ) {
         this.rootView = rootView;
+        this.addToCalendarButton = addToCalendarButton;
+        this.addToCalendarText = addToCalendarText;
         this.defaultPaymentCardIcon = defaultPaymentCardIcon;
         this.defaultPaymentCardText = defaultPaymentCardText;
     }
@@ -48,8 +59,19 @@ public final class DefaultPaymentCardBinding {
                 id = R.id.default_payment_card_text;
                 TextView defaultPaymentCardText = ViewBindings.findChildViewById(rootView, id);
                 if (defaultPaymentCardText != null) {
+                    id = R.id.add_to_calendar_button;
+                    Button addToCalendarButton = ViewBindings.findChildViewById(rootView, id);
+                    if (addToCalendarButton == null) {
+                        break missingId;
+                    }
+                    id = R.id.add_to_calendar_text;
+                    TextView addToCalendarText = ViewBindings.findChildViewById(rootView, id);
+                    if (addToCalendarText == null) {
+                        break missingId;
+                    }
                     // Throws ClassCastException unless the root is a ConstraintLayout.
-                    return new DefaultPaymentCardBinding((ConstraintLayout) rootView, defaultPaymentCardIcon, defaultPaymentCardText);
+                    return new DefaultPaymentCardBinding((ConstraintLayout) rootView, defaultPaymentCardIcon, defaultPaymentCardText,
+                            addToCalendarButton, addToCalendarText);
                 }
                 break missingId;
             }

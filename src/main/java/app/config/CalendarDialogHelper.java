@@ -46,4 +46,29 @@ public class CalendarDialogHelper {
     public static int getCardTagIcon(CreditCard.CardTag cardTag) {
         return cardTag == CreditCard.CardTag.BUSINESS ? R.drawable.ico_tag_business : R.drawable.ico_tag_personal;
     }
+
+    /**
+     * Shows the add-to-calendar button and its label; the button opens the device's calendar with
+     * the event filled in.
+     */
+    public static void showAddToCalendar(android.content.Context context,
+            app.torretix.CalendarRentalDetailsViewModel.CalendarEvent event,
+            android.view.View button, android.widget.TextView text) {
+        if (context == null) {
+            return;
+        }
+        button.setVisibility(android.view.View.VISIBLE);
+        text.setVisibility(android.view.View.VISIBLE);
+        button.setOnClickListener(v -> {
+            android.content.Intent intent = new android.content.Intent(android.content.Intent.ACTION_INSERT)
+                    .setData(android.provider.CalendarContract.Events.CONTENT_URI)
+                    .putExtra(android.provider.CalendarContract.Events.TITLE, event.getTitle())
+                    .putExtra(android.provider.CalendarContract.Events.EVENT_LOCATION, event.getLocation())
+                    .putExtra(android.provider.CalendarContract.EXTRA_EVENT_BEGIN_TIME, event.getBegin().getTime())
+                    .putExtra(android.provider.CalendarContract.EXTRA_EVENT_END_TIME, event.getEnd().getTime());
+            if (intent.resolveActivity(context.getPackageManager()) != null) {
+                context.startActivity(intent);
+            }
+        });
+    }
 }

@@ -25,4 +25,13 @@ object VehicleRangeFormatter {
             context.getString(R.string.vehicle_range_kilometers, (meters / METERS_PER_KILOMETER).roundToInt())
         }
     }
+
+    /** A distance of [meters] in the unit system of the device's country, to one decimal. */
+    fun formatDistance(context: Context, meters: Double): String {
+        return if (UnitLocale.getLocale() == UnitLocale.IMPERIAL) {
+            context.getString(R.string.distance_miles, meters / METERS_PER_MILE)
+        } else {
+            context.getString(R.string.distance_kilometers, meters / METERS_PER_KILOMETER)
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import databinding.CalendarCellBinding
+import app.binding.CalendarCellBinding
 import app.config.DimensionUtils
 import util.format
 import util.minuteOfHour
@@ -22,7 +22,7 @@ internal class CalendarAdapter(timeBlocks: ArrayList<ArrayList<CalendarTimeBlock
 
     private var timeBlocks: ArrayList<ArrayList<CalendarTimeBlock>> = timeBlocks
 
-    private var itemCount = timeBlocks.flatten().size - 1
+    private var itemCount = timeBlocks.flatten().size
 
     fun updateTimeBlocks(timeBlocks: ArrayList<ArrayList<CalendarTimeBlock>>) {
         this.timeBlocks = timeBlocks

@@ -23,7 +23,7 @@ import com.lordedex.massiv.activity.BaseActivity
 import com.lordedex.massiv.model.Station
 import com.lordedex.massiv.model.VehicleTypeDetail
 import java.util.Date
-import app.image.ImageLoader
+import com.squareup.picasso.Picasso
 import app.config.ApiErrorMessageHelper
 import com.toyotaconnected.share.R
 
@@ -111,7 +111,7 @@ open class CalendarRentalDetailsBottomSheetFragment : BottomSheetDialogFragment(
     private val errorCallback: ((Error?) -> Unit) = { error ->
         error?.let {
 
-            ApiErrorMessageHelper.handleError(true, it, this, null)
+            ApiErrorMessageHelper.show(it.throwable, this, null)
         }
     }
 
@@ -156,7 +156,7 @@ open class CalendarRentalDetailsBottomSheetFragment : BottomSheetDialogFragment(
             // The end date is passed before the start date.
             binding.rentalLength.text = DateFormatter.formatDuration(endDate, startDate, context)
 
-            ImageLoader.with(context)
+            Picasso.with(context)
                 .load(vehicleTypeDetail.imageUrlString)
                 .placeholder(R.drawable.car_silhouette)
                 .into(binding.vehicleImage)

@@ -5,14 +5,14 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import app.binding.DateTimePickerBinding
+import app.binding.DateTimePickerDialogBinding
 import app.config.DateFormatter
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.toyotaconnected.share.R
-import dates.CalendarUtils
-import dates.DateUtils
-import dates.TextUtils2
-import model.CalendarTimeBlock
+import util.CalendarUtils
+import app.dates.DateUtils
+import util.TextUtils2
+import viewdata.CalendarTimeBlock
 import java.util.Date
 
 /**
@@ -26,7 +26,7 @@ class DateTimePickerSheet : BottomSheetDialogFragment() {
         fun onReturnSelected(returnBlock: CalendarTimeBlock)
     }
 
-    lateinit var binding: DateTimePickerBinding
+    lateinit var binding: DateTimePickerDialogBinding
     lateinit var dateTimePickerListener: DateTimePickerListener
     var dateTable = arrayListOf(arrayListOf<CalendarTimeBlock>())
     var pickerMode = true
@@ -78,7 +78,7 @@ class DateTimePickerSheet : BottomSheetDialogFragment() {
     private fun setTitleTexts(titleRes: Int, buttonRes: Int) {
         context?.let {
             binding.title.text  = it.getString(titleRes)
-            binding.confirmButton.text  = it.getString(buttonRes)
+            binding.doneButton.text  = it.getString(buttonRes)
         }
     }
 
@@ -160,7 +160,7 @@ class DateTimePickerSheet : BottomSheetDialogFragment() {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Inflate the layout for this fragment
-        binding = DateTimePickerBinding.inflate(inflater, container, false)
+        binding = DateTimePickerDialogBinding.inflate(inflater, container, false)
         super.onCreateView(inflater, container, savedInstanceState)
         return binding.root
     }
@@ -202,7 +202,7 @@ class DateTimePickerSheet : BottomSheetDialogFragment() {
         }
 
         binding.datePicker.setOnValueChangedListener(dayChangeListener)
-        binding.confirmButton.setOnClickListener(confirmClickListener)
+        binding.doneButton.setOnClickListener(confirmClickListener)
     }
 
 

@@ -12,23 +12,23 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager2.widget.ViewPager2
 import app.binding.FullScreenVehicleTypeTimelineBinding
-import calendar.CalendarTimeBlock
+import viewdata.CalendarTimeBlock
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.massiv.adapter.CalendarAdapter
 import com.lordedex.massiv.adapter.VehicleTypeAdapter
-import com.lordedex.massiv.model.BlockPosition
+import com.lordedex.massiv.model.TimeBlockState
 import com.lordedex.massiv.model.Station
 import com.lordedex.massiv.model.VehicleTypeDetail
 import com.lordedex.massiv.view.VehicleTypeItemDecoration
 import com.toyotaconnected.share.R
 import app.config.DateFormatter
 import app.config.VehicleRangeFormatter
-import torretix.VehicleTypeTimeLineViewModel
+import app.torretix.VehicleTypeTimeLineViewModel
 import app.factory.CarsharingProfileViewModelFactory
 import interfaces.OnCalendarViewScheduledListener
 import org.joda.time.DateTime
 import util.CalendarUtils
-import util.DateUtils
+import app.dates.DateUtils
 import util.TextUtils2
 import java.util.Date
 
@@ -114,8 +114,8 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
             when(state) {
                 is VehicleTypeTimeLineViewModel.ViewState.Loading -> {
                     binding.let {
-                        it.loadingIndicator.visibility = View.VISIBLE
-                        it.unavailableView.visibility = View.GONE
+                        it.calendarSpinner.visibility = View.VISIBLE
+                        it.bottomText.visibility = View.GONE
                     }
                 }
                 is VehicleTypeTimeLineViewModel.ViewState.Loaded -> {
@@ -123,9 +123,9 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
                     // off.
                     scrollable = true
                     binding.let {
-                        it.startDateField.isEnabled = true
-                        it.endDateField.isEnabled = true
-                        it.loadingIndicator.visibility = View.GONE
+                        it.startTimeInput.isEnabled = true
+                        it.endTimeInput.isEnabled = true
+                        it.calendarSpinner.visibility = View.GONE
                     }
                     calendarBlocks = state.getTimeBlocks()
                     selectedStartTimeBlock = CalendarUtils.findTimeBlock(calendarBlocks, state.getStartDate())
@@ -133,10 +133,10 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
 
                     // Click listeners are attached only here, after both selected blocks have been
                     // assigned, because the start and end listeners read those blocks.
-                    binding.startDateField.setOnClickListener(startClickListener)
-                    binding.endDateField.setOnClickListener(endClickListener)
-                    binding.closeButton.setOnClickListener(closeClickListener)
-                    binding.submitButton.setOnClickListener(submitClickListener)
+                    binding.startTimeInput.setOnClickListener(startClickListener)
+                    binding.endTimeInput.setOnClickListener(endClickListener)
+                    binding.backButton.setOnClickListener(closeClickListener)
+                    binding.nextButton.setOnClickListener(submitClickListener)
                     updateBlockSelection(selectedStartTimeBlock, selectedEndDateTimeBlock, true)
 
                     // Reports the range that was just marked so the view model starts from what
@@ -145,18 +145,18 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
 
                     // The adapter was built with the initial placeholder list, so the new blocks
                     // must be handed to it.
-                    vehicleCalendarAdapter.setTimeBlocks(calendarBlocks)
+                    vehicleCalendarAdapter.updateTimeBlocks(calendarBlocks)
                     CalendarUtils.findPosition(calendarBlocks, state.getStartDate()).let {
                         binding.calendarRecyclerView.scrollToPosition(it)
                     }
                 }
                 is VehicleTypeTimeLineViewModel.ViewState.Unavailable -> {
                     scrollable = false
-                    binding.startDateField.isEnabled = false
-                    binding.endDateField.isEnabled = false
+                    binding.startTimeInput.isEnabled = false
+                    binding.endTimeInput.isEnabled = false
                     binding.let {
-                        it.loadingIndicator.visibility = View.GONE
-                        it.unavailableView.visibility = View.VISIBLE
+                        it.calendarSpinner.visibility = View.GONE
+                        it.bottomText.visibility = View.VISIBLE
                     }
                 }
                 is VehicleTypeTimeLineViewModel.ViewState.ShowRentalDetails -> {
@@ -201,25 +201,25 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         if (hasValidationError) {
             when (validationState) {
                 VehicleTypeTimeLineViewModel.ViewState.ValidationState.PICKUP_INVALID -> {
-                    binding.startDateField.setTextColor(context.getColor(R.color.error_negative_color))
-                    binding.endDateField.setTextColor(context.getColor(com.lordedex.api.R.color.black))
+                    binding.startTimeInput.setTextColor(context.getColor(R.color.error_negative_color))
+                    binding.endTimeInput.setTextColor(context.getColor(com.lordedex.api.R.color.black))
                 }
                 VehicleTypeTimeLineViewModel.ViewState.ValidationState.RETURN_INVALID -> {
-                    binding.startDateField.setTextColor(context.getColor(com.lordedex.api.R.color.black))
-                    binding.endDateField.setTextColor(context.getColor(R.color.error_negative_color))
+                    binding.startTimeInput.setTextColor(context.getColor(com.lordedex.api.R.color.black))
+                    binding.endTimeInput.setTextColor(context.getColor(R.color.error_negative_color))
                 }
                 VehicleTypeTimeLineViewModel.ViewState.ValidationState.BOTH_INVALID -> {
-                    binding.startDateField.setTextColor(context.getColor(R.color.error_negative_color))
-                    binding.endDateField.setTextColor(context.getColor(R.color.error_negative_color))
+                    binding.startTimeInput.setTextColor(context.getColor(R.color.error_negative_color))
+                    binding.endTimeInput.setTextColor(context.getColor(R.color.error_negative_color))
                 }
             }
-            binding.validationErrorView.visibility = View.VISIBLE
-            binding.submitButton.visibility = View.GONE
+            binding.errorText.visibility = View.VISIBLE
+            binding.nextButton.visibility = View.GONE
         } else {
-            binding.startDateField.setTextColor(context.getColor(R.color.calendar_view_field_text_color))
-            binding.endDateField.setTextColor(context.getColor(R.color.calendar_view_field_text_color))
-            binding.validationErrorView.visibility = View.GONE
-            binding.submitButton.visibility = View.VISIBLE
+            binding.startTimeInput.setTextColor(context.getColor(R.color.calendar_view_field_text_color))
+            binding.endTimeInput.setTextColor(context.getColor(R.color.calendar_view_field_text_color))
+            binding.errorText.visibility = View.GONE
+            binding.nextButton.visibility = View.VISIBLE
         }
     }
 
@@ -235,7 +235,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         dismiss()
     }
 
-    override fun onRentalScheduled(selectedVehicleTypeDetail: VehicleTypeDetail?) {
+    override fun onRentalScheduled(selectedVehicleTypeDetail: VehicleTypeDetail) {
         // Dismisses before notifying, and does so even when no vehicle type comes back. A null
         // detail closes the dialog without scheduling.
         dismissAllowingStateLoss()
@@ -348,12 +348,12 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
 
     private fun setupVehicleTypePager() {
         setupPager()
-        binding.vehicleTypePager.setAdapter(availableVehicleTypeAdapter)
+        binding.viewPager.setAdapter(availableVehicleTypeAdapter)
         // On each page change, marks the new type as selected and reloads availability for it with
         // the current start and end dates.
-        binding.vehicleTypePager.h(object : ViewPager2.OnPageChangeCallback() {
+        binding.viewPager.registerOnPageChangeCallback(object : ViewPager2.OnPageChangeCallback() {
             override fun onPageSelected(position: Int) {
-                availableVehicleTypeAdapter.setSelectedIndex(position)
+                availableVehicleTypeAdapter.selectedIndex = position
                 // The modulo keeps the index in range if positions run past the list. For example,
                 // position 5 with 3 types gives index 2.
                 selectedVehicleTypeDetail = vehicleTypes[position % vehicleTypes.size]
@@ -375,21 +375,21 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
 
         // Opens the pager on the entry whose vehicleTypeId matches the detail passed in.
         val index = vehicleTypes.indexOfFirst { vehicleTypeDetail -> vehicleTypeDetail.vehicleTypeId == selectedVehicleTypeDetail.vehicleTypeId }
-        binding.vehicleTypePager.currentItem = index
+        binding.viewPager.currentItem = index
     }
 
     private fun setTitleDate(it: Date) {
-        binding.titleDateText.text = DateFormatter.formatDate(getString(R.string.calendar_title_date_format), it)
+        binding.calendarDateText.text = DateFormatter.formatDate(getString(R.string.calendar_title_date_format), it)
     }
 
     private fun setEndDate(it: Date) {
         selectedEndDate = it
-        binding.endDateField.setText(TextUtils2.toDisplayText(DateFormatter.formatDate(getString(R.string.day_medium_date_short_time_format), it)))
+        binding.endTimeInput.setText(TextUtils2.toDisplayText(DateFormatter.formatDate(getString(R.string.day_medium_date_short_time_format), it)))
     }
 
     private fun setStartDate(it: Date) {
         selectedStartDate = it
-        binding.startDateField.setText(TextUtils2.toDisplayText(DateFormatter.formatDate(getString(R.string.day_medium_date_short_time_format), it)))
+        binding.startTimeInput.setText(TextUtils2.toDisplayText(DateFormatter.formatDate(getString(R.string.day_medium_date_short_time_format), it)))
     }
 
     private fun setStation(it: Station) {
@@ -399,7 +399,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         } else {
             it.distance?.toDouble()
         }
-        binding.stationDistanceNameText.text =
+        binding.stationTitleText.text =
             context?.let { context ->
                 String.format(
                     context.getString(R.string.station_distance_name_title),
@@ -407,12 +407,12 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
                     it.name
                 )
             }
-        binding.stationLocationText.text =
-            it.location.displayName
+        binding.stationAddressText.text =
+            it.location.formattedAddress
     }
 
     private fun setupPager() {
-        binding.vehicleTypePager.offscreenPageLimit = 1
+        binding.viewPager.offscreenPageLimit = 1
         val nextItemVisiblePx = resources.getDimension(R.dimen.vehicle_type_next_item_visible)
         val currentItemHorizontalMarginPx =
             resources.getDimension(R.dimen.vehicle_type_item_margin)
@@ -423,10 +423,10 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         val pageTransformer = ViewPager2.PageTransformer { page, position ->
             page.translationX = -pageTranslationX * position
         }
-        binding.vehicleTypePager.setPageTransformer(pageTransformer)
+        binding.viewPager.setPageTransformer(pageTransformer)
         context?.let {
             val itemDecoration = VehicleTypeItemDecoration(it)
-            binding.vehicleTypePager.a(itemDecoration)
+            binding.viewPager.addItemDecoration(itemDecoration)
         }
     }
 
@@ -435,7 +435,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
             DateTimePickerSheet
                 .create(calendarBlocks, selectedStartTime, selectedEndTime, isStartTime)
                 .also {
-                    it.setDateTimePickerListener(this@VehicleTypeTimeLineFragment)
+                    it.dateTimePickerListener = this@VehicleTypeTimeLineFragment
                     // The sheet reports back through this fragment's DateTimePickerListener
                     // callbacks.
                     it.show(parentFragmentManager, DateTimePickerSheet::class.java.simpleName)
@@ -502,7 +502,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         }
         selectedStartTimeBlock = startTimeBlock
         // Marked FIRST so the new start shows as the opening edge of the range.
-        selectedStartTimeBlock.setPosition(BlockPosition.FIRST)
+        selectedStartTimeBlock.setPosition(TimeBlockState.FIRST)
         setStartDate(selectedStartTimeBlock.getDate())
         vehicleTypeTimeLineViewModel.onTimeBlocksSelected(selectedStartTimeBlock, selectedEndDateTimeBlock)
         // Marks can change anywhere in the range, so the whole list is refreshed.
@@ -520,7 +520,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
         }
         selectedEndDateTimeBlock = endTimeBlock
         // Marked LAST so the new end shows as the closing edge of the range.
-        selectedEndDateTimeBlock.setPosition(BlockPosition.LAST)
+        selectedEndDateTimeBlock.setPosition(TimeBlockState.LAST)
         setEndDate(selectedEndDateTimeBlock.getDate())
         vehicleTypeTimeLineViewModel.onTimeBlocksSelected(selectedStartTimeBlock, selectedEndDateTimeBlock)
         vehicleCalendarAdapter.notifyDataSetChanged()
