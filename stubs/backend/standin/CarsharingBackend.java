@@ -170,6 +170,7 @@ public final class CarsharingBackend implements AutoCloseable {
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
         defineRoutes();
+        defineScheduledRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -807,6 +808,63 @@ public final class CarsharingBackend implements AutoCloseable {
         sr.addProperty("cancelled_date_time", Instant.now().truncatedTo(ChronoUnit.SECONDS).toString());
         trips.removeIf(t -> "SCHEDULED_RENTAL_REQUEST".equals(str(t, "type")) && str(t, "resource_id").equals(str(sr, "id")));
         return Reply.noContent();
+    }
+
+    // ------------------------------------------------------------------ stations and places
+
+    /** Station rentals and the places host (Google Places' autocomplete and details) over stations and markets. */
+    private void defineScheduledRoutes() {
+        route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
+        route("GET", "/maps/api/place/details/json", this::placeDetails);
+    }
+
+    /** Stations and markets whose name contains the input, ignoring case. */
+    private Reply placePredictions(Request r) {
+        String input = r.query("input") == null ? "" : r.query("input").toLowerCase();
+        JsonArray predictions = new JsonArray();
+        for (JsonObject station : stations) {
+            if (!str(station, "name").toLowerCase().contains(input)) continue;
+            JsonObject market = byId(markets, str(station, "market_id"));
+            predictions.add(prediction("station:" + str(station, "id"), str(station, "name"), market == null ? "" : str(market, "name")));
+        }
+        for (JsonObject market : markets) {
+            if (str(market, "name").toLowerCase().contains(input)) predictions.add(prediction("market:" + str(market, "id"), str(market, "name"), ""));
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("status", "OK");
+        o.add("predictions", predictions);
+        return Reply.ok(o);
+    }
+
+    private static JsonObject prediction(String placeId, String main, String secondary) {
+        JsonObject text = new JsonObject();
+        text.addProperty("main_text", main);
+        text.addProperty("secondary_text", secondary);
+        JsonObject o = new JsonObject();
+        o.addProperty("place_id", placeId);
+        o.add("structured_formatting", text);
+        return o;
+    }
+
+    private Reply placeDetails(Request r) {
+        String[] id = String.valueOf(r.query("place_id")).split(":", 2);
+        JsonObject place = id.length < 2 ? null : byId("station".equals(id[0]) ? stations : markets, id[1]);
+        JsonObject o = new JsonObject();
+        if (place == null) {
+            o.addProperty("status", "NOT_FOUND");
+            return Reply.ok(o);
+        }
+        JsonObject location = new JsonObject();
+        location.add("lat", place.get("lat"));
+        location.add("lng", place.get("lng"));
+        JsonObject geometry = new JsonObject();
+        geometry.add("location", location);
+        JsonObject result = new JsonObject();
+        result.add("name", place.get("name"));
+        result.add("geometry", geometry);
+        o.addProperty("status", "OK");
+        o.add("result", result);
+        return Reply.ok(o);
     }
 
     // ------------------------------------------------------------------ helpers over state

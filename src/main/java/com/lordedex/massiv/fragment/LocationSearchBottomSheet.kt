@@ -24,7 +24,7 @@ import com.google.android.libraries.places.api.model.AutocompletePrediction
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lordedex.massiv.activity.ActivityHost
 import com.lordedex.massiv.activity.BaseActivity
-import com.lordedex.massiv.adapter.PredictionAdapter
+import com.lordedex.massiv.adapter.LocationPredictionAdapter
 
 import app.config.KeyboardHelper
 import app.config.Logger
@@ -55,7 +55,7 @@ import app.model.PlaceDetail
 class LocationSearchBottomSheet : BottomSheetDialogFragment(),
     SearchScreen, ActivityHost {
 
-    private var predictionAdapter: PredictionAdapter? = null
+    private var predictionAdapter: LocationPredictionAdapter? = null
     private var searchStateJob: Job? = null
     private lateinit var locationSearchViewModel: LocationSearchViewModel
     private lateinit var onPlaceSelectedListener: OnPlaceSelectedListener
@@ -113,7 +113,7 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
         // only swap its data.
         if(predictionAdapter == null) {
 
-            predictionAdapter = PredictionAdapter(
+            predictionAdapter = LocationPredictionAdapter(
                 predictions,
                 placeClickHandler
             )
@@ -329,6 +329,7 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
                     // results" text visible.
                     host.renderPredictions(emptyList(), false)
                 }
+                else -> {}
             }
         }
     }
