@@ -20,12 +20,12 @@ import com.lordedex.massiv.model.VehicleTypeInfo
 import com.toyotaconnected.share.R
 import app.binding.FragmentBinding
 import app.binding.InsuranceSeatsBinding
-import app.binding.RentalAddOnSummaryBinding
+import app.binding.RentalAddonSummaryFragmentDialogBinding
 import app.config.AlertDialogHelper
 import app.config.Analytics2
-import helpers.ButtonHelper
+import config.setReserveText
 import helpers.PriceFormatter
-import imaging.ImageLoader
+import com.squareup.picasso.Picasso
 import app.webdialog.FullScreenQrDialog
 
 private typealias OnAddOnSelected = (AddOn?) -> Unit
@@ -47,7 +47,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private lateinit var binding: FragmentBinding
-    private lateinit var insuranceAddonListBottomBinding: RentalAddOnSummaryBinding
+    private lateinit var insuranceAddonListBottomBinding: RentalAddonSummaryFragmentDialogBinding
     private lateinit var addonListAmenitiesBinding: InsuranceSeatsBinding
     private lateinit var insuranceAddonAdapter: AddOnAdapter
     private lateinit var onScheduledListener: OnScheduledListener
@@ -144,12 +144,12 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
         binding.addonList.setHasFixedSize(true)
         val rentalEstimateDisplay =
             selectedAddOn?.price?.rentalEstimateWithoutAddonsDisplay ?: rentalEstimate
-        insuranceAddonListBottomBinding.rentalEstimateText.text =
+        insuranceAddonListBottomBinding.rentalEstimateValue.text =
             PriceFormatter.formatPrice(rentalEstimateDisplay, priceFormat, currency_prefix = currencyPrefix, currency_suffix = currencySuffix)
         // A scheduled rental starts disabled. updateSelectedAddOn enables the button only once the
         // selection differs from the initial add-on.
-        insuranceAddonListBottomBinding.scheduleRentalWithAddon.setEnabledWithAlpha(!isRentalScheduled)
-        insuranceAddonListBottomBinding.scheduleRentalWithAddon.text = if(isRentalScheduled) {
+        insuranceAddonListBottomBinding.scheduleButton.setEnabledWithAlpha(!isRentalScheduled)
+        insuranceAddonListBottomBinding.scheduleButton.text = if(isRentalScheduled) {
             getString(R.string.btn_update_insurance_addons)
         } else {
             getString(R.string.schedule_button)
@@ -159,7 +159,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
         // scheduled one keeps the update label set above.
         if (!isRentalScheduled) {
             context?.run {
-                insuranceAddonListBottomBinding.scheduleRentalWithAddon.background =
+                insuranceAddonListBottomBinding.scheduleButton.background =
                     if (isBusinessProfileSelected) {
                         ContextCompat.getDrawable(
                             this,
@@ -171,8 +171,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
                             R.drawable.scheduled_rental_reserve_button_selector
                         )
                     }
-                ButtonHelper.setProfileButtonText(
-                    insuranceAddonListBottomBinding.scheduleRentalWithAddon,
+                insuranceAddonListBottomBinding.scheduleButton.setReserveText(
                     this,
                     R.string.b2b_schedule_with_business,
                     R.string.schedule_button,
@@ -180,7 +179,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
                 )
             }
         }
-        insuranceAddonListBottomBinding.scheduleRentalWithAddon.setOnClickListener(::onScheduleClicked)
+        insuranceAddonListBottomBinding.scheduleButton.setOnClickListener(::onScheduleClicked)
         // This overwrites the estimate text set above with the same value, since the selection
         // starts as a copy of initialAddOn.
         bindPriceLabels(initialAddOn)
@@ -198,7 +197,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private val onTermsClicked: OnAddOnTermsClicked = { addOn ->
-        Analytics2.trackEventWithParam(
+        Analytics2.trackEventWithParams(
             getString(R.string.add_ons_terms_and_conditions_selected), "button",
             getString(R.string.key_addon_id), addOn.id.toString()
         )
@@ -207,9 +206,9 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
             // Opens only when the add-on has a terms URL. Otherwise the tap is tracked and nothing
             // opens.
             FullScreenQrDialog.show(
-                parentFragmentManager = childFragmentManager,
+                fragmentManager = childFragmentManager,
                 url = it,
-                comingFrom = getString(R.string.lopd_url_2)
+                title = getString(R.string.lopd_url_2)
             ) {
                 Analytics2.trackEvent(getString(R.string.add_ons_terms_and_conditions_shown), "screen")
             }
@@ -219,8 +218,8 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
     private fun onDialogShown(dialog: Dialog, di: DialogInterface) {
         (dialog as BottomSheetDialog).findViewById<FrameLayout>(com.jumio.dv.R.id.design_bottom_sheet)?.let {
             val behavior = BottomSheetBehavior.from(it)
-            behavior.z0(3)
-            behavior.y0(true)
+            behavior.state = BottomSheetBehavior.STATE_EXPANDED
+            behavior.skipCollapsed = true
         }
         Analytics2.trackEvent(getString(R.string.add_ons_screen_shown), "screen")
     }
@@ -243,7 +242,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
         } else if (insuranceGroup.isTermsConditionsMandatory) {
             // Only the accept path of this dialog dismisses the sheet. The null and non-mandatory
             // paths do not dismiss it here.
-            termsDialog = AlertDialogHelper.createDialog(
+            termsDialog = AlertDialogHelper.buildAlertDialog(
                 requireContext(),
                 getString(R.string.accept_terms_title),
                 getString(R.string.accept_terms_message),
@@ -264,8 +263,8 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
 
     private fun bindPriceLabels(addOn: AddOn?) {
         if (addOn != null) {
-            insuranceAddonListBottomBinding.totalPrice.text = addOn.price?.amountDisplay
-            insuranceAddonListBottomBinding.addonPrice.text =
+            insuranceAddonListBottomBinding.totalValue.text = addOn.price?.amountDisplay
+            insuranceAddonListBottomBinding.insuranceValue.text =
                 addOn.price?.addOnPriceDisplay ?: if (addOn.chargeType == AddOn.ChargeType.ADDON_CHARGE_TYPE_DISTANCE) {
                     addOn.rateDisplay
                 } else {
@@ -273,19 +272,19 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
                 }
             val rentalEstimateDisplay =
                 addOn.price?.rentalEstimateWithoutAddonsDisplay ?: rentalEstimate
-            insuranceAddonListBottomBinding.rentalEstimateText.text = PriceFormatter.formatPrice(
+            insuranceAddonListBottomBinding.rentalEstimateValue.text = PriceFormatter.formatPrice(
                 rentalEstimateDisplay,
                 priceFormat,
                 currency_prefix = currencyPrefix,
                 currency_suffix = currencySuffix
             )
-            insuranceAddonListBottomBinding.distanceChargeNote.visibility =
+            insuranceAddonListBottomBinding.timeAndDbaNote.visibility =
                 if (addOn.chargeType == AddOn.ChargeType.ADDON_CHARGE_TYPE_DISTANCE)
                     View.VISIBLE
                 else
                     View.GONE
         } else {
-            insuranceAddonListBottomBinding.addonPrice.text =
+            insuranceAddonListBottomBinding.insuranceValue.text =
                 PriceFormatter.formatPrice(
                     null,
                     priceFormat,
@@ -294,13 +293,13 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
                 )
             // This relies on rentalEstimateText already being set, so with no add-on the total
             // shows the plain rental estimate.
-            insuranceAddonListBottomBinding.totalPrice.text = insuranceAddonListBottomBinding.rentalEstimateText.text
-            insuranceAddonListBottomBinding.distanceChargeNote.visibility = View.GONE
+            insuranceAddonListBottomBinding.totalValue.text = insuranceAddonListBottomBinding.rentalEstimateValue.text
+            insuranceAddonListBottomBinding.timeAndDbaNote.visibility = View.GONE
         }
     }
 
     private fun onTermsAccepted(insuranceAddon: AddOn, @Suppress("UNUSED_PARAMETER") di: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
-        Analytics2.trackEventWithParam(
+        Analytics2.trackEventWithParams(
             getString(R.string.add_ons_terms_and_conditions_accepted_selected), "button",
             getString(R.string.key_addon_id), insuranceAddon.id.toString()
         )
@@ -313,7 +312,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun onTermsCancelled(insuranceAddon: AddOn, @Suppress("UNUSED_PARAMETER") di: DialogInterface, @Suppress("UNUSED_PARAMETER") which: Int) {
-        Analytics2.trackEventWithParam(
+        Analytics2.trackEventWithParams(
             getString(R.string.add_ons_terms_and_conditions_cancel_selected), "button",
             getString(R.string.key_addon_id), insuranceAddon.id.toString()
         )
@@ -329,10 +328,10 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
         // The position is -1 when nothing is selected or the selection is not in the list.
         val selectedPosition = availableAddOns.indexOfFirst { selectedAddOn?.id == it.id }
         insuranceAddonAdapter = AddOnAdapter(
-            availableAddOns = availableAddOns,
-            selectedAddTypePosition = selectedPosition,
-            onAddOnSelected = onAddOnSelected,
-            onTermsClicked = onTermsClicked
+            addOns = availableAddOns,
+            selectedPosition = selectedPosition,
+            addOnSelected = onAddOnSelected,
+            tncSelected = onTermsClicked
         )
         binding.addonList.adapter = insuranceAddonAdapter
     }
@@ -340,12 +339,12 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
     private fun bindVehicleInfo(info: VehicleTypeInfo) {
         // A null or empty image URL falls back to the bundled silhouette.
         if (info.imageUrlString.isNullOrEmpty()) {
-            ImageLoader.with(context)
-                .loadResource(R.drawable.car_silhouette)
+            Picasso.with(context)
+                .load(R.drawable.car_silhouette)
                 .into(binding.vehicleImage)
         } else {
-            ImageLoader.with(context)
-                .loadUrl(info.imageUrlString)
+            Picasso.with(context)
+                .load(info.imageUrlString)
                 .into(binding.vehicleImage)
         }
 
@@ -375,7 +374,7 @@ class InsuranceAddonBottomSheetFragment : BottomSheetDialogFragment() {
             } else {
                 previous.id != addOn?.id
             }
-            insuranceAddonListBottomBinding.scheduleRentalWithAddon.setEnabledWithAlpha(enabled)
+            insuranceAddonListBottomBinding.scheduleButton.setEnabledWithAlpha(enabled)
         }
     }
 

@@ -15,7 +15,8 @@ data class AddOn(
     @Expose @SerializedName("rate_display") val rateDisplay: String?,
     @Expose @SerializedName("charge_type") val chargeType: ChargeType?,
     @Expose @SerializedName("terms_condition_url") val termsConditionUrl: String?,
-    @Expose @SerializedName("price") val price: Price?
+    @Expose @SerializedName("price") val price: Price?,
+    @Expose @SerializedName("is_terms_conditions_mandatory") val isTermsConditionsMandatory: Boolean = false
 ) : Parcelable {
 
     enum class ChargeType {
@@ -29,6 +30,7 @@ data class AddOn(
         parcel.writeString(chargeType?.name)
         parcel.writeString(termsConditionUrl)
         parcel.writeParcelable(price, flags)
+        parcel.writeInt(if (isTermsConditionsMandatory) 1 else 0)
     }
 
     override fun describeContents(): Int = 0
@@ -40,7 +42,8 @@ data class AddOn(
             parcel.readString(),
             parcel.readString()?.let { ChargeType.valueOf(it) },
             parcel.readString(),
-            parcel.readParcelable(Price::class.java.classLoader)
+            parcel.readParcelable(Price::class.java.classLoader),
+            parcel.readInt() != 0
         )
 
         override fun newArray(size: Int): Array<AddOn?> = arrayOfNulls(size)
