@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.lordedex.massiv.view.DebouncingButton;
 import com.toyotaconnected.share.R;
@@ -43,7 +44,7 @@ public final class BleBannerBinding {
 
   @NonNull
   public static BleBannerBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Inflates with attach set to false so that bind always receives the layout's own root, not
     // the parent. Attaching is then done by hand.
     View root = inflater.inflate(R.layout.ble_banner_layout, parent, false);

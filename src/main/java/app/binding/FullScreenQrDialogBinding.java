@@ -19,6 +19,8 @@ import androidx.viewbinding.ViewBindings;
 public final class FullScreenQrDialogBinding {
   private final ConstraintLayout rootView;
 
+  public final ImageView assistanceBackgroundImage;
+
   public final ImageView errorAssistanceImage;
 
   public final ImageView qrCodeImage;
@@ -37,9 +39,6 @@ public final class FullScreenQrDialogBinding {
 
   public final TextView titleText;
 
-  /**
-   * assistanceBackgroundImage is accepted only so bind can require it, and it is not stored.
-   */
   private FullScreenQrDialogBinding(ConstraintLayout rootView,
       ImageView assistanceBackgroundImage, ImageView errorAssistanceImage,
       ImageView qrCodeImage, ImageView successAssistanceImage,
@@ -47,6 +46,7 @@ public final class FullScreenQrDialogBinding {
       TextView errorAssistanceText, TextView subtitleText,
       TextView successAssistanceText, TextView titleText) {
     this.rootView = rootView;
+    this.assistanceBackgroundImage = assistanceBackgroundImage;
     this.errorAssistanceImage = errorAssistanceImage;
     this.qrCodeImage = qrCodeImage;
     this.successAssistanceImage = successAssistanceImage;

@@ -7,6 +7,13 @@ import com.lordedex.api.impl.utils.MassivSharedPreferences
 /** The app's stored values, kept in the shared preferences. */
 class ApplicationHelper private constructor(private val preferences: SharedPreferences) {
 
+    /** The stored value, or null when none is stored. */
+    fun getString(key: String): String? = preferences.getString(key, null)
+
+    fun remove(key: String) {
+        preferences.edit().remove(key).apply()
+    }
+
     fun getString(key: String, defaultValue: String): String =
         preferences.getString(key, defaultValue) ?: defaultValue
 

@@ -1,11 +1,31 @@
 package app.config
 
 import android.content.Context
+import com.toyotaconnected.share.R
 import org.joda.time.DateTime
 import java.text.DateFormat
+import java.util.Date
 
 /** Formats dates and times for display in the user's locale. */
 object DateFormatter {
+
+    /** The time of day, short, in the locale of [context]. */
+    @JvmStatic
+    fun formatTime(context: Context, date: Date): String =
+        DateFormat.getTimeInstance(DateFormat.SHORT, context.resources.configuration.locales[0]).format(date)
+
+    /** Medium date and short time in the locale of [context]; empty for no date. */
+    @JvmStatic
+    fun formatDateTime(context: Context, date: Date?): String = date?.let {
+        DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.SHORT, context.resources.configuration.locales[0]).format(it)
+    } ?: ""
+
+    /** How long from [from] to [to], in hours and minutes (e.g. "2 h 5 min"), counted in whole minutes. */
+    @JvmStatic
+    fun formatTimeDifference(from: Date, to: Date, context: Context): String {
+        val minutes = Math.abs(to.time - from.time) / 60_000
+        return context.getString(R.string.time_difference_format, minutes / 60, minutes % 60)
+    }
 
     /** Short date and time in the locale of [context], in the time zone the [dateTime] carries. */
     @JvmStatic

@@ -8,7 +8,7 @@ import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.view.FacilitiesCodesView
 import com.lordedex.massiv.view.VehicleCardPickupAndReturnDetail
-import ui.ViewIds
+import com.toyotaconnected.share.R
 
 /**
  * Drives the parking code and fuel card sections of one facilities view. The same presenter serves
@@ -37,8 +37,8 @@ class FacilitiesCodesPresenter(
     }
 
     private fun loadFuelCards() {
-        facilitiesCodesView.findViewById<TextView>(ViewIds.fuelCardsLoadingText).visibility = View.VISIBLE
-        facilitiesCodesView.findViewById<RecyclerView>(ViewIds.fuelCardsList).visibility = View.GONE
+        facilitiesCodesView.findViewById<TextView>(R.id.text_view_loading).visibility = View.VISIBLE
+        facilitiesCodesView.findViewById<RecyclerView>(R.id.recycle_view_fuel_cards).visibility = View.GONE
         // Posted so the scroll runs after the visibility changes above have been laid out.
         parentNestedScrollView.post { scrollToFuelCards() }
 
@@ -48,7 +48,7 @@ class FacilitiesCodesPresenter(
             Carsharing.getInstance().getFuelCards(
                 it.id,
                 { error ->
-                    facilitiesCodesView.findViewById<TextView>(ViewIds.fuelCardsLoadingText).visibility = View.GONE
+                    facilitiesCodesView.findViewById<TextView>(R.id.text_view_loading).visibility = View.GONE
                     // The whole view is made visible on error too, so the fuel card section can be
                     // hidden inside it while the parking code stays shown.
                     facilitiesCodesView.visibility = View.VISIBLE

@@ -4,6 +4,10 @@ import com.lordedex.api.interfaces.Lordedex
 
 /** Features that the backend settings switch on or off. */
 object FeatureFlags {
+    /** Cancelling a scheduled rental may cost a fee, where the settings enable scheduled rentals. */
+    @JvmStatic
+    fun isCancellationFeesEnabled(): Boolean = Lordedex.getInstance().settings.isScheduledRentalRequestsEnabled
+
     /** Business profiles can be used when the settings enable the business-to-business flow. */
     val isBusinessModeSupported: Boolean
         get() = Lordedex.getInstance().settings.businessToBusinessEnabled

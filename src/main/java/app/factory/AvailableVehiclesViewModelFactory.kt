@@ -21,7 +21,7 @@ class AvailableVehiclesViewModelFactory(
     private val availableVehiclesManager: AvailableVehicleManager = AvailableVehicleManager,
     private val bleBannerState: BleBannerState = BleBannerState,
     private val clientConfig : AppConfig = AppConfig,
-    private val unitLocale: UnitLocale = UnitLocale
+    private val unitLocale: UnitLocale = UnitLocale.getLocale()
 ) : ViewModelProvider.Factory {
 
     override fun <T : ViewModel> create(modelClass: Class<T>): T {

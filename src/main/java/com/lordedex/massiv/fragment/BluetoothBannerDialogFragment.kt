@@ -67,7 +67,7 @@ class BluetoothBannerDialogFragment : BottomSheetDialogFragment() {
                     dismissAllowingStateLoss()
                 }
             })
-        return binding.root
+        return binding.rootView
     }
 
     override fun onDestroy() {

@@ -27,7 +27,7 @@ class CancelReservationBottomSheetFragment : BottomSheetDialogFragment() {
         val cancellationFeeString = arguments?.getString("CANCELLATION_FEE", null)
         // The fee line is hidden when the fee is missing or blank, or when the feature flag is
         // off.
-        if (cancellationFeeString == null || cancellationFeeString.isBlank() || !FeatureFlags.isCancellationFeeEnabled()) {
+        if (cancellationFeeString == null || cancellationFeeString.isBlank() || !FeatureFlags.isCancellationFeesEnabled()) {
             binding.cancellationFeeText.visibility = View.GONE
         } else {
             arguments?.apply {
@@ -45,22 +45,22 @@ class CancelReservationBottomSheetFragment : BottomSheetDialogFragment() {
 
         arguments?.apply {
             // These keys are only stored when a fee was given. With no fee the flag reads false,
-            // so the cancel button is shown.
+            // so the support button is shown.
             if (getBoolean("HIDE_SUPPORT_BUTTON", false)) {
-                binding.cancelButton.visibility = View.GONE
+                binding.callSupportButton.visibility = View.GONE
             } else {
-                binding.cancelButton.visibility = View.VISIBLE
-                binding.cancelButton.setOnClickListener { onCancelClick(it) }
+                binding.callSupportButton.visibility = View.VISIBLE
+                binding.callSupportButton.setOnClickListener { onCallSupportClick(it) }
             }
         }
 
-        binding.callSupportButton.setOnClickListener { onCallSupportClick(it) }
+        binding.cancelButton.setOnClickListener { onCancelClick(it) }
 
         binding.keepButton.setOnClickListener { onKeepClick(it) }
     }
 
     private fun onCallSupportClick(view: View) {
-        cancelReservation.invoke()
+        callSupport.invoke()
         dismiss()
     }
 
@@ -69,7 +69,7 @@ class CancelReservationBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun onCancelClick(view: View) {
-        callSupport.invoke()
+        cancelReservation.invoke()
         dismiss()
     }
 

@@ -30,7 +30,7 @@ import com.lordedex.api.impl.utils.LocationUtil
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.BaseActivity
-import com.lordedex.massiv.adapter.AmenityAdapter
+import com.lordedex.massiv.adapter.FacilityAmenityAdapter
 import com.lordedex.massiv.adapter.FacilityImageAdapter
 import com.toyotaconnected.share.R
 
@@ -40,7 +40,7 @@ import app.config.GeoUtils
 import app.binding.BottomSheetCardBinding
 import app.binding.ParkingDetailsFragmentBinding
 
-import image.ImageLoader
+import com.squareup.picasso.Picasso
 
 /**
  * Bottom sheet that shows one Facility's details, directions, after-hours code, optional QR code
@@ -67,13 +67,13 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         // changes made after it. The scroll path waits for the next global layout, so it runs once
         // those changes are laid out.
         adjustLayoutForScroll()
-        binding.parkingFeedbackCard.submitButton.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.submitFeedbackButton.visibility = View.VISIBLE
         // Both icons are set on each tap so only the chosen one ever looks selected.
         // feedbackPositive holds the choice until submit.
-        binding.parkingFeedbackCard.thumbsDownIcon.setImageResource(R.drawable.ico_feedback_bad_unselected)
-        binding.parkingFeedbackCard.thumbsUpIcon.setImageResource(R.drawable.ico_feedback_good_selected)
-        binding.parkingFeedbackCard.feedbackInput.visibility = View.VISIBLE
-        binding.parkingFeedbackCard.feedbackInput.hint =
+        binding.parkingFeedbackCard.selectionIcon.setImageResource(R.drawable.ico_feedback_bad_unselected)
+        binding.parkingFeedbackCard.selectionIcon1.setImageResource(R.drawable.ico_feedback_good_selected)
+        binding.parkingFeedbackCard.editTextFeedback.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.editTextFeedback.hint =
             getString(R.string.parking_info_feedback_positive)
     }
 
@@ -81,11 +81,11 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         feedbackPositive = false
         Analytics2.trackEvent(getString(R.string.facilities_info_thumbs_down_clicked), "button")
         adjustLayoutForScroll()
-        binding.parkingFeedbackCard.submitButton.visibility = View.VISIBLE
-        binding.parkingFeedbackCard.thumbsUpIcon.setImageResource(R.drawable.ico_feedback_good_unselected)
-        binding.parkingFeedbackCard.thumbsDownIcon.setImageResource(R.drawable.ico_feedback_bad_selected)
-        binding.parkingFeedbackCard.feedbackInput.visibility = View.VISIBLE
-        binding.parkingFeedbackCard.feedbackInput.hint =
+        binding.parkingFeedbackCard.submitFeedbackButton.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.selectionIcon1.setImageResource(R.drawable.ico_feedback_good_unselected)
+        binding.parkingFeedbackCard.selectionIcon.setImageResource(R.drawable.ico_feedback_bad_selected)
+        binding.parkingFeedbackCard.editTextFeedback.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.editTextFeedback.hint =
             getString(R.string.parking_info_feedback_negative)
     }
 
@@ -98,10 +98,10 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
     private fun configureBottomSheet(di: DialogInterface) {
         val dialog: BottomSheetDialog = di as BottomSheetDialog
         // Outside taps go through onTapOutsideClicked so the close is tracked before dismiss.
-        dialog.window?.decorView?.findViewById<View>(com.jumio.dv.R.id.touch_outside)?.setOnClickListener {
+        dialog.window?.decorView?.findViewById<View>(com.google.android.material.R.id.touch_outside)?.setOnClickListener {
             onTapOutsideClicked()
         }
-        val bottomSheet = dialog.findViewById<View>(com.jumio.dv.R.id.design_bottom_sheet) as FrameLayout
+        val bottomSheet = dialog.findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
         val behavior: BottomSheetBehavior<*> = BottomSheetBehavior.from<View>(bottomSheet)
         bottomSheet.layoutParams.height = ViewGroup.LayoutParams.MATCH_PARENT
         bottomSheet.setBackgroundColor(Color.TRANSPARENT)
@@ -129,12 +129,12 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
                 i6: Int,
                 i7: Int
             ) {
-                behavior.v0(v.measuredHeight)
-                BottomSheetBehavior.from(bottomSheet).z0(BottomSheetBehavior.STATE_EXPANDED)
+                behavior.setPeekHeight(v.measuredHeight)
+                BottomSheetBehavior.from(bottomSheet).setState(BottomSheetBehavior.STATE_EXPANDED)
                 v.removeOnLayoutChangeListener(this)
             }
         })
-        behavior.n0(object : BottomSheetBehavior.BottomSheetCallback() {
+        behavior.addBottomSheetCallback(object : BottomSheetBehavior.BottomSheetCallback() {
             override fun onStateChanged(bottomSheet: View, newState: Int) {
                 // A swipe down to hidden is tracked and then dismisses the fragment too, so no
                 // empty dialog stays up.
@@ -156,7 +156,7 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         if (binding.parkingScroll.canScrollVertically(-1)) {
             this.scrollToFeedbackSection()
         } else {
-            TransitionManager.beginDelayedTransition(binding.parkingFeedbackCard.feedbackLayout)
+            TransitionManager.beginDelayedTransition(binding.parkingFeedbackCard.parkingFeedbackCard)
         }
     }
 
@@ -191,7 +191,7 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
             ViewTreeObserver.OnGlobalLayoutListener {
             override fun onGlobalLayout() {
                 // 130 is View.FOCUS_DOWN
-                binding.parkingScroll.t(130)
+                binding.parkingScroll.fullScroll(130)
                 binding.parkingScroll.viewTreeObserver.removeOnGlobalLayoutListener(this)
             }
         })
@@ -219,9 +219,9 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
             var amenities = 3
             if (facility.amenities.size < 3)
                 amenities = facility.amenities.size
-            with(binding.parkingGarageInfoCard.amenitiesList) {
+            with(binding.parkingGarageInfoCard.amenityRecyclerView) {
                 layoutManager = GridLayoutManager(this@FacilityInfoSheet.context, amenities)
-                adapter = AmenityAdapter(facility.amenities) { }
+                adapter = FacilityAmenityAdapter(facility.amenities) { }
                 visibility = View.VISIBLE
             }
         }
@@ -256,22 +256,22 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         }
 
         // Bind the title
-        binding.lotTitleText.text = facility.title
+        binding.tvLotTitle.text = facility.title
         // Bind the description
-        binding.lotSubNameText.text = facility.description
+        binding.tvLotSubName.text = facility.description
 
         // Map the static labels
-        binding.parkingQrCodeText.text = getString(R.string.parking_info_qr_code)
-        binding.parkingDirectionsText.text = getString(R.string.parking_info_directions)
-        binding.parkingFeedbackCard.submitButton.text =
+        binding.tvParkingQrCode.text = getString(R.string.parking_info_qr_code)
+        binding.tvParkingDirections.text = getString(R.string.parking_info_directions)
+        binding.parkingFeedbackCard.submitFeedbackButton.text =
             getString(R.string.parking_info_feedback_submit_button)
-        binding.parkingFeedbackCard.errorHeaderText.text =
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailure.text =
             getString(R.string.parking_info_feedback_submit_error_header)
-        binding.parkingFeedbackCard.errorText.text =
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailureSubtitle.text =
             getString(R.string.parking_info_feedback_submit_error_text)
-        binding.parkingFeedbackCard.submittedHeaderText.text =
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedThankYou.text =
             getString(R.string.parking_info_feedback_submitted_header)
-        binding.parkingFeedbackCard.submittedText.text =
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedSubtitle.text =
             getString(R.string.parking_info_feedback_submitted_text)
 
         val accessCode = facility.accessCode
@@ -285,9 +285,9 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         }
 
         // Hook up click listeners
-        binding.parkingQrCodeIcon.setOnClickListener(qrCodeClickListener)
-        binding.parkingDirectionsIcon.setOnClickListener(locationListener)
-        binding.parkingGarageInfoCard.tvPhoneNumber.setOnClickListener(callClickListener)
+        binding.ivParkingQrCode.setOnClickListener(qrCodeClickListener)
+        binding.ivParkingDirections.setOnClickListener(locationListener)
+        binding.parkingGarageInfoCard.phoneNumberText.setOnClickListener(callClickListener)
 
         bindImagesAndLocation()
         val entryInstructions = facility.locationDisplay.entryInstructions
@@ -296,19 +296,19 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         bindInstructionRow(exitInstructions, binding.exitInstructions)
 
         // Show the QR code button only for a reserved or booked rental that requires the access API
-        val rental = Lordedex.instance.rental
+        val rental = Lordedex.getInstance().getRental()
         if (null != rental && (rental.isReserved || rental.isBooked)) {
             // Read only for a reserved or booked rental. A null setting at that point throws.
-            val isAccessApiRequired = Lordedex.instance.settings.isAccessApiRequired!!
+            val isAccessApiRequired = Lordedex.getInstance().settings.isAccessApiRequired!!
             if (isAccessApiRequired) {
-                binding.parkingQrCodeText.visibility = View.VISIBLE
-                binding.parkingQrCodeIcon.visibility = View.VISIBLE
+                binding.tvParkingQrCode.visibility = View.VISIBLE
+                binding.ivParkingQrCode.visibility = View.VISIBLE
             }
         }
 
-        binding.parkingFeedbackCard.thumbsUpIcon.setOnClickListener(thumbsUpClickListener)
-        binding.parkingFeedbackCard.thumbsDownIcon.setOnClickListener(thumbsDownClickListener)
-        binding.parkingFeedbackCard.submitButton.setOnClickListener(submitClickListener)
+        binding.parkingFeedbackCard.selectionIcon1.setOnClickListener(thumbsUpClickListener)
+        binding.parkingFeedbackCard.selectionIcon.setOnClickListener(thumbsDownClickListener)
+        binding.parkingFeedbackCard.submitFeedbackButton.setOnClickListener(submitClickListener)
 
         bindImagesAndLocation()
 
@@ -320,7 +320,7 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         // Map the content to the view
         bindFacilityDetails(view)
 
-        binding.parkingFeedbackCard.feedbackInput.setOnTouchListener { view, event ->
+        binding.parkingFeedbackCard.editTextFeedback.setOnTouchListener { view, event ->
             onTouchReleased(view, event)
         }
     }
@@ -340,10 +340,10 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
     private fun bindFacilityDetails(view: View) {
         // Bind the location display logo
         if (facility.locationDisplay.logo != null && facility.locationDisplay.logo!!.logoImageUrl.isNotEmpty()) {
-            ImageLoader.with(context)
+            Picasso.with(context)
                 .load(facility.locationDisplay.logo!!.logoImageUrl)
-                .into(binding.parkingGarageInfoCard.logoImage)
-            binding.parkingGarageInfoCard.logoImage.visibility = View.VISIBLE
+                .into(binding.parkingGarageInfoCard.operatorLogoImage)
+            binding.parkingGarageInfoCard.operatorLogoImage.visibility = View.VISIBLE
         }
 
         // Display the operator info section optionally
@@ -352,23 +352,23 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
             // here.
             setOptionalText(
                 facility.locationDisplay.operatorInfo!!.lotOperator!!.text,
-                binding.parkingGarageInfoCard.tvLotOperator
+                binding.parkingGarageInfoCard.lotOperatorText
             )
             setOptionalText(
                 facility.locationDisplay.operatorInfo!!.lotNumber!!.text,
-                binding.parkingGarageInfoCard.tvLotNumber
+                binding.parkingGarageInfoCard.lotNumberText
             )
             setOptionalText(
                 facility.locationDisplay.operatorInfo!!.lotType!!.text,
-                binding.parkingGarageInfoCard.tvLotType
+                binding.parkingGarageInfoCard.lotTypeText
             )
             setOptionalText(
                 facility.locationDisplay.operatorInfo!!.accessType!!.text,
-                binding.parkingGarageInfoCard.tvAccessType
+                binding.parkingGarageInfoCard.accessTypeText
             )
             setOptionalText(
                 facility.locationDisplay.operatorInfo!!.phoneNumber!!.text,
-                binding.parkingGarageInfoCard.tvPhoneNumber
+                binding.parkingGarageInfoCard.phoneNumberText
             )
 
             val hourInfo = facility.locationDisplay.operatorInfo?.hours
@@ -376,10 +376,10 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
                 // Days and times show only when the list is non-empty. An empty list leaves both
                 // columns and the title hidden.
                 if (!hourInfo.hours.isEmpty()) {
-                    binding.parkingGarageInfoCard.tvHoursTitle.visibility = View.VISIBLE
-                    binding.parkingGarageInfoCard.tvHoursTitle.text = hourInfo.title
-                    binding.parkingGarageInfoCard.hoursDaysLayout.visibility = View.VISIBLE
-                    binding.parkingGarageInfoCard.hoursTimesLayout.visibility = View.VISIBLE
+                    binding.parkingGarageInfoCard.businessHoursTitleText.visibility = View.VISIBLE
+                    binding.parkingGarageInfoCard.businessHoursTitleText.text = hourInfo.title
+                    binding.parkingGarageInfoCard.dayOfWeekContainer.visibility = View.VISIBLE
+                    binding.parkingGarageInfoCard.hoursContainer.visibility = View.VISIBLE
                 }
 
                 for (pair in hourInfo.hours) {
@@ -394,43 +394,43 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
                         text2.textSize = 15f
                         text2.text = value
                         text2.setTextColor(ContextCompat.getColor(view.context, R.color.material_black))
-                        binding.parkingGarageInfoCard.hoursDaysLayout.addView(text1)
-                        binding.parkingGarageInfoCard.hoursTimesLayout.addView(text2)
+                        binding.parkingGarageInfoCard.dayOfWeekContainer.addView(text1)
+                        binding.parkingGarageInfoCard.hoursContainer.addView(text2)
                     }
                 }
             }
         }
 
         if (null != facility.address_display) {
-            binding.parkingGarageInfoCard.tvAddress.visibility = View.VISIBLE
-            binding.parkingGarageInfoCard.tvAddress.text = facility.address_display
+            binding.parkingGarageInfoCard.addressText.visibility = View.VISIBLE
+            binding.parkingGarageInfoCard.addressText.text = facility.address_display
         }
     }
 
     private fun bindImagesAndLocation() {
         if (!facility.images.isEmpty()) {
-            binding.parkingLocationCard.imagePager.visibility = View.VISIBLE
+            binding.parkingLocationCard.photoCarousel.visibility = View.VISIBLE
             val images = facility.images
             val adapter = FacilityImageAdapter(images, this)
-            binding.parkingLocationCard.imagePager.adapter = adapter
-            val tabLayout = binding.parkingLocationCard.imageTabs
+            binding.parkingLocationCard.photoCarousel.adapter = adapter
+            val tabLayout = binding.parkingLocationCard.tabLayout
 
             TabLayoutMediator(
-                tabLayout, binding.parkingLocationCard.imagePager
+                tabLayout, binding.parkingLocationCard.photoCarousel
             ) { _, _ ->
 
-            }.a()
+            }.attach()
         }
 
         // The card shows when either the title or the text is non-empty. For example, an empty
         // title with some text still shows both views, with the title blank.
         if (facility.locationDisplay.facilityLocation != null && (facility.locationDisplay.facilityLocation!!.description.title.isNotEmpty() || facility.locationDisplay.facilityLocation!!.description.text.isNotEmpty())) {
             binding.parkingLocationCard.root.visibility = View.VISIBLE
-            binding.parkingLocationCard.locationTitleText.visibility = View.VISIBLE
-            binding.parkingLocationCard.locationDescriptionText.visibility = View.VISIBLE
-            binding.parkingLocationCard.locationTitleText.text =
+            binding.parkingLocationCard.locationTitle.visibility = View.VISIBLE
+            binding.parkingLocationCard.locationDescription.visibility = View.VISIBLE
+            binding.parkingLocationCard.locationTitle.text =
                 facility.locationDisplay.facilityLocation!!.description.title
-            binding.parkingLocationCard.locationDescriptionText.text =
+            binding.parkingLocationCard.locationDescription.text =
                 facility.locationDisplay.facilityLocation!!.description.text
         }
     }
@@ -442,21 +442,21 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         // A missing row, or one with both strings empty, is hidden together with its divider.
         if (null == pair || (pair.title.isEmpty() && pair.text.isEmpty())) {
             row.root.visibility = View.GONE
-            row.divider.root.visibility = View.GONE
+            row.divider.rootView.visibility = View.GONE
         } else {
             row.root.visibility = View.VISIBLE
-            row.divider.root.visibility = View.VISIBLE
+            row.divider.rootView.visibility = View.VISIBLE
             row.title.text = pair.title
             row.description.text = pair.text
         }
     }
 
     private fun showContentViews() {
-        binding.bottomSheetHeaderRectangle.visibility = View.VISIBLE
-        binding.lotTitleText.visibility = View.VISIBLE
-        binding.lotSubNameText.visibility = View.VISIBLE
-        binding.parkingDirectionsIcon.visibility = View.VISIBLE
-        binding.parkingDirectionsText.visibility = View.VISIBLE
+        binding.bottomsheetHeaderRectangle.visibility = View.VISIBLE
+        binding.tvLotTitle.visibility = View.VISIBLE
+        binding.tvLotSubName.visibility = View.VISIBLE
+        binding.ivParkingDirections.visibility = View.VISIBLE
+        binding.tvParkingDirections.visibility = View.VISIBLE
         binding.topShadowImage.visibility = View.VISIBLE
     }
 
@@ -489,7 +489,7 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         val lng = LatLng(facility.latitude, facility.longitude)
 
         // If the destination is less than a mile away
-        if (GeoUtils.distanceBetween(lng, LocationUtil.getLatLng()) <= 1609.34) {
+        if (GeoUtils.distance(lng, LocationUtil.latLng) <= 1609.34) {
             showInAppDirections(lng)
         } else {
             launchExternalNavigation(lng)
@@ -499,38 +499,38 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
     // Analytics handler
     private fun openQrCodeSheet() {
         Analytics2.trackEvent(getString(R.string.facilities_info_qr_code_selected), "button")
-        QrCodeFragment.show(fragmentManager)
+        QrCodeDialogFragment.showQrDialog(fragmentManager)
     }
 
     private fun hideFeedbackLayout() {
-        binding.parkingFeedbackCard.feedbackTitle.visibility = View.GONE
-        binding.parkingFeedbackCard.feedbackRatingRow.visibility = View.GONE
+        binding.parkingFeedbackCard.tvFeedbackTitle.visibility = View.GONE
+        binding.parkingFeedbackCard.feedbackButtonsContainer.visibility = View.GONE
     }
 
     private fun showErrorLayout() {
-        binding.parkingFeedbackCard.errorHeaderText.visibility = View.VISIBLE
-        binding.parkingFeedbackCard.errorText.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailure.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailureSubtitle.visibility = View.VISIBLE
     }
 
     private fun hideErrorLayout() {
-        binding.parkingFeedbackCard.errorHeaderText.visibility = View.GONE
-        binding.parkingFeedbackCard.errorText.visibility = View.GONE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailure.visibility = View.GONE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedFailureSubtitle.visibility = View.GONE
     }
 
     private fun showSuccessLayout() {
-        binding.parkingFeedbackCard.submittedHeaderText.visibility = View.VISIBLE
-        binding.parkingFeedbackCard.submittedText.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedThankYou.visibility = View.VISIBLE
+        binding.parkingFeedbackCard.parkingFeedbackSubmittedSubtitle.visibility = View.VISIBLE
     }
 
     private fun submitFeedback(v: View) {
         // With no current rental, 0 is sent as the rental id.
-        val rentalId = Lordedex.instance.rental?.id ?: 0L
-        val customer = Lordedex.instance.loggedInCustomer
+        val rentalId = Lordedex.getInstance().getRental()?.id ?: 0L
+        val customer = Lordedex.getInstance().getLoggedInCustomer()
         // Nothing is sent without a logged-in customer, yet the input and button below are hidden
         // either way.
         if (customer != null) {
-            Carsharing.instance.sendFacilityFeedback(
-                binding.parkingFeedbackCard.feedbackInput.text.toString(),
+            Carsharing.getInstance().sendFacilityFeedback(
+                binding.parkingFeedbackCard.editTextFeedback.text.toString(),
                 feedbackPositive, rentalId, customer.id, this.facility.id,
                 { response -> // on Error - show the error UI
                     hideFeedbackLayout()
@@ -542,7 +542,7 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
                     hideFeedbackLayout()
                     // On success the submit button and any error text are hidden, leaving only the
                     // submitted message under the collapsed rating UI.
-                    binding.parkingFeedbackCard.submitButton.visibility = View.GONE
+                    binding.parkingFeedbackCard.submitFeedbackButton.visibility = View.GONE
                     hideErrorLayout()
                     adjustLayoutForScroll()
                     showSuccessLayout()
@@ -550,8 +550,8 @@ class FacilityInfoSheet : BottomSheetDialogFragment() {
         }
         // Hidden at once, before any callback, so a second tap can't send the same feedback again
         // while the request is pending.
-        binding.parkingFeedbackCard.feedbackInput.visibility = View.GONE
-        binding.parkingFeedbackCard.submitButton.visibility = View.GONE
+        binding.parkingFeedbackCard.editTextFeedback.visibility = View.GONE
+        binding.parkingFeedbackCard.submitFeedbackButton.visibility = View.GONE
         hideKeyboard()
     }
 

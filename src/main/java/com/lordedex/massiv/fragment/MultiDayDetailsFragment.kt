@@ -122,7 +122,7 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
             "button"
           )
           // The URL is read again at click time instead of reusing agreementUrl.
-          WebViewActivity.openPage(
+          WebViewActivity.start(
             ctx,
             ctx.getString(R.string.member_agreement_title),
             Lordedex.getInstance().settings.agreementPageUrl

@@ -41,7 +41,7 @@ class QrCodeDialogFragment : DialogFragment() {
         //Load Error
         binding.errorAssistanceText.visibility = View.VISIBLE
         binding.assistanceBackgroundImage.visibility = View.VISIBLE
-        Analytics2.trackScreenWithResult(getString(R.string.facilities_qr_screen_shown),
+        Analytics2.trackEventWithParams(getString(R.string.facilities_qr_screen_shown),
                 "screen",
                 getString(R.string.analytics_result),
                 getString(R.string.analytics_result_failure))
@@ -96,7 +96,7 @@ class QrCodeDialogFragment : DialogFragment() {
     private fun onQrCodeReceived(qrCode: String) {
         // Caching the code lets the next opening of the dialog show it immediately from
         // onViewCreated.
-        ApplicationHelper.getInstance(context!!).putString("qr_code_text", qrCode)
+        ApplicationHelper.getInstance(context!!).setString("qr_code_text", qrCode)
         showQrCodeState()
         // Width and height come from the same dimension, so the bitmap is square; the pixel size
         // is truncated by toInt.
@@ -127,7 +127,7 @@ class QrCodeDialogFragment : DialogFragment() {
                     resources.getDimension(R.dimen.qr_code_height_width).toInt(),
                     resources.getDimension(R.dimen.qr_code_height_width).toInt())
             binding.errorAssistanceImage.setImageBitmap(bitmap)
-            Analytics2.trackScreenWithResult(getString(R.string.facilities_qr_screen_shown),
+            Analytics2.trackEventWithParams(getString(R.string.facilities_qr_screen_shown),
                     "screen",
                     getString(R.string.analytics_result),
                     getString(R.string.analytics_result_success))

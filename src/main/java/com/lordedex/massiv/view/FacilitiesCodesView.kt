@@ -54,7 +54,7 @@ class FacilitiesCodesView @JvmOverloads constructor(
                     context.getString(R.string.vehicle_details_parking_access_code_info),
                     context.getString(R.string.loading_message)
                 )
-                parkingCodeReloadListenerCopy.onReload()
+                parkingCodeReloadListenerCopy.onParkingCodeReload()
             }
 
             val multipurposePinReloadListenerCopy = multipurposePinReloadListener
@@ -213,7 +213,7 @@ class FacilitiesCodesView @JvmOverloads constructor(
         /**
          * Notifies listener that parking codes should reload.
          */
-        fun onReload()
+        fun onParkingCodeReload()
     }
 
     /**

@@ -12,7 +12,6 @@ import app.binding.LiveRentalVehicleBinding
 import app.binding.LiveRentalViewBinding
 import app.config.AppConfig
 import app.config.DateFormatter
-import config.RentalComparator
 import app.config.VehicleRangeFormatter
 import app.torretix.AvailableVehiclesViewModel
 
@@ -26,7 +25,8 @@ import com.lordedex.massiv.fragment.RentalInfo
 import com.lordedex.massiv.fragment.RentalSheetCallback
 import com.toyotaconnected.share.R
 
-import gm.a_2
+import helpers.RentalPolicy
+import org.apache.commons.lang3.time.DateUtils
 
 import java.util.Calendar
 import java.util.Date
@@ -35,7 +35,7 @@ import org.joda.time.DateTime
 import org.joda.time.LocalDateTime
 import org.joda.time.Period
 
-import xe.u_2
+import com.squareup.picasso.Picasso
 
 class LiveRentalView @JvmOverloads constructor(
     context: Context,
@@ -65,21 +65,21 @@ class LiveRentalView @JvmOverloads constructor(
     }
 
     fun showVehicleType(vehicleType: VehicleType, vehicle: Vehicle) {
-        rentalBottomSheet.vehicleCardBinding.rentalVehicleTitle.text =
+        rentalBottomSheet.vehicleCardBinding.vehicleName.text =
             vehicleType.vehicleDisplayName
         // With no motor type, the info text is left as it was. With a motor type but no formatted
         // range, it is cleared.
         vehicleType.motorType?.let {
-            VehicleRangeFormatter.formatRange(
+            VehicleRangeFormatter.format(
                 context,
                 vehicle,
                 it,
                 rentalViewModel.rangeUnit()
             )?.apply {
-                rentalBottomSheet.vehicleCardBinding.vehicleLiveRentalInfo.text =
+                rentalBottomSheet.vehicleCardBinding.vehicleRange.text =
                     context.getString(R.string.vehicle_details_range, this)
             } ?: run {
-                rentalBottomSheet.vehicleCardBinding.vehicleLiveRentalInfo.text = ""
+                rentalBottomSheet.vehicleCardBinding.vehicleRange.text = ""
             }
         }
     }
@@ -102,7 +102,7 @@ class LiveRentalView @JvmOverloads constructor(
         loadRental()
 
         val scrollView =
-            rentalBottomSheet.vehicleCardBinding.liveRentalScroll
+            rentalBottomSheet.vehicleCardBinding.srhSrVehicleCardHeaderViewParent
         scrollView.viewTreeObserver.addOnGlobalLayoutListener(
             GlobalLayoutListener(
                 scrollView,
@@ -110,8 +110,8 @@ class LiveRentalView @JvmOverloads constructor(
             )
         )
 
-        rentalBottomSheet.vehicleCardBinding.rentalVehicleImage.setOnClickListener {
-            listener?.onVehicleImageClicked()
+        rentalBottomSheet.vehicleCardBinding.imgSrDefaultImage.setOnClickListener {
+            listener?.resetBottomSheet()
         }
     }
 
@@ -134,7 +134,7 @@ class LiveRentalView @JvmOverloads constructor(
         rental?.let {
             // When a_2.d holds for now and the end date, the end time is shown with the today
             // label. Otherwise the full date and time are shown.
-            val date = if (a_2.d(Calendar.getInstance().time, it.endsOnDate)) {
+            val date = if (DateUtils.isSameDay(Calendar.getInstance().time, it.endsOnDate)) {
                 context.getString(R.string.station_date_time_format).format(
                     context.resources.getString(R.string.text_today),
                     DateFormatter.formatTime(context, it.endsOnDate)
@@ -207,18 +207,18 @@ class LiveRentalView @JvmOverloads constructor(
         }
     }
 
-    private val comparator = RentalComparator()
+    private val comparator = RentalPolicy()
     val lockUnlockLayout: LinearLayout
-        get() = binding.lLiveRentalLockUnlock
+        get() = binding.liveRentalLockUnlockLayout
 
     val qrCodeLayout: LinearLayout
-        get() = binding.lLiveRentalQrCode
+        get() = binding.liveRentalQrCodeLayout
 
     val damageLayout: LinearLayout
-        get() = binding.lLiveRentalDamage
+        get() = binding.liveRentalDamageLayout
 
     val endDriveLayout: LinearLayout
-        get() = binding.lLiveRentalEndDrive
+        get() = binding.liveRentalEndDriveLayout
 
     /**
      * This must run before any other method that reads rentalViewModel, which is lateinit and
@@ -247,7 +247,7 @@ class LiveRentalView @JvmOverloads constructor(
 
         // For a rental matched by the comparator, the two actions are labelled unlock and lock
         // instead of lock/unlock and end drive.
-        if (comparator.matches(rentalViewModel.currentRental(), AppConfig)) {
+        if (comparator.canUnlockDirectly(rentalViewModel.currentRental(), AppConfig)) {
             binding.lockUnlockText.text = context.getString(R.string.unlock)
             binding.endDriveText.text = context.getString(R.string.lock)
         } else {
@@ -257,16 +257,16 @@ class LiveRentalView @JvmOverloads constructor(
         }
         binding.endDriveIcon.setImageResource(R.drawable.ico_end_drive)
         binding.lockUnlockIcon.setImageResource(R.drawable.ico_unlock)
-        u_2.q(context)
-            .l(vehicle?.vehiclePicAbsoluteUrl)
-            .l(
+        Picasso.with(context)
+            .load(vehicle?.vehiclePicAbsoluteUrl)
+            .placeholder(
                 ContextCompat.getDrawable(
                     context,
                     R.drawable.car_silhouette
                 )
             )
-            .e()
-            .b().g(vehicleCardBinding.rentalVehicleImage)
+            .fit()
+            .centerCrop().into(vehicleCardBinding.rentalVehicleImage)
 
         // This sets the initial BLE image from the model's current state, on both BLE paths.
         setBleConnected(rentalViewModel.isBleConnected())
@@ -351,9 +351,9 @@ class LiveRentalView @JvmOverloads constructor(
             }
             // Height of the sheet currently shown above the controls, reported to the listener
             val exposedHeight =
-                (rentalBottomSheet.binding.contentScroll.height * slideOffset) + rentalBottomSheet.vehicleCardBinding.liveRentalScroll.measuredHeight + binding.controlLayout.measuredHeight -
-                        rentalBottomSheet.vehicleCardBinding.rentalVehicleImage.measuredHeight
-            listener?.onBottomSheetSlide(exposedHeight)
+                (rentalBottomSheet.binding.contentScroll.height * slideOffset) + rentalBottomSheet.vehicleCardBinding.srhSrVehicleCardHeaderViewParent.measuredHeight + binding.controlLayout.measuredHeight -
+                        rentalBottomSheet.vehicleCardBinding.imgSrDefaultImage.measuredHeight
+            listener?.onSheetSlide(exposedHeight)
         }
     }
 
@@ -396,7 +396,7 @@ class LiveRentalView @JvmOverloads constructor(
             // sheet's content height.
             rentalBottomSheet.adjustScrollHeight(
                 rentalViewModel = rentalViewModel,
-                isOverdue = true
+                hasActiveRental = true
             )
         } else {
             val isOnline = Lordedex.isOnline()
@@ -408,7 +408,7 @@ class LiveRentalView @JvmOverloads constructor(
             rentalBottomSheetBinding.rentalOverdueView.visibility = View.GONE
             rentalBottomSheet.adjustScrollHeight(
                 rentalViewModel = rentalViewModel,
-                isOverdue = false
+                hasActiveRental = false
             )
         }
 

@@ -15,7 +15,7 @@ import com.lordedex.api.impl.responses.Station
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.massiv.fragment.RentalInfo
 import com.toyotaconnected.share.R
-import images.ImageLoader
+import com.squareup.picasso.Picasso
 
 class RentalBottomSheet @JvmOverloads constructor(
     context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
@@ -27,11 +27,6 @@ class RentalBottomSheet @JvmOverloads constructor(
         // not inflated separately.
         vehicleCardBinding = SrVehicleCardBinding.bind(binding.root)
         vehicleDocumentsBinding = VehicleDocumentsBinding.bind(binding.root)
-        // Records the height from the layout before anything changes it, so each shrink is
-        // computed from this first value.
-        scrollHeight = binding.contentScroll.layoutParams.height
-        // Nullable because the lookup can fail; every later use goes through a safe call.
-        bleAnimationView = findViewById(R.id.ble_animation_view)
     }
 
     lateinit var binding: RentalBottomSheetBinding
@@ -45,6 +40,16 @@ class RentalBottomSheet @JvmOverloads constructor(
     var bleAnimationView: BleAnimationView? = null
 
     var scrollHeight: Int = 0
+
+    // Set here rather than in inflateBinding, which runs from the base constructor before these
+    // properties' initialisers, which would clear them again.
+    init {
+        // Records the height from the layout before anything changes it, so each shrink is
+        // computed from this first value.
+        scrollHeight = binding.contentScroll.layoutParams.height
+        // Nullable because the lookup can fail; every later use goes through a safe call.
+        bleAnimationView = findViewById(R.id.ble_animation_view)
+    }
 
     fun hideContent() {
         binding.bottomSheet.visibility = View.GONE
@@ -70,7 +75,7 @@ class RentalBottomSheet @JvmOverloads constructor(
     }
 
     fun showStationDetails(station: Station, scheduledRental: ScheduledRental) {
-        binding.returnDetails.bind(context, station, scheduledRental)
+        binding.returnDetailsView.bind(context, station, scheduledRental)
     }
 
     fun bindRental(
@@ -82,14 +87,14 @@ class RentalBottomSheet @JvmOverloads constructor(
     ) {
 
         this.vehicle = vehicle
-        ImageLoader.with(context).load(vehicle?.vehiclePicAbsoluteUrl).placeholder(
+        Picasso.with(context).load(vehicle?.vehiclePicAbsoluteUrl).placeholder(
             ContextCompat.getDrawable(
                 context, R.drawable.car_silhouette
             )
-        ).fit().centerCrop().into(vehicleCardBinding.rentalVehicleImage)
+        ).fit().centerCrop().into(vehicleCardBinding.imgSrDefaultImage)
 
         // Shows the plate followed by two spaces.
-        vehicleCardBinding.licenseNumberText.text = String.format(
+        vehicleCardBinding.vehicleLicenseNumber.text = String.format(
             "%s %s", vehicle?.licensePlateNumber, " "
         )
 
@@ -98,12 +103,12 @@ class RentalBottomSheet @JvmOverloads constructor(
         // A new presenter is created on every bind, and its sections are refreshed with the
         // current fuel flag.
         FacilitiesCodesPresenter.FACTORY.create(
-            binding.facilitiesCodesView, binding.returnDetails, binding.contentScroll
+            binding.facilitiesCodesView, binding.returnDetailsView, binding.contentScroll
         ).updateSections(true, showFuel)
 
-        vehicleCardBinding.gpsIcon.setOnClickListener {
+        vehicleCardBinding.ivGps.setOnClickListener {
             // Does nothing when no rental is bound.
-            rental?.onGpsIconClick()
+            rental?.recenterMap()
         }
 
         setupBleConnectionIndicator(rentalViewModel)
@@ -111,7 +116,7 @@ class RentalBottomSheet @JvmOverloads constructor(
         // Visibility is re-read on every bind; the click handler is attached even while the
         // section is hidden.
         setDocumentsVisible(rentalViewModel.areDocumentsVisible())
-        vehicleDocumentsBinding.vehicleDocumentsContainer.setOnClickListener(openDocuments)
+        vehicleDocumentsBinding.root.setOnClickListener(openDocuments)
     }
 
     private fun setupBleConnectionIndicator(rentalViewModel: AvailableVehiclesViewModel) {
@@ -124,7 +129,7 @@ class RentalBottomSheet @JvmOverloads constructor(
     }
 
     fun setDocumentsVisible(show: Boolean) {
-        vehicleDocumentsBinding.vehicleDocumentsContainer.visibility = if (show) View.VISIBLE else View.GONE
+        vehicleDocumentsBinding.root.visibility = if (show) View.VISIBLE else View.GONE
     }
 
     companion object

@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
 import androidx.constraintlayout.widget.ConstraintLayout
-import databinding.RentalOverdueBinding
+import app.binding.RentalOverdueBinding
 import app.config.DateFormatter
 import com.lordedex.massiv.activity.BaseActivity
 import com.toyotaconnected.share.R
