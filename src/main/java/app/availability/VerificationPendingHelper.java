@@ -8,7 +8,7 @@ import android.view.animation.AccelerateDecelerateInterpolator;
 import com.lordedex.api.domain.verification.model.IdentityVerificationStatus;
 import com.lordedex.api.interfaces.Lordedex;
 import com.lordedex.massiv.activity.BaseActivity;
-import com.lordedex.massiv.view.BottomSheetItem;
+import com.lordedex.massiv.view.SheetAction;
 import com.toyotaconnected.share.R;
 
 import app.config.RegistrationFlowHelper;
@@ -123,11 +123,11 @@ public class VerificationPendingHelper {
     /* Banner should triger bottom sheet with details */
     public static void showVerificationPendingSheet(BaseActivity currentActivity) {
         // The sheet offers a single extra action, a call to support, which also hides the sheet.
-        List<BottomSheetItem> actions = new ArrayList<>();
-        actions.add(new BottomSheetItem(R.string.call_customer_support, currentActivity.getString(R.string.identity_verification_pending_call_support_clicked), item -> dismissSheetOnSupportCall(currentActivity, item)));
+        List<SheetAction> actions = new ArrayList<>();
+        actions.add(new SheetAction(R.string.call_customer_support, currentActivity.getString(R.string.identity_verification_pending_call_support_clicked), item -> dismissSheetOnSupportCall(currentActivity, item)));
         String verificationPendingBody = currentActivity.getString(R.string.verification_pending_body);
 
-        currentActivity.showBottomSheet(
+        currentActivity.showActionSheet(
                 R.drawable.verification_pending_primary_button,
                 R.drawable.miv_bottom_sheet_cancel_button_background
                 , R.color.miv_bottom_sheet_cancel_text_color,

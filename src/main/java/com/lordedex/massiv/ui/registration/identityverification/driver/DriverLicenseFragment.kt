@@ -21,7 +21,7 @@ import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.BaseActivity
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.BaseAboutDialogFragment
-import com.lordedex.massiv.view.BottomSheetAction
+import com.lordedex.massiv.view.SheetAction
 import com.lordedex.massiv.view.DebouncingButton
 import com.lordedex.massiv.view.ValidatingView
 import com.toyotaconnected.share.R
@@ -180,7 +180,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
     }
 
     private fun showGeneralError() {
-        baseActivity?.showBottomSheet(
+        baseActivity?.showActionSheet(
             0,
             R.drawable.miv_bottom_sheet_cancel_button_background,
             R.color.miv_bottom_sheet_cancel_text_color,
@@ -191,7 +191,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
             getString(R.string.identity_verification_generic_error_bottom_sheet_ok_clicked),
             {},
             listOf(
-                BottomSheetAction(
+                SheetAction(
                     R.string.call_customer_support,
                     getString(R.string.identity_verification_generic_error_bottom_call_support_clicked)
                 ) { callSupport() }
