@@ -6,6 +6,10 @@ import androidx.appcompat.app.AlertDialog
 /** Builds the app's plain alerts. */
 object AlertDialogHelper {
 
+    /** A builder for an alert over [activity], for callers that set its texts and buttons. */
+    @JvmStatic
+    fun builder(activity: android.app.Activity?): AlertDialog.Builder = AlertDialog.Builder(activity!!)
+
     /** An alert with a title, a message and one button that closes it; a null text is left out. */
     @JvmStatic
     fun create(context: Context?, title: String?, message: String?, buttonText: String): AlertDialog {

@@ -10,6 +10,10 @@ class ApplicationHelper private constructor(private val preferences: SharedPrefe
     /** The stored value, or null when none is stored. */
     fun getString(key: String): String? = preferences.getString(key, null)
 
+    fun putBoolean(key: String, value: Boolean) {
+        preferences.edit().putBoolean(key, value).apply()
+    }
+
     fun remove(key: String) {
         preferences.edit().remove(key).apply()
     }

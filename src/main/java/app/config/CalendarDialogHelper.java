@@ -46,4 +46,31 @@ public class CalendarDialogHelper {
     public static int getCardTagIcon(CreditCard.CardTag cardTag) {
         return cardTag == CreditCard.CardTag.BUSINESS ? R.drawable.ico_tag_business : R.drawable.ico_tag_personal;
     }
+
+    /**
+     * The card the customer pays with: the one in use, or null when none is (or no list is loaded).
+     */
+    public static CreditCard getDefaultCard(java.util.List<CreditCard> cards) {
+        if (cards != null) {
+            for (CreditCard card : cards) {
+                if (card.getInUse()) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Shows a card as its type's icon and its last four digits; without a card, the prompt to add one.
+     */
+    public static void showCard(android.content.Context context, CreditCard card, android.widget.ImageView icon, android.widget.TextView text) {
+        if (card == null) {
+            icon.setImageResource(R.drawable.ico_credit_card);
+            text.setText(context.getString(R.string.no_credit_card_in_use));
+        } else {
+            icon.setImageResource(CreditCardType.getCardIcon(card.getCardType()));
+            text.setText(context.getString(R.string.credit_card_last_four, card.getLastFourDigits()));
+        }
+    }
 }

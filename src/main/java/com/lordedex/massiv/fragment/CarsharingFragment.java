@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.v0_2;
+import androidx.lifecycle.ViewModelProvider;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -90,9 +90,8 @@ import helpers.RentalPolicy;
 import app.config.Toaster;
 import helpers.VehicleDocumentHelper;
 import location.LocationUpdater;
-import maps.MapPresenter;
-import maps.SheetCallback;
-import qrcode.QrCodeViewModel;
+import map.MapPresenter;
+import app.torretix.FacilityViewModel;
 import tracking.AnalyticsTracker;
 
 import java.net.ConnectException;
@@ -109,12 +108,16 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.joda.time.DateTime;
 import org.joda.time.Period;
 
-import qh.l0_2;
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.functions.Function2;
+import org.apache.commons.lang3.builder.HashCodeBuilder;
 
 /**
  * Carsharing fragment handling the map and the vehicle selection sheet.
  */
-public class CarsharingFragment extends BaseFragment implements VehicleSelectionContainerView.VehiclesAvailableListener, RentalInfo, RentalSheetCallback, SheetCallback {
+public class CarsharingFragment extends BaseFragment implements VehicleSelectionContainerView.VehiclesAvailableListener, RentalInfo, RentalSheetCallback {
     public static final String TAG = CarsharingFragment.class.getSimpleName();
     public static final String ARG_SERVICES = "com.toyotaconnected.share.Service";
 
@@ -153,7 +156,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     private ImageView creditPurchaseButton;
     private boolean carsharingFlag = false;
     boolean instantRental = false;
-    private ci.l_2<MapPresenter, Void> mapReadyCallback = createMarketCallback();
+    private Function1<MapPresenter, Void> mapReadyCallback = createMarketCallback();
 
     RegistrationFlowHelper rentalFlowManager;
 
@@ -161,21 +164,21 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
     private ScheduledRental scheduledRental;
     private RentalPolicy rentalPolicy = new RentalPolicy();
-    private final ci.l_2<MarketCacheState, l0_2> marketCacheListener = state -> onMarketCacheState(state);
+    private final Function1<MarketCacheState, Unit> marketCacheListener = state -> onMarketCacheState(state);
 
     private Market market;
 
-    private QrCodeViewModel qrCodeManager = new QrCodeViewModel();
+    private FacilityViewModel qrCodeManager = new FacilityViewModel();
 
     private final CarsharingMapFragment.MarketListener marketChangeListener = createMarketListener();
     private final AtomicBoolean paused = new AtomicBoolean(false);
 
-    private ci.a_2<l0_2> onReturnToMain = () -> goToMain();
-    private ci.a_2<l0_2> onCancelRentalConfirmed = () -> onCancelRental();
-    private ci.a_2<l0_2> onLockSuccess = () -> onLockDone();
-    private ci.a_2<l0_2> onUnlockFirstSuccess = () -> onUnlockFirstDone();
-    private ci.p_2<com.lordedex.api.interfaces.Error, Vehicle, l0_2> onReserveError = (error, vehicle) -> onUnlockError(error, vehicle);
-    private ci.l_2<com.lordedex.api.interfaces.Error, l0_2> onLockError = error -> onVehicleManagerError(error);
+    private Function0<Unit> onReturnToMain = () -> goToMain();
+    private Function0<Unit> onCancelRentalConfirmed = () -> onCancelRental();
+    private Function0<Unit> onLockSuccess = () -> onLockDone();
+    private Function0<Unit> onUnlockFirstSuccess = () -> onUnlockFirstDone();
+    private Function2<com.lordedex.api.interfaces.Error, Vehicle, Unit> onReserveError = (error, vehicle) -> onUnlockError(error, vehicle);
+    private Function1<com.lordedex.api.interfaces.Error, Unit> onLockError = error -> onVehicleManagerError(error);
 
     /**
      * Vehicle lock actions.
@@ -197,7 +200,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     public interface DamageButtonClickListener {
-        void setOnDamageClick(ci.l_2<View, Void> callback);
+        void setOnDamageClick(Function1<View, Void> callback);
     }
 
     public interface RentalTimerListener {
@@ -232,7 +235,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      *
      * @param callback Callback to invoke on click.
      */
-    public void registerDamageCallback(ci.l_2 callback) {
+    public void registerDamageCallback(Function1 callback) {
         // This replaces whatever damage button callback was registered before.
         damageButtonListener.setOnDamageClick(callback);
     }
@@ -240,7 +243,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     @Override
     public void onGateCodeSelected() {
         AnalyticsHelper.logButtonEvent(getString(R.string.rental_gate_code_selected), "button");
-        GateCodeSheet.Companion.show(getFragmentManager());
+        QrCodeDialogFragment.Companion.showQrDialog(getFragmentManager());
     }
 
     public void setOnlineStatus2(Boolean isOnline) {
@@ -254,7 +257,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         if (loadingManager.isRunning()) {
             loadingManager.clearVehicles();
             loadingManager.shutdown();
-            Fragment fragment = getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+            Fragment fragment = getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
             if (fragment instanceof VehicleSelectionFragment) {
                 ((VehicleSelectionFragment) fragment).refreshView();
             }
@@ -270,7 +273,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     public void setOnlineStatus(boolean isOnline) {
         if (isAdded()) {
 
-            Fragment fragment = getChildFragmentManager().j0(R.id.layout_carsharing_bottom_sheet_content);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_carsharing_bottom_sheet_content);
             // The online flag reaches the sheet content only when that content implements
             // RentalTimerListener.
             if (fragment instanceof RentalTimerListener) {
@@ -308,13 +311,13 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      *
      * @param callback Callback to run.
      */
-    public void runWhenSheetReady(ci.a_2<Void> callback) {
+    public void runWhenSheetReady(Function0<Void> callback) {
         if (!isAdded()) {
             return;
         }
         // While the sheet is still showing, the callback waits until the sheet reports the hidden
         // state.
-        if (bottomSheetBehavior.f0() != BottomSheetBehavior.STATE_HIDDEN) {
+        if (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN) {
             //wait for sheet to hide then execute callback.
             addSheetStateListener(() -> restoreSheetCallbacks(callback));
             configureBottomSheet();
@@ -338,8 +341,8 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      *
      * @param addSheetStateListener Callback to run after sheet is hidden.
      */
-    private void addSheetStateListener(ci.a_2<Void> addSheetStateListener) {
-        bottomSheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+    private void addSheetStateListener(Function0<Void> addSheetStateListener) {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(View bottomSheet, int newState) {
                 // Only the hidden state fires the callback; other states leave it waiting.
@@ -364,7 +367,11 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     public boolean isSheetVisible() {
-        return (bottomSheetBehavior.f0() != BottomSheetBehavior.STATE_HIDDEN);
+        return (bottomSheetBehavior.getState() != BottomSheetBehavior.STATE_HIDDEN);
+    }
+
+    public boolean isSheetHidden() {
+        return !isSheetVisible();
     }
 
     public boolean isInstanceOf(Throwable throwable, Class tClass) {
@@ -379,7 +386,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      */
     private void initBottomSheet() {
         // The behavior must exist before it is attached, reset and given its callbacks.
-        bottomSheetBehavior = BottomSheetBehavior.c0(carsharingBottomSheet);
+        bottomSheetBehavior = BottomSheetBehavior.from(carsharingBottomSheet);
         BottomSheetUtils.attach(bottomSheetBehavior);
         configureBottomSheet();
         setupBottomSheetCallbacks();
@@ -390,7 +397,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     private void setupBottomSheetCallbacks() {
-        bottomSheetBehavior.n0(new BottomSheetBehavior.BottomSheetCallback() {
+        bottomSheetBehavior.setBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onSlide(View bottomSheet, float slideOffset) {
                 if (isAlive()) {
@@ -496,7 +503,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                 // swallowed and leaves listener null, so no update runs. A missing fragment casts
                 // to null as well.
                 try {
-                    Fragment fragment = getChildFragmentManager().j0(R.id.layout_carsharing_bottom_sheet_content);
+                    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_carsharing_bottom_sheet_content);
                     listener = (RentalTimerListener) fragment;
                 } catch (Exception ignored) {
 
@@ -519,11 +526,11 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 onMarketCacheState(MarketCacheState state) {
+    private Unit onMarketCacheState(MarketCacheState state) {
         if (state == MarketCacheState.REPLACED) {
             loadCarsharingData();
         }
-        return l0_2.a;
+        return Unit.INSTANCE;
     }
 
     private void loadCarsharingData() {
@@ -545,7 +552,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     private void showSelectionIfNoneVisible() {
-        Fragment selectionFragment = getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+        Fragment selectionFragment = getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
         if (selectionFragment == null || !selectionFragment.isVisible()) {
             showVehicleSelection();
         }
@@ -588,7 +595,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             ivGps.setVisibility(View.GONE);
             carsharingBottomSheet.setClickable(false);
             showSheetFragment(VehicleDetailsFragment.Companion.newInstance(companion.getInstance().getRental().getVehicle()), isReservation);
-            bottomSheetBehavior.n0(null);
+            bottomSheetBehavior.setBottomSheetCallback(null);
         } else {
             ivGps.setVisibility(View.VISIBLE);
             layout_switch_drive_schedule.setVisibility(View.GONE);
@@ -824,7 +831,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onInstantUnlockTimeout() {
+    private Unit onInstantUnlockTimeout() {
         Rental rental = Lordedex.Companion.getInstance().getRental();
         // On timeout, a reserved rental gets its vehicle sheet; otherwise the sheet is simply
         // revealed.
@@ -836,7 +843,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onInstantRentalCreated() {
+    private Unit onInstantRentalCreated() {
         AnalyticsTracker.INSTANCE.track(getString(R.string.event_name_mobile_trip_started), new HashMap<>());
         return null;
     }
@@ -847,7 +854,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
     private void updateMarketType(Market m) {
         VehicleSelectionFragment selectionFragment =
-                (VehicleSelectionFragment) getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+                (VehicleSelectionFragment) getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
         if (selectionFragment != null &&
                 selectionFragment.vehicleSelectionContainerView != null) {
             selectionFragment.vehicleSelectionContainerView
@@ -866,7 +873,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      */
     private void showVehicleSelection() {
         ivGps.setVisibility(View.VISIBLE);
-        ApplicationHelper applicationHelper = ApplicationHelper.get(getContext());
+        ApplicationHelper applicationHelper = ApplicationHelper.getInstance(getContext());
         // Returning to selection clears instant rental mode, both stored and in memory.
         applicationHelper.putBoolean("isInstantRental", false);
         instantRental = false;
@@ -919,7 +926,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onInstantRentalReady(ApplicationHelper helper, VehicleReservation reservation) {
+    private Unit onInstantRentalReady(ApplicationHelper helper, VehicleReservation reservation) {
         handleReservationChoice(helper, reservation);
         return null;
     }
@@ -939,7 +946,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         showSelectionIfNoneVisible();
     }
 
-    private l0_2 onCancelRental() {
+    private Unit onCancelRental() {
         cancelActiveRental();
         return null;
     }
@@ -950,28 +957,28 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                 () -> fetchSupportPhone());
     }
 
-    private l0_2 showCancelTimeout(String phone) {
+    private Unit showCancelTimeout(String phone) {
         showTimeoutError(getString(R.string.reservation_cancel_timeout, phone),
                 getString(R.string.reservation_cancel_timeout_button));
         return null;
     }
 
-    private l0_2 fetchSupportPhone() {
+    private Unit fetchSupportPhone() {
         Lordedex.Companion.getInstance().getSupportPhoneNumber(requestTag, phone -> showCancelTimeout(phone));
         return null;
     }
 
     private void showTimeoutError(String message, String button) {
         if (isAlive()) {
-            ActionSheetFragment.Companion.newInstance(R.color.bottom_sheet_rental_timeout_error_button_color, R.color.bottom_sheet_rental_timeout_error_text_color, null, message, getString(R.string.rental_timeout_error_screen_shown), button, null, null, null, null, null)
+            ActionSheetFragment.Companion.create(R.color.bottom_sheet_rental_timeout_error_button_color, R.color.bottom_sheet_rental_timeout_error_text_color, null, message, getString(R.string.rental_timeout_error_screen_shown), button, null, null, null, null, null)
                     .show(getActivity().getSupportFragmentManager(), null);
         }
     }
 
-    private l0_2 endRentalAndRevoke(Rental rental) {
+    private Unit endRentalAndRevoke(Rental rental) {
         if (isAlive()) {
             Fragment fragment =
-                    getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+                    getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
             if (fragment != null) {
                 FragmentTransactions.replace(getChildFragmentManager(),
                         R.id.layout_carsharing_bottom_sheet_content, fragment,
@@ -1000,7 +1007,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     private void showLockDialog(Map<String, String> locationMap, final DebouncingButton endSelectButton, DebouncingButton lockAndEndButton, String message, String title) {
         List<View> extraActions = new ArrayList<>();
         //Create the bottom sheet.
-        ActionSheetFragment sheet = ActionSheetFragment.Companion.newInstance(
+        ActionSheetFragment sheet = ActionSheetFragment.Companion.create(
                 R.drawable.bottom_sheet_cancel_button_background,
                 R.color.bottom_sheet_cancel_text_color,
                 title,
@@ -1055,13 +1062,13 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return Lordedex.Companion.getInstance().getSettings().getSendUserLocationFeedbackOnParkEnabled();
     }
 
-    private l0_2 showPerformDialogTimeout(String phone) {
+    private Unit showPerformDialogTimeout(String phone) {
         showTimeoutError(getString(R.string.end_booking_timeout, phone),
                 getString(R.string.end_booking_timeout_button));
         return null;
     }
 
-    private l0_2 onEndTimeout() {
+    private Unit onEndTimeout() {
         Lordedex.Companion companion = Lordedex.Companion;
         companion.getInstance().getSupportPhoneNumber(errorHandler, phone -> showPerformDialogTimeout(phone));
         try {
@@ -1073,18 +1080,18 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onEndRentalError(com.lordedex.api.interfaces.Error error) {
+    private Unit onEndRentalError(com.lordedex.api.interfaces.Error error) {
         handleRentalError(error);
         return null;
     }
 
-    private l0_2 onRevokeFailed(com.lordedex.api.interfaces.Error error) {
+    private Unit onRevokeFailed(com.lordedex.api.interfaces.Error error) {
         resetAfterEnd();
         return null;
     }
 
 
-    private l0_2 onRevokeComplete() {
+    private Unit onRevokeComplete() {
         resetAfterEnd();
         return null;
     }
@@ -1111,7 +1118,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 onLockDone() {
+    private Unit onLockDone() {
         // The progress dialog is hidden only while the fragment is still alive.
         if (isAlive()) {
             hideLoading();
@@ -1119,7 +1126,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onUnlockFirstDone() {
+    private Unit onUnlockFirstDone() {
         // The trip start is tracked only while the fragment is added, since the event name comes
         // from resources.
         if (isAdded()) {
@@ -1131,7 +1138,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 performLockActionTimeout(VehicleLockAction action) {
+    private Unit performLockActionTimeout(VehicleLockAction action) {
         //Log analytics for unlock timeout.
         if (action == VehicleLockAction.UNLOCK) {
             try {
@@ -1145,13 +1152,13 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 showLockTimeout(String phone) {
+    private Unit showLockTimeout(String phone) {
         showTimeoutError(getString(R.string.lock_unlock_timeout, phone),
                 getString(R.string.lock_unlock_timeout_button));
         return null;
     }
 
-    private l0_2 onRentalEnded(Vehicle vehicle) {
+    private Unit onRentalEnded(Vehicle vehicle) {
         // G2 apps show an ended confirmation before the sheet is reset.
         if (AppConfig.INSTANCE.isG2App()) {
             AlertDialogHelper.create(getContext(), getString(R.string.rental_ended), null, getString(R.string.ok)).show();
@@ -1160,7 +1167,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
         //Reset selection
         if (isAdded()) {
-            fragment = getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+            fragment = getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
 
             if (fragment != null) {
                 FragmentTransactions.replace(getChildFragmentManager(),
@@ -1245,7 +1252,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
 
-    private l0_2 onUnlockError(com.lordedex.api.interfaces.Error error, Vehicle vehicle) {
+    private Unit onUnlockError(com.lordedex.api.interfaces.Error error, Vehicle vehicle) {
         if (isAlive()) {
             // For a VehicleManagerError, instant mode is cleared, the failure shown, and the
             // vehicle sheet and rental state applied again.
@@ -1267,7 +1274,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onServicesLoadError(com.lordedex.api.interfaces.Error error) {
+    private Unit onServicesLoadError(com.lordedex.api.interfaces.Error error) {
         hideLoading();
         if (isAlive() && getContext() != null) {
             Toaster.show(getContext(), R.string.failed_to_load_application_data);
@@ -1275,7 +1282,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onServicesReady() {
+    private Unit onServicesReady() {
         hideLoading();
         //Cancel loading manager to stop location retries.
         if (loadingManager.isRunning()) {
@@ -1321,7 +1328,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      * @param onError   Callback to invoke when there is an error fetching the services.
      * @param onSuccess Callback to invoke when services have been fetched.
      */
-    private void loadServicesIfNeeded(ci.l_2<com.lordedex.api.interfaces.Error, l0_2> onError, ci.a_2<l0_2> onSuccess) {
+    private void loadServicesIfNeeded(Function1<com.lordedex.api.interfaces.Error, Unit> onError, Function0<Unit> onSuccess) {
         // The lock spans the check and the start of the request, not the callbacks that run later.
         synchronized (Lordedex.class) {
             Lordedex.Companion companion = Lordedex.Companion;
@@ -1337,7 +1344,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 onServicesFetched(ci.l_2 onError, ci.a_2 onSuccess, Set loadedServices) {
+    private Unit onServicesFetched(Function1 onError, Function0 onSuccess, Set loadedServices) {
         // Scheduled markets hand off to the scheduled market screen and never call onSuccess, so
         // the loading state is hidden here.
         if (Lordedex.Companion.getInstance().getMarketType() == MarketType.SCHEDULED) {
@@ -1355,7 +1362,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private static l0_2 invokeCallback(ci.a_2 callback) {
+    private static Unit invokeCallback(Function0 callback) {
         callback.invoke();
         return null;
     }
@@ -1436,7 +1443,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         } else {
             List<View> extraActions = new ArrayList<>();
 
-            ActionSheetFragment bottomSheet = ActionSheetFragment.Companion.newInstance(R.drawable.bottom_sheet_cancel_button_background, R.color.bottom_sheet_cancel_text_color,
+            ActionSheetFragment bottomSheet = ActionSheetFragment.Companion.create(R.drawable.bottom_sheet_cancel_button_background, R.color.bottom_sheet_cancel_text_color,
                     title,
                     null,
                     getString(R.string.rental_lock_unlock_selection_screen_shown),
@@ -1521,7 +1528,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      * @param ignored  Click argument, unused.
      * @param callback Callback to register.
      */
-    private Object runBottomSheetCallback(ci.l_2 callback, Object ignored) {
+    private Object runBottomSheetCallback(Function1 callback, Object ignored) {
         registerDamageCallback(callback);
         return null;
     }
@@ -1588,7 +1595,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         bottomSheet.setCheckboxes(checkboxes);
     }
 
-    private l0_2 unlockAfterConfirm(Vehicle vehicle, ActionSheetFragment bottomSheet) {
+    private Unit unlockAfterConfirm(Vehicle vehicle, ActionSheetFragment bottomSheet) {
         loadInsuranceDocument(vehicle.getId());
         bottomSheet.dismiss();
         return null;
@@ -1604,13 +1611,13 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         Carsharing.Companion.getInstance().getVehicleDocuments(vehicleId, VehicleDocument.VehicleDocumentType.INSURANCE, error -> onVehicleDocError(error), documents -> onDocumentsLoaded(documents));
     }
 
-    private l0_2 onVehicleDocError(com.lordedex.api.interfaces.Error error) {
+    private Unit onVehicleDocError(com.lordedex.api.interfaces.Error error) {
         hideLoading();
         VehicleDocumentHelper.showNoDocument(getBaseActivity());
         return null;
     }
 
-    private l0_2 onDocumentsLoaded(List documents) {
+    private Unit onDocumentsLoaded(List documents) {
         hideLoading();
         // Only the first document is shown. A null URL is passed on as an empty string.
         if (!documents.isEmpty()) {
@@ -1630,18 +1637,18 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     public void onSheetHidden(boolean isReservation) {
 
         // onUnlockFirst unlocks with UNLOCK_FIRST_TIME, whose success tracks the trip as started.
-        ci.l_2 onUnlockFirst = ignored -> onUnlockFirstTime(ignored);
-        ci.l_2 onRegisterCallback = ignored -> runBottomSheetCallback(onUnlockFirst, ignored);
+        Function1 onUnlockFirst = ignored -> onUnlockFirstTime(ignored);
+        Function1 onRegisterCallback = ignored -> runBottomSheetCallback(onUnlockFirst, ignored);
 
         List<View> extraActions = new ArrayList<>();
-        ActionSheetFragment bottomSheet = ActionSheetFragment.Companion.newClosableInstance(R.drawable.bottom_sheet_cancel_button_background, R.color.bottom_sheet_cancel_text_color,
+        ActionSheetFragment bottomSheet = ActionSheetFragment.Companion.create(R.drawable.bottom_sheet_cancel_button_background, R.color.bottom_sheet_cancel_text_color,
                 getString(R.string.registration_opening_vehicle),
                 null,
                 getString(R.string.rental_start_drive_selection_screen_shown),
                 getString(R.string.reserve_vehicle_close),
                 getString(R.string.rental_start_drive_cancel_selected),
                 () -> onStartDriveCancel(),
-                null, null, null, null);
+                null, null, null, null, 0, true);
 
         DebouncingButton startDrive = new DebouncingButton(getContext());
         startDrive.setText(R.string.reservation_unlock_begin);
@@ -1682,8 +1689,8 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      * @param onRegisterCallback Operation registering the unlock as damage button callback.
      * @param bottomSheet        Bottom sheet to dismiss.
      */
-    private static void handleSheetChoice(ci.l_2 onUnlock,
-                                          boolean isReservation, ci.l_2 onRegisterCallback, ActionSheetFragment bottomSheet,
+    private static void handleSheetChoice(Function1 onUnlock,
+                                          boolean isReservation, Function1 onRegisterCallback, ActionSheetFragment bottomSheet,
                                           View view) {
         // G2 apps and reservations unlock at once. Otherwise the unlock is registered as the
         // damage button callback and runs on that button's next click. The sheet is dismissed in
@@ -1744,7 +1751,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return getString(isMetric(measurement) ? R.string.vehicle_proximity_message_meters : R.string.vehicle_proximity_message_feet, (int) lockMaxRange);
     }
 
-    private l0_2 onVehicleManagerError(com.lordedex.api.interfaces.Error error) {
+    private Unit onVehicleManagerError(com.lordedex.api.interfaces.Error error) {
         // Only a VehicleManagerError is handled. Other errors show nothing here and keep the
         // loading state.
         if (isAlive() && error.getThrowable() instanceof VehicleManagerError) {
@@ -1764,17 +1771,17 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             // The checks run in this order, so an offline first unlock or a lock while the engine
             // runs wins over any other error pair.
             if (isInstanceOf(offlineException, OfflineFirstUnlockException.class)) {
-                builder.h(getString(R.string.offline_first_unlock_attempt));
-                builder.o(getString(R.string.ok), onClickListener);
+                builder.setMessage(getString(R.string.offline_first_unlock_attempt));
+                builder.setPositiveButton(getString(R.string.ok), onClickListener);
             } else if (isInstanceOf(bluetoothException, LockWhileEngineRunningException.class)) {
-                builder.h(getString(R.string.bluetooth_locking_engine_running));
-                builder.o(getString(R.string.ok), onClickListener);
+                builder.setMessage(getString(R.string.bluetooth_locking_engine_running));
+                builder.setPositiveButton(getString(R.string.ok), onClickListener);
             } else if (isInstanceOf(offlineException, OfflineModeException.class)) {
                 if (isInstanceOf(bluetoothException, BluetoothNotEnabledException.class)) {
-                    builder.h(getString(R.string.bluetooth_offline_message));
-                    builder.o(getString(R.string.bluetooth_info_button), (dialog, which) ->
+                    builder.setMessage(getString(R.string.bluetooth_offline_message));
+                    builder.setPositiveButton(getString(R.string.bluetooth_info_button), (dialog, which) ->
                             enableBluetooth(dialog, which));
-                    builder.j(getString(R.string.cancel), null);
+                    builder.setNegativeButton(getString(R.string.cancel), null);
                 } else if (isInstanceOf(bluetoothException, BluetoothConnectionException.class)) {
                     BluetoothConnectionException connectionException = (BluetoothConnectionException) bluetoothException;
                     // SELRALIN hardware opens the troubleshooting sheet instead. Returning here
@@ -1783,27 +1790,27 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                         showBluetoothWarning();
                         return null;
                     }
-                    builder.h(getString(R.string.bluetooth_offline_lock_unlock_error));
-                    builder.o(getString(R.string.ok), onClickListener);
+                    builder.setMessage(getString(R.string.bluetooth_offline_lock_unlock_error));
+                    builder.setPositiveButton(getString(R.string.ok), onClickListener);
                 } else if (isInstanceOf(bluetoothException, BluetoothModuleException.class)) {
                     BluetoothModuleException moduleException = (BluetoothModuleException) bluetoothException;
                     if (moduleException.getHwVendor() == Vendor.SELRALIN) {
                         showBluetoothWarning();
                         return null;
                     }
-                    builder.h(getString(R.string.offline_error_message));
-                    builder.o(getString(R.string.ok), onClickListener);
+                    builder.setMessage(getString(R.string.offline_error_message));
+                    builder.setPositiveButton(getString(R.string.ok), onClickListener);
                 } else {
-                    builder.h(getString(R.string.bluetooth_offline_error_title));
-                    builder.o(getString(R.string.ok), onClickListener);
+                    builder.setMessage(getString(R.string.bluetooth_offline_error_title));
+                    builder.setPositiveButton(getString(R.string.ok), onClickListener);
                 }
             } else if (isInstanceOf(offlineException, RestrictedByLocationException.class)) {
                 // A location restriction shows the proximity message unless a connection or module
                 // failure comes from SELRALIN hardware, which opens troubleshooting instead.
                 if (!isInstanceOf(bluetoothException, BluetoothConnectionException.class)
                         && !isInstanceOf(bluetoothException, BluetoothModuleException.class)) {
-                    builder.h(getProximityMessage());
-                    builder.o(getString(R.string.ok), onClickListener);
+                    builder.setMessage(getProximityMessage());
+                    builder.setPositiveButton(getString(R.string.ok), onClickListener);
                 } else {
                     BluetoothBaseException bluetoothBaseException;
                     if (isInstanceOf(bluetoothException, BluetoothConnectionException.class)) {
@@ -1815,18 +1822,18 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                         showBluetoothWarning();
                         return null;
                     }
-                    builder.h(getProximityMessage());
-                    builder.o(getString(R.string.ok), onClickListener);
+                    builder.setMessage(getProximityMessage());
+                    builder.setPositiveButton(getString(R.string.ok), onClickListener);
                 }
             } else if (isInstanceOf(offlineException, ServerException.class)) {
-                builder.h(ApiErrorMessageHelper.getMessage(
+                builder.setMessage(ApiErrorMessageHelper.getMessage(
                         (ServerException) offlineException, getContext()));
-                builder.o(getString(R.string.ok), onClickListener);
+                builder.setPositiveButton(getString(R.string.ok), onClickListener);
             } else {
-                builder.g(R.string.bluetooth_offline_lock_unlock_error_title);
-                builder.o(getString(R.string.ok), onClickListener);
+                builder.setTitle(R.string.bluetooth_offline_lock_unlock_error_title);
+                builder.setPositiveButton(getString(R.string.ok), onClickListener);
             }
-            builder.a().show();
+            builder.create().show();
         }
         return null;
     }
@@ -1839,7 +1846,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         BluetoothManager.INSTANCE.enableBluetooth();
     }
 
-    private l0_2 onReserveError(VehicleReservation reservation, int errorCode, com.lordedex.api.interfaces.Error error) {
+    private Unit onReserveError(VehicleReservation reservation, int errorCode, com.lordedex.api.interfaces.Error error) {
         //Do not hide the sheet or show delayed;
         onReserveError.invoke(error, reservation.getVehicle());
 
@@ -1852,7 +1859,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private l0_2 onCreateRentalError(VehicleReservation reservation, int errorCode, com.lordedex.api.interfaces.Error error) {
+    private Unit onCreateRentalError(VehicleReservation reservation, int errorCode, com.lordedex.api.interfaces.Error error) {
         if (vehicleSelectionListener != null) {
             vehicleSelectionListener.onVehicleUpdated(reservation.getVehicle());
         }
@@ -1877,31 +1884,31 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private static l0_2 onCustomerLoaded(Customer customer) {
+    private static Unit onCustomerLoaded(Customer customer) {
         return null;
     }
 
-    private static l0_2 onLocationFeedbackError(com.lordedex.api.interfaces.Error error) {
+    private static Unit onLocationFeedbackError(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
-    private static l0_2 onLocationFeedbackSuccess() {
+    private static Unit onLocationFeedbackSuccess() {
         return null;
     }
 
-    private static l0_2 onEndFeedbackError(com.lordedex.api.interfaces.Error error) {
+    private static Unit onEndFeedbackError(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
-    private static l0_2 onEndFeedbackSuccess() {
+    private static Unit onEndFeedbackSuccess() {
         return null;
     }
 
-    private static l0_2 onRentalProgressTimeout() {
+    private static Unit onRentalProgressTimeout() {
         return null;
     }
 
-    private static l0_2 onRentalCreated() {
+    private static Unit onRentalCreated() {
         return null;
     }
 
@@ -1936,13 +1943,13 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     private void handleDoorStatus(Vehicle vehicle) {
-        dm.a_2 hash = new dm.a_2();
+        HashCodeBuilder hash = new HashCodeBuilder();
         if (vehicle.getDoor() != null) {
-            hash.g(vehicle.getDoor().getLastUpdated());
-            hash.g(vehicle.getDoor().getRequestStatus());
-            hash.g(vehicle.getDoor().getDoorStatus());
+            hash.append(vehicle.getDoor().getLastUpdated());
+            hash.append(vehicle.getDoor().getRequestStatus());
+            hash.append(vehicle.getDoor().getDoorStatus());
         }
-        int doorStatusHash = hash.s();
+        int doorStatusHash = hash.toHashCode();
         // The first door status seen only seeds the stored value. A door state that already
         // existed before this fragment started watching therefore never raises the failure dialog.
         if (lastDoorStatusHash == null) {
@@ -1959,11 +1966,11 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                 String errorMessage = lastVehicleAction == VehicleLockAction.LOCK ?
                         getString(R.string.rental_door_lock_failed_message) :
                         getString(R.string.rental_door_unlock_failed_message);
-                errorDialog.r(getString(R.string.rental_door_operation_failed_title));
-                errorDialog.h(errorMessage);
-                errorDialog.a().show();
+                errorDialog.setTitle(getString(R.string.rental_door_operation_failed_title));
+                errorDialog.setMessage(errorMessage);
+                errorDialog.create().show();
             }
-            lastDoorStatusHash = hash.s();
+            lastDoorStatusHash = hash.toHashCode();
         }
     }
 
@@ -1977,7 +1984,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             if (rental.isScheduledRental()) {
                 RentalTimerListener listener = null;
                 try {
-                    Fragment fragment = getChildFragmentManager().j0(R.id.layout_carsharing_bottom_sheet_content);
+                    Fragment fragment = getChildFragmentManager().findFragmentById(R.id.layout_carsharing_bottom_sheet_content);
 
                     listener = (RentalTimerListener) fragment;
                 } catch (Exception ignored) {
@@ -2075,23 +2082,23 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 onRentalUpdate(Rental rental) {
+    private Unit onRentalUpdate(Rental rental) {
         //Handle basic rental state
         if (isAlive()) {
             handleRentalUpdate(rental);
         }
 
         if (Lordedex.Companion.getInstance().getSettings().isAccessApiRequired()) {
-            String text = ApplicationHelper.get(getContext()).getString("qr_code_text");
+            String text = ApplicationHelper.getInstance(getContext()).getString("qr_code_text");
 
             // QR text is generated only when none is stored for an active rental, and it is
             // removed once there is no active rental.
             if (rental != null && (rental.isReserved() || rental.isBooked())) {
                 if (text == null) {
-                    qrCodeManager.generateQrCode(getContext());
+                    qrCodeManager.fetchQrCode(getContext());
                 }
             } else {
-                ApplicationHelper.get(getContext()).remove("qr_code_text");
+                ApplicationHelper.getInstance(getContext()).remove("qr_code_text");
             }
         }
 
@@ -2117,12 +2124,12 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         networkObserver = companion.observeNetwork(getContext(), error -> onNetworkError(error), isOnline -> onNetworkChanged(isOnline));
     }
 
-    private static l0_2 onNetworkError(com.lordedex.api.interfaces.Error error) {
+    private static Unit onNetworkError(com.lordedex.api.interfaces.Error error) {
         //Ignored
         return null;
     }
 
-    private l0_2 onNetworkChanged(Boolean isOnline) {
+    private Unit onNetworkChanged(Boolean isOnline) {
         setOnlineStatus(isOnline);
         return null;
     }
@@ -2145,22 +2152,22 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 onScheduledRentalLoaded(ScheduledRental scheduledRental) {
+    private Unit onScheduledRentalLoaded(ScheduledRental scheduledRental) {
         if (isAdded()) {
             this.scheduledRental = scheduledRental;
-            ScheduledRentalFragment fragment = (ScheduledRentalFragment) FragmentTransactions.findFragment(getChildFragmentManager(), BaseRentalFragment.TAG);
+            ScheduledRentalFragment2 fragment = (ScheduledRentalFragment2) FragmentTransactions.findFragment(getChildFragmentManager(), BaseRentalFragment.TAG);
             // An existing sheet is updated in place instead of being replaced.
             if (fragment == null) {
-                showRentalSheetFragment(ScheduledRentalFragment.Companion.newInstance(Lordedex.Companion.getInstance().getRental().getVehicle(), this.scheduledRental));
+                showRentalSheetFragment(ScheduledRentalFragment2.Companion.newInstance(Lordedex.Companion.getInstance().getRental().getVehicle(), this.scheduledRental));
             } else {
-                fragment.updateRental(this.scheduledRental);
+                fragment.refreshScheduledRental(this.scheduledRental);
                 showDelayedBottomSheet();
             }
         }
         return null;
     }
 
-    private l0_2 onScheduledRentalFetched(ScheduledRental rental) {
+    private Unit onScheduledRentalFetched(ScheduledRental rental) {
         scheduledRental = rental;
         return null;
     }
@@ -2173,7 +2180,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
-    private l0_2 goToMain() {
+    private Unit goToMain() {
         MainActivityHelper.forActivity((MainActivity) getActivity()).openDrawer((MainActivity) getActivity(), false);
         return null;
     }
@@ -2227,23 +2234,23 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         infoSheetFragment.show(getActivity().getSupportFragmentManager(), null);
     }
 
-    private l0_2 onRevokeAccessError(com.lordedex.api.interfaces.Error error) {
+    private Unit onRevokeAccessError(com.lordedex.api.interfaces.Error error) {
         MainActivityHelper.forActivity((MainActivity) getActivity()).clearBackStack();
         return null;
     }
 
-    private l0_2 onRevokeAccessSuccess() {
+    private Unit onRevokeAccessSuccess() {
         MainActivityHelper.forActivity((MainActivity) getActivity()).clearBackStack();
         return null;
     }
 
-    private l0_2 onCancelFeesFailed(Rental rental, com.lordedex.api.interfaces.Error error) {
+    private Unit onCancelFeesFailed(Rental rental, com.lordedex.api.interfaces.Error error) {
         hideLoading();
         showCancelConfirmation(null, rental.isMultiDayRental());
         return null;
     }
 
-    private l0_2 onCancelFeesLoaded(Rental rental, CancellationFees fees) {
+    private Unit onCancelFeesLoaded(Rental rental, CancellationFees fees) {
         hideLoading();
         String cancelPrice = fees.getCancellationDisplayPrice();
         showCancelConfirmation(cancelPrice, rental.isMultiDayRental());
@@ -2258,7 +2265,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
     private void showCancelConfirmation(String cancelPrice, Boolean isMultiRentalEnabled) {
         if (getActivity() != null) {
-            CancelReservationBottomSheetFragment.Companion.newInstance(cancelPrice,
+            CancelReservationBottomSheetFragment.Companion.create(cancelPrice,
                     onCancelRentalConfirmed,
                     isMultiRentalEnabled,
                     getString(R.string.cancel_live_reservation_confirmation_body),
@@ -2276,7 +2283,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      */
     private void showErrorDialog(String message, String button) {
         if (isAlive()) {
-            ActionSheetFragment.Companion.newInstance(R.color.colorPrimary, R.color.bottom_sheet_rental_timeout_error_text_color, null, message, null, button, null, null, null, null, null)
+            ActionSheetFragment.Companion.create(R.color.colorPrimary, R.color.bottom_sheet_rental_timeout_error_text_color, null, message, null, button, null, null, null, null, null)
                     .show(getActivity().getSupportFragmentManager(), null);
         }
     }
@@ -2285,10 +2292,10 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     public void onMultiDayVehicleSelected(Vehicle vehicle) {
         if (getContext() instanceof MainActivity) {
             // The fragment is looked up by TAG through the activity, not taken from this instance.
-            CarsharingFragment carsharingFragment = (CarsharingFragment) ((MainActivity) getContext()).getSupportFragmentManager().k0(TAG);
+            CarsharingFragment carsharingFragment = (CarsharingFragment) ((MainActivity) getContext()).getSupportFragmentManager().findFragmentByTag(TAG);
             if (carsharingFragment != null) {
                 VehicleSelectionFragment selectionFragment =
-                        (VehicleSelectionFragment) carsharingFragment.getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+                        (VehicleSelectionFragment) carsharingFragment.getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
                 // A null vehicle is ignored.
                 if (selectionFragment != null && vehicle != null) {
                     selectionFragment.selectVehicle(vehicle);
@@ -2375,7 +2382,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         return null;
     }
 
-    private ci.l_2<MapPresenter, Void> createMarketCallback() {
+    private Function1<MapPresenter, Void> createMarketCallback() {
         return presenter -> onMapReady(presenter);
     }
 
@@ -2388,15 +2395,15 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      * The callbacks are reinstalled before cb runs, so the sheet that cb shows gets map padding
      * and recentering again.
      */
-    private Void restoreSheetCallbacks(ci.a_2<Void> cb) {
+    private Void restoreSheetCallbacks(Function0<Void> cb) {
         setupBottomSheetCallbacks();
         cb.invoke();
         return null;
     }
 
     @Override
-    public void collapseSelection() {
-        Fragment vehicleSelection = getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+    public void collapseContainer() {
+        Fragment vehicleSelection = getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
         if (vehicleSelection instanceof VehicleSelectionFragment) {
             ((VehicleSelectionFragment) vehicleSelection).setVisibleState(0);
         }
@@ -2435,8 +2442,8 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Lordedex.Companion companion = Lordedex.Companion;
-        profileManager = new ProfileModeManager(ApplicationHelper.get(getContext()), companion.getInstance());
-        rentalFlowManager = RegistrationFlowHelper.Companion.create(companion.getInstance(), profileManager);
+        profileManager = new ProfileModeManager(ApplicationHelper.getInstance(getContext()), companion.getInstance());
+        rentalFlowManager = RegistrationFlowHelper.getInstance(companion.getInstance(), profileManager);
         Bundle args = getArguments();
         if (args != null) {
             // Services are required. The list is turned into a set, so duplicates collapse.
@@ -2448,7 +2455,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
 
         // This replaces the instance made by the field initializer.
-        qrCodeManager = v0_2.a(this).a(QrCodeViewModel.class);
+        qrCodeManager = new ViewModelProvider(this).get(FacilityViewModel.class);
     }
 
     @Override
@@ -2492,7 +2499,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         mapFragment.setSheetCallback(null);
         mapFragment.setSelectionContainer(null);
         mapFragment.setMarketListener(marketChangeListener);
-        bottomSheetBehavior.n0(null);
+        bottomSheetBehavior.setBottomSheetCallback(null);
         bottomSheetBehavior = null;
         mapFragment = null;
         this.vehicleSelectionListener = null;
@@ -2585,6 +2592,17 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         }
     }
 
+    /**
+     * The available vehicles changed (another market, a cleared list): the sheet is hidden until
+     * onVehiclesAvailable reveals it again.
+     */
+    @Override
+    public void onVehiclesChanged() {
+        if (isAlive()) {
+            configureBottomSheet();
+        }
+    }
+
     @Override
     public void onVehiclesAvailable() {
         // During an instant rental the sheet is left alone.
@@ -2597,7 +2615,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
     public void hideVehicleSelection() {
         VehicleSelectionFragment selectionFragment =
-                (VehicleSelectionFragment) getChildFragmentManager().k0(VehicleSelectionFragment.TAG);
+                (VehicleSelectionFragment) getChildFragmentManager().findFragmentByTag(VehicleSelectionFragment.TAG);
         // Only a visible selection fragment is hidden, and onHidden is called before it.
         if (selectionFragment != null && selectionFragment.isVisible()) {
             selectionFragment.onHidden();

@@ -182,7 +182,7 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
     // With no logged-in customer or no host activity, the tap does nothing.
     if (loggedInCustomer != null && activity != null) {
       LoginRequiredHelper(this.profileTypeHelper, loggedInCustomer, registrationFlowHelper)
-        .verifyAccess(activity,
+        .show(activity,
           true
         ) { onReserveClickListener2.onClick(view) }
     }
@@ -206,7 +206,7 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
             hideProgress()
             // The error dialog is shown only while the fragment still has a context.
             context?.let {
-              AlertDialogHelper.createDialog(
+              AlertDialogHelper.create(
                 context,
                 getString(R.string.error),
                 ApiErrorMessageHelper.getErrorMessage(it, apiError, ApiErrorMessageHelper.Callback()),

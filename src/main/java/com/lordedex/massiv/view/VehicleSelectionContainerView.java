@@ -24,8 +24,8 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import ci.a_2;
-import ci.l_2;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.lordedex.api.impl.enums.MarketType;
@@ -42,7 +42,7 @@ import com.lordedex.api.offline.NetworkAdapter;
 import com.lordedex.api.utils.MarketExtKt;
 import com.lordedex.api.utils.VehicleExtKt;
 import com.lordedex.massiv.activity.MainActivity;
-import com.lordedex.massiv.adapter.VehicleAdapter;
+import com.lordedex.massiv.adapter.VehicleSelectionAdapter;
 import com.lordedex.massiv.adapter.VehicleTypeTabAdapter;
 import com.lordedex.massiv.bean.VehicleReservation;
 import com.lordedex.massiv.fragment.BluetoothBannerDialogFragment;
@@ -55,9 +55,9 @@ import com.toyotaconnected.share.R;
 import app.config.AppConfig;
 import app.config.Analytics2;
 import app.config.BleBannerState;
-import app.config.ButtonTextHelper;
 import app.config.CalendarDialogHelper;
 import app.config.ApplicationHelper;
+import config.ButtonTextHelper;
 import app.config.DistanceSortHelper;
 import app.config.FragmentTransactions;
 import app.config.GeoUtils;
@@ -72,14 +72,14 @@ import java.util.List;
 import java.util.Map;
 import java.util.Objects;
 
-import qh.l0_2;
+import kotlin.Unit;
 
 import selection.SelectionViewListener;
 
 /**
  * Presents the vehicle type tabs, the vehicle carousel and the reserve buttons.
  */
-public class VehicleSelectionContainerView extends RelativeLayout implements VehicleSelectionFragment.VehicleListListener, VehicleTypeTabAdapter.VehicleTypeListener, VehicleAdapter.VehicleClickListener, StationSelectionHost.StationSelectionListener {
+public class VehicleSelectionContainerView extends RelativeLayout implements VehicleSelectionFragment.VehicleListListener, VehicleTypeTabAdapter.VehicleTypeListener, VehicleSelectionAdapter.VehicleClickListener, StationSelectionHost.StationSelectionListener {
 
     @BindView(R.id.pending_view)
     LinearLayout pendingVerificationLayout;
@@ -110,7 +110,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     @BindView(R.id.layoutSchedule)
     View layoutSchedule;
 
-    VehicleAdapter vehicleAdapter;
+    VehicleSelectionAdapter vehicleAdapter;
     VehicleTypeTabAdapter vehicleTypeAdapter;
     boolean vehicleListLaidOut = false;
     boolean vehicleTypesLaidOut = false;
@@ -162,12 +162,12 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
 
         @Override
-        public void d(int positionStart, int itemCount) {
+        public void onItemRangeInserted(int positionStart, int itemCount) {
             updateEmptyState();
         }
 
         @Override
-        public void f(int positionStart, int itemCount) {
+        public void onItemRangeRemoved(int positionStart, int itemCount) {
             updateEmptyState();
         }
     };
@@ -187,11 +187,11 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
 
         // Must come before updateReserveButton, which reads the business profile from
         // businessChecker.
-        businessChecker = new ProfileModeManager(ApplicationHelper.fromContext(getContext()), Lordedex.Companion.getInstance());
+        businessChecker = new ProfileModeManager(ApplicationHelper.getInstance(getContext()), Lordedex.Companion.getInstance());
 
         updateReserveButton();
 
-        vehicleAdapter = new VehicleAdapter(vehicleListFlag);
+        vehicleAdapter = new VehicleSelectionAdapter(vehicleListFlag);
         // Registered before any items arrive, so the first load already updates the empty state.
         vehicleAdapter.registerAdapterDataObserver(adapterDataObserver);
         vehicleAdapter.setVehicleClickListener(this);
@@ -224,11 +224,11 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         );
     }
 
-    private static l0_2 ignorePaymentError(com.lordedex.api.interfaces.Error error) {
+    private static Unit ignorePaymentError(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
-    private l0_2 onNetworkChanged(Boolean isOnline) {
+    private Unit onNetworkChanged(Boolean isOnline) {
         setButtonsEnabled(isOnline);
         return null;
     }
@@ -241,7 +241,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     /**
      * Does nothing, and calls neither callback, when no customer is logged in.
      */
-    private void fetchPaymentCards(Boolean refresh, l_2<? super com.lordedex.api.interfaces.Error, l0_2> onError, a_2<l0_2> onSuccess) {
+    private void fetchPaymentCards(Boolean refresh, Function1<? super com.lordedex.api.interfaces.Error, Unit> onError, Function0<Unit> onSuccess) {
         Lordedex api = Lordedex.Companion.getInstance();
         if (api.isCustomerLoggedIn()) {
             defaultPaymentCardView.setVisibility(VISIBLE);
@@ -252,15 +252,15 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
     }
 
-    private static l0_2 invokeErrorCallback(
-            l_2<? super com.lordedex.api.interfaces.Error, l0_2> onError, com.lordedex.api.interfaces.Error error) {
+    private static Unit invokeErrorCallback(
+            Function1<? super com.lordedex.api.interfaces.Error, Unit> onError, com.lordedex.api.interfaces.Error error) {
         if (onError != null) {
             onError.invoke(error);
         }
         return null;
     }
 
-    private l0_2 storeCardsAndNotify(a_2<l0_2> onSuccess, List<CreditCard> cards) {
+    private Unit storeCardsAndNotify(Function0<Unit> onSuccess, List<CreditCard> cards) {
         // The cards are copied into a new list that getAvailableCreditCards and the card selector
         // read.
         availableCreditCards = new ArrayList(cards);
@@ -321,7 +321,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         fetchPaymentCards(true, error -> onCardsFailed(error), () -> onCardsFailedNoError());
     }
 
-    private l0_2 updateDefaultCard() {
+    private Unit updateDefaultCard() {
         // When no default card is found, defaultCreditCard keeps its previous value while the
         // display is still updated.
         CreditCard defaultCard = CalendarDialogHelper.getDefaultCard(availableCreditCards);
@@ -332,12 +332,12 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         return null;
     }
 
-    private l0_2 onCardsFailedNoError() {
+    private Unit onCardsFailedNoError() {
         openCreditCardFragment();
         return null;
     }
 
-    private l0_2 onCardsFailed(com.lordedex.api.interfaces.Error error) {
+    private Unit onCardsFailed(com.lordedex.api.interfaces.Error error) {
         openCreditCardFragment();
         return null;
     }
@@ -390,7 +390,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     public boolean isMultiDaySupported(Vehicle vehicle) {
         Lordedex api = Lordedex.Companion.getInstance();
         return api.isCustomerLoggedIn()
-                && VehicleExtKt.isMultiDaySupported(vehicle, Carsharing.Companion.getInstance().getCarsharingServices(), businessChecker.getProfileMode());
+                && VehicleExtKt.isMultiDaySupported(vehicle, Carsharing.Companion.getInstance().getCarsharingServices(), businessChecker.getServiceType());
     }
 
     private boolean isSelectedVehicleMultiDay() {
@@ -639,11 +639,11 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
     }
 
-    private static l0_2 onPricingReceived(com.lordedex.api.interfaces.Error error) {
+    private static Unit onPricingReceived(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 
-    private static l0_2 onPricingReceiveFailed() {
+    private static Unit onPricingReceiveFailed() {
         return null;
     }
 
@@ -664,11 +664,11 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
 
     private void removeAddPaymentFragment() {
         // Any fragment with this tag is removed first, so at most one instance is shown.
-        FragmentTransactions.remove(fragmentManager, BluetoothBannerDialogFragment.class.getSimpleName());
+        FragmentTransactions.removeByTag(fragmentManager, BluetoothBannerDialogFragment.class.getSimpleName());
     }
 
     private void removeCreditCardFragment() {
-        FragmentTransactions.remove(fragmentManager, StationSelectionHost.class.getSimpleName());
+        FragmentTransactions.removeByTag(fragmentManager, StationSelectionHost.class.getSimpleName());
     }
 
     private void scrollToAndSelect(Vehicle vehicle) {
@@ -713,7 +713,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
 
     private void updateReserveButton() {
         int reserveButtonText = getReserveButtonStringRes();
-        if (businessChecker.isBusinessProfileActive()) {
+        if (businessChecker.isBusinessProfile()) {
             buttonReserve.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.b2b_button_affirmative));
         } else {
             buttonReserve.setBackground(ContextCompat.getDrawable(getContext(), R.drawable.button_affirmative));
@@ -767,14 +767,14 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     private void openCreditCardFragment() {
         removeCreditCardFragment();
         StationSelectionHost host = StationSelectionHost.Companion.newInstance(availableCreditCards);
-        host.setListener(this);
+        host.setCardListUpdateListener(this);
 
         FragmentTransactions.add(fragmentManager, host, StationSelectionHost.class.getSimpleName(), false);
     }
 
     private void openBusinessFragment(BusinessEntity businessEntity) {
         Fragment businessFragment;
-        FragmentTransactions.remove(fragmentManager, BusinessFragment.class.getSimpleName());
+        FragmentTransactions.removeByTag(fragmentManager, BusinessFragment.class.getSimpleName());
         businessFragment = BusinessFragment.Companion.newInstance(businessEntity.getName());
         FragmentTransactions.add(fragmentManager, businessFragment, BusinessFragment.class.getSimpleName(), false);
     }
@@ -786,7 +786,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         Customer customer = api.getLoggedInCustomer();
         // Business-payment-only profiles go to the business screen. The card selector needs
         // multiple-card support and a known default card. Otherwise the add-card screen opens.
-        if (businessChecker.isBusinessPaymentOnly()) {
+        if (businessChecker.isDeferredPaymentEnabled()) {
             openBusinessFragment(customer.getBusinessEntity());
         } else if (api.getSettings().getSupportForMultiplePaymentCards() && defaultCreditCard != null) {
             loadPaymentCardsForSelection();
@@ -834,12 +834,12 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         notifyVehiclesAvailable();
     }
 
-    private l0_2 setTypesWhenUnpriced(List<VehicleType> vehicleTypes) {
+    private Unit setTypesWhenUnpriced(List<VehicleType> vehicleTypes) {
         setUpVehicleTypeSlider(vehicleTypes);
         return null;
     }
 
-    private l0_2 setTypesWhenPriced(List<VehicleType> vehicleTypes, com.lordedex.api.interfaces.Error error) {
+    private Unit setTypesWhenPriced(List<VehicleType> vehicleTypes, com.lordedex.api.interfaces.Error error) {
         setUpVehicleTypeSlider(vehicleTypes);
         return null;
     }
@@ -889,7 +889,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
                 Analytics2.logEvent(getContext().getString(R.string.multi_day_rental_selected), "button");
                 vehiclesAvailableListener.onMultiDayVehicleSelected(reservation.getVehicle());
             }
-        } else if (!BleBannerState.INSTANCE.shouldShowBanner(Lordedex.Companion.getInstance(), BluetoothAdapter.getDefaultAdapter())) {
+        } else if (!BleBannerState.isEnabled(Lordedex.Companion.getInstance(), BluetoothAdapter.getDefaultAdapter())) {
             if (reservation != null) {
                 selectionViewListener.onInstantRental(withPricingIfMissing(reservation));
             }
@@ -927,7 +927,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     }
 
     @Override
-    public void reloadPaymentCards() {
+    public void selectInUseCard() {
         loadPaymentCards(false);
     }
 
@@ -995,11 +995,11 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
     }
 
-    private static l0_2 onPricingUpdateFailed() {
+    private static Unit onPricingUpdateFailed() {
         return null;
     }
 
-    private static l0_2 onPricingUpdated(com.lordedex.api.interfaces.Error error) {
+    private static Unit onPricingUpdated(com.lordedex.api.interfaces.Error error) {
         return null;
     }
 

@@ -1,0 +1,13 @@
+package app.ui
+
+import android.content.Context
+import android.view.View
+import android.view.inputmethod.InputMethodManager
+
+object ViewHelper {
+    @JvmStatic
+    fun hideKeyboard(view: View) {
+        (view.context.getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager)
+            ?.hideSoftInputFromWindow(view.windowToken, 0)
+    }
+}
