@@ -73,11 +73,11 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
     binding = MultiDayDetailsBinding.inflate(inflater, container, false)
     // All of these bindings wrap the same root, so their views must be included in the multi-day
     // layout.
-    multiDayDetailsBottomBinding = ReservePaymentBinding.bind(binding!!.root)
-    topBinding = VehiclePricingBinding.bind(binding!!.root)
-    amenitiesBinding = VehicleSpecsBinding.bind(binding!!.root)
-    shadowsBinding = ShadowImagesBinding.bind(binding!!.root)
-    pendingVerificationBinding = PricingInfoBinding.bind(binding!!.root)
+    multiDayDetailsBottomBinding = ReservePaymentBinding.bind(binding!!.rootView)
+    topBinding = VehiclePricingBinding.bind(binding!!.rootView)
+    amenitiesBinding = VehicleSpecsBinding.bind(binding!!.rootView)
+    shadowsBinding = ShadowImagesBinding.bind(binding!!.rootView)
+    pendingVerificationBinding = PricingInfoBinding.bind(binding!!.rootView)
 
 
     // This sheet is expected to run inside a BottomSheetDialog, and the cast throws if it does
@@ -97,7 +97,7 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
     // The sheet frame only exists once the dialog is shown, so expanding waits for the show event.
     bsd.setOnShowListener { p0 -> expandBottomSheet(p0) }
 
-    return binding!!.root
+    return binding!!.rootView
   }
 
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -147,10 +147,10 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
   }
 
   private fun expandBottomSheet(dialog: DialogInterface?) {
-    val sheet = (dialog as BottomSheetDialog).findViewById<View>(com.jumio.dv.R.id.design_bottom_sheet) as FrameLayout
+    val sheet = (dialog as BottomSheetDialog).findViewById<View>(com.google.android.material.R.id.design_bottom_sheet) as FrameLayout
     val behavior = BottomSheetBehavior.from(sheet)
-    behavior.y0(true)
-    BottomSheetBehavior.from(sheet).z0(3)
+    behavior.setSkipCollapsed(true)
+    BottomSheetBehavior.from(sheet).setState(3)
     Analytics2.logEvent(
       getString(R.string.multi_day_rental_options_shown),
       "screen"
@@ -245,19 +245,19 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
       val priceTextView =
         pricingPackageView.findViewById<TextView>(R.id.tv_pricing_package_amount)
       packageRadioButton.setOnClickListener(onPackageClickListener)
-      packageRadioButton.text = mdpp.meteringValueDisplay
-      priceTextView.text = mdpp.amountDisplay
-      packageRadioButton.tag = mdpp.meteringValue
+      packageRadioButton.text = getString(R.string.multi_day_package_days, mdpp.days.toInt())
+      priceTextView.text = mdpp.priceDisplay
+      packageRadioButton.tag = mdpp.days
       // The first package becomes the default. An empty list leaves no selection and no price
       // request.
       if (selectedButton == null) {
         packageRadioButton.isChecked = true
         selectedButton = packageRadioButton
-        multiDayDetailsBottomBinding.selectedPackageTitleText.text = mdpp.meteringValueDisplay
-        meteringValue = mdpp.meteringValue
+        multiDayDetailsBottomBinding.selectedPackageTitleText.text = packageRadioButton.text
+        meteringValue = mdpp.days
         multiDayDetailsBottomBinding.selectedPackageTitleText.visibility = View.VISIBLE
         multiDayDetailsBottomBinding.includeTaxesText.visibility = View.VISIBLE
-        loadFinalPrice(mdpp.meteringValue)
+        loadFinalPrice(mdpp.days)
       }
       binding.pricingPackageOptions.addView(pricingPackageView)
     }
@@ -273,9 +273,9 @@ class MultiDayDetailsFragment : VehicleDetailsSheet() {
           multiDayDetailsBottomBinding.pricingProgressBar.visibility = View.GONE
           // The layout animation is set up before the visibility changes so that they animate.
           ViewAnimationHelper.animateChanges(multiDayDetailsBottomBinding.bottomLayout)
-          val pt = responseData.getPrice()
+          val pt = responseData.price
           val selectedPriceTextView: TextView = multiDayDetailsBottomBinding.selectedPriceTotalText
-          selectedPriceTextView.text = pt.getAmountDisplay()
+          selectedPriceTextView.text = pt?.amountDisplay
           selectedPriceTextView.visibility = View.VISIBLE
         }
       }

@@ -123,9 +123,9 @@ class PricingDetailsFragment : VehicleDetailsSheet() {
     /**
      * Logged-out users are sent back to main instead of starting a reservation.
      */
-    private fun onReserveClick(view: View) = if (Lordedex.getInstance().isCustomerLoggedIn) openReservation(false) else dismissToMain()
+    private fun onReserveClick(view: View) = if (Lordedex.getInstance().isCustomerLoggedIn()) openReservation(false) else dismissToMain()
 
-    private fun onInstantReserveClick(view: View) = if (Lordedex.getInstance().isCustomerLoggedIn) openReservation(true) else dismissToMain()
+    private fun onInstantReserveClick(view: View) = if (Lordedex.getInstance().isCustomerLoggedIn()) openReservation(true) else dismissToMain()
 
 
     /**
@@ -155,8 +155,8 @@ class PricingDetailsFragment : VehicleDetailsSheet() {
      * Both buttons always share one state, even when the instant button is hidden.
      */
     private fun updateButtons(context: Context, reserveButtonEnabled: Boolean) {
-        setButtonEnabled(context, bottomBinding.buttonReservePricingDetails, reserveButtonEnabled)
-        setButtonEnabled(context, bottomBinding.buttonInstantPricingDetails, reserveButtonEnabled)
+        setButtonEnabled(context, bottomBinding.reservePricingButton, reserveButtonEnabled)
+        setButtonEnabled(context, bottomBinding.instantPricingButton, reserveButtonEnabled)
     }
 
     private fun setButtonEnabled(context: Context, button: Button, enabled: Boolean) {
@@ -213,10 +213,10 @@ class PricingDetailsFragment : VehicleDetailsSheet() {
             val customerAPI = Lordedex.getInstance()
             val profileModeManager = ProfileModeManager(applicationHelper, customerAPI)
             // Business profiles get a different button background.
-            bottomBinding.buttonReservePricingDetails.background = if (profileModeManager.isBusinessProfile) ContextCompat.getDrawable(it, R.drawable.b2b_button_affirmative) else ContextCompat.getDrawable(it, R.drawable.button_affirmative)
-            val resId = if (Lordedex.getInstance().isCustomerLoggedIn) R.string.instant_rentals_reserve_button  else R.string.reserve_car_register_or_login
+            bottomBinding.reservePricingButton.background = if (profileModeManager.isBusinessProfile) ContextCompat.getDrawable(it, R.drawable.b2b_button_affirmative) else ContextCompat.getDrawable(it, R.drawable.button_affirmative)
+            val resId = if (Lordedex.getInstance().isCustomerLoggedIn()) R.string.instant_rentals_reserve_button  else R.string.reserve_car_register_or_login
             val altResId = R.string.b2b_reserve_with_business
-            bottomBinding.buttonReservePricingDetails.setReserveText(
+            bottomBinding.reservePricingButton.setReserveText(
                 it,
                 altResId,
                 resId,
@@ -225,12 +225,12 @@ class PricingDetailsFragment : VehicleDetailsSheet() {
         }
 
         binding.driverLicenseUpdateView.setActivity(activity as MainActivity)
-        bottomBinding.buttonReservePricingDetails.setOnClickListener { onReserveClick(it) }
+        bottomBinding.reservePricingButton.setOnClickListener { onReserveClick(it) }
         // The instant button is shown and wired only when instant rental is enabled. Otherwise it
         // keeps its layout visibility and has no listener.
         if(Lordedex.getInstance().settings.isInstantRentalEnabled){
-            bottomBinding.buttonInstantPricingDetails.visibility =View.VISIBLE
-            bottomBinding.buttonInstantPricingDetails.setOnClickListener { onInstantReserveClick(it) }
+            bottomBinding.instantPricingButton.visibility =View.VISIBLE
+            bottomBinding.instantPricingButton.setOnClickListener { onInstantReserveClick(it) }
         }
         context?.let {
             // Buttons follow the network state; network errors are ignored.

@@ -81,33 +81,33 @@ import selection.SelectionViewListener;
  */
 public class VehicleSelectionContainerView extends RelativeLayout implements VehicleSelectionFragment.VehicleListListener, VehicleTypeTabAdapter.VehicleTypeListener, VehicleSelectionAdapter.VehicleClickListener, StationSelectionHost.StationSelectionListener {
 
-    @BindView(R.id.pending_view)
+    @BindView(R.id.view_pending_verification)
     LinearLayout pendingVerificationLayout;
-    @BindView(R.id.vehicle_recycler_list)
+    @BindView(R.id.recycler_vehicle_selector)
     SmoothScrollHorizontalRecyclerView recyclerVehicleList;
-    @BindView(R.id.empty_view)
+    @BindView(R.id.iv_no_available_vehicles_image)
     View ivNoVehicles;
-    @BindView(R.id.defaultCardVw)
+    @BindView(R.id.default_payment_card_text)
     TextView defaultPaymentCardText;
-    @BindView(R.id.defaultCardIcon)
+    @BindView(R.id.default_payment_card_icon)
     ImageView defaultPaymentCardIcon;
-    @BindView(R.id.tv_no_vehicles)
+    @BindView(R.id.tv_no_available_vehicles)
     View tvNoVehicles;
-    @BindView(R.id.buttonReserve)
+    @BindView(R.id.btn_reserve)
     MaterialDebouncingButton buttonReserve;
-    @BindView(R.id.buttonSecondary)
+    @BindView(R.id.secondary_vehicle_selection_button)
     DebouncingButton secondaryButton;
-    @BindView(R.id.default_payment_card)
+    @BindView(R.id.reserve_default_payment_card_view)
     View defaultPaymentCardView;
-    @BindView(R.id.driverLicenseUpdate)
+    @BindView(R.id.driver_license_update_view)
     DriverLicenseUpdateView driverLicenseUpdateView;
     @BindView(R.id.reserve_layout)
     LinearLayout reserveLayout;
-    @BindView(R.id.recyclerVwVehicleType)
+    @BindView(R.id.recycler_vehicle_type_scroller)
     SmoothScrollHorizontalRecyclerView recyclerVehicleTypes;
-    @BindView(R.id.layoutScheduleReserve)
+    @BindView(R.id.layout_od_sr_switch)
     View layoutScheduleReserve;
-    @BindView(R.id.layoutSchedule)
+    @BindView(R.id.layout_schedule)
     View layoutSchedule;
 
     VehicleSelectionAdapter vehicleAdapter;
@@ -706,7 +706,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         return pendingVerificationLayout;
     }
 
-    @OnClick(R.id.pending_view)
+    @OnClick(R.id.view_pending_verification)
     void onVerificationPendingClick() {
         selectionViewListener.onVerificationPendingClicked();
     }
@@ -780,7 +780,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
     }
 
 
-    @OnClick(R.id.default_payment_card)
+    @OnClick(R.id.reserve_default_payment_card_view)
     public void onDefaultCreditCardItemClicked() {
         Lordedex api = Lordedex.Companion.getInstance();
         Customer customer = api.getLoggedInCustomer();
@@ -873,13 +873,13 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         secondaryButton.requestLayout();
     }
 
-    @OnClick(R.id.layoutScheduleReserve)
+    @OnClick(R.id.layout_od_sr_switch)
     public void scheduleClicked() {
         MainActivity activity = (MainActivity) getContext();
         MainActivityHelper.forActivity(activity).showSchedule(Lordedex.Companion.getInstance().getCurrentMarketIfAvailable());
     }
 
-    @OnClick(R.id.buttonSecondary)
+    @OnClick(R.id.secondary_vehicle_selection_button)
     void secondaryVehicleSelectionButtonClicked() {
         // Multi-day needs a reservation and an online network; offline, the tap does nothing.
         // Otherwise, instant rental proceeds unless the Bluetooth banner should be shown, in which
@@ -898,7 +898,7 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
     }
 
-    @OnClick(R.id.buttonReserve)
+    @OnClick(R.id.btn_reserve)
     void reserveClicked() {
         // Without a reservation, the snapped vehicle is reserved; with neither, the tap does
         // nothing.
