@@ -50,6 +50,10 @@ public final class RentalExtensionBottomSheetBinding {
   @NonNull
   public final TextView title;
 
+  public final FrameLayout pickerContainer;
+
+  public final TextView rentalSummary;
+
   private RentalExtensionBottomSheetBinding(@NonNull LinearLayout rootView,
       @NonNull Barrier barrier, @NonNull ProgressBar dateFetchProgressBar,
       @NonNull TextView editButton, @NonNull ConstraintLayout editEndDateTimeLayout,
@@ -58,8 +62,11 @@ public final class RentalExtensionBottomSheetBinding {
       @NonNull RecyclerView presetTimeButtons,
       @NonNull NestedScrollView rentalExtensionScrollView,
       @NonNull FrameLayout rentalExtensionScrollContainer, @NonNull View scrollBar,
-      @NonNull TextView title) {
+      @NonNull TextView title, @NonNull FrameLayout pickerContainer,
+      @NonNull TextView rentalSummary) {
     this.rootView = rootView;
+    this.pickerContainer = pickerContainer;
+    this.rentalSummary = rentalSummary;
     this.dateFetchProgressBar = dateFetchProgressBar;
     this.editButton = editButton;
     this.editEndDateTimeLayout = editEndDateTimeLayout;
@@ -167,12 +174,24 @@ public final class RentalExtensionBottomSheetBinding {
         break missingId;
       }
 
+      id = com.toyotaconnected.share.R.id.picker_container;
+      FrameLayout pickerContainer = ViewBindings.findChildViewById(rootView, id);
+      if (pickerContainer == null) {
+        break missingId;
+      }
+
+      id = com.toyotaconnected.share.R.id.rental_summary;
+      TextView rentalSummary = ViewBindings.findChildViewById(rootView, id);
+      if (rentalSummary == null) {
+        break missingId;
+      }
+
       // rootView is passed both as the root and as rentalExtensionBottomSheet; both are the same
       // object.
       return new RentalExtensionBottomSheetBinding((LinearLayout) rootView, barrier,
           dateFetchProgressBar, editButton, editEndDateTimeLayout, endDateTime, endTimeLabel,
           rentalExtensionBottomSheet, presetTimeButtons, rentalExtensionScrollView,
-          rentalExtensionScrollContainer, scrollBar, title);
+          rentalExtensionScrollContainer, scrollBar, title, pickerContainer, rentalSummary);
     }
     String missingId = rootView.getResources().getResourceName(id);
     throw new NullPointerException("Missing required view with ID: ".concat(missingId));

@@ -70,6 +70,9 @@ public class CalendarDialogHelper {
                 context.startActivity(intent);
             }
         });
+    }
+
+    /**
      * The card the customer pays with: the one in use, or null when none is (or no list is loaded).
      */
     public static CreditCard getDefaultCard(java.util.List<CreditCard> cards) {

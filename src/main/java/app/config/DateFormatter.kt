@@ -70,7 +70,7 @@ object DateFormatter {
     @JvmStatic
     fun formatDuration(end: Date, start: Date, context: Context?): String {
         val minutes = Math.max(0L, (end.time - start.time) / 60_000L)
-        val format = context?.getString(R.string.duration_hours_minutes_format) ?: "%1\$d h %2\$d min"
+        val format = context?.getString(R.string.time_difference_format) ?: "%1\$d h %2\$d min"
         return String.format(format, minutes / 60, minutes % 60)
     }
 

@@ -25,4 +25,29 @@ object FeatureFlags {
     @JvmStatic
     fun formatPrice(amount: Double?, format: String, currencyPrefix: String = "", currencySuffix: String = ""): String =
         String.format(format, currencyPrefix, amount ?: 0.0, currencySuffix)
+
+    /** Prices of a scheduled rental and of its changes are shown when the backend has payments enabled. */
+    @JvmStatic
+    fun isEnabled(): Boolean = Lordedex.getInstance().settings.paymentsEnabled
+
+    /** The default payment card is shown with bookings when the backend has payments enabled. */
+    @JvmStatic
+    fun isDefaultPaymentCardEnabled(): Boolean = Lordedex.getInstance().settings.paymentsEnabled
+
+    /** A live scheduled rental's end can be picked and priced when the backend allows extensions. */
+    @JvmStatic
+    fun isRentalPickerEnabled(): Boolean = Lordedex.getInstance().settings.rentalExtensionEnabled
+
+    /** The price text [price], else [priceAlt], else [amount] in [format], else [zeroPrice]. */
+    @JvmStatic
+    fun formatPrice(amount: Double?, format: String, zeroPrice: String, price: String, priceAlt: String): String = when {
+        price.isNotEmpty() -> price
+        priceAlt.isNotEmpty() -> priceAlt
+        amount != null -> formatPrice(amount, format)
+        else -> zeroPrice
+    }
+
+    /** As [formatFareEstimate]. */
+    @JvmStatic
+    fun formatPrice(title: String, price: String?, format: String): String = formatFareEstimate(title, price, format)
 }

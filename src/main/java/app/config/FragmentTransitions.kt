@@ -6,7 +6,7 @@ import android.view.animation.AnimationUtils
 
 /**
  * Swaps two views in place with a slide: forward moves from the first view to the second, back
- * from the second to the first.
+ * from the second to the first. Single views fade in or out.
  */
 object FragmentTransitions {
 
@@ -23,5 +23,22 @@ object FragmentTransitions {
         hidden.visibility = View.GONE
         shown.visibility = View.VISIBLE
         shown.startAnimation(AnimationUtils.loadAnimation(context, inAnim))
+    }
+
+    /** Shows [view], fading it in when there is a context. */
+    fun show(context: Context?, view: View) {
+        view.visibility = View.VISIBLE
+        if (context != null) view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in))
+    }
+
+    /** Fades [view] out when there is a context, and hides it. */
+    fun hide(context: Context?, view: View) {
+        if (context != null) view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_out))
+        view.visibility = View.GONE
+    }
+
+    /** Fades [view] in where it stands. */
+    fun animateIn(context: Context?, view: View) {
+        if (context != null) view.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in))
     }
 }

@@ -18,6 +18,11 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         action()
     }
 
+    /** Refreshes the main screen: the screens stacked over the home screen close, so it shows again. */
+    fun refresh() {
+        clearBackStack()
+    }
+
     /** Drops every screen stacked over the home screen. */
     fun clearBackStack() {
         activity?.supportFragmentManager?.let {

@@ -58,4 +58,19 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onAuthFailed() {
         MainActivityHelper.forActivity(this).resetNavigation()
     }
+
+    /** The station screen is in front: it shows under the toolbar. */
+    fun onStationsResumed() {
+        showToolbar()
+    }
+
+    /** The station screen left the front: a progress it showed goes with it. */
+    fun onStationsPaused() {
+        hideProgress()
+    }
+
+    /** The live rental's end was moved: the screens are refreshed to show it. */
+    fun onRentalExtended(message: String) {
+        MainActivityHelper.forActivity(this).refresh()
+    }
 }

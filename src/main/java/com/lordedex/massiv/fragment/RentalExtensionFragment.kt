@@ -15,10 +15,10 @@ import app.config.ApiErrorMessageHelper
 import app.config.DateFormatter
 import app.config.FeatureFlags
 import app.config.FragmentTransitions
-import viewmodel.RentalExtensionViewModel
+import app.torretix.CarsharingViewModel
 import app.factory.CarsharingViewModelFactory
-import ui.ViewAnimationHelper
-import util.DateUtils
+import animation.ViewAnimationHelper
+import app.dates.DateUtils
 import com.lordedex.api.impl.responses.ScheduledRental
 import com.lordedex.api.impl.responses.Service
 import com.lordedex.api.interfaces.Carsharing
@@ -90,11 +90,11 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
             liveRentalExtensionBinding.progressBar.visibility = View.GONE
             selectedTime = rental.endsOnDate
             rentalExtensionViewModel.clearPriceDisplay()
-            FragmentTransitions.show(context, binding.endTimeText)
+            FragmentTransitions.show(context, binding.endDateTime)
             FragmentTransitions.hide(context, liveRentalExtensionBinding.footNoteText)
             binding.endTimeLabel.text =
                 getString(R.string.scheduled_rental_end_time_label)
-            binding.endTimeText.text = DateUtils.formatEndTime(
+            binding.endDateTime.text = DateUtils.formatEndTime(
                 selectedTime, selectedService,
                 DateFormatter.getDayMediumDateShortTimePattern(context)
             )
@@ -112,7 +112,7 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
             // arrives, selectedService is null and earlier formatEndTime calls get no service.
             Lordedex.getInstance().getCarsharingService(serviceId, { }) { service ->
                 if (service != null) {
-                    binding.endTimeText.text = scheduledRental?.endsOnDate?.let {
+                    binding.endDateTime.text = scheduledRental?.endsOnDate?.let {
                         DateUtils.formatEndTime(
                             it, service,
                             DateFormatter.getDayMediumDateShortTimePattern(context)
@@ -135,7 +135,7 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
             rentalExtensionViewModel = ViewModelProvider(
                 this,
                 viewModelFactory
-            ).get(RentalExtensionViewModel::class.java)
+            ).get(CarsharingViewModel::class.java)
         }
     }
 
@@ -173,9 +173,9 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                 liveRentalExtensionBinding.confirmButton.setEnabledWithAlpha(false)
             }
         }
-        FragmentTransitions.show(context, binding.endTimeText)
+        FragmentTransitions.show(context, binding.endDateTime)
 
-        binding.endTimeText.text = DateUtils.formatEndTime(
+        binding.endDateTime.text = DateUtils.formatEndTime(
             newEndDate, selectedService,
             DateFormatter.getDayMediumDateShortTimePattern(context)
         )
@@ -188,14 +188,14 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
             .observe(viewLifecycleOwner, { handleViewState(it) })
     }
 
-    private fun handleViewState(state: RentalExtensionViewModel.ViewState?) {
+    private fun handleViewState(state: CarsharingViewModel.ViewState?) {
         when (state) {
-            is RentalExtensionViewModel.ViewState.EndTimeChanged -> updatePresetButtons(state.time)
-            is RentalExtensionViewModel.ViewState.EndTimeUnavailable -> {
+            is CarsharingViewModel.ViewState.EndTimeChanged -> updatePresetButtons(state.time)
+            is CarsharingViewModel.ViewState.EndTimeUnavailable -> {
                 updatePresetButtons(state.time)
                 showNoAvailabilityDialog()
             }
-            is RentalExtensionViewModel.ViewState.DatesAvailable -> {
+            is CarsharingViewModel.ViewState.DatesAvailable -> {
                 val dates = state.dates
                 val dateKeys = rentalExtensionViewModel.getDateKeys()
 
@@ -231,17 +231,17 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                 ViewAnimationHelper.expand(binding.pickerContainer)
                 showPickerState()
             }
-            is RentalExtensionViewModel.ViewState.PriceUpdated -> {
-                liveRentalExtensionBinding.costAmountText.text = state.priceData.differencePrice.amountDisplay
+            is CarsharingViewModel.ViewState.PriceUpdated -> {
+                liveRentalExtensionBinding.costAmountText.text = state.priceData.differencePrice?.amountDisplay
                 showRentalDetails()
                 adapter.refresh()
                 updateEndTimeDisplay(state.date)
             }
-            is RentalExtensionViewModel.ViewState.ExtensionPriceUpdated -> {
+            is CarsharingViewModel.ViewState.ExtensionPriceUpdated -> {
                 updateEndTimeDisplay(state.date)
-                liveRentalExtensionBinding.costAmountText.text = state.priceData.differencePrice.amountDisplay
+                liveRentalExtensionBinding.costAmountText.text = state.priceData.differencePrice?.amountDisplay
             }
-            is RentalExtensionViewModel.ViewState.ExtensionError -> {
+            is CarsharingViewModel.ViewState.ExtensionError -> {
                 adapter.refresh()
                 showRentalDetails()
                 updateEndTimeDisplay(state.date)
@@ -250,13 +250,13 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                 }
                 updatePriceText()
             }
-            is RentalExtensionViewModel.ViewState.ExtensionCompleted -> {
+            is CarsharingViewModel.ViewState.ExtensionCompleted -> {
                 (activity as? MainActivity)?.onRentalExtended(state.message)
                 (activity as? BaseActivity)?.showMessage(state.message)
                 hideLoader()
                 dismiss()
             }
-            is RentalExtensionViewModel.ViewState.RequestFailed -> {
+            is CarsharingViewModel.ViewState.RequestFailed -> {
                 hideLoader()
                 dismiss()
                 // With no context, neither a message nor a dialog is shown.
@@ -264,21 +264,21 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                     ApiErrorMessageHelper.getErrorMessage(
                         it,
                         state.error.throwable,
-                        ApiErrorMessageHelper.DefaultErrorHandler()
+                        ApiErrorMessageHelper.Callback()
                     )
                 }
                 errorMessage?.let {
                     showErrorDialog(it)
                 }
             }
-            is RentalExtensionViewModel.ViewState.ServiceChanged -> {
+            is CarsharingViewModel.ViewState.ServiceChanged -> {
                 val service = state.service
                 selectedService = service
                 if (service != null) {
-                    updateEndTime(service, scheduledRental?.endsOnDate)
+                    showRentalEndTime(service, scheduledRental?.endsOnDate)
                 }
             }
-            is RentalExtensionViewModel.ViewState.PriceTextChanged -> {
+            is CarsharingViewModel.ViewState.PriceTextChanged -> {
                 // Stored prices are replaced only if at least one value is non-empty, so an empty
                 // update never wipes a price already shown.
                 if (!state.price.isNullOrEmpty() || !state.priceAlt.isNullOrEmpty()) {
@@ -286,6 +286,7 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                     displayPriceAlt = state.priceAlt
                 }
             }
+            null -> {}
         }
     }
 
@@ -335,14 +336,14 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
      * index.
      */
     private fun updatePresetButtons(date: DateTime?) {
-        val presetAdapter = binding.presetTimeButtonsLayout.adapter ?: return
+        val presetAdapter = binding.presetTimeButtons.adapter ?: return
         val rentalCount = presetAdapter.itemCount
         var i = 1
         while (i <= rentalCount) {
             scheduledRental?.let { rental ->
                 val rentalDateTime = DateTime(rental.endsOnDate)
                 val endTime = rentalDateTime.plusMinutes(rentalExtensionTimeOptions[i - 1])
-                val card = binding.presetTimeButtonsLayout[i - 1] as CardView
+                val card = binding.presetTimeButtons[i - 1] as CardView
                 if (endTime.isBefore(date) || endTime.isEqual(date)) {
                     val value = TypedValue()
                     resources.getValue(R.dimen.enabled_button_alpha, value, true)
@@ -362,7 +363,7 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
 
     override fun showRentalDetails() {
         super.showRentalDetails()
-        binding.presetTimeButtonsLayout.visibility = View.VISIBLE
+        binding.presetTimeButtons.visibility = View.VISIBLE
     }
 
     /**
@@ -423,17 +424,17 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
         } else {
             liveRentalExtensionBinding.costLabel.visibility = View.VISIBLE
         }
-        binding.submitButton.setOnClickListener(submitClickListener)
-        dateTimePickerBinding.confirmButton.setOnClickListener(::onShowPickerClicked)
+        binding.editButton.setOnClickListener(submitClickListener)
+        dateTimePickerBinding.doneButton.setOnClickListener(::onShowPickerClicked)
 
-        binding.presetTimeButtonsLayout.addItemDecoration(
+        binding.presetTimeButtons.addItemDecoration(
             SpacingItemDecoration(
                 resources
                     .getDimension(R.dimen.rental_extension_preset_time_card_margin_left_right)
                     .toInt()
             )
         )
-        binding.presetTimeButtonsLayout.layoutManager =
+        binding.presetTimeButtons.layoutManager =
             LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
 
         // Options are in minutes, and their order sets the order of the preset cards.
@@ -446,7 +447,7 @@ class RentalExtensionFragment : RentalExtensionFragment2() {
                 timeOptionListener,
                 onClearSelection
             )
-        binding.presetTimeButtonsLayout.adapter = adapter
+        binding.presetTimeButtons.adapter = adapter
 
         liveRentalExtensionBinding.confirmButton.setOnClickListener(::onSubmitExtension)
     }

@@ -16,10 +16,10 @@ import com.lordedex.massiv.view.ActionSheetFragment
 import com.toyotaconnected.share.R
 import app.config.ApiErrorMessageHelper
 import app.config.DateFormatter
-import ie.ViewAnimationHelper
+import animation.ViewAnimationHelper
 import app.binding.DateTimePickerDialogBinding
 import app.binding.RentalExtensionBottomSheetBinding
-import qd.DateUtils
+import app.dates.DateUtils
 import app.torretix.CarsharingViewModel
 import java.util.Date
 
@@ -56,7 +56,7 @@ open class RentalExtensionFragment2(
     var errorHandler: (Error?) -> Unit = { apiError ->
         apiError?.let {
             // Null errors are ignored, so a call that reports no error shows nothing.
-            ApiErrorMessageHelper.showError(true, it, this, null)
+            ApiErrorMessageHelper.show(it.throwable, this, null)
         }
     }
     var dateChangeListener = NumberPicker.OnValueChangeListener { picker, oldVal, newVal ->

@@ -16,7 +16,7 @@ import com.toyotaconnected.share.R
 import app.binding.RentalExtensionBinding
 import app.binding.UpcomingExtensionBinding
 import app.factory.CarsharingViewModelFactory
-import formatter.DateUtils
+import app.dates.DateUtils
 import app.config.ApiErrorMessageHelper
 import app.config.DateFormatter
 import app.config.FeatureFlags
@@ -60,7 +60,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
     override fun showRentalDetails() {
         super.showRentalDetails()
 
-        binding.titleText.text = getString(R.string.upcoming_trips_rental_extension_title)
+        binding.title.text = getString(R.string.upcoming_trips_rental_extension_title)
 
         binding.rentalSummary.visibility = View.GONE
 
@@ -92,9 +92,9 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
     override fun showPickerState() {
         super.showPickerState()
 
-        binding.titleText.text = getString(R.string.scheduled_rental_extension_reservation_picker_title)
+        binding.title.text = getString(R.string.scheduled_rental_extension_reservation_picker_title)
 
-        binding.detailsLayout.visibility = View.GONE
+        binding.editEndDateTimeLayout.visibility = View.GONE
 
         upcomingExtensionBinding.pricingGroup.visibility = View.GONE
     }
@@ -110,18 +110,18 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
         if (FeatureFlags.isEnabled()) {
             upcomingExtensionBinding.newTotalCostAmount.apply {
                 visibility = View.VISIBLE
-                text = details.getNewRentalPrice().getAmountDisplay()
+                text = details.newRentalPrice?.amountDisplay
             }
 
             upcomingExtensionBinding.rentalIncreaseAmount.apply {
                 visibility = View.VISIBLE
-                text = details.getDifferencePrice().getRentalEstimateDisplay()
+                text = details.differencePrice?.rentalEstimateDisplay
             }
 
             if (rentalExtensionViewModel.isAddonEnabled()) {
                 upcomingExtensionBinding.addonIncreaseAmount.apply {
                     visibility = View.VISIBLE
-                    text = details.getDifferencePrice().getAddonPriceDisplay()
+                    text = details.differencePrice?.addonPriceDisplay
                 }
             } else {
                 upcomingExtensionBinding.addonIncreaseAmount.visibility = View.GONE
@@ -200,21 +200,21 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
             service?.let { service -> showRentalEndTime(service, scheduledRental?.endsOnDate) }
         }
 
-        binding.detailsLayout.visibility = View.VISIBLE
-        binding.selectedTimeLabel.visibility = View.GONE
-        binding.submitButton.visibility = View.GONE
+        binding.editEndDateTimeLayout.visibility = View.VISIBLE
+        binding.endTimeLabel.visibility = View.GONE
+        binding.editButton.visibility = View.GONE
 
         upcomingExtensionBinding.upcomingRentalExtensionFooter.visibility = View.VISIBLE
         liveRentalExtensionBottomBinding.footerLayout.visibility = View.GONE
 
-        binding.submitButton.setOnClickListener(submitClickListener)
+        binding.editButton.setOnClickListener(submitClickListener)
         // Submits the picked time (flag true) and switches back to the details view.
-        dateTimePickerBinding.editButton.setOnClickListener {
+        dateTimePickerBinding.doneButton.setOnClickListener {
             submitExtensionAtTime(true)
             showRentalDetails()
         }
 
-        binding.titleText.text = getString(R.string.scheduled_rental_extension_reservation_picker_title)
+        binding.title.text = getString(R.string.scheduled_rental_extension_reservation_picker_title)
 
         upcomingExtensionBinding.upcomingExtensionConfirmButton.apply {
             text = getString(R.string.upcoming_trips_keep_existing_reservation_button)
@@ -276,7 +276,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
                     }
 
                     // The progress bar fades out over 200 ms before the picker appears.
-                    ViewAnimationHelper.fadeOut(binding.progressBar, 200)
+                    ViewAnimationHelper.fadeOut(binding.dateFetchProgressBar, 200)
                     showPickerState()
                 }
 
@@ -306,7 +306,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
                         ApiErrorMessageHelper.getErrorMessage(
                             it,
                             state.error.throwable,
-                            ApiErrorMessageHelper.ErrorOptions()
+                            ApiErrorMessageHelper.Callback()
                         )
                     }?.let { showErrorDialog(it) }
                 }
@@ -327,7 +327,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
                 }
             }
 
-            binding.selectedTimeLabel.text = getString(R.string.scheduled_rental_end_time_label)
+            binding.endTimeLabel.text = getString(R.string.scheduled_rental_end_time_label)
         } else {
             upcomingExtensionBinding.upcomingExtensionConfirmButton.apply {
                 text = getString(R.string.scheduled_rental_extension_confirm)
@@ -336,7 +336,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
 
             details?.let { updatePriceDetails(it) }
 
-            binding.selectedTimeLabel.text =
+            binding.endTimeLabel.text =
                 getString(R.string.scheduled_rental_selected_extended_time)
                     .format(DateFormatter.formatExtendedTime(date, scheduledRental?.endsOnDate, context))
 
@@ -349,9 +349,9 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
             }
         }
 
-        FragmentTransitions.animateIn(context, binding.endDateText)
+        FragmentTransitions.animateIn(context, binding.endDateTime)
 
-        binding.endDateText.text = DateUtils.formatEndText(
+        binding.endDateTime.text = DateUtils.formatEndText(
             date,
             service,
             DateFormatter.getDayMediumDateShortTimePattern(context)
