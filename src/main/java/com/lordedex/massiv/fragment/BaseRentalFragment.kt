@@ -2,8 +2,6 @@ package com.lordedex.massiv.fragment
 
 import android.bluetooth.BluetoothAdapter
 import android.os.Bundle
-import android.os.Handler
-import android.os.Looper
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -12,7 +10,7 @@ import app.binding.LiveRentalContainerBinding
 import app.config.BleBannerState
 import app.config.TorreTixNavigator
 import app.config.FragmentTransactions
-import com.lordedex.massiv.fragment.RentalViewModel
+import app.torretix.AvailableVehiclesViewModel
 import app.factory.AvailableVehiclesViewModelFactory
 import app.ui.ViewHelper
 import com.lordedex.api.impl.responses.ScheduledRental
@@ -22,7 +20,7 @@ import com.lordedex.massiv.activity.BaseActivity
 import com.toyotaconnected.share.R
 
 /**
- * Base for live rental screens. It binds the rental view to a fragment-scoped RentalViewModel and
+ * Base for live rental screens. It binds the rental view to a fragment-scoped AvailableVehiclesViewModel and
  * routes its events to the UI.
  */
 abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTimerListener {
@@ -35,14 +33,9 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
     var awaitingReturn: Boolean = false
 
     protected lateinit var binding: LiveRentalContainerBinding
-    private lateinit var rentalViewModel: RentalViewModel
+    private lateinit var rentalViewModel: AvailableVehiclesViewModel
     var vehicle: Vehicle? = null
         private set
-
-    /**
-     * Uses the main looper so the delayed refresh in onResume runs on the UI thread.
-     */
-    private val handler = Handler(Looper.getMainLooper())
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = LiveRentalContainerBinding.inflate(layoutInflater, container, false)
@@ -53,43 +46,43 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
         super.onViewCreated(view, savedInstanceState)
 
         val factory = AvailableVehiclesViewModelFactory()
-        rentalViewModel = ViewModelProvider(this, factory).get(RentalViewModel::class.java)
+        rentalViewModel = ViewModelProvider(this, factory).get(AvailableVehiclesViewModel::class.java)
 
         // Events are tied to viewLifecycleOwner, so they stop when the view is destroyed and
         // `binding` is never touched after that.
         rentalViewModel.events().observe(viewLifecycleOwner) { event ->
             when(event) {
-                is RentalViewModel.Event.ReturnDetailsLoaded -> {
+                is AvailableVehiclesViewModel.Event.ReturnDetailsLoaded -> {
                     binding.liveRentalView.setReturnDetails(event.details)
                 }
 
-                is RentalViewModel.Event.EndDriveRequested -> {
+                is AvailableVehiclesViewModel.Event.EndDriveRequested -> {
                     // `vehicle` is null when the arguments had no "VEHICLE_KEY".
                     rentalViewModel.endDrive(vehicle, event.value)
                 }
 
-                is RentalViewModel.Event.ShowVehicleType -> {
+                is AvailableVehiclesViewModel.Event.ShowVehicleType -> {
                     binding.liveRentalView.showVehicleType(event.vehicleType, event.vehicle)
                 }
 
-                is RentalViewModel.Event.ShowLoading -> {
+                is AvailableVehiclesViewModel.Event.ShowLoading -> {
                     showLoading(R.string.loading_message)
                 }
 
-                is RentalViewModel.Event.HideLoading -> {
+                is AvailableVehiclesViewModel.Event.HideLoading -> {
                     hideLoading()
                 }
 
-                is RentalViewModel.Event.OpenTorreTix -> {
+                is AvailableVehiclesViewModel.Event.OpenTorreTix -> {
                     TorreTixNavigator.showTorreTix(activity as BaseActivity)
                 }
 
-                is RentalViewModel.Event.OpenDocument -> {
+                is AvailableVehiclesViewModel.Event.OpenDocument -> {
                     // A missing document URL is passed as an empty string.
                     TorreTixNavigator.openDocument(activity as BaseActivity, event.result.documentUrl ?: "")
                 }
 
-                is RentalViewModel.Event.RefreshUi -> {
+                is AvailableVehiclesViewModel.Event.RefreshUi -> {
                     updateRentalUi()
                 }
             }
@@ -147,7 +140,7 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
         // Multi-day return details are set only for scheduled rentals that carry a
         // scheduledRental.
         if(rentalViewModel.isScheduled()) {
-            rentalViewModel.rental()?.scheduledRental?.let {
+            rentalViewModel.currentRental()?.scheduledRental?.let {
                 binding.liveRentalView.setMultiDayReturnDetails(it.endsOnDate)
             }
         }
@@ -171,7 +164,7 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
         }
 
         // Connection status is refreshed on every resume, even when the parent is locked.
-        updateRentalStatus(rentalViewModel.isConnected())
+        updateRentalStatus(rentalViewModel.isBleConnected())
     }
 
     override fun setOnline(isOnline: Boolean) {
@@ -182,33 +175,33 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
      * Updates the live rental view from the current view model state.
      */
     private fun updateRentalUi() {
-        binding.liveRentalView.setBleAnimationVisible(rentalViewModel.bleAnimationVisible())
-        updateRentalStatus(rentalViewModel.isConnected())
+        binding.liveRentalView.setBleAnimationVisible(rentalViewModel.isBleIndicatorVisible())
+        updateRentalStatus(rentalViewModel.isBleConnected())
     }
 
     fun updateRentalStatus(isConnected: Boolean) {
-        binding.liveRentalView.isConnected(isConnected)
+        binding.liveRentalView.setConnected(isConnected)
     }
 
     /**
      * Refreshes the callback state.
      */
     private fun refreshCallbackState() {
-        callback?.refresh()
+        callback?.requestRentalRefresh()
     }
 
     /**
      * Shows a prompt to the callback for rental actions.
      */
     private fun showCallbackPrompt() {
-        callback?.showPrompt()
+        callback?.onLockUnlockRequested()
     }
 
     /**
      * Stops the callback action.
      */
     private fun stopCallbackAction() {
-        callback?.stop()
+        callback?.onEndRentalClicked()
     }
 
     /**
@@ -219,7 +212,7 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
         dismissRentalDialog()
 
         // Shown through the child fragment manager, with the class simple name as tag.
-        val fr = BluetoothBannerDialogFragment.create()
+        val fr = BluetoothBannerDialogFragment.newInstance()
 
         FragmentTransactions.showDialog(
             childFragmentManager,
@@ -235,7 +228,7 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
      */
     private fun dismissRentalDialog() {
         // Remove any existing Bluetooth banner dialog
-        FragmentTransactions.dismissDialog(fragmentManager, BluetoothBannerDialogFragment::class.java.simpleName)
+        FragmentTransactions.dismissDialog(childFragmentManager, BluetoothBannerDialogFragment::class.java.simpleName)
     }
 
     /**
@@ -273,6 +266,7 @@ abstract class BaseRentalFragment : BaseFragment(), CarsharingFragment.RentalTim
     }
 
     companion object {
+        @JvmField
         val TAG: String = BaseRentalFragment::class.java.simpleName
     }
 }

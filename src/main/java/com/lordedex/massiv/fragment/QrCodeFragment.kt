@@ -32,7 +32,7 @@ class QrCodeFragment : BaseRentalFragment() {
             args.putParcelable(vehicleKey, vehicle)
             fragment.arguments = args
             // The awaiting-return flag is set on the instance, not stored in the arguments bundle.
-            fragment.setAwaitingReturn(awaitingReturn)
+            fragment.awaitingReturn = awaitingReturn
             return fragment
         }
     }
@@ -44,7 +44,7 @@ class QrCodeFragment : BaseRentalFragment() {
         counterTimer: Period,
         startDateTime: DateTime
     ) {
-        binding.timerView.updateTimeInfo(counterDescription, counterTimer, startDateTime)
+        binding.liveRentalView.updateElapsedTime(counterDescription, counterTimer, startDateTime)
         // ViewModelProvider returns the same instance for this fragment on every call, so fetching
         // it on each time update does not create new view models.
         rentalViewModel = ViewModelProvider(
@@ -55,12 +55,12 @@ class QrCodeFragment : BaseRentalFragment() {
         // The QR entry is shown and clickable only when the view model allows it. Otherwise it is
         // hidden.
         if (rentalViewModel.canShowQrCode()) {
-            binding.timerView.qrCodeLayout.visibility = View.VISIBLE
-            binding.timerView.qrCodeLayout.setOnClickListener {
+            binding.liveRentalView.qrCodeLayout.visibility = View.VISIBLE
+            binding.liveRentalView.qrCodeLayout.setOnClickListener {
                 getQrCode()
             }
         } else {
-            binding.timerView.qrCodeLayout.visibility = View.GONE
+            binding.liveRentalView.qrCodeLayout.visibility = View.GONE
         }
     }
 

@@ -18,15 +18,15 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
     /**
      * Counter updates are ignored here.
      */
-    override fun onCounterUpdated(counterDescription: String, counterTimerPeriod: Period, startDateTime: DateTime) {
+    override fun updateTimeInfo(counterDescription: String, counterTimerPeriod: Period, startDateTime: DateTime) {
     }
 
     /**
      * If the view reports no update, the return-by time is applied directly, but false is still
      * returned to the caller.
      */
-    override fun onScheduledRentalUpdated(scheduledRental: ScheduledRental): Boolean {
-        val rentalUpdated = binding.liveRentalView.updateScheduledRental(scheduledRental)
+    override fun checkScheduledOverdue(scheduledRental: ScheduledRental): Boolean {
+        val rentalUpdated = binding.liveRentalView.applyScheduledRental(scheduledRental)
         if (!rentalUpdated) {
             applyScheduledRental(scheduledRental)
         }
@@ -63,6 +63,7 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
         private val vehicleKey: String = "VEHICLE_KEY"
         private val scheduledRentalKey = "SCHEDULED_RENTAL_KEY"
 
+        @JvmStatic
         fun newInstance(vehicle: Vehicle, scheduledRental: ScheduledRental): ScheduledRentalFragment2 {
             return ScheduledRentalFragment2().apply {
                 arguments = Bundle().also { bundle ->

@@ -49,7 +49,7 @@ class VehicleDetailsFragment : BaseVehicleFragment() {
     /**
      * Countdown starts are ignored on this screen.
      */
-    override fun onCounterStart(
+    override fun updateTimeInfo(
         counterDescription: String,
         counterTimerPeriod: Period,
         startDateTime: DateTime

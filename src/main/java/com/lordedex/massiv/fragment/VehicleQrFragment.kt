@@ -30,31 +30,31 @@ class VehicleQrFragment : BaseVehicleFragment() {
 
     private fun openQrScanner() {
         // When rentalInfo is null, the tap does nothing.
-        val rentalInfoActivity: RentalInfoActivity? = rentalInfo
-        rentalInfoActivity?.openScanner()
+        val rentalInfoActivity: RentalInfo? = rentalInfo
+        rentalInfoActivity?.onGateCodeSelected()
     }
 
-    override fun showCounter(counterDescription: String, counterTimer: Period, startDateTime: DateTime) {
-        binding.rentalDetailsView.startCounter(counterDescription, counterTimer, startDateTime)
+    override fun updateTimeInfo(counterDescription: String, counterTimer: Period, startDateTime: DateTime) {
+        binding.reservationView.startCounter(counterDescription, counterTimer, startDateTime)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        binding.rentalDetailsView.setStationBased(false)
+        binding.reservationView.setStationBased(false)
         // The setting must be non-null here, or this line throws.
         val isAccessApiRequired = Lordedex.getInstance().settings.isAccessApiRequired!!
         if (isAccessApiRequired) {
-            binding.rentalDetailsView.qrCodeLayout.visibility = View.VISIBLE
-            binding.rentalDetailsView.qrCodeLayout.setOnClickListener { openQrScanner() }
+            binding.reservationView.qrCodeLayout.visibility = View.VISIBLE
+            binding.reservationView.qrCodeLayout.setOnClickListener { openQrScanner() }
         } else {
-            binding.rentalDetailsView.qrCodeLayout.visibility = View.GONE
+            binding.reservationView.qrCodeLayout.visibility = View.GONE
         }
-        val rental = Lordedex.getInstance().rental
+        val rental = Lordedex.getInstance().getRental()
         // Return details are set only for a multi-day rental that has a scheduled rental.
         if (rental != null && rental.isMultiDayRental) {
             val scheduledRental = rental.scheduledRental
             if (scheduledRental != null) {
-                binding.rentalDetailsView.setMultiDayReturnDetails(scheduledRental.endsOnDate)
+                binding.reservationView.setMultiDayReturnDetails(scheduledRental.endsOnDate)
             }
         }
     }
