@@ -169,6 +169,7 @@ public final class CarsharingBackend implements AutoCloseable {
         locationFeedbackStrings = seed.has("location_feedback_strings")
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
+        rentalSheetSeed = seed;
         defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
@@ -183,6 +184,7 @@ public final class CarsharingBackend implements AutoCloseable {
     // ------------------------------------------------------------------ routes
 
     private void defineRoutes() {
+        defineRentalSheetRoutes();
         // Reachability page probed by NetworkAdapter
         route("GET", "/external/success.html", r -> Reply.text(200, "<html><body>Success</body></html>"));
 
@@ -1256,4 +1258,151 @@ public final class CarsharingBackend implements AutoCloseable {
         }
         return map;
     }
+    // ------------------------------------------------------------------ home screen's rental sheets
+
+    private JsonObject rentalSheetSeed;
+    private final List<JsonObject> vehicleConditions = new ArrayList<>();
+    private final List<JsonObject> facilityFeedback = new ArrayList<>();
+
+    /** Pricing of a vehicle, the damage report, multi-day packages and parking facility access. */
+    private void defineRentalSheetRoutes() {
+        route("GET", "/api/v3/rentals/pricing_info/?", this::vehiclePricing);
+        route("GET", "/api/v3/vehicles/(\\d+)/vehicle_conditions_info/?", r -> {
+            r.customer();
+            JsonObject vehicle = byId(vehicles, r.group(1));
+            if (vehicle == null) return Reply.error(404, "Vehicle not found.");
+            JsonObject o = rentalSheetSeed.getAsJsonObject("vehicle_condition_info").deepCopy();
+            JsonArray existing = new JsonArray();
+            for (JsonObject condition : vehicleConditions) if (sameId(condition.get("vehicle_id"), vehicle.get("id"))) existing.add(condition);
+            o.add("vehicle_conditions", existing);
+            return Reply.ok(o);
+        });
+        route("POST", "/api/v3/vehicle_conditions/incidents/?", this::reportIncidents);
+        route("GET", "/api/v3/services/pricing_packages/?", r -> {
+            JsonObject service = byId(services, r.query("service_id"));
+            if (service == null) return Reply.error(404, "Service not found.");
+            JsonArray list = new JsonArray();
+            if (service.has("multi_day_price_per_day")) {
+                double perDay = service.get("multi_day_price_per_day").getAsDouble();
+                for (int days : new int[]{1, 3, 7}) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("days", days);
+                    p.addProperty("price_display", money(days * perDay * (days >= 7 ? 0.8 : 1.0)));
+                    list.add(p);
+                }
+            }
+            return Reply.ok(list);
+        });
+        route("POST", "/api/v3/facilities/access_event/?", r -> {
+            JsonObject c = r.customer();
+            JsonObject rental = currentRental(c);
+            if (rental == null || !String.valueOf(rental.get("id").getAsLong()).equals(r.field("rental_id"))
+                    || !str(rental.getAsJsonObject("vehicle"), "vin").equals(r.field("vin"))) {
+                return Reply.error(400, "No active rental of this vehicle.");
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("access_pin", String.format("%06d", Math.abs((r.field("vin") + rental.get("id")).hashCode()) % 1000000));
+            o.addProperty("qr_code", "FACILITY-" + r.field("vin") + "-" + rental.get("id").getAsLong());
+            rental.addProperty("facility_access", o.get("qr_code").getAsString());
+            return Reply.created(o);
+        });
+        route("POST", "/api/v3/facilities/feedback/?", r -> {
+            r.customer();
+            if (byId(facilities, r.field("facility")) == null) return Reply.error(404, "Facility not found.");
+            JsonObject f = new JsonObject();
+            f.addProperty("id", nextId++);
+            f.addProperty("facility", r.field("facility"));
+            f.addProperty("rating", r.field("rating"));
+            f.addProperty("comment", r.field("comment"));
+            facilityFeedback.add(f);
+            return Reply.created(f);
+        });
+        route("DELETE", "/api/v3/facilities/access_codes/?", r -> {
+            JsonObject c = r.customer();
+            String vin = r.jsonElement().getAsString();
+            for (JsonObject rental : rentals) {
+                if (sameId(rental.get("customer"), c.get("id")) && vin.equals(str(rental.getAsJsonObject("vehicle"), "vin"))) {
+                    rental.remove("facility_access");
+                }
+            }
+            return Reply.noContent();
+        });
+    }
+
+    /** The vehicle's per-minute rate, under a pricing id that names the vehicle and the rental mode. */
+    private Reply vehiclePricing(Request r) {
+        JsonObject vehicle = byId(vehicles, r.query("vehicle"));
+        if (vehicle == null) return Reply.error(404, "Vehicle not found.");
+        JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsJsonObject().get("id").getAsString());
+        double perMinute = service.get("price_per_minute").getAsDouble();
+        JsonObject item = new JsonObject();
+        item.addProperty("amount", perMinute);
+        item.addProperty("amount_display_text", money(perMinute) + "/min");
+        item.addProperty("label_display_text", "Driving and parking");
+        item.addProperty("type", "drive");
+        JsonArray items = new JsonArray();
+        items.add(item);
+        JsonObject snapshot = new JsonObject();
+        snapshot.addProperty("pricing_id", "pricing-" + vehicle.get("id").getAsLong() + "-" + r.query("rental_mode"));
+        snapshot.add("currency", settings.get("currency_code"));
+        snapshot.addProperty("preferred_pricing_type", "TIME_DISTANCE_BASED_PRICING");
+        snapshot.add("payment_items", items);
+        snapshot.add("additional_fees", new JsonArray());
+        JsonObject byVehicle = new JsonObject();
+        byVehicle.add(String.valueOf(vehicle.get("id").getAsLong()), snapshot);
+        JsonObject pricing = new JsonObject();
+        pricing.add("vehicles", byVehicle);
+        JsonObject o = new JsonObject();
+        o.add("pricing", pricing);
+        return Reply.ok(o);
+    }
+
+    /** Each reported damage becomes one of the vehicle's conditions, as the next report lists them. */
+    private Reply reportIncidents(Request r) {
+        r.customer();
+        JsonObject body = r.json();
+        JsonObject info = rentalSheetSeed.getAsJsonObject("vehicle_condition_info");
+        for (JsonElement e : body.getAsJsonArray("vehicle_conditions")) {
+            JsonObject request = e.getAsJsonObject();
+            JsonObject vehicle = byId(vehicles, str(request, "vehicle"));
+            if (vehicle == null) return Reply.error(404, "Vehicle not found.");
+            JsonObject location = find(list(info, "vehicle_condition_locations"), "id", str(request, "vehicle_condition_location"));
+            if (location == null) return Reply.error(400, "Unknown damage location.");
+            JsonObject condition = new JsonObject();
+            condition.addProperty("id", String.valueOf(nextId++));
+            condition.add("vehicle_id", vehicle.get("id"));
+            condition.add("location", location);
+            condition.add("sublocation", find(list(location, "sublocations"), "id", str(request, "vehicle_condition_sublocation")));
+            condition.add("type", find(list(location, "condition_types"), "id", str(request, "vehicle_condition_type")));
+            condition.add("size", find(list(info, "vehicle_condition_sizes"), "id", str(request, "vehicle_condition_size")));
+            condition.add("description", request.get("description"));
+            condition.addProperty("is_resolved", false);
+            vehicleConditions.add(condition);
+        }
+        JsonObject o = new JsonObject();
+        o.add("rental", body.get("rental_id"));
+        o.add("app_reported_date_time", body.get("app_reported_date_time"));
+        return Reply.created(o);
+    }
+
+    private static List<JsonObject> list(JsonObject o, String key) {
+        List<JsonObject> list = new ArrayList<>();
+        if (o.has(key) && o.get(key).isJsonArray()) for (JsonElement e : o.getAsJsonArray(key)) list.add(e.getAsJsonObject());
+        return list;
+    }
+
+    /** The vehicles' damage reports as the backend holds them. */
+    public synchronized List<JsonObject> vehicleConditions() {
+        return new ArrayList<>(vehicleConditions);
+    }
+
+    /** Feedback sent about parking facilities. */
+    public synchronized List<JsonObject> facilityFeedback() {
+        return new ArrayList<>(facilityFeedback);
+    }
+
+    private String money(double amount) {
+        return str(settings, "currency_prefix") + String.format(java.util.Locale.US, "%.2f", amount) + str(settings, "currency_suffix");
+    }
+
 }
