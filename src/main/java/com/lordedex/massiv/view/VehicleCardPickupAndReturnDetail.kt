@@ -23,9 +23,10 @@ class VehicleCardPickupAndReturnDetail @JvmOverloads constructor(
     lateinit var binding: VehicleCardPickupAndReturnDetailBinding
 
     override fun inflateBinding() {
-        binding = VehicleCardPickupAndReturnDetailBinding.bind(
-            LayoutInflater.from(context).inflate(R.layout.vehicle_card_pickup_and_return_detail, this, true)
-        )
+        // The binding needs the layout's own root, so it is inflated unattached and then added.
+        val root = LayoutInflater.from(context).inflate(R.layout.vehicle_card_pickup_and_return_detail, this, false)
+        addView(root)
+        binding = VehicleCardPickupAndReturnDetailBinding.bind(root)
         binding.helpLayout.setOnClickListener { (context as? BaseActivity)?.callCustomerSupport() }
     }
 
