@@ -311,7 +311,7 @@ public final class CarsharingBackend implements AutoCloseable {
         route("POST", "/api/v2/carsharingcustomers/(\\d+)/mark_card_in_use/?", this::markCardInUse);
         route("GET", "/api/v2/users/cc_auth_token/?", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("token", "cc-" + r.customer().get("id").getAsLong() + "-" + UUID.randomUUID());
+            o.addProperty("client_token", "cc-" + r.customer().get("id").getAsLong() + "-" + UUID.randomUUID());
             return Reply.ok(o);
         });
         route("POST", "/api/v3/customers/promo_code/([^/]+)/actions/activate/?", this::activatePromoCode);

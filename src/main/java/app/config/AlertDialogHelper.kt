@@ -1,6 +1,7 @@
 package app.config
 
 import android.content.Context
+import android.content.DialogInterface
 import androidx.appcompat.app.AlertDialog
 
 /** Builds the app's plain alerts. */
@@ -15,4 +16,21 @@ object AlertDialogHelper {
             .setPositiveButton(buttonText) { dialog, _ -> dialog.dismiss() }
             .create()
     }
+
+    /** An alert with up to two buttons; a null text or listener is left out. */
+    @JvmStatic
+    fun buildAlertDialog(
+        context: Context,
+        title: String?,
+        message: String?,
+        positiveText: String?,
+        positiveListener: DialogInterface.OnClickListener?,
+        negativeText: String?,
+        negativeListener: DialogInterface.OnClickListener?
+    ): AlertDialog = AlertDialog.Builder(context)
+        .setTitle(title)
+        .setMessage(message)
+        .setPositiveButton(positiveText, positiveListener)
+        .setNegativeButton(negativeText, negativeListener)
+        .create()
 }

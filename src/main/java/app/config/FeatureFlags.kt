@@ -16,4 +16,9 @@ object FeatureFlags {
     @JvmStatic
     fun formatFareEstimate(title: String, price: String?, format: String): String =
         String.format(format, title, price.orEmpty())
+
+    /** [amount] in [format] (prefix, amount, suffix); no amount shows as zero. */
+    @JvmStatic
+    fun formatPrice(amount: Double?, format: String, currencyPrefix: String = "", currencySuffix: String = ""): String =
+        String.format(format, currencyPrefix, amount ?: 0.0, currencySuffix)
 }

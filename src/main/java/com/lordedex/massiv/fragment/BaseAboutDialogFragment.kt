@@ -26,7 +26,7 @@ open class BaseAboutDialogFragment : BaseFragment(), ErrorHelper.Listener {
      * The loading dialog is dismissed first so the alert is not left behind it. A null error only
      * dismisses.
      */
-    private fun showError(error: Error?) {
+    override fun showError(error: Error?) {
         dialog?.dismiss()
         if (error != null) {
             context?.let { ctx ->

@@ -30,7 +30,7 @@ import com.toyotaconnected.share.R
 
 import app.config.AppConfig
 import app.config.Analytics2
-import helper.CreditCardUtils
+import app.config.CalendarDialogHelper as CreditCardUtils
 import app.config.FeatureFlags
 import helpers.PhoneValidator
 
@@ -132,8 +132,8 @@ class PaymentCardEntryView @JvmOverloads constructor(
         val firstName = customer?.firstName
         val lastName = customer?.lastName
 
-        cardFirstNameView.text = firstName
-        cardLastNameView.text = lastName
+        cardFirstNameView.setText(firstName)
+        cardLastNameView.setText(lastName)
 
         PhoneValidator.setPhoneNumber(countryCodePickerView,cardBillingPhoneNumberView,customer?.phoneNumber, registeredPhoneCountryCode)
     }
@@ -149,7 +149,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         super.onValidatingViewChanged(validatingView, isValid)
         if (validatingView === cardNumberView) {
             // Spaces are removed so type detection sees digits only.
-            val cardNumber = Regex(" ").replace(cardNumberView.text, "")
+            val cardNumber = Regex(" ").replace(cardNumberView.getText(), "")
             val cardType = CreditCardUtils.CreditCardType.getCreditCardType(cardNumber)
             val cardImage: Int = cardType.drawableId
             cardTypeImageView.setImageResource(cardImage)
@@ -191,16 +191,16 @@ class PaymentCardEntryView @JvmOverloads constructor(
             // value.
             val setDefault = cardDefaultSwitch.isChecked
             if (submitListener != null) {
-                val cardNumber: String = cardNumberView.text
-                val cardFirstName: String = cardFirstNameView.text
-                val cardLastName: String = cardLastNameView.text
-                val cardOwner = CreditCardOwner(cardFirstName, cardLastName, cardBillingPhoneNumberView.text)
-                val cardExpirationDate: String = cardExpirationDateView.text
-                val cardCvv: String = cardCvvView.text
-                val cardAddress: String? = cardAddressView.text
-                val cardZipcode: String = cardBillingZipCodeView.text
-                val cardCity: String? = cardCityView.text
-                val cardState: String? = cardStateView.text
+                val cardNumber: String = cardNumberView.getText()
+                val cardFirstName: String = cardFirstNameView.getText()
+                val cardLastName: String = cardLastNameView.getText()
+                val cardOwner = CreditCardOwner(cardFirstName, cardLastName, cardBillingPhoneNumberView.getText())
+                val cardExpirationDate: String = cardExpirationDateView.getText()
+                val cardCvv: String = cardCvvView.getText()
+                val cardAddress: String? = cardAddressView.getText()
+                val cardZipcode: String = cardBillingZipCodeView.getText()
+                val cardCity: String? = cardCityView.getText()
+                val cardState: String? = cardStateView.getText()
 
                 val cardBillingAddress = CreditCardAddress(cardAddress, cardCity, cardZipcode, cardState)
                 val cardInput = CreditCardInput(cardNumber, cardOwner, cardExpirationDate, cardCvv, cardBillingAddress, cardTag, setDefault)
@@ -226,7 +226,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         cardNumberView.editText.addTextChangedListener(TextWatcherHelper(cardNumberView.editText))
         // With the zip required, CVV moves focus onward; DONE lands on the zip field only when a
         // single payment card is supported.
-        if (AppConfig.getCreditCardZipRequired2()) {
+        if (AppConfig.creditCardZipRequired) {
             cardCvvView.setImeOptions(EditorInfo.IME_ACTION_NEXT)
             if(Lordedex.getInstance().settings.supportForMultiplePaymentCards){              // When PostalCode is Required and multiplePaymentCards are available
                 setSubmitFormOnActionDone(false)
@@ -277,7 +277,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
      * Only a Bundle from onSaveInstanceState carries field values; the parent state is unwrapped
      * from it, and any other state goes to the parent unchanged.
      */
-    override fun onRestoreInstanceState(state: Parcelable) {
+    public override fun onRestoreInstanceState(state: Parcelable) {
         if (state is Bundle) {
             cardFirstNameView.setText(state.getString("com.toyotaconnected.share.CardFirstName"))
             cardLastNameView.setText(state.getString("com.toyotaconnected.share.CardLastName"))
@@ -303,21 +303,21 @@ class PaymentCardEntryView @JvmOverloads constructor(
      * Field values are saved next to the parent state, under the keys read back in
      * onRestoreInstanceState.
      */
-    override fun onSaveInstanceState(): Parcelable? {
+    public override fun onSaveInstanceState(): Parcelable? {
         val superState = super.onSaveInstanceState()
         val bundle = Bundle()
-        bundle.putString("com.toyotaconnected.share.CardFirstName", cardFirstNameView.text)
-        bundle.putString("com.toyotaconnected.share.CardLastName", cardLastNameView.text)
-        bundle.putString("com.toyotaconnected.share.CardNumber", cardNumberView.text)
-        bundle.putString("com.toyotaconnected.share.CardExpiration", cardExpirationDateView.text)
-        bundle.putString("com.toyotaconnected.share.CardCVV", cardCvvView.text)
-        bundle.putString("com.toyotaconnected.share.CardAddress", cardAddressView.text)
-        bundle.putString("com.toyotaconnected.share.CardZipcode", cardBillingZipCodeView.text)
-        bundle.putString("com.toyotaconnected.share.CardCity", cardCityView.text)
+        bundle.putString("com.toyotaconnected.share.CardFirstName", cardFirstNameView.getText())
+        bundle.putString("com.toyotaconnected.share.CardLastName", cardLastNameView.getText())
+        bundle.putString("com.toyotaconnected.share.CardNumber", cardNumberView.getText())
+        bundle.putString("com.toyotaconnected.share.CardExpiration", cardExpirationDateView.getText())
+        bundle.putString("com.toyotaconnected.share.CardCVV", cardCvvView.getText())
+        bundle.putString("com.toyotaconnected.share.CardAddress", cardAddressView.getText())
+        bundle.putString("com.toyotaconnected.share.CardZipcode", cardBillingZipCodeView.getText())
+        bundle.putString("com.toyotaconnected.share.CardCity", cardCityView.getText())
         bundle.putString("com.toyotaconnected.share.CardTagSpinner", cardTagSpinner.selectedItem.toString())
         bundle.putBoolean("com.toyotaconnected.share.CardDefaultSwitch", cardDefaultSwitch.isChecked)
-        bundle.putString("com.toyotaconnected.share.CardLastName", cardLastNameView.text)
-        bundle.putString("com.toyotaconnected.share.CardState", cardStateView.text)
+        bundle.putString("com.toyotaconnected.share.CardLastName", cardLastNameView.getText())
+        bundle.putString("com.toyotaconnected.share.CardState", cardStateView.getText())
         bundle.putParcelable("com.toyotaconnected.share.InstanceState", superState)
         return bundle
     }
@@ -341,7 +341,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
      * This method sets the billing address layout based on the data collected from settings call.
      */
     private fun configureBillingFields(settings: Settings) {
-        val currentMarket = Lordedex.getInstance().currentMarketIfAvailable
+        val currentMarket = Lordedex.getInstance().getCurrentMarketIfAvailable()
         // A current market's prefix wins; if there is no market or its prefix is null, the
         // settings value is used, then an empty string.
         val currencyPrefix = currentMarket?.let {

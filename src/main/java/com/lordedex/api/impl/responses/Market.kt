@@ -20,7 +20,9 @@ data class Market internal constructor(
     @Expose @SerializedName("on_demand_carsharing_service") val onDemandCarsharingService: Boolean,
     @Expose @SerializedName("scheduled_carsharing_service") val scheduledCarsharingService: Boolean,
     @Expose @SerializedName("service_ids") val serviceIds: List<Long>,
-    @Expose @SerializedName("identity_verification_system") private val identityVerificationSystemString: String?
+    @Expose @SerializedName("identity_verification_system") private val identityVerificationSystemString: String?,
+    @Expose @SerializedName("currency_prefix") val currencyPrefix: String? = null,
+    @Expose @SerializedName("currency_suffix") val currencySuffix: String? = null
 ) {
 
     /** The outline of the market; empty when the market has no geometry. */
