@@ -243,6 +243,7 @@ public final class CarsharingBackend implements AutoCloseable {
             return Reply.noContent();
         });
         route("GET", "/api/v3/customers/(\\d+)/registration_steps/?", this::registrationSteps);
+        accountRoutes();
         route("GET", "/api/v3/referrals/configurations/?", r -> {
             JsonObject c = r.customer();
             JsonObject o = new JsonObject();
@@ -538,6 +539,20 @@ public final class CarsharingBackend implements AutoCloseable {
         if (!code.equals(smsOutbox.get(str(c, "phone_number")))) return Reply.error(400, "The code is not valid.");
         c.addProperty("verified", true);
         return Reply.noContent();
+    }
+
+    /** The account screens' calls: the registration fee and the identity-document steps. */
+    private void accountRoutes() {
+        route("GET", "/api/v3/customers/(\\d+)/actions/registration_info/?", r -> {
+            r.ownCustomer(1);
+            double fee = settings.has("registration_fee") ? settings.get("registration_fee").getAsDouble() : 0.0;
+            JsonObject details = new JsonObject();
+            details.addProperty("fee", fee);
+            details.addProperty("display_fee", fee > 0 ? String.format("%s%.2f", str(settings, "currency_prefix"), fee) : "");
+            JsonObject o = new JsonObject();
+            o.add("registration_fee_details", details);
+            return Reply.ok(o);
+        });
     }
 
     private Reply registrationSteps(Request r) {
@@ -893,6 +908,9 @@ public final class CarsharingBackend implements AutoCloseable {
         o.remove("used_promo_codes");
         o.remove("agreed_documents");
         o.remove("consent_decisions");
+        boolean hasCard = false;
+        for (JsonObject card : cards) hasCard |= sameId(card.get("customer_id"), c.get("id"));
+        o.addProperty("has_valid_cc", hasCard);
         return o;
     }
 

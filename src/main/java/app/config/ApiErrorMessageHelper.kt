@@ -2,6 +2,7 @@ package app.config
 
 import android.content.Context
 import androidx.fragment.app.Fragment
+import com.google.gson.JsonParser
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.utils.error.exception.ServerException
 import com.lordedex.massiv.fragment.BaseFragment
@@ -15,10 +16,25 @@ object ApiErrorMessageHelper {
         open fun onMessage(context: Context, message: String): String = message
     }
 
-    /** The backend's own message, or the general one when it sent none. */
+    /**
+     * The backend's own message: the "detail" of its error body, or the first message it gives for
+     * a field (e.g. {"email": ["..."]}); the general one when it sent none.
+     */
     @JvmStatic
-    fun getMessage(exception: ServerException, context: Context?): String =
-        exception.message.ifEmpty { context?.getString(R.string.something_went_wrong).orEmpty() }
+    fun getMessage(exception: ServerException, context: Context?): String {
+        val body = exception.message
+        val detail = try {
+            val json = JsonParser.parseString(body)
+            when {
+                !json.isJsonObject -> null
+                json.asJsonObject.has("detail") -> json.asJsonObject.get("detail").asString
+                else -> json.asJsonObject.entrySet().firstOrNull()?.value?.let { if (it.isJsonArray) it.asJsonArray.firstOrNull()?.asString else it.asString }
+            }
+        } catch (e: RuntimeException) {
+            null
+        }
+        return (detail ?: body).ifEmpty { context?.getString(R.string.something_went_wrong).orEmpty() }
+    }
 
     @JvmStatic
     @JvmOverloads

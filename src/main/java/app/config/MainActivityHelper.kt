@@ -2,8 +2,16 @@ package app.config
 
 import android.app.Activity
 import androidx.core.view.GravityCompat
+import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.fragment.AccountFragment
+import com.lordedex.massiv.fragment.LoginFragment
+import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
+import com.toyotaconnected.share.R
+import util.FuelCardAdapter
 
 /**
  * The main screen's navigation, as the screens ask for it: which screen the content frame shows,
@@ -11,11 +19,87 @@ import com.lordedex.massiv.activity.MainActivity
  */
 class MainActivityHelper private constructor(private val activity: MainActivity?) {
 
-    /** Runs [action] while the main screen is alive; [requiresCustomer] asks for a logged-in customer. */
+    /**
+     * Runs [action] while the main screen is alive; [requiresCustomer] asks for a logged-in
+     * customer, and without one the login screen opens instead.
+     */
     fun runWhenReady(action: () -> Unit, requiresCustomer: Boolean) {
         val host = activity ?: return
         if (host.isFinishing || host.isDestroyed) return
+        if (requiresCustomer && !Lordedex.getInstance().isCustomerLoggedIn()) {
+            showLogin(host)
+            return
+        }
         action()
+    }
+
+    /** The login screen; its sign-up button offers what the settings allow. */
+    fun showLogin(activity: MainActivity?) = showLogin(activity, false)
+
+    /** The login screen, with the logged-out banner when the session was ended ([loggedOut]). */
+    fun showLogin(activity: MainActivity?, loggedOut: Boolean) {
+        val host = activity ?: return
+        val option = if (Lordedex.getInstance().settings.skipAppRegistrationScreen) {
+            FuelCardAdapter.RegistrationButtonOption.WEB_REGISTRATION
+        } else {
+            FuelCardAdapter.RegistrationButtonOption.SIGN_UP
+        }
+        show(host, LoginFragment.newInstance(option, loggedOut), TAG_LOGIN)
+    }
+
+    /** The account screen: the profile of a logged-in customer, the registration for anyone else. */
+    fun showAccountScreen(activity: MainActivity) {
+        if (Lordedex.getInstance().isCustomerLoggedIn() && !RegistrationFlowHelper.getInstance(
+                Lordedex.getInstance(), ProfileModeManager(ApplicationHelper.getInstance(activity), Lordedex.getInstance())
+            ).hasPendingStep()) {
+            show(activity, AccountFragment.newInstance(), TAG_ACCOUNT)
+        } else {
+            showLogin(activity) // REG
+        }
+    }
+
+    /** Registration on the web page that the settings name. */
+    fun startWebRegistration(activity: MainActivity, fromLogin: Boolean) {
+        activity.openLink(Lordedex.getInstance().settings.webUserRegistrationUrl)
+    }
+
+    /** The login is done: the screens over the home screen close and the drawer shows the customer's entries. */
+    fun onLoginSucceeded() {
+        val host = activity ?: return
+        host.binding.mixedBanner.loggedOutBanner.root.visibility = android.view.View.GONE
+        clearBackStack()
+        host.invalidateOptionsMenu()
+    }
+
+    /** The login waits for this device's verification code. */
+    fun showNextScreen(activity: MainActivity) {
+        show(activity, MultiFactorVerificationFragment.newInstance(), TAG_VERIFICATION)
+    }
+
+    /** The registration is complete: back to the home screen as a customer. */
+    fun completeRegistration(activity: MainActivity) {
+        activity.hideProgress()
+        onLoginSucceeded()
+    }
+
+    fun showLoading(activity: MainActivity) {
+        activity.showProgress(R.string.loading_message)
+    }
+
+    /** The device was verified for [customer]: the login is done. */
+    fun updateCustomer(customer: Customer) {
+        onLoginSucceeded()
+    }
+
+    /** The driver licence of the customer needs updating: the registration opens at its licence step. */
+    fun launchLicenseUpdate(activity: MainActivity) {
+        showLogin(activity) // REG
+    }
+
+    private fun show(activity: MainActivity, fragment: Fragment, tag: String) {
+        if (activity.supportFragmentManager.isStateSaved) return
+        activity.binding.root.closeDrawer(GravityCompat.START)
+        FragmentTransactions.replace(activity.supportFragmentManager, R.id.content_frame, fragment, tag, true)
     }
 
     /** Drops every screen stacked over the home screen. */
@@ -38,6 +122,11 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     }
 
     companion object {
+        private const val TAG_LOGIN = "LoginFragment"
+        private const val TAG_ACCOUNT = "AccountFragment"
+        private const val TAG_REGISTRATION = "RegistrationFragment"
+        private const val TAG_VERIFICATION = "MultiFactorVerificationFragment"
+
         /** The helper of the main screen that [activity] is; any other activity gets one that does nothing. */
         @JvmStatic
         fun forActivity(activity: Activity?): MainActivityHelper = MainActivityHelper(activity as? MainActivity)

@@ -1,6 +1,7 @@
 package com.lordedex.massiv.activity
 
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -8,8 +9,15 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ActivityMainBinding
+import app.config.ApplicationHelper
 import app.config.MainActivityHelper
+import app.config.ProfileModeManager
+import callback.ProfileSwitcherCallBackInterface
 import com.google.android.material.navigation.NavigationView
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.api.interfaces.Observable
+import com.lordedex.massiv.fragment.ProfileSwitcherDialog
 import com.lordedex.api.utils.ClockProvider
 import com.lyft.kronos.Clock
 import com.toyotaconnected.share.R
@@ -18,6 +26,8 @@ import com.toyotaconnected.share.R
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
 
     lateinit var binding: ActivityMainBinding
+
+    private var authExpiredObservable: Observable? = null
 
     /** The network-synchronised clock that rental times are measured with. */
     val clock: Clock
@@ -33,12 +43,56 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         binding.root.addDrawerListener(toggle)
         toggle.syncState()
         findViewById<NavigationView>(R.id.navigation_main).setNavigationItemSelectedListener(this)
+        updateDrawerMenu()
+        authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
     }
+
+    override fun onDestroy() {
+        authExpiredObservable?.dispose()
+        super.onDestroy()
+    }
+
+    /** The drawer's entries follow the login: log in, or the account, profile switch and log out. */
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        updateDrawerMenu()
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    private fun updateDrawerMenu() {
+        val loggedIn = Lordedex.getInstance().isCustomerLoggedIn()
+        findViewById<NavigationView>(R.id.navigation_main).menu.apply {
+            findItem(R.id.nav_log_in).isVisible = !loggedIn
+            findItem(R.id.nav_log_out).isVisible = loggedIn
+            findItem(R.id.nav_profile_switch).isVisible = loggedIn && profileModeManager().isHybridB2B
+        }
+    }
+
+    private fun profileModeManager() = ProfileModeManager(ApplicationHelper.getInstance(this), Lordedex.getInstance())
 
     /** A drawer entry opens its screen over the home screen. */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         binding.root.closeDrawer(GravityCompat.START)
-        return false
+        val helper = MainActivityHelper.forActivity(this)
+        when (item.itemId) {
+            R.id.nav_log_in -> helper.showLogin(this)
+            R.id.nav_account -> helper.showAccountScreen(this)
+            R.id.nav_profile_switch -> showProfileSwitcher()
+            R.id.nav_log_out -> Lordedex.getInstance().logout(this, { showMessage(it.message) }) {
+                helper.resetNavigation()
+                invalidateOptionsMenu()
+            }
+            else -> return false
+        }
+        return true
+    }
+
+    /** The personal/business switch, under the toolbar. */
+    private fun showProfileSwitcher() {
+        val profiles = profileModeManager()
+        ProfileSwitcherDialog(this, false, findViewById<View>(R.id.toolbar).bottom, object : ProfileSwitcherCallBackInterface {
+            override fun selectPersonal() = profiles.setProfileMode(Customer.ProfileMode.PERSONAL)
+            override fun selectBusiness() = profiles.setProfileMode(Customer.ProfileMode.BUSINESS)
+        }).show()
     }
 
     /** Keeps the drawer closed, so the current screen can't be left through it. */
@@ -54,8 +108,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         findViewById<View>(R.id.toolbar).visibility = View.GONE
     }
 
-    /** The backend refused the session: the screens stacked over the home screen close. */
+    /** The backend refused the session: the customer is logged out, to the login screen. */
     override fun onAuthFailed() {
-        MainActivityHelper.forActivity(this).resetNavigation()
+        val helper = MainActivityHelper.forActivity(this)
+        helper.resetNavigation()
+        invalidateOptionsMenu()
+        helper.showLogin(this, true)
     }
 }

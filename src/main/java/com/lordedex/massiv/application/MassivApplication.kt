@@ -23,12 +23,13 @@ open class MassivApplication : Application() {
         SdkSupportUtil.setAppDetails(packageName, packageInfo.versionCode, packageInfo.versionName.orEmpty())
         // The app configuration (tenant switcher or bundled resources) names the endpoints.
         AppConfig.loadFromResources(this)
-        // A custom URL stored in preferences overrides the configured endpoint.
+        // A custom URL stored in preferences overrides the configured endpoint and the API gateway,
+        // which the same backend serves.
         val customUrl = MassivSharedPreferences(this).getString("custom_url", "")
         val config = GlobalConfig(
             mapOf(
                 "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: AppConfig.endPointUrl),
-                "MICROSERVICE_BASE_URL" to AppConfig.microserviceBaseUrl,
+                "MICROSERVICE_BASE_URL" to (customUrl?.takeIf { it.isNotEmpty() }?.trimEnd('/') ?: AppConfig.microserviceBaseUrl),
                 "ENVIRONMENT_AUTH_TOKEN" to AppConfig.environmentAuthToken
             )
         )

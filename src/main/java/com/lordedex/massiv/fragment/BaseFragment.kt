@@ -91,8 +91,8 @@ open class BaseFragment : Fragment() {
     /** Alive and with its views made. */
     fun isReady(): Boolean = isAlive() && view != null
 
-    /** A banner may be shown over the screen: the screen is alive and in front. */
-    fun canShowBanner(): Boolean = isAlive() && isResumed
+    /** A banner may be shown over the screen: the screen is alive. */
+    fun canShowBanner(): Boolean = isAlive()
 
     fun setTitle(titleId: Int) = setTitle(getString(titleId))
 

@@ -216,7 +216,7 @@ class LoginFragment : BaseFragment() {
         }
         if (loginViewModel.isAgencyLogin()) {
             binding.loginGroup.visibility = View.VISIBLE
-            val agencyName = AppConfig.getAgencyDisplayName()
+            val agencyName = AppConfig.agencyDisplayName
             binding.welcomeTitle.text = String.format(resources.getString(
                                     R.string.agency_login_welcome_text), agencyName)
         }
@@ -226,11 +226,11 @@ class LoginFragment : BaseFragment() {
             // The banner shows only when the fragment was created with loggedOut = true and
             // canShowBanner() allows it.
             if (arguments != null && arguments.getBoolean(LOGGED_OUT, false) && canShowBanner()) {
-                mainActivity.binding.mainContent.signedOutBanner.root.visibility = View.VISIBLE
+                mainActivity.binding.mixedBanner.loggedOutBanner.root.visibility = View.VISIBLE
             }
         }
         binding.forgotPasswordButton.setOnClickListener { onLoginClicked(it) }
-        binding.registrationSignInButton.setOnClickListener { onSubmitClicked(it) }
+        binding.signInButton.setOnClickListener { onSubmitClicked(it) }
         binding.signUpInsteadButton.setOnClickListener { onSecondaryClicked(it) }
         if (loginViewModel.isWebRegistrationEnabled()) {
             binding.webRegisterText.visibility = View.VISIBLE
@@ -321,7 +321,7 @@ class LoginFragment : BaseFragment() {
 
             is LoginViewModel.ViewState.ShowPasswordReset -> {
                 // Shown as a dialog on the child manager, so it is scoped to this fragment.
-                PasswordResetFragment().show(childFragmentManager, PasswordResetFragment.TAG)
+                PasswordResetFragment().show(childFragmentManager, PasswordResetFragment.tag)
             }
 
             LoginViewModel.ViewState.Idle -> {
@@ -357,15 +357,13 @@ class LoginFragment : BaseFragment() {
     inner class RegistrationSignInCard(context: Context?) :
         ValidatingFormCardView(context) {
         init {
-            setupValidation()
+            setupViews()
         }
 
-        override val validatingViews: List<ValidatingView>
-            get() = listOf(
+        override fun getValidatingViews(): List<ValidatingView> = listOf(
                 binding.emailField,
                 binding.passwordField
             )
-        override val debouncingButton: DebouncingButton
-            get() = binding.registrationSignInButton
+        override fun getDebouncingButton(): DebouncingButton = binding.signInButton
     }
 }

@@ -19,7 +19,6 @@ import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.BaseActivity
 import com.lordedex.massiv.activity.MainActivity
 import com.toyotaconnected.share.R
-import ui.ViewIds
 import login.LoginResult
 
 /**
@@ -37,7 +36,7 @@ class MultiFactorVerificationFragment : BaseAboutDialogFragment() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {}
 
             override fun onTextChanged(s: CharSequence, start: Int, before: Int, count: Int) {
-                val submitButton: Button = requireView().findViewById(ViewIds.submitButton)
+                val submitButton: Button = requireView().findViewById(R.id.submitButton)
                 // Whitespace-only input counts as blank, so it disables submit just as an empty
                 // field does.
                 submitButton.isEnabled = !s.isBlank()
@@ -69,7 +68,7 @@ class MultiFactorVerificationFragment : BaseAboutDialogFragment() {
         context?.let {
             showProgress(R.string.progress_loading_title)
 
-            val codeInput: EditText = requireView().findViewById(ViewIds.codeInput)
+            val codeInput: EditText = requireView().findViewById(R.id.codeInput)
             // The code is sent exactly as typed, without trimming.
             val code = codeInput.text.toString()
             loginViewModel.submitCode(it, code)
@@ -112,10 +111,10 @@ class MultiFactorVerificationFragment : BaseAboutDialogFragment() {
             handleLoginResult(it)
         }
 
-        view.findViewById<EditText>(ViewIds.codeInput).addTextChangedListener(createInputWatcher())
-        view.findViewById<Button>(ViewIds.submitButton).setOnClickListener(::onSubmitClicked)
-        view.findViewById<TextView>(ViewIds.resendButton).setOnClickListener(::onResendClicked)
-        view.findViewById<LinearLayout>(ViewIds.backButton).setOnClickListener(::onBackClicked)
+        view.findViewById<EditText>(R.id.codeInput).addTextChangedListener(createInputWatcher())
+        view.findViewById<Button>(R.id.submitButton).setOnClickListener(::onSubmitClicked)
+        view.findViewById<TextView>(R.id.resendButton).setOnClickListener(::onResendClicked)
+        view.findViewById<LinearLayout>(R.id.backButton).setOnClickListener(::onBackClicked)
     }
 
     companion object {

@@ -23,7 +23,7 @@ import helpers.PhoneValidator;
 
 import java.util.List;
 
-import common.Unit;
+import kotlin.Unit;
 
 import text.SimpleTextWatcher;
 
@@ -216,17 +216,17 @@ public class SettingsEditUserInfoCardView extends ValidatingFormCardView {
 
     if (!Lordedex.Companion.getInstance().getSettings().isPhoneNumberEditEnabled()) {
       parentPhoneNumberLayout.setVisibility(View.GONE);
-      phone.required = false;
+      phone.setRequired(false);
     } else {
       parentPhoneNumberLayout.setVisibility(View.VISIBLE);
-      phone.required = true;
+      phone.setRequired(true);
       // Captures the picker's current country before listening for changes.
       countryNameCode = countryCodePicker.getSelectedCountryNameCode();
       setupCountryPicker();
     }
 
-    inviteCode.required = false;
-    address.required = false;
+    inviteCode.setRequired(false);
+    address.setRequired(false);
 
     if (membershipNumberView.shouldShowMembershipNumber()) {
       membershipNumberView.setVisibility(VISIBLE);
@@ -300,7 +300,7 @@ public class SettingsEditUserInfoCardView extends ValidatingFormCardView {
     }
 
     // A required address that is empty forces false.
-    return address.required ? hasChanges && !address.getText().isEmpty() : hasChanges;
+    return address.required2 ? hasChanges && !address.getText().isEmpty() : hasChanges;
   }
 
 
