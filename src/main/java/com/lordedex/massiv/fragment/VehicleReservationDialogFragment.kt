@@ -9,8 +9,8 @@ import app.binding.RentalReasonBinding
 import com.lordedex.massiv.bean.VehicleReservation
 import com.lordedex.massiv.model.VehicleTypeDetail
 import com.toyotaconnected.share.R
-import rd.SimpleTextWatcher
-import xe.u_2
+import com.squareup.picasso.Picasso
+import text.SimpleTextWatcher
 
 /**
  * Full-screen dialog with one text field. The text is either the rental reason for an existing
@@ -62,7 +62,7 @@ class VehicleReservationDialogFragment : DialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         // Initial state of save button
-        binding?.submitButton?.isEnabled = false
+        binding?.rentalReasonSubmitButton?.isEnabled = false
 
         // A reservation argument means edit mode and shows its plate and vehicle. Otherwise the
         // vehicle type fills the header.
@@ -72,25 +72,25 @@ class VehicleReservationDialogFragment : DialogFragment() {
         if (reservation != null) {
             val editReservation = reservation
             if (editReservation != null) {
-                binding?.vehicleTextLayout?.visibility = View.VISIBLE
-                binding?.vehicleLicense?.text = editReservation.vehicle.licensePlateNumber
-                u_2.q(context)
-                    .l(editReservation.vehicle.vehiclePicAbsoluteUrl)
-                    .k(R.drawable.car_silhouette).g(binding?.vehicleThumbnail)
-                binding?.vehicleName?.text = editReservation.vehicleName
+                binding?.vehicleTextLinearLayout?.visibility = View.VISIBLE
+                binding?.tvVehicleLicense?.text = editReservation.vehicle.licensePlateNumber
+                Picasso.with(context)
+                    .load(editReservation.vehicle.vehiclePicAbsoluteUrl)
+                    .placeholder(R.drawable.car_silhouette).into(binding?.ivVehicleThumbnailRentalReason)
+                binding?.textViewVehicleName?.text = editReservation.vehicleName
             }
         } else {
-            binding?.vehicleTextLayout?.visibility = View.GONE
+            binding?.vehicleTextLinearLayout?.visibility = View.GONE
             vehicleType?.run {
-                u_2.q(context).l(imageUrlString).k(R.drawable.car_silhouette)
-                    .g(binding?.vehicleThumbnail)
-                binding?.vehicleName?.text = vehicleDisplayName
+                Picasso.with(context).load(imageUrlString).placeholder(R.drawable.car_silhouette)
+                    .into(binding?.ivVehicleThumbnailRentalReason)
+                binding?.textViewVehicleName?.text = vehicleDisplayName
             }
         }
 
         // A set saveListener selects reservation mode. With no reservation, nothing is reported.
         // The dialog is dismissed in every case.
-        binding?.submitButton?.setOnClickListener {
+        binding?.rentalReasonSubmitButton?.setOnClickListener {
             val listener = saveListener
             if (listener != null) {
                 reservation?.run {
@@ -109,7 +109,7 @@ class VehicleReservationDialogFragment : DialogFragment() {
             override fun onTextChanged(charSequence: CharSequence?, start: Int, before: Int, count: Int) {
                 super.onTextChanged(charSequence, start, before, count)
                 // Null, empty or whitespace-only text keeps the button disabled.
-                binding?.submitButton?.isEnabled = !charSequence.isNullOrBlank()
+                binding?.rentalReasonSubmitButton?.isEnabled = !charSequence.isNullOrBlank()
 
             }
         })
