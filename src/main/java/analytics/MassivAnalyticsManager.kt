@@ -1,5 +1,8 @@
 package analytics
 
+import android.content.Context
+import com.lordedex.api.interfaces.Lordedex
+
 /** The app's analytics session; knows whether the app has gone to the background. */
 class MassivAnalyticsManager {
 
@@ -8,5 +11,21 @@ class MassivAnalyticsManager {
 
     fun onBackground() {
         isInBackground = true
+    }
+
+    /** Prepares the event; [Tracking.send] sends it. */
+    fun track(event: TrackedEvent) = Tracking(this, event)
+
+    class Tracking(private val manager: MassivAnalyticsManager, private val event: TrackedEvent) {
+        /** Sends the event while the app is in the foreground; the context is the sending screen's. */
+        fun send(@Suppress("UNUSED_PARAMETER") context: Context?) {
+            if (!manager.isInBackground) Lordedex.sendAnalytics(event.action, "map", null as Map<String, String>?)
+        }
+    }
+
+    companion object {
+        /** The one the screens report through. */
+        @JvmField
+        val instance = MassivAnalyticsManager()
     }
 }

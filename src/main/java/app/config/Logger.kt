@@ -8,8 +8,14 @@ object Logger {
         Timber.tag(tag).d(message)
     }
 
+    @JvmStatic
     fun error(message: String?) {
         Timber.e(message)
+    }
+
+    @JvmStatic
+    fun debug(message: String) {
+        Timber.d(message)
     }
 
     @JvmStatic

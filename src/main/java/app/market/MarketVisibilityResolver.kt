@@ -16,13 +16,13 @@ class MarketVisibilityResolver(private val lordedex: Lordedex) {
      * | VEHICLE_SELECTION    | DISPLAY_CURRENT_MARKET   | HIDE_CURRENT_MARKET
      * | Other                | HIDE_ALL_MARKETS         | HIDE_ALL_MARKETS
      */
-    fun resolveMarketDisplay(param: Param): MarketDisplay {
+    fun resolveMarketDisplay(param: MarketParam): MarketDisplay {
         // Outside VEHICLE_SELECTION, all markets are hidden whatever the zoom.
         return if (param.rentalState == CarsharingFragment.RentalState.VEHICLE_SELECTION) {
             // Both conditions are needed to hide the current market. At zoom 7.0 with a current
             // market the result is HIDE_CURRENT_MARKET. At zoom 6.9, or at any zoom with no
             // current market, the current market is displayed.
-            if (param.zoom >= 7f && lordedex.currentMarketIfAvailable != null) {
+            if (param.zoom >= 7f && lordedex.getCurrentMarketIfAvailable() != null) {
                 MarketDisplay.HIDE_CURRENT_MARKET
             } else {
                 MarketDisplay.DISPLAY_CURRENT_MARKET
@@ -32,7 +32,7 @@ class MarketVisibilityResolver(private val lordedex: Lordedex) {
         }
     }
 
-    data class Param(
+    data class MarketParam(
         val zoom: Float,
         val rentalState: CarsharingFragment.RentalState
     )

@@ -9,11 +9,18 @@ import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.api.impl.utils.SdkSupportUtil
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.api.RetrofitProvider
 import com.lordedex.massiv.lifecycle.analytics.AppLifecycleAnalyticsHandler
+import com.toyotaconnected.share.R
 import timber.log.Timber
 
 /** The app's Application: set up before any screen starts. */
 open class MassivApplication : Application() {
+
+    /** Google's web services (map routes), at the address in google_maps_api_url. */
+    private val googleApis by lazy { RetrofitProvider(getString(R.string.google_maps_api_url)) }
+
+    fun getRetrofitProvider(): RetrofitProvider = googleApis
 
     override fun onCreate() {
         super.onCreate()
@@ -35,7 +42,7 @@ open class MassivApplication : Application() {
         Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}
         // The app's launch, foreground and background are reported to analytics.
         ProcessLifecycleOwner.get().lifecycle.addObserver(
-            AppLifecycleAnalyticsHandler.getOrCreate(MassivAnalyticsManager())
+            AppLifecycleAnalyticsHandler.getOrCreate(MassivAnalyticsManager.instance)
         )
     }
 }

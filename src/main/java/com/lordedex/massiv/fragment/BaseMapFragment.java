@@ -72,6 +72,17 @@ public abstract class BaseMapFragment extends BaseFragment {
         if (mapPresenter != null) mapPresenter.stop();
     }
 
+    /** Redraws the current presenter's markers and points the camera again. */
+    protected void refreshMap() {
+        startPresenter();
+    }
+
+    /** A load has finished: its progress closes and the map is redrawn. */
+    protected void updateMap() {
+        hideProgress();
+        refreshMap();
+    }
+
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

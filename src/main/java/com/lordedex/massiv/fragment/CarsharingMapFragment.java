@@ -45,7 +45,7 @@ import com.lordedex.massiv.model.VehicleTypeDetail;
 import com.lordedex.massiv.view.VehicleSelectionContainerView;
 import com.toyotaconnected.share.R;
 
-import config.Analytics2;
+import app.config.Analytics2;
 import app.config.FragmentTransactions;
 import app.config.GeoUtils;
 import app.config.Logger;
@@ -58,7 +58,7 @@ import app.market.LoadMarketDataUseCase;
 import app.market.MarketSelector;
 import app.market.MarketVisibilityResolver;
 
-import tracking.MassivAnalyticsManager;
+import analytics.MassivAnalyticsManager;
 import analytics.TrackedEvent;
 
 import events.AvailableVehiclesEvent;
@@ -79,19 +79,19 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import lang.LazyFactory;
-import lang.LazyValue;
-import lang.Unit;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
 
 import map.MapPresenter;
 import map.MarketLayer;
 import com.lordedex.massiv.fragment.RentalSheetCallback;
 import map.VehicleLayer;
+import com.lordedex.massiv.map.VehicleMarkerTag;
 
 import mapmode.BookParkedMode;
 import mapmode.BookedDrivingMode;
 import mapmode.CameraController;
-import mapmode.FuelCardAdapter;
 import mapmode.MapSetup;
 import mapmode.MarketMarkers;
 import mapmode.ModeSwitcher;
@@ -102,7 +102,7 @@ import mapmode.VehicleConditionAdapter;
 import mapmode.VehicleLayerImpl;
 import mapmode.VehicleSelectionMode;
 
-import function.Callback;
+import kotlin.jvm.functions.Function1;
 
 import camera.MapRadiusControl;
 
@@ -125,7 +125,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     private MapInfoWindowAdapter iconAdapter;
     private MarketListener marketListener;
 
-    private Callback<MapPresenter, Void> readyCallback;
+    private Function1<MapPresenter, Void> readyCallback;
 
     private MapPresenter vehicleSelectionMode;
     private MapPresenter rentalMode;
@@ -153,7 +153,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
      * not be read before onMapReady has set map. The same instance serves as move, idle and
      * move-started listener.
      */
-    private final LazyValue<MapRadiusControl> cameraListener;
+    private final Lazy<MapRadiusControl> cameraListener;
 
     private final MarketVisibilityResolver zoomPolicy = new MarketVisibilityResolver(Lordedex.Companion.getInstance());
 
@@ -165,9 +165,9 @@ public class CarsharingMapFragment extends BaseMapFragment implements
      */
     public CarsharingMapFragment() {
         marketSwitcher = new MarketSelector(Lordedex.Companion.getInstance(), Carsharing.Companion.getInstance(),
-                AvailableVehicleManager.instance);
+                AvailableVehicleManager.INSTANCE);
         vehicleFinder = new LoadMarketDataUseCase(Lordedex.Companion.getInstance(), marketSwitcher);
-        cameraListener = LazyFactory.lazy(() -> createCameraListener());
+        cameraListener = LazyKt.lazy(() -> createCameraListener());
     }
 
     /**
@@ -396,7 +396,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
      * for null.
      */
     public static CarsharingMapFragment newInstance(Set<? extends Service> services,
-                                                    Callback<MapPresenter, Void> callback) {
+                                                    Function1<MapPresenter, Void> callback) {
         CarsharingMapFragment fragment = new CarsharingMapFragment();
 
         Bundle args = new Bundle();
@@ -440,20 +440,22 @@ public class CarsharingMapFragment extends BaseMapFragment implements
                     else
                         marketMarkers.showAll();
 
-                // mode is non-null here, so applyModeAndRental has run and already used
-                // vehicleLayer; the layer exists.
-                vehicleLayer.setHidden(false);
-                if (mapPresenter != null) mapPresenter.showMarkers();
+                // Zoomed out to the markets: the vehicles hide and the selection closes. mode is
+                // non-null here, so applyModeAndRental has run and already used vehicleLayer; the
+                // layer exists.
+                vehicleLayer.setHidden(true);
+                if (mapPresenter != null) mapPresenter.hideMarkers();
 
                 collapseVehicleSelection();
                 resetMapState();
                 break;
             case HIDE_CURRENT_MARKET:
+                // Zoomed into the current market: its pin gives way to its vehicles.
                 if (marketMarkers != null && hasCurrentMarket())
                     marketMarkers.hideMarket(requireCurrentMarket());
 
-                if (mapPresenter != null) mapPresenter.hideMarkers();
-                vehicleLayer.setHidden(true);
+                if (mapPresenter != null) mapPresenter.showMarkers();
+                vehicleLayer.setHidden(false);
                 break;
             case HIDE_ALL_MARKETS:
                 // All markets are hidden only while a rental is in progress. The vehicle layer is
@@ -494,13 +496,13 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     }
 
     /**
-     * The progress indicator and camera move start at once; onMarketSwitched runs later on handler
+     * The progress indicator and camera move start at once; onMarketSwitched runs later
      * with the result.
      */
     private void selectMarket(Market market) {
         showProgress(R.string.loading_message);
         moveCameraToMarket(market);
-        marketSwitcher.selectMarket(market, handler, (result) -> onMarketSwitched(market, result));
+        marketSwitcher.selectMarket(market, errorHandler, (result) -> onMarketSwitched(market, result));
     }
 
     private void collapseVehicleSelection() {
@@ -551,7 +553,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
      */
     private void selectNearestVehicle(LatLng location, Vehicle nearestVehicle) {
         if (nearestVehicle == null) {
-            List<Vehicle> vehicles = AvailableVehicleManager.instance.getAvailableVehicles();
+            List<Vehicle> vehicles = AvailableVehicleManager.INSTANCE.getAvailableVehicles();
             if (!vehicles.isEmpty()) {
                 NearbyVehicles nearbyVehicles = findNearbyVehicles(location, vehicles);
 
@@ -663,7 +665,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     private void observeServiceRegion2(ServiceRegion serviceRegion, MapPresenter presenter) {
         Observable observable = Lordedex.Companion.getInstance()
                 .observeServiceRegion(serviceRegion,
-                        handler,
+                        errorHandler,
                         (changedServiceRegion, timeStamp) -> onRegionVehiclesChanged(presenter, changedServiceRegion, timeStamp));
 
         if (observable != null) observables.add(observable);
@@ -716,7 +718,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
      */
     private void setupMap() {
         if (marketMarkers == null)
-            Lordedex.Companion.getInstance().getMarkets(handler, (markets) -> onMarketsFetched(markets));
+            Lordedex.Companion.getInstance().getMarkets(errorHandler, (markets) -> onMarketsFetched(markets));
 
         // Must precede applyModeAndRental, because each mode presenter takes cameraController in
         // its constructor.
@@ -756,14 +758,14 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             Analytics2.trackEventWithData(getString(R.string.market_selection_click), "button", data);
 
             // Scheduled markets open through the activity; other markets are switched in place.
-            if (market.getMarketType() == MarketType.SCHEDULED)
+            if (MarketExtKt.getMarketType(market) == MarketType.SCHEDULED)
                 MainActivityHelper.forActivity((MainActivity) getActivity()).openMarket(market);
             else
                 selectMarket((Market) tag);
 
             return true;
-        } else if (tag instanceof FuelCardAdapter) {
-            FuelCardAdapter adapter = (FuelCardAdapter) tag;
+        } else if (tag instanceof VehicleMarkerTag) {
+            VehicleMarkerTag adapter = (VehicleMarkerTag) tag;
             // Shown explicitly because returning true suppresses the default info window.
             marker.showInfoWindow();
             EventBus.getDefault().post(new VehicleSelectedEvent(new VehicleSelectedEvent.Selection(adapter.getVehicle(), VehicleSelectedEvent.Selection.Source.MARKER)));
@@ -843,7 +845,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         stopPresenter();
         // refreshMarketSelection only comes here with a non-null mapPresenter in selection mode.
         final Vehicle nearestVehicle = mapPresenter.getSelectedVehicle();
-        vehicleFinder.execute(new LoadMarketDataUseCase.Request(latLng, LoadMarketDataUseCase.Mode.ON_DEMAND), handler,
+        vehicleFinder.execute(new LoadMarketDataUseCase.Request(latLng, LoadMarketDataUseCase.Mode.ON_DEMAND), errorHandler,
                 result -> onVehicleFinderResult(latLng, nearestVehicle, result)
         );
         return Unit.INSTANCE;
@@ -903,7 +905,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         LatLng location = LocationUtil.INSTANCE.getLatLng();
         Lordedex.Companion.getInstance()
                 .getNearestMarketByPosition(location,
-                        handler,
+                        errorHandler,
                         (nearestMarket -> updateCurrentMarket(nearestMarket)));
     }
 
@@ -947,14 +949,14 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             // Selection mode loads regions only with a current market; other modes only with a
             // rental.
             if (Lordedex.Companion.getInstance().getCurrentMarketIfAvailable() != null)
-                Carsharing.Companion.getInstance().getServiceRegions(handler,
+                Carsharing.Companion.getInstance().getServiceRegions(errorHandler,
                         (serviceRegions) -> applyServiceRegions(presenter, serviceRegions)
                 );
 
         } else {
             Rental rental = Lordedex.Companion.getInstance().getRental();
             if (rental != null)
-                Carsharing.Companion.getInstance().getServiceRegions(rental, handler,
+                Carsharing.Companion.getInstance().getServiceRegions(rental, errorHandler,
                         (serviceRegions) -> applyRentalRegions(presenter, serviceRegions)
                 );
         }
@@ -991,7 +993,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         // getActivity() is non-null after super.onAttach. The cast fails unless the application is
         // a MassivApplication.
         MassivApplication app = (MassivApplication) getActivity().getApplication();
-        googleApiClient = app.apiComponent.retrofit().create(GoogleApiRetrofitClient.class);
+        googleApiClient = app.getRetrofitProvider().getRetrofit().create(GoogleApiRetrofitClient.class);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -1009,7 +1011,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             // than the selected one and the customer is inside the current market.
             if (newVehicleBearing < bearing &&
                     MarketExtKt.isCustomerInsideMarket(Lordedex.Companion.getInstance().getCurrentMarketIfAvailable())) {
-                showNearestVehicles(AvailableVehicleManager.instance.getAvailableVehicles());
+                showNearestVehicles(AvailableVehicleManager.INSTANCE.getAvailableVehicles());
             }
         }
     }
@@ -1078,10 +1080,10 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             mapFragment = SupportMapFragment.newInstance();
             mapSetup = new MapSetup(mapFragment, view, this);
 
-            FragmentTransaction transaction = getChildFragmentManager().n();
+            FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
             transaction.setCustomAnimations(R.animator.keep_child_fragment, 0, 0, 0);
-            transaction.t(R.id.layout_carsharing_map_container, mapFragment, null);
-            transaction.i();
+            transaction.replace(R.id.layout_carsharing_map_container, mapFragment, null);
+            transaction.commit();
         }
 
         return view;
@@ -1177,7 +1179,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             // role.
             if (hasRoleChanged()) {
                 lastRole = resolveRole();
-                Lordedex.Companion.getInstance().getMarkets(handler, (this::onMarketsLoaded));
+                Lordedex.Companion.getInstance().getMarkets(errorHandler, (this::onMarketsLoaded));
             } else
                 updateMarkerVisibility(map.getCameraPosition().zoom);
         }
@@ -1310,10 +1312,15 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             LatLng latLng = LocationUtil.INSTANCE.getLatLng();
             showProgress(R.string.loading_message);
             Lordedex.Companion.getInstance().getNearestMarketByPosition(
-                    latLng, handler,
+                    latLng, errorHandler,
                     (nearestMarket) -> onNearestMarketFound(latLng, nearestMarket)
             );
         }
+    }
+
+    /** Points the camera again at what the current mode shows (the customer, the selection, the rental). */
+    public void recenter() {
+        startPresenter();
     }
 
     public void setMarketListener(MarketListener marketListener) {

@@ -1,6 +1,7 @@
 package com.lordedex.api.impl.responses
 
 import com.google.android.gms.maps.model.LatLng
+import com.google.android.gms.maps.model.LatLngBounds
 import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.lordedex.api.data.network.geojson.Geometry
@@ -30,6 +31,11 @@ data class Market internal constructor(
     /** The centre of the outline. */
     val position: LatLng
         get() = geometryCoordinates.centroid()
+
+    /** The rectangle around the outline; null when the market has no geometry. */
+    val region: LatLngBounds?
+        get() = geometryCoordinates.takeIf { it.isNotEmpty() }
+            ?.fold(LatLngBounds.Builder()) { builder, point -> builder.include(point) }?.build()
 
     val identityVerificationSystem: IdentityVerificationSystem
         get() = mapToIdentityVerificationSystem(identityVerificationSystemString)
