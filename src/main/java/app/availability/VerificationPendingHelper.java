@@ -139,4 +139,25 @@ public class VerificationPendingHelper {
                 actions
         );
     }
+
+    /** Slides the pending-verification banner in when [pending], out otherwise. */
+    public static void showBanner(Context context, View verificationPendingLayout, boolean pending) {
+        if (context == null) {
+            return;
+        }
+        ValueAnimator animator = createBannerAnimator(context, pending, verificationPendingLayout);
+        if (animator != null) {
+            animator.start();
+        }
+    }
+
+    /** Slides the pending-verification banner out. */
+    public static void hideBanner(View verificationPendingLayout) {
+        showBanner(verificationPendingLayout.getContext(), verificationPendingLayout, false);
+    }
+
+    /** The sheet that tells what the pending verification means. */
+    public static void show(BaseActivity currentActivity) {
+        showVerificationPendingSheet(currentActivity);
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.widget.ContentLoadingProgressBar;
 import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewbinding.ViewBindings;
@@ -37,6 +38,33 @@ public final class StationBasedRentalsBinding {
      */
     @NonNull
     public final View bottomDividerImage;
+    @NonNull
+    public final ContentLoadingProgressBar loadingView;
+    @NonNull
+    public final View detailsPanel;
+    @NonNull
+    public final View summaryPanel;
+    @NonNull
+    public final TextView tvTitleStationVehicleSelection;
+    @NonNull
+    public final View layoutStationDetails;
+    @NonNull
+    public final View stationVehiclesLayout;
+    @NonNull
+    public final View searchLayout;
+    @NonNull
+    public final View vehicleTypesLayout;
+    @NonNull
+    public final View vehicleTypesHeader;
+    @NonNull
+    public final TextView vehicleTypesTitle;
+    @NonNull
+    public final View reserveLayout;
+    @NonNull
+    public final ImageView ivReservedStationList;
+    @NonNull
+    public final View doneButton;
+
     @NonNull
     public final MaterialDebouncingButton buttonReserveVehicle;
     @NonNull
@@ -110,8 +138,35 @@ public final class StationBasedRentalsBinding {
                                        @NonNull FrameLayout stationBottomSheet, @NonNull RecyclerView stationList,
                                        @NonNull ConstraintLayout rootLayout, @NonNull View topDividerImage,
                                        @NonNull View topShadowImage, @NonNull TextView tvEmptyStationList,
-                                       @NonNull View viewPullIndicator) {
+                                       @NonNull View viewPullIndicator,
+                                       @NonNull ContentLoadingProgressBar loadingView,
+                                       @NonNull View detailsPanel,
+                                       @NonNull View summaryPanel,
+                                       @NonNull TextView tvTitleStationVehicleSelection,
+                                       @NonNull View layoutStationDetails,
+                                       @NonNull View stationVehiclesLayout,
+                                       @NonNull View searchLayout,
+                                       @NonNull View vehicleTypesLayout,
+                                       @NonNull View vehicleTypesHeader,
+                                       @NonNull TextView vehicleTypesTitle,
+                                       @NonNull View reserveLayout,
+                                       @NonNull ImageView ivReservedStationList,
+                                       @NonNull View doneButton) {
         this.rootView = rootView;
+        this.loadingView = loadingView;
+        this.detailsPanel = detailsPanel;
+        this.summaryPanel = summaryPanel;
+        this.tvTitleStationVehicleSelection = tvTitleStationVehicleSelection;
+        this.layoutStationDetails = layoutStationDetails;
+        this.stationVehiclesLayout = stationVehiclesLayout;
+        this.searchLayout = searchLayout;
+        this.vehicleTypesLayout = vehicleTypesLayout;
+        this.vehicleTypesHeader = vehicleTypesHeader;
+        this.vehicleTypesTitle = vehicleTypesTitle;
+        this.reserveLayout = reserveLayout;
+        this.ivReservedStationList = ivReservedStationList;
+        this.doneButton = doneButton;
+
         this.bottomDividerImage = bottomDividerImage;
         this.buttonReserveVehicle = buttonReserveVehicle;
         this.buttonReservedHome = buttonReservedHome;
@@ -370,13 +425,92 @@ public final class StationBasedRentalsBinding {
 
             // rootLayout is the same object as rootView, passed as both the root and the
             // rootLayout argument, so getRoot returns the cast root.
+            id = R.id.loading_view;
+            ContentLoadingProgressBar loadingView = ViewBindings.findChildViewById(rootView, id);
+            if (loadingView == null) {
+                break missingId;
+            }
+
+            id = R.id.details_panel;
+            View detailsPanel = ViewBindings.findChildViewById(rootView, id);
+            if (detailsPanel == null) {
+                break missingId;
+            }
+
+            id = R.id.summary_panel;
+            View summaryPanel = ViewBindings.findChildViewById(rootView, id);
+            if (summaryPanel == null) {
+                break missingId;
+            }
+
+            id = R.id.tv_title_station_vehicle_selection;
+            TextView tvTitleStationVehicleSelection = ViewBindings.findChildViewById(rootView, id);
+            if (tvTitleStationVehicleSelection == null) {
+                break missingId;
+            }
+
+            id = R.id.layout_station_details;
+            View layoutStationDetails = ViewBindings.findChildViewById(rootView, id);
+            if (layoutStationDetails == null) {
+                break missingId;
+            }
+
+            id = R.id.station_vehicles_layout;
+            View stationVehiclesLayout = ViewBindings.findChildViewById(rootView, id);
+            if (stationVehiclesLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.search_layout;
+            View searchLayout = ViewBindings.findChildViewById(rootView, id);
+            if (searchLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.vehicle_types_layout;
+            View vehicleTypesLayout = ViewBindings.findChildViewById(rootView, id);
+            if (vehicleTypesLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.vehicle_types_header;
+            View vehicleTypesHeader = ViewBindings.findChildViewById(rootView, id);
+            if (vehicleTypesHeader == null) {
+                break missingId;
+            }
+
+            id = R.id.vehicle_types_title;
+            TextView vehicleTypesTitle = ViewBindings.findChildViewById(rootView, id);
+            if (vehicleTypesTitle == null) {
+                break missingId;
+            }
+
+            id = R.id.reserve_layout;
+            View reserveLayout = ViewBindings.findChildViewById(rootView, id);
+            if (reserveLayout == null) {
+                break missingId;
+            }
+
+            id = R.id.iv_reserved_station_list;
+            ImageView ivReservedStationList = ViewBindings.findChildViewById(rootView, id);
+            if (ivReservedStationList == null) {
+                break missingId;
+            }
+
+            id = R.id.done_button;
+            View doneButton = ViewBindings.findChildViewById(rootView, id);
+            if (doneButton == null) {
+                break missingId;
+            }
+
             return new StationBasedRentalsBinding(rootLayout, bottomDividerImage, buttonReserveVehicle,
                     buttonReservedHome, buttonSelectScheduledRental, buttonShowAvailableVehicles,
                     containerLocation, driverLicenseUpdateView, etLocation, headerView, ivGps,
                     layoutCarsharingFragmentsContainer, driveNowBinding, odSrSwitchBinding, layoutPaymentSwitch,
                     reservedBinding, timesBinding, vehiclesBinding, nestedScrollViewStationBottomsheet,
                     paymentCardBinding, srVehicleInfo, stationBottomSheet, stationList, rootLayout,
-                    topDividerImage, topShadowImage, tvEmptyStationList, viewPullIndicator);
+                    topDividerImage, topShadowImage, tvEmptyStationList, viewPullIndicator,
+                    loadingView, detailsPanel, summaryPanel, tvTitleStationVehicleSelection, layoutStationDetails, stationVehiclesLayout, searchLayout, vehicleTypesLayout, vehicleTypesHeader, vehicleTypesTitle, reserveLayout, ivReservedStationList, doneButton);
         }
         // Only outer ids reach this message. Ids missing inside an included layout are reported by
         // that layout's own bind.

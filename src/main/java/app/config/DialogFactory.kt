@@ -119,4 +119,11 @@ object DialogFactory {
         // the title fills the text field.
         return buildDialog(context, title, logoUrl = str1, businessName = str2, showLogo = showLogo)
     }
+
+    /** The note that the profile was switched, closing on its own after a moment. */
+    fun createProfileDialog(context: Context?, title: String, icon: Int, message: String, isBusiness: Boolean): Dialog {
+        return buildDialog(context, title, message, timeout = PROFILE_DIALOG_TIMEOUT_MILLIS)
+    }
+
+    private const val PROFILE_DIALOG_TIMEOUT_MILLIS = 2000L
 }

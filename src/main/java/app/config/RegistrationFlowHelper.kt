@@ -37,6 +37,7 @@ class RegistrationFlowHelper private constructor(
     private var licenseStepComplete = false
     private var stepsPending = false
     private var registrationInProgress = false
+    private var licenseUpdatePending = false
 
     private val customer: Customer?
         get() = lordedex.getLoggedInCustomer()
@@ -67,6 +68,13 @@ class RegistrationFlowHelper private constructor(
 
     fun setRegistrationInProgress(inProgress: Boolean) {
         registrationInProgress = inProgress
+    }
+
+    /** An expired driver licence waits to be replaced. */
+    fun isLicenseUpdatePending(): Boolean = licenseUpdatePending
+
+    fun setLicenseUpdatePending(pending: Boolean) {
+        licenseUpdatePending = pending
     }
 
     fun isVerificationRequired(context: Context): Boolean =

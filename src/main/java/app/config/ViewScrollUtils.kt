@@ -1,8 +1,9 @@
 package app.config
 
 import android.view.View
+import android.view.ViewTreeObserver
 
-/** Scroll positions of a view, as they change. */
+/** Scroll positions of a view, as they change, and its size once it is known. */
 object ViewScrollUtils {
 
     interface ScrollListener {
@@ -12,5 +13,26 @@ object ViewScrollUtils {
     @JvmStatic
     fun addListener(view: View, listener: ScrollListener) {
         view.viewTreeObserver.addOnScrollChangedListener { listener.onScroll(view.scrollX, view.scrollY) }
+    }
+
+    /** Runs [block] with [view]'s width and height, at once when it is laid out, else after its layout. */
+    fun onSizeReady(view: View, block: (Int, Int) -> Unit) {
+        if (view.width > 0 || view.height > 0) {
+            block(view.width, view.height)
+            return
+        }
+        view.viewTreeObserver.addOnGlobalLayoutListener(object : ViewTreeObserver.OnGlobalLayoutListener {
+            override fun onGlobalLayout() {
+                view.viewTreeObserver.removeOnGlobalLayoutListener(this)
+                block(view.width, view.height)
+            }
+        })
+    }
+
+    /** Tells [block] the scroll position of [view] each time it scrolls. */
+    fun setScrollListener(view: View, block: (Int, Int) -> Unit) {
+        addListener(view, object : ScrollListener {
+            override fun onScroll(scrollX: Int, scrollY: Int) = block(scrollX, scrollY)
+        })
     }
 }

@@ -59,3 +59,6 @@ object DateUtils {
     fun formatEndText(date: Date?, service: Service?, pattern: String): String =
         date?.let { formatDate(it, service, pattern) } ?: ""
 }
+
+/** Each time in [format], as the pickers show them. */
+fun List<DateTime>.toFormattedTimes(format: String): Array<String> = DateUtils.formatTimes(this, format)

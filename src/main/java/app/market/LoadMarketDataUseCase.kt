@@ -72,4 +72,11 @@ class LoadMarketDataUseCase(private val lordedex: Lordedex, private val marketSe
         running = false
         onResult(result)
     }
+
+    /** How loading the market for the station screen ended: another market, the same one, or none allowed there. */
+    sealed class MarketLoadResult {
+        class Changed(val market: Market?) : MarketLoadResult()
+        object Unchanged : MarketLoadResult()
+        class Failed(val permittedMarketTypes: List<MarketType>) : MarketLoadResult()
+    }
 }

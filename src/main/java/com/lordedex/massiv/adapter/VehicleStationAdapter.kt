@@ -24,10 +24,10 @@ import app.binding.SrAvailableStationViewBinding
 import app.binding.SrVehicleTypeBinding
 import org.joda.time.DateTime
 import sd.StationHost
-import xd.BaseModel
-import xe.Callback
-import xe.NetworkPolicy
-import xe.Picasso
+import base.BaseModel
+import com.squareup.picasso.Callback
+import com.squareup.picasso.NetworkPolicy
+import com.squareup.picasso.Picasso
 
 /**
  * VehicleType items render as type rows and every other BaseModel as a station row. A station is
@@ -54,7 +54,7 @@ internal class VehicleStationAdapter(
     }
 
     private var onVehicleTypeCalendarClick: (VehicleTypeDetail, Station) -> Unit = { detail, station ->
-        stationSelectedListener.onCalendarClicked(detail, station)
+        stationSelectedListener.onVehicleTypeTimelineClicked(detail, station)
     }
 
     override fun getItemCount(): Int {
@@ -77,9 +77,9 @@ internal class VehicleStationAdapter(
     fun selectStation(srSearchCriteria: BaseModel): Boolean {
         if (srSearchCriteria is Station) {
             if (srSearchCriteria.estimateDisplay.isNullOrEmpty()) {
-                stationSelectedListener.onStationSelected(srSearchCriteria)
+                stationSelectedListener.onStationClicked(srSearchCriteria)
             } else {
-                stationSelectedListener.setLoading(true)
+                stationSelectedListener.setReserveEnabled(true)
                 selectedStation = srSearchCriteria
                 runOnUiThread {
                     notifyDataSetChanged()
@@ -88,6 +88,12 @@ internal class VehicleStationAdapter(
             }
         }
         return false
+    }
+
+    /** New rows, with [selected] as the chosen station. */
+    fun updateData(list: ArrayList<BaseModel>, selected: Station?) {
+        selectedStation = selected
+        updateItems(list)
     }
 
     fun updateItems(list: ArrayList<BaseModel>) {
@@ -152,7 +158,7 @@ internal class VehicleStationAdapter(
         private val checkBox: CheckBox = binding.checkBoxVehicleStationType
         private val estimateText: TextView = binding.textviewEstimate
         private val estimateLabel: TextView = binding.textviewEstimateLabel
-        private val parentView: ConstraintLayout = binding.parentAvailableStationView
+        private val parentView: ConstraintLayout = binding.container
 
         private fun setEnabledState(enabled: Boolean) {
             parentView.isEnabled = enabled
@@ -167,19 +173,19 @@ internal class VehicleStationAdapter(
                 val distance: Double = item.distance.let { if (it.isNullOrEmpty()) 0.0 else it.toDouble() }
                 // With isG2App2, a zero distance hides the text. Otherwise 0.0 is still formatted
                 // and shown.
-                if (AppConfig.isG2App2) {
+                if (AppConfig.isG2App) {
                     if (distance > 0.0) {
                         distanceText.visibility = View.VISIBLE
-                        distanceText.text = VehicleRangeFormatter.format(itemView.context, distance)
+                        distanceText.text = VehicleRangeFormatter.formatDistance(itemView.context, distance)
                     } else {
                         distanceText.visibility = View.GONE
                     }
                 } else {
                     distanceText.visibility = View.VISIBLE
-                    distanceText.text = VehicleRangeFormatter.format(itemView.context, distance)
+                    distanceText.text = VehicleRangeFormatter.formatDistance(itemView.context, distance)
                 }
                 addressText.text = item.name + ": " + item.location.formattedAddress
-                if (FeatureFlags.isEstimateVisible()) {
+                if (FeatureFlags.isEstimateEnabled()) {
                     if (!item.estimateDisplay.isNullOrEmpty()) {
                         estimateText.text = ": " + item.estimateDisplay
                         estimateText.visibility = View.VISIBLE
@@ -219,9 +225,9 @@ internal class VehicleStationAdapter(
                     && vehicleTypeDetail.isAvailable == false
                 ) {
                     // Show "Reserve calendar View button"
-                    itemView.findViewById<TextView>(R.id.calendarLabelId).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.calendarButtonId).visibility = View.VISIBLE
-                    itemView.findViewById<TextView>(R.id.calendarButtonId).setOnClickListener { view ->
+                    itemView.findViewById<TextView>(R.id.no_match_text).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.calendar_view_launcher).visibility = View.VISIBLE
+                    itemView.findViewById<TextView>(R.id.calendar_view_launcher).setOnClickListener { view ->
                         if (view != null) {
                             // The button is disabled for 500 ms after a tap, so repeated taps in
                             // that window do not launch the calendar again.
@@ -235,11 +241,11 @@ internal class VehicleStationAdapter(
 
                     // Stop loading only for the first station / only station
                     if ((selectedStation == null && multiSelectEnabled && position == 1) || position == 0) {
-                        stationSelectedListener.setLoading(false)
+                        stationSelectedListener.setReserveEnabled(false)
                     }
                 } else {
-                    itemView.findViewById<TextView>(R.id.calendarLabelId).visibility = View.GONE
-                    itemView.findViewById<TextView>(R.id.calendarButtonId).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.no_match_text).visibility = View.GONE
+                    itemView.findViewById<TextView>(R.id.calendar_view_launcher).visibility = View.GONE
 
                     // Select only the first station / only station while nothing is selected
                     if (selectedStation == null && ((multiSelectEnabled && position == 1) || position == 0)) {
@@ -267,21 +273,21 @@ internal class VehicleStationAdapter(
                 type.imageUrlString?.takeIf { it.isNotEmpty() }?.let { url ->
                     Picasso.with(itemView.context)
                         .load(url)
-                        .e()
-                        .b()
-                        .l(ContextCompat.getDrawable(itemView.context, R.drawable.car_silhouette))
+                        .fit()
+                        .centerInside()
+                        .placeholder(ContextCompat.getDrawable(itemView.context, R.drawable.car_silhouette)!!)
                         .networkPolicy(NetworkPolicy.OFFLINE)
                         .into(icon, object : Callback {
                             override fun onSuccess() {}
                             override fun onError() {
                                 // Retry without the offline-only network policy
                                 Picasso.with(itemView.context).load(url)
-                                    .e()
-                                    .b()
-                                    .l(
+                                    .fit()
+                                    .centerInside()
+                                    .placeholder(
                                         ContextCompat.getDrawable(
                                             itemView.context, R.drawable.car_silhouette
-                                        )
+                                        )!!
                                     )
                                     .into(icon, object : Callback {
                                         override fun onSuccess() {}
@@ -291,8 +297,8 @@ internal class VehicleStationAdapter(
                         })
                 } ?: Picasso.with(itemView.context)
                     .load(R.drawable.car_silhouette)
-                    .e()
-                    .b()
+                    .fit()
+                    .centerInside()
                     .into(icon)
             }
         }

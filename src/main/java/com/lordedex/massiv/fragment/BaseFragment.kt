@@ -116,7 +116,7 @@ open class BaseFragment : Fragment() {
 
     fun showLoading(messageId: Int) = showProgress(messageId)
 
-    fun hideLoading() = hideProgress()
+    open fun hideLoading() = hideProgress()
 
     fun showLoadingDialog(messageId: Int, cancelable: Boolean) {
         if (isAlive()) getHostActivity()?.showProgress(messageId, cancelable)
@@ -157,4 +157,10 @@ open class BaseFragment : Fragment() {
         val message = error.message ?: getString(R.string.something_went_wrong)
         AlertDialogHelper.create(context, getString(R.string.error), message, getString(R.string.ok)).show()
     }
+
+    /** The toolbar's logo, as the station screens name it. */
+    fun setActionBarIcon(iconId: Int) = setActionBarLogo(iconId)
+
+    /** Brings the screen up to date; the main screen asks this when the session or a rental changed. */
+    open fun refreshScreen() {}
 }

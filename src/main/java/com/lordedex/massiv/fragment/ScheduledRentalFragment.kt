@@ -48,14 +48,14 @@ import com.toyotaconnected.share.R
 import java.util.ArrayList
 import java.util.Date
 import org.joda.time.DateTime
-import maps.MapRadiusControl
-import dates.DateUtils
-import listeners.MarketSelectionListener
-import listeners.RentalCreationCallback
-import listeners.StationHost
+import camera.MapRadiusControl
+import app.dates.DateUtils
+import map.MarketLayer
+import sd.RentalCreationCallback
+import sd.StationHost
 import markers.BookingState
-import markers.MarketMarkerManager
-import places.PlaceDetail
+import mapmode.MarketMarkers
+import app.model.PlaceDetail
 import animation.BottomSheetAnimator
 import android.os.Handler
 import android.os.Looper
@@ -65,19 +65,18 @@ import com.lordedex.massiv.model.VehicleTypeDetail
 import app.config.Analytics2
 import app.config.MainActivityHelper
 import app.config.ViewScrollUtils
-import qd.toFormattedTimes
-import sd.RentalReceiptListener
+import app.dates.toFormattedTimes
 import com.lordedex.massiv.fragment.VehicleReservationDialogFragment
 import android.text.format.DateFormat
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.RecyclerView
-import androidx.recyclerview.widget.p_2
+import androidx.recyclerview.widget.LinearSnapHelper
 import butterknife.internal.Utils
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.model.LatLngBounds
 import app.config.DateFormatter.formatDate
 import util.onSizeReady
-import util.setBusinessText
+import config.setReserveText
 import android.view.ViewTreeObserver
 import androidx.core.widget.NestedScrollView
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -85,8 +84,8 @@ import com.lordedex.api.utils.isCustomerInsideMarket
 import app.config.DimensionUtils
 import app.config.FeatureFlags
 import java.util.Calendar
-import qd.BottomSheetUtils
-import qd.formatLocationName
+import util.BottomSheetUtils
+import util.formatLocationName
 import com.lordedex.api.impl.utils.runOnUiThread
 import com.lordedex.massiv.fragment.CarsharingFragment.RentalState
 import app.config.PermissionHelper
@@ -113,29 +112,30 @@ import com.lordedex.api.impl.responses.Rental
 import com.lordedex.api.impl.responses.ScheduledRental
 import android.app.Dialog
 import com.lordedex.massiv.activity.BaseActivity
-import com.lordedex.massiv.view.CustomBottomSheetDialogFragment
+import com.lordedex.massiv.view.ActionSheetFragment
 import com.lordedex.massiv.view.DebouncingButton
-import app.config.AnalyticsLogger
 import java.util.Objects
-import xd.BaseModel
+import base.BaseModel
 import android.view.WindowManager
 import androidx.lifecycle.ViewModelProvider
 import com.google.android.gms.maps.model.MarkerOptions
 import app.config.DialogFactory
 import app.config.LoginRequiredHelper
-import app.config.PaymentCardBinder
+import app.config.CalendarDialogHelper
 import app.config.RentalDialogTexts
-import jd.VehicleTypeChangedEvent
-import ke.MarkerIconFactory
+import events.VehicleTypeChangedEvent
+import util.MarkerIcons
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import org.greenrobot.eventbus.EventBus
-import qd.collapseDelayed
-import qd.expandDelayed
-import app.market.MarketSelection
+import util.collapseDelayed
+import util.expandDelayed
+import com.lordedex.api.utils.marketType
+import interfaces.OnCalendarViewScheduledListener
 import app.factory.StationsViewModelFactory
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import com.lordedex.massiv.view.DriverLicenseUpdateView
-import logging.AppLog
+import app.config.Logger
 
 /**
  * Shows station-based scheduled rentals: city, station and start/end pickers, plus station markers
@@ -146,10 +146,10 @@ import logging.AppLog
  *
  * Handles scheduled rental creation: start time, station and vehicle type selection.
  */
-class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSelectionListener,
-    ScheduleDialog.OnScheduledListener, NicknameDialog.OnNicknameListener,
-    PlaceSearchDialog.OnPlaceSelectedListener, RentalReceiptDialog.RentalReceiptListener, StationHost,
-    RentalCreationCallback {
+class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.StationSelectionListener,
+    InsuranceAddonBottomSheetFragment.OnScheduledListener, VehicleReservationDialogFragment.OnNicknameListener,
+    LocationSearchBottomSheet.OnPlaceSelectedListener, RentalReceiptSheet.RentalReceiptListener, StationHost,
+    RentalCreationCallback, OnCalendarViewScheduledListener {
     private lateinit var binding: StationBasedRentalsBinding
     private lateinit var dateTimeSelectorLayoutBinding: DateTimePickerLayoutBinding
     private lateinit var layoutReservedBinding: VehicleTypeInfoBinding
@@ -162,7 +162,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private lateinit var stationsViewModel : StationsViewModel
 
     private var googleMap: GoogleMap? = null
-    private val vehicleViewModel: MapRadiusControl by lazy { getVehicleViewModel(this) }
+    private val vehicleViewModel: MapRadiusControl by lazy { getLazyViewModel() }
 
     companion object {
         @JvmStatic
@@ -199,7 +199,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             vehicleList.onFlingListener = null
 
             // Attach the snap helper to the vehicle list.
-            val snapHelper = fragment.createSnapHelper()
+            val snapHelper = fragment.createVehicleSnapHelper()
             // attachToRecyclerView throws IllegalStateException if an onFlingListener is already
             // set, hence the clearing just above.
             snapHelper.attachToRecyclerView(vehicleList)
@@ -299,7 +299,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 val data = AnalyticsData()
                 data.addEntry(fragment.getString(R.string.market_key), tag.id)
                 data.addEntry(fragment.getString(R.string.market_name),
-                    tag.name)
+                    tag.name.orEmpty())
 
                 Analytics2.trackEventWithData(
                     fragment.getString(R.string.market_selection_click),
@@ -327,7 +327,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                         fragment.showStationDirections()
                     }
                     fragment.selectStation(station)
-                    if (AppConfig.useStationPicker()) {
+                    if (AppConfig.showLegacySRFlow) {
                         fragment.dateTimeSelectorLayoutBinding.pickerStations.value =
                             fragment.stations.indexOf(station)
                     }
@@ -352,7 +352,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 null
             }
 
-            fragment.checkLoginAndBook(fragment.selectedStation, fragment.startTime, fragment.endTime, vehicleTypeInfo)
+            fragment.checkEligibilityAndBook(fragment.selectedStation, fragment.startTime, fragment.endTime, vehicleTypeInfo)
         }
 
         private fun onMarketPickerChanged(
@@ -371,13 +371,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         private fun onSelectionButtonClick(fragment: ScheduledRentalFragment, it: View) {
             fragment.handlePendingClick(it.tag.toString())
-            if (AppConfig.useStationPicker()) {
-                if (fragment.binding.btnSelection.tag.toString()
+            if (AppConfig.showLegacySRFlow) {
+                if (fragment.binding.buttonSelectScheduledRental.tag.toString()
                     == fragment.resources.getText(R.string.scheduled_rental_create_set_city_clicked)
                 ) {
-                    fragment.stationsViewModel.getSavedMarket()
-                        ?.let { it1 -> fragment.disposables?.setDefaultMarket(it1) }
-                    fragment.selectedMarket?.let { it1 -> fragment.disposables?.setSelectedMarket(it1) }
+                    fragment.stationsViewModel.savedMarket
+                        ?.let { it1 -> fragment.disposables?.showMarket(it1) }
+                    fragment.selectedMarket?.let { it1 -> fragment.disposables?.showMarket(it1) }
                     val dialog = fragment.dialog
                     dialog?.show()
                     // Set when the city dialog opens.
@@ -386,7 +386,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                     // Stations are loaded only when none is selected. Stations for the saved
                     // market are loaded, or all stations when no market was saved.
                     if(fragment.selectedStation == null){
-                        val location = fragment.stationsViewModel.getSavedMarket()
+                        val location = fragment.stationsViewModel.savedMarket
                         if(location == null){
                             fragment.stationsViewModel.loadAllStations()
                         } else {
@@ -397,14 +397,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             }
 
             // The button tag is the tracked event name, and it also selects the branch above.
-            Analytics2.trackEvent(fragment.binding.btnSelection.tag.toString(), "button")
+            Analytics2.trackEvent(fragment.binding.buttonSelectScheduledRental.tag.toString(), "button")
 
             // With market, station and start time set but no end time, visible pickers mean the
             // map and stations are refreshed instead of advancing.
             if (fragment.selectedMarket != null && fragment.selectedStation != null
                 && fragment.startTime != null && fragment.endTime == null
             ) {
-                if (fragment.dateTimeSelectorLayoutBinding.layoutPickers.visibility == View.VISIBLE) {
+                if (fragment.dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility == View.VISIBLE) {
                     fragment.refreshMapAndStations()
                 } else {
                     fragment.showNextSelection()
@@ -425,21 +425,20 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         private fun onDoneButtonClick(fragment: ScheduledRentalFragment, it: View) {
             // A null displayedValues on the time picker means times are not loaded yet. The
             // station is reserved only if a pending start time exists. Confirmation always runs.
-            if (AppConfig.useStationPicker() && fragment.dateTimeSelectorLayoutBinding.pickerTimes.displayedValues == null) {
+            if (AppConfig.showLegacySRFlow && fragment.dateTimeSelectorLayoutBinding.pickerStartTime.displayedValues == null) {
                 fragment.selectedStation?.let { station ->
                     fragment.pendingStartTime?.let {
                         fragment.stationsViewModel.reserveStation(station)
                     }
                 }
             }
-            fragment.confirmStationSelection()
+            fragment.showStartTimePicker()
         }
     }
 
     private lateinit var infoWindowAdapter: MapInfoWindowAdapter
-    private lateinit var vehicleAdapter: AvailableVehicleAdapter
-    private lateinit var stationVehicleTypeAdapter: AvailableVehicleTypeAdapter
-    private var vehicleStationAdapter: VehicleStationAdapter? = null
+    private var vehicleAdapter: AvailableVehicleTypeAdapter? = null
+    private lateinit var stationVehicleTypeAdapter: VehicleStationAdapter
 
     private var mapFragment: SupportMapFragment? = null
 
@@ -467,13 +466,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
      */
     private var pendingDateTime: DateTime? = null
 
-    private var listener: CarsharingFragment.RentalState? = CarsharingFragment.RentalState.VEHICLE_SELECTION
+    private var listener: CarsharingFragment.RentalState = CarsharingFragment.RentalState.VEHICLE_SELECTION
 
     private var addOnSelections: Map<AddOn, Boolean>? = null
 
     lateinit var bottomSheetFrame: FrameLayout
     private var bottomSheetAnimator: BottomSheetAnimator? = null
-    private var bottomSheetBehavior: BottomSheetBehavior<View>? = null
+    private lateinit var bottomSheetBehavior: BottomSheetBehavior<View>
     private var isBoundsAnimationPending: Boolean = false
 
     private var isFormDirty: Boolean = true
@@ -495,34 +494,22 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private var bookingState: BookingState? = null
     private var placeDetail: PlaceDetail? = null
     private var selectedDate: Date? = null
-    lateinit var pendingVerificationLayout: LinearLayout
+    lateinit var pendingVerificationLayout: View
     private lateinit var et_city: TextInputEditText
     private lateinit var defaultPaymentCardText: TextView
     private var availableVehicleTypeView: AvailableVehicleTypeView? = null
     private var availableVehicleView: AvailableVehicleView? = null
     private var creditCards: ArrayList<CreditCard> = ArrayList<CreditCard>()
-    private var disposables: MarketSelectionListener? = null
+    private var disposables: MarketLayer? = null
 
     private var marketVehicleAdapter: AvailableVehicleAdapter? = null
     private var formDirty = false
     private var boundsAnimationPending = false
     private lateinit var default_payment_card_text: TextView
     private val lazyController: Lazy<MapRadiusControl> = lazy { createRadiusControl() }
-    private var locationName: String? = null
-    private val startPickerListener: NumberPicker.OnValueChangeListener
-    private val endPickerListener: NumberPicker.OnValueChangeListener
-    private var selectedVehicleTypeDetail: AvailableVehicleTypeDetail? = null
-    private lateinit var setDoneClickListener: View.OnClickListener
-    private var cityEditText: TextInputEditText? = null
     lateinit var stationBottomSheet: FrameLayout
-    private var savedStartTime: DateTime? = null
-    private var savedEndTime: DateTime? = null
-    private val primaryClickListener: View.OnClickListener
-    private val secondaryClickListener: View.OnClickListener
-    private val valueChangeListener: NumberPicker.OnValueChangeListener
     private lateinit var stationsBottomSheetViewAnimator: BottomSheetAnimator
     private lateinit var verificationPendingViewBinding: PricingInfoBinding
-    private var currentBookingPlace: PlaceDetail? = null
 
     @SuppressLint("MissingPermission")
     private val mapReadyCallback: OnMapReadyCallback = OnMapReadyCallback { googleMap ->
@@ -541,13 +528,12 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private val dateClickListener: View.OnClickListener = View.OnClickListener { v ->
         onFooterClick(
-            this,
             v
         )
     }
 
     private val driveNowClickListener: View.OnClickListener = View.OnClickListener { v ->
-        onResetClick(
+        onMyLocationClick(
             this,
             v
         )
@@ -582,7 +568,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private val endTimeClickListener2: View.OnClickListener = View.OnClickListener { v ->
-        onConfirmClick(
+        onEndTimeClick(
             this,
             v
         )
@@ -600,8 +586,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private val endDateChangeListener: NumberPicker.OnValueChangeListener =
         NumberPicker.OnValueChangeListener { picker: NumberPicker, oldVal: Int, newVal: Int ->
-            onStartTimePicked(
-                this,
+            onTimeValueChange(
                 picker,
                 oldVal,
                 newVal
@@ -633,7 +618,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private val infoWindowClickListener: GoogleMap.OnInfoWindowClickListener =
         GoogleMap.OnInfoWindowClickListener { marker: Marker ->
-            onMarkerClick(
+            onInfoWindowClick(
                 this,
                 marker
             )
@@ -641,15 +626,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private val cityClickListener: View.OnClickListener = View.OnClickListener { v ->
         onBottomSheetButtonClick(
-            this,
             v
         )
     }
 
     private val endMinutePickerListener: NumberPicker.OnValueChangeListener =
         NumberPicker.OnValueChangeListener { picker: NumberPicker, oldVal: Int, newVal: Int ->
-            onStationPicked(
-                this,
+            onStationValueChange(
                 picker,
                 oldVal,
                 newVal
@@ -665,6 +648,28 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 newVal
             )
         }
+
+    /** The next step of the legacy selection: city, station, pickup, then return. */
+    private fun showNextSelection() {
+        when {
+            selectedMarket == null -> showCitySelection()
+            selectedStation == null && AppConfig.showLegacySRFlow -> showStationSelection()
+            startTime == null -> showStartTimePicker()
+            endTime == null -> showEndTimeSelection()
+            else -> resetMapLayout()
+        }
+    }
+
+    /** Whether [end] is a return after the chosen pickup. */
+    private fun returnWhenStartTimeInvalidate(end: DateTime?): Boolean {
+        val start = startTime ?: return false
+        return end != null && end.isAfter(start)
+    }
+
+    /** The stations on the map again, as the camera settles somewhere new. */
+    private fun refreshVehicles() {
+        stationsViewModel.refreshStations()
+    }
 
     private fun showStationRoute(station: Station) {
         // Any earlier route is removed first, even when no new route is requested (unknown user
@@ -682,8 +687,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 userPosition.longitude
             )
             val stationPosition = LatLng(
-                station.getLocation().latitude,
-                station.getLocation().longitude
+                station.location.latitude,
+                station.location.longitude
             )
             val distance: Double = GeoUtils.distance(
                 userLat,
@@ -731,7 +736,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             // 0..size-1.
             dateTimeSelectorLayoutBinding.pickerCity.maxValue = markets.size - 1
             for (market in markets) {
-                displayedNames.add(market.name)
+                displayedNames.add(market.name.orEmpty())
             }
             dateTimeSelectorLayoutBinding.pickerCity.displayedValues = displayedNames
                 .toTypedArray()
@@ -749,7 +754,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     ) {
         // In the legacy flow, end times are loaded only once both a station and a start time are
         // set. Otherwise only pendingEndTime changes.
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             val endDate = fragment.stationsViewModel.getEndDateAt(newVal)
             if (endDate != null) {
                 fragment.pendingEndTime = endDate
@@ -777,7 +782,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                     val timeFormat = DateFormatter.getTimeFormatAsPerDeviceSettings(fragment.context)
                     // The time picker is rebuilt from the chosen date's times, shown in 12- or
                     // 24-hour form according to the device setting.
-                    fragment.setupPicker(endTimePicker, DateUtils.toDisplayStrings(endTimes, timeFormat))
+                    fragment.setPickerValues(endTimePicker, DateUtils.toDisplayStrings(endTimes, timeFormat))
                     fragment.endDateTime =
                         endTimes[fragment.dateTimeSelectorLayoutBinding.pickerEndTime.value]
                 }
@@ -787,7 +792,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 if (keyTimes != null) {
                     // When the selected key has times, this assignment replaces the endDateTime
                     // set from the time picker above.
-                    fragment.endDateTime = rh.r_2.c0(keyTimes)
+                    fragment.endDateTime = keyTimes.first()
                 }
             }
         }
@@ -800,9 +805,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // The earlier manager is cleared before its reference is replaced. After that it cannot be
         // reached.
         disposables?.clear()
-        disposables = MarketMarkerManager(requireActivity(), map, markets)
+        disposables = MarketMarkers(requireActivity(), map, markets)
         if (selectedMarket != null) {
-            disposables?.selectMarket(selectedMarket)
+            disposables?.showMarket(selectedMarket)
         }
         // The first access here initializes the lazy vehicleViewModel, which then receives both
         // camera move and idle events.
@@ -866,7 +871,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         if (!stations.isEmpty()) {
             this.stations.clear()
             this.stations.addAll(stations)
-            if (AppConfig.showLegacySRFlow2) {
+            if (AppConfig.showLegacySRFlow) {
                 if (stations.size == 1) {
                     dateTimeSelectorLayoutBinding.etStation.setOnClickListener(null)
                     dateTimeSelectorLayoutBinding.stationDownArrow.visibility = View.GONE
@@ -896,7 +901,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 bookingState?.addStations(stations)
             }
 
-            if (AppConfig.showLegacySRFlow2) {
+            if (AppConfig.showLegacySRFlow) {
                 for (station in stations) {
                     displayedStations.add(station.name)
                 }
@@ -908,8 +913,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
             // The user position is refreshed each time stations load. showStationRoute reads it to
             // measure the walking distance.
-            this.userLatLng = LocationUtil.getLatLng()
-            if (AppConfig.showLegacySRFlow2) {
+            this.userLatLng = LocationUtil.latLng
+            if (AppConfig.showLegacySRFlow) {
                 // Only the legacy flow picks a station automatically.
                 selectFirstStation()
             }
@@ -926,7 +931,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         oldVal: Int,
         newVal: Int
     ) {
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             val endTime = fragment.stationsViewModel.getEndTimeAt(newVal)
             if (endTime != null) {
                 fragment.endDateTime = endTime
@@ -953,16 +958,16 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun bindLocationField2(name: String, isStation: Boolean): TextInputEditText {
         val locationField =
-            if (AppConfig.showLegacySRFlow2) dateTimeSelectorLayoutBinding.etStation else binding.rsbMarketAddress
+            if (AppConfig.showLegacySRFlow) dateTimeSelectorLayoutBinding.etStation else binding.etLocation
         val locationLabel =
-            if (AppConfig.showLegacySRFlow2) dateTimeSelectorLayoutBinding.tilStation else if (isStation) binding.tvTitleStationVehicleSelection else binding.tilMarketAddress
+            if (AppConfig.showLegacySRFlow) dateTimeSelectorLayoutBinding.containerStation else if (isStation) binding.tvTitleStationVehicleSelection else binding.containerLocation
 
         locationField?.setText(name)
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             locationLabel?.visibility = View.VISIBLE
             locationField?.hint = resources.getText(R.string.select_text)
-            dateTimeSelectorLayoutBinding.cityLayout.visibility = View.GONE
-            dateTimeSelectorLayoutBinding.divider.visibility = View.VISIBLE
+            dateTimeSelectorLayoutBinding.containerCity.visibility = View.GONE
+            binding.bottomDividerImage.visibility = View.VISIBLE
             dateTimeSelectorLayoutBinding.pickerStartDate.visibility = View.VISIBLE
         }
 
@@ -976,7 +981,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun applyEndTime2() {
         isDateSelectable = true
-        dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.VISIBLE
+        binding.ivReservedStationList.visibility = View.VISIBLE
         boundsAnimationPending = true
         // When this returns false, the view state is applied and the icon stays visible. Otherwise
         // the icon follows the end-date picker's visibility.
@@ -988,9 +993,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // Hide available stations if no valid end time
 
         if (dateTimeSelectorLayoutBinding.pickerEndDate.visibility != View.VISIBLE) {
-            dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.GONE
+            binding.ivReservedStationList.visibility = View.GONE
         } else {
-            dateTimeSelectorLayoutBinding.ivReservedStationList.visibility = View.VISIBLE
+            binding.ivReservedStationList.visibility = View.VISIBLE
         }
     }
 
@@ -1005,7 +1010,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         if (activity != null) {
             MainActivityHelper.forActivity(activity).runWhenReady({
                 Analytics2.logEvent(getString(R.string.scheduled_rental_reserve_clicked), "button")
-                requestAvailability(this, station, start, end, type)
+                showLoadingAndReserveRental(station, start, end, type)
             },true)
         }
     }
@@ -1041,14 +1046,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun selectMarket(market: Market) {
         selectedMarket = market
-        Analytics2.logEventWithAttribute(
+        Analytics2.trackEventWithParams(
             getString(R.string.scheduled_rental_market_selected),
             "button",
-            getString(R.string.market_id), market.name
+            getString(R.string.market_id), market.name.orEmpty()
         )
 
         // Only the non-legacy flow drops a chosen start time when the market changes.
-        if (!AppConfig.showLegacySRFlow2) {
+        if (!AppConfig.showLegacySRFlow) {
             clearStartTime()
         }
 
@@ -1060,15 +1065,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         resetDialogContent()
         // The buttons switch before data is checked. Null data leaves the list views as they were,
         // but the map layout still updates.
-        binding.showAvailableVehiclesButton.visibility = View.GONE
-        binding.reserveVehicleButton.visibility = View.VISIBLE
-        binding.bottomDivider.visibility = View.GONE
+        binding.buttonShowAvailableVehicles.visibility = View.GONE
+        binding.buttonReserveVehicle.visibility = View.VISIBLE
+        binding.bottomDividerImage.visibility = View.GONE
 
 
         data?.let {
 
             if (data.isNotEmpty()) {
-                binding.emptyStationList.visibility = View.GONE
+                binding.tvEmptyStationList.visibility = View.GONE
                 binding.stationList.visibility = View.VISIBLE
                 binding.srVehicleInfo.visibility = View.VISIBLE
 
@@ -1079,17 +1084,17 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 Handler().postDelayed({
                     scrollVehicleListToStart(this)
                 }, 100)
-                val vehicleTypeIds = data.map { it.id }
+                val vehicleTypeIds = data.map { it.vehicleType?.vehicleTypeId }
                 val attr = AnalyticsData.entry(
                     getString(R.string.vehicle_type_ids),
-                    rh.r_2.Q0(vehicleTypeIds)
+                    vehicleTypeIds.joinToString()
                 )
-                Analytics2.logEventWithData(
+                Analytics2.trackEventWithData(
                     getString(R.string.scheduled_rental_create_vehicle_types_shown),
                     "screen",
                     attr
                 )
-                setBookButtonEnabled(true)
+                setReserveEnabled(true)
             } else {
                 Analytics2.logEvent(
                     getString(R.string.scheduled_rental_create_no_vehicle_types_available_shown),
@@ -1097,8 +1102,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 )
                 binding.srVehicleInfo.visibility = View.GONE
                 binding.stationList.visibility = View.GONE
-                binding.emptyStationList.visibility = View.VISIBLE
-                setBookButtonEnabled(false)
+                binding.tvEmptyStationList.visibility = View.VISIBLE
+                setReserveEnabled(false)
             }
         }
         updateMapLayout()
@@ -1107,15 +1112,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun observeStationRequests() {
         // Both outcomes open the picker, so a failed fetch does not block it.
         stationsViewModel.fetchCreditCards(onError = {
-            openPicker(this)
+            showBookingDialog()
         },
-            onSuccess = { openPicker(this) })
+            onSuccess = { showBookingDialog() })
     }
 
     private fun updateStartTimePickers(datesList: Array<String>){
         val timeList = stationsViewModel.startTimesByDate()[datesList[dateTimeSelectorLayoutBinding.pickerStartDate.value]]
         timeList?.let {
-            populateTimePicker(this, dateTimeSelectorLayoutBinding.pickerStartTime,
+            setPickerValues(dateTimeSelectorLayoutBinding.pickerStartTime,
                 it.toFormattedTimes(DateFormatter.getTimeFormatAsPerDeviceSettings(context)))
             pendingDateTime = it[dateTimeSelectorLayoutBinding.pickerStartTime.value]
         }
@@ -1125,7 +1130,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // This uses the same key as the lookup above, so whenever times exist it replaces the
         // value just taken from the time picker.
         stationsViewModel.startTimesByDate()[selectedStartDateKey]?.let {
-            pendingDateTime = rh.r_2.c0(it)
+            pendingDateTime = it.first()
         }
     }
 
@@ -1158,14 +1163,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             return
         }
 
-        Analytics2.logEventWithAttribute(
+        Analytics2.trackEventWithParams(
             getString(R.string.scheduled_rental_create_station_selected),
             "button",
             getString(R.string.station_code), newStation.codeName
         )
 
         // Only the non-legacy flow drops a chosen start time when the station changes.
-        if (!AppConfig.showLegacySRFlow2) {
+        if (!AppConfig.showLegacySRFlow) {
             clearStartTime()
         }
 
@@ -1185,8 +1190,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         placeDetail = null
         resetStations()
 
-        if (AppConfig.showLegacySRFlow2) {
-            binding.selectScheduledRentalButton.isEnabled = false
+        if (AppConfig.showLegacySRFlow) {
+            binding.buttonSelectScheduledRental.isEnabled = false
             dateTimeSelectorLayoutBinding.etStation.setText(newStation.name)
         }
 
@@ -1198,7 +1203,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun formatDateTime(date: DateTime): String {
         // Same-day times read as today plus the time. Any other day uses the medium date with a
         // short time.
-        return if (date.isSameDay()) {
+        return if (isSameDay(date)) {
             val formattedTime = DateFormatter.formatWithPattern(date, getTimeFormatPattern())
             String.format(getString(R.string.station_date_time_format), getString(R.string.text_today), formattedTime)
         } else {
@@ -1211,34 +1216,34 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         when (selection) {
             SelectionField.START_TIME -> {
-                if (AppConfig.isG2App2) {
-                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_confirm_start_time)
+                if (AppConfig.isG2App) {
+                    binding.buttonSelectScheduledRental.text = resources.getText(R.string.set_scheduled_rental_confirm_start_time)
                 }
                 else {
-                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_start_datetime)
+                    binding.buttonSelectScheduledRental.text = resources.getText(R.string.set_scheduled_rental_start_datetime)
                 }
-                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_starttime_clicked)
-                binding.selectScheduledRentalButton.isEnabled = true
+                binding.buttonSelectScheduledRental.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_starttime_clicked)
+                binding.buttonSelectScheduledRental.isEnabled = true
             }
             SelectionField.END_TIME -> {
-                if (AppConfig.isG2App2) {
-                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_confirm_end_time)
+                if (AppConfig.isG2App) {
+                    binding.buttonSelectScheduledRental.text = resources.getText(R.string.set_scheduled_rental_confirm_end_time)
                 }
                 else {
-                    binding.selectScheduledRentalButton.text = resources.getText(R.string.set_scheduled_rental_end_datetime)
+                    binding.buttonSelectScheduledRental.text = resources.getText(R.string.set_scheduled_rental_end_datetime)
                 }
-                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_endtime_clicked)
-                binding.selectScheduledRentalButton.isEnabled = true
+                binding.buttonSelectScheduledRental.tag = resources.getText(R.string.scheduled_rental_create_set_scheduled_rental_endtime_clicked)
+                binding.buttonSelectScheduledRental.isEnabled = true
             }
             SelectionField.STATION -> {
-                binding.selectScheduledRentalButton.text = resources.getText(R.string.schedule_rental_select_station_confirm_button)
-                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_station_clicked)
-                binding.selectScheduledRentalButton.isEnabled = true
+                binding.buttonSelectScheduledRental.text = resources.getText(R.string.schedule_rental_select_station_confirm_button)
+                binding.buttonSelectScheduledRental.tag = resources.getText(R.string.scheduled_rental_create_set_station_clicked)
+                binding.buttonSelectScheduledRental.isEnabled = true
             }
             SelectionField.CITY -> {
-                binding.selectScheduledRentalButton.text = getString(R.string.set_city)
-                binding.selectScheduledRentalButton.tag = resources.getText(R.string.scheduled_rental_create_set_city_clicked)
-                binding.selectScheduledRentalButton.isEnabled = true
+                binding.buttonSelectScheduledRental.text = getString(R.string.set_city)
+                binding.buttonSelectScheduledRental.tag = resources.getText(R.string.scheduled_rental_create_set_city_clicked)
+                binding.buttonSelectScheduledRental.isEnabled = true
             }
         }
 
@@ -1254,7 +1259,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             vehicleAdapter?.clearItems(false)
             vehicleAdapter?.addItems(types, false)
             // Attach the snap helper to the vehicle list.
-            val snapHelper = createSnapHelper()
+            val snapHelper = createVehicleSnapHelper()
             snapHelper.attachToRecyclerView(layoutStationVehiclesSelectionBinding.vehicleRecycler)
             showStationVehiclesState()
             Handler(Looper.getMainLooper()).postDelayed(
@@ -1275,8 +1280,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun showLoadingAndRequestAvailability() {
-        getDialog()?.show()
-        getDialog()?.setCancelable(false)
+        dialog?.show()
+        dialog?.setCancelable(false)
         marketVehicleAdapter?.clearItems(false)
         // The request is made only when station, start and end are all set. The dialog and adapter
         // clearing above happen regardless.
@@ -1291,10 +1296,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun disablePaymentCard() {
         default_payment_card_text.isEnabled = false
-        loadDefaultPaymentCard()
+        refreshDefaultPaymentCard()
     }
 
-    private fun centerVehicleTypeList(vehicleTypeList: List<VehicleTypeDetail>) {
+    private fun centerVehicleTypeList(fragment: ScheduledRentalFragment, vehicleTypeList: List<VehicleType>) {
         val firstChild = layoutStationVehiclesSelectionBinding.vehicleRecycler.getChildAt(0)
         // Padding is applied only while paddingLeft is still 0, so later calls leave it alone. The
         // first child must already be laid out.
@@ -1331,18 +1336,18 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     // Highlights the vehicle or vehicle type that the list snaps to.
-    private fun createVehicleSnapHelper(): p_2 {
-        return object : p_2() {
-            override fun h(layoutManager: RecyclerView.LayoutManager): View? {
-                val view = super.h(layoutManager)
-                if (AppConfig.showsIndividualVehicles()) {
+    private fun createVehicleSnapHelper(): LinearSnapHelper {
+        return object : LinearSnapHelper() {
+            override fun findSnapView(layoutManager: RecyclerView.LayoutManager): View? {
+                val view = super.findSnapView(layoutManager)
+                if (AppConfig.showLegacySRFlow) {
                     availableVehicleView?.setHighlighted(false)
                     if (view != null && view is AvailableVehicleView) {
                         view.setHighlighted(true)
                         availableVehicleView = view
                         // Views in the list must carry the matching tag type, or this cast throws
                         // ClassCastException.
-                        vehicleTypeDetail = view.tag as AvailableVehicleTypeDetail
+                        selectedVehicleType2 = view.tag as AvailableVehicleTypeDetail
                     }
                 } else if (view != null && view is AvailableVehicleTypeView && view != availableVehicleTypeView) {
                     availableVehicleTypeView?.setHighlighted(false)
@@ -1354,7 +1359,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                     if (binding.detailsPanel.visibility != View.VISIBLE && binding.summaryPanel.visibility != View.VISIBLE) {
                         return view
                     }
-                    setBookButtonEnabled(false)
+                    setReserveEnabled(false)
                     isDateSelectable = true
                 }
                 return view
@@ -1490,12 +1495,12 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun updateReserveButton() {
         context?.let { ctx ->
             val reserveButton = binding.buttonReserveVehicle
-            if (stationsViewModel.isBusinessProfile()){
+            if (stationsViewModel.isBusinessProfile){
                 reserveButton.background = ContextCompat.getDrawable(ctx, R.drawable.b2b_scheduled_rental_reserve_button_selector)
             } else {
                 reserveButton.background = ContextCompat.getDrawable(ctx, R.drawable.scheduled_rental_reserve_button_selector)
             }
-            reserveButton.setBusinessText(ctx, R.string.b2b_schedule_with_business, R.string.schedule_button, true)
+            reserveButton.setReserveText(ctx, R.string.b2b_schedule_with_business, R.string.schedule_button, true)
         }
     }
 
@@ -1520,29 +1525,29 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.GONE
         dateTimeSelectorLayoutBinding.containerStartNumberPickers.visibility = View.GONE
         dateTimeSelectorLayoutBinding.containerEndNumberPickers.visibility = View.GONE
-        binding.paymentSwitchLayout.visibility = View.VISIBLE
-        binding.selectScheduledRentalButton.visibility = View.GONE
+        binding.layoutPaymentSwitch.visibility = View.VISIBLE
+        binding.buttonSelectScheduledRental.visibility = View.GONE
 
         // Must run after selectScheduledRentalButton is set to GONE, because updateActionButtons
         // reads that visibility; called earlier, it could hide showAvailableVehiclesButton.
         updateActionButtons()
-        binding.reserveVehicleButton.visibility = View.GONE
+        binding.buttonReserveVehicle.visibility = View.GONE
         dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.GONE
 
         layoutStationVehiclesSelectionBinding.root.visibility =
-                if (AppConfig.showLegacySRFlow2) View.GONE else View.VISIBLE
+                if (AppConfig.showLegacySRFlow) View.GONE else View.VISIBLE
 
         defaultPaymentCardViewBinding.root.visibility =
                 if (FeatureFlags.isDefaultPaymentCardEnabled()) View.VISIBLE else View.GONE
 
         updateMapLayout()
 
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             dateTimeSelectorLayoutBinding.containerPickerStations.visibility = View.GONE
             dateTimeSelectorLayoutBinding.containerStation.visibility = View.VISIBLE
             dateTimeSelectorLayoutBinding.containerPickerCity.visibility = View.GONE
             layoutReservedBinding.root.visibility = View.GONE
-            binding.reservedHomeButton.visibility = View.GONE
+            binding.buttonReservedHome.visibility = View.GONE
         }
     }
 
@@ -1576,9 +1581,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun resetStations() {
         binding.srVehicleInfo.visibility = View.GONE
         binding.stationList.visibility = View.GONE
-        binding.emptyStationList.visibility = View.GONE
-        binding.reserveVehicleButton.visibility = View.GONE
-        binding.bottomDivider.visibility = View.GONE
+        binding.tvEmptyStationList.visibility = View.GONE
+        binding.buttonReserveVehicle.visibility = View.GONE
+        binding.bottomDividerImage.visibility = View.GONE
 
         // Refreshes the action buttons after the results are hidden and before the view model
         // state is reset.
@@ -1589,22 +1594,22 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun updateActionButtons() {
         // showAvailableVehiclesButton and selectScheduledRentalButton are kept mutually exclusive.
         // Change the other button's visibility before calling this.
-        binding.showAvailableVehiclesButton.visibility =
-                if (binding.selectScheduledRentalButton.visibility == View.GONE)
+        binding.buttonShowAvailableVehicles.visibility =
+                if (binding.buttonSelectScheduledRental.visibility == View.GONE)
                         View.VISIBLE
                 else View.GONE
 
-        binding.showAvailableVehiclesButton.setEnabledWithAlpha(isSearchReady())
+        binding.buttonShowAvailableVehicles.setEnabledWithAlpha(isSearchReady())
     }
 
     private fun setupBottomSheet() {
         bottomSheetBehavior = BottomSheetBehavior.from(stationBottomSheet)
 
-        bottomSheetBehavior.S(
+        bottomSheetBehavior.addBottomSheetCallback(
                 object : BottomSheetBehavior.BottomSheetCallback() {
                     override fun onStateChanged(bottomSheet: View, newState: Int) {
                         if (newState == BottomSheetBehavior.STATE_COLLAPSED) {
-                            binding.bottomSheetScroll.t(View.FOCUS_UP)
+                            binding.nestedScrollViewStationBottomsheet.fullScroll(View.FOCUS_UP)
                         }
                     }
 
@@ -1625,7 +1630,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 }
         )
 
-        bottomSheetBehavior.t0(false)
+        bottomSheetBehavior.isHideable = false
 
         BottomSheetUtils.setup(bottomSheetBehavior)
 
@@ -1664,9 +1669,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                             // The value passed is the header plus the location container's
                             // measured heights plus 42 dp, read after layout so the measured
                             // heights are current.
-                            bottomSheetBehavior.v0(
+                            bottomSheetBehavior.setPeekHeight(
                                     binding.headerView.measuredHeight +
-                                            binding.locationContainer.measuredHeight +
+                                            binding.containerLocation.measuredHeight +
                                             DimensionUtils.dpToPx(42, it)
                             )
                         }
@@ -1695,7 +1700,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         // Only one adapter is created, chosen by showLegacySRFlow2. The other adapter field stays
         // null.
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             marketVehicleAdapter = AvailableVehicleAdapter()
 
             layoutStationVehiclesSelectionBinding.vehicleRecycler.adapter = marketVehicleAdapter
@@ -1734,9 +1739,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun setupScrollListener() {
         // Applies the current scroll position once so the vehicle list state is correct before the
         // first scroll event.
-        toggleVehicleList(binding.bottomSheetScroll.scrollY)
+        toggleVehicleList(binding.nestedScrollViewStationBottomsheet.scrollY)
 
-        binding.bottomSheetScroll.setOnScrollChangeListener(
+        binding.nestedScrollViewStationBottomsheet.setOnScrollChangeListener(
                 NestedScrollView.OnScrollChangeListener { _, _, scrollY, _, _ ->
                     toggleVehicleList(scrollY)
                 }
@@ -1824,13 +1829,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             is StationsViewModel.StationsUpdate.MarketResult -> {
                 when(val result = event.result) {
                     is LoadMarketDataUseCase.MarketLoadResult.Changed -> {
-                        onMarketResult(MarketSelector.MarketResult.MarketChanged(result.market))
+                        onMarketStateChanged(MarketSelector.SelectionResult.MarketChanged(result.market))
                     }
                     is LoadMarketDataUseCase.MarketLoadResult.Unchanged -> {
-                        onMarketResult(MarketSelector.MarketResult.NoChange)
+                        onMarketStateChanged(MarketSelector.SelectionResult.NoChange)
                         // The first station is selected only after the unchanged result has been
                         // handled, and only in the legacy flow.
-                        if (AppConfig.showLegacySRFlow2) selectFirstStation()
+                        if (AppConfig.showLegacySRFlow) selectFirstStation()
                     }
                     is LoadMarketDataUseCase.MarketLoadResult.Failed -> {
                         (activity as MainActivity).let {
@@ -1856,14 +1861,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             is StationsViewModel.StationsUpdate.MarketChanged -> {
                 // The station is cleared only when the market did not change and the customer is
                 // inside it. The legacy flow then picks the first station again.
-                if (event.result == MarketSelector.MarketResult.NoChange && event.market.isCustomerInsideMarket()) {
+                if (event.result == MarketSelector.SelectionResult.NoChange && isCustomerInsideMarket(event.market)) {
                     selectedStation = null
-                    if (AppConfig.showLegacySRFlow2) selectFirstStation()
+                    if (AppConfig.showLegacySRFlow) selectFirstStation()
                 }
                 // The selection view is refreshed for the event's market type before
                 // onMarketResult handles the result.
-                refreshMarketSelection(event.market.marketType, stationsViewModel.isMultiDay())
-                onMarketResult(event.result)
+                updateSwitchVisibility(event.market.marketType, stationsViewModel.isMultiDay())
+                onMarketStateChanged(event.result)
                 hideLoading()
             }
             is StationsViewModel.StationsUpdate.MarketDisplayChanged -> {
@@ -1890,7 +1895,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                         }
                         stationsBottomSheetViewAnimator.show()
                     }
-                    MarketVisibilityResolver.MarketDisplay.HIDE_ALL_MARKETS -> disposables?.hideAllMarkets()
+                    MarketVisibilityResolver.MarketDisplay.HIDE_ALL_MARKETS -> disposables?.hideAll()
                     else -> { }
                 }
             }
@@ -1919,9 +1924,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 populateEndTimePicker(event.times)
             }
             is StationsViewModel.StationsUpdate.StartDateUpdated -> {
-                if (!AppConfig.showLegacySRFlow2) {
+                if (!AppConfig.showLegacySRFlow) {
                     var dateKeys = stationsViewModel.startDateKeys()
-                    setupPicker(
+                    setPickerValues(
                         dateTimeSelectorLayoutBinding.pickerStartDate,
                         dateKeys
                     )
@@ -1942,11 +1947,11 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 }
             }
             is StationsViewModel.StationsUpdate.EndDateUpdated -> {
-                if (!AppConfig.showLegacySRFlow2) {
+                if (!AppConfig.showLegacySRFlow) {
                     val pickerInfo = event.pickerInfo
                     val dateKeys =
                         stationsViewModel.endDateKeys()
-                    setupPicker(
+                    setPickerValues(
                         dateTimeSelectorLayoutBinding.pickerEndDate,
                         dateKeys
                     )
@@ -1960,7 +1965,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                         val timeValues = DateUtils.formatTimes(it, timeFormat)
                         // Falls back to the first slot when no end time has been chosen yet.
                         val index = endDateTime?.let { time -> it.indexOf(time) } ?: 0
-                        setupPicker(dateTimeSelectorLayoutBinding.pickerEndTime, timeValues, index)
+                        setPickerValues(dateTimeSelectorLayoutBinding.pickerEndTime, timeValues, index)
 
                         // The end time is replaced by the slot under the end-time picker when none
                         // is set or it is not after pendingDateTime. This keeps the end strictly
@@ -1996,7 +2001,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             }
             is StationsViewModel.StationsUpdate.BookingShown -> {
                 // The book button is enabled before the adapter gets the new items and selection.
-                setBookButtonEnabled(true)
+                setReserveEnabled(true)
                 stationVehicleTypeAdapter.updateData(event.items, event.selectedItem)
             }
             is StationsViewModel.StationsUpdate.LocationFound -> {
@@ -2005,7 +2010,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 // picked. The local copy keeps both checks on one station value.
                 if (placeDetail?.name == getString(R.string.sr_current_location) && selectedStation == null) {
                         if (PermissionHelper.isLocationEnabled(context)) {
-                            val location = stationsViewModel.currentLatLng()
+                            val location = stationsViewModel.getCurrentLatLng()
                             // The location is read now, but the camera moves 500 ms later on the
                             // main looper.
                             Handler(Looper.getMainLooper()).postDelayed({ moveMapToLocation(location) }, 500)
@@ -2025,18 +2030,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                     Toaster.show(context, R.string.failed_to_load_estimate)
                 }
             }
+            is StationsViewModel.StationsUpdate.ReasonRequested -> showVehicleDetail()
+            else -> {}
         }
-    }
-
-    /**
-     * Marks which part of the booking a selection applies to: start time, end time, station or
-     * city.
-     */
-    enum class SelectionType {
-        START_TIME,
-        END_TIME,
-        STATION,
-        CITY
     }
 
     /**
@@ -2054,7 +2050,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun onBottomSheetButtonClick(view: View) {
-        handleBottomSheetAction()
+        showCitySelection()
     }
 
     private fun onFooterClick(view: View?) {
@@ -2066,7 +2062,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun handleCreditCardEvent(event: StationsViewModel.StationsUpdate){
         when(event){
             is StationsViewModel.StationsUpdate.CardsRefreshed -> {
-                onCardsRefreshed()
+                refreshDefaultPaymentCard()
             }
             is StationsViewModel.StationsUpdate.CardsLoaded -> {
                 // The cached card list is replaced, not merged. The show callback receives the
@@ -2075,6 +2071,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 creditCards.addAll(event.cards)
                 event.show.invoke(event.cards)
             }
+            else -> {}
         }
     }
 
@@ -2101,7 +2098,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         }
 
         val vehicleTypeInfo =
-            VehicleTypeInfo.fromUIModel(selectedStation.vehicleTypeDetailUIModel)
+            VehicleTypeInfo.fromVehicleTypeDetail(selectedStation.vehicleTypeDetailUIModel)
         // A starting insurance name is passed only for ESTIMATE prices; other price types start
         // with none.
         val initialInsuranceName =
@@ -2112,8 +2109,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             vehicleTypeInfo,
             addOns,
             isBusinessProfileSelected = stationsViewModel.isBusinessProfileSelected,
-            currencyPrefix = service?.currencyPrefix,
-            currencySuffix = service?.currencySuffix
+            currency_prefix = service?.currencyPrefix,
+            currency_suffix = service?.currencySuffix
         )
 
         FragmentTransactions.add(
@@ -2154,9 +2151,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         if (geoIntent.resolveActivity(packageManager) == null) {
             geoIntent.setPackage(null)
             val mapsIntent = Intent(Intent.ACTION_VIEW, Uri.parse(maps))
-            showMapAppChooser(mapsIntent)
+            showMapNavigationOptions(mapsIntent)
         } else {
-            showMapAppChooser(geoIntent)
+            showMapNavigationOptions(geoIntent)
         }
     }
 
@@ -2198,16 +2195,16 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             // Handle business profile
             FragmentTransactions.removeByTag(
                 childFragmentManager,
-                BusinessEntityDetailFragment::class.java.simpleName
+                BusinessFragment::class.java.simpleName
             )
 
             val businessEntity = stationsViewModel.businessEntity ?: return
             val name = businessEntity.name ?: return
-            val businessEntityFragment = BusinessEntityDetailFragment.newInstance(name)
+            val businessEntityFragment = BusinessFragment.newInstance(name)
             FragmentTransactions.add(
                 childFragmentManager,
                 businessEntityFragment,
-                BusinessEntityDetailFragment::class.java.simpleName,
+                BusinessFragment::class.java.simpleName,
                 false
             )
         } else {
@@ -2216,7 +2213,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             val vehicleTypeSelectionFragment =
                 StationSelectionHost.newInstance(creditCards)
             // This fragment receives the station selection callbacks.
-            vehicleTypeSelectionFragment.setListener(this)
+            vehicleTypeSelectionFragment.setCardListUpdateListener(this)
             FragmentTransactions.add(
                 childFragmentManager,
                 vehicleTypeSelectionFragment,
@@ -2257,10 +2254,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         dateTimeSelectorLayoutBinding.selectTimeText.isVisible = true
         layoutStationVehiclesSelectionBinding.root.isVisible = false
         layoutReservedBinding.root.isVisible = false
-        binding.paymentSwitchLayout.isVisible = false
-        binding.selectScheduledRentalButton.isVisible = true
-        binding.reserveVehicleButton.isVisible = false
-        binding.reservedHomeButton.isVisible = false
+        binding.layoutPaymentSwitch.isVisible = false
+        binding.buttonSelectScheduledRental.isVisible = true
+        binding.buttonReserveVehicle.isVisible = false
+        binding.buttonReservedHome.isVisible = false
         dateTimeSelectorLayoutBinding.selectTimeText.text = getString(R.string.select_city)
         setConfirmButtonState(SelectionField.CITY)
         updateMapLayout()
@@ -2311,16 +2308,16 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         // Any non-zero state counts as expanded: the shadow is shown and the divider hidden. Zero
         // does the reverse.
         if (state != 0) {
-            binding.topShadow.isVisible = true
-            binding.topDivider.isVisible = false
+            binding.topShadowImage.isVisible = true
+            binding.topDividerImage.isVisible = false
         } else {
-            binding.topShadow.isVisible = false
-            binding.topDivider.isVisible = true
+            binding.topShadowImage.isVisible = false
+            binding.topDividerImage.isVisible = true
         }
     }
 
     private fun moveCameraToMarket(market: Market) {
-        val yourLocation = market.getPosition()
+        val yourLocation = market.position
         val camera = CameraPosition.Builder()
             .target(yourLocation)
             .zoom(11.5f)
@@ -2355,15 +2352,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         // In station picker mode the vehicle type comes from the selected type. Otherwise it comes
         // from the adapter's selected station. With neither, no dialog opens.
-        val vehicleTypeDetail = if (AppConfig.useStationPicker()) {
+        val vehicleTypeDetail = if (AppConfig.showLegacySRFlow) {
             selectedVehicleType2?.let { stationsViewModel.toVehicleTypeDetail(it) }
         } else {
-            stationVehicleTypeAdapter.getSelectedStation()?.vehicleTypeDetail
+            stationVehicleTypeAdapter.selectedStation?.vehicleTypeDetailUIModel
         }
 
         vehicleTypeDetail?.let {
             val reservationDialog = VehicleReservationDialogFragment.newInstance(null, it)
-            reservationDialog.setNicknameListener(this)
+            reservationDialog.nicknameListener = this
             FragmentTransactions.add(childFragmentManager, reservationDialog, VehicleReservationDialogFragment::class.java.simpleName, true)
         }
     }
@@ -2390,7 +2387,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 val askedLatLng = LatLng(userLatLng!!.latitude, userLatLng!!.longitude)
                 val station =
                     LatLng(selectedStation!!.location.latitude, selectedStation!!.location.longitude)
-                val meters = GeoUtils.distanceBetween(askedLatLng, station)
+                val meters = GeoUtils.distance(askedLatLng, station)
                 // Within one mile (1609.34 m) walking directions are offered
                 if (meters <= 1609.34)
                 {
@@ -2405,7 +2402,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun showRentalReceipt(k: Resource<ScheduledRental>) {
         // Without receipt data nothing is reset or hidden.
-        val rental = k.getData() ?: return
+        val rental = k.data ?: return
 
         resetDialogContent()
 
@@ -2425,10 +2422,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         rentalReceiptSheetFactory.newInstance(
             rental,
-            stationsViewModel.isMemberPricing(),
-            stationsViewModel.isHourlyPricing(),
-            stationsViewModel.getCurrencyCode(),
-            stationsViewModel.getReceiptConfig()
+            stationsViewModel.isAddOnsEnabled(),
+            stationsViewModel.isBusinessProfileSelected,
+            stationsViewModel.getTimeZoneId(),
+            stationsViewModel.businessEntity
         ).apply {
             // The receipt cannot be dismissed by back press or outside tap. It closes only through
             // its own listener.
@@ -2439,7 +2436,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun clearEndTime() {
         endTime = null
-        dateTimeSelectorLayoutBinding.tvEndTime.setText(null)
+        dateTimeSelectorLayoutBinding.etEndTime.setText(null)
     }
 
     private fun showEndTimeSelection() {
@@ -2447,38 +2444,38 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         TransitionManager.beginDelayedTransition(stationBottomSheet)
         resetStations()
 
-        dateTimeSelectorLayoutBinding.layoutEndTime.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.layoutPickers.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.layoutStartTime.visibility = View.GONE
-        dateTimeSelectorLayoutBinding.btnDone.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.tvTitle.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerEndNumberPickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerStartNumberPickers.visibility = View.GONE
+        binding.doneButton.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.VISIBLE
         layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
-        binding.layoutStationVehicles.visibility = View.GONE
-        binding.btnSelection.visibility = View.VISIBLE
-        binding.btnConfirm.visibility = View.GONE
+        binding.stationVehiclesLayout.visibility = View.GONE
+        binding.buttonSelectScheduledRental.visibility = View.VISIBLE
+        binding.buttonReserveVehicle.visibility = View.GONE
         binding.layoutStationDetails.visibility = View.GONE
-        dateTimeSelectorLayoutBinding.tvTitle.text = resources.getText(R.string.select_station_end_time)
+        dateTimeSelectorLayoutBinding.selectTimeText.text = resources.getText(R.string.select_station_end_time)
         setConfirmButtonState(SelectionField.END_TIME)
 
         // In station picker mode the title set above is replaced and the station picker is hidden.
-        if (AppConfig.useStationPicker()) {
-            dateTimeSelectorLayoutBinding.tvTitle.text = resources.getText(R.string.set_station_end_time)
-            dateTimeSelectorLayoutBinding.layoutStationPicker.visibility = View.GONE
-            binding.layoutVehicleTypes.visibility = View.GONE
+        if (AppConfig.showLegacySRFlow) {
+            dateTimeSelectorLayoutBinding.selectTimeText.text = resources.getText(R.string.set_station_end_time)
+            dateTimeSelectorLayoutBinding.containerPickerStations.visibility = View.GONE
+            binding.vehicleTypesLayout.visibility = View.GONE
         }
         updateMapLayout()
     }
 
     private fun resetSelections() {
-        if (AppConfig.useStationPicker()) {
+        if (AppConfig.showLegacySRFlow) {
             // Clear displayedValues before touching value and minValue. NumberPicker rejects a
             // displayed array shorter than its range, so a stale array would block later range
             // changes.
             dateTimeSelectorLayoutBinding.pickerStations.displayedValues = null
             dateTimeSelectorLayoutBinding.pickerStations.value = 0
             dateTimeSelectorLayoutBinding.pickerStations.minValue = 0
-            dateTimeSelectorLayoutBinding.tvStation.setOnClickListener(null)
-            dateTimeSelectorLayoutBinding.tvStation.text = ""
+            dateTimeSelectorLayoutBinding.etStation.setOnClickListener(null)
+            dateTimeSelectorLayoutBinding.etStation.setText("")
         } else {
             // Outside station picker mode the start time is cleared instead of the picker.
             clearStartTime()
@@ -2491,14 +2488,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun createRadiusControl(): MapRadiusControl {
         // Throws NullPointerException with "map == null" if called before the map is ready.
         val radiusControl = MapRadiusControl(Objects.requireNonNull<GoogleMap>(googleMap, "map == null"))
-        radiusControl.sliderChangeListener = { applySlideOffset(it) }
+        radiusControl.setZoomListener { setSearchRadius(it) }
         return radiusControl
     }
 
     // The end time depends on the start time, so clearing the start also clears the end.
     private fun clearStartTime() {
         startTime = null
-        dateTimeSelectorLayoutBinding.startTimeText.text = null
+        dateTimeSelectorLayoutBinding.etStartTime.text = null
         clearEndTime()
     }
 
@@ -2508,32 +2505,32 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
     private fun showStartTimePicker() {
         // Must run before the visibility changes below so that they animate as one transition.
-        TransitionManager.beginDelayedTransition(getStationBottomSheet())
+        TransitionManager.beginDelayedTransition(stationBottomSheet)
         resetStations()
 
-        dateTimeSelectorLayoutBinding.startTimeLayout.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.timePickerLayout.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.pickerLayout.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.endTimeLayout.visibility = View.GONE
-        dateTimeSelectorLayoutBinding.selectionTitle.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerStartNumberPickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerEndNumberPickers.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.VISIBLE
 
         layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
 
         binding.stationVehiclesLayout.visibility = View.GONE
-        binding.selectButton.visibility = View.VISIBLE
+        binding.buttonSelectScheduledRental.visibility = View.VISIBLE
         binding.searchLayout.visibility = View.GONE
         binding.vehicleTypesLayout.visibility = View.GONE
 
-        dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+        dateTimeSelectorLayoutBinding.selectTimeText.text = resources
             .getText(R.string.select_station_start_time)
         setConfirmButtonState(SelectionField.START_TIME)
 
         // Runs after the default title is set so the legacy flow can override it. The station row
         // and reserve layout stay hidden there.
-        if (AppConfig.showLegacySRFlow2) {
-            dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+        if (AppConfig.showLegacySRFlow) {
+            dateTimeSelectorLayoutBinding.selectTimeText.text = resources
                 .getText(R.string.select_starting_time_text)
-            dateTimeSelectorLayoutBinding.stationLayout.visibility = View.GONE
+            dateTimeSelectorLayoutBinding.containerPickerStations.visibility = View.GONE
             binding.reserveLayout.visibility = View.GONE
         }
 
@@ -2541,21 +2538,21 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun showStationSelection() {
-        TransitionManager.beginDelayedTransition(getStationBottomSheet())
-        dateTimeSelectorLayoutBinding.startTimeLayout.visibility = View.GONE
-        dateTimeSelectorLayoutBinding.stationLayout.visibility = View.VISIBLE
-        dateTimeSelectorLayoutBinding.timePickerLayout.visibility = View.GONE
-        dateTimeSelectorLayoutBinding.selectionTitle.visibility = View.VISIBLE
+        TransitionManager.beginDelayedTransition(stationBottomSheet)
+        dateTimeSelectorLayoutBinding.containerStartNumberPickers.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.containerPickerStations.visibility = View.VISIBLE
+        dateTimeSelectorLayoutBinding.containerDatetimePickers.visibility = View.GONE
+        dateTimeSelectorLayoutBinding.selectTimeText.visibility = View.VISIBLE
 
         layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
         layoutReservedBinding.root.visibility = View.GONE
 
         binding.stationVehiclesLayout.visibility = View.GONE
-        binding.selectButton.visibility = View.VISIBLE
+        binding.buttonSelectScheduledRental.visibility = View.VISIBLE
         binding.vehicleTypesLayout.visibility = View.GONE
         binding.reserveLayout.visibility = View.GONE
 
-        dateTimeSelectorLayoutBinding.selectionTitle.text = resources
+        dateTimeSelectorLayoutBinding.selectTimeText.text = resources
             .getText(R.string.select_station)
         setConfirmButtonState(SelectionField.STATION)
         updateMapLayout()
@@ -2563,13 +2560,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun showStationVehiclesState() {
-        binding.selectButton.visibility = View.GONE
+        binding.buttonSelectScheduledRental.visibility = View.GONE
 
         updateActionButtons()
 
         binding.vehicleTypesLayout.visibility = View.GONE
         // In the G2 app the per-station vehicle list stays hidden even in this state.
-        if (AppConfig.isG2App2) {
+        if (AppConfig.isG2App) {
             layoutStationVehiclesSelectionBinding.root.visibility = View.GONE
         } else {
             layoutStationVehiclesSelectionBinding.root.visibility = View.VISIBLE
@@ -2579,7 +2576,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         updateMapLayout()
 
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             layoutReservedBinding.root.visibility = View.GONE
             binding.reserveLayout.visibility = View.GONE
         }
@@ -2593,48 +2590,50 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         binding.vehicleTypesHeader.visibility = View.VISIBLE
 
         if (list.isNotEmpty()) {
-            binding.noVehicleTypesText.visibility = View.GONE
-            binding.vehicleTypesRecycler.visibility = View.VISIBLE
+            binding.tvEmptyStationList.visibility = View.GONE
+            binding.stationList.visibility = View.VISIBLE
             binding.vehicleTypesTitle.visibility = View.VISIBLE
+            // As with the legacy list, the search gives way to booking.
+            binding.buttonShowAvailableVehicles.visibility = View.GONE
+            binding.buttonReserveVehicle.visibility = View.VISIBLE
 
             val linearLayoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
             // The adapter is reused across calls. The layout manager and adapter are attached only
             // when missing, so the recycler is not reset on every search. Only the selection and
             // the items are replaced.
             if (this::stationVehicleTypeAdapter.isInitialized) {
-                stationVehicleTypeAdapter.setSelection(null)
-                if (binding.vehicleTypesRecycler.layoutManager == null) {
-                    binding.vehicleTypesRecycler.layoutManager = linearLayoutManager
+                stationVehicleTypeAdapter.selectedStation = null
+                if (binding.stationList.layoutManager == null) {
+                    binding.stationList.layoutManager = linearLayoutManager
                 }
-                stationVehicleTypeAdapter.setAllVehicleTypes(
-                    selectedVehicleType?.id.equals("-1")
-                )
-                stationVehicleTypeAdapter.setItems(list)
-                if (binding.vehicleTypesRecycler.adapter == null) {
-                    binding.vehicleTypesRecycler.adapter = stationVehicleTypeAdapter
+                stationVehicleTypeAdapter.multiSelectEnabled =
+                    selectedVehicleType?.vehicleTypeId.equals("-1")
+                stationVehicleTypeAdapter.updateItems(list)
+                if (binding.stationList.adapter == null) {
+                    binding.stationList.adapter = stationVehicleTypeAdapter
                 }
             } else {
-                binding.vehicleTypesRecycler.layoutManager = linearLayoutManager
-                stationVehicleTypeAdapter = VehicleStationAdapter(list, this, selectedVehicleType?.id.equals("-1"))
-                stationVehicleTypeAdapter.setSelection(null)
-                binding.vehicleTypesRecycler.adapter = stationVehicleTypeAdapter
+                binding.stationList.layoutManager = linearLayoutManager
+                stationVehicleTypeAdapter = VehicleStationAdapter(list, this, selectedVehicleType?.vehicleTypeId.equals("-1"))
+                stationVehicleTypeAdapter.selectedStation = null
+                binding.stationList.adapter = stationVehicleTypeAdapter
             }
             // Runs on every non-empty call, so the adapter always holds the current start and end.
-            stationVehicleTypeAdapter.setRentalTimes(
+            stationVehicleTypeAdapter.setDateRange(
                 startTime,
                 endTime
             )
         } else {
-            AnalyticsLogger.logEvent(
+            Analytics2.logEvent(
                 getString(R.string.scheduled_rental_create_no_vehicle_types_available_shown),
                 "screen"
             )
 
             binding.vehicleTypesTitle.visibility = View.GONE
-            binding.vehicleTypesRecycler.visibility = View.GONE
-            binding.noVehicleTypesText.visibility = View.VISIBLE
+            binding.stationList.visibility = View.GONE
+            binding.tvEmptyStationList.visibility = View.VISIBLE
             // With no vehicle types there is nothing to book, so booking is blocked.
-            setBookButtonEnabled(false)
+            setReserveEnabled(false)
         }
         updateMapLayout()
     }
@@ -2654,14 +2653,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         // No sheet is shown when the vehicle type has no price.
         vehicleType.price?.let { price: Price ->
-            val vehicleTypeInfo: VehicleTypeInfo? = VehicleTypeInfo.Companion.fromDetail(vehicleType)
+            val vehicleTypeInfo: VehicleTypeInfo = VehicleTypeInfo.fromVehicleTypeDetail(vehicleType)
             // An amount is passed only for ESTIMATE prices; for any other price type the sheet
             // gets null.
             val estimate =
-                if (price.getType() == Price.PriceType.ESTIMATE) price.getAmount().toString() else null
+                if (price.type == Price.PriceType.ESTIMATE) price.amount.toString() else null
             val addOnsFragment = InsuranceAddonBottomSheetFragment.newInstance(
                 estimate, vehicleTypeInfo, list,
-                selectedAddOns = stationsViewModel.selectedAddOns()
+                addOn = stationsViewModel.selectedAddOns()?.keys?.firstOrNull()
             )
             FragmentTransactions.add(
                 childFragmentManager, addOnsFragment,
@@ -2673,7 +2672,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     // Offers Google Maps navigation in a bottom sheet
     private fun showMapNavigationOptions(mapIntent: Intent) {
         val buttons = ArrayList<DebouncingButton>()
-        val customBottomSheetDialogFragment = CustomBottomSheetDialogFragment.newInstance(
+        val customBottomSheetDialogFragment = ActionSheetFragment.create(
             R.drawable.bottom_sheet_cancel_button_background,
             R.color.maps_navigation_bottom_sheet_cancel_text_color,
             null, null, null, null, null, null
@@ -2695,7 +2694,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun onGoogleMapsClicked(
         scheduledRentalFragment: ScheduledRentalFragment,
         mapIntent: Intent,
-        customBottomSheetDialogFragment: CustomBottomSheetDialogFragment,
+        customBottomSheetDialogFragment: ActionSheetFragment,
         view: View
     ) {
         // The navigation app is started before the sheet is dismissed, while the sheet's fragment
@@ -2705,21 +2704,21 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun onDismissClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
-        scheduledRentalFragment.onDismissSelection()
+        scheduledRentalFragment.onBackToHome()
     }
 
     private fun onSearchClicked(scheduledRentalFragment: ScheduledRentalFragment, view: View) {
         // The legacy flow shows a loading state and requests availability; the other flow searches
         // vehicles directly.
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             scheduledRentalFragment.showLoadingAndRequestAvailability()
         } else {
-            scheduledRentalFragment.searchAvailableVehicles(false)
+            scheduledRentalFragment.fetchAvailableVehicles(false)
         }
     }
 
     private fun onPickerValueChanged(scheduledFragment: ScheduledRentalFragment, picker: NumberPicker?, oldValue: Int, newValue: Int) {
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             // A null time from startTimeAt leaves pendingStartTime unchanged. End times are
             // fetched only once a station has been chosen.
             val dateTime = scheduledFragment.stationsViewModel.startTimeAt(newValue)
@@ -2775,9 +2774,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         end: DateTime?,
         vehicleTypeDetail: VehicleTypeDetail?
     ) {
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             if (station != null && start != null && end != null) {
-                val dialog: Dialog? = getProgressDialog()
+                val dialog: Dialog? = dialog
                 dialog?.show()
                 if (vehicleTypeDetail != null) {
                     stationsViewModel.createRentalWithVehicleType(station, start, end, vehicleTypeDetail)
@@ -2790,12 +2789,12 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             if (rentalStation?.id == null) {
                 // Needs showVehicleTypes to have built the adapter first; otherwise reading this
                 // lateinit property throws.
-                rentalStation = stationVehicleTypeAdapter.getSelectedStation()
+                rentalStation = stationVehicleTypeAdapter.selectedStation
             }
             // Nothing is created, and no progress dialog shown, until station, start and end are
             // all known.
             if (rentalStation != null && start != null && end != null) {
-                val dialog: Dialog? = getProgressDialog()
+                val dialog: Dialog? = dialog
                 dialog?.show()
                 stationsViewModel.createRental(rentalStation, start, end, vehicleTypeDetail)
             }
@@ -2803,15 +2802,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     private fun onSearchClick(view: View) {
-        handleSearchClick()
+        observeStationRequests()
     }
 
     private fun onTimeValueChange(picker: NumberPicker?, oldVal: Int, newVal: Int) {
-        if (AppConfig.isVehicleTypeFlowEnabled()) {
+        if (AppConfig.showLegacySRFlow) {
             // A null time leaves the previous end date in place.
             val time = stationsViewModel.getTimeAt(newVal)
             if (time != null) {
-                endDateTime = time
+                pendingDateTime = time
             }
         } else {
             // Times are grouped by the date label currently shown in the date picker
@@ -2821,7 +2820,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             // into that date's times.
             val times = timesByDate[dateLabels[dateTimeSelectorLayoutBinding.pickerStartDate.value]]
             if (times != null) {
-                endDateTime = times[newVal]
+                pendingDateTime = times[newVal]
             }
         }
     }
@@ -2829,9 +2828,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     private fun resetDialogContent() {
         // The old dialog is dismissed before being replaced so it is not left showing; the new
         // loading dialog is only created here, not shown.
-        getDialog2()?.dismiss()
+        dialog?.dismiss()
         context?.let {
-            setDialog2(DialogFactory.createLoadingDialog(it))
+            dialog = DialogFactory.createLoadingDialog(it)
         }
     }
 
@@ -2869,12 +2868,14 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             // none is.
             stationsViewModel.fetchCreditCards(false, {}) { _: List<CreditCard> ->
                 val card = creditCards.firstOrNull { it.inUse }
-                PaymentCardBinder.bind(
-                    context,
-                    card,
-                    defaultPaymentCardViewBinding.cardIcon,
-                    default_payment_card_text
-                )
+                context?.let {
+                    CalendarDialogHelper.showCard(
+                        it,
+                        card,
+                        defaultPaymentCardViewBinding.defaultPaymentCardIcon,
+                        default_payment_card_text
+                    )
+                }
             }
         }
     }
@@ -2891,7 +2892,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
             pendingStation = station
             // Inside the market the route to the station is shown; otherwise the camera only moves
             // there.
-            if (isCustomerInsideMarket(stationsViewModel.getMarket())) {
+            if (isCustomerInsideMarket(stationsViewModel.market)) {
                 showStationRoute(station)
             } else {
                 animateToStation(station)
@@ -2899,18 +2900,18 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         }
     }
 
-    private fun onMarketStateChanged(state: MarketSelection.Result) {
-        val market = stationsViewModel.getMarket()
+    private fun onMarketStateChanged(state: MarketSelector.SelectionResult) {
+        val market = stationsViewModel.market
         if (market != null) {
             currentMarket = market
             // The listener is told about every loaded market, not only changes.
-            disposables?.onMarketLoaded(market)
+            disposables?.showMarket(market)
         }
         // Only a real change posts the event, refreshes the market and updates the city field.
-        if (state is MarketSelection.Result.Changed) {
+        if (state is MarketSelector.SelectionResult.MarketChanged) {
             EventBus.getDefault().post(VehicleTypeChangedEvent())
-            stationsViewModel.getMarket()?.let { stationsViewModel.refreshMarket(it) }
-            state.market?.let { disposables?.onMarketChanged(it) }
+            stationsViewModel.market?.let { stationsViewModel.refreshMarket(it) }
+            state.market?.let { disposables?.showMarket(it) }
             // The city text comes from the market last read from the view model, not from the
             // result.
             et_city.setText(currentMarket?.name)
@@ -2921,7 +2922,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         LocationSearchBottomSheet.newInstance().show(childFragmentManager, "LocationSearchBottomSheet")
     }
 
-    private fun setPickerValues(picker: NumberPicker, values: Array<String>, selectedIndex: Int) {
+    private fun setPickerValues(picker: NumberPicker, values: Array<String>, selectedIndex: Int = 0) {
         // An empty array leaves the picker untouched, including its visibility.
         if (values.isNotEmpty()) {
             picker.visibility = View.VISIBLE
@@ -2939,13 +2940,13 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     fun onProfileChanged(isBusiness: Boolean) {
-        val dialogTexts = RentalDialogTexts(stationsViewModel.getBusinessEntity())
+        val dialogTexts = RentalDialogTexts(stationsViewModel.businessEntity)
         stationMarker?.remove()
-        val latLng = stationsViewModel.getLastLocation()
+        val latLng = stationsViewModel.lastLocation
         // The tap at the last known location runs 500 ms later, after the steps below.
-        Handler().postDelayed({ onMapTapped(latLng) }, 500L)
+        Handler().postDelayed({ onMapClick(this, latLng) }, 500L)
         resetStations()
-        setDialog2(
+        dialog = (
             DialogFactory.createProfileDialog(
                 context,
                 dialogTexts.getTitle(context, isBusiness),
@@ -2954,10 +2955,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 isBusiness
             )
         )
-        getDialog2()?.show()
+        dialog?.show()
         useCurrentLocation()
         // Without a market, default stations are loaded instead.
-        stationsViewModel.getMarket()?.let {
+        stationsViewModel.market?.let {
             stationsViewModel.loadMarketStations(it)
         } ?: stationsViewModel.loadDefaultStations()
         refreshDefaultPaymentCard()
@@ -2974,10 +2975,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
     }
 
     override fun setReserveEnabled(enabled: Boolean) {
-        binding.reserveVehicleButton.isEnabled = enabled
+        binding.buttonReserveVehicle.isEnabled = enabled
     }
 
-    fun hideLoading() {
+    override fun hideLoading() {
         binding.loadingView.hide()
     }
 
@@ -2993,18 +2994,18 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         if (stationMarker == null) {
             stationMarker = googleMap?.addMarker(
                 MarkerOptions().position(placeDetail.latLng).title(placeDetail.name)
-                    .icon(MarkerIconFactory.getInstance().fromDrawable(com.toyotaconnected.share.R.drawable.ico_map_location_pin))
-            )!!
+                    .icon(BitmapDescriptorFactory.fromBitmap(MarkerIcons.drawableToBitmap(requireContext(), R.drawable.ico_map_location_pin)))
+            )
         } else {
             stationMarker?.setPosition(placeDetail.latLng)
         }
         moveCameraTo(placeDetail.latLng)
     }
 
-    override fun onAddOnsConfirmed(addOns: Map<AddOn, Boolean>?) {
+    override fun onScheduled(addOns: Map<AddOn, Boolean>?) {
         addOnSelections = addOns
-        if (AppConfig.isVehicleTypeFlowEnabled()) {
-            getDialog2()?.show()
+        if (AppConfig.showLegacySRFlow) {
+            dialog?.show()
             selectedVehicleType2?.let {
                 val detail = stationsViewModel.toVehicleTypeDetail(it)
                 stationsViewModel.createReservation(detail, selectedStation, startTime, endTime, addOnSelections)
@@ -3012,15 +3013,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         } else {
             // In this flow a missing station or time ends the call before the loading dialog is
             // shown.
-            val station = stationVehicleTypeAdapter.getSelectedStation() ?: return
+            val station = stationVehicleTypeAdapter.selectedStation ?: return
             val start = startTime ?: return
             val end = endTime ?: return
-            getDialog2()?.show()
+            dialog?.show()
             stationsViewModel.createReservation(null, station, start, end, addOnSelections)
         }
     }
 
-    override fun onPaymentMethodsChanged() {
+    override fun selectInUseCard() {
         refreshDefaultPaymentCard()
     }
 
@@ -3028,7 +3029,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         VehicleTypeTimeLineFragment.newInstance(
             childFragmentManager,
             vehicleTypeDetail,
-            ArrayList(stationUIModel.vehicleTypes),
+            ArrayList(stationUIModel.vehicleTypes.orEmpty()),
             stationUIModel,
             startTime,
             endTime,
@@ -3037,12 +3038,29 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         )
     }
 
-    override fun onReasonSubmitted(reason: String) {
-        if (AppConfig.isVehicleTypeFlowEnabled()) {
+    /**
+     * A slot picked on the timeline becomes the booking: its times and its station with the
+     * vehicle type shown there, then booking goes on as from the reserve button.
+     */
+    override fun onCalendarViewScheduled(station: Station, startTime: DateTime, endTime: DateTime, vehicleTypeDetail: VehicleTypeDetail) {
+        this.startTime = startTime
+        this.endTime = endTime
+        val chosen = station.copy(vehicleTypeDetailUIModel = vehicleTypeDetail)
+        stationVehicleTypeAdapter.selectedStation = chosen
+        checkEligibilityAndBook(chosen, startTime, endTime, vehicleTypeDetail)
+    }
+
+    /** The receipt was closed: the screen starts over. */
+    override fun onBackToHome() {
+        refreshScreen()
+    }
+
+    override fun onNicknameEntered(reason: String) {
+        if (AppConfig.showLegacySRFlow) {
             val station = selectedStation ?: return
             val start = startTime ?: return
             val end = endTime ?: return
-            getDialog2()?.show()
+            dialog?.show()
             selectedVehicleType2?.let {
                 val detail = stationsViewModel.toVehicleTypeDetail(it)
                 stationsViewModel.createReservationWithReason(detail, station, start, end, addOnSelections, reason)
@@ -3050,10 +3068,10 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         } else {
             // Any missing station or time returns before the loading dialog appears, so no dialog
             // is left open.
-            val station = stationVehicleTypeAdapter.getSelectedStation() ?: return
+            val station = stationVehicleTypeAdapter.selectedStation ?: return
             val start = startTime ?: return
             val end = endTime ?: return
-            getDialog2()?.show()
+            dialog?.show()
             stationsViewModel.createReservationWithReason(null, station, start, end, addOnSelections, reason)
         }
     }
@@ -3077,8 +3095,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         val rules = stationsViewModel.getEligibilityRules()
         val messages = stationsViewModel.getEligibilityMessages()
         // The selection is applied only from this callback, after the eligibility check passes.
-        LoginRequiredHelper(rules, customer, messages).check(activity, false) {
-            applySelection(station, startTime, endTime, vehicleTypeDetail)
+        LoginRequiredHelper(rules, customer, messages).show(activity, false) {
+            showLoadingAndReserveRental(station, startTime, endTime, vehicleTypeDetail)
         }
     }
 
@@ -3120,7 +3138,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         stationBottomSheet = binding.stationBottomSheet
 
 
-        pendingVerificationLayout = verificationPendingViewBinding.viewPendingVerification
+        pendingVerificationLayout = verificationPendingViewBinding.root
         // Starts 500 px below its laid-out position, so the pending-verification view is pushed
         // down until something moves it back.
         pendingVerificationLayout.translationY = 500F
@@ -3131,9 +3149,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         // The legacy flow hides the location search and shows the city and station fields.
         // onResume hides the location views again on every resume.
-        if (AppConfig.showLegacySRFlow2) {
-            binding.locationContainer.visibility = View.GONE
-            binding.locationEdit.visibility = View.GONE
+        if (AppConfig.showLegacySRFlow) {
+            binding.containerLocation.visibility = View.GONE
+            binding.etLocation.visibility = View.GONE
             dateTimeSelectorLayoutBinding.containerCity.visibility = View.VISIBLE
             dateTimeSelectorLayoutBinding.containerStation.visibility = View.VISIBLE
             layoutReservedBinding.root.visibility = View.VISIBLE
@@ -3174,7 +3192,7 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         if (activity is MainActivity) {
             (activity as MainActivity).onStationsResumed()
         }
-        AppLog.debug { toString() }
+        Logger.d("ScheduledRentalFragment", toString())
         disablePaymentCard()
 
 
@@ -3187,9 +3205,9 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
 
         // Observed with the fragment as the lifecycle owner, not the view's lifecycle.
         stationsViewModel.error.observe(this, errorObserver)
-        if (AppConfig.showLegacySRFlow2) {
-            binding.locationContainer.visibility = View.GONE
-            binding.locationEdit.visibility = View.GONE
+        if (AppConfig.showLegacySRFlow) {
+            binding.containerLocation.visibility = View.GONE
+            binding.etLocation.visibility = View.GONE
             restoreMarket()
         }
         // Null only until a vehicle type is chosen, which covers the first resume after
@@ -3218,35 +3236,35 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         dateTimeSelectorLayoutBinding.etStartTime.setOnClickListener(marketClickListener)
         dateTimeSelectorLayoutBinding.etEndTime.setOnClickListener(endTimeClickListener2)
 
-        binding.selectScheduledRentalButton.setOnClickListener (endDateClickListener)
-        binding.reserveVehicleButton.setOnClickListener(endTimeClickListener)
-        binding.reservedHomeButton.setOnClickListener { onDismissClicked(it) }
+        binding.buttonSelectScheduledRental.setOnClickListener (endDateClickListener)
+        binding.buttonReserveVehicle.setOnClickListener(endTimeClickListener)
+        binding.buttonReservedHome.setOnClickListener { onDismissClicked(this, it) }
 
-        binding.gpsIcon.setOnClickListener(driveNowClickListener)
+        binding.ivGps.setOnClickListener(driveNowClickListener)
         layoutOdSrSwitchBinding.root.setOnClickListener(dateClickListener)
-        val h1: DriverLicenseUpdateView = binding.driverLicenseUpdate
+        val h1: DriverLicenseUpdateView = binding.driverLicenseUpdateView
         // This is a hard cast, so the host must be a MainActivity or this throws.
         h1.setActivity(activity as MainActivity)
 
         itemSwitchDriveScheduleBinding.switchLayout.setOnClickListener(dateClickListener)
         itemSwitchDriveScheduleBinding.scheduleText.setText(getString(R.string.reserve_now_switch))
 
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             dateTimeSelectorLayoutBinding.textInputLayoutStartTime.hint =
                 getString(R.string.scheduled_rental_start_datetime)
             dateTimeSelectorLayoutBinding.textInputLayoutEndTime.hint =
                 getString(R.string.scheduled_rental_end_datetime)
         }
         // Kept across view recreation because onDestroyView does not clear it.
-        if (infoWindowAdapter == null) {
+        if (!this::infoWindowAdapter.isInitialized) {
             infoWindowAdapter = MapInfoWindowAdapter(requireContext()
             )
         }
 
         // Create map fragment for this layout
         mapFragment = SupportMapFragment.newInstance().also { fragment ->
-            childFragmentManager.n()
-                .s(R.id.layout_carsharing_fragments_container, fragment).i()
+            childFragmentManager.beginTransaction()
+                .replace(R.id.layout_carsharing_fragments_container, fragment).commit()
             // mapReadyCallback runs only once the map has loaded, after this method has returned.
             fragment.getMapAsync(mapReadyCallback)
         }
@@ -3265,8 +3283,8 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         updateSwitchVisibility(type, isDriveNowEnabled, isScheduledRentalEnabled)
 
         if (currentMarket != null) {
-            if (shouldShowDialog()) {
-                dialog2?.show()
+            if (!isSearchReady()) {
+                dialog?.show()
             }
         }
         // Falls back to the view model's default market when none has been chosen.
@@ -3277,24 +3295,25 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
         }
         pendingVerificationLayout.setOnClickListener { v ->
             onLocationSettingsClicked(
+                this,
                 v
             )
         }
         defaultPaymentCardViewBinding.root.setOnClickListener { v -> onSearchClick(v) }
-        binding.headerView.setOnClickListener { v -> toggleStationSheet(v) }
-        binding.locationContainer.setOnClickListener { v -> showLocationSearch(v) }
-        binding.locationEdit.setOnClickListener { v -> showCitySearch(v) }
+        binding.headerView.setOnClickListener { v -> onBottomSheetToggleClick(v) }
+        binding.containerLocation.setOnClickListener { v -> onLocationSearchClick(v) }
+        binding.etLocation.setOnClickListener { v -> onCitySearchClick(v) }
 
         updateMapLayout()
         setupVehicleList()
 
-        binding.showAvailableVehiclesButton.setOnClickListener { v -> onSearchClicked(v) }
+        binding.buttonShowAvailableVehicles.setOnClickListener { v -> onSearchClicked(this, v) }
 
         updateReserveButton()
     }
 
     override fun refreshScreen() {
-        if (AppConfig.showLegacySRFlow2) {
+        if (AppConfig.showLegacySRFlow) {
             restoreMarket()
         }
         clearEndTime()
@@ -3304,15 +3323,15 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                 .runWhenReady({
                     // The selection is reset only while the fragment is resumed and no rental is
                     // active.
-                    if (isResumed && !isRentalActive) {
-                        resetSelection()
-                        refreshLayout()
-                        clearStations()
-                        refreshRoute()
+                    if (isResumed && !hasActiveRental()) {
+                        resetSelections()
+                        resetMapLayout()
+                        resetStations()
+                        drawRoute(null)
                         if (stationsViewModel.getSelectedRentalMode() == MarketType.SCHEDULED) {
                             // For scheduled mode, the sheet is shown after a 500 ms delay.
                             BottomSheetUtils.showDelayed(bottomSheetBehavior, 500)
-                            bottomSheetBehavior.t0(false)
+                            bottomSheetBehavior.isHideable = false
                         }
                     }
 
@@ -3322,7 +3341,6 @@ class ScheduledRentalFragment : BaseFragment(), StationSelectionHost.StationSele
                         MainActivityHelper.forActivity(getActivity() as MainActivity?).refresh()
                     }
 
-                    null
                 }, true)
         }
     }

@@ -87,7 +87,7 @@ class StationSelectionHost : BottomSheetDialogFragment(), AddCardBottomSheet.Add
                 
                 state.error?.let { error ->
                     context?.let {
-                        Toaster.show(it, ApiErrorMessageHelper.getErrorMessage(it, error.throwable, ApiErrorMessageHelper.ErrorHandler()))
+                        Toaster.show(it, ApiErrorMessageHelper.getErrorMessage(it, error.throwable, ApiErrorMessageHelper.Callback()))
                     }
                     // On error the sheet stays open and the listener is not called.
                     return
@@ -138,7 +138,7 @@ class StationSelectionHost : BottomSheetDialogFragment(), AddCardBottomSheet.Add
     
     private fun onSaveClicked(view: View) {
         // Save the cards selected in the adapter
-        val selectedCards = adapter.getSelectedCards()
+        val selectedCards = listOfNotNull(adapter.selectedCard())
         paymentViewModel.saveSelectedCards(selectedCards)
     }
 
@@ -147,8 +147,7 @@ class StationSelectionHost : BottomSheetDialogFragment(), AddCardBottomSheet.Add
     }
 
      private fun removeCardPicker() {
-        val fm = fragmentManager
-        FragmentTransactions.remove(fm, AddCardBottomSheet::class.java.simpleName)
+        FragmentTransactions.removeByTag(parentFragmentManager, AddCardBottomSheet::class.java.simpleName)
     }
 
     // Sets the listener notified when the card list changes
@@ -161,9 +160,9 @@ class StationSelectionHost : BottomSheetDialogFragment(), AddCardBottomSheet.Add
         val bottomSheet = AddCardBottomSheet.newInstance()
         bottomSheet.setAddCardListener(this)
         FragmentTransactions.add(
-            fragmentManager,
+            parentFragmentManager,
             bottomSheet,
-            StationSelectionHost::class.java.simpleName,
+            AddCardBottomSheet::class.java.simpleName,
             false
         )
     }

@@ -20,7 +20,9 @@ data class Station(
     var estimateType: Price.PriceType? = null,
     var isAddonAvailable: Boolean = false,
     val selectedCarsharingServiceForUser: Long?,
-    val vehicleTypes: List<VehicleTypeDetail>?
+    val vehicleTypes: List<VehicleTypeDetail>?,
+    /** How to find the station; shown instead of map directions when the station has one. */
+    val directionsNote: String? = null
 ) : BaseModel(), Parcelable {
 
     /**
@@ -71,6 +73,7 @@ data class Station(
                 it.writeToParcel(parcel, flags)
             }
         }
+        parcel.writeString(directionsNote)
     }
 
     override fun describeContents(): Int {
@@ -107,7 +110,8 @@ data class Station(
                         list.add(VehicleTypeDetail.CREATOR.createFromParcel(parcel))
                     }
                     list
-                }
+                },
+                parcel.readString()
             )
         }
 

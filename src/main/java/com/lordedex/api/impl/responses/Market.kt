@@ -6,6 +6,7 @@ import com.google.gson.annotations.Expose
 import com.google.gson.annotations.SerializedName
 import com.lordedex.api.data.network.geojson.Geometry
 import com.lordedex.api.domain.verification.model.IdentityVerificationSystem
+import com.lordedex.api.impl.enums.MarketType
 import com.lordedex.api.impl.mapper.mapToIdentityVerificationSystem
 import com.lordedex.api.utils.centroid
 import com.lordedex.api.utils.latLngs
@@ -23,7 +24,8 @@ data class Market internal constructor(
     @Expose @SerializedName("service_ids") val serviceIds: List<Long>,
     @Expose @SerializedName("identity_verification_system") private val identityVerificationSystemString: String?,
     @Expose @SerializedName("currency_prefix") val currencyPrefix: String? = null,
-    @Expose @SerializedName("currency_suffix") val currencySuffix: String? = null
+    @Expose @SerializedName("currency_suffix") val currencySuffix: String? = null,
+    @Expose @SerializedName("preferred_rental_mode") val preferredRentalMode: MarketType? = null
 ) {
 
     /** The outline of the market; empty when the market has no geometry. */

@@ -17,7 +17,8 @@ data class Station(
     @Expose @SerializedName("description_url") val descriptionURL: String?,
     @Expose @SerializedName("code_name") val codeName: String,
     @Expose @SerializedName("selected_carsharing_service") val selectedCarsharingService: Long?,
-    @Expose @SerializedName("available_vehicle_types") val availableVehicleTypes: List<VehicleType>?
+    @Expose @SerializedName("available_vehicle_types") val availableVehicleTypes: List<VehicleType>?,
+    @Expose @SerializedName("directions_note") val directionsNote: String? = null
 ) : Parcelable {
 
     override fun writeToParcel(parcel: Parcel, flags: Int) {
@@ -32,6 +33,7 @@ data class Station(
         // A presence flag tells an absent list from an empty one.
         parcel.writeInt(if (availableVehicleTypes == null) 0 else 1)
         availableVehicleTypes?.let { parcel.writeTypedList(it) }
+        parcel.writeString(directionsNote)
     }
 
     override fun describeContents(): Int = 0
@@ -46,7 +48,8 @@ data class Station(
             parcel.readString(),
             parcel.readString()!!,
             parcel.readValue(Long::class.java.classLoader) as Long?,
-            if (parcel.readInt() == 0) null else parcel.createTypedArrayList(VehicleType.CREATOR)
+            if (parcel.readInt() == 0) null else parcel.createTypedArrayList(VehicleType.CREATOR),
+            parcel.readString()
         )
 
         override fun newArray(size: Int): Array<Station?> = arrayOfNulls(size)
