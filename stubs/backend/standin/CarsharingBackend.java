@@ -84,6 +84,13 @@ public final class CarsharingBackend implements AutoCloseable {
      * Makes the next request whose path starts with pathPrefix fail with this status and the API's
      * error body, as the real backend does when one of its services is down.
      */
+    /** The scheduled rentals of the customer with [customerId], as the backend holds them. */
+    public synchronized List<JsonObject> scheduledRentalsOf(long customerId) {
+        List<JsonObject> own = new ArrayList<>();
+        for (JsonObject sr : scheduledRentals) if (sr.get("customer_id").getAsLong() == customerId) own.add(sr.deepCopy());
+        return own;
+    }
+
     public synchronized void failNext(String pathPrefix, int status, String detail) {
         pendingFailures.add(new Failure(pathPrefix, status, detail));
     }
@@ -135,6 +142,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> trips = new ArrayList<>();
     private final List<JsonObject> promoCodes = new ArrayList<>();
     private final List<JsonObject> scheduledRentals = new ArrayList<>();
+    private final List<JsonObject> addOns = new ArrayList<>();
     private final List<JsonObject> serviceRegions = new ArrayList<>();
     private final List<JsonObject> policyDocuments = new ArrayList<>();
     private final List<JsonObject> consentOptions = new ArrayList<>();
@@ -166,12 +174,14 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(policyDocuments, seed, "policy_documents");
         fill(consentOptions, seed, "consent_options");
         fill(facilities, seed, "facilities");
+        fill(addOns, seed, "add_ons");
         locationFeedbackStrings = seed.has("location_feedback_strings")
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
         rentalSheetSeed = seed;
-        defineRoutes();
+        // First, so that the station rental paths win over the broader scheduled-rental id paths.
         defineScheduledRoutes();
+        defineRoutes();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", this::handle);
     }
@@ -794,6 +804,8 @@ public final class CarsharingBackend implements AutoCloseable {
         sr.addProperty("end_date_time", end.toString());
         sr.add("rental_reason", body.get("rental_reason"));
         sr.add("price", price(service, start, end));
+        sr.add("addons", chosenAddOns(body, service, start, end));
+        sr.add("start_location", station.get("location"));
         sr.add("cancellation_fee", JsonNull.INSTANCE);
         sr.add("cancelled_date_time", JsonNull.INSTANCE);
         sr.addProperty("customer_display_name", str(c, "first_name") + " " + str(c, "last_name"));
@@ -833,6 +845,210 @@ public final class CarsharingBackend implements AutoCloseable {
     private void defineScheduledRoutes() {
         route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
         route("GET", "/maps/api/place/details/json", this::placeDetails);
+        route("GET", "/api/v3/scheduled_rentals/time_blocks/?", r -> Reply.ok(timeBlocks()));
+        route("GET", "/api/v3/scheduled_rentals/station_available_vehicle_types/?", this::stationsWithVehicleTypes);
+        route("GET", "/api/v3/scheduled_rentals/available_addons/?", this::availableAddOns);
+        route("GET", "/api/v3/services/stations/([^/]+)/vehicle_type_timeline/?", this::vehicleTypeTimeline);
+        route("GET", "/api/v3/scheduled_rentals/([^/]+)/max_extension_time_details/?", this::maxExtension);
+        route("POST", "/api/v3/scheduled_rentals/([^/]+)/price_check/?", this::priceCheck);
+        route("PATCH", "/api/v3/scheduled_rentals/([^/]+)/?", this::updateScheduledRental);
+    }
+
+    private static final int BLOCK_MINUTES = 30;
+
+    /** Bookings start on the next half hour, up to two weeks ahead, and last one hour to two days. */
+    private JsonObject timeBlocks() {
+        long block = BLOCK_MINUTES * 60L;
+        Instant first = Instant.ofEpochSecond((Instant.now().getEpochSecond() / block + 1) * block);
+        JsonObject o = new JsonObject();
+        o.addProperty("start_block_time", first.toString());
+        o.addProperty("maximum_start_datetime", first.plus(14, ChronoUnit.DAYS).toString());
+        o.addProperty("block_size_in_minutes", BLOCK_MINUTES);
+        o.addProperty("max_number_blocks_allowed", 96);
+        o.addProperty("min_rental_duration", 60);
+        return o;
+    }
+
+    /** A station's vehicle type is taken when a reservation of it there overlaps the times (leaving out [except]). */
+    private boolean taken(String stationId, String vehicleTypeId, Instant start, Instant end, JsonObject except) {
+        for (JsonObject other : scheduledRentals) {
+            if (other == except || !"RESERVED".equals(str(other, "status")) && !"IN_PROGRESS".equals(str(other, "status"))) continue;
+            if (!str(other, "start_station_id").equals(stationId)) continue;
+            if (!str(other.getAsJsonObject("vehicle_type"), "id").equals(vehicleTypeId)) continue;
+            if (start.isBefore(parseInstant(str(other, "end_date_time"))) && parseInstant(str(other, "start_date_time")).isBefore(end)) return true;
+        }
+        return false;
+    }
+
+    /** The market's stations (or the one asked for), nearest first, with their vehicle types and whether each is free. */
+    private Reply stationsWithVehicleTypes(Request r) {
+        double lat = Double.parseDouble(r.query("lat")), lng = Double.parseDouble(r.query("lng"));
+        Instant start = parseInstant(r.query("start_date_time")), end = parseInstant(r.query("end_date_time"));
+        boolean includeTaken = "true".equals(r.query("include_empty_vehicle_type"));
+        String stationId = r.query("station_id");
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject station : stations) {
+            if (stationId != null && !stationId.isEmpty() ? !str(station, "id").equals(stationId) : !str(station, "market_id").equals(r.query("market_id"))) continue;
+            JsonArray types = new JsonArray();
+            for (JsonObject type : vehicleTypes) {
+                if (!str(type, "service_id").equals(str(station, "service_id"))) continue;
+                boolean free = !taken(str(station, "id"), str(type, "id"), start, end, null);
+                if (!free && !includeTaken) continue;
+                JsonObject t = type.deepCopy();
+                t.addProperty("is_available", free);
+                types.add(t);
+            }
+            JsonObject o = station.deepCopy();
+            o.addProperty("distance", String.valueOf(Math.round(meters(lat, lng, num(station, "lat"), num(station, "lng")))));
+            o.add("available_vehicle_types", types);
+            found.add(o);
+        }
+        found.sort((a, b) -> Double.compare(Double.parseDouble(str(a, "distance")), Double.parseDouble(str(b, "distance"))));
+        return Reply.ok(page(r, found));
+    }
+
+    private static double meters(double lat1, double lng1, double lat2, double lng2) {
+        double dLat = Math.toRadians(lat2 - lat1), dLng = Math.toRadians(lng2 - lng1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2)
+                + Math.cos(Math.toRadians(lat1)) * Math.cos(Math.toRadians(lat2)) * Math.sin(dLng / 2) * Math.sin(dLng / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
+    }
+
+    /** The service's add-ons, each priced by the started day over the times asked for. */
+    private Reply availableAddOns(Request r) {
+        JsonObject service = byId(services, r.query("service_id"));
+        if (service == null) return Reply.error(404, "Service not found.");
+        Instant start = parseInstant(r.query("start_date_time")), end = parseInstant(r.query("end_date_time"));
+        List<JsonObject> offered = new ArrayList<>();
+        for (JsonObject addOn : filter(addOns, "service_id", str(service, "id"))) offered.add(addOnJson(addOn, service, start, end));
+        return Reply.ok(page(r, offered));
+    }
+
+    private JsonObject addOnJson(JsonObject addOn, JsonObject service, Instant start, Instant end) {
+        long days = Math.max(1, (Duration.between(start, end).toMinutes() + 1439) / 1440);
+        double addOnAmount = Math.round(days * num(addOn, "per_day") * 100) / 100.0;
+        JsonObject rental = price(service, start, end);
+        double rentalAmount = rental.get("amount").getAsDouble();
+        JsonObject price = new JsonObject();
+        price.addProperty("amount", rentalAmount + addOnAmount);
+        price.addProperty("amount_display", money(rentalAmount + addOnAmount));
+        price.addProperty("addon_price_display", money(addOnAmount));
+        price.addProperty("rental_estimate_without_addons_display", money(rentalAmount));
+        price.addProperty("type", "estimate");
+        JsonObject o = addOn.deepCopy();
+        o.remove("service_id");
+        o.remove("per_day");
+        o.add("price", price);
+        return o;
+    }
+
+    /** The reservations of the vehicle type at the station within the times asked for. */
+    private Reply vehicleTypeTimeline(Request r) {
+        JsonObject station = byId(stations, r.group(1));
+        JsonObject type = byId(vehicleTypes, r.query("vehicle_type_id"));
+        if (station == null || type == null) return Reply.error(404, "Not found.");
+        Instant from = parseInstant(r.query("start_date_time")), to = parseInstant(r.query("end_date_time"));
+        JsonArray blocks = new JsonArray();
+        for (JsonObject other : scheduledRentals) {
+            if (!"RESERVED".equals(str(other, "status")) && !"IN_PROGRESS".equals(str(other, "status"))) continue;
+            if (!str(other, "start_station_id").equals(str(station, "id")) || !str(other.getAsJsonObject("vehicle_type"), "id").equals(str(type, "id"))) continue;
+            Instant s = parseInstant(str(other, "start_date_time")), e = parseInstant(str(other, "end_date_time"));
+            if (!(s.isBefore(to) && from.isBefore(e))) continue;
+            JsonObject block = new JsonObject();
+            block.addProperty("start_date_time", s.toString());
+            block.addProperty("end_date_time", e.toString());
+            blocks.add(block);
+        }
+        JsonObject st = new JsonObject();
+        st.add("station_id", station.get("id"));
+        st.add("station_name", station.get("name"));
+        JsonObject vt = new JsonObject();
+        vt.add("vehicle_type_id", type.get("id"));
+        vt.add("vehicle_type_name", type.get("name"));
+        JsonObject o = new JsonObject();
+        o.add("station", st);
+        o.add("vehicle_type", vt);
+        o.addProperty("start_date_time", from.toString());
+        o.addProperty("end_date_time", to.toString());
+        o.add("block_list", blocks);
+        return Reply.ok(o);
+    }
+
+    /** A reservation can run on until the next reservation of its vehicle type there, at most a day more. */
+    private Reply maxExtension(Request r) {
+        JsonObject sr = ownScheduledRental(r, r.group(1));
+        Instant end = parseInstant(str(sr, "end_date_time"));
+        Instant max = end.plus(1, ChronoUnit.DAYS);
+        for (JsonObject other : scheduledRentals) {
+            if (other == sr || !"RESERVED".equals(str(other, "status"))) continue;
+            if (!str(other, "start_station_id").equals(str(sr, "start_station_id"))) continue;
+            if (!str(other.getAsJsonObject("vehicle_type"), "id").equals(str(sr.getAsJsonObject("vehicle_type"), "id"))) continue;
+            Instant otherStart = parseInstant(str(other, "start_date_time"));
+            if (!otherStart.isBefore(end) && otherStart.isBefore(max)) max = otherStart;
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("max_end_date_time", max.toString());
+        return Reply.ok(o);
+    }
+
+    /** The price of the reservation with the end asked for, and how much it adds. */
+    private Reply priceCheck(Request r) {
+        JsonObject sr = ownScheduledRental(r, r.group(1));
+        Instant start = parseInstant(str(sr, "start_date_time"));
+        Instant end = parseInstant(str(r.json(), "end_date_time"));
+        if (!end.isAfter(start)) return Reply.error(400, "The end must be after the start.");
+        JsonObject service = byId(services, str(sr, "service_id"));
+        JsonObject newPrice = price(service, start, end);
+        double difference = newPrice.get("amount").getAsDouble() - sr.getAsJsonObject("price").get("amount").getAsDouble();
+        JsonObject diff = new JsonObject();
+        diff.addProperty("amount_display", money(difference));
+        diff.addProperty("rental_estimate_display", money(difference));
+        diff.addProperty("addon_price_display", money(0));
+        JsonObject o = new JsonObject();
+        o.add("new_rental_price", newPrice);
+        o.add("difference_price", diff);
+        return Reply.ok(o);
+    }
+
+    /** Moves the reservation's end (when its vehicle type is free until then) or replaces its add-ons. */
+    private Reply updateScheduledRental(Request r) {
+        JsonObject sr = ownScheduledRental(r, r.group(1));
+        JsonObject body = r.json();
+        if (!"RESERVED".equals(str(sr, "status")) && !"IN_PROGRESS".equals(str(sr, "status"))) return Reply.error(400, "The reservation is not active.");
+        JsonObject service = byId(services, str(sr, "service_id"));
+        Instant start = parseInstant(str(sr, "start_date_time"));
+        if (body.has("end_date_time") && !body.get("end_date_time").isJsonNull()) {
+            Instant end = parseInstant(str(body, "end_date_time"));
+            if (!end.isAfter(start)) return Reply.error(400, "The end must be after the start.");
+            if (taken(str(sr, "start_station_id"), str(sr.getAsJsonObject("vehicle_type"), "id"), start, end, sr)) {
+                return Reply.error(400, "The vehicle is booked by then.");
+            }
+            sr.addProperty("end_date_time", end.toString());
+            sr.add("price", price(service, start, end));
+            for (JsonObject trip : trips) {
+                if ("SCHEDULED_RENTAL_REQUEST".equals(str(trip, "type")) && str(trip, "resource_id").equals(str(sr, "id"))) {
+                    trip.addProperty("end_date_time", end.toString());
+                }
+            }
+        }
+        if (body.has("addon_data")) sr.add("addons", chosenAddOns(body, service, start, parseInstant(str(sr, "end_date_time"))));
+        return Reply.ok(sr);
+    }
+
+    /** The add-ons a request's addon_data names, priced for the reservation. */
+    private JsonArray chosenAddOns(JsonObject body, JsonObject service, Instant start, Instant end) {
+        JsonArray chosen = new JsonArray();
+        if (body.has("addon_data") && body.get("addon_data").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("addon_data")) {
+                JsonObject addOn = byId(addOns, str(e.getAsJsonObject(), "addon_id"));
+                if (addOn == null) throw new Reply(400, "Unknown add-on.");
+                if (flag(addOn, "is_terms_conditions_mandatory") && !flag(e.getAsJsonObject(), "is_terms_accepted")) {
+                    throw new Reply(400, "The add-on's terms must be accepted.");
+                }
+                chosen.add(addOnJson(addOn, service, start, end));
+            }
+        }
+        return chosen;
     }
 
     /** Stations and markets whose name contains the input, ignoring case. */
@@ -897,8 +1113,12 @@ public final class CarsharingBackend implements AutoCloseable {
     private JsonObject price(JsonObject service, Instant start, Instant end) {
         long minutes = Math.max(0, Duration.between(start, end).getSeconds() / 60);
         JsonObject o = new JsonObject();
-        o.addProperty("amount", Math.round(minutes * service.get("price_per_minute").getAsDouble() * 100) / 100.0);
+        double amount = Math.round(minutes * service.get("price_per_minute").getAsDouble() * 100) / 100.0;
+        o.addProperty("amount", amount);
         o.add("currency", settings.get("currency_code"));
+        o.addProperty("amount_display", money(amount));
+        o.addProperty("type", "estimate");
+        o.addProperty("is_addons_available", !filter(addOns, "service_id", str(service, "id")).isEmpty());
         return o;
     }
 

@@ -33,10 +33,10 @@ class InsuranceViewModel(
     sealed class ViewState {
         class ShowMessage(val message: String) : ViewState()
         object HideLoader : ViewState()
-        class ShowLoader(val message: String) : ViewState()
+        class ShowLoader(val message: Int) : ViewState()
         class ShowError(val title: String, val message: String) : ViewState()
         class Loaded(val rental: ScheduledRental, val supportsAddOns: Boolean) : ViewState()
-        class ShowCancelConfirmation(val vehicleTypeId: String) : ViewState()
+        class ShowCancelConfirmation(val cancellationFee: String?) : ViewState()
         class Cancelled(val rental: ScheduledRental) : ViewState()
         class AddOnsAvailable(val rental: ScheduledRental, val addOns: List<AddOn>, val service: Service?) : ViewState()
         class ServiceLoaded(val service: Service?) : ViewState()
@@ -61,12 +61,14 @@ class InsuranceViewModel(
         }
     }
 
-    /** Reloads the trip and offers to cancel it. */
+    /** Reloads the trip and offers to cancel it, with the fee cancelling now costs. */
     fun loadTrip(tripActivity: TripActivity) {
         showLoader()
         carsharing.getScheduledRental(tripActivity, ::showError) { rental ->
-            viewStateLiveData.value = ViewState.HideLoader
-            viewStateLiveData.value = ViewState.ShowCancelConfirmation(rental.vehicleType.vehicleTypeId)
+            carsharing.getScheduledRentalCancellationFees(rental.id.toLong(), ::showError) { fees ->
+                viewStateLiveData.value = ViewState.HideLoader
+                viewStateLiveData.value = ViewState.ShowCancelConfirmation(fees.cancellationDisplayPrice)
+            }
         }
     }
 
@@ -77,13 +79,12 @@ class InsuranceViewModel(
         }
     }
 
-    /** The add-ons on offer for the rental's vehicle type, station and times in the current market. */
+    /** The add-ons on offer for the rental's vehicle type and service at its station and times. */
     fun loadAddOns(rental: ScheduledRental) {
-        val market = lordedex.getCurrentMarketIfAvailable() ?: return
         showLoader()
         carsharing.getAvailableAddOns(
-            market.id.toString(),
             rental.vehicleType.vehicleTypeId,
+            rental.serviceId.toString(),
             rental.startsOnDate,
             rental.endsOnDate,
             rental.startStationId,
@@ -93,9 +94,9 @@ class InsuranceViewModel(
         }
     }
 
-    /** Sends the add-ons marked as chosen; the updated rental is shown again. */
+    /** Sends the chosen add-ons, each with whether its terms were accepted; the updated rental is shown again. */
     fun updateAddOns(scheduledRentalId: String, addOns: Map<AddOn, Boolean>) {
-        val chosen = addOns.filterValues { it }.keys.map { ScheduledRentalRequest.AddOnRequest(it.id.toInt(), true) }
+        val chosen = addOns.map { (addOn, accepted) -> ScheduledRentalRequest.AddOnRequest(addOn.id.toInt(), accepted) }
         showLoader()
         carsharing.updateScheduledRental(scheduledRentalId, UpdateScheduledRentalRequest(addons = chosen), ::showError) { rental ->
             viewStateLiveData.value = ViewState.HideLoader
@@ -112,7 +113,7 @@ class InsuranceViewModel(
     }
 
     private fun showLoader() {
-        viewStateLiveData.value = ViewState.ShowLoader(getApplication<Application>().getString(R.string.loading_message))
+        viewStateLiveData.value = ViewState.ShowLoader(R.string.loading_message)
     }
 
     private fun showError(error: Error) {

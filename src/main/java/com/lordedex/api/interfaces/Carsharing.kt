@@ -158,15 +158,16 @@ interface Carsharing {
      * @param stationId: Id of the station
      * @param startTime: Start Time of Rental/Ride
      * @param endTime: End Time of Rental/Ride
-     * @param marketId: Id of current Market
+     * @param vehicleTypeId: Id of the vehicle type
+     * @param serviceId: Id of the service the vehicle type belongs to
      * @return The request for the call
      */
     fun getVehicleTypeTimeLine(
             stationId: String,
             startTime: Date,
             endTime: Date,
-            marketId: String,
             vehicleTypeId: String,
+            serviceId: String,
             includeEmpty: Boolean,
             onError: Callback<Error>,
             obtained: Callback1<VehicleTypeTimeLine, Unit>): Request
@@ -514,8 +515,8 @@ interface Carsharing {
      * @param onError: Callback in case of Error
      * @param onSuccess: Callback in case of Success
      */
-    fun getAvailableAddOns(marketId: String,
-                           vehicleTypeId: String,
+    fun getAvailableAddOns(vehicleTypeId: String,
+                           serviceId: String,
                            startTime: Date,
                            endTime: Date,
                            stationId: String,

@@ -505,7 +505,6 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
     private var marketVehicleAdapter: AvailableVehicleAdapter? = null
     private var formDirty = false
     private var boundsAnimationPending = false
-    private lateinit var default_payment_card_text: TextView
     private val lazyController: Lazy<MapRadiusControl> = lazy { createRadiusControl() }
     lateinit var stationBottomSheet: FrameLayout
     private lateinit var stationsBottomSheetViewAnimator: BottomSheetAnimator
@@ -575,7 +574,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
     }
 
     private val pickerValueListener: NumberPicker.OnValueChangeListener =
-        NumberPicker.OnValueChangeListener { picker: NumberPicker, oldVal: Int, newVal: Int ->
+        NumberPicker.OnValueChangeListener { picker: NumberPicker?, oldVal: Int, newVal: Int ->
             onPickerValueChanged(
                 this,
                 picker,
@@ -585,7 +584,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
         }
 
     private val endDateChangeListener: NumberPicker.OnValueChangeListener =
-        NumberPicker.OnValueChangeListener { picker: NumberPicker, oldVal: Int, newVal: Int ->
+        NumberPicker.OnValueChangeListener { picker: NumberPicker?, oldVal: Int, newVal: Int ->
             onTimeValueChange(
                 picker,
                 oldVal,
@@ -1295,7 +1294,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
     }
 
     private fun disablePaymentCard() {
-        default_payment_card_text.isEnabled = false
+        defaultPaymentCardText.isEnabled = false
         refreshDefaultPaymentCard()
     }
 
@@ -2430,7 +2429,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
             // The receipt cannot be dismissed by back press or outside tap. It closes only through
             // its own listener.
             isCancelable = false
-            show(childFragmentManager, "SRRentalReceiptFragment")
+            show(this@ScheduledRentalFragment.childFragmentManager, "SRRentalReceiptFragment")
         }
     }
 
@@ -2873,7 +2872,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
                         it,
                         card,
                         defaultPaymentCardViewBinding.defaultPaymentCardIcon,
-                        default_payment_card_text
+                        defaultPaymentCardText
                     )
                 }
             }

@@ -31,7 +31,7 @@ import app.torretix.CarsharingViewModel
 class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
     private lateinit var upcomingExtensionBinding: UpcomingExtensionBinding
     private lateinit var liveRentalExtensionBottomBinding: RentalExtensionBinding
-    private lateinit var onDetailsChangeListener: onDetailsChangedListener
+    private lateinit var onDetailsChangeListener: OnDetailsChangedListener
     private var service: Service? = null
 
     companion object {
@@ -53,7 +53,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
     /**
      * Called once an extension succeeds, with the rental the view model returns.
      */
-    interface onDetailsChangedListener {
+    interface OnDetailsChangedListener {
         fun onDetailsChanged(scheduledRental: ScheduledRental)
     }
 
@@ -142,10 +142,10 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
     override fun onAttach(context: Context) {
         super.onAttach(context)
 
-        if (context is onDetailsChangedListener) {
+        if (context is OnDetailsChangedListener) {
             onDetailsChangeListener = context
-        } else if (parentFragment is onDetailsChangedListener) {
-            onDetailsChangeListener = parentFragment as onDetailsChangedListener
+        } else if (parentFragment is OnDetailsChangedListener) {
+            onDetailsChangeListener = parentFragment as OnDetailsChangedListener
         } else {
             throw ClassCastException()
         }

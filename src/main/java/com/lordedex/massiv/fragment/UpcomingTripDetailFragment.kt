@@ -35,12 +35,13 @@ import app.config.FragmentTransactions
 import app.config.KeyboardHelper
 import app.config.MainActivityHelper
 import app.config.StringResources
-import databinding.UpcomingTripDetailBinding
-import dates.DateUtils
+import app.binding.UpcomingTripDetailBinding
+import app.dates.DateUtils
 import app.factory.InsuranceViewModelFactory
-import images.ImageLoader
-import maps.MapHelper
-import markers.MarkerIcons
+import com.google.android.gms.maps.model.BitmapDescriptorFactory
+import com.squareup.picasso.Picasso
+import mapmode.MapSetup
+import util.MarkerIcons
 import org.joda.time.DateTime
 import trips.isBusinessTrip
 import app.torretix.InsuranceViewModel
@@ -48,8 +49,8 @@ import app.torretix.InsuranceViewModel.ViewState
 import app.webdialog.FullScreenQrDialog
 
 class UpcomingTripDetailFragment :
-        BaseMapFragment(), MapHelper.Listener, AddOnsBottomSheet.MapListener,
-        RentalExtensionFragment3.OnDetailsChangedListener {
+        BaseMapFragment(), MapSetup.Listener, InsuranceAddonBottomSheetFragment.OnScheduledListener,
+        UpcomingRentalExtensionBottomSheetFragment.OnDetailsChangedListener {
 
     private lateinit var scheduledRental: ScheduledRental
     private var tripActivity: TripActivity? = null
@@ -77,7 +78,7 @@ class UpcomingTripDetailFragment :
      */
     override fun onResume() {
         super.onResume()
-        setToolbarTitle(getString(R.string.upcoming_trip_title))
+        setTitle(getString(R.string.upcoming_trip_title))
         tripActivity = arguments?.getParcelable<TripActivity>("TripActivity")
         tripActivity?.let {
             upcomingTripDetailViewModel.loadScheduledRental(it)
@@ -93,7 +94,7 @@ class UpcomingTripDetailFragment :
                 this,
                 InsuranceViewModelFactory(application = app)
                                  ).get(InsuranceViewModel::class.java)
-        setToolbarTitle(getString(R.string.upcoming_trip_title))
+        setTitle(getString(R.string.upcoming_trip_title))
         observeViewModel()
         tripActivity = arguments?.getParcelable<TripActivity>("TripActivity")
         // The map fragment is created and added only once. A later view creation reuses the
@@ -101,7 +102,7 @@ class UpcomingTripDetailFragment :
         if (mapFragment == null) {
             val newMapFragment = SupportMapFragment.newInstance()
             mapFragment = newMapFragment
-            MapHelper(newMapFragment, view, this)
+            MapSetup(newMapFragment, view, this)
             FragmentTransactions.add(childFragmentManager, R.id.layout_details_map_container, mapFragment,
                                                 null, false)
         }
@@ -197,7 +198,7 @@ class UpcomingTripDetailFragment :
         }
 
         options.icon(
-                MarkerIcons.getInstance().fromDrawable(R.drawable.station_pin))
+                BitmapDescriptorFactory.fromBitmap(MarkerIcons.drawableToBitmap(requireContext(), R.drawable.station_pin)))
 
         return googleMap.addMarker(options).also {
             tripActivity?.let { tripActivity ->
@@ -235,7 +236,7 @@ class UpcomingTripDetailFragment :
         // Without a context the adapter is null, and the map falls back to its default info
         // window.
         val adapter = context?.let { MapInfoWindowAdapter(it) }
-        adapter?.customInfoWindow?.initialize()
+        adapter?.window?.initialize()
         googleMap.setInfoWindowAdapter(adapter)
     }
 
@@ -246,14 +247,14 @@ class UpcomingTripDetailFragment :
 
     private fun onEditClick(view: View) {
         // The end date cannot be edited while offline. The click is ignored.
-        if (Lordedex.isOnline) {
-            val extensionFragment = RentalExtensionFragment3.newInstance(scheduledRental, service)
+        if (Lordedex.isOnline()) {
+            val extensionFragment = UpcomingRentalExtensionBottomSheetFragment.newInstance(scheduledRental, service)
             // Any existing extension fragment with this tag is removed first, so only one copy is
             // ever stacked.
-            childFragmentManager.findFragmentByTag(RentalExtensionFragment3::class.java.simpleName)?.let {
+            childFragmentManager.findFragmentByTag(UpcomingRentalExtensionBottomSheetFragment::class.java.simpleName)?.let {
                 FragmentTransactions.remove(childFragmentManager, it)
             }
-            FragmentTransactions.add(childFragmentManager, extensionFragment, RentalExtensionFragment3::class.java.simpleName,
+            FragmentTransactions.add(childFragmentManager, extensionFragment, UpcomingRentalExtensionBottomSheetFragment::class.java.simpleName,
                                      true)
         }
     }
@@ -267,7 +268,7 @@ class UpcomingTripDetailFragment :
         val station = marker.tag as? ActivityStation
         if (station != null && station.descriptionURL != null) {
             (marker.tag as ActivityStation?)?.descriptionURL?.let {
-                (context as MainActivity?)?.openLink(StringResources.fromUrl(it))
+                (context as MainActivity?)?.openLink(StringResources.resolveUrl(it))
             }
         } else {
             notifyEndLocation(marker.position)
@@ -293,7 +294,7 @@ class UpcomingTripDetailFragment :
     private fun bindRental(rental: ScheduledRental) {
         // Any open add-ons sheet is closed whenever a rental is bound, for example after add-ons
         // are updated and the rental reloads.
-        childFragmentManager.findFragmentByTag(AddOnsBottomSheet::class.java.simpleName)?.let {
+        childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)?.let {
             FragmentTransactions.remove(childFragmentManager, it)
         }
         activity?.let {
@@ -313,9 +314,9 @@ class UpcomingTripDetailFragment :
                 estimatePrice = FeatureFlags.formatPrice(title, price, format)
             }
 
-            ImageLoader.with(context).load(tripActivity?.vehicleImageUrlString)
+            Picasso.with(context).load(tripActivity?.vehicleImageUrlString)
                     .placeholder( ContextCompat.getDrawable(this.requireContext(),
-                                                  R.drawable.car_silhouette))
+                                                  R.drawable.car_silhouette)!!)
                     .fit()
                     .centerInside().into(binding.imageVehicle)
             binding.textVehicleName.text = tripActivity?.vehicleName
@@ -334,7 +335,7 @@ class UpcomingTripDetailFragment :
             // adding business logo image for B2B business
             val businessLogo: String? = businessEntity.logoURL
             if (businessLogo != null) {
-                ImageLoader.with(this.requireContext())
+                Picasso.with(this.requireContext())
                     .load(businessLogo)
                         .into(binding.imageBusinessLogo)
                 binding.imageBusinessLogo.visibility = View.VISIBLE
@@ -379,7 +380,7 @@ class UpcomingTripDetailFragment :
                 updateAddOns(state.supportsAddOns, scheduledRental)
             }
             is ViewState.ShowCancelConfirmation -> {
-                showCancelConfirmation(state.vehicleTypeId)
+                showCancelConfirmation(state.cancellationFee)
             }
             is ViewState.Cancelled -> {
                 logCancelEvent(state.rental)
@@ -474,30 +475,30 @@ class UpcomingTripDetailFragment :
         if (!addOns.isEmpty()) {
             val total: String? = rental.price.amountDisplay
             val currentAddOn = rental.addons?.firstOrNull()
-            val vehicleTypeInfo: VehicleTypeInfo? = VehicleTypeInfo.from(rental.vehicleType)
+            val vehicleTypeInfo: VehicleTypeInfo = VehicleTypeInfo.fromVehicleType(rental.vehicleType)
 
-            val addOnsSheet: AddOnsBottomSheet = AddOnsBottomSheet.newInstance(
+            val addOnsSheet: InsuranceAddonBottomSheetFragment = InsuranceAddonBottomSheetFragment.newInstance(
                     total, vehicleTypeInfo, addOns, currentAddOn, true,
-                    currencyPrefix = service?.currencyPrefix, currencySuffix = service?.currencySuffix
+                    currency_prefix = service?.currencyPrefix, currency_suffix = service?.currencySuffix
                                                                                )
             // Any open sheet is removed first so that two add-on sheets never stack.
-            childFragmentManager.findFragmentByTag(AddOnsBottomSheet::class.java.simpleName)?.let {
+            childFragmentManager.findFragmentByTag(InsuranceAddonBottomSheetFragment::class.java.simpleName)?.let {
                 FragmentTransactions.remove(childFragmentManager, it)
             }
             FragmentTransactions.add(childFragmentManager, addOnsSheet,
-                                     AddOnsBottomSheet::class.java.simpleName,
+                                     InsuranceAddonBottomSheetFragment::class.java.simpleName,
                                      true)
         }
     }
 
-    private fun showCancelConfirmation(vehicleTypeId: String) {
+    private fun showCancelConfirmation(cancellationFee: String?) {
         // The confirmation is shown in the activity's fragment manager, not in
         // childFragmentManager.
         val transaction = activity
         if (transaction != null) {
             val cancelRentalBottomSheetFragment: CancelReservationBottomSheetFragment = CancelReservationBottomSheetFragment
                 .create(
-                        vehicleTypeId, cancelRentalCallback, true,
+                        cancellationFee, cancelRentalCallback, true,
                         getString(R.string.cancel_reservation_confirmation_body)
                        )
             cancelRentalBottomSheetFragment.show(
@@ -521,8 +522,8 @@ class UpcomingTripDetailFragment :
      * The add-ons sheet calls this with each add-on mapped to whether it is selected. The update
      * applies to the currently bound rental's id.
      */
-    override fun onScheduled(addOns: Map<AddOn, Boolean>) {
-        upcomingTripDetailViewModel.updateAddOns(scheduledRental.id, addOns)
+    override fun onScheduled(addOns: Map<AddOn, Boolean>?) {
+        upcomingTripDetailViewModel.updateAddOns(scheduledRental.id, addOns ?: emptyMap())
     }
 
     /**

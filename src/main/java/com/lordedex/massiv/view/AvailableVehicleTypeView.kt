@@ -1,6 +1,7 @@
 package com.lordedex.massiv.view
 
 import android.content.Context
+import android.util.AttributeSet
 import android.view.LayoutInflater
 import android.widget.FrameLayout
 import app.binding.AvailableVehicleTypeBinding
@@ -11,7 +12,7 @@ import com.squareup.picasso.Picasso
  * One vehicle type in the type carousel: its picture and name. The checked item is the type the
  * customer picked; the highlighted one is shown at full strength.
  */
-class AvailableVehicleTypeView(context: Context) : FrameLayout(context) {
+class AvailableVehicleTypeView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : FrameLayout(context, attrs) {
 
     private val binding = AvailableVehicleTypeBinding.inflate(LayoutInflater.from(context), this, true)
 
