@@ -29,8 +29,4 @@ public final class CameraUpdateFactory {
     public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
         return new CameraUpdate(map -> map.fitBounds(bounds, padding));
     }
-
-    public static CameraUpdate zoomTo(float zoom) {
-        return new CameraUpdate(map -> new CameraPosition.Builder(map.getCameraPosition()).zoom(zoom).build());
-    }
 }

@@ -328,7 +328,7 @@ public final class GoogleMap {
         hideInfoWindow();
         Polygon polygon = null;
         for (Polygon candidate : polygons) {
-            if (candidate.isVisible() && candidate.isClickable() && candidate.contains(latLng)
+            if (candidate.isVisible() && candidate.isClickable() && contains(candidate.getPoints(), latLng)
                     && (polygon == null || candidate.getZIndex() >= polygon.getZIndex())) {
                 polygon = candidate;
             }
@@ -338,6 +338,21 @@ public final class GoogleMap {
             return;
         }
         if (mapClickListener != null) mapClickListener.onMapClick(latLng);
+    }
+
+    /** Whether the point lies inside the outline (even-odd rule on latitude/longitude). */
+    private static boolean contains(List<LatLng> outline, LatLng point) {
+        boolean inside = false;
+        for (int i = 0, j = outline.size() - 1; i < outline.size(); j = i++) {
+            LatLng a = outline.get(i);
+            LatLng b = outline.get(j);
+            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
+                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude)
+                    / (b.latitude - a.latitude) + a.longitude) {
+                inside = !inside;
+            }
+        }
+        return inside;
     }
 
     private Marker markerAt(float x, float y) {

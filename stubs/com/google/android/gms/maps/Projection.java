@@ -39,10 +39,6 @@ public final class Projection {
         return new Point((int) Math.round(centerX + dx * worldSize), (int) Math.round(centerY + dy * worldSize));
     }
 
-    public LatLng fromScreenLocation(Point point) {
-        return fromScreen(point.x, point.y);
-    }
-
     public VisibleRegion getVisibleRegion() {
         LatLng nearLeft = fromScreen(rect[0], rect[3]);
         LatLng nearRight = fromScreen(rect[2], rect[3]);

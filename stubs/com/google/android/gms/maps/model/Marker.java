@@ -3,16 +3,14 @@
 package com.google.android.gms.maps.model;
 
 public final class Marker {
-    private static int nextId;
-
     private final MapOverlayOwner owner;
-    private final String id = "m" + nextId++;
     private LatLng position;
     private String title;
     private String snippet;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
+    // The image's bottom centre stands on the position.
+    private final float anchorU = 0.5f;
+    private final float anchorV = 1.0f;
     private float infoWindowAnchorU = 0.5f;
     private float infoWindowAnchorV = 0f;
     private float zIndex;
@@ -26,14 +24,7 @@ public final class Marker {
         title = options.getTitle();
         snippet = options.getSnippet();
         icon = options.getIcon() != null ? options.getIcon() : BitmapDescriptorFactory.defaultMarker();
-        anchorU = options.getAnchorU();
-        anchorV = options.getAnchorV();
-        zIndex = options.getZIndex();
         visible = options.isVisible();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -68,11 +59,6 @@ public final class Marker {
     /** Not in the SDK's API: the width and height in pixels of the image the map draws for this marker. */
     public int[] iconSize(android.content.Context context) {
         return icon.size(context);
-    }
-
-    public void setAnchor(float u, float v) {
-        anchorU = u;
-        anchorV = v;
     }
 
     public float getAnchorU() {
@@ -125,10 +111,6 @@ public final class Marker {
         if (visible) owner.showInfoWindow(this);
     }
 
-    public void hideInfoWindow() {
-        owner.hideInfoWindow(this);
-    }
-
     public boolean isInfoWindowShown() {
         return owner.isInfoWindowShown(this);
     }
@@ -140,6 +122,6 @@ public final class Marker {
 
     @Override
     public String toString() {
-        return "Marker{" + id + " " + position + " title=" + title + " visible=" + visible + "}";
+        return "Marker{" + position + " title=" + title + " visible=" + visible + "}";
     }
 }

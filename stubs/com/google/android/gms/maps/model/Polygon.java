@@ -7,32 +7,22 @@ import java.util.List;
 
 public final class Polygon {
     private final MapOverlayOwner owner;
-    private List<LatLng> points;
+    private final List<LatLng> points;
+    private final float zIndex;
+    private final boolean clickable;
     private int fillColor;
-    private int strokeColor;
-    private float strokeWidth;
-    private float zIndex;
-    private boolean visible;
-    private boolean clickable;
-    private Object tag;
+    private boolean visible = true;
 
     public Polygon(MapOverlayOwner owner, PolygonOptions options) {
         this.owner = owner;
         points = new ArrayList<>(options.getPoints());
         fillColor = options.getFillColor();
-        strokeColor = options.getStrokeColor();
-        strokeWidth = options.getStrokeWidth();
         zIndex = options.getZIndex();
-        visible = options.isVisible();
         clickable = options.isClickable();
     }
 
     public List<LatLng> getPoints() {
         return new ArrayList<>(points);
-    }
-
-    public void setPoints(List<LatLng> points) {
-        this.points = new ArrayList<>(points);
     }
 
     public int getFillColor() {
@@ -41,18 +31,6 @@ public final class Polygon {
 
     public void setFillColor(int color) {
         fillColor = color;
-    }
-
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public void setStrokeColor(int color) {
-        strokeColor = color;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
     }
 
     public float getZIndex() {
@@ -71,34 +49,7 @@ public final class Polygon {
         return clickable;
     }
 
-    public void setClickable(boolean clickable) {
-        this.clickable = clickable;
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
-    }
-
     public void remove() {
         owner.removeOverlay(this);
-    }
-
-    /** Whether the point lies inside the outline (even-odd rule on latitude/longitude). */
-    public boolean contains(LatLng point) {
-        boolean inside = false;
-        for (int i = 0, j = points.size() - 1; i < points.size(); j = i++) {
-            LatLng a = points.get(i);
-            LatLng b = points.get(j);
-            if ((a.latitude > point.latitude) != (b.latitude > point.latitude)
-                    && point.longitude < (b.longitude - a.longitude) * (point.latitude - a.latitude)
-                    / (b.latitude - a.latitude) + a.longitude) {
-                inside = !inside;
-            }
-        }
-        return inside;
     }
 }

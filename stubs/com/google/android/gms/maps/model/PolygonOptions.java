@@ -10,13 +10,7 @@ public final class PolygonOptions {
     private int strokeColor = 0xff000000;
     private float strokeWidth = 10;
     private float zIndex;
-    private boolean visible = true;
     private boolean clickable;
-
-    public PolygonOptions add(LatLng point) {
-        points.add(point);
-        return this;
-    }
 
     public PolygonOptions addAll(Iterable<LatLng> points) {
         for (LatLng point : points) this.points.add(point);
@@ -43,11 +37,6 @@ public final class PolygonOptions {
         return this;
     }
 
-    public PolygonOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
     public PolygonOptions clickable(boolean clickable) {
         this.clickable = clickable;
         return this;
@@ -61,20 +50,8 @@ public final class PolygonOptions {
         return fillColor;
     }
 
-    public int getStrokeColor() {
-        return strokeColor;
-    }
-
-    public float getStrokeWidth() {
-        return strokeWidth;
-    }
-
     public float getZIndex() {
         return zIndex;
-    }
-
-    public boolean isVisible() {
-        return visible;
     }
 
     public boolean isClickable() {
