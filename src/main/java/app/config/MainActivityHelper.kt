@@ -47,14 +47,15 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         show(host, LoginFragment.newInstance(option, loggedOut), TAG_LOGIN)
     }
 
-    /** The account screen: the profile of a logged-in customer, the registration for anyone else. */
+    /**
+     * The account screen of a logged-in customer; anyone else logs in first (the login screen
+     * offers sign-up).
+     */
     fun showAccountScreen(activity: MainActivity) {
-        if (Lordedex.getInstance().isCustomerLoggedIn() && !RegistrationFlowHelper.getInstance(
-                Lordedex.getInstance(), ProfileModeManager(ApplicationHelper.getInstance(activity), Lordedex.getInstance())
-            ).hasPendingStep()) {
+        if (Lordedex.getInstance().isCustomerLoggedIn()) {
             show(activity, AccountFragment.newInstance(), TAG_ACCOUNT)
         } else {
-            showLogin(activity) // REG
+            showLogin(activity)
         }
     }
 
@@ -91,11 +92,6 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         onLoginSucceeded()
     }
 
-    /** The driver licence of the customer needs updating: the registration opens at its licence step. */
-    fun launchLicenseUpdate(activity: MainActivity) {
-        showLogin(activity) // REG
-    }
-
     private fun show(activity: MainActivity, fragment: Fragment, tag: String) {
         if (activity.supportFragmentManager.isStateSaved) return
         activity.binding.root.closeDrawer(GravityCompat.START)
@@ -124,7 +120,6 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     companion object {
         private const val TAG_LOGIN = "LoginFragment"
         private const val TAG_ACCOUNT = "AccountFragment"
-        private const val TAG_REGISTRATION = "RegistrationFragment"
         private const val TAG_VERIFICATION = "MultiFactorVerificationFragment"
 
         /** The helper of the main screen that [activity] is; any other activity gets one that does nothing. */
