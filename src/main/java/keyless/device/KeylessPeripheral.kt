@@ -33,9 +33,10 @@ interface PeripheralListener {
 }
 
 /**
- * Why the peripheral cannot run, or stopped running.
+ * Why the peripheral cannot run, or stopped running. A DeviceException, so the connection above
+ * can hand it on to its own listener as a failure.
  */
-sealed class PeripheralEvent {
+sealed class PeripheralEvent : DeviceException() {
     object Unavailable : PeripheralEvent()
     object Unsupported : PeripheralEvent()
     object Disabled : PeripheralEvent()

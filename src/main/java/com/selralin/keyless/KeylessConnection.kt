@@ -7,18 +7,20 @@ import com.selralin.keyless.KeylessConnection.ConnectionEvent.InvalidLength
 import com.selralin.keyless.KeylessConnection.ConnectionEvent.Overflow
 import com.selralin.keyless.KeylessConnection.ConnectionEvent.ProtocolError
 import com.selralin.keyless.KeylessConnection.ConnectionEvent.Rejected
-import com.selralin.keyless.device.BleSocket
-import com.selralin.keyless.device.ConnectionConfig
+import keyless.device.AdvertiseConfiguration
+import keyless.device.BleKeylessAdvertiser
 import com.selralin.keyless.device.ConnectionControl
 import keyless.device.DeviceException
-import com.selralin.keyless.device.DeviceLog
+import keyless.device.KeylessLogger
 import com.selralin.keyless.device.HandlerScheduler
 import com.selralin.keyless.device.KeylessConnectionListener
-import com.selralin.keyless.device.KeylessSocket
+import keyless.device.KeylessPeripheral
+import keyless.device.PeripheralError
+import keyless.device.PeripheralEvent
+import keyless.device.PeripheralListener
 import com.selralin.keyless.device.Scheduler
-import com.selralin.keyless.device.SocketListener
 import com.selralin.keyless.device.StatusParser
-import com.selralin.keyless.device.intsToBytes
+import keyless.device.toByteArray
 
 /**
  * This manages the BLE connection to the BLE device.
@@ -33,21 +35,21 @@ import com.selralin.keyless.device.intsToBytes
  *     After those transactions, the requests can be sent.
  */
 internal class KeylessConnection(
-    private val log: DeviceLog,
+    private val log: KeylessLogger,
     private val executer: Scheduler,
-    private val socket: KeylessSocket
-) : ConnectionControl, SocketListener {
+    private val socket: KeylessPeripheral
+) : ConnectionControl, PeripheralListener {
     companion object {
         /**
          * Expected device reply to the sync request (the "Syn" in the protocol above), compared
          * byte for byte.
          */
-        private val helloBytes = intsToBytes(intArrayOf(0x02, 0x01, 0x00, 0x03, 0x08, 0x03))
+        private val helloBytes = intArrayOf(0x02, 0x01, 0x00, 0x03, 0x08, 0x03).toByteArray()
         /**
          * Expected device reply to the handshake (the "Start type ready" above), compared byte for
          * byte.
          */
-        private val readyBytes = intsToBytes(intArrayOf(0x02, 0x02, 0x00, 0x04, 0x0A, 0x03))
+        private val readyBytes = intArrayOf(0x02, 0x02, 0x00, 0x04, 0x0A, 0x03).toByteArray()
     }
 
     /**
@@ -97,8 +99,8 @@ internal class KeylessConnection(
         state = ConnectionState.IDLE
     }
 
-    constructor(context: Context, log: DeviceLog)
-            : this(log, HandlerScheduler(Handler(Looper.getMainLooper())), BleSocket(context, log))
+    constructor(context: Context, log: KeylessLogger)
+            : this(log, HandlerScheduler(Handler(Looper.getMainLooper())), BleKeylessAdvertiser(context, log))
 
     private data class Chunk(val data: ByteArray, val index: Int)
     /**
@@ -222,7 +224,7 @@ internal class KeylessConnection(
         } else if (isDataFrame(fragment)) {
             // 7 covers start, type, two length bytes, two checksum bytes and end; e.g. low 0x05,
             // high 0x00 gives a 12-byte frame.
-            val length = 7 + fragment[2] + (fragment[3].toInt() shl 8)
+            val length = 7 + (fragment[2].toInt() and 0xff) + ((fragment[3].toInt() and 0xff) shl 8)
             this.incoming = IncomingBuffer(fragment, length)
         } else if (isSyncFrame(fragment) || isAckFrame(fragment)) {
             this.incoming = IncomingBuffer(fragment, 6)
@@ -246,26 +248,26 @@ internal class KeylessConnection(
         // Replaces any message still being sent; only the first chunk is written here, the rest on
         // later onWritable calls.
         outgoing = OutgoingChunk(message.encode(), 0)
-        onWritable(socket)
+        onDataSent(socket)
     }
 
     private fun onSendComplete() {
     }
 
-    override fun connect(configuration: ConnectionConfig) {
+    override fun connect(configuration: AdvertiseConfiguration) {
         // Ignored unless IDLE, so repeated calls do not open a second socket.
         if (state != ConnectionState.IDLE) {
             return
         }
         state = ConnectionState.CONNECTING
-        socket.connect(configuration)
+        socket.start(configuration)
     }
 
     override fun send(data: ByteArray) {
         startSending(DataFrame(data))
     }
 
-    override fun onDataReceived(socket: KeylessSocket, dataReceived: ByteArray) {
+    override fun onDataReceived(socket: KeylessPeripheral, dataReceived: ByteArray) {
         appendIncoming(dataReceived)
         val current = incoming
         if (current != null) {
@@ -291,15 +293,15 @@ internal class KeylessConnection(
         socket.close()
     }
 
-    override fun onWritable(socket: KeylessSocket) {
+    override fun onDataSent(socket: KeylessPeripheral) {
         val current = outgoing
         if (current != null) {
             // Without a write limit the pending message is kept and a failure reported.
-            if (this.socket.writeLimit() == null) {
+            if (this.socket.maxPayloadSize == null) {
                 listener?.onFailure(this, InvalidLength)
                 return
             }
-            val limit = this.socket.writeLimit()!!
+            val limit = this.socket.maxPayloadSize!!
             // One chunk of at most the write limit per call; the socket calls back when it can
             // take the next.
             val chunk = nextChunk(current.data, current.byteIndex, limit)
@@ -308,14 +310,14 @@ internal class KeylessConnection(
                 this.onSendComplete()
             } else {
                 outgoing = OutgoingChunk(current.data, chunk.index)
-                socket.write(chunk.data)
+                socket.sendData(chunk.data)
             }
             return
         }
         // Empty, ignore
     }
 
-    override fun onSocketFailure(socket: KeylessSocket, error: DeviceException) {
+    override fun onError(socket: KeylessPeripheral, error: PeripheralError) {
         fail(error)
     }
 
@@ -328,7 +330,7 @@ internal class KeylessConnection(
     /**
      * Socket is connected. Proceed to sync with the device.
      */
-    override fun onConnected(socket: KeylessSocket) {
+    override fun onSubscribed(socket: KeylessPeripheral) {
         // Late socket connects after close or failure are ignored.
         if (state != ConnectionState.CONNECTING) {
             return
@@ -337,7 +339,7 @@ internal class KeylessConnection(
         sendSync()
     }
 
-    override fun onConnectError(socket: KeylessSocket, error: DeviceException) {
+    override fun onEvent(socket: KeylessPeripheral, error: PeripheralEvent) {
         // During CONNECTING only a failure is reported; in any later state the connection is torn
         // down and onDisconnected is sent.
         when (state) {
@@ -438,7 +440,7 @@ internal class KeylessConnection(
             require(bytes.last() == 0x03.toByte())
             // Same size rule as appendIncoming: 7 framing bytes plus the little-endian body
             // length.
-            require((bytes[3].toInt() shl 8) + bytes[2] + 7 == bytes.size)
+            require(((bytes[3].toInt() and 0xff) shl 8) + (bytes[2].toInt() and 0xff) + 7 == bytes.size)
             // The checksum covers everything but the two checksum bytes and the end byte.
             val expected = checksum(bytes.sliceArray(0 until bytes.size - 3))
             require(bytes.sliceArray(bytes.size - 3 until bytes.size - 1).contentEquals(expected))

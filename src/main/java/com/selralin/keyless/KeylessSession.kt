@@ -1,23 +1,23 @@
 package com.selralin.keyless
 
 import android.content.Context
-import com.selralin.keyless.device.BaseFragment
+import com.selralin.keyless.device.CommandCallback
 import com.selralin.keyless.device.CommandProtocol
 import com.selralin.keyless.device.CommandProtocolListener
-import com.selralin.keyless.device.CommandRequest
-import com.selralin.keyless.device.ConnectionConfig
-import com.selralin.keyless.device.CreditCardAdapter
+import keyless.device.ClientMessage
+import keyless.device.AdvertiseConfiguration
+import com.selralin.keyless.device.KeylessSessionListener
 import com.selralin.keyless.device.DefaultDeviceLog
 import keyless.device.DeviceException
-import com.selralin.keyless.device.DeviceLog
+import keyless.device.KeylessLogger
 import keyless.device.DeviceToAppMessage
 import com.selralin.keyless.device.DeviceToAppMessageDecoder
 import com.selralin.keyless.device.DeviceToAppMessageTransformer
-import com.selralin.keyless.device.FacilityAmenityAdapter
-import com.selralin.keyless.device.KeylessTokenTransformer
+import com.selralin.keyless.device.DeviceCommandTransformer
+import keyless.device.TokenParser
 import com.selralin.keyless.device.OperationsCallback
-import com.selralin.keyless.device.PaymentCardBinding
-import com.selralin.keyless.device.VehicleConditionAdapter
+import com.selralin.keyless.device.DeviceCommandEncoder
+import keyless.device.KeylessTokenParser
 
 /**
  * This is the central interface of our API. The consumer of this
@@ -27,9 +27,9 @@ import com.selralin.keyless.device.VehicleConditionAdapter
  * with the operations and a keyless token.
  */
 class KeylessSession internal constructor(
-    private val log: DeviceLog,
-    private val keylessTokenTransformer: KeylessTokenTransformer,
-    private val deviceCommandTransformer: FacilityAmenityAdapter,
+    private val log: KeylessLogger,
+    private val keylessTokenTransformer: TokenParser,
+    private val deviceCommandTransformer: DeviceCommandTransformer,
     private val deviceToAppMessageTransformer: DeviceToAppMessageTransformer,
     private val commandProtocol: CommandProtocol
 ) : CommandProtocolListener {
@@ -47,20 +47,20 @@ class KeylessSession internal constructor(
      * Set only by the protocol's onConnected; cleared by disconnect or onDisconnected.
      */
     private var connected: Boolean = false
-    var listener: CreditCardAdapter? = null
+    var listener: KeylessSessionListener? = null
 
-    // The Fragment to be notified when the transaction completed.
-    private var callback: BaseFragment? = null
+    // The callback to be notified when the transaction completed.
+    private var callback: CommandCallback? = null
 
     // Stores temporarily the message being sent, until we get a response or error from CommandProtocol.
-    private var pendingRequest: CommandRequest? = null
+    private var pendingRequest: ClientMessage? = null
 
     /**
      * Lets Java callers pass only a Context, using DefaultDeviceLog.
      */
     @JvmOverloads
-    constructor(context: Context, log: DeviceLog = DefaultDeviceLog())
-            : this(log, VehicleConditionAdapter(), PaymentCardBinding(log), DeviceToAppMessageDecoder(), BleCommandProtocol(context, log))
+    constructor(context: Context, log: KeylessLogger = DefaultDeviceLog())
+            : this(log, KeylessTokenParser(), DeviceCommandEncoder(log), DeviceToAppMessageDecoder(), BleCommandProtocol(context, log))
 
     init {
         // Protocol events are the only way connected becomes true.
@@ -123,11 +123,11 @@ class KeylessSession internal constructor(
         if (connected) {
             throw SessionException.AlreadyConnected
         }
-        val token = keylessTokenTransformer.transform(keylessToken)
+        val token = keylessTokenTransformer.parseToken(keylessToken)
         // The service UUID comes from the token; the other two UUIDs are the same for every
         // device.
         commandProtocol.connect(
-            ConnectionConfig(
+            AdvertiseConfiguration(
                 token.bleServiceUUID,
                 "430F2EA3-C765-4051-9134-A341254CFD00",
                 "906EE7E0-D8DB-44F3-AF54-6B0DFCECDF1C"
@@ -151,11 +151,11 @@ class KeylessSession internal constructor(
         if (!this.connected) {
             throw SessionException.NotConnected
         }
-        val token = keylessTokenTransformer.transform(keylessToken)
+        val token = keylessTokenTransformer.parseToken(keylessToken)
         // Set before sending so a response arriving during send reaches it.
         callback = OperationsCallback(this, operations)
         val encodedMessage = deviceCommandTransformer.encode(operations)
-        val request = CommandRequest(encodedMessage, token)
+        val request = ClientMessage(encodedMessage, token)
         pendingRequest = request
         commandProtocol.send(request)
     }
