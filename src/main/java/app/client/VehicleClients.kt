@@ -1,37 +1,97 @@
 package app.client
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
+import android.provider.Settings
 import app.event.VehicleEvent
+import app.keyless.KeylessOperation
 import app.transport.BleTransport
 import app.vehicle.VehicleClient
+import auth.AuthUtils
+import carkey.ContinentalCarKeyManager
+import com.lordedex.api.analytics.AnalyticsHandler
+import com.lordedex.api.analytics.AnalyticsHandlerImpl
+import com.lordedex.api.interfaces.Error
+import com.lordedex.api.utils.error.exception.bluetooth.BluetoothModuleException
+import com.lordedex.api.utils.error.exception.bluetooth.BluetoothNotEnabledException
+import com.lordedex.hardwaresdk.continentalaccm.networking.ContinentalACCMApiClient
 import com.lordedex.hardwaresdk.core.analytics.HardwareAnalytics
 import com.lordedex.hardwaresdk.core.cache.CacheStore
 import com.lordedex.hardwaresdk.core.enums.Vendor
+import com.selralin.keyless.DeviceOperation
+import com.selralin.keyless.KeylessSession
+import com.selralin.keyless.device.KeylessSessionListener
+import connection.ConnectionStatus
+import keyless.device.DeviceException
+import vehicle.operation.errors.ErrorListException
+import com.lordedex.api.impl.enums.Vendor as ApiVendor
 
 /**
- * Builds VehicleClients that reach the vendors' car-key devices over a transport.
+ * Builds VehicleClients that reach the car key of each vendor whose code the app holds:
+ * CONTINENTAL_ACCM through carkey.ContinentalCarKeyManager, SELRALIN through the keyless box's
+ * KeylessSession. Other vendors have no client here and their calls fail.
  */
 object VehicleClients {
 
     fun create(context: Context, transport: BleTransport): VehicleClient {
         transport.attach(context)
-        return TransportVehicleClient(transport)
+        return VendorVehicleClient(context.applicationContext, transport)
     }
 }
 
 /**
- * A VehicleClient over a BleTransport. A failed call hands its VehicleEvent to onEvent; a call
- * that went through runs onFailure, the second callback, as HardwareManager uses them.
+ * The rental whose key a vendor serves: bindDevice names it, sendData the key (its
+ * bluetoothEventId: the virtual key id for Continental, the keyless token for the keyless box).
  */
-private class TransportVehicleClient(private val transport: BleTransport) : VehicleClient {
+private class Binding(val vehicleId: Long, val rentalId: String) {
+    var bluetoothEventId: String? = null
+}
 
-    private class Binding(val vehicleId: Long, val vin: String, val url: String)
+/**
+ * One vendor's car key. Each call reports once through done: null on success, else the cause.
+ */
+private interface CarKey {
+    val isConnected: Boolean
 
-    private var vendors: List<Vendor> = emptyList()
-    private var analytics: HardwareAnalytics? = null
-    private var cacheManager: CacheStore? = null
-    private var authorization: Pair<String, String?>? = null
+    /** Connects to the key named by the binding's bluetoothEventId and readies it for commands. */
+    fun enable(binding: Binding, done: (Throwable?) -> Unit)
+
+    /** last is the lock that ends the rental. */
+    fun lock(binding: Binding, last: Boolean, done: (Throwable?) -> Unit)
+    fun unlock(binding: Binding, done: (Throwable?) -> Unit)
+
+    /** Ends the key's session when the rental is over. */
+    fun disable(done: (Throwable?) -> Unit)
+    fun disconnect()
+}
+
+/**
+ * A VehicleClient over the vendors' car keys. A failed call hands its VehicleEvent to onEvent; a
+ * call that went through runs onFailure, the second callback, as HardwareManager uses them. The
+ * calls run on the main thread, where the keys report.
+ */
+private class VendorVehicleClient(
+    private val context: Context,
+    private val transport: BleTransport
+) : VehicleClient {
+
+    private val main = Handler(Looper.getMainLooper())
+    private val keys = mutableMapOf<Vendor, CarKey>()
     private val bindings = mutableMapOf<Vendor, Binding>()
+
+    // The bluetoothEventId each vendor's key is enabled for, and the calls waiting on an enable.
+    private val enabled = mutableMapOf<Vendor, String>()
+    private val waiting = mutableMapOf<Vendor, MutableList<(Throwable?) -> Unit>>()
+    private var analytics: HardwareAnalytics? = null
+    private var accessToken: String? = null
+
+    private val credentials = object : AuthUtils {
+        override val deviceId: String
+            get() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
+        override val refreshToken: String? = null
+        override fun accessToken(): String? = accessToken
+    }
 
     override fun startSession(
         vendors: List<Vendor>,
@@ -41,33 +101,49 @@ private class TransportVehicleClient(private val transport: BleTransport) : Vehi
         cacheManager: CacheStore,
         errorListener: (VehicleEvent) -> Unit,
         action: () -> Unit
-    ) {
-        this.vendors = vendors
+    ) = onMain {
         this.analytics = analytics
-        this.cacheManager = cacheManager
-        if (vendors.isNotEmpty() && !transport.isEnabled) {
-            errorListener(VehicleEvent(IllegalStateException("Bluetooth is disabled")))
-        } else {
+        val handler = AnalyticsHandlerImpl()
+        val unknown = vendors.filter { vendor ->
+            val key = when (vendor) {
+                Vendor.CONTINENTAL_ACCM -> ContinentalKey(
+                    context, ContinentalACCMApiClient(baseURL, environmentToken), credentials, handler, transport
+                )
+                Vendor.SELRALIN -> KeylessKey(context, handler, transport)
+                else -> null
+            }
+            key?.let { keys[vendor] = it }
+            key == null
+        }
+        if (unknown.isEmpty()) {
             action()
+        } else {
+            errorListener(VehicleEvent(IllegalStateException("No car-key client for $unknown")))
         }
     }
 
-    override fun pairWithCode(vin: String, key: String?, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        authorization = vin to key
+    override fun pairWithCode(vin: String, key: String?, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) = onMain {
+        accessToken = vin
         onFailure()
     }
 
-    override fun connect(onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        val bound = vendors.filter { it in bindings }
-        if (bound.isEmpty()) {
+    /**
+     * Ends every key's session and forgets the rentals and the customer's token (log-out).
+     */
+    override fun connect(onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) = onMain {
+        val active = enabled.keys.toList()
+        bindings.clear()
+        enabled.clear()
+        accessToken = null
+        if (active.isEmpty()) {
             onFailure()
-            return
+            return@onMain
         }
-        var remaining = bound.size
+        var remaining = active.size
         var firstError: Throwable? = null
-        bound.forEach { vendor ->
-            connectDevice(vendor) { error ->
-                synchronized(this) {
+        active.forEach { vendor ->
+            keys.getValue(vendor).disable { error ->
+                onMain {
                     if (firstError == null) firstError = error
                     remaining--
                     if (remaining == 0) finish(vendor, "connect", firstError, onEvent, onFailure)
@@ -76,46 +152,65 @@ private class TransportVehicleClient(private val transport: BleTransport) : Vehi
         }
     }
 
-    override fun startPairing(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        connectDevice(vendor) { finish(vendor, "startPairing", it, onEvent, onFailure) }
+    override fun startPairing(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) =
+        command(vendor, "startPairing", onEvent, onFailure) { key, binding, done ->
+            key.lock(binding, true) { error -> if (error != null) done(error) else disable(vendor, key, done) }
+        }
+
+    override fun disconnect(vendor: Vendor) = onMain {
+        enabled.remove(vendor)
+        keys[vendor]?.disconnect()
     }
 
-    override fun disconnect(vendor: Vendor) {
-        transport.disconnect(vendor)
+    override fun bindDevice(vehicleId: Long, userId: Vendor, vin: String, url: String) = onMain {
+        // vin carries the rental id. A rental already bound keeps its key.
+        if (bindings[userId]?.rentalId != vin) bindings[userId] = Binding(vehicleId, vin)
     }
 
-    override fun bindDevice(vehicleId: Long, userId: Vendor, vin: String, url: String) {
-        bindings[userId] = Binding(vehicleId, vin, url)
+    /**
+     * Ends the key's session once the rental is no longer in progress.
+     */
+    override fun fetchConfig(vendor: Vendor, vin: String, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) = onMain {
+        val key = keys[vendor]
+        if (key == null) {
+            finish(vendor, "fetchConfig", IllegalStateException("No car-key client for $vendor"), onEvent, onFailure)
+        } else {
+            disable(vendor, key) { finish(vendor, "fetchConfig", it, onEvent, onFailure) }
+        }
     }
 
-    override fun fetchConfig(vendor: Vendor, vin: String, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        send(vendor, "fetchConfig", "CONFIG:$vin", onEvent, onFailure)
-    }
-
+    /** Lock; responseInt is the last lock, which ends the rental. */
     override fun sendRequest(
         user: Vendor,
         request: Long,
         onEvent: (VehicleEvent) -> Unit,
         onFailure: () -> Unit,
         responseInt: Boolean
-    ) {
-        send(user, "sendRequest", "REQUEST:$request:${if (responseInt) 1 else 0}", onEvent, onFailure)
+    ) = command(user, "sendRequest", onEvent, onFailure) { key, binding, done -> key.lock(binding, responseInt, done) }
+
+    /** Unlock. */
+    override fun requestStatus(request: Long, user: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) =
+        command(user, "requestStatus", onEvent, onFailure) { key, binding, done -> key.unlock(binding, done) }
+
+    override fun getDeviceInfo(vendor: Vendor): Map<String, String> =
+        if (vendor in keys) mapOf("device_id" to credentials.deviceId) else emptyMap()
+
+    override fun isConnected(vendor: Vendor): Boolean = keys[vendor]?.isConnected == true
+
+    /**
+     * The keys in the app keep no rental synthesis: there is nothing to send once the rental ends.
+     */
+    override fun resetDevice(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) = onMain {
+        val error = if (vendor in keys) null else IllegalStateException("No car-key client for $vendor")
+        finish(vendor, "resetDevice", error, onEvent, onFailure)
     }
 
-    override fun requestStatus(request: Long, user: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        send(user, "requestStatus", "STATUS:$request", onEvent, onFailure)
-    }
-
-    override fun getDeviceInfo(vendor: Vendor): Map<String, String> = transport.deviceInfo(vendor)
-
-    override fun isConnected(vendor: Vendor): Boolean = transport.isConnected(vendor)
-
-    override fun resetDevice(vendor: Vendor, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        send(vendor, "resetDevice", "RESET", onEvent, onFailure)
-    }
-
-    override fun sendData(vehicleId: Long, userId: Vendor, vin: String, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) {
-        send(userId, "sendData", "DATA:$vehicleId:$vin", onEvent, onFailure)
+    /**
+     * Enables the key named by bluetoothEventId for the bound rental.
+     */
+    override fun sendData(vehicleId: Long, userId: Vendor, vin: String, onEvent: (VehicleEvent) -> Unit, onFailure: () -> Unit) = onMain {
+        bindings[userId]?.bluetoothEventId = vin
+        ready(userId) { finish(userId, "sendData", it, onEvent, onFailure) }
     }
 
     override fun observeBleConnection(onChanged: (connected: Boolean) -> Unit) {
@@ -123,32 +218,56 @@ private class TransportVehicleClient(private val transport: BleTransport) : Vehi
     }
 
     /**
-     * Connects the device bound to vendor; an unbound vendor or one outside the session fails.
+     * Runs block once the vendor's key is enabled for its rental, then reports its outcome.
      */
-    private fun connectDevice(vendor: Vendor, onResult: (Throwable?) -> Unit) {
-        val binding = bindings[vendor]
-        when {
-            vendor !in vendors -> onResult(IllegalStateException("$vendor is not enabled in the session"))
-            binding == null -> onResult(IllegalStateException("No device bound for $vendor"))
-            transport.isConnected(vendor) -> onResult(null)
-            else -> transport.connect(vendor, binding.vin, onResult)
+    private fun command(
+        vendor: Vendor,
+        action: String,
+        onEvent: (VehicleEvent) -> Unit,
+        onFailure: () -> Unit,
+        block: (CarKey, Binding, (Throwable?) -> Unit) -> Unit
+    ) = onMain {
+        ready(vendor) { error ->
+            if (error != null) {
+                finish(vendor, action, error, onEvent, onFailure)
+            } else {
+                block(keys.getValue(vendor), bindings.getValue(vendor)) { result ->
+                    onMain { finish(vendor, action, result, onEvent, onFailure) }
+                }
+            }
         }
     }
 
-    private fun send(
-        vendor: Vendor,
-        action: String,
-        command: String,
-        onEvent: (VehicleEvent) -> Unit,
-        onFailure: () -> Unit
-    ) {
-        if (authorization == null) {
-            finish(vendor, action, IllegalStateException("Not paired"), onEvent, onFailure)
-            return
+    /**
+     * Enables the key for the bound rental unless it already is; calls made while an enable runs
+     * wait for its outcome.
+     */
+    private fun ready(vendor: Vendor, then: (Throwable?) -> Unit) {
+        val key = keys[vendor]
+        val binding = bindings[vendor]
+        val id = binding?.bluetoothEventId
+        when {
+            key == null -> then(IllegalStateException("No car-key client for $vendor"))
+            id == null -> then(IllegalStateException("No car key bound for $vendor"))
+            !transport.isEnabled -> then(BluetoothNotEnabledException("Bluetooth is disabled"))
+            enabled[vendor] == id && key.isConnected -> then(null)
+            waiting[vendor] != null -> waiting.getValue(vendor).add(then)
+            else -> {
+                waiting[vendor] = mutableListOf(then)
+                enabled.remove(vendor)
+                key.enable(binding) { error ->
+                    onMain {
+                        if (error == null) enabled[vendor] = id
+                        waiting.remove(vendor)?.forEach { it(error) }
+                    }
+                }
+            }
         }
-        transport.write(vendor, command.toByteArray(Charsets.UTF_8)) {
-            finish(vendor, action, it, onEvent, onFailure)
-        }
+    }
+
+    private fun disable(vendor: Vendor, key: CarKey, done: (Throwable?) -> Unit) {
+        enabled.remove(vendor)
+        key.disable { error -> onMain { done(error) } }
     }
 
     private fun finish(
@@ -165,4 +284,179 @@ private class TransportVehicleClient(private val transport: BleTransport) : Vehi
             onEvent(VehicleEvent(error))
         }
     }
+
+    private fun onMain(block: () -> Unit) {
+        if (Looper.myLooper() == Looper.getMainLooper()) block() else main.post(block)
+    }
+}
+
+/**
+ * The Continental key: connect, a session opened with the device token the backend gives for the
+ * SDK's session request, then the rental's virtual key; closing the session also disables the
+ * device token at the backend.
+ */
+private class ContinentalKey(
+    context: Context,
+    api: ContinentalACCMApiClient,
+    auth: AuthUtils,
+    analyticsHandler: AnalyticsHandler,
+    transport: BleTransport
+) : CarKey {
+    private val manager = ContinentalCarKeyManager
+
+    @Volatile
+    override var isConnected = false
+        private set
+
+    init {
+        manager.init(context, api, auth, analyticsHandler)
+        manager.observeConnectionState { status ->
+            val connected = status == ConnectionStatus.Connected
+            if (connected != isConnected) {
+                isConnected = connected
+                transport.notifyConnection(connected)
+            }
+        }
+    }
+
+    override fun enable(binding: Binding, done: (Throwable?) -> Unit) {
+        val id = binding.bluetoothEventId!!
+        val failed = { error: Error -> done(error.throwable) }
+        manager.connect(id, binding.rentalId, failed) {
+            manager.requestSessionToken(failed) { token ->
+                manager.openSession(token, failed) {
+                    manager.enableKey(id, binding.rentalId, failed) { done(null) }
+                }
+            }
+        }
+    }
+
+    override fun lock(binding: Binding, last: Boolean, done: (Throwable?) -> Unit) =
+        manager.lockOrUnlockCar(binding.bluetoothEventId!!, binding.rentalId, binding.vehicleId, { done(it.throwable) }, { done(null) }, true)
+
+    override fun unlock(binding: Binding, done: (Throwable?) -> Unit) =
+        manager.lockOrUnlockCar(binding.bluetoothEventId!!, binding.rentalId, binding.vehicleId, { done(it.throwable) }, { done(null) }, false)
+
+    override fun disable(done: (Throwable?) -> Unit) =
+        manager.closeSession({ done(it.throwable) }) {
+            manager.disconnect(null, null, { done(it.throwable) }) { done(null) }
+        }
+
+    override fun disconnect() = manager.disconnect(null, null, {}, {})
+}
+
+/**
+ * The keyless box: a KeylessSession connected with the rental's keyless token; lock and unlock
+ * send the command sets of app.keyless.KeylessOperation (the last lock checks the rental out).
+ */
+private class KeylessKey(
+    context: Context,
+    private val analyticsHandler: AnalyticsHandler,
+    private val transport: BleTransport
+) : CarKey, KeylessSessionListener {
+
+    private class Pending(val operation: KeylessOperation, val binding: Binding)
+
+    private val session = KeylessSession(context).also { it.listener = this }
+    private var token: String? = null
+    private var connecting: ((Throwable?) -> Unit)? = null
+    private var pending: Pending? = null
+
+    override val isConnected: Boolean
+        get() = session.isConnected()
+
+    override fun enable(binding: Binding, done: (Throwable?) -> Unit) {
+        val id = binding.bluetoothEventId!!
+        if (session.isConnected()) {
+            if (token == id) return done(null)
+            session.disconnect()
+        }
+        token = id
+        connecting = done
+        try {
+            session.connect(id)
+        } catch (e: Exception) {
+            connecting = null
+            done(e)
+        }
+    }
+
+    override fun lock(binding: Binding, last: Boolean, done: (Throwable?) -> Unit) = send(
+        binding,
+        if (last) KeylessOperation.LockAttempt({ done(it.throwable) }, { done(null) }, {})
+        else KeylessOperation.Lock2({ done(it.throwable) }, { done(null) }, {})
+    )
+
+    override fun unlock(binding: Binding, done: (Throwable?) -> Unit) =
+        send(binding, KeylessOperation.Unlock({ done(it.throwable) }, { done(null) }, {}))
+
+    override fun disable(done: (Throwable?) -> Unit) {
+        disconnect()
+        done(null)
+    }
+
+    override fun disconnect() {
+        token = null
+        if (session.isConnected()) {
+            session.disconnect()
+            transport.notifyConnection(false)
+        }
+    }
+
+    private fun send(binding: Binding, operation: KeylessOperation) {
+        pending = Pending(operation, binding)
+        try {
+            session.sendCommands(operation.getCommands(), token!!)
+        } catch (e: DeviceException) {
+            fail(e)
+        }
+    }
+
+    /**
+     * Reports a failed operation as the vendor's lock or unlock failure; the codes of the first
+     * operation error the box names go along as vendor codes.
+     */
+    private fun fail(error: DeviceException) {
+        val current = pending ?: return
+        pending = null
+        val operation = current.operation
+        val first = (error as? ErrorListException)?.errors?.firstOrNull()
+        val cause = Error(
+            BluetoothModuleException(
+                operation.getLockAction(),
+                operation.getHardwareFailureCode(),
+                first?.message ?: error.message ?: error.javaClass.simpleName,
+                ApiVendor.SELRALIN,
+                first?.category,
+                first?.index
+            )
+        )
+        val binding = current.binding
+        operation.trackError(binding.vehicleId, analyticsHandler, cause, binding.bluetoothEventId.orEmpty(), binding.rentalId)
+        operation.concludeOperation(cause)
+    }
+
+    override fun onConnected(session: KeylessSession) {
+        transport.notifyConnection(true)
+        connecting?.invoke(null)
+        connecting = null
+    }
+
+    override fun onDisconnected(session: KeylessSession, error: DeviceException) {
+        transport.notifyConnection(false)
+        connecting?.invoke(error)
+        connecting = null
+        fail(error)
+    }
+
+    override fun onCommandsSucceeded(session: KeylessSession, operations: Set<DeviceOperation>) {
+        val current = pending ?: return
+        pending = null
+        val binding = current.binding
+        current.operation.trackEvent(analyticsHandler, binding.bluetoothEventId.orEmpty(), binding.rentalId, binding.vehicleId)
+        current.operation.concludeOperation()
+    }
+
+    override fun onCommandsFailed(session: KeylessSession, operations: Set<DeviceOperation>, error: DeviceException) =
+        fail(error)
 }

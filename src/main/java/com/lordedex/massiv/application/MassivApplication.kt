@@ -29,7 +29,14 @@ class MassivApplication : Application() {
             mapOf(
                 "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: AppConfig.endPointUrl),
                 "MICROSERVICE_BASE_URL" to AppConfig.microserviceBaseUrl,
-                "ENVIRONMENT_AUTH_TOKEN" to AppConfig.environmentAuthToken
+                "ENVIRONMENT_AUTH_TOKEN" to AppConfig.environmentAuthToken,
+                // The car-key vendors the configuration enables, as the SDK's HardwareManager reads them.
+                "IS_OTAKEYS_ENABLED" to AppConfig.isOTAKeysEnabled,
+                "IS_MENSA_ENABLED" to AppConfig.isMensaEnabled,
+                "IS_SELRALIN_ENABLED" to AppConfig.isSelralinEnabled,
+                "IS_INVERS_CLOUDBOXX_ENABLED" to AppConfig.isInversCloudBoxxEnabled,
+                "IS_TELTONIKA_FM_ENABLED" to AppConfig.isTeltonikaFMEnabled,
+                "IS_CONTINENTAL_ACCM_ENABLED" to AppConfig.isContinentalACCMEnabled
             )
         )
         Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}
