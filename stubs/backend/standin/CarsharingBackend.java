@@ -113,6 +113,14 @@ public final class CarsharingBackend implements AutoCloseable {
         realtime.accept(root + path, value == null || value.isJsonNull() ? null : JSON.fromJson(value, Object.class));
     }
 
+    /**
+     * Hands the backend the keyless tokens of the keyless box (vehicles whose hardware vendor is
+     * SELRALIN): each rental of such a vehicle gets the next one as its ble_event_id.
+     */
+    public synchronized void issueKeylessTokens(java.util.function.Supplier<String> issuer) {
+        keylessTokens = issuer;
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -149,6 +157,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 100000;
     private java.util.function.BiConsumer<String, Object> realtime;
+    private java.util.function.Supplier<String> keylessTokens;
 
     private CarsharingBackend(JsonObject seed) throws IOException {
         settings = seed.getAsJsonObject("settings");
@@ -292,6 +301,8 @@ public final class CarsharingBackend implements AutoCloseable {
             return Reply.noContent();
         });
         route("GET", "/api/v3/rentals/rating_reasons/?", r -> Reply.ok(ratingReasons));
+        route("POST", "/api/v3/continental_accm/devices/([^/]+)/session_token/?", this::continentalSessionToken);
+        route("POST", "/api/v3/continental_accm/devices/([^/]+)/disable_token/?", r -> { r.customer(); return Reply.noContent(); });
         route("POST", "/api/v3/rentals/(\\d+)/ratings/?", r -> {
             JsonObject rental = ownRental(r, r.group(1));
             rental.add("rating", r.json());
@@ -589,6 +600,11 @@ public final class CarsharingBackend implements AutoCloseable {
         rental.addProperty("reservation_code", "ACK");
         rental.add("rental_mode", body.get("rental_mode"));
         rental.add("vehicle", vehicle);
+        // The car key of the rental: a virtual key id for the Continental key, a keyless token for
+        // the keyless box.
+        String vendor = vehicle.has("carsharing_hardware_vendor") ? str(vehicle, "carsharing_hardware_vendor") : "";
+        if (vendor.equals("CONTINENTAL_ACCM")) rental.addProperty("ble_event_id", "vk-" + rental.get("id").getAsLong());
+        if (vendor.equals("SELRALIN") && keylessTokens != null) rental.addProperty("ble_event_id", keylessTokens.get());
         rentals.add(rental);
         vehicle.addProperty("is_available", false);
         vehicle.addProperty("reservation_status", instant ? "IN_USE" : "RESERVED");
@@ -605,6 +621,7 @@ public final class CarsharingBackend implements AutoCloseable {
         if (!rental.get("booked_at").isJsonNull()) return Reply.error(400, "A started rental cannot be cancelled; end it instead.");
         String at = r.field("cancelled_at");
         rental.addProperty("cancelled_at", at == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() : at);
+        rental.addProperty("in_progress", false);
         release(c, rental);
         return Reply.noContent();
     }
@@ -874,6 +891,32 @@ public final class CarsharingBackend implements AutoCloseable {
         o.addProperty("firebase_token", firebaseToken(c.get("id").getAsLong(), token));
         o.add("nonce", JsonNull.INSTANCE);
         return o;
+    }
+
+    /**
+     * The Continental car key's access device token for a session request: a JWT (unsigned, like
+     * the Firebase token) whose payload grants the virtual key of the customer's current rental,
+     * when that rental's vehicle has the Continental key.
+     */
+    private Reply continentalSessionToken(Request r) {
+        JsonObject c = r.customer();
+        JsonObject body = r.json();
+        if (!body.has("session_request_token")) return Reply.error(400, "session_request_token is required.");
+        JsonArray keys = new JsonArray();
+        JsonObject rental = currentRental(c);
+        if (rental != null && rental.has("ble_event_id")
+                && "CONTINENTAL_ACCM".equals(str(rental.getAsJsonObject("vehicle"), "carsharing_hardware_vendor"))) {
+            keys.add(rental.get("ble_event_id"));
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("device_id", r.group(1));
+        payload.add("session_request_token", body.get("session_request_token"));
+        payload.add("virtual_keys", keys);
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".");
+        return Reply.ok(o);
     }
 
     /** A custom token of the shape Firebase Auth takes: base64url header.payload.signature, for an hour. */

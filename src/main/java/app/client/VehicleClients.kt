@@ -3,7 +3,6 @@ package app.client
 import android.content.Context
 import android.os.Handler
 import android.os.Looper
-import android.provider.Settings
 import app.event.VehicleEvent
 import app.keyless.KeylessOperation
 import app.transport.BleTransport
@@ -84,11 +83,13 @@ private class VendorVehicleClient(
     private val enabled = mutableMapOf<Vendor, String>()
     private val waiting = mutableMapOf<Vendor, MutableList<(Throwable?) -> Unit>>()
     private var analytics: HardwareAnalytics? = null
+    private val analyticsHandler = AnalyticsHandlerImpl()
     private var accessToken: String? = null
 
+    // The device id is the one the customer signed in with.
     private val credentials = object : AuthUtils {
         override val deviceId: String
-            get() = Settings.Secure.getString(context.contentResolver, Settings.Secure.ANDROID_ID).orEmpty()
+            get() = analyticsHandler.getDeviceUUID(context)
         override val refreshToken: String? = null
         override fun accessToken(): String? = accessToken
     }
@@ -103,13 +104,12 @@ private class VendorVehicleClient(
         action: () -> Unit
     ) = onMain {
         this.analytics = analytics
-        val handler = AnalyticsHandlerImpl()
         val unknown = vendors.filter { vendor ->
             val key = when (vendor) {
                 Vendor.CONTINENTAL_ACCM -> ContinentalKey(
-                    context, ContinentalACCMApiClient(baseURL, environmentToken), credentials, handler, transport
+                    context, ContinentalACCMApiClient(baseURL, environmentToken), credentials, analyticsHandler, transport
                 )
-                Vendor.SELRALIN -> KeylessKey(context, handler, transport)
+                Vendor.SELRALIN -> KeylessKey(context, analyticsHandler, transport)
                 else -> null
             }
             key?.let { keys[vendor] = it }

@@ -1,6 +1,5 @@
 package app.transport
 
-import android.bluetooth.BluetoothAdapter
 import android.bluetooth.BluetoothManager
 import android.content.Context
 import java.util.concurrent.CopyOnWriteArrayList
@@ -11,15 +10,15 @@ import java.util.concurrent.CopyOnWriteArrayList
  * keyless box's peripheral).
  */
 class BleTransport {
-    private var adapter: BluetoothAdapter? = null
+    private var manager: BluetoothManager? = null
     private val connectionListeners = CopyOnWriteArrayList<(Boolean) -> Unit>()
 
     fun attach(context: Context) {
-        adapter = (context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager)?.adapter
+        manager = context.getSystemService(Context.BLUETOOTH_SERVICE) as? BluetoothManager
     }
 
     val isEnabled: Boolean
-        get() = adapter?.isEnabled == true
+        get() = manager?.adapter?.isEnabled == true
 
     fun observeConnection(listener: (Boolean) -> Unit) {
         connectionListeners.add(listener)

@@ -2,6 +2,8 @@
 // SDK, a vendor SDK that no registry serves. It keeps the car key's state in memory and answers
 // as the key in a vehicle would: a command is carried out only while connected, with a session
 // open and a virtual key selected. The phone's Bluetooth adapter decides whether connect succeeds.
+// A session response (the access device token the backend gives) is read as a JWT whose payload
+// lists the ids of the virtual keys granted to the session in "virtual_keys".
 package com.continental.kaas.library
 
 import android.app.Application
@@ -18,7 +20,9 @@ import com.continental.kaas.library.external.SessionRequest
 import com.continental.kaas.library.external.SessionResponse
 import com.continental.kaas.library.external.VirtualKey
 import com.continental.kaas.logging.DebugTree
+import com.google.gson.JsonParser
 import io.reactivex.subjects.BehaviorSubject
+import java.util.Base64
 import java.util.UUID
 
 class KAAS private constructor() {
@@ -37,6 +41,10 @@ class KAAS private constructor() {
     private var sessionToken: String? = null
     private val virtualKeys = mutableListOf<VirtualKey>()
     private var selectedKey: VirtualKey? = null
+
+    /** The vehicle's doors, as the last lock or unlock command left them. */
+    var doorsLocked = true
+        private set
 
     fun init(config: Config) {
         this.config = config
@@ -68,9 +76,23 @@ class KAAS private constructor() {
     fun isSessionOpened(): Boolean = sessionToken != null
 
     fun openSession(response: SessionResponse): KaasCall<OpenSessionResult> = KaasCall {
-        val token = response.token
-        if (token.isNotEmpty()) sessionToken = token
-        OpenSessionResult(token.isNotEmpty())
+        val keys = grantedKeys(response.token)
+        if (keys != null) {
+            sessionToken = response.token
+            virtualKeys.clear()
+            keys.forEach { virtualKeys.add(VirtualKey(it)) }
+        }
+        OpenSessionResult(keys != null)
+    }
+
+    /**
+     * The virtual key ids a session response grants, or null when it is not such a token.
+     */
+    private fun grantedKeys(token: String): List<String>? = try {
+        val payload = String(Base64.getUrlDecoder().decode(token.split('.')[1]), Charsets.UTF_8)
+        JsonParser.parseString(payload).asJsonObject.getAsJsonArray("virtual_keys").map { it.asString }
+    } catch (e: RuntimeException) {
+        null
     }
 
     fun closeSession(): KaasCall<Boolean> = KaasCall {
@@ -100,7 +122,11 @@ class KAAS private constructor() {
             connectionState.value != BleConnectionState.CONNECTED -> CommandResult(false, "Not connected")
             sessionToken == null -> CommandResult(false, "No session open")
             selectedKey == null -> CommandResult(false, "No virtual key selected")
-            else -> CommandResult(true, command.name)
+            else -> {
+                if (command == Command.LOCK) doorsLocked = true
+                if (command == Command.UNLOCK_AND_DISABLE_IMMOBILIZER) doorsLocked = false
+                CommandResult(true, command.name)
+            }
         }
     }
 

@@ -1,13 +1,18 @@
 package com.lordedex.api.impl.networking
 
 import android.app.Application
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
 import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.GlobalConfig
 import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.domain.userprofile.UpdateUserProfileModel
+import com.continental.kaas.library.KAAS
+import com.lordedex.api.impl.enums.Vendor as KeyVendor
+import com.lordedex.api.impl.enums.mapToHardwareSDKVendor
 import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
+import com.lordedex.api.utils.error.errorcode.BleErrorCode
 import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
 import com.lordedex.api.impl.responses.CreditCard
 import com.lordedex.api.impl.responses.Customer
@@ -28,12 +33,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import standin.CarsharingBackend
+import standin.KeylessBox
 
 /**
  * The SDK jobs through Lordedex.create, as the Application calls it, against the backend stand-in.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = Application::class)
+@Config(application = Application::class, shadows = [KeylessBox.Radio::class, KeylessBox.Gatt::class])
 class LordedexSdkTest {
 
     companion object {
@@ -62,7 +68,9 @@ class LordedexSdkTest {
                 mapOf(
                     "ENDPOINT_URL" to backend.baseUrl() + "/",
                     "MICROSERVICE_BASE_URL" to backend.baseUrl(),
-                    "ENVIRONMENT_AUTH_TOKEN" to "environment-token"
+                    "ENVIRONMENT_AUTH_TOKEN" to "environment-token",
+                    "IS_CONTINENTAL_ACCM_ENABLED" to true,
+                    "IS_SELRALIN_ENABLED" to true
                 )
             )
             android.provider.Settings.Secure.putString(app.contentResolver, android.provider.Settings.Secure.ANDROID_ID, "test-device")
@@ -223,5 +231,59 @@ class LordedexSdkTest {
         backend.failNext("/api/v2/settings", 503, "Maintenance.")
         val error = awaitError<Settings> { err, ok -> sdk.getSettings(err, ok) }
         assertTrue(error.toString().contains("Maintenance."))
+    }
+
+    /** The keyless box on the air, issuing the tokens of its vehicle's rentals, with the phone's Bluetooth on. */
+    private fun keylessBox(): KeylessBox {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+        return KeylessBox.install().also { box -> backend.issueKeylessTokens { box.issueToken() } }
+    }
+
+    private val hardware get() = (sdk as LordedexImpl).hardwareManager
+
+    /** Reserves the vehicle, then waits until the rental's car key is connected. */
+    private fun rentWithKey(vehicleId: Long, vendor: KeyVendor) {
+        logIn()
+        val carsharing = Carsharing.getInstance()
+        val market = await { err, ok -> sdk.getMarkets(err, ok) }.first()
+        await<Unit> { err, ok -> carsharing.initialize(market, err) { ok(Unit) } }
+        val vehicle = await<Vehicle> { err, ok ->
+            val found = { v: Vehicle -> if (v.id == vehicleId) ok(v) }
+            carsharing.observeVehicles(err, { it.forEach(found) }, {}, found, {}, {})
+        }
+        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
+        val end = System.currentTimeMillis() + 10_000
+        while (!hardware.hardwareProvidersManager.isConnected(vendor.mapToHardwareSDKVendor()) && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(5)
+        }
+    }
+
+    private fun cancelRental() =
+        await<Unit> { err, ok -> Carsharing.getInstance().cancelRental(sdk.getRental()!!, err) { ok(Unit) } }
+
+    @Test
+    fun carKeysLockAndUnlockEachVendor() {
+        val box = keylessBox()
+        val doorsLocked = mapOf(KeyVendor.CONTINENTAL_ACCM to { KAAS.shared.doorsLocked }, KeyVendor.SELRALIN to { box.doorsLocked() })
+        for ((vehicleId, vendor) in listOf(501L to KeyVendor.CONTINENTAL_ACCM, 502L to KeyVendor.SELRALIN)) {
+            rentWithKey(vehicleId, vendor)
+            await<Unit> { err, ok -> hardware.unlock(vendor, vehicleId, err) { ok(Unit) } }
+            assertFalse(doorsLocked.getValue(vendor)())
+            await<Unit> { err, ok -> hardware.lock(vendor, vehicleId, err, { ok(Unit) }, false) }
+            assertTrue(doorsLocked.getValue(vendor)())
+            cancelRental()
+        }
+    }
+
+    @Test
+    fun keylessBoxRefusesWithdrawnReservation() {
+        val box = keylessBox()
+        rentWithKey(502L, KeyVendor.SELRALIN)
+        box.revoke(sdk.getRental()!!.bluetoothEventId!!)
+        val refused = awaitError<Unit> { err, ok -> hardware.unlock(KeyVendor.SELRALIN, 502L, err) { ok(Unit) } }
+        assertEquals(BleErrorCode.HARDWARE_UNLOCK_FAILURE.code, refused.errorCode)
+        assertTrue(box.doorsLocked())
+        cancelRental()
     }
 }

@@ -95,12 +95,11 @@ internal class RentalRepository(
                 // With a bluetoothEventId the response is handled directly instead of waiting on
                 // the rental observable.
                 RentalFirebaseObservable.processUpdate(rental)
-                if (isInstantRental) {
-                    // No subscription exists on this path, so there is nothing to dispose.
-                    checkRentalConditionAndHandleCompletion(carsharingImpl, null, rental, { r ->
-                        r?.isReserved ?: false
-                    }, `catch`, complete, isInstantRental)
-                }
+                // No subscription exists on this path, so there is nothing to dispose. A
+                // reservation completes here; an instant rental goes on to unlock.
+                checkRentalConditionAndHandleCompletion(carsharingImpl, null, rental, { r ->
+                    r?.isReserved ?: false
+                }, `catch`, complete, isInstantRental)
             } else {
                 executeRentalRequestAndWaitForObservableResponse(carsharingImpl, { r ->
                     r?.isReserved ?: false
