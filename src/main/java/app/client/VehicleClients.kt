@@ -134,19 +134,23 @@ private class VendorVehicleClient(
         val active = enabled.keys.toList()
         bindings.clear()
         enabled.clear()
-        accessToken = null
         if (active.isEmpty()) {
+            accessToken = null
             onFailure()
             return@onMain
         }
         var remaining = active.size
         var firstError: Throwable? = null
+        // The token goes once the sessions are closed, which still needs it at the backend.
         active.forEach { vendor ->
             keys.getValue(vendor).disable { error ->
                 onMain {
                     if (firstError == null) firstError = error
                     remaining--
-                    if (remaining == 0) finish(vendor, "connect", firstError, onEvent, onFailure)
+                    if (remaining == 0) {
+                        accessToken = null
+                        finish(vendor, "connect", firstError, onEvent, onFailure)
+                    }
                 }
             }
         }
@@ -228,10 +232,11 @@ private class VendorVehicleClient(
         block: (CarKey, Binding, (Throwable?) -> Unit) -> Unit
     ) = onMain {
         ready(vendor) { error ->
-            if (error != null) {
-                finish(vendor, action, error, onEvent, onFailure)
+            val binding = bindings[vendor]
+            if (error != null || binding == null) {
+                finish(vendor, action, error ?: IllegalStateException("No car key bound for $vendor"), onEvent, onFailure)
             } else {
-                block(keys.getValue(vendor), bindings.getValue(vendor)) { result ->
+                block(keys.getValue(vendor), binding) { result ->
                     onMain { finish(vendor, action, result, onEvent, onFailure) }
                 }
             }
