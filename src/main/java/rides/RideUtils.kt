@@ -1,9 +1,10 @@
 package rides
 
+import com.lordedex.api.impl.responses.TripActivity
 import com.lordedex.api.impl.responses.Vehicle
 
 /**
- * Finding a vehicle in a list by its id.
+ * Finding a vehicle in a list by its id; what kind of trip a trip is.
  */
 object RideUtils {
 
@@ -18,4 +19,8 @@ object RideUtils {
     fun indexOfVehicle(vehicles: List<Vehicle>, vehicle: Vehicle): Int {
         return vehicles.indexOfFirst { it.id == vehicle.id }
     }
+
+    /** True for a trip made on the customer's business profile. */
+    @JvmStatic
+    fun isBusinessTrip(trip: TripActivity): Boolean = trip.isBusiness == true
 }

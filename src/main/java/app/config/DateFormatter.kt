@@ -3,6 +3,7 @@ package app.config
 import android.content.Context
 import org.joda.time.DateTime
 import java.text.DateFormat
+import java.util.Date
 
 /** Formats dates and times for display in the user's locale. */
 object DateFormatter {
@@ -18,4 +19,15 @@ object DateFormatter {
         format.timeZone = dateTime.zone.toTimeZone()
         return format.format(dateTime.toDate())
     }
+
+    /** The date of [date] in the device's locale and time zone, written out in full when [long]. */
+    @JvmStatic
+    fun formatDate(date: Date, long: Boolean): String =
+        DateFormat.getDateInstance(if (long) DateFormat.LONG else DateFormat.MEDIUM).format(date)
+
+    /** The time of [date] in the 12- or 24-hour form that the device is set to. */
+    @JvmStatic
+    fun formatTime(context: Context?, date: Date): String =
+        if (context == null) DateFormat.getTimeInstance(DateFormat.SHORT).format(date)
+        else android.text.format.DateFormat.getTimeFormat(context).format(date)
 }

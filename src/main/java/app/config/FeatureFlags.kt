@@ -8,6 +8,10 @@ object FeatureFlags {
     val isBusinessModeSupported: Boolean
         get() = Lordedex.getInstance().settings.businessToBusinessEnabled
 
+    /** A rental's price breakdown and charged card are shown when the backend has payments enabled. */
+    @JvmStatic
+    fun isPaymentDisplayEnabled(): Boolean = Lordedex.getInstance().settings.paymentsEnabled
+
     /** Fare estimates are shown when the app is built with them switched on. */
     @JvmStatic
     fun isEstimateEnabled(): Boolean = AppConfig.isFareEstimateEnabled

@@ -4,6 +4,8 @@ import android.app.Activity
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.FragmentManager
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.fragment.PastTripsFragment
+import com.toyotaconnected.share.R
 
 /**
  * The main screen's navigation, as the screens ask for it: which screen the content frame shows,
@@ -29,6 +31,12 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     fun resetNavigation() {
         clearBackStack()
         activity?.binding?.root?.closeDrawer(GravityCompat.START)
+    }
+
+    /** The customer's trips. */
+    fun showTripPage() {
+        val host = activity ?: return
+        FragmentTransactions.replace(host.supportFragmentManager, R.id.content_frame, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName, true)
     }
 
     /** Opens (or with [close], closes) the drawer. */

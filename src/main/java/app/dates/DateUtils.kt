@@ -13,4 +13,19 @@ object DateUtils {
     fun toDateTime(date: Date, timeZone: TimeZone): DateTime {
         return DateTime(date, DateTimeZone.forTimeZone(timeZone))
     }
+
+    /**
+     * [date] moved so that, formatted in the device's time zone, it shows the wall-clock time it
+     * has in [timeZone].
+     */
+    @JvmStatic
+    fun convertToZone(date: Date, timeZone: TimeZone): Date {
+        val offset = timeZone.getOffset(date.time) - TimeZone.getDefault().getOffset(date.time)
+        return Date(date.time + offset)
+    }
+
+    /** As [convertToZone] for the zone named [timeZoneId]; an unknown or missing one is UTC. */
+    @JvmStatic
+    fun convertToZone(date: Date, timeZoneId: String?): Date =
+        convertToZone(date, TimeZone.getTimeZone(timeZoneId ?: "UTC"))
 }

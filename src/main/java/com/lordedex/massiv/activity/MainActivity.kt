@@ -1,5 +1,7 @@
 package com.lordedex.massiv.activity
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Bundle
 import android.view.MenuItem
 import android.view.View
@@ -8,16 +10,32 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ActivityMainBinding
+import app.config.AppConfig
+import app.config.FragmentTransactions
 import app.config.MainActivityHelper
+import callback.RfidOrderedCallBackInterface
 import com.google.android.material.navigation.NavigationView
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.api.interfaces.Observable
+import com.lordedex.api.interfaces.models.AppUpgradeRequirement
+import com.lordedex.massiv.fragment.AboutFragment
+import com.lordedex.massiv.fragment.AppNotificationFragment
+import com.lordedex.massiv.fragment.ContactSupportDialogFragment
+import com.lordedex.massiv.fragment.EnvironmentDialogFragment
+import com.lordedex.massiv.fragment.ReferAFriendFragment
+import com.lordedex.massiv.fragment.RfidCardBottomSheet
+import com.lordedex.massiv.fragment.SettingUpdateFragment
 import com.lordedex.api.utils.ClockProvider
 import com.lyft.kronos.Clock
 import com.toyotaconnected.share.R
 
 /** The launcher activity: the main screen with its drawer, toolbar, status banners and content frame. */
-class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener {
+class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface {
 
     lateinit var binding: ActivityMainBinding
+
+    private var networkObservable: Observable? = null
+    private var geofenceObservable: Observable? = null
 
     /** The network-synchronised clock that rental times are measured with. */
     val clock: Clock
@@ -33,13 +51,113 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         binding.root.addDrawerListener(toggle)
         toggle.syncState()
         findViewById<NavigationView>(R.id.navigation_main).setNavigationItemSelectedListener(this)
+        binding.root.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
+            override fun onDrawerOpened(drawerView: View) = updateDrawerEntries()
+        })
+        updateDrawerEntries()
+        // Offline, the banner says so; the SDK's network monitor tells when that changes.
+        networkObservable = Lordedex.observeNetwork(this, {}) { online ->
+            findViewById<View>(R.id.offline_banner).visibility = if (online) View.GONE else View.VISIBLE
+        }
+        // Entering a geofence shows its notification over the current screen.
+        geofenceObservable = Lordedex.getInstance().observeGeofenceNotifications(this, {}) { info ->
+            if (info != null && !supportFragmentManager.isStateSaved) {
+                AppNotificationFragment.newInstance(info.geofenceId, info.imageUrl).show(supportFragmentManager, AppNotificationFragment.TAG)
+            }
+        }
+        checkAppUpgrade()
+    }
+
+    override fun onDestroy() {
+        networkObservable?.dispose()
+        geofenceObservable?.dispose()
+        super.onDestroy()
+    }
+
+    /** Entries for a logged-in customer show only while one is; the environment switch only while the switcher is on. */
+    private fun updateDrawerEntries() {
+        val lordedex = Lordedex.getInstance()
+        val loggedIn = lordedex.isCustomerLoggedIn()
+        val settings = runCatching { lordedex.settings }.getOrNull()
+        findViewById<NavigationView>(R.id.navigation_main).menu.apply {
+            findItem(R.id.nav_trips).isVisible = loggedIn
+            findItem(R.id.nav_refer_a_friend).isVisible = loggedIn && settings?.enableReferrals == true
+            findItem(R.id.nav_rfid_card).isVisible = loggedIn && settings?.isRfidOrderingEnabled == true
+            findItem(R.id.nav_environment).isVisible = AppConfig.switcherEnabled
+        }
+    }
+
+    /** The backend may require (or suggest) a newer app: the prompt's update button opens the store page. */
+    private fun checkAppUpgrade() {
+        Lordedex.getInstance().shouldUpgradeApp({}) { requirement ->
+            val (message, url, required) = when (requirement) {
+                is AppUpgradeRequirement.Required -> Triple(requirement.message, requirement.url, true)
+                is AppUpgradeRequirement.Suggested -> Triple(requirement.message, requirement.url, false)
+                else -> return@shouldUpgradeApp
+            }
+            if (isFinishing || supportFragmentManager.isStateSaved) return@shouldUpgradeApp
+            val header = getString(if (required) R.string.app_upgrade_required_header else R.string.app_upgrade_suggested_header)
+            SettingUpdateFragment.newInstance(message, header).apply {
+                isCancelable = !required
+                setSettingsClickListener(object : SettingUpdateFragment.SettingsBottomSheetClickListener {
+                    override fun onUpdateClicked() = openLink(url)
+                })
+            }.show(supportFragmentManager, SettingUpdateFragment::class.java.simpleName)
+        }
+    }
+
+    /** Orders the customer's RFID card to their mailing address; the sheet tells how it went. */
+    private fun orderRfidCard() {
+        val address = Lordedex.getInstance().getLoggedInCustomer()?.mailingAddressDisplay
+        if (address.isNullOrEmpty()) {
+            RfidCardBottomSheet.newInstance().show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
+            return
+        }
+        showProgress(R.string.loading)
+        Lordedex.getInstance().orderRfidCard(address, {
+            hideProgress()
+            RfidCardBottomSheet.newInstance().show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
+        }) {
+            hideProgress()
+            RfidCardBottomSheet.newInstanceForOrderStatus(true).show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
+        }
+    }
+
+    override fun onOrderAcknowledged() = MainActivityHelper.forActivity(this).resetNavigation()
+
+    override fun onSupportClicked() = callCustomerSupport()
+
+    /** The support number for where the user is, with a call and a cancel choice. */
+    private fun showContactSupport() {
+        Lordedex.getInstance().getSupportPhoneNumber({ showMessage(it.message) }) { phone ->
+            val number = phone.orEmpty()
+            lateinit var dialog: ContactSupportDialogFragment
+            dialog = ContactSupportDialogFragment.newInstance(number) { position ->
+                dialog.dismiss()
+                if (position == 0 && number.isNotEmpty()) startActivity(Intent(Intent.ACTION_DIAL, Uri.parse("tel:$number")))
+            }
+            dialog.show(supportFragmentManager, ContactSupportDialogFragment::class.java.simpleName)
+        }
     }
 
     /** A drawer entry opens its screen over the home screen. */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         binding.root.closeDrawer(GravityCompat.START)
-        return false
+        val helper = MainActivityHelper.forActivity(this)
+        when (item.itemId) {
+            R.id.nav_trips -> helper.showTripPage()
+            R.id.nav_refer_a_friend -> showScreen(ReferAFriendFragment(), ReferAFriendFragment.TAG)
+            R.id.nav_rfid_card -> orderRfidCard()
+            R.id.nav_about -> showScreen(AboutFragment(), AboutFragment.TAG)
+            R.id.nav_contact_support -> showContactSupport()
+            R.id.nav_environment -> EnvironmentDialogFragment().show(supportFragmentManager, EnvironmentDialogFragment::class.java.simpleName)
+            else -> return false
+        }
+        return true
     }
+
+    private fun showScreen(fragment: androidx.fragment.app.Fragment, tag: String) =
+        FragmentTransactions.replace(supportFragmentManager, R.id.content_frame, fragment, tag, true)
 
     /** Keeps the drawer closed, so the current screen can't be left through it. */
     fun lockDrawer() {

@@ -31,8 +31,8 @@ class AboutAdapter(
     ) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(aboutItem: TwoTextSource) {
-            binding.title.text = aboutItem.title
-            binding.icon.setImageDrawable(aboutItem.icon)
+            binding.titleTextView.text = aboutItem.title
+            binding.iconImageView.setImageDrawable(aboutItem.icon)
             itemView.setOnClickListener {
                 // Taps are forwarded only when areBothEmpty() is true for this item; for any other
                 // item the click listener is set but does nothing.

@@ -21,18 +21,18 @@ import com.lordedex.api.interfaces.Lordedex;
 import com.toyotaconnected.share.R;
 
 import app.config.DateFormatter;
-import formatting.LocationTextHelper;
+import helpers.TripFormatter;
 
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import rides.RideUtils;
-import dates.DateUtils;
-import qh.l0_2;
-import xe.u_2;
+import app.dates.DateUtils;
+import com.squareup.picasso.Picasso;
+import kotlin.Unit;
 
 /**
  * Used for trips
@@ -171,15 +171,15 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // The dates are written from the service lookup callback. If either date is null, or
             // the lookup reports an error, the view keeps its previous text.
             setStartEndText(textViewStartEndTime, trip, itemView.getContext());
-            final String formattedPickupLocation = LocationTextHelper.formatPickupLocation(trip,
+            final String formattedPickupLocation = TripFormatter.formatPickupLocation(trip,
                     itemView.getContext().getString(R.string.pickup_location_format),
                     itemView.getContext().getString(R.string.trips_pick_up_location));
             textViewStartLocation.setText(formattedPickupLocation);
-            u_2.q(itemView.getContext())
-                    .l(trip.getVehicleImageUrlString())
-                    .l(ContextCompat.getDrawable(itemView.getContext(), R.drawable.car_silhouette))
-                    .e().b()
-                    .g(imageViewVehicleImage);
+            Picasso.with(itemView.getContext())
+                    .load(trip.getVehicleImageUrlString())
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.car_silhouette))
+                    .fit().centerInside()
+                    .into(imageViewVehicleImage);
             textViewVehicleName.setText(trip.getVehicleName());
             textViewVehicleLicenseNumber.setText(trip.getVehicleLicensePlate());
 
@@ -207,9 +207,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (customer.getBusinessEntity() != null) {
                     if (customer.getBusinessEntity().getLogoURL() != null) {
                         imageViewBusinessLogo.setVisibility(View.VISIBLE);
-                        u_2.q(itemView.getContext())
-                                .l(customer.getBusinessEntity().getLogoURL())
-                                .g(imageViewBusinessLogo);
+                        Picasso.with(itemView.getContext())
+                                .load(customer.getBusinessEntity().getLogoURL())
+                                .into(imageViewBusinessLogo);
                     }
                     textViewReservationTitle.setText(String.format(itemView.getContext().getString(R.string.b2b_business_reservation), customer.getBusinessEntity().getName()));
                 }
@@ -282,15 +282,15 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         private void bindDetails(TripActivity trip) {
             setStartEndText(textViewStartEndTime, trip, itemView.getContext());
-            String formattedPickupLocation = LocationTextHelper.formatPickupLocation(trip,
+            String formattedPickupLocation = TripFormatter.formatPickupLocation(trip,
                     itemView.getContext().getString(R.string.pickup_location_format),
                     itemView.getContext().getString(R.string.trips_pick_up_location));
             textViewStartLocation.setText(formattedPickupLocation);
-            u_2.q(itemView.getContext())
-                    .l(trip.getVehicleImageUrlString())
-                    .l(ContextCompat.getDrawable(itemView.getContext(), R.drawable.car_silhouette))
-                    .e().b()
-                    .g(imageViewVehicleImage);
+            Picasso.with(itemView.getContext())
+                    .load(trip.getVehicleImageUrlString())
+                    .placeholder(ContextCompat.getDrawable(itemView.getContext(), R.drawable.car_silhouette))
+                    .fit().centerInside()
+                    .into(imageViewVehicleImage);
             textViewVehicleName.setText(trip.getVehicleName());
             textViewVehicleLicenseNumber.setText(trip.getVehicleLicensePlate());
 
@@ -313,9 +313,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 if (customer.getBusinessEntity() != null) {
                     if (customer.getBusinessEntity().getLogoURL() != null) {
                         imageViewBusinessLogo.setVisibility(View.VISIBLE);
-                        u_2.q(itemView.getContext())
-                                .l(customer.getBusinessEntity().getLogoURL())
-                                .g(imageViewBusinessLogo);
+                        Picasso.with(itemView.getContext())
+                                .load(customer.getBusinessEntity().getLogoURL())
+                                .into(imageViewBusinessLogo);
                     }
                     textViewReservationTitle.setText(String.format(itemView.getContext().getString(R.string.b2b_business_reservation), customer.getBusinessEntity().getName()));
                 }
@@ -358,15 +358,15 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * four arguments in this order: start date, start time, end date, end time. The return value
      * is always null.
      */
-    private static l0_2 formatDateRange(Date startDate, Context context, Date endDate, TextView textView, Service service) {
+    private static Unit formatDateRange(Date startDate, Context context, Date endDate, TextView textView, Service service) {
         // A null service leaves the view's text unchanged.
         if (service != null) {
             final String startingDate =
-                    DateFormatter.formatDate(DateUtils.toTimeZone(startDate, service.getTimeZone()), false);
-            final String startingTime = DateFormatter.formatTime(context, DateUtils.toTimeZone(startDate, service.getTimeZone()));
+                    DateFormatter.formatDate(DateUtils.convertToZone(startDate, service.getTimeZone()), false);
+            final String startingTime = DateFormatter.formatTime(context, DateUtils.convertToZone(startDate, service.getTimeZone()));
             final String endingDate =
-                    DateFormatter.formatDate(DateUtils.toTimeZone(endDate, service.getTimeZone()), false);
-            final String endingTime = DateFormatter.formatTime(context, DateUtils.toTimeZone(endDate, service.getTimeZone()));
+                    DateFormatter.formatDate(DateUtils.convertToZone(endDate, service.getTimeZone()), false);
+            final String endingTime = DateFormatter.formatTime(context, DateUtils.convertToZone(endDate, service.getTimeZone()));
             final String startEndDateTimeText = String.format(context.getResources().getString(R.string.start_end_date_format),
                     startingDate, startingTime, endingDate, endingTime);
             textView.setText(startEndDateTimeText);
@@ -377,7 +377,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     /**
      * Errors are dropped, and the date view keeps whatever text it had.
      */
-    private static l0_2 ignoreError(com.lordedex.api.interfaces.Error e) {
+    private static Unit ignoreError(com.lordedex.api.interfaces.Error e) {
         return null;
     }
 

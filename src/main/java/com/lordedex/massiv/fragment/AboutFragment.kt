@@ -13,10 +13,10 @@ import android.widget.TextView
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
-import binding.AboutBinding
+import app.binding.AboutBinding
 import app.config.FragmentTransactions
 import app.config.StringResources
-import config.applyCustomUrl
+import app.config.applyCustomUrl
 import app.torretix.AboutViewModel
 import app.factory.AboutViewModelFactory
 import com.lordedex.api.impl.utils.MassivSharedPreferences
@@ -118,7 +118,7 @@ class AboutFragment : BaseFragment() {
     }
 
     private fun observeAboutState() {
-        aboutViewModel.state.observe(viewLifecycleOwner) { state ->
+        aboutViewModel.getState().observe(viewLifecycleOwner) { state ->
             handleAboutState(state)
         }
     }
@@ -152,8 +152,8 @@ class AboutFragment : BaseFragment() {
         aboutItems = mutableListOf()
         // Each section is listed only when its URL passes isValidUrl. Order here is the order
         // shown.
-        if (aboutViewModel.aboutPageUrl2.isValidUrl()) {
-            val url = aboutViewModel.aboutPageUrl2
+        if (aboutViewModel.getAboutPageUrl().isValidUrl()) {
+            val url = aboutViewModel.getAboutPageUrl()
             val title = getString(R.string.about_how_it_works)
             val icon = context?.let {
                 ContextCompat.getDrawable(it, R.drawable.ico_info_about) }
@@ -161,8 +161,8 @@ class AboutFragment : BaseFragment() {
             addItemIfValid(aboutItem)
         }
 
-        if (aboutViewModel.faqPageUrl.isValidUrl()) {
-            val url = aboutViewModel.faqPageUrl
+        if (aboutViewModel.getFaqPageUrl().isValidUrl()) {
+            val url = aboutViewModel.getFaqPageUrl()
             val title = getString(R.string.about_faq)
             val icon = context?.let {
                 ContextCompat.getDrawable(it, R.drawable.ico_faq_about) }
@@ -170,8 +170,8 @@ class AboutFragment : BaseFragment() {
             addItemIfValid(faqItem)
         }
 
-        if (aboutViewModel.parkingFaqPageUrl.isValidUrl()) {
-            val url = aboutViewModel.parkingFaqPageUrl
+        if (aboutViewModel.getParkingFaqPageUrl().isValidUrl()) {
+            val url = aboutViewModel.getParkingFaqPageUrl()
             val title = getString(R.string.about_parking_guidelines)
             val icon = context?.let {
                 ContextCompat.getDrawable(it, R.drawable.ico_parking_about) }
@@ -179,8 +179,8 @@ class AboutFragment : BaseFragment() {
             addItemIfValid(parkingFaqItem)
         }
 
-        if (aboutViewModel.aboutPartnersUrl2.isValidUrl()) {
-            val url = aboutViewModel.aboutPartnersUrl2
+        if (aboutViewModel.getAboutPartnersUrl().isValidUrl()) {
+            val url = aboutViewModel.getAboutPartnersUrl()
             val title = getString(R.string.menu_about_partners)
             val icon = context?.let {
                 ContextCompat.getDrawable(it, R.drawable.ico_partners) }
@@ -208,7 +208,7 @@ class AboutFragment : BaseFragment() {
      * URL.
      */
     private fun showDocument(url: String?, title: String?) {
-        val fragment = WebViewFragment().apply {
+        val fragment = WebviewFragment().apply {
             url?.let { src ->
                 val encodedUrl = StringResources.encodeUrl(src)
                 if (src.endsWith(".pdf")) {
@@ -217,11 +217,11 @@ class AboutFragment : BaseFragment() {
                     setUrl(encodedUrl)
                 }
             }
-            setTitle(title)
+            setPendingTitle(title)
         }
         FragmentTransactions.replace(
             parentFragmentManager, R.id.content_frame,
-            fragment, WebViewFragment.TAG, true
+            fragment, WebviewFragment.TAG, true
         )
     }
 

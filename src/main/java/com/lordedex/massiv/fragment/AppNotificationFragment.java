@@ -65,7 +65,7 @@ public class AppNotificationFragment extends BaseDialogFragment {
         // just dismisses.
         if (v instanceof DebouncingButton) {
             long geoFenceId = getArguments().getLong("com.toyotaconnected.share.AppNotificationGeoFenceId");
-            ((DebouncingButton) v).reportClick(getString(R.string.geofence_id), geoFenceId);
+            ((DebouncingButton) v).reportClick(getString(R.string.geofence_id), String.valueOf(geoFenceId));
         }
         dismiss();
     }

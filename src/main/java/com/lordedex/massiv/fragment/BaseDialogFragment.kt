@@ -5,6 +5,7 @@ import android.widget.Toast
 import androidx.fragment.app.DialogFragment
 import app.config.AlertDialogHelper
 import app.config.DialogFactory
+import butterknife.Unbinder
 import com.lordedex.api.interfaces.Error
 import com.toyotaconnected.share.R
 
@@ -12,6 +13,10 @@ import com.toyotaconnected.share.R
 open class BaseDialogFragment : DialogFragment() {
 
     private var progressDialog: Dialog? = null
+
+    /** The view bindings of a subclass that binds its views with ButterKnife; released with the views. */
+    @JvmField
+    protected var unbinder: Unbinder? = null
 
     /** Reports a failed request as a toast and an alert, once the progress screen is closed. */
     protected val errorWithToastAndDialog: (Error) -> Unit = { error ->
@@ -21,6 +26,12 @@ open class BaseDialogFragment : DialogFragment() {
             Toast.makeText(requireContext(), message, Toast.LENGTH_LONG).show()
             AlertDialogHelper.create(context, getString(R.string.error), message, getString(R.string.ok)).show()
         }
+    }
+
+    override fun onDestroyView() {
+        unbinder?.unbind()
+        unbinder = null
+        super.onDestroyView()
     }
 
     fun showProgress(messageId: Int) {

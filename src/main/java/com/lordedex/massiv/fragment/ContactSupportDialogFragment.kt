@@ -12,10 +12,10 @@ import app.binding.ContactSupportBinding
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 import com.lordedex.massiv.adapter.ContactSupportAdapter
 import com.toyotaconnected.share.R
-import model.ContactSupportType
+import viewdata.ContactSupportItem
 
 class ContactSupportDialogFragment : BottomSheetDialogFragment() {
-    private lateinit var contactSupportTypesList: List<ContactSupportType>
+    private lateinit var contactSupportTypesList: List<ContactSupportItem>
     /**
      * Set only by newInstance. Unlike the phone number, it is not stored in the arguments bundle.
      */
@@ -34,11 +34,11 @@ class ContactSupportDialogFragment : BottomSheetDialogFragment() {
         // The rows are listed in the order call, then cancel. The adapter's Int is forwarded to
         // listener unchanged.
         contactSupportTypesList = listOf(
-            ContactSupportType(
+            ContactSupportItem(
                 getString(R.string.call, formattedPhoneNumber),
                 ContextCompat.getDrawable(context, R.drawable.ic_call_black_24dp)
             ),
-            ContactSupportType(
+            ContactSupportItem(
                 getString(R.string.cancel),
                 ContextCompat.getDrawable(context, R.drawable.ico_clear)
             )

@@ -29,21 +29,21 @@ class EnvironmentDialogFragment : DialogFragment() {
         val activity = activity ?: throw IllegalStateException("Activity cannot be null")
 
         return AlertDialog.Builder(activity)
-            .r("Choose Environment")
+            .setTitle("Choose Environment")
             .setAdapter(environmentAdapter) { _, which ->
                 switchEnvironment(activity.applicationContext, environments[which])
             }
-            .a()
+            .create()
     }
 
     private fun switchEnvironment(context: Context, environment: Environment) {
         // The toast appears before logout finishes, so it shows even when clearing fails and the
         // environment is not switched.
-        Toaster.show(context, "Switched to environment ${environment.displayName()}")
+        Toaster.show(context, "Switched to environment ${environment.displayName}")
 
         // requireActivity() throws if the fragment has already been detached when an item is
         // picked.
-        ApplicationHelper.preferences(requireActivity().applicationContext)
+        ApplicationHelper.getInstance(requireActivity().applicationContext)
             .putLong("lastKnownRatedRentalID", 0)
 
         Lordedex.getInstance().logoutAndClearSettings(
@@ -53,10 +53,10 @@ class EnvironmentDialogFragment : DialogFragment() {
                 // This runs only in the success callback. On failure the error is logged and the
                 // old environment stays, with no restart.
                 val store = configStore(SwitcherEnvironment, context) as EnvironmentStore
-                store.saveEnvironment(environment.displayName())
+                store.saveEnvironment(environment.displayName)
 
                 // Restart the process so the new environment takes effect
-                ProcessPhoenix.b(context)
+                ProcessPhoenix.triggerRebirth(context)
             }
         )
     }

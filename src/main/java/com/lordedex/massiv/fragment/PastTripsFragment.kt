@@ -1,6 +1,6 @@
 package com.lordedex.massiv.fragment
 
-import app.config.Analytics
+import app.config.Analytics2
 import com.lordedex.api.impl.responses.TripActivity
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.BaseActivity
@@ -19,14 +19,14 @@ class PastTripsFragment : BaseTripsFragment() {
 
     override fun onTripSelected(trips: List<TripActivity>, position: Int) {
         // `position` must be a valid index into `trips`, or this throws.
-        val fragment = TripDetailFragment.create(trips[position])
+        val fragment = TripDetailFragment.newInstance(trips[position])
 
         // A null context skips navigation, but the analytics event below is still tracked.
         val ctx = context as BaseActivity?
 
         ctx?.replaceFragment(R.id.content_frame, fragment, TripDetailFragment::class.java.simpleName, true)
 
-        Analytics.trackEvent(getString(R.string.trips_past_expand_clicked), "button")
+        Analytics2.trackEvent(getString(R.string.trips_past_expand_clicked), "button")
     }
 
     override fun createAdapter(trips: List<TripActivity>?): TripsAdapter {
@@ -35,7 +35,7 @@ class PastTripsFragment : BaseTripsFragment() {
             trips ?: emptyList(),
             false,
             Lordedex.getInstance().settings.insuranceAddonsEnabled,
-            Lordedex.getInstance().loggedInCustomer
+            Lordedex.getInstance().getLoggedInCustomer()
         )
 
         adapter.setTripListener(this)

@@ -10,7 +10,7 @@ import android.text.style.ClickableSpan
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import androidx.lifecycle.ViewModelProviders
+import androidx.lifecycle.ViewModelProvider
 import app.binding.ReferAFriendBinding
 import app.config.FragmentTransactions
 import viewmodel.ReferAFriendViewModel
@@ -43,7 +43,7 @@ class ReferAFriendFragment : BaseFragment() {
         super.onAttach(context)
         activity?.let {
             val factory = ReferAFriendViewModelFactory(it.application, Lordedex.getInstance())
-            referFriendViewModel = ViewModelProviders.of(this, factory)[ReferAFriendViewModel::class.java]
+            referFriendViewModel = ViewModelProvider(this, factory)[ReferAFriendViewModel::class.java]
         }
     }
 
@@ -143,7 +143,7 @@ class ReferAFriendFragment : BaseFragment() {
      * required number is 0 or less.
      */
     private fun isEligible(numberOfDrives: Int): Boolean =
-        (Lordedex.getInstance().getLoggedInCustomer()?.numOfPaidDrives ?: 0) >= numberOfDrives
+        (Lordedex.getInstance().getLoggedInCustomer()?.numberOfPaidDrives ?: 0) >= numberOfDrives
 
 
     private fun bindTermsText(configuration: ReferralsConfiguration) {
@@ -165,29 +165,29 @@ class ReferAFriendFragment : BaseFragment() {
     }
 
     /**
-     * A result with a configuration is bound. Otherwise its error is passed to onError.
+     * A result with a configuration is bound. Otherwise its error is passed to onFailure.
      */
     private fun handleReferralResult(result: ReferralResult) {
         result.configuration?.apply {
             bindConfiguration(this)
-        } ?: run { onError(result.error) }
+        } ?: run { result.error?.let { onFailure(it) } }
     }
 
     /**
      * Drops ".00" so whole amounts show without decimals. For example, "25.00" becomes "25" and
      * "12.50" stays as it is.
      */
-    private fun formatCredit(credit: String): String = credit.replace(".00", "")
+    private fun formatCredit(credit: String?): String = credit.orEmpty().replace(".00", "")
 
-    private fun showWebPage(url: String, title: String?) {
-        val fragment = WebViewFragment().apply {
+    private fun showWebPage(url: String?, title: String?) {
+        val fragment = WebviewFragment().apply {
             setUrl(url)
-            setTitle(title)
+            setPendingTitle(title)
         }
 
         FragmentTransactions.replace(
             fragmentManager, R.id.content_frame,
-            fragment, WebViewFragment.TAG, true
+            fragment, WebviewFragment.TAG, true
         )
     }
 }

@@ -74,7 +74,7 @@ class RfidCardBottomSheet : BottomSheetDialogFragment() {
 
         binding.closeButton.setOnClickListener { view -> onCloseClicked(isRfidOrderComplete, view) }
 
-        val loggedInCusomter = Lordedex.getInstance().loggedInCustomer
+        val loggedInCusomter = Lordedex.getInstance().getLoggedInCustomer()
         // The address text is only replaced when a customer is logged in and has a mailing
         // address. Otherwise it keeps the layout's text.
         loggedInCusomter?.mailingAddressDisplay?.let {
@@ -92,7 +92,7 @@ class RfidCardBottomSheet : BottomSheetDialogFragment() {
                 }
             }
         }
-        val descriptionText = binding.descriptionText
+        val descriptionText = binding.supportText
         descriptionText.text = LinkTextBuilder().build(
             if (!isRfidOrderComplete) getString(R.string.rfid_card_bottom_sheet_support_desc) else getString(
                 R.string.rfid_card_ordered_bottom_sheet_support_description

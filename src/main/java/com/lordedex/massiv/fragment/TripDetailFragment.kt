@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.ViewModelProvider
 import viewmodel.PastTripDetailViewModel
+import com.squareup.picasso.Picasso
 import app.webdialog.FullScreenQrDialog
 import app.binding.AddonInfoBinding
 import app.binding.PastTripDetailBinding
@@ -26,9 +27,8 @@ import app.config.FeatureFlags
 import app.config.Toaster
 import helpers.TripFormatter
 import java.util.TimeZone
-import trips.TripUtils
-import datetime.DateUtils
-import imaging.ImageLoader
+import rides.RideUtils
+import app.dates.DateUtils
 
 class TripDetailFragment : BaseFragment() {
     private lateinit var rental: RentalDetail
@@ -57,11 +57,11 @@ class TripDetailFragment : BaseFragment() {
         // Null when detached, so the image loads without a placeholder.
         val placeholder: Drawable? = if (context == null) null else ContextCompat.getDrawable(context, R.drawable.car_silhouette)
 
-        ImageLoader.with(context)
+        Picasso.with(context)
             .load(trip.vehicleImageUrlString)
             .placeholder(placeholder)
-            .centerCrop()
-            .dontAnimate()
+            .fit().centerCrop()
+            .noFade()
             .into(binding.vehicleImage)
 
         val vehicle = rental.vehicle
@@ -70,7 +70,7 @@ class TripDetailFragment : BaseFragment() {
         // shows as blank.
         if (vehicle != null) {
             val defaultVehicleName = ""
-            val vehicleName : String = if (TextUtils.isEmpty(trip.vehicleName)) defaultVehicleName else trip.vehicleName
+            val vehicleName : String = if (TextUtils.isEmpty(trip.vehicleName)) defaultVehicleName else trip.vehicleName!!
             binding.vehicleNameText.text = vehicleName
             binding.licenseNumberText.text = vehicle.licensePlateNumber
         }
@@ -93,7 +93,7 @@ class TripDetailFragment : BaseFragment() {
 
             // Deferred business billing shows the business name instead of a card; every other
             // trip shows the card from the first payment only.
-            if (TripUtils.isBusinessTrip(trip) &&
+            if (RideUtils.isBusinessTrip(trip) &&
                     pastTripDetailViewModel.customer?.businessEntity != null &&
                         pastTripDetailViewModel.customer?.businessEntity?.paymentType == PaymentType.DEFERRED) {
 
@@ -124,13 +124,13 @@ class TripDetailFragment : BaseFragment() {
             binding.pricingLayout.visibility = View.GONE
         }
         binding.reservationText.text = getString(R.string.trips_past_trip_from)
-        if (pastTripDetailViewModel.customer != null && TripUtils.isBusinessTrip(trip)) {
+        if (pastTripDetailViewModel.customer != null && RideUtils.isBusinessTrip(trip)) {
             // A customer without a business entity ends bindTrip here, leaving the default
             // reservation text set above and the logo visibility unchanged.
             val businessEntity = pastTripDetailViewModel.customer?.businessEntity ?: return
             val logoUrl = businessEntity.logoURL
             if (logoUrl != null) {
-                ImageLoader.with(requireContext()).load(logoUrl).into(binding.businessLogo)
+                Picasso.with(requireContext()).load(logoUrl).into(binding.businessLogo)
                 binding.businessLogo.visibility = View.VISIBLE
             }
             val reservationFormat = getString(R.string.b2b_business_reservation)
@@ -169,11 +169,11 @@ class TripDetailFragment : BaseFragment() {
         // Tied to the view lifecycle so events stop reaching a destroyed binding.
         pastTripDetailViewModel.events.observe(viewLifecycleOwner, { event ->
             when (event) {
-                is PastTripDetailViewModel.Event.ShowError -> showError(event.value)
+                is PastTripDetailViewModel.Event.ShowError -> onFailure(event.value)
                 is PastTripDetailViewModel.Event.ErrorCallback -> errorCallback
                 is PastTripDetailViewModel.Event.Dismiss -> hideProgress()
                 is PastTripDetailViewModel.Event.ShowToast -> context?.let { Toaster.show(it, event.value) }
-                is PastTripDetailViewModel.Event.ServiceLoaded -> event.service?.timeZone?.let { showTripDates(it) }
+                is PastTripDetailViewModel.Event.ServiceLoaded -> event.service?.timeZone?.let { showTripDates(TimeZone.getTimeZone(it)) }
                 is PastTripDetailViewModel.Event.TripLoaded -> {
                     // This must stay before bindTrip: rental is lateinit, and bindTrip and
                     // showPaymentDisplays read it, so binding before this assignment throws
@@ -191,10 +191,10 @@ class TripDetailFragment : BaseFragment() {
                             addOnBinding.termsAndConditions.setOnClickListener {
                                 // Tapping does nothing when the add-on has no terms URL.
                                 addOn.termsConditionUrl?.let { url ->
-                                    FullScreenQrDialog.show2(
+                                    FullScreenQrDialog.show(
                                         childFragmentManager,
                                         url = url,
-                                        titleBar = getString(R.string.lopd_url_2),
+                                        title = getString(R.string.lopd_url_2),
                                     ) {
                                         Analytics2.trackEvent(
                                             getString(R.string.add_ons_terms_and_conditions_shown),
@@ -246,7 +246,7 @@ class TripDetailFragment : BaseFragment() {
      */
     override fun onResume() {
         super.onResume()
-        setToolbarTitle(R.string.past_trip_detail_title)
+        setTitle(R.string.past_trip_detail_title)
         val trip: TripActivity? = arguments?.getParcelable(ARG_RESOURCE_ID)
         tripActivity = trip
         if (trip != null) {
@@ -265,7 +265,7 @@ class TripDetailFragment : BaseFragment() {
         }
         observeViewModel()
         // This app configuration never shows the rating bar, whatever the rental's score.
-        if (AppConfig.isG2App2()) {
+        if (AppConfig.isG2App) {
             binding.ratingBar.visibility = View.GONE
         }
     }

@@ -23,7 +23,7 @@ class WebviewFragment : BaseFragment() {
     /**
      * The title is held until the view exists and is applied in onViewCreated.
      */
-    override fun setPendingTitle(title: String?) {
+    fun setPendingTitle(title: String?) {
         pendingTitle = title
     }
 
@@ -46,7 +46,7 @@ class WebviewFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (pendingTitle != null) {
-            super.setPendingTitle(pendingTitle!!)
+            setTitle(pendingTitle)
         }
         if (url != null) {
             Logger.d("WebviewFragment", "" + url)
