@@ -80,6 +80,12 @@ public final class CarsharingBackend implements AutoCloseable {
         return analyticsLogs.size();
     }
 
+    /** True once an uploaded analytics log entry holds this text (an event name or a value). */
+    public synchronized boolean analyticsLogged(String text) {
+        for (JsonElement log : analyticsLogs) if (log.toString().contains(text)) return true;
+        return false;
+    }
+
     /**
      * Makes the next request whose path starts with pathPrefix fail with this status and the API's
      * error body, as the real backend does when one of its services is down.
@@ -131,6 +137,8 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> vehicleTypes = new ArrayList<>();
     private final List<JsonObject> vehicles = new ArrayList<>();
     private final List<JsonObject> rentals = new ArrayList<>();
+    private final List<JsonObject> geofences = new ArrayList<>();
+    private final List<JsonObject> appReleases = new ArrayList<>();
     private final List<JsonObject> cards = new ArrayList<>();
     private final List<JsonObject> trips = new ArrayList<>();
     private final List<JsonObject> promoCodes = new ArrayList<>();
@@ -159,6 +167,8 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(vehicleTypes, seed, "vehicle_types");
         fill(vehicles, seed, "vehicles");
         fill(rentals, seed, "rentals");
+        fill(geofences, seed, "geofences");
+        fill(appReleases, seed, "app_releases");
         fill(cards, seed, "cards");
         fill(trips, seed, "trips");
         fill(promoCodes, seed, "promo_codes");
@@ -174,6 +184,29 @@ public final class CarsharingBackend implements AutoCloseable {
         server.createContext("/", this::handle);
     }
 
+    /**
+     * Publishes an app release, as the backend's release list would hold it: clients older than
+     * [version] are told to update ("F" forces, "S" suggests).
+     */
+    public synchronized void addAppRelease(String version, String updateType, String message, String url) {
+        JsonObject release = new JsonObject();
+        release.addProperty("id", nextId++);
+        release.addProperty("app_name", "rider");
+        release.addProperty("client_type", "Android");
+        release.addProperty("app_version", version);
+        release.addProperty("update_type", updateType);
+        release.addProperty("message", message);
+        release.addProperty("app_url", url);
+        release.addProperty("release_date", Instant.now().minus(1, ChronoUnit.DAYS).toString());
+        appReleases.add(release);
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject o : list) array.add(o);
+        return array;
+    }
+
     private static void fill(List<JsonObject> list, JsonObject seed, String key) {
         if (seed.has(key)) {
             for (JsonElement e : seed.getAsJsonArray(key)) list.add(e.getAsJsonObject().deepCopy());
@@ -187,8 +220,8 @@ public final class CarsharingBackend implements AutoCloseable {
         route("GET", "/external/success.html", r -> Reply.text(200, "<html><body>Success</body></html>"));
 
         route("GET", "/api/v2/settings/?", r -> Reply.ok(settings));
-        route("GET", "/api/v2/appreleases/?", r -> Reply.ok(new JsonArray()));
-        route("GET", "/api/v2/geofences/?", r -> { r.customer(); return Reply.ok(new JsonArray()); });
+        route("GET", "/api/v2/appreleases/?", r -> Reply.ok(toArray(appReleases)));
+        route("GET", "/api/v2/geofences/?", r -> { r.customer(); return Reply.ok(toArray(geofences)); });
 
         // Authentication
         route("POST", "/api/v2/authenticate/?", this::login);
@@ -250,6 +283,8 @@ public final class CarsharingBackend implements AutoCloseable {
             o.addProperty("referral_code", (str(c, "first_name") + c.get("id").getAsLong()).toUpperCase());
             o.addProperty("referrer_credit", 10.0);
             o.addProperty("referee_credit", 10.0);
+            o.addProperty("number_of_drives_for_eligibility", 0);
+            o.addProperty("term_url", "https://help.example/referral-terms");
             return Reply.ok(o);
         });
 

@@ -59,10 +59,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         networkObservable = Lordedex.observeNetwork(this, {}) { online ->
             findViewById<View>(R.id.offline_banner).visibility = if (online) View.GONE else View.VISIBLE
         }
-        // Entering a geofence shows its notification over the current screen.
+        // Entering a geofence shows its notification over the current screen (the transition
+        // arrives on the geofence service's worker thread).
         geofenceObservable = Lordedex.getInstance().observeGeofenceNotifications(this, {}) { info ->
-            if (info != null && !supportFragmentManager.isStateSaved) {
-                AppNotificationFragment.newInstance(info.geofenceId, info.imageUrl).show(supportFragmentManager, AppNotificationFragment.TAG)
+            runOnUiThread {
+                if (info != null && !supportFragmentManager.isStateSaved) {
+                    AppNotificationFragment.newInstance(info.geofenceId, info.imageUrl).show(supportFragmentManager, AppNotificationFragment.TAG)
+                }
             }
         }
         checkAppUpgrade()
