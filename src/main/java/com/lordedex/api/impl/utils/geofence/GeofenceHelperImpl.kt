@@ -125,12 +125,13 @@ internal object GeofenceHelperImpl : GeofenceHelper {
         // being handled.
         if (!isGeofenceServiceInitialized.get()) {
             // A single PendingIntent with request code 0 is shared by every service's
-            // registration.
+            // registration. It is mutable: location services add the transition and the triggering
+            // geofences to it, which an immutable one would drop.
             val pendingIntent = PendingIntent.getService(
                 context,
                 0,
                 Intent(context, GeofenceTransitionsIntentService::class.java),
-                PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
+                PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
             for (service in services) {
                 val list = getListByService(service.id)
