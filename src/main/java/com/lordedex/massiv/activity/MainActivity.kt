@@ -3,6 +3,7 @@ package com.lordedex.massiv.activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
+import android.view.Menu
 import android.view.MenuItem
 import android.view.View
 import androidx.appcompat.app.ActionBarDrawerToggle
@@ -11,10 +12,14 @@ import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ActivityMainBinding
 import app.config.AppConfig
+import app.config.ApplicationHelper
 import app.config.FragmentTransactions
 import app.config.MainActivityHelper
+import app.config.ProfileModeManager
+import callback.ProfileSwitcherCallBackInterface
 import callback.RfidOrderedCallBackInterface
 import com.google.android.material.navigation.NavigationView
+import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.api.interfaces.Observable
 import com.lordedex.api.interfaces.models.AppUpgradeRequirement
@@ -22,6 +27,7 @@ import com.lordedex.massiv.fragment.AboutFragment
 import com.lordedex.massiv.fragment.AppNotificationFragment
 import com.lordedex.massiv.fragment.ContactSupportDialogFragment
 import com.lordedex.massiv.fragment.EnvironmentDialogFragment
+import com.lordedex.massiv.fragment.ProfileSwitcherDialog
 import com.lordedex.massiv.fragment.ReferAFriendFragment
 import com.lordedex.massiv.fragment.RfidCardBottomSheet
 import com.lordedex.massiv.fragment.SettingUpdateFragment
@@ -36,6 +42,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
 
     private var networkObservable: Observable? = null
     private var geofenceObservable: Observable? = null
+    private var authExpiredObservable: Observable? = null
 
     /** The network-synchronised clock that rental times are measured with. */
     val clock: Clock
@@ -52,9 +59,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         toggle.syncState()
         findViewById<NavigationView>(R.id.navigation_main).setNavigationItemSelectedListener(this)
         binding.root.addDrawerListener(object : DrawerLayout.SimpleDrawerListener() {
-            override fun onDrawerOpened(drawerView: View) = updateDrawerEntries()
+            override fun onDrawerOpened(drawerView: View) = updateDrawerMenu()
         })
-        updateDrawerEntries()
         // Offline, the banner says so; the SDK's network monitor tells when that changes.
         networkObservable = Lordedex.observeNetwork(this, {}) { online ->
             findViewById<View>(R.id.offline_banner).visibility = if (online) View.GONE else View.VISIBLE
@@ -69,12 +75,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             }
         }
         checkAppUpgrade()
-    }
-
-    override fun onDestroy() {
-        networkObservable?.dispose()
-        geofenceObservable?.dispose()
-        super.onDestroy()
+        updateDrawerMenu()
+        authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
     }
 
     /** Entries for a logged-in customer show only while one is; the environment switch only while the switcher is on. */
@@ -143,6 +145,31 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         }
     }
 
+    override fun onDestroy() {
+        authExpiredObservable?.dispose()
+        networkObservable?.dispose()
+        geofenceObservable?.dispose()
+        super.onDestroy()
+    }
+
+    /** The drawer's entries follow the login: log in, or the account, profile switch and log out. */
+    override fun onPrepareOptionsMenu(menu: Menu): Boolean {
+        updateDrawerMenu()
+        return super.onPrepareOptionsMenu(menu)
+    }
+
+    private fun updateDrawerMenu() {
+        val loggedIn = Lordedex.getInstance().isCustomerLoggedIn()
+        findViewById<NavigationView>(R.id.navigation_main).menu.apply {
+            findItem(R.id.nav_log_in).isVisible = !loggedIn
+            findItem(R.id.nav_log_out).isVisible = loggedIn
+            findItem(R.id.nav_profile_switch).isVisible = loggedIn && profileModeManager().isHybridB2B
+        }
+        updateDrawerEntries()
+    }
+
+    private fun profileModeManager() = ProfileModeManager(ApplicationHelper.getInstance(this), Lordedex.getInstance())
+
     /** A drawer entry opens its screen over the home screen. */
     override fun onNavigationItemSelected(item: MenuItem): Boolean {
         binding.root.closeDrawer(GravityCompat.START)
@@ -154,9 +181,25 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
             R.id.nav_about -> showScreen(AboutFragment(), AboutFragment.TAG)
             R.id.nav_contact_support -> showContactSupport()
             R.id.nav_environment -> EnvironmentDialogFragment().show(supportFragmentManager, EnvironmentDialogFragment::class.java.simpleName)
+            R.id.nav_log_in -> helper.showLogin(this)
+            R.id.nav_account -> helper.showAccountScreen(this)
+            R.id.nav_profile_switch -> showProfileSwitcher()
+            R.id.nav_log_out -> Lordedex.getInstance().logout(this, { showMessage(it.message) }) {
+                helper.resetNavigation()
+                invalidateOptionsMenu()
+            }
             else -> return false
         }
         return true
+    }
+
+    /** The personal/business switch, under the toolbar. */
+    private fun showProfileSwitcher() {
+        val profiles = profileModeManager()
+        ProfileSwitcherDialog(this, false, findViewById<View>(R.id.toolbar).bottom, object : ProfileSwitcherCallBackInterface {
+            override fun selectPersonal() = profiles.setProfileMode(Customer.ProfileMode.PERSONAL)
+            override fun selectBusiness() = profiles.setProfileMode(Customer.ProfileMode.BUSINESS)
+        }).show()
     }
 
     private fun showScreen(fragment: androidx.fragment.app.Fragment, tag: String) =
@@ -175,8 +218,11 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         findViewById<View>(R.id.toolbar).visibility = View.GONE
     }
 
-    /** The backend refused the session: the screens stacked over the home screen close. */
+    /** The backend refused the session: the customer is logged out, to the login screen. */
     override fun onAuthFailed() {
-        MainActivityHelper.forActivity(this).resetNavigation()
+        val helper = MainActivityHelper.forActivity(this)
+        helper.resetNavigation()
+        invalidateOptionsMenu()
+        helper.showLogin(this, true)
     }
 }
