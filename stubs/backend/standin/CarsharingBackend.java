@@ -80,6 +80,12 @@ public final class CarsharingBackend implements AutoCloseable {
         return analyticsLogs.size();
     }
 
+    /** True once an uploaded analytics log entry holds this text (an event name or a value). */
+    public synchronized boolean analyticsLogged(String text) {
+        for (JsonElement log : analyticsLogs) if (log.toString().contains(text)) return true;
+        return false;
+    }
+
     /**
      * Makes the next request whose path starts with pathPrefix fail with this status and the API's
      * error body, as the real backend does when one of its services is down.
@@ -120,6 +126,14 @@ public final class CarsharingBackend implements AutoCloseable {
         realtime.accept(root + path, value == null || value.isJsonNull() ? null : JSON.fromJson(value, Object.class));
     }
 
+    /**
+     * Hands the backend the keyless tokens of the keyless box (vehicles whose hardware vendor is
+     * SELRALIN): each rental of such a vehicle gets the next one as its ble_event_id.
+     */
+    public synchronized void issueKeylessTokens(java.util.function.Supplier<String> issuer) {
+        keylessTokens = issuer;
+    }
+
     @Override
     public void close() {
         server.stop(0);
@@ -138,6 +152,8 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> vehicleTypes = new ArrayList<>();
     private final List<JsonObject> vehicles = new ArrayList<>();
     private final List<JsonObject> rentals = new ArrayList<>();
+    private final List<JsonObject> geofences = new ArrayList<>();
+    private final List<JsonObject> appReleases = new ArrayList<>();
     private final List<JsonObject> cards = new ArrayList<>();
     private final List<JsonObject> trips = new ArrayList<>();
     private final List<JsonObject> promoCodes = new ArrayList<>();
@@ -157,6 +173,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<Route> routes = new ArrayList<>();
     private long nextId = 100000;
     private java.util.function.BiConsumer<String, Object> realtime;
+    private java.util.function.Supplier<String> keylessTokens;
 
     private CarsharingBackend(JsonObject seed) throws IOException {
         settings = seed.getAsJsonObject("settings");
@@ -167,6 +184,8 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(vehicleTypes, seed, "vehicle_types");
         fill(vehicles, seed, "vehicles");
         fill(rentals, seed, "rentals");
+        fill(geofences, seed, "geofences");
+        fill(appReleases, seed, "app_releases");
         fill(cards, seed, "cards");
         fill(trips, seed, "trips");
         fill(promoCodes, seed, "promo_codes");
@@ -186,6 +205,29 @@ public final class CarsharingBackend implements AutoCloseable {
         server.createContext("/", this::handle);
     }
 
+    /**
+     * Publishes an app release, as the backend's release list would hold it: clients older than
+     * [version] are told to update ("F" forces, "S" suggests).
+     */
+    public synchronized void addAppRelease(String version, String updateType, String message, String url) {
+        JsonObject release = new JsonObject();
+        release.addProperty("id", nextId++);
+        release.addProperty("app_name", "rider");
+        release.addProperty("client_type", "Android");
+        release.addProperty("app_version", version);
+        release.addProperty("update_type", updateType);
+        release.addProperty("message", message);
+        release.addProperty("app_url", url);
+        release.addProperty("release_date", Instant.now().minus(1, ChronoUnit.DAYS).toString());
+        appReleases.add(release);
+    }
+
+    private static JsonArray toArray(List<JsonObject> list) {
+        JsonArray array = new JsonArray();
+        for (JsonObject o : list) array.add(o);
+        return array;
+    }
+
     private static void fill(List<JsonObject> list, JsonObject seed, String key) {
         if (seed.has(key)) {
             for (JsonElement e : seed.getAsJsonArray(key)) list.add(e.getAsJsonObject().deepCopy());
@@ -200,8 +242,8 @@ public final class CarsharingBackend implements AutoCloseable {
         route("GET", "/external/success.html", r -> Reply.text(200, "<html><body>Success</body></html>"));
 
         route("GET", "/api/v2/settings/?", r -> Reply.ok(settings));
-        route("GET", "/api/v2/appreleases/?", r -> Reply.ok(new JsonArray()));
-        route("GET", "/api/v2/geofences/?", r -> { r.customer(); return Reply.ok(new JsonArray()); });
+        route("GET", "/api/v2/appreleases/?", r -> Reply.ok(toArray(appReleases)));
+        route("GET", "/api/v2/geofences/?", r -> { r.customer(); return Reply.ok(toArray(geofences)); });
 
         // Authentication
         route("POST", "/api/v2/authenticate/?", this::login);
@@ -264,6 +306,8 @@ public final class CarsharingBackend implements AutoCloseable {
             o.addProperty("referral_code", (str(c, "first_name") + c.get("id").getAsLong()).toUpperCase());
             o.addProperty("referrer_credit", 10.0);
             o.addProperty("referee_credit", 10.0);
+            o.addProperty("number_of_drives_for_eligibility", 0);
+            o.addProperty("term_url", "https://help.example/referral-terms");
             return Reply.ok(o);
         });
 
@@ -306,6 +350,8 @@ public final class CarsharingBackend implements AutoCloseable {
             return Reply.noContent();
         });
         route("GET", "/api/v3/rentals/rating_reasons/?", r -> Reply.ok(ratingReasons));
+        route("POST", "/api/v3/continental_accm/devices/([^/]+)/session_token/?", this::continentalSessionToken);
+        route("POST", "/api/v3/continental_accm/devices/([^/]+)/disable_token/?", r -> { r.customer(); return Reply.noContent(); });
         route("POST", "/api/v3/rentals/(\\d+)/ratings/?", r -> {
             JsonObject rental = ownRental(r, r.group(1));
             rental.add("rating", r.json());
@@ -617,6 +663,11 @@ public final class CarsharingBackend implements AutoCloseable {
         rental.addProperty("reservation_code", "ACK");
         rental.add("rental_mode", body.get("rental_mode"));
         rental.add("vehicle", vehicle);
+        // The car key of the rental: a virtual key id for the Continental key, a keyless token for
+        // the keyless box.
+        String vendor = vehicle.has("carsharing_hardware_vendor") ? str(vehicle, "carsharing_hardware_vendor") : "";
+        if (vendor.equals("CONTINENTAL_ACCM")) rental.addProperty("ble_event_id", "vk-" + rental.get("id").getAsLong());
+        if (vendor.equals("SELRALIN") && keylessTokens != null) rental.addProperty("ble_event_id", keylessTokens.get());
         rentals.add(rental);
         vehicle.addProperty("is_available", false);
         vehicle.addProperty("reservation_status", instant ? "IN_USE" : "RESERVED");
@@ -633,6 +684,7 @@ public final class CarsharingBackend implements AutoCloseable {
         if (!rental.get("booked_at").isJsonNull()) return Reply.error(400, "A started rental cannot be cancelled; end it instead.");
         String at = r.field("cancelled_at");
         rental.addProperty("cancelled_at", at == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() : at);
+        rental.addProperty("in_progress", false);
         release(c, rental);
         return Reply.noContent();
     }
@@ -1169,6 +1221,32 @@ public final class CarsharingBackend implements AutoCloseable {
         o.addProperty("firebase_token", firebaseToken(c.get("id").getAsLong(), token));
         o.add("nonce", JsonNull.INSTANCE);
         return o;
+    }
+
+    /**
+     * The Continental car key's access device token for a session request: a JWT (unsigned, like
+     * the Firebase token) whose payload grants the virtual key of the customer's current rental,
+     * when that rental's vehicle has the Continental key.
+     */
+    private Reply continentalSessionToken(Request r) {
+        JsonObject c = r.customer();
+        JsonObject body = r.json();
+        if (!body.has("session_request_token")) return Reply.error(400, "session_request_token is required.");
+        JsonArray keys = new JsonArray();
+        JsonObject rental = currentRental(c);
+        if (rental != null && rental.has("ble_event_id")
+                && "CONTINENTAL_ACCM".equals(str(rental.getAsJsonObject("vehicle"), "carsharing_hardware_vendor"))) {
+            keys.add(rental.get("ble_event_id"));
+        }
+        JsonObject payload = new JsonObject();
+        payload.addProperty("device_id", r.group(1));
+        payload.add("session_request_token", body.get("session_request_token"));
+        payload.add("virtual_keys", keys);
+        java.util.Base64.Encoder b64 = java.util.Base64.getUrlEncoder().withoutPadding();
+        JsonObject o = new JsonObject();
+        o.addProperty("access_token", b64.encodeToString("{\"alg\":\"none\",\"typ\":\"JWT\"}".getBytes(StandardCharsets.UTF_8))
+                + "." + b64.encodeToString(payload.toString().getBytes(StandardCharsets.UTF_8)) + ".");
+        return Reply.ok(o);
     }
 
     /** A custom token of the shape Firebase Auth takes: base64url header.payload.signature, for an hour. */

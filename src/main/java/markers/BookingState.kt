@@ -1,5 +1,6 @@
 package markers
 
+import android.content.Context
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.BitmapDescriptorFactory
 import com.google.android.gms.maps.model.LatLng
@@ -7,12 +8,15 @@ import com.google.android.gms.maps.model.Marker
 import com.google.android.gms.maps.model.MarkerOptions
 import com.lordedex.massiv.model.Station
 import com.toyotaconnected.share.R
+import util.MarkerIcons
 
 /**
  * The stations of a booking on one map: a pin per station tagged with its station, the chosen one
  * raised above the others. The pins show while the map is in station mode, not market selection.
  */
-class BookingState(private val map: GoogleMap) {
+class BookingState(private val map: GoogleMap, context: Context) {
+
+    private val pin = BitmapDescriptorFactory.fromBitmap(MarkerIcons.drawableToBitmap(context, R.drawable.station_pin))
 
     private val markers = LinkedHashMap<String, Marker>()
     private var selectedId: String? = null
@@ -33,7 +37,7 @@ class BookingState(private val map: GoogleMap) {
                     .position(LatLng(station.location.latitude, station.location.longitude))
                     .title(station.name)
                     .snippet(station.location.formattedAddress)
-                    .icon(BitmapDescriptorFactory.fromResource(R.drawable.station_pin))
+                    .icon(pin)
             )
             marker.tag = station
             marker.isVisible = !marketSelection

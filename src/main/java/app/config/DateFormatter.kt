@@ -11,11 +11,6 @@ import java.util.Locale
 /** Formats dates and times for display in the user's locale. */
 object DateFormatter {
 
-    /** The time of day, short, in the locale of [context]. */
-    @JvmStatic
-    fun formatTime(context: Context, date: Date): String =
-        DateFormat.getTimeInstance(DateFormat.SHORT, context.resources.configuration.locales[0]).format(date)
-
     /** Medium date and short time in the locale of [context]; empty for no date. */
     @JvmStatic
     fun formatDateTime(context: Context, date: Date?): String = date?.let {
@@ -82,4 +77,15 @@ object DateFormatter {
     @JvmStatic
     fun formatExtendedTime(newEnd: Date?, currentEnd: Date?, context: Context?): String =
         if (newEnd == null || currentEnd == null) "" else formatDifference(newEnd, currentEnd, context)
+
+    /** The date of [date] in the device's locale and time zone, written out in full when [long]. */
+    @JvmStatic
+    fun formatDate(date: Date, long: Boolean): String =
+        DateFormat.getDateInstance(if (long) DateFormat.LONG else DateFormat.MEDIUM).format(date)
+
+    /** The time of [date] in the 12- or 24-hour form that the device is set to. */
+    @JvmStatic
+    fun formatTime(context: Context?, date: Date): String =
+        if (context == null) DateFormat.getTimeInstance(DateFormat.SHORT).format(date)
+        else android.text.format.DateFormat.getTimeFormat(context).format(date)
 }

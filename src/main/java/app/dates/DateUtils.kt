@@ -58,6 +58,21 @@ object DateUtils {
     @JvmStatic
     fun formatEndText(date: Date?, service: Service?, pattern: String): String =
         date?.let { formatDate(it, service, pattern) } ?: ""
+
+    /**
+     * [date] moved so that, formatted in the device's time zone, it shows the wall-clock time it
+     * has in [timeZone].
+     */
+    @JvmStatic
+    fun convertToZone(date: Date, timeZone: TimeZone): Date {
+        val offset = timeZone.getOffset(date.time) - TimeZone.getDefault().getOffset(date.time)
+        return Date(date.time + offset)
+    }
+
+    /** As [convertToZone] for the zone named [timeZoneId]; an unknown or missing one is UTC. */
+    @JvmStatic
+    fun convertToZone(date: Date, timeZoneId: String?): Date =
+        convertToZone(date, TimeZone.getTimeZone(timeZoneId ?: "UTC"))
 }
 
 /** Each time in [format], as the pickers show them. */

@@ -892,7 +892,7 @@ class ScheduledRentalFragment : BaseAboutDialogFragment(), StationSelectionHost.
                 // BookingState is tied to one GoogleMap. It is rebuilt when the map instance has
                 // changed, because its markers would otherwise go to the old map.
                 if (bookingState == null || bookingState!!.getGoogleMap() != map) {
-                    bookingState = BookingState(map)
+                    bookingState = BookingState(map, requireContext())
                 }
                 // Markers are cleared before stations are added, so repeated calls do not stack
                 // duplicate markers.

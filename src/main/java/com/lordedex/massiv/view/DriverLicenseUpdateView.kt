@@ -80,7 +80,8 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         // activity has been collected, the tap does nothing.
         activityReference.get()?.let { activity ->
             registrationFlowHelper.setLicenseUpdatePending(true)
-            MainActivityHelper.forActivity(activity).launchLicenseUpdate(activity)
+            // The registration's licence step is not in the build yet: the account screen meanwhile.
+            MainActivityHelper.forActivity(activity).showAccountScreen(activity)
         }
     }
 
