@@ -388,7 +388,9 @@ public final class CarsharingBackend implements AutoCloseable {
         route("POST", "/api/v3/scheduled_rentals/([^/]+)/actions/cancel_rental/?", this::cancelScheduledRental);
         route("GET", "/api/v3/scheduled_rental_requests/([^/]+)/cancellation_fees/?", r -> {
             JsonObject o = new JsonObject();
-            o.addProperty("cancellation_fee", cancellationFee(ownScheduledRental(r, r.group(1))));
+            double fee = cancellationFee(ownScheduledRental(r, r.group(1)));
+            o.addProperty("cancellation_fee", fee);
+            o.addProperty("cancellation_display_price", money(fee));
             return Reply.ok(o);
         });
         route("GET", "/api/v3/service_regions/?", r -> Reply.ok(page(r, filter(serviceRegions, "service_id", r.query("service_id")))));
@@ -871,7 +873,10 @@ public final class CarsharingBackend implements AutoCloseable {
         trip.add("service_name", service.get("name"));
         trip.add("vehicle_name", vehicleType.get("name"));
         JsonObject tripStation = new JsonObject();
+        tripStation.add("id", station.get("id"));
         tripStation.add("name", station.get("name"));
+        tripStation.add("location", station.get("location"));
+        tripStation.add("description_url", station.get("description_url"));
         trip.add("start_station", tripStation);
         trip.addProperty("start_date_time", start.toString());
         trip.addProperty("end_date_time", end.toString());

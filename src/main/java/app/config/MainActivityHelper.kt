@@ -7,6 +7,8 @@ import androidx.fragment.app.FragmentManager
 import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.fragment.UpcomingTripDetailFragment
+import com.lordedex.api.impl.responses.TripActivity
 import com.lordedex.massiv.fragment.AccountFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
@@ -120,6 +122,11 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     /** The customer's trips. */
     fun showTripPage() {
         activity?.let { show(it, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName) }
+    }
+
+    /** An upcoming reservation of the trips list: its station, times and add-ons, to change or cancel. */
+    fun showUpcomingTrip(trip: TripActivity) {
+        activity?.let { show(it, UpcomingTripDetailFragment.newInstance(trip), UpcomingTripDetailFragment::class.java.simpleName) }
     }
 
     /** Opens (or with [close], closes) the drawer. */

@@ -43,7 +43,7 @@ import com.squareup.picasso.Picasso
 import mapmode.MapSetup
 import util.MarkerIcons
 import org.joda.time.DateTime
-import trips.isBusinessTrip
+import rides.RideUtils
 import app.torretix.InsuranceViewModel
 import app.torretix.InsuranceViewModel.ViewState
 import app.webdialog.FullScreenQrDialog
@@ -236,12 +236,11 @@ class UpcomingTripDetailFragment :
         // Without a context the adapter is null, and the map falls back to its default info
         // window.
         val adapter = context?.let { MapInfoWindowAdapter(it) }
-        adapter?.window?.initialize()
         googleMap.setInfoWindowAdapter(adapter)
     }
 
     private fun onAddOnsClick(view: View) {
-        Analytics2.trackAction(getString(R.string.update_add_on_selected), "button")
+        Analytics2.trackClick(getString(R.string.update_add_on_selected), "button")
         upcomingTripDetailViewModel.loadAddOns(scheduledRental)
     }
 
@@ -260,7 +259,7 @@ class UpcomingTripDetailFragment :
     }
 
     private fun onStationInfoClick(marker: Marker) {
-        Analytics2.trackAction(getString(R.string.trips_upcoming_station_routing_clicked), "button")
+        Analytics2.trackClick(getString(R.string.trips_upcoming_station_routing_clicked), "button")
 
         // Only a marker tagged with an ActivityStation that has a descriptionURL opens a link. Any
         // other marker, and a station without a URL, goes to notifyEndLocation with the marker
@@ -287,7 +286,7 @@ class UpcomingTripDetailFragment :
         data[getString(R.string.cancelled_at)] = DateTime().toString()
         data[getString(R.string.scheduled_rental_request_id)] = rental.id
         attributes.addAllEntries(data)
-        Analytics2.trackEvent(getString(R.string.trips_upcoming_cancelled), "event", attributes)
+        Analytics2.trackEventWithData(getString(R.string.trips_upcoming_cancelled), "event", attributes)
     }
 
     @SuppressLint("StringFormatInvalid")
@@ -298,9 +297,9 @@ class UpcomingTripDetailFragment :
             FragmentTransactions.remove(childFragmentManager, it)
         }
         activity?.let {
-            binding.textStation.text = rental.startStation.name + ", " + rental.startStation.location.formattedAddress
+            binding.textStation.text = rental.startStation.name + ", " + rental.startStation.location?.formattedAddress
             tripActivity?.let{
-                upcomingTripDetailViewModel.loadService(it.serviceId)
+                it.serviceId?.let { id -> upcomingTripDetailViewModel.loadService(id) }
             }
             val feasibilityPrice: Price? = rental.price
             var estimatePrice: String? = null
@@ -329,7 +328,7 @@ class UpcomingTripDetailFragment :
         // The business branch returns early. Only the non-business path reaches the line that
         // hides the logo. A business trip without a business entity also returns here, leaving the
         // logo as it was.
-        if (upcomingTripDetailViewModel.customer != null && tripActivity?.isBusinessTrip() == true) {
+        if (upcomingTripDetailViewModel.customer != null && tripActivity?.let { RideUtils.isBusinessTrip(it) } == true) {
             val businessEntity: BusinessEntity = upcomingTripDetailViewModel.customer?.businessEntity ?: return
 
             // adding business logo image for B2B business
@@ -360,16 +359,16 @@ class UpcomingTripDetailFragment :
     private fun handleViewState(state: ViewState?) {
         when (state) {
             is ViewState.ShowMessage -> {
-                onMessage.invoke(state.message)
+                (activity as? MainActivity)?.showMessage(state.message)
             }
             is ViewState.HideLoader -> {
-                hideLoader()
+                hideProgress()
             }
             is ViewState.ShowLoader -> {
-                showLoader(state.message)
+                showProgress(state.message)
             }
             is ViewState.ShowError -> {
-                reenableSubmit(state.title, state.message)
+                showDialog(state.title, getString(R.string.ok), state.message, true)
             }
             is ViewState.Loaded -> {
                 // scheduledRental is lateinit and is first assigned here. The add-on, edit, cancel
@@ -391,12 +390,13 @@ class UpcomingTripDetailFragment :
                 // the cancel event is logged and the screen stays.
                 if (activity is MainActivity) {
                     val helper: MainActivityHelper = MainActivityHelper.forActivity(activity as MainActivity)
-                    helper.showTripPage(activity as MainActivity, baseHandler)
+                    helper.showTripPage()
                 }
             }
             is ViewState.AddOnsAvailable -> {
                 showAddOns(state.rental, state.addOns, state.service)
             }
+            null -> {}
             is ViewState.ServiceLoaded -> {
                 // This state follows the loadService call made from bindRental, so scheduledRental
                 // is already set when the dates are formatted.
@@ -463,14 +463,14 @@ class UpcomingTripDetailFragment :
             FullScreenQrDialog.show(
                     childFragmentManager, termsConditionUrl, getString(R.string.lopd_url_2)
                                              ) {
-                Analytics2.trackAction(
+                Analytics2.trackClick(
                         getString(R.string.add_ons_terms_and_conditions_shown), "screen")
             }
         }
     }
 
     private fun showAddOns(rental: ScheduledRental, addOns: List<AddOn>, service: Service?) {
-        hideLoader()
+        hideProgress()
         // An empty list opens no sheet, but the loader is still hidden.
         if (!addOns.isEmpty()) {
             val total: String? = rental.price.amountDisplay
