@@ -236,8 +236,9 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         hideProgress()
     }
 
-    /** The live rental's end was moved: the screens are refreshed to show it. */
+    /** The live rental's end was moved: the [message] says so and the screens are refreshed to show it. */
     fun onRentalExtended(message: String) {
+        showMessage(message)
         MainActivityHelper.forActivity(this).refresh()
     }
 }

@@ -5,6 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import app.binding.LiveRentalContainerBinding
+import com.toyotaconnected.share.R
 import com.lordedex.api.impl.responses.ScheduledRental
 import com.lordedex.api.impl.responses.Vehicle
 import org.joda.time.DateTime
@@ -26,6 +27,7 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
      * returned to the caller.
      */
     override fun checkScheduledOverdue(scheduledRental: ScheduledRental): Boolean {
+        this.scheduledRental = scheduledRental
         val rentalUpdated = binding.liveRentalView.applyScheduledRental(scheduledRental)
         if (!rentalUpdated) {
             applyScheduledRental(scheduledRental)
@@ -33,17 +35,33 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
         return rentalUpdated
     }
 
+    /** The live rental's scheduled rental changed (CarsharingFragment's rental updates). */
+    fun updateRental(scheduledRental: ScheduledRental) = refreshScheduledRental(scheduledRental)
+
     fun refreshScheduledRental(scheduledRental: ScheduledRental) {
+        this.scheduledRental = scheduledRental
         // Rebuilds the rental view first and then sets the return-by time on the rebuilt view.
         setupRentalView()
         applyScheduledRental(scheduledRental)
+    }
+
+    /** The rental whose return-by time shows; the extension sheet extends it. */
+    private var scheduledRental: ScheduledRental? = null
+
+    /** The return details' extend button opens the extension sheet for the shown rental. */
+    private fun onExtendClick() {
+        val rental = scheduledRental ?: return
+        val tag = RentalExtensionFragment::class.java.simpleName
+        if (childFragmentManager.findFragmentByTag(tag) == null) {
+            RentalExtensionFragment.newInstance(rental).show(childFragmentManager, tag)
+        }
     }
 
     private fun applyScheduledRental(scheduledRental: ScheduledRental) {
         binding.liveRentalView.setReturnBy(scheduledRental)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = LiveRentalContainerBinding.inflate(inflater, container, false)
         return binding.root
     }
@@ -54,9 +72,11 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
         // newInstance is not read here.
         arguments?.let { argData ->
             argData.getParcelable<ScheduledRental>(scheduledRentalKey)?.also { scheduledRental ->
+                this.scheduledRental = scheduledRental
                 applyScheduledRental(scheduledRental)
             }
         }
+        view.findViewById<View>(R.id.extend_button)?.setOnClickListener { onExtendClick() }
     }
 
     companion object {
