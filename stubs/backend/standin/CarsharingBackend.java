@@ -86,6 +86,12 @@ public final class CarsharingBackend implements AutoCloseable {
         return false;
     }
 
+    /** The last four digits of the card this customer pays with, or null. */
+    public synchronized String lastFourInUse(long customerId) {
+        JsonObject card = cardInUse(byId(customers, String.valueOf(customerId)));
+        return card == null ? null : str(card, "last_four_digits");
+    }
+
     /**
      * Makes the next request whose path starts with pathPrefix fail with this status and the API's
      * error body, as the real backend does when one of its services is down.
@@ -150,6 +156,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> cards = new ArrayList<>();
     private final List<JsonObject> trips = new ArrayList<>();
     private final List<JsonObject> promoCodes = new ArrayList<>();
+    private final List<JsonObject> credits = new ArrayList<>();
     private final List<JsonObject> scheduledRentals = new ArrayList<>();
     private final List<JsonObject> serviceRegions = new ArrayList<>();
     private final List<JsonObject> policyDocuments = new ArrayList<>();
@@ -795,6 +802,7 @@ public final class CarsharingBackend implements AutoCloseable {
         c.add("used_promo_codes", used);
         double credits = num(c, "credits") + promo.get("amount").getAsDouble();
         c.addProperty("credits", credits);
+        grantCredit(c, promo);
         JsonObject o = new JsonObject();
         o.addProperty("code", code);
         o.add("amount", promo.get("amount"));
@@ -1028,12 +1036,28 @@ public final class CarsharingBackend implements AutoCloseable {
         return card != null && sameId(card.get("customer_id"), c.get("id")) ? card : null;
     }
 
+    /** A promo code's credit, kept for the customer until it expires after the code's valid days. */
+    private void grantCredit(JsonObject c, JsonObject promo) {
+        JsonObject credit = new JsonObject();
+        credit.add("customer_id", c.get("id"));
+        credit.addProperty("amount_string", money(promo.get("amount").getAsDouble()));
+        credit.add("description", promo.get("description"));
+        credit.addProperty("expires_at", Instant.now().truncatedTo(ChronoUnit.SECONDS).plus(promo.get("valid_days").getAsLong(), ChronoUnit.DAYS).toString());
+        credits.add(credit);
+    }
+
+    /** The customer's credits and their total as display text. */
     private JsonObject creditBalance(JsonObject c) {
+        JsonArray list = new JsonArray();
+        for (JsonObject credit : credits) if (sameId(credit.get("customer_id"), c.get("id"))) list.add(credit);
         JsonObject o = new JsonObject();
-        o.addProperty("credits", num(c, "credits"));
-        o.addProperty("usable_balance_amount", num(c, "credits"));
-        o.add("currency", settings.get("currency_code"));
+        o.add("credits", list);
+        o.addProperty("usable_balance_amount_string", money(num(c, "credits")));
         return o;
+    }
+
+    private String money(double amount) {
+        return String.format(java.util.Locale.US, "%s%.2f", str(settings, "currency_prefix"), amount);
     }
 
     /** The market whose polygon holds this point (GeoJSON order: longitude, latitude). */

@@ -149,4 +149,18 @@ public class CalendarDialogHelper {
         }
         listener.onFailure();
     }
+
+    /**
+     * The card the customer pays with: the one in use, or null when none is (or no list is loaded).
+     */
+    public static CreditCard getDefaultCard(java.util.List<CreditCard> cards) {
+        if (cards != null) {
+            for (CreditCard card : cards) {
+                if (card.getInUse()) {
+                    return card;
+                }
+            }
+        }
+        return null;
+    }
 }

@@ -8,9 +8,11 @@ import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.AccountFragment
+import com.lordedex.massiv.fragment.AddCardBottomSheet
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.lordedex.massiv.fragment.PastTripsFragment
+import com.lordedex.massiv.fragment.PaymentPromoFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
 
@@ -115,6 +117,20 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     /** The customer's trips. */
     fun showTripPage() {
         activity?.let { show(it, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName) }
+    }
+
+    /** The customer's payment cards, promo codes and credit. */
+    fun showPaymentPromos() {
+        activity?.let { show(it, PaymentPromoFragment.newInstance(), PaymentPromoFragment.TAG) }
+    }
+
+    /** The sheet that adds a payment card, for a logged-in customer (anyone else logs in first). */
+    fun showAddPaymentCard(activity: MainActivity) {
+        if (!Lordedex.getInstance().isCustomerLoggedIn()) {
+            showLogin(activity)
+        } else if (!activity.supportFragmentManager.isStateSaved) {
+            AddCardBottomSheet.newInstance().show(activity.supportFragmentManager, AddCardBottomSheet::class.java.simpleName)
+        }
     }
 
     /** Opens (or with [close], closes) the drawer. */

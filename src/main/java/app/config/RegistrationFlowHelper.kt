@@ -82,6 +82,9 @@ class RegistrationFlowHelper private constructor(
     fun isCreditCardRequired(): Boolean =
         !(reservationSteps?.hasValidCreditCard ?: profileModeManager.hasPaymentMethod)
 
+    /** Whether the customer manages their own payment cards: not while their business pays later (deferred). */
+    fun allowsPaymentEdits(): Boolean = !profileModeManager.isDeferredPaymentEnabled
+
     /** True while a step after the licence scan is still to be done. */
     fun hasRemainingSteps(): Boolean =
         isManualLicenseCorrectionRequired() || isCreditCardRequired() ||

@@ -1,5 +1,7 @@
 package com.lordedex.massiv
 
+import android.content.ContentProvider
+import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.core.content.edit
 import com.google.firebase.FirebaseApp
@@ -22,12 +24,23 @@ class BackendApplication : MassivApplication() {
         System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         MassivSharedPreferences(this).edit { putString("custom_url", backend.baseUrl() + "/") }
+        installProviders()
         super.onCreate()
         // The backend writes vehicles and rentals to the realtime database that the SDK reads.
         val database = realtime ?: FirebaseDatabase.getInstance(
             FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setDatabaseUrl("http://127.0.0.1").build(), "backend")
         ).also { realtime = it }
         backend.publishRealtime { path, value -> database.reference.child(path).setValue(value) }
+    }
+
+    /**
+     * The manifest's content providers, created before the Application as Android does (Robolectric
+     * leaves them out): lifecycle-process's starts ProcessLifecycleOwner, which follows the activities.
+     */
+    private fun installProviders() {
+        packageManager.getPackageInfo(packageName, PackageManager.GET_PROVIDERS).providers?.forEach {
+            (Class.forName(it.name).getDeclaredConstructor().newInstance() as ContentProvider).attachInfo(this, it)
+        }
     }
 
     companion object {

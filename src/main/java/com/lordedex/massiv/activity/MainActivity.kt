@@ -86,6 +86,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val settings = runCatching { lordedex.settings }.getOrNull()
         findViewById<NavigationView>(R.id.navigation_main).menu.apply {
             findItem(R.id.nav_trips).isVisible = loggedIn
+            findItem(R.id.nav_payments).isVisible = loggedIn
             findItem(R.id.nav_refer_a_friend).isVisible = loggedIn && settings?.enableReferrals == true
             findItem(R.id.nav_rfid_card).isVisible = loggedIn && settings?.isRfidOrderingEnabled == true
             findItem(R.id.nav_environment).isVisible = AppConfig.switcherEnabled
@@ -176,6 +177,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val helper = MainActivityHelper.forActivity(this)
         when (item.itemId) {
             R.id.nav_trips -> helper.showTripPage()
+            R.id.nav_payments -> helper.showPaymentPromos()
             R.id.nav_refer_a_friend -> showScreen(ReferAFriendFragment(), ReferAFriendFragment.TAG)
             R.id.nav_rfid_card -> orderRfidCard()
             R.id.nav_about -> showScreen(AboutFragment(), AboutFragment.TAG)

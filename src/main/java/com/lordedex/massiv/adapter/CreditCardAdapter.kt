@@ -22,13 +22,13 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
     /**
      * -1 means the user has not chosen yet; the card in use is then shown as selected.
      */
-    private var selectedCardId: Long = -1L
+    private var selectedCardId: String? = null
 
     /**
      * Redraws all rows so the newly chosen card is the only one checked.
      */
     override fun onCardSelected(creditCard: CreditCard) {
-        selectedCardId = creditCard.id
+        selectedCardId = creditCard.cardId
         notifyDataSetChanged()
     }
 
@@ -36,10 +36,10 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
     fun selectedCard(): CreditCard? {
         // Returns null when no card matches, for example an empty list or no card in use.
         return creditCardList.find {
-            if (selectedCardId == -1L) {
+            if (selectedCardId == null) {
                 it.inUse
             } else {
-                it.id == selectedCardId
+                it.cardId == selectedCardId
             }
         }
     }
@@ -69,11 +69,11 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
         /**
          * Every view is reset on each bind because rows are recycled between cards.
          */
-        fun bind(creditCard: CreditCard, selectedCardId: Long) {
+        fun bind(creditCard: CreditCard, selectedCardId: String?) {
             itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).visibility = if (showCheckBox) View.VISIBLE else View.GONE
 
             itemView.findViewById<AppCompatImageView>(R.id.paymentCardIcon).setImageResource(
-                CalendarDialogHelper.CreditCardType.getCardIconIdFromDisplayName(
+                CalendarDialogHelper.CreditCardType.getCardIcon(
                     creditCard.cardType
                 )
             )
@@ -86,18 +86,18 @@ class CreditCardAdapter(private val creditCardList: ArrayList<CreditCard>, priva
             itemView.findViewById<TextView>(R.id.paymentCardNumber).text =
                 creditCardLastFourBuilder.toString()
             itemView.findViewById<TextView>(R.id.paymentCardTag).text =
-                CalendarDialogHelper.cardTagText(itemView.context, creditCard.cardTag)
+                CalendarDialogHelper.getCardTagName(itemView.context, creditCard.cardTag)
             itemView.findViewById<TextView>(R.id.paymentCardTag).setCompoundDrawablesWithIntrinsicBounds(
-                CalendarDialogHelper.getCardTagIcon(itemView.context, creditCard.cardTag), 0, 0, 0
+                CalendarDialogHelper.getCardTagIcon(creditCard.cardTag), 0, 0, 0
             )
 
             // Follows the same rule as selectedCard(), so the checkbox and the returned card
             // always agree.
-            if (selectedCardId == -1L) {
+            if (selectedCardId == null) {
                 itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).isChecked = creditCard.inUse
             } else {
                 itemView.findViewById<CheckBox>(R.id.paymentCardCheckBox).isChecked =
-                    selectedCardId == creditCard.id
+                    selectedCardId == creditCard.cardId
             }
 
             // A checked box cannot be unchecked by tapping it again

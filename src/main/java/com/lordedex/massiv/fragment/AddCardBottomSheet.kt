@@ -196,10 +196,10 @@ class AddCardBottomSheet : BottomSheetDialogFragment(), PaymentCardEntryView.Pay
             // keeps its default state.
             val bottomSheet = bottomSheetDialog.findViewById(com.jumio.dv.R.id.design_bottom_sheet) as FrameLayout?
             bottomSheet?.let {
-                BottomSheetBehavior.from(it).z0(BottomSheetBehavior.STATE_EXPANDED)
+                BottomSheetBehavior.from(it).state = BottomSheetBehavior.STATE_EXPANDED
                 val behavior = BottomSheetBehavior.from(it)
-                behavior.z0(BottomSheetBehavior.STATE_EXPANDED)
-                behavior.y0(true)
+                behavior.state = BottomSheetBehavior.STATE_EXPANDED
+                behavior.skipCollapsed = true
             }
         }
         return dialog

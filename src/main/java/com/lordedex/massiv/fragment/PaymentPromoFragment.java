@@ -143,12 +143,12 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
 
     /**
      * Ties the apply button to validation of the promo code field. The instance is created in
-     * setupListeners for the wiring done by setupForm and is not stored.
+     * setupListeners for the wiring done by setupViews and is not stored.
      */
     private class PromoCodeFormCard extends ValidatingFormCardView {
         public PromoCodeFormCard(Context context) {
             super(context);
-            setupForm();
+            setupViews();
         }
 
         @Override
@@ -252,19 +252,19 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
     private void showMode(ScreenMode mode) {
         screenMode = ScreenMode.INFO;
 
-        if(AppConfig.INSTANCE.isSecureWindowEnabled2()) {
+        if(AppConfig.INSTANCE.isSecureWindowEnabled()) {
             getHostActivity().getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setTitle(R.string.menu_payments_promos);
         switch (mode) {
             case ADD:
                 if(paymentPromoView != null && addPaymentFrame != null) {
-                    FragmentTransitions.slideOut(getContext(), paymentPromoView, addPaymentFrame);
+                    FragmentTransitions.INSTANCE.transitionBack(getContext(), paymentPromoView, addPaymentFrame);
                 }
                 break;
             case EDIT:
                 if(paymentPromoView != null && editPaymentFrame != null) {
-                    FragmentTransitions.slideOut(getContext(), paymentPromoView, editPaymentFrame);
+                    FragmentTransitions.INSTANCE.transitionBack(getContext(), paymentPromoView, editPaymentFrame);
                 }
                 break;
             case INFO:
@@ -368,13 +368,13 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
      */
     private void showAddCard() {
         screenMode = ScreenMode.ADD;
-        if(AppConfig.INSTANCE.isSecureWindowEnabled2()) {
+        if(AppConfig.INSTANCE.isSecureWindowEnabled()) {
             getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setTitle(R.string.payment_add_card);
         paymentCardEntryView.clearFields();
         if(paymentPromoView != null && addPaymentFrame != null) {
-            FragmentTransitions.slideIn(getContext(), paymentPromoView, addPaymentFrame);
+            FragmentTransitions.INSTANCE.transitionForward(getContext(), paymentPromoView, addPaymentFrame);
         }
         if(Lordedex.Companion.getInstance().getLoggedInCustomer() != null && Lordedex.Companion.getInstance().isCustomerLoggedIn()) {
             Customer customer = Lordedex.Companion.getInstance().getLoggedInCustomer();
@@ -425,12 +425,12 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
         CompoundButton.OnCheckedChangeListener checkedChangeListener  = (compoundButton, markDefault) -> onDefaultCardChanged(creditCard, compoundButton, markDefault);
         Function1<Boolean, Void> deleteCreditCardCallback = updatedDefault -> onDefaultCardDeleteResult(creditCard,updatedDefault);
         paymentCardEditView.setCard(creditCard, checkedChangeListener, deleteCreditCardCallback);
-        if(AppConfig.INSTANCE.isSecureWindowEnabled2()) {
+        if(AppConfig.INSTANCE.isSecureWindowEnabled()) {
             getHostActivity().getWindow().addFlags(WindowManager.LayoutParams.FLAG_SECURE);
         }
         setTitle(R.string.payment_edit_card);
         if(paymentPromoView != null && editPaymentFrame != null) {
-            FragmentTransitions.slideIn(getContext(), paymentPromoView, editPaymentFrame);
+            FragmentTransitions.INSTANCE.transitionForward(getContext(), paymentPromoView, editPaymentFrame);
         }
 
     }
@@ -441,7 +441,7 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
 
     /**
      * Ignored once detached. An empty list with edit rights shows an alert and adds nothing. In
-     * single-card mode pickCard chooses one card from a mutable copy, and only that card is listed
+     * single-card mode getDefaultCard picks the card in use from a mutable copy, and only that card is listed
      * next to the add button.
      */
     private Unit onPaymentCardsLoaded(List<CreditCard> creditCards) {
@@ -458,7 +458,7 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
                 cardAdapter.addItems(Collections.unmodifiableList(creditCards), false);
             }
             else {
-                CreditCard firstCard = CalendarDialogHelper.pickCard(new ArrayList<>(creditCards));
+                CreditCard firstCard = CalendarDialogHelper.getDefaultCard(new ArrayList<>(creditCards));
                 addCardButton.setVisibility(View.VISIBLE);
                 cardAdapter.addItems(Collections.singletonList(firstCard), false);
             }
@@ -639,8 +639,8 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        paymentSettings = new ProfileModeManager(ApplicationHelper.from(context), Lordedex.Companion.getInstance());
-        paymentPolicy = RegistrationFlowHelper.Companion.create(Lordedex.Companion.getInstance(), paymentSettings);
+        paymentSettings = new ProfileModeManager(ApplicationHelper.getInstance(context), Lordedex.Companion.getInstance());
+        paymentPolicy = RegistrationFlowHelper.getInstance(Lordedex.Companion.getInstance(), paymentSettings);
     }
 
     @Override
@@ -651,7 +651,7 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
 
         // When promo entry is hidden, the promos and referrals view is moved below the billing
         // info.
-        if (!AppConfig.INSTANCE.getShouldShowEnterPromoCards2()) {
+        if (!AppConfig.INSTANCE.getShouldShowEnterPromoCards()) {
             PromoCardViewFrame.setVisibility(View.GONE);
             RelativeLayout.LayoutParams promosAndReferralParams = (RelativeLayout.LayoutParams) promosAndReferralsView.getLayoutParams();
             promosAndReferralParams.addRule(RelativeLayout.BELOW, R.id.payment_billing_info);

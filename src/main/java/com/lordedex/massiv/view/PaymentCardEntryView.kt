@@ -256,7 +256,7 @@ class PaymentCardEntryView @JvmOverloads constructor(
         adapter.setDropDownViewResource(R.layout.credit_card_tag_spinner_dropdown_item)
         cardTagSpinner.adapter = adapter
         cardTagSpinner.setOnItemSelectedListener(object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parentView: AdapterView<*>?, selectedView: View, position: Int, id: Long) {
+            override fun onItemSelected(parentView: AdapterView<*>?, selectedView: View?, position: Int, id: Long) {
                 // Rebuilding the list gives the same order as the adapter's list, so the position
                 // picks the item shown.
                 val itemString = buildTagItems(context)[position].toString()
