@@ -82,7 +82,7 @@ public final class UserInfoCardBinding {
         break missingId;
       }
 
-      id = R.id.market_text_membership_agreement_link;
+      id = R.id.market_member_agreement_text;
       TextView marketTextMembershipAgreementLink =
           (TextView) ViewBindings.findChildViewById(rootView, id);
       if (marketTextMembershipAgreementLink == null) {
@@ -109,43 +109,43 @@ public final class UserInfoCardBinding {
         break missingId;
       }
 
-      id = R.id.text_membership_agreement_link;
+      id = R.id.member_agreement_text;
       TextView textMembershipAgreementLink = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (textMembershipAgreementLink == null) {
         break missingId;
       }
 
-      id = R.id.validation_card;
+      id = R.id.password_requirements_card;
       CardView validationCard = (CardView) ViewBindings.findChildViewById(rootView, id);
       if (validationCard == null) {
         break missingId;
       }
 
-      id = R.id.validation_field_lowercase;
+      id = R.id.password_requirement_lowercase;
       TextView validationFieldLowercase = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldLowercase == null) {
         break missingId;
       }
 
-      id = R.id.validation_field_min;
+      id = R.id.password_requirement_characters;
       TextView validationFieldMin = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldMin == null) {
         break missingId;
       }
 
-      id = R.id.validation_fields_number;
+      id = R.id.password_requirement_number;
       TextView validationFieldsNumber = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsNumber == null) {
         break missingId;
       }
 
-      id = R.id.validation_fields_special;
+      id = R.id.password_requirement_special;
       TextView validationFieldsSpecial = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsSpecial == null) {
         break missingId;
       }
 
-      id = R.id.validation_fields_uppercase;
+      id = R.id.password_requirement_uppercase;
       TextView validationFieldsUppercase = (TextView) ViewBindings.findChildViewById(rootView, id);
       if (validationFieldsUppercase == null) {
         break missingId;

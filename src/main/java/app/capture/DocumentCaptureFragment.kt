@@ -30,19 +30,21 @@ import kotlin.math.min
 
 import app.binding.TakePhotoBinding
 
-import md.AnalyticsProvider
+import di.AnalyticsProvider
 
 import af.CameraController
-import jf.CapturedImage
-import km.AfterPermissionGranted
+import image.CapturedImage
+import pub.devrel.easypermissions.AfterPermissionGranted
 import yf.FrameFilter
 
 class DocumentCaptureFragment : BaseFragment() {
 
     private lateinit var binding: TakePhotoBinding
     private val crashReporter: CrashReporter = CrashReporter.getInstance()
+    // Its getter is named apart from getAnalytics() below, which the JVM would see as the same method.
+    @get:JvmName("lazyAnalytics")
     private val analytics: IdentityVerificationAnalytics by lazy {
-        AnalyticsProvider.component(requireActivity()).identityVerificationAnalytics()
+        AnalyticsProvider.from(requireActivity()).identityVerificationAnalytics()
     }
 
     private var documentSpecification: DocumentSpecification? = null
@@ -68,7 +70,7 @@ class DocumentCaptureFragment : BaseFragment() {
         this.listener = listener
     }
 
-    override fun onPermissionsGranted(requestCode: Int, perms: MutableList<String>) {
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {
         if (requestCode == CAMERA_PERMISSION_CODE) {
             cameraPermissionGranted = true
         }
@@ -262,9 +264,9 @@ class DocumentCaptureFragment : BaseFragment() {
             // handleMissingPermission instead of asking again. MissingPermissionException is
             // logged and not rethrown.
             if (cameraPermissionGranted) {
-                handleMissingPermission()
+                showPermissionDeniedDialog()
             } else {
-                context?.let { PermissionHelper.request(this, it) }
+                context?.let { PermissionHelper.requestPermission(this, it) }
             }
         } catch (e: MissingPermissionException) {
             crashReporter.logException(e)

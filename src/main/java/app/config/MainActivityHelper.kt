@@ -10,6 +10,7 @@ import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.AccountFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
+import com.lordedex.massiv.fragment.RegistrationFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
 
@@ -48,16 +49,27 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     }
 
     /**
-     * The account screen of a logged-in customer; anyone else logs in first (the login screen
-     * offers sign-up).
+     * The account screen of a registered customer; anyone else signs up, or goes on with the sign-up
+     * at the first step left.
      */
     fun showAccountScreen(activity: MainActivity) {
-        if (Lordedex.getInstance().isCustomerLoggedIn()) {
+        if (Lordedex.getInstance().isCustomerLoggedIn() &&
+            registrationFlow(activity).getCurrentStep(activity) == RegistrationFlowHelper.Screen.REGISTRATION_COMPLETE
+        ) {
             show(activity, AccountFragment.newInstance(), TAG_ACCOUNT)
         } else {
-            showLogin(activity)
+            show(activity, RegistrationFragment.newInstance(), TAG_REGISTRATION)
         }
     }
+
+    /** The sign-up's licence step, for a customer replacing an expired licence. */
+    fun launchLicenseUpdate(activity: MainActivity) {
+        show(activity, RegistrationFragment.newInstance(), TAG_REGISTRATION)
+    }
+
+    private fun registrationFlow(activity: MainActivity) = RegistrationFlowHelper.getInstance(
+        Lordedex.getInstance(), ProfileModeManager(ApplicationHelper.getInstance(activity), Lordedex.getInstance())
+    )
 
     /** Registration on the web page that the settings name. */
     fun startWebRegistration(activity: MainActivity, fromLogin: Boolean) {
@@ -121,6 +133,7 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         private const val TAG_LOGIN = "LoginFragment"
         private const val TAG_ACCOUNT = "AccountFragment"
         private const val TAG_VERIFICATION = "MultiFactorVerificationFragment"
+        private const val TAG_REGISTRATION = "RegistrationFragment"
 
         /** The helper of the main screen that [activity] is; any other activity gets one that does nothing. */
         @JvmStatic

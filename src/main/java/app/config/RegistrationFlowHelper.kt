@@ -11,7 +11,8 @@ import com.lordedex.massiv.ui.registration.identityverification.driver.IdentityV
  * Works out which registration step the customer is at, from the reservation steps the backend
  * reports for the current profile (or, before they are loaded, from the logged-in customer), and
  * keeps the state of the flow in progress: the scanned licence data, whether the licence scan step
- * was done, and whether steps are pending.
+ * was done, whether steps are pending, and whether an expired licence is still to be replaced (its
+ * licence step comes back until the new one is saved).
  */
 class RegistrationFlowHelper private constructor(
     private val lordedex: Lordedex,
@@ -37,6 +38,7 @@ class RegistrationFlowHelper private constructor(
     private var licenseStepComplete = false
     private var stepsPending = false
     private var registrationInProgress = false
+    private var licenseUpdatePending = true
 
     private val customer: Customer?
         get() = lordedex.getLoggedInCustomer()
@@ -72,9 +74,19 @@ class RegistrationFlowHelper private constructor(
     fun isVerificationRequired(context: Context): Boolean =
         !(reservationSteps?.isVerified ?: customer?.verified ?: false)
 
-    fun isDriversLicenseRequired(): Boolean = !hasLicense && !licenseStepComplete
+    /** An expired licence that the customer has not replaced yet. */
+    fun isLicenseUpdatePending(): Boolean = licenseUpdatePending
 
-    fun isManualLicenseCorrectionRequired(): Boolean = !hasLicense && licenseStepComplete
+    fun setLicenseUpdatePending(pending: Boolean) {
+        licenseUpdatePending = pending
+    }
+
+    private val licenseNeeded: Boolean
+        get() = !hasLicense || (licenseUpdatePending && customer?.licenseHasExpired == true)
+
+    fun isDriversLicenseRequired(): Boolean = licenseNeeded && !licenseStepComplete
+
+    fun isManualLicenseCorrectionRequired(): Boolean = licenseNeeded && licenseStepComplete
 
     fun isMailingAddressRequired(context: Context): Boolean =
         reservationSteps?.mailingAddressRequired ?: customer?.mailingAddressDisplay.isNullOrEmpty()

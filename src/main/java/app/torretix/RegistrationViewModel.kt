@@ -9,13 +9,16 @@ import com.lordedex.api.impl.requests.PrivacyDecisionRequest
 import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
 import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.impl.responses.PrivacyOption
+import com.lordedex.api.impl.responses.PrivacyPolicyDocument
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.validation.PasswordRules
 import com.toyotaconnected.share.R
 import java.net.HttpURLConnection
 
 /**
- * The user-info part of registration: signs the user up with the request built on the user info
- * step and the privacy decisions taken on the policy step.
+ * The user-info part of registration: the password rules and agreements the user info step
+ * shows, and the sign-up with the request built there and the privacy decisions taken on the
+ * policy step.
  */
 class RegistrationViewModel(
     application: Application,
@@ -34,6 +37,11 @@ class RegistrationViewModel(
     private val eventsLiveData = MutableLiveData<RegistrationEvent>()
     val events: LiveData<RegistrationEvent> get() = eventsLiveData
 
+    private val agreementsLiveData = MutableLiveData<Pair<List<PrivacyPolicyDocument>, List<PrivacyOption>>>()
+
+    /** The policy documents to agree to and the privacy options to decide on, once loaded. */
+    val agreements: LiveData<Pair<List<PrivacyPolicyDocument>, List<PrivacyOption>>> get() = agreementsLiveData
+
     private var registrationRequest: RegistrationUserInfoStepRequest? = null
     private var registrationComplete = false
 
@@ -43,6 +51,22 @@ class RegistrationViewModel(
     fun isRegistrationComplete() = registrationComplete && lordedex.isCustomerLoggedIn()
 
     fun currentCustomer(): Customer? = lordedex.getLoggedInCustomer()
+
+    /** The backend's password rules, once the settings are loaded. */
+    fun passwordRules(): PasswordRules? = lordedex.getPasswordPolicy()?.let {
+        PasswordRules(it.requireLowercase, it.requireUppercase, it.requireNumber, it.requireSpecial, it.lastXPasswords, it.maxChars, it.minChars)
+    }
+
+    /** Loads the tenant's policy documents and privacy options where the user agreements are enabled. */
+    fun loadAgreements() {
+        if (!lordedex.settings.isUserAgreementEnabled) {
+            agreementsLiveData.value = Pair(emptyList(), emptyList())
+            return
+        }
+        lordedex.getPrivacyDocumentsAndOptions({ postError(it) }) { documents, options ->
+            agreementsLiveData.value = Pair(documents, options)
+        }
+    }
 
     fun analyticsData(): AnalyticsData {
         val data = AnalyticsData()

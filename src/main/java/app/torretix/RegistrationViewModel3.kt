@@ -77,7 +77,7 @@ class RegistrationViewModel3(
 
     fun isManualLicenseCorrectionRequired() = registrationFlowHelper.isManualLicenseCorrectionRequired()
 
-    fun isMailingAddressComplete() = registrationFlowHelper.isMailingAddressRequired(getApplication())
+    fun isMailingAddressComplete() = !registrationFlowHelper.isMailingAddressRequired(getApplication())
 
     fun setStepsPending(isSubmitting: Boolean) {
         registrationFlowHelper.setStepsPending(isSubmitting)

@@ -11,6 +11,9 @@ import app.config.DialogFactory
 import app.config.FragmentTransactions
 import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.view.ActionSheetFragment
+import com.lordedex.massiv.view.DebouncingButton
+import com.lordedex.massiv.view.SheetAction
 import com.toyotaconnected.share.R
 
 /** Base of the app's activities: what the fragments ask of the screen that hosts them. */
@@ -21,6 +24,35 @@ open class BaseActivity : AppCompatActivity(), ActivityHost {
     /** The ends of the route that the map screens show. */
     var startLatLng: LatLng? = null
     var endLatLng: LatLng? = null
+
+    /**
+     * An action sheet with a button per [actions] entry (styled with [buttonBackground]; each runs
+     * its action, then closes the sheet) over a last button [cancelText] that runs [onCancel].
+     */
+    @JvmOverloads
+    fun showActionSheet(
+        buttonBackground: Int, cancelBackground: Int, cancelTextColor: Int,
+        title: String?, message: String?, screenAnalytic: String?,
+        cancelText: String?, cancelAnalytic: String?, onCancel: (() -> Any?)?,
+        actions: List<SheetAction>?, analyticTags: Map<String, Any?>? = null, closable: Boolean = false
+    ) {
+        if (isFinishing || supportFragmentManager.isStateSaved) return
+        val sheet = ActionSheetFragment.create(
+            cancelBackground, cancelTextColor, title, message, screenAnalytic, cancelText, cancelAnalytic, onCancel,
+            null, null, null, analyticTags, buttonBackground, closable
+        )
+        sheet.setButtons(actions.orEmpty().map { action ->
+            DebouncingButton(this).apply {
+                setText(action.textRes)
+                setAnalytic(action.analytic)
+                setOnClickListener { view ->
+                    action.action(view)
+                    sheet.dismiss()
+                }
+            }
+        })
+        sheet.show(supportFragmentManager, null)
+    }
 
     /** Asks the user to switch Bluetooth on, through the system's own prompt. */
     fun enableBluetooth() {

@@ -100,6 +100,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         binding.root.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
+    /** While a registration step that leaves the app (licence scan, document photos) shows, the drawer stays shut. */
+    fun onRegistrationStepResumed() = lockDrawer()
+
+    fun onRegistrationStepPaused() {
+        binding.root.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    }
+
     fun showToolbar() {
         findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
     }

@@ -1,7 +1,10 @@
 package com.lordedex.massiv.fragment
 
+import android.content.Intent
+import android.net.Uri
 import android.os.Handler
 import android.os.Looper
+import android.provider.Settings
 import androidx.fragment.app.Fragment
 import app.config.AlertDialogHelper
 import app.config.Analytics2
@@ -12,12 +15,13 @@ import com.lordedex.massiv.activity.BaseActivity
 import com.toyotaconnected.share.R
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
+import pub.devrel.easypermissions.EasyPermissions
 
 /**
  * Base of the app's screens: title and logo in the toolbar, the host's progress and dialogs, the
  * error callbacks handed to the SDK, and the EventBus registration of subclasses that subscribe.
  */
-open class BaseFragment : Fragment() {
+open class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     @JvmField
     protected var unbinder: Unbinder? = null
@@ -50,6 +54,10 @@ open class BaseFragment : Fragment() {
 
     @JvmField
     protected val observerTag: (Error) -> Unit = { onFailure(it) }
+
+    /** Shows a message text over the screen. */
+    @JvmField
+    protected val messageHandler: (String) -> Unit = { getHostActivity()?.showMessage(it) }
 
     /** The analytics name of the screen, sent each time it is shown; null sends none. */
     open fun getScreenName(): String? = null
@@ -142,6 +150,36 @@ open class BaseFragment : Fragment() {
 
     fun showParkingLoading(messageId: Int, left: String, right: String, iconId: Int) {
         if (isAlive()) getHostActivity()?.showParkingLoading(messageId, left, right, iconId)
+    }
+
+    fun showMessage(messageId: Int) {
+        if (isAlive()) getHostActivity()?.showMessage(messageId)
+    }
+
+    /** The backend refused the session: the host logs the customer out. */
+    fun onAuthFailed() {
+        getHostActivity()?.onAuthFailed()
+    }
+
+    /** Answers to a permission request go to [onPermissionsGranted] and [onPermissionsDenied], and re-run the screen's @AfterPermissionGranted step. */
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this)
+    }
+
+    override fun onPermissionsGranted(requestCode: Int, perms: List<String>) {}
+
+    override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {}
+
+    /** A permission the screen needs was refused: the app's settings, where it can be allowed, are offered. */
+    fun showPermissionDeniedDialog() {
+        val context = context ?: return
+        AlertDialogHelper.buildAlertDialog(
+            context, getString(R.string.permission_denied_title), getString(R.string.permission_denied_message),
+            getString(R.string.permission_denied_settings), { _, _ ->
+                startActivity(Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, Uri.fromParts("package", context.packageName, null)))
+            }, getString(R.string.cancel), null
+        ).show()
     }
 
     /** An alert with a title, a message and one button; [cancelable] lets a tap outside close it. */

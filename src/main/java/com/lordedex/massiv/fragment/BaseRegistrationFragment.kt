@@ -23,7 +23,7 @@ import analytics.EventTracker
 /**
  * Base for registration steps. View models are created before the subclass's setupViews runs.
  */
-abstract class BaseRegistrationFragment : BaseFragment() {
+abstract class BaseRegistrationFragment : BaseAboutDialogFragment() {
     protected var privacyOptions: List<PrivacyOption>? = null
     protected lateinit var registrationUserInfoViewModel: RegistrationViewModel
     protected lateinit var sharedRegistrationViewModel: RegistrationViewModel3

@@ -107,8 +107,8 @@ class RegistrationFragment : BaseFragment() {
 
                 is RegistrationViewModel3.ScreenState.SubmitUserInfo -> {
                     // No setHeaderView call here, so the header keeps the previous step's text.
-                    showStepFragment(RegistrationPrivacyPolicyFragment.TAG) {
-                        RegistrationPrivacyPolicyFragment.newInstance(state.privacyOptionList, state.registrationUserInfoStepRequestBuilder)
+                    showStepFragment(RegistrationPrivacyPolicyFragment.getTag()) {
+                        RegistrationPrivacyPolicyFragment.create(state.registrationUserInfoStepRequestBuilder, state.privacyOptionList.toMutableList())
                     }
                 }
 

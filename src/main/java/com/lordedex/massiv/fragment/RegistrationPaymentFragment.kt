@@ -25,6 +25,8 @@ import app.factory.CreditCardViewModelFactory
 import app.factory.SharedRegistrationViewModelFactory
 import com.lordedex.api.impl.responses.RegistrationFees
 import com.lordedex.api.impl.responses.Service
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.activity.BaseActivity
 import com.lordedex.massiv.activity.BraintreeBrowserSwitchActivity
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.bean.CreditCardInput
@@ -73,7 +75,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
                 requireParentFragment(),
                 factory
             ).get(RegistrationViewModel3::class.java)
-            val creditCardFactory = CreditCardViewModelFactory(it.application, null, this)
+            val creditCardFactory = CreditCardViewModelFactory(it.application, Lordedex.getInstance(), it as BaseActivity)
             registrationPaymentViewModel =
                 ViewModelProvider(this, creditCardFactory).get(RegistrationPaymentViewModel::class.java)
 
@@ -100,7 +102,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
                     getString(command.messageRes)
                 )
             }
-            is RegistrationPaymentViewModel.ViewState.TrackEvent -> EventTracker.trackEvent(
+            is RegistrationPaymentViewModel.ViewState.TrackEvent -> EventTracker.logEvent(
                 getString(command.eventName),
                 hashMapOf()
             )
@@ -181,13 +183,13 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
         activity?.let {
             // Timeout comes from a resource in milliseconds. The block runs when it expires, but
             // acts only if the card result has not arrived.
-            showProgress(
+            showProgressWithTimeout(
                 R.string.progress_message_adding_card,
                 false,
                 it.resources.getInteger(R.integer.registration_add_card_timeout_milliseconds)
                     .toLong()
             ) {
-                if (isStillWaiting) {
+                if (isLoadingVisible()) {
                     hideProgress()
                     Toaster.showToast(it, R.string.card_authentication_exception)
                 }

@@ -5,7 +5,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.lifecycle.Observer
-import app.analytics.Analytics2
+import app.config.Analytics2
 import app.binding.RegistrationPolicyBinding
 import app.torretix.RegistrationViewModel
 import app.config.AnalyticsHelper
@@ -68,7 +68,7 @@ class RegistrationPrivacyPolicyFragment : BaseRegistrationFragment() {
     private var registrationRequest: RegistrationUserInfoStepRequest.Builder? = null
     private lateinit var registrationPolicyView: RegistrationPolicyView
 
-    private fun setupPolicyView(layoutInflater: LayoutInflater, policyList: MutableList<PrivacyOption>?) {
+    private fun setupPolicyView(layoutInflater: LayoutInflater, policyList: MutableList<PrivacyOption>) {
         registrationPolicyView = RegistrationPolicyView(requireContext())
         binding.topCard.addView(registrationPolicyView)
         registrationPolicyView.setPrivacyOptions(policyList)

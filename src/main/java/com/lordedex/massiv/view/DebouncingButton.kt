@@ -4,6 +4,7 @@ import android.content.Context
 import android.os.SystemClock
 import android.util.AttributeSet
 import androidx.appcompat.widget.AppCompatButton
+import com.lordedex.api.impl.enums.ParkedLocationFeedback
 import com.lordedex.api.interfaces.Lordedex
 
 /**
@@ -18,6 +19,19 @@ open class DebouncingButton @JvmOverloads constructor(
 
     private var analytic: String? = null
     private var lastClickTime = 0L
+    private val analyticData = LinkedHashMap<String, String>()
+
+    /** Where the customer said the vehicle is parked, chosen on the sheet that holds this button. */
+    var locationFeedbackValue: ParkedLocationFeedback? = null
+
+    /** Values sent with this button's analytics event. */
+    fun addLong(key: String, value: Long?) {
+        analyticData[key] = value?.toString() ?: ""
+    }
+
+    fun addString(key: String, value: String?) {
+        analyticData[key] = value ?: ""
+    }
 
     fun setAnalytic(analytic: String?) {
         this.analytic = analytic
@@ -29,7 +43,7 @@ open class DebouncingButton @JvmOverloads constructor(
             return false
         }
         lastClickTime = now
-        analytic?.let { Lordedex.sendAnalytics(it) }
+        analytic?.let { if (analyticData.isEmpty()) Lordedex.sendAnalytics(it) else Lordedex.sendAnalytics(it, it, analyticData) }
         return super.performClick()
     }
 

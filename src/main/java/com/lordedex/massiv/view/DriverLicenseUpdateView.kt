@@ -51,7 +51,7 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         profileTypeHelper =
             ProfileModeManager(ApplicationHelper.getInstance(context), Lordedex.getInstance())
         registrationFlowHelper =
-            RegistrationFlowHelper.factory.create(Lordedex.getInstance(), profileTypeHelper)
+            RegistrationFlowHelper.getInstance(Lordedex.getInstance(), profileTypeHelper)
         // A null settings flag counts as disabled, and a null customer hides the banner.
         customerObservable = Lordedex.getInstance().observeCustomer({ }, { customer ->
             if ((Lordedex.getInstance().settings.customerUpdatingDriversLicenseEnabled ?: false) &&

@@ -56,7 +56,7 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
 
         // The member agreement link is shown only when the configured URL is valid. Otherwise the
         // whole disclaimer is hidden.
-        if (URLUtil.isValidUrl(Lordedex.instance.settings.agreementPageUrl)) {
+        if (URLUtil.isValidUrl(Lordedex.getInstance().settings.agreementPageUrl)) {
             val memberAgreementText = context.getString(R.string.drivers_license_disclaimer_member_agreement)
             val span = SpannableString(memberAgreementText)
             // The span covers the full agreement text, from 0 to its length, so a tap anywhere on
@@ -65,7 +65,7 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
                 override fun onClick(view: View) {
                     WebViewActivity.start(context,
                             context.getString(R.string.member_agreement_title),
-                            Lordedex.instance.settings.agreementPageUrl)
+                            Lordedex.getInstance().settings.agreementPageUrl)
                 }
             }, 0, memberAgreementText.length, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE)
 
@@ -86,11 +86,11 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
     private fun onSubmitClick(view: View) {
         // Only the name is trimmed. The other fields are sent exactly as typed.
         submitListener?.onLicenseSubmitted(
-                binding.etDriverVerificationLicenseName.text.trim(),
-                binding.etDriverVerificationLicenseNumber.text,
-                binding.etDriverVerificationLicenseExp.text,
-                binding.etDriverVerificationLicenseDob.text,
-                binding.etDriverVerificationLicenseState.text
+                binding.etDriverVerificationLicenseName.getText().trim(),
+                binding.etDriverVerificationLicenseNumber.getText(),
+                binding.etDriverVerificationLicenseExp.getText(),
+                binding.etDriverVerificationLicenseDob.getText(),
+                binding.etDriverVerificationLicenseState.getText()
         )
     }
 
@@ -104,17 +104,17 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
         if (isBarcodeScan) {
             val fullName = buildFullName(identityVerificationData)
             if (fullName.isNotEmpty())
-                binding.etDriverVerificationLicenseName.text = fullName
-            binding.etDriverVerificationLicenseNumber.text = identityVerificationData.idNumber
+                binding.etDriverVerificationLicenseName.setText(fullName)
+            binding.etDriverVerificationLicenseNumber.setText(identityVerificationData.idNumber)
             if (identityVerificationData.expiryDate != null) {
-                binding.etDriverVerificationLicenseExp.text = DateFormatter.format(
-                        identityVerificationData.expiryDate, false)
+                binding.etDriverVerificationLicenseExp.setText(DateFormatter.format(
+                        identityVerificationData.expiryDate, false))
             }
             if (identityVerificationData.dateOfBirth != null) {
-                binding.etDriverVerificationLicenseDob.text = DateFormatter.format(
-                        identityVerificationData.dateOfBirth, false)
+                binding.etDriverVerificationLicenseDob.setText(DateFormatter.format(
+                        identityVerificationData.dateOfBirth, false))
             }
-            binding.etDriverVerificationLicenseState.text = identityVerificationData.subdivision
+            binding.etDriverVerificationLicenseState.setText(identityVerificationData.subdivision)
         }
         return isBarcodeScan
     }
@@ -167,11 +167,11 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
     override fun onRestoreInstanceState(state: Parcelable) {
 
         if (state is Bundle) {
-            binding.etDriverVerificationLicenseName.text = state.getString(LICENSE_NAME_KEY)
-            binding.etDriverVerificationLicenseNumber.text = state.getString(LICENSE_NUMBER_KEY)
-            binding.etDriverVerificationLicenseExp.text = state.getString(LICENSE_EXPIRATION_KEY)
-            binding.etDriverVerificationLicenseDob.text = state.getString(DOB_KEY)
-            binding.etDriverVerificationLicenseState.text = state.getString(STATE_KEY)
+            binding.etDriverVerificationLicenseName.setText(state.getString(LICENSE_NAME_KEY))
+            binding.etDriverVerificationLicenseNumber.setText(state.getString(LICENSE_NUMBER_KEY))
+            binding.etDriverVerificationLicenseExp.setText(state.getString(LICENSE_EXPIRATION_KEY))
+            binding.etDriverVerificationLicenseDob.setText(state.getString(DOB_KEY))
+            binding.etDriverVerificationLicenseState.setText(state.getString(STATE_KEY))
 
             super.onRestoreInstanceState(state.getParcelable(SUPER_STATE))
         } else {
@@ -187,11 +187,11 @@ class DriverVerificationLicenseInfoView @JvmOverloads constructor(
         val superState: Parcelable? = super.onSaveInstanceState()
         val state = Bundle()
 
-        state.putString(LICENSE_NAME_KEY, binding.etDriverVerificationLicenseName.text)
-        state.putString(LICENSE_NUMBER_KEY, binding.etDriverVerificationLicenseNumber.text)
-        state.putString(LICENSE_EXPIRATION_KEY, binding.etDriverVerificationLicenseExp.text)
-        state.putString(DOB_KEY, binding.etDriverVerificationLicenseDob.text)
-        state.putString(STATE_KEY, binding.etDriverVerificationLicenseState.text)
+        state.putString(LICENSE_NAME_KEY, binding.etDriverVerificationLicenseName.getText())
+        state.putString(LICENSE_NUMBER_KEY, binding.etDriverVerificationLicenseNumber.getText())
+        state.putString(LICENSE_EXPIRATION_KEY, binding.etDriverVerificationLicenseExp.getText())
+        state.putString(DOB_KEY, binding.etDriverVerificationLicenseDob.getText())
+        state.putString(STATE_KEY, binding.etDriverVerificationLicenseState.getText())
         state.putParcelable(SUPER_STATE, superState)
 
         return state

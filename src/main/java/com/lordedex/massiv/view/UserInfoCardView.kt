@@ -194,14 +194,14 @@ class UserInfoCardView @JvmOverloads constructor(
 
                 val coord: LatLng = LocationUtil.getRoundedLatLng()
                 val builder = RegistrationUserInfoStepRequest.Builder(coord.latitude, coord.longitude)
-                    .email(findViewById<ValidatingEditText>(R.id.email).text)
-                    .firstName(findViewById<ValidatingEditText>(R.id.first_name).text)
-                    .lastName(findViewById<ValidatingEditText>(R.id.last_name).text)
+                    .email(findViewById<ValidatingEditText>(R.id.email).getText())
+                    .firstName(findViewById<ValidatingEditText>(R.id.first_name).getText())
+                    .lastName(findViewById<ValidatingEditText>(R.id.last_name).getText())
                     .membershipNumber(membershipNumber)
                     .phoneNumber(phoneNumber)
-                    .password(findViewById<ValidatingEditText>(R.id.password).text)
+                    .password(findViewById<ValidatingEditText>(R.id.password).getText())
                     .privacyAgreements(PrivacyAgreementRequest.convert(privacyPolicyDocuments))
-                    .businessActivationCode(findViewById<ValidatingEditText>(R.id.business_activation_code).text)
+                    .businessActivationCode(findViewById<ValidatingEditText>(R.id.business_activation_code).getText())
 
                 registrationStepListener?.onRegistrationSubmit(builder)
             }
@@ -257,7 +257,7 @@ class UserInfoCardView @JvmOverloads constructor(
         }
         // A disabled agreement is hidden, left checked and made uneditable, so it reads as
         // accepted. Enabling it clears the check, so the user must tick it.
-        findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).isChecked = !membershipEnabled
+        findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).setChecked(!membershipEnabled)
         findViewById<ValidatingCheckbox>(R.id.accept_member_agreement).isEnabled = membershipEnabled
     }
 
@@ -269,7 +269,7 @@ class UserInfoCardView @JvmOverloads constructor(
             findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).visibility = View.GONE
             findViewById<TextView>(R.id.market_member_agreement_text).visibility = View.GONE
         }
-        findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).isChecked = !marketingEnabled
+        findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).setChecked(!marketingEnabled)
         findViewById<ValidatingCheckbox>(R.id.market_accept_member_agreement).isEnabled = marketingEnabled
     }
 
@@ -319,34 +319,34 @@ class UserInfoCardView @JvmOverloads constructor(
             styleRequirement(minchars, findViewById(R.id.password_requirement_characters))
         }
 
-        if (passwordRules?.isRequireLowercase == true) {
+        if (passwordRules?.requireLowercase == true) {
             findViewById<TextView>(R.id.password_requirement_lowercase).visibility = View.VISIBLE
             styleRequirement(lowercase, findViewById(R.id.password_requirement_lowercase))
         }
 
-        if (passwordRules?.isRequireUppercase == true) {
+        if (passwordRules?.requireUppercase == true) {
             findViewById<TextView>(R.id.password_requirement_uppercase).visibility = View.VISIBLE
             styleRequirement(uppercase, findViewById(R.id.password_requirement_uppercase))
         }
 
-        if (passwordRules?.isRequireNumber == true) {
+        if (passwordRules?.requireNumber == true) {
             findViewById<TextView>(R.id.password_requirement_number).visibility = View.VISIBLE
             styleRequirement(number, findViewById(R.id.password_requirement_number))
         }
 
-        if (passwordRules?.isRequireSpecial == true) {
+        if (passwordRules?.requireSpecial == true) {
             findViewById<TextView>(R.id.password_requirement_special).visibility = View.VISIBLE
             styleRequirement(special, findViewById(R.id.password_requirement_special))
         }
 
         when {
-            (passwordRules?.isRequireLowercase == true && !lowercase) ||
-                    (passwordRules?.isRequireUppercase == true && !uppercase) ||
-                    (passwordRules?.isRequireNumber == true && !number) ||
-                    (passwordRules?.isRequireSpecial == true && !special) ||
+            (passwordRules?.requireLowercase == true && !lowercase) ||
+                    (passwordRules?.requireUppercase == true && !uppercase) ||
+                    (passwordRules?.requireNumber == true && !number) ||
+                    (passwordRules?.requireSpecial == true && !special) ||
                     (passwordRules?.minChars ?: 0 > 0 && !minchars) ||
                     (passwordRules?.maxChars ?: 0 > 0 && !maxchars) ->
-                if (findViewById<ValidatingEditText>(R.id.password).text.isNullOrEmpty()) {
+                if (findViewById<ValidatingEditText>(R.id.password).getText().isNullOrEmpty()) {
                     hideFormCard()
                 } else {
                     showFormCard()

@@ -21,7 +21,7 @@ import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.BaseActivity
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.BaseAboutDialogFragment
-import com.lordedex.massiv.view.BottomSheetAction
+import com.lordedex.massiv.view.SheetAction
 import com.lordedex.massiv.view.DebouncingButton
 import com.lordedex.massiv.view.ValidatingView
 import com.toyotaconnected.share.R
@@ -31,11 +31,10 @@ import di.AnalyticsProvider
 import driverlicense.DriverLicenseViewModel
 import driverlicense.DriverLicenseViewModel.ViewState
 import app.factory.SharedRegistrationViewModelFactory
-import licenseform.DriverLicenseSubmitListener
+import listener.LicenseSubmitListener
 import navigation.ScanNavigator
 import pub.devrel.easypermissions.AfterPermissionGranted
-import tracking.ScreenTracker
-import util.AnalyticsTracker
+import app.config.Analytics2
 import app.config.AppConfig
 import util.AppDateUtils
 import app.config.DialogFactory
@@ -48,7 +47,7 @@ import java.text.ParseException
 import java.util.Date
 import java.util.Locale
 
-class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitListener, ValidatingView.ValidatingEditTextFocusChangeListener {
+class DriverLicenseFragment : BaseAboutDialogFragment(), LicenseSubmitListener, ValidatingView.ValidatingEditTextFocusChangeListener {
 
     /**
      * At most one live instance; null between scans.
@@ -139,7 +138,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
 
             // Throws if no customer is logged in. The customer id becomes the Jumio user
             // reference.
-            val customer = Lordedex.getInstance().loggedInCustomer!!
+            val customer = Lordedex.getInstance().getLoggedInCustomer()!!
             netverifySdk.setUserReference(customer.id.toString())
         }
     }
@@ -180,7 +179,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
     }
 
     private fun showGeneralError() {
-        baseActivity?.showBottomSheet(
+        baseActivity?.showActionSheet(
             0,
             R.drawable.miv_bottom_sheet_cancel_button_background,
             R.color.miv_bottom_sheet_cancel_text_color,
@@ -191,7 +190,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
             getString(R.string.identity_verification_generic_error_bottom_sheet_ok_clicked),
             {},
             listOf(
-                BottomSheetAction(
+                SheetAction(
                     R.string.call_customer_support,
                     getString(R.string.identity_verification_generic_error_bottom_call_support_clicked)
                 ) { callSupport() }
@@ -217,9 +216,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
         if (AppConfig.isJumioSDKEnabled) {
             try {
                 initNetverify()
-                ScreenTracker.track {
-                    getString(R.string.registration_jumio_drivers_license_screen_shown)
-                }
+                Analytics2.logEvent(getString(R.string.registration_jumio_drivers_license_screen_shown), "screen")
                 startActivityForResult(netverifySdk?.intent, NetverifySDK.REQUEST_CODE)
             } catch (e: PlatformNotSupportedException) {
                 context?.let { ctx ->
@@ -235,7 +232,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
             }
         } else {
             crashReporter?.log("Jumio SDK not enabled")
-            Logger.debug(TAG, "Jumio SDK not enabled")
+            Logger.d(TAG, "Jumio SDK not enabled")
             context?.let { ctx ->
                 Toaster.show(
                     ctx,
@@ -246,7 +243,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
     }
 
     private fun showScanPrompt() {
-        ScreenTracker.track { getString(R.string.identity_verification_first_screen_shown) }
+        Analytics2.logEvent(getString(R.string.identity_verification_first_screen_shown), "screen")
         val scanLicense = ScanLicenseBinding.inflate(layoutInflater, null, false)
         // Adds the prompt to the top card; removeAllViews clears it when a scan returns RESULT_OK.
         binding.topCard.addView(scanLicense.root)
@@ -267,7 +264,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
                 showPermissionDeniedDialog()
             } else {
                 val osPermissionShown = getString(R.string.identity_verification_os_camera_permission_screen_shown)
-                ScreenTracker.track { osPermissionShown }
+                Analytics2.logEvent(osPermissionShown, "screen")
                 // Passing the fragment routes the OS answer to onPermissionsGranted and
                 // onPermissionsDenied here.
                 context?.let { PermissionHelper.requestPermission(this, it) }
@@ -294,7 +291,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
         val state: String?
     )
 
-    override fun onDriverLicenseSubmitted(
+    override fun onLicenseSubmitted(
         fullName: String,
         driversLicenseNumber: String,
         expirationDateString: String,
@@ -366,14 +363,14 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
         // Must match the code in @AfterPermissionGranted, so that EasyPermissions reruns
         // scanLicense once the camera is allowed.
         if (requestCode == 19) {
-            AnalyticsTracker.trackClick(getString(R.string.identity_verification_os_camera_permission_allow_clicked), "button")
+            Analytics2.trackClick(getString(R.string.identity_verification_os_camera_permission_allow_clicked), "button")
         }
         super.onPermissionsGranted(requestCode, perms)
     }
 
     override fun onPermissionsDenied(requestCode: Int, perms: List<String>) {
         if (requestCode == 19) {
-            AnalyticsTracker.trackClick(getString(R.string.identity_verification_os_camera_permission_disallow_clicked), "button")
+            Analytics2.trackClick(getString(R.string.identity_verification_os_camera_permission_disallow_clicked), "button")
             // Once denied, later taps show the denied dialog instead of asking the OS again.
             // Nothing here resets the flag.
             cameraPermissionDenied = true
@@ -393,7 +390,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
                             "com.jumio.nv.NetverifySDK.EXTRA_SCAN_DATA"
                         )
 
-                        Logger.debug("Jumioo", "onActivityResult scan data present: " + (scanData != null))
+                        Logger.d("Jumioo", "onActivityResult scan data present: " + (scanData != null))
                         if (scanData != null) {
                             viewModel.processScanData(scanData)
                         } else {
@@ -466,7 +463,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
 
         if (activity is MainActivity) {
             (activity as MainActivity).onRegistrationStepResumed()
-            setToolbarIcon(R.drawable.logo_small)
+            setActionBarLogo(R.drawable.logo_small)
         }
     }
 
@@ -481,7 +478,7 @@ class DriverLicenseFragment : BaseAboutDialogFragment(), DriverLicenseSubmitList
     }
 
     private fun callSupport() {
-        AnalyticsTracker.trackClick(getString(R.string.menu_member_support_selected), "button")
+        Analytics2.trackClick(getString(R.string.menu_member_support_selected), "button")
         baseActivity?.callCustomerSupport()
     }
 }

@@ -39,18 +39,18 @@ class IdentityVerificationViewModel(
     private val step = MutableLiveData<VerificationStep>()
     private val error = MutableLiveData<CapturedImage>()
 
-    override fun postError(error: CapturedImage) {
+    override fun onCapturedImage(error: CapturedImage) {
         this.error.value = error
     }
 
-    override fun onUploadStateChanged(isInProgress: Boolean) {
+    override fun onPhotoReady(isInProgress: Boolean) {
         loading.value = !isInProgress
     }
 
     /**
      * A null specification makes this a no-op, so the uploading flag is left unchanged.
      */
-    override fun uploadDocument(documentSpecification: DocumentSpecification?, documentFile: File) {
+    override fun onUsePhoto(documentSpecification: DocumentSpecification?, documentFile: File) {
         documentSpecification?.let {
             uploading.value = true
             lordedex.uploadIdentityVerificationDocument(
@@ -81,7 +81,7 @@ class IdentityVerificationViewModel(
         }
     }
 
-    override fun refresh() {
+    override fun onSkip() {
         loadDocumentSpecification()
     }
 
