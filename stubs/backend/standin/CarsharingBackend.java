@@ -75,6 +75,17 @@ public final class CarsharingBackend implements AutoCloseable {
         return smsOutbox.get(phoneNumber);
     }
 
+    /** Changes a setting that the next settings request answers with (a test's configuration of the tenant). */
+    public synchronized void setting(String key, Object value) {
+        settings.add(key, JSON.toJsonTree(value));
+    }
+
+    /** A customer's record as the backend keeps it, or null. */
+    public synchronized JsonObject customer(String email) {
+        JsonObject c = find(customers, "email", email);
+        return c == null ? null : c.deepCopy();
+    }
+
     /** Analytics log entries uploaded so far. */
     public synchronized int analyticsLogCount() {
         return analyticsLogs.size();
@@ -147,6 +158,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> policyDocuments = new ArrayList<>();
     private final List<JsonObject> consentOptions = new ArrayList<>();
     private final List<JsonObject> facilities = new ArrayList<>();
+    private final List<JsonObject> documentSpecifications = new ArrayList<>();
     private final JsonArray locationFeedbackStrings;
     private final JsonArray ratingReasons;
     private final Map<String, Long> tokens = new HashMap<>();
@@ -175,6 +187,7 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(policyDocuments, seed, "policy_documents");
         fill(consentOptions, seed, "consent_options");
         fill(facilities, seed, "facilities");
+        fill(documentSpecifications, seed, "document_specifications");
         locationFeedbackStrings = seed.has("location_feedback_strings")
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
@@ -222,7 +235,7 @@ public final class CarsharingBackend implements AutoCloseable {
         });
         route("POST", "/api/v3/customers/(\\d+)/driver_license/?", r -> {
             JsonObject c = r.ownCustomer(1);
-            c.add("drivers_license", r.json());
+            c.add("license", r.json());
             return Reply.ok(customerJson(c));
         });
         route("POST", "/api/v3/customers/(\\d+)/order_rfid_card/?", r -> {
@@ -253,6 +266,7 @@ public final class CarsharingBackend implements AutoCloseable {
         });
         route("GET", "/api/v3/customers/(\\d+)/registration_steps/?", this::registrationSteps);
         accountRoutes();
+        signUpRoutes();
         route("GET", "/api/v3/referrals/configurations/?", r -> {
             JsonObject c = r.customer();
             JsonObject o = new JsonObject();
@@ -491,6 +505,7 @@ public final class CarsharingBackend implements AutoCloseable {
         }
         c.addProperty("uuid", "cust-" + c.get("id").getAsLong());
         c.addProperty("verified", false);
+        keepAgreements(c, body);
         c.addProperty("credits", 0.0);
         customers.add(c);
         sendCode(c);
@@ -527,7 +542,8 @@ public final class CarsharingBackend implements AutoCloseable {
 
     private Reply updateMailingAddress(Request r) {
         JsonObject c = r.ownCustomer(1);
-        String address = r.field("display_name") != null ? r.field("display_name") : r.field("mailing_address");
+        String address = r.field("mailing_address_display") != null ? r.field("mailing_address_display")
+                : r.field("display_name") != null ? r.field("display_name") : r.field("mailing_address");
         if (address == null || address.isBlank()) return Reply.error(400, "A mailing address is required.");
         c.addProperty("mailing_address_display", address);
         return Reply.ok(customerJson(c));
@@ -566,6 +582,56 @@ public final class CarsharingBackend implements AutoCloseable {
         });
     }
 
+    /**
+     * The sign-up's agreements (policy documents agreed to, consent decisions) as the sign-up sends
+     * them, and the identity verification by document photos: the documents asked for in order, a
+     * photo per document (a JPEG in the multipart part document_image) and the hand-in, which needs
+     * every required document and leaves the verification processing.
+     */
+    private void signUpRoutes() {
+        route("GET", "/api/v3/identity_verification/document_specifications/?", r -> {
+            r.customer();
+            return Reply.ok(page(r, documentSpecifications));
+        });
+        route("POST", "/api/v3/customers/(\\d+)/identity_verification/documents/([^/]+)/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            if (byId(documentSpecifications, r.group(2)) == null) return Reply.error(404, "Unknown document.");
+            byte[] jpeg = r.part("document_image");
+            if (jpeg == null || jpeg.length < 4 || (jpeg[0] & 0xff) != 0xff || (jpeg[1] & 0xff) != 0xd8
+                    || (jpeg[jpeg.length - 2] & 0xff) != 0xff || (jpeg[jpeg.length - 1] & 0xff) != 0xd9) {
+                return Reply.error(400, "The document photo must be a JPEG image.");
+            }
+            JsonObject documents = c.has("identity_documents") ? c.getAsJsonObject("identity_documents") : new JsonObject();
+            documents.addProperty(r.group(2), jpeg.length);
+            c.add("identity_documents", documents);
+            return Reply.noContent();
+        });
+        route("POST", "/api/v3/customers/(\\d+)/identity_verification/complete/?", r -> {
+            JsonObject c = r.ownCustomer(1);
+            if (!flag(r.json(), "submission_complete")) return Reply.error(400, "Nothing to complete.");
+            for (JsonObject spec : documentSpecifications) {
+                if (flag(spec, "required") && !(c.has("identity_documents") && c.getAsJsonObject("identity_documents").has(str(spec, "id")))) {
+                    return Reply.error(400, "The photo of " + str(spec, "display_name") + " (" + str(spec, "photo_type") + ") is missing.");
+                }
+            }
+            JsonObject status = new JsonObject();
+            status.addProperty("status", "processing");
+            c.add("identity_verification", status);
+            return Reply.noContent();
+        });
+    }
+
+    private void keepAgreements(JsonObject c, JsonObject body) {
+        if (body.has("policy_document_agreements") && body.get("policy_document_agreements").isJsonArray()) {
+            for (JsonElement e : body.getAsJsonArray("policy_document_agreements")) addTo(c, "agreed_documents", idOf(e));
+        }
+        if (body.has("consent_decisions") && body.get("consent_decisions").isJsonArray()) {
+            JsonObject decisions = new JsonObject();
+            for (JsonElement e : body.getAsJsonArray("consent_decisions")) decisions.add(idOf(e), e);
+            c.add("consent_decisions", decisions);
+        }
+    }
+
     private Reply registrationSteps(Request r) {
         JsonObject c = r.ownCustomer(1);
         boolean hasCard = false;
@@ -573,7 +639,7 @@ public final class CarsharingBackend implements AutoCloseable {
         JsonObject steps = new JsonObject();
         steps.addProperty("user_info", true);
         steps.addProperty("phone_verification", flag(c, "verified"));
-        steps.addProperty("drivers_license", c.has("drivers_license"));
+        steps.addProperty("drivers_license", c.has("license"));
         steps.addProperty("mailing_address", c.has("mailing_address_display") && !c.get("mailing_address_display").isJsonNull());
         steps.addProperty("payment", hasCard);
         return Reply.ok(steps);
@@ -954,6 +1020,10 @@ public final class CarsharingBackend implements AutoCloseable {
         boolean hasCard = false;
         for (JsonObject card : cards) hasCard |= sameId(card.get("customer_id"), c.get("id"));
         o.addProperty("has_valid_cc", hasCard);
+        if (c.has("license")) {
+            String expiry = str(c.getAsJsonObject("license"), "driver_license_expiry_date");
+            o.addProperty("license_has_expired", !expiry.isEmpty() && java.time.LocalDate.parse(expiry).isBefore(java.time.LocalDate.now()));
+        }
         return o;
     }
 
@@ -1295,6 +1365,22 @@ public final class CarsharingBackend implements AutoCloseable {
                 fields = decodeForm(text);
             }
             return fields;
+        }
+
+        /** The bytes of the multipart body's part [name], or null. */
+        byte[] part(String name) {
+            if (!contentType.startsWith("multipart/")) return null;
+            // ISO-8859-1 keeps one char per byte, so the part's bytes come back unchanged.
+            String text = new String(body, StandardCharsets.ISO_8859_1);
+            String boundary = "--" + contentType.replaceAll(".*boundary=\"?([^\";]+)\"?.*", "$1");
+            for (String part : text.split(Pattern.quote(boundary))) {
+                int split = part.indexOf("\r\n\r\n");
+                if (split < 0 || !part.substring(0, split).contains("name=\"" + name + "\"")) continue;
+                String value = part.substring(split + 4);
+                if (value.endsWith("\r\n")) value = value.substring(0, value.length() - 2);
+                return value.getBytes(StandardCharsets.ISO_8859_1);
+            }
+            return null;
         }
 
         /** A part written by a JSON converter arrives as a JSON string literal. */
