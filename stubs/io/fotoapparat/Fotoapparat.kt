@@ -33,7 +33,8 @@ class Fotoapparat(
             return
         }
         running = true
-        view.show(BitmapFactory.decodeFile(file.path))
+        val bytes = file.readBytes()
+        view.show(BitmapFactory.decodeByteArray(bytes, 0, bytes.size))
     }
 
     /** Closes the camera; may be called from any thread. */

@@ -29,7 +29,8 @@ internal class IdentityVerificationRepositoryImpl constructor(
     override fun completeDocumentSubmission() {
         // Throws NullPointerException when no customer is logged in or the customer has no id.
         val customerId = lordedex.getLoggedInCustomer()?.id!!
-        networkExecutorHelper.executeCall(
+        // A Void call has no body to check: executeCall would take its success for a failure.
+        networkExecutorHelper.executePostCall(
             service.completeDocumentSubmission(customerId, DocumentSubmissionRequestJson(true))
         )
     }
