@@ -11,6 +11,7 @@ import com.lordedex.massiv.fragment.AccountFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.lordedex.massiv.fragment.RegistrationFragment
+import com.lordedex.massiv.fragment.PastTripsFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
 
@@ -121,6 +122,11 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     fun resetNavigation() {
         clearBackStack()
         activity?.binding?.root?.closeDrawer(GravityCompat.START)
+    }
+
+    /** The customer's trips. */
+    fun showTripPage() {
+        activity?.let { show(it, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName) }
     }
 
     /** Opens (or with [close], closes) the drawer. */
