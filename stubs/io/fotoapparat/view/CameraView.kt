@@ -12,14 +12,8 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
     private val preview = ImageView(context).also { addView(it, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT)) }
 
-    /** What the camera sees while it runs; null once it stops. */
-    val previewFrame: Bitmap?
-        get() = frame
-
-    private var frame: Bitmap? = null
-
+    /** What the camera sees while it runs; nothing once it stops. */
     internal fun show(frame: Bitmap?) {
-        this.frame = frame
         preview.setImageBitmap(frame)
     }
 }
