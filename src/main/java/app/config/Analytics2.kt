@@ -30,6 +30,12 @@ object Analytics2 {
     fun trackEventWithParams(action: String, subcategory: String, key: String, value: String) =
         Analytics.logEvent(action, subcategory, key, value)
 
+    /** The customer's answer to the privacy options of the registration, with the customer's data. */
+    @JvmStatic
+    fun trackPrivacyConsent(given: Boolean, data: AnalyticsData) {
+        Lordedex.sendAnalytics(if (given) "privacy_consent_given" else "privacy_consent_declined", "event", data, null)
+    }
+
     /** An event with the entries of data. */
     @JvmStatic
     fun trackEventWithData(action: String, subcategory: String, data: AnalyticsData) {
