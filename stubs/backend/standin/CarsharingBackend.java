@@ -1396,6 +1396,11 @@ public final class CarsharingBackend implements AutoCloseable {
         return new ArrayList<>(vehicleConditions);
     }
 
+    /** The rentals as the backend holds them (ended, cancelled, rated). */
+    public synchronized List<JsonObject> rentals() {
+        return new ArrayList<>(rentals);
+    }
+
     /** Feedback sent about parking facilities. */
     public synchronized List<JsonObject> facilityFeedback() {
         return new ArrayList<>(facilityFeedback);

@@ -8,7 +8,14 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ActivityMainBinding
+import app.availability.RentalStateManager
 import app.config.MainActivityHelper
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.fragment.RateRentalFragment
+import events.StateChangeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import com.google.android.material.navigation.NavigationView
 import com.lordedex.api.utils.ClockProvider
 import com.lyft.kronos.Clock
@@ -57,5 +64,30 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     /** The backend refused the session: the screens stacked over the home screen close. */
     override fun onAuthFailed() {
         MainActivityHelper.forActivity(this).resetNavigation()
+    }
+
+    /** While shown, the customer's rental is watched: one that ended unrated asks for a rating. */
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (Lordedex.getInstance().isCustomerLoggedIn()) {
+            RentalStateManager.init(this)
+            RentalStateManager.getInstance().observeRental2()
+        }
+    }
+
+    override fun onStop() {
+        RentalStateManager.getInstance()?.stopObserving()
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRentalStateChanged(event: StateChangeEvent) {
+        if (event.state == RentalStateManager.RentalState.RATE_RENTAL && !supportFragmentManager.isStateSaved &&
+            supportFragmentManager.findFragmentByTag(RateRentalFragment.TAG) == null
+        ) {
+            RateRentalFragment().show(supportFragmentManager, RateRentalFragment.TAG)
+        }
     }
 }
