@@ -23,12 +23,13 @@ open class MassivApplication : Application() {
         SdkSupportUtil.setAppDetails(packageName, packageInfo.versionCode, packageInfo.versionName.orEmpty())
         // The app configuration (tenant switcher or bundled resources) names the endpoints.
         AppConfig.loadFromResources(this)
-        // A custom URL stored in preferences overrides the configured endpoint.
-        val customUrl = MassivSharedPreferences(this).getString("custom_url", "")
+        // A custom URL stored in preferences (the About screen's endpoint field) points the app at
+        // that backend: it overrides the configured endpoint and the gateway on the same host.
+        val customUrl = MassivSharedPreferences(this).getString("custom_url", "")?.takeIf { it.isNotEmpty() }
         val config = GlobalConfig(
             mapOf(
-                "ENDPOINT_URL" to (customUrl?.takeIf { it.isNotEmpty() } ?: AppConfig.endPointUrl),
-                "MICROSERVICE_BASE_URL" to AppConfig.microserviceBaseUrl,
+                "ENDPOINT_URL" to (customUrl ?: AppConfig.endPointUrl),
+                "MICROSERVICE_BASE_URL" to (customUrl?.trimEnd('/') ?: AppConfig.microserviceBaseUrl),
                 "ENVIRONMENT_AUTH_TOKEN" to AppConfig.environmentAuthToken,
                 // The car-key vendors the configuration enables, as the SDK's HardwareManager reads them.
                 "IS_OTAKEYS_ENABLED" to AppConfig.isOTAKeysEnabled,

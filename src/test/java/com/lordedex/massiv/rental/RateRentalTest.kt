@@ -27,6 +27,6 @@ class RateRentalTest {
         tap(sheet()!!.findViewById(R.id.rate_rental_send))
         val rated = { BackendApplication.backend.rentals().firstOrNull { it.has("rating") } }
         idleUntil("the rating at the backend") { rated() != null }
-        assertEquals(4, rated()!!.getAsJsonObject("rating").get("rating").asInt)
+        assertEquals(4, rated()!!.getAsJsonObject("rating").get("score").asInt)
     }
 }

@@ -14,11 +14,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** Runs the main looper until [done] holds (15 s at most). */
+/** Runs the main looper, its clock going on by 10 ms a turn, until [done] holds (15 s at most). */
 fun idleUntil(what: String, done: () -> Boolean) {
     val end = System.currentTimeMillis() + 15_000
     while (!done() && System.currentTimeMillis() < end) {
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10))
         Thread.sleep(5)
     }
     assertTrue("timed out waiting for $what", done())
