@@ -67,7 +67,7 @@ class QrCodeFragment : BaseRentalFragment() {
     private fun getQrCode() {
         // Does nothing when no callback is set.
         callback?.let { callback ->
-            callback.openQrCode()
+            callback.onGateCodeSelectedByButton()
         }
     }
 }

@@ -43,7 +43,7 @@ class ScheduledRentalFragment2 : BaseRentalFragment() {
         binding.liveRentalView.setReturnBy(scheduledRental)
     }
 
-    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         binding = LiveRentalContainerBinding.inflate(inflater, container, false)
         return binding.root
     }
