@@ -1332,7 +1332,8 @@ public final class CarsharingBackend implements AutoCloseable {
             r.customer();
             JsonObject vehicle = byId(vehicles, r.group(1));
             if (vehicle == null) return Reply.error(404, "Vehicle not found.");
-            JsonObject o = rentalSheetSeed.getAsJsonObject("vehicle_condition_info").deepCopy();
+            JsonObject o = new JsonObject();
+            o.add("vehicle_conditions_choices", rentalSheetSeed.getAsJsonObject("vehicle_condition_info").deepCopy());
             JsonArray existing = new JsonArray();
             for (JsonObject condition : vehicleConditions) if (sameId(condition.get("vehicle_id"), vehicle.get("id"))) existing.add(condition);
             o.add("vehicle_conditions", existing);
@@ -1427,7 +1428,7 @@ public final class CarsharingBackend implements AutoCloseable {
             JsonObject request = e.getAsJsonObject();
             JsonObject vehicle = byId(vehicles, str(request, "vehicle"));
             if (vehicle == null) return Reply.error(404, "Vehicle not found.");
-            JsonObject location = find(list(info, "vehicle_condition_locations"), "id", str(request, "vehicle_condition_location"));
+            JsonObject location = find(list(info, "locations"), "id", str(request, "vehicle_condition_location"));
             if (location == null) return Reply.error(400, "Unknown damage location.");
             JsonObject condition = new JsonObject();
             condition.addProperty("id", String.valueOf(nextId++));
@@ -1435,7 +1436,7 @@ public final class CarsharingBackend implements AutoCloseable {
             condition.add("location", location);
             condition.add("sublocation", find(list(location, "sublocations"), "id", str(request, "vehicle_condition_sublocation")));
             condition.add("type", find(list(location, "condition_types"), "id", str(request, "vehicle_condition_type")));
-            condition.add("size", find(list(info, "vehicle_condition_sizes"), "id", str(request, "vehicle_condition_size")));
+            condition.add("size", find(list(info, "sizes"), "id", str(request, "vehicle_condition_size")));
             condition.add("description", request.get("description"));
             condition.addProperty("is_resolved", false);
             vehicleConditions.add(condition);
