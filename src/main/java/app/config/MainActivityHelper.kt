@@ -10,6 +10,7 @@ import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.AccountFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
+import com.lordedex.massiv.fragment.PastTripsFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
 
@@ -109,6 +110,11 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     fun resetNavigation() {
         clearBackStack()
         activity?.binding?.root?.closeDrawer(GravityCompat.START)
+    }
+
+    /** The customer's trips. */
+    fun showTripPage() {
+        activity?.let { show(it, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName) }
     }
 
     /** Opens (or with [close], closes) the drawer. */
