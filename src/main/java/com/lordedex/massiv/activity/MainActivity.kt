@@ -21,7 +21,6 @@ import events.StateChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
-import app.config.ApplicationHelper
 import app.config.ProfileModeManager
 import callback.ProfileSwitcherCallBackInterface
 import callback.RfidOrderedCallBackInterface
