@@ -163,4 +163,17 @@ public class CalendarDialogHelper {
         }
         return null;
     }
+
+    /**
+     * Shows a card as its type's icon and its last four digits; without a card, the prompt to add one.
+     */
+    public static void showCard(android.content.Context context, CreditCard card, android.widget.ImageView icon, android.widget.TextView text) {
+        if (card == null) {
+            icon.setImageResource(R.drawable.ico_credit_card);
+            text.setText(context.getString(R.string.no_credit_card_in_use));
+        } else {
+            icon.setImageResource(CreditCardType.getCardIcon(card.getCardType()));
+            text.setText(context.getString(R.string.credit_card_last_four, card.getLastFourDigits()));
+        }
+    }
 }
