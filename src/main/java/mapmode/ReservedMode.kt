@@ -1,0 +1,29 @@
+package mapmode
+
+import android.content.Context
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.model.LatLng
+import com.lordedex.massiv.adapter.MapInfoWindowAdapter
+import com.lordedex.massiv.api.GoogleApiRetrofitClient
+import map.VehicleLayer
+
+/** An on-demand reservation: the camera frames the reserved vehicle and the customer walking to it. */
+class ReservedMode(
+    context: Context,
+    map: GoogleMap,
+    vehicleLayer: VehicleLayer,
+    infoWindowClickListener: GoogleMap.OnInfoWindowClickListener?,
+    mapClickListener: GoogleMap.OnMapClickListener,
+    polygonClickListener: GoogleMap.OnPolygonClickListener,
+    infoWindowAdapter: MapInfoWindowAdapter,
+    zoom: Float,
+    zoomSpeed: Int,
+    boundsPadding: Int,
+    cameraController: CameraController,
+    googleApiClient: GoogleApiRetrofitClient
+) : MapMode(
+    context, map, vehicleLayer, infoWindowClickListener, mapClickListener, polygonClickListener, infoWindowAdapter,
+    zoom, zoomSpeed, boundsPadding, cameraController, googleApiClient
+) {
+    override fun focusPoints(): List<LatLng> = listOfNotNull(rentalVehicle()?.getLatlng(), customerLocation())
+}
