@@ -2,6 +2,7 @@ package analytics
 
 import android.content.Context
 import com.lordedex.api.interfaces.Lordedex
+import tracking.AnalyticsTracker
 
 /** The app's analytics session; knows whether the app has gone to the background. */
 class MassivAnalyticsManager {
@@ -27,5 +28,18 @@ class MassivAnalyticsManager {
         /** The one the screens report through. */
         @JvmField
         val instance = MassivAnalyticsManager()
+
+        /** The analytics session that uploads [tracker]'s trip events. */
+        fun forAnalytics(tracker: AnalyticsTracker) = Session(tracker)
+    }
+
+    class Session(private val tracker: AnalyticsTracker) {
+        /** Sends the held events now. */
+        fun flush() = tracker.flush()
+
+        /** A rental was booked: the trip's events so far go out, unless the app is in the background. */
+        fun start(@Suppress("UNUSED_PARAMETER") context: Context?) {
+            if (!instance.isInBackground) tracker.flush()
+        }
     }
 }

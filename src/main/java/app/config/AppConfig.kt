@@ -126,6 +126,14 @@ object AppConfig {
         private set
     var isG2App by Delegates.notNull<Boolean>()
         private set
+
+    /** Scheduled rentals are switched off in this app: the selection sheet offers no schedule section. */
+    var isScheduleDisabled by Delegates.notNull<Boolean>()
+        private set
+
+    /** G2 apps switch between drive and schedule on the map itself, so the selection sheet's own schedule section stays hidden. */
+    val isScheduleHidden: Boolean
+        get() = isG2App
     var isFirestoreSDKEnabled by Delegates.notNull<Boolean>()
         private set
     var isJumioSDKEnabled by Delegates.notNull<Boolean>()
@@ -256,6 +264,7 @@ object AppConfig {
         config?.yosemiteClientId ?: resources.getString(R.string.YOSEMITE_CLIENT_ID)
         // These two come only from resources, never from the tenant config.
         isG2App = resources.getBoolean(R.bool.TENANT_SELECTOR_ENABLED)
+        isScheduleDisabled = resources.getBoolean(R.bool.SCHEDULE_DISABLED)
         membershipExternalURL = resources.getString(R.string.MEMBERSHIP_EXTERNAL_URL)
 
         // Looked up only; the result is not kept

@@ -4,11 +4,15 @@ import android.app.Activity
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.lordedex.api.impl.enums.MarketType
 import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.Market
+import com.lordedex.api.utils.marketType
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.AccountFragment
 import com.lordedex.massiv.fragment.AddCardBottomSheet
+import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.lordedex.massiv.fragment.RegistrationFragment
@@ -143,6 +147,40 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         } else if (!activity.supportFragmentManager.isStateSaved) {
             AddCardBottomSheet.newInstance().show(activity.supportFragmentManager, AddCardBottomSheet::class.java.simpleName)
         }
+    }
+
+    /**
+     * The home screen (the map with its vehicles) in the content frame, showing [market] when one is
+     * given; the screens over it close.
+     */
+    fun showHome(market: Market?) {
+        val host = activity ?: return
+        if (host.supportFragmentManager.isStateSaved) return
+        clearBackStack()
+        val home = CarsharingFragment.newInstance(Lordedex.getInstance().getServicesToShow(), Lordedex.getInstance().getMarketType())
+        home.setMarket(market)
+        FragmentTransactions.replace(host.supportFragmentManager, R.id.content_frame, home, CarsharingFragment.TAG, false)
+    }
+
+    /**
+     * [market] as the one the customer rents in: a market of station rentals opens its schedule,
+     * any other one the home map on it.
+     */
+    fun openMarket(market: Market) {
+        if (market.marketType == MarketType.SCHEDULED) showSchedule(market) else showHome(market)
+    }
+
+    /**
+     * The scheduled (station) rentals of [market]. Their screen belongs to the scheduled rentals
+     * and opens here once it is in the build; until then the market becomes the current one.
+     */
+    fun showSchedule(market: Market?) {
+        market?.let { Lordedex.getInstance().setCurrentMarket(it) }
+    }
+
+    /** The current market is one of station rentals only: its schedule. */
+    fun showScheduledMarket() {
+        showSchedule(Lordedex.getInstance().getCurrentMarketIfAvailable())
     }
 
     /** Opens (or with [close], closes) the drawer. */

@@ -16,7 +16,9 @@ import app.config.AppConfig
 import app.config.ApplicationHelper
 import app.config.FragmentTransactions
 import app.config.MainActivityHelper
+import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.RateRentalFragment
+import app.config.TorreTixNavigator
 import events.StateChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -42,13 +44,17 @@ import com.lyft.kronos.Clock
 import com.toyotaconnected.share.R
 
 /** The launcher activity: the main screen with its drawer, toolbar, status banners and content frame. */
-class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface {
+class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface,
+    CarsharingFragment.DamageButtonClickListener {
 
     lateinit var binding: ActivityMainBinding
 
     private var networkObservable: Observable? = null
     private var geofenceObservable: Observable? = null
     private var authExpiredObservable: Observable? = null
+
+    /** The rating flow's state when the home screen went out of view. */
+    private var pausedRentalState: RentalStateManager.RentalState? = null
 
     /** The network-synchronised clock that rental times are measured with. */
     val clock: Clock
@@ -80,6 +86,8 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
         }
+        // The home screen (the map) is the first screen; the drawer's screens go over it.
+        if (savedInstanceState == null) MainActivityHelper.forActivity(this).showHome(null)
         checkAppUpgrade()
         updateDrawerMenu()
         authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
@@ -255,6 +263,22 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         RentalStateManager.getInstance()?.stopObserving()
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    /** The damage button: the damage report opens, and [callback] runs once it is sent or skipped. */
+    override fun setOnDamageClick(callback: ((View) -> Void)?) {
+        TorreTixNavigator.showTorreTix(this, callback)
+    }
+
+    /** The home screen goes out of view: the rental's state as it stands is kept. */
+    fun saveRentalState() {
+        pausedRentalState = RentalStateManager.getInstance()?.state
+    }
+
+    /** The home screen is back: a rating asked for while it was away (and could not show) is offered now. */
+    fun restoreRentalState() {
+        val state = RentalStateManager.getInstance()?.state ?: return
+        if (state != pausedRentalState) onRentalStateChanged(StateChangeEvent(state))
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -472,7 +472,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
 
     private void updateRentalTimer() {
         if (isAlive()) {
-            DateTime now = new DateTime(((MainActivity) getActivity()).clock.now());
+            DateTime now = new DateTime(((MainActivity) getActivity()).getClock().getCurrentTimeMs());
 
             Rental rental = Lordedex.Companion.getInstance().getRental();
             if (rental == null) {
@@ -784,7 +784,10 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
      * @param instantRental  True if this is an instant rental, false otherwise.
      */
     private void reserveAndUnlock(VehicleReservation reservation, int progressString, boolean instantRental) {
-        MainActivityHelper.forActivity((MainActivity) getActivity()).runWhenReady(() -> onReservationConfirmed(reservation, instantRental, progressString), true);
+        MainActivityHelper.forActivity((MainActivity) getActivity()).runWhenReady(() -> {
+            onReservationConfirmed(reservation, instantRental, progressString);
+            return Unit.INSTANCE;
+        }, true);
         // The credit button stays hidden while a rental is being created; endRentalFlow shows it
         // again.
         setCreditButtonVisibility(View.GONE);
@@ -858,7 +861,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         if (selectionFragment != null &&
                 selectionFragment.vehicleSelectionContainerView != null) {
             selectionFragment.vehicleSelectionContainerView
-                    .updateScheduleViews(m.getMarketType());
+                    .updateScheduleViews(com.lordedex.api.utils.MarketExtKt.getMarketType(m));
         }
     }
 
@@ -1409,7 +1412,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             locationMap = null;
         }
         //Create the bottom sheet.
-        if (config.isParkingInfoEnabled()) {
+        if (config.getShouldShowParkingRulesScreen()) {
             List<View> extraActions = new ArrayList<>();
 
             String infoText = String.format(Locale.getDefault(),
@@ -1510,7 +1513,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             }
             // Parking info replaces the lock dialog, so the location choices built above are not
             // used on that path.
-            if (config.isParkingInfoEnabled()) {
+            if (config.getShouldShowParkingRulesScreen()) {
                 showEndRentalDialog(endSelectButton, lockAndEndButton);
             } else {
                 showLockDialog(locationMap, endSelectButton, lockAndEndButton, message, title);
@@ -1878,7 +1881,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         if (getActivity() instanceof MainActivity) {
             // Flow state is cleared and the drawer locked before the customer is reloaded. The
             // loaded customer is not used here.
-            rentalFlowManager.clear();
+            rentalFlowManager.resetSteps();
             ((MainActivity) getActivity()).lockDrawer();
             Lordedex.Companion.getInstance().getCustomer(this.requestTag, customer -> onCustomerLoaded(customer));
         }

@@ -10,7 +10,9 @@ import com.google.gson.annotations.SerializedName
  */
 open class Door(
     @Expose @SerializedName("door_status") open var doorStatus: DoorStatus?,
-    @Expose @SerializedName("last_updated") open var lastUpdated: String?
+    @Expose @SerializedName("last_updated") open var lastUpdated: String?,
+    /** How the last lock or unlock request to the doors went. */
+    @Expose @SerializedName("request_status") open var requestStatus: RequestStatus? = null
 ) : Parcelable {
 
     enum class DoorStatus {
@@ -18,16 +20,23 @@ open class Door(
         @SerializedName("unlocked") UNLOCKED
     }
 
+    enum class RequestStatus {
+        @SerializedName("pending") PENDING,
+        @SerializedName("success") SUCCESS,
+        @SerializedName("failure") FAILURE
+    }
+
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         parcel.writeString(doorStatus?.name)
         parcel.writeString(lastUpdated)
+        parcel.writeString(requestStatus?.name)
     }
 
     override fun describeContents(): Int = 0
 
     companion object CREATOR : Parcelable.Creator<Door> {
         override fun createFromParcel(parcel: Parcel): Door =
-            Door(parcel.readString()?.let { DoorStatus.valueOf(it) }, parcel.readString())
+            Door(parcel.readString()?.let { DoorStatus.valueOf(it) }, parcel.readString(), parcel.readString()?.let { RequestStatus.valueOf(it) })
 
         override fun newArray(size: Int): Array<Door?> = arrayOfNulls(size)
     }
