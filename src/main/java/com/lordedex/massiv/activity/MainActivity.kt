@@ -16,9 +16,13 @@ import app.config.AppConfig
 import app.config.ApplicationHelper
 import app.config.FragmentTransactions
 import app.config.MainActivityHelper
+import com.lordedex.massiv.application.MassivApplication
 import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.RateRentalFragment
 import app.config.TorreTixNavigator
+import app.config.PermissionHelper
+import com.lordedex.api.utils.error.exception.SdkException
+import timber.log.Timber
 import events.StateChangeEvent
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
@@ -86,11 +90,27 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
         }
-        // The home screen (the map) is the first screen; the drawer's screens go over it.
-        if (savedInstanceState == null) MainActivityHelper.forActivity(this).showHome(null)
+        // The home screen (the map) is the first screen, once the SDK is created; the drawer's
+        // screens go over it.
+        (application as MassivApplication).whenSdkCreated {
+            if (!isDestroyed) {
+                startLocation()
+                if (savedInstanceState == null) MainActivityHelper.forActivity(this).showHome(null)
+            }
+        }
         checkAppUpgrade()
         updateDrawerMenu()
         authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
+    }
+
+    /** The device's location (the map's position, the nearest market) is followed once the app may read it. */
+    private fun startLocation() {
+        if (!PermissionHelper.hasLocationPermission(this)) return
+        try {
+            Lordedex.startLocation(this)
+        } catch (e: SdkException) {
+            Timber.w(e, "location unavailable")
+        }
     }
 
     /** Entries for a logged-in customer show only while one is; the environment switch only while the switcher is on. */

@@ -22,6 +22,21 @@ open class MassivApplication : Application() {
 
     fun getRetrofitProvider(): RetrofitProvider = googleApis
 
+    /** The SDK's creation has ended (failed too: offline the app goes on with what the SDK cached). */
+    private var sdkCreated = false
+    private val onSdkCreated = ArrayList<() -> Unit>()
+
+    /** Runs [action] on the main thread once the SDK is created (at once if it already is). */
+    fun whenSdkCreated(action: () -> Unit) {
+        if (sdkCreated) action() else onSdkCreated.add(action)
+    }
+
+    private fun sdkCreated() {
+        sdkCreated = true
+        onSdkCreated.toList().forEach { it() }
+        onSdkCreated.clear()
+    }
+
     override fun onCreate() {
         super.onCreate()
         // The SDK's analytics and request headers need these before it is created.
@@ -47,7 +62,7 @@ open class MassivApplication : Application() {
                 "IS_CONTINENTAL_ACCM_ENABLED" to AppConfig.isContinentalACCMEnabled
             )
         )
-        Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed") }) {}
+        Lordedex.create(this, config, { Timber.e(it.throwable, "Lordedex create failed"); sdkCreated() }) { sdkCreated() }
         // The app's launch, foreground and background are reported to analytics.
         ProcessLifecycleOwner.get().lifecycle.addObserver(
             AppLifecycleAnalyticsHandler.getOrCreate(MassivAnalyticsManager.instance)
