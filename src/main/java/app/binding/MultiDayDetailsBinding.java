@@ -8,6 +8,7 @@ import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.widget.NestedScrollView;
 
@@ -56,7 +57,7 @@ public final class MultiDayDetailsBinding {
 
   @NonNull
   public static MultiDayDetailsBinding inflate(@NonNull LayoutInflater inflater,
-      @NonNull ViewGroup parent, boolean attachToParent) {
+      @Nullable ViewGroup parent, boolean attachToParent) {
     // Attach is false so bind gets the layout root. Adding it to parent follows when requested.
     View root = inflater.inflate(R.layout.multi_day_details_fragment, parent, false);
     if (attachToParent) {

@@ -11,6 +11,10 @@ import java.util.Locale
 /** Formats dates and times for display in the user's locale. */
 object DateFormatter {
 
+    /** [date] as the customer types dates (the locale's numeric pattern, or its long one when [long]). */
+    @JvmStatic
+    fun format(date: java.util.Date, long: Boolean): String =
+        java.text.SimpleDateFormat(util.AppDateUtils.getLocalPattern(long), java.util.Locale.getDefault()).format(date)
     /** Medium date and short time in the locale of [context]; empty for no date. */
     @JvmStatic
     fun formatDateTime(context: Context, date: Date?): String = date?.let {

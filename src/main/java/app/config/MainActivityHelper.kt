@@ -4,15 +4,22 @@ import android.app.Activity
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
+import com.lordedex.api.impl.enums.MarketType
 import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.Market
+import com.lordedex.api.utils.marketType
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.UpcomingTripDetailFragment
 import com.lordedex.api.impl.responses.TripActivity
 import com.lordedex.massiv.fragment.AccountFragment
+import com.lordedex.massiv.fragment.AddCardBottomSheet
+import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
+import com.lordedex.massiv.fragment.RegistrationFragment
 import com.lordedex.massiv.fragment.PastTripsFragment
+import com.lordedex.massiv.fragment.PaymentPromoFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
 
@@ -56,16 +63,27 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     }
 
     /**
-     * The account screen of a logged-in customer; anyone else logs in first (the login screen
-     * offers sign-up).
+     * The account screen of a registered customer; anyone else signs up, or goes on with the sign-up
+     * at the first step left.
      */
     fun showAccountScreen(activity: MainActivity) {
-        if (Lordedex.getInstance().isCustomerLoggedIn()) {
+        if (Lordedex.getInstance().isCustomerLoggedIn() &&
+            registrationFlow(activity).getCurrentStep(activity) == RegistrationFlowHelper.Screen.REGISTRATION_COMPLETE
+        ) {
             show(activity, AccountFragment.newInstance(), TAG_ACCOUNT)
         } else {
-            showLogin(activity)
+            show(activity, RegistrationFragment.newInstance(), TAG_REGISTRATION)
         }
     }
+
+    /** The sign-up's licence step, for a customer replacing an expired licence. */
+    fun launchLicenseUpdate(activity: MainActivity) {
+        show(activity, RegistrationFragment.newInstance(), TAG_REGISTRATION)
+    }
+
+    private fun registrationFlow(activity: MainActivity) = RegistrationFlowHelper.getInstance(
+        Lordedex.getInstance(), ProfileModeManager(ApplicationHelper.getInstance(activity), Lordedex.getInstance())
+    )
 
     /** Registration on the web page that the settings name. */
     fun startWebRegistration(activity: MainActivity, fromLogin: Boolean) {
@@ -129,6 +147,54 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         activity?.let { show(it, UpcomingTripDetailFragment.newInstance(trip), UpcomingTripDetailFragment::class.java.simpleName) }
     }
 
+    /** The customer's payment cards, promo codes and credit. */
+    fun showPaymentPromos() {
+        activity?.let { show(it, PaymentPromoFragment.newInstance(), PaymentPromoFragment.TAG) }
+    }
+
+    /** The sheet that adds a payment card, for a logged-in customer (anyone else logs in first). */
+    fun showAddPaymentCard(activity: MainActivity) {
+        if (!Lordedex.getInstance().isCustomerLoggedIn()) {
+            showLogin(activity)
+        } else if (!activity.supportFragmentManager.isStateSaved) {
+            AddCardBottomSheet.newInstance().show(activity.supportFragmentManager, AddCardBottomSheet::class.java.simpleName)
+        }
+    }
+
+    /**
+     * The home screen (the map with its vehicles) in the content frame, showing [market] when one is
+     * given; the screens over it close.
+     */
+    fun showHome(market: Market?) {
+        val host = activity ?: return
+        if (host.supportFragmentManager.isStateSaved) return
+        clearBackStack()
+        val home = CarsharingFragment.newInstance(Lordedex.getInstance().getServicesToShow(), Lordedex.getInstance().getMarketType())
+        home.setMarket(market)
+        FragmentTransactions.replace(host.supportFragmentManager, R.id.content_frame, home, CarsharingFragment.TAG, false)
+    }
+
+    /**
+     * [market] as the one the customer rents in: a market of station rentals opens its schedule,
+     * any other one the home map on it.
+     */
+    fun openMarket(market: Market) {
+        if (market.marketType == MarketType.SCHEDULED) showSchedule(market) else showHome(market)
+    }
+
+    /**
+     * The scheduled (station) rentals of [market]. Their screen belongs to the scheduled rentals
+     * and opens here once it is in the build; until then the market becomes the current one.
+     */
+    fun showSchedule(market: Market?) {
+        market?.let { Lordedex.getInstance().setCurrentMarket(it) }
+    }
+
+    /** The current market is one of station rentals only: its schedule. */
+    fun showScheduledMarket() {
+        showSchedule(Lordedex.getInstance().getCurrentMarketIfAvailable())
+    }
+
     /** Opens (or with [close], closes) the drawer. */
     fun openDrawer(activity: MainActivity?, close: Boolean) {
         val drawer = activity?.binding?.root ?: return
@@ -139,6 +205,7 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         private const val TAG_LOGIN = "LoginFragment"
         private const val TAG_ACCOUNT = "AccountFragment"
         private const val TAG_VERIFICATION = "MultiFactorVerificationFragment"
+        private const val TAG_REGISTRATION = "RegistrationFragment"
 
         /** The helper of the main screen that [activity] is; any other activity gets one that does nothing. */
         @JvmStatic

@@ -1,8 +1,6 @@
 package com.lordedex.massiv
 
 import android.content.Intent
-import android.widget.TextView
-import androidx.appcompat.widget.Toolbar
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.application.MassivApplication
 import com.toyotaconnected.share.R
@@ -22,6 +20,7 @@ class MainActivityTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
-        assertEquals(app.getString(R.string.app_name), activity.findViewById<Toolbar>(R.id.toolbar).title)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is com.lordedex.massiv.fragment.CarsharingFragment)
     }
 }

@@ -11,10 +11,22 @@ import androidx.appcompat.widget.Toolbar
 import androidx.core.view.GravityCompat
 import androidx.drawerlayout.widget.DrawerLayout
 import app.binding.ActivityMainBinding
+import app.availability.RentalStateManager
 import app.config.AppConfig
 import app.config.ApplicationHelper
 import app.config.FragmentTransactions
 import app.config.MainActivityHelper
+import com.lordedex.massiv.application.MassivApplication
+import com.lordedex.massiv.fragment.CarsharingFragment
+import com.lordedex.massiv.fragment.RateRentalFragment
+import app.config.TorreTixNavigator
+import app.config.PermissionHelper
+import com.lordedex.api.utils.error.exception.SdkException
+import timber.log.Timber
+import events.StateChangeEvent
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
 import app.config.ProfileModeManager
 import callback.ProfileSwitcherCallBackInterface
 import callback.RfidOrderedCallBackInterface
@@ -36,13 +48,17 @@ import com.lyft.kronos.Clock
 import com.toyotaconnected.share.R
 
 /** The launcher activity: the main screen with its drawer, toolbar, status banners and content frame. */
-class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface {
+class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface,
+    CarsharingFragment.DamageButtonClickListener {
 
     lateinit var binding: ActivityMainBinding
 
     private var networkObservable: Observable? = null
     private var geofenceObservable: Observable? = null
     private var authExpiredObservable: Observable? = null
+
+    /** The rating flow's state when the home screen went out of view. */
+    private var pausedRentalState: RentalStateManager.RentalState? = null
 
     /** The network-synchronised clock that rental times are measured with. */
     val clock: Clock
@@ -74,9 +90,27 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
         }
+        // The home screen (the map) is the first screen, once the SDK is created; the drawer's
+        // screens go over it.
+        (application as MassivApplication).whenSdkCreated {
+            if (!isDestroyed) {
+                startLocation()
+                if (savedInstanceState == null) MainActivityHelper.forActivity(this).showHome(null)
+            }
+        }
         checkAppUpgrade()
         updateDrawerMenu()
         authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
+    }
+
+    /** The device's location (the map's position, the nearest market) is followed once the app may read it. */
+    private fun startLocation() {
+        if (!PermissionHelper.hasLocationPermission(this)) return
+        try {
+            Lordedex.startLocation(this)
+        } catch (e: SdkException) {
+            Timber.w(e, "location unavailable")
+        }
     }
 
     /** Entries for a logged-in customer show only while one is; the environment switch only while the switcher is on. */
@@ -86,6 +120,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val settings = runCatching { lordedex.settings }.getOrNull()
         findViewById<NavigationView>(R.id.navigation_main).menu.apply {
             findItem(R.id.nav_trips).isVisible = loggedIn
+            findItem(R.id.nav_payments).isVisible = loggedIn
             findItem(R.id.nav_refer_a_friend).isVisible = loggedIn && settings?.enableReferrals == true
             findItem(R.id.nav_rfid_card).isVisible = loggedIn && settings?.isRfidOrderingEnabled == true
             findItem(R.id.nav_environment).isVisible = AppConfig.switcherEnabled
@@ -176,6 +211,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         val helper = MainActivityHelper.forActivity(this)
         when (item.itemId) {
             R.id.nav_trips -> helper.showTripPage()
+            R.id.nav_payments -> helper.showPaymentPromos()
             R.id.nav_refer_a_friend -> showScreen(ReferAFriendFragment(), ReferAFriendFragment.TAG)
             R.id.nav_rfid_card -> orderRfidCard()
             R.id.nav_about -> showScreen(AboutFragment(), AboutFragment.TAG)
@@ -210,6 +246,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         binding.root.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED)
     }
 
+    /** While a registration step that leaves the app (licence scan, document photos) shows, the drawer stays shut. */
+    fun onRegistrationStepResumed() = lockDrawer()
+
+    fun onRegistrationStepPaused() {
+        binding.root.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED)
+    }
+
     fun showToolbar() {
         findViewById<View>(R.id.toolbar).visibility = View.VISIBLE
     }
@@ -240,5 +283,46 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     fun onRentalExtended(message: String) {
         showMessage(message)
         MainActivityHelper.forActivity(this).refresh()
+    }
+
+    /** While shown, the customer's rental is watched: one that ended unrated asks for a rating. */
+    override fun onStart() {
+        super.onStart()
+        if (!EventBus.getDefault().isRegistered(this)) EventBus.getDefault().register(this)
+        if (Lordedex.getInstance().isCustomerLoggedIn()) {
+            RentalStateManager.init(this)
+            RentalStateManager.getInstance().observeRental2()
+        }
+    }
+
+    override fun onStop() {
+        RentalStateManager.getInstance()?.stopObserving()
+        EventBus.getDefault().unregister(this)
+        super.onStop()
+    }
+
+    /** The damage button: the damage report opens, and [callback] runs once it is sent or skipped. */
+    override fun setOnDamageClick(callback: ((View) -> Void)?) {
+        TorreTixNavigator.showTorreTix(this, callback)
+    }
+
+    /** The home screen goes out of view: the rental's state as it stands is kept. */
+    fun saveRentalState() {
+        pausedRentalState = RentalStateManager.getInstance()?.state
+    }
+
+    /** The home screen is back: a rating asked for while it was away (and could not show) is offered now. */
+    fun restoreRentalState() {
+        val state = RentalStateManager.getInstance()?.state ?: return
+        if (state != pausedRentalState) onRentalStateChanged(StateChangeEvent(state))
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onRentalStateChanged(event: StateChangeEvent) {
+        if (event.state == RentalStateManager.RentalState.RATE_RENTAL && !supportFragmentManager.isStateSaved &&
+            supportFragmentManager.findFragmentByTag(RateRentalFragment.TAG) == null
+        ) {
+            RateRentalFragment().show(supportFragmentManager, RateRentalFragment.TAG)
+        }
     }
 }

@@ -15,6 +15,7 @@ import java.util.List;
 public class VehicleTypeTabAdapter extends BaseItemAdapter<VehicleType, VehicleTypeTabView> {
 
     private VehicleTypeListener listener;
+    private int selectedPosition = -1;
 
     @Override
     protected VehicleTypeTabView createItemView(ViewGroup viewGroup, int viewType) {
@@ -38,8 +39,17 @@ public class VehicleTypeTabAdapter extends BaseItemAdapter<VehicleType, VehicleT
     }
 
     private void onTypeClick(int position, View view) {
+        selectedPosition = position;
         // The listener must be set before the first click.
         listener.onVehicleTypeSelected(position);
+    }
+
+    /**
+     * Adapter position of the tab last tapped; before any tap, the middle of the endless range,
+     * which shows the first type.
+     */
+    public int getSelectedPosition() {
+        return selectedPosition >= 0 ? selectedPosition : getInfiniteStartPosition();
     }
 
     public void setListener(VehicleTypeListener listener) {

@@ -8,7 +8,7 @@ import com.lordedex.api.impl.responses.Price
 
 import base.BaseModel
 
-data class Station(
+data class Station @JvmOverloads constructor(
     val id: String,
     val name: String,
     val distance: String?,

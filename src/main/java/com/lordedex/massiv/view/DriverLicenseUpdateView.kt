@@ -5,6 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatButton
+import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.interfaces.Observable
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
@@ -53,19 +54,26 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         registrationFlowHelper =
             RegistrationFlowHelper.getInstance(Lordedex.getInstance(), profileTypeHelper)
         // A null settings flag counts as disabled, and a null customer hides the banner.
-        customerObservable = Lordedex.getInstance().observeCustomer({ }, { customer ->
-            if ((Lordedex.getInstance().settings.customerUpdatingDriversLicenseEnabled ?: false) &&
-                (customer != null && customer.licenseHasExpired) &&
-                registrationFlowHelper.isLicenseUpdatePending()
-            ) {
-                showBanner()
-            } else {
-                hideBanner()
-            }
-        })
+        customerObservable = Lordedex.getInstance().observeCustomer({ }, { customer -> showFor(customer) })
         findViewById<AppCompatButton>(R.id.updateButton).setOnClickListener {
             onUpdateClicked(it)
         }
+    }
+
+    private fun showFor(customer: Customer?) {
+        if ((Lordedex.getInstance().settings.customerUpdatingDriversLicenseEnabled ?: false) &&
+            (customer != null && customer.licenseHasExpired) &&
+            registrationFlowHelper.isLicenseUpdatePending()
+        ) {
+            showBanner()
+        } else {
+            hideBanner()
+        }
+    }
+
+    /** Shows or hides the banner again for the logged-in customer as last loaded (the screen came back). */
+    fun refresh() {
+        if (isAttachedToWindow) showFor(Lordedex.getInstance().getLoggedInCustomer())
     }
 
     override fun onDetachedFromWindow() {

@@ -294,12 +294,12 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
         }
 
         LatLng currentLocation = LocationUtil.INSTANCE.getLatLng();
-        double distance = GeoUtils.distance(VehicleValidator.getLatLng(vehicle), currentLocation);
+        double distance = GeoUtils.distance(VehicleValidator.toLatLng(vehicle), currentLocation);
 
         for (int i = 0; i < getVehicles().size(); i++) {
             Vehicle compVehicle = getVehicles().get(i);
 
-            LatLng compLatLng = VehicleValidator.getLatLng(compVehicle);
+            LatLng compLatLng = VehicleValidator.toLatLng(compVehicle);
             double distFromCurrentVehicle = GeoUtils.distance(compLatLng, currentLocation);
 
             if (distance < distFromCurrentVehicle) {

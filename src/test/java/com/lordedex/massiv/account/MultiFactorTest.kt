@@ -32,6 +32,6 @@ class MultiFactorTest {
         assertFalse(screen.findViewById<android.view.View>(R.id.submitButton).isEnabled)
         screen.findViewById<EditText>(R.id.codeInput).setText(backend.lastCodeSentTo("+15550102020"))
         tap(screen.findViewById(R.id.submitButton))
-        await("logged in, back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) == null }
+        await("logged in, back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) is com.lordedex.massiv.fragment.CarsharingFragment }
     }
 }
