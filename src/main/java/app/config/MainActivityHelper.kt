@@ -18,6 +18,7 @@ import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.lordedex.massiv.fragment.RegistrationFragment
+import com.lordedex.massiv.fragment.ScheduledRentalFragment
 import com.lordedex.massiv.fragment.PastTripsFragment
 import com.lordedex.massiv.fragment.PaymentPromoFragment
 import com.toyotaconnected.share.R
@@ -183,11 +184,32 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
     }
 
     /**
-     * The scheduled (station) rentals of [market]. Their screen belongs to the scheduled rentals
-     * and opens here once it is in the build; until then the market becomes the current one.
+     * The scheduled (station) rentals of [market] (the current one when null): the station screen
+     * takes the home's place in the content frame; the screens over it close.
      */
     fun showSchedule(market: Market?) {
         market?.let { Lordedex.getInstance().setCurrentMarket(it) }
+        val host = activity ?: return
+        if (host.supportFragmentManager.isStateSaved) return
+        clearBackStack()
+        val type = market?.marketType ?: Lordedex.getInstance().getMarketType()
+        FragmentTransactions.replace(host.supportFragmentManager, R.id.content_frame,
+            ScheduledRentalFragment.newInstance(type), ScheduledRentalFragment::class.java.simpleName, false)
+    }
+
+    /**
+     * The markets to choose from, as pins on the home map: the current market (one of the
+     * [permittedTypes] could not be loaded for it) is let go.
+     */
+    fun openMarketSelection(permittedTypes: List<MarketType>) {
+        Lordedex.getInstance().clearCurrentMarket()
+        showHome(null)
+    }
+
+    /** Another market than [currentMarketName] is to be chosen, as pins on the home map. */
+    fun openMarketSelection(currentMarketName: String?) {
+        Lordedex.getInstance().clearCurrentMarket()
+        showHome(null)
     }
 
     /** The current market is one of station rentals only: its schedule. */
