@@ -64,7 +64,7 @@ class UpcomingTripTest {
         await("the new price") { confirm.text == screen.getString(R.string.scheduled_rental_extension_confirm) }
         tap(confirm)
         await("the new end") { end.text.toString() != shownEnd }
-        val rental = BackendApplication.backend.scheduledRentalsOf(104).single()
+        val rental = BackendApplication.backend.scheduledRentalsOf(105).single()
         assertTrue(Instant.parse(rental.get("end_date_time").asString).isAfter(start.plus(2, ChronoUnit.HOURS)))
 
         // Cancelled: back to the trips list.
@@ -75,6 +75,6 @@ class UpcomingTripTest {
         tap(activity.supportFragmentManager.findFragmentByTag(CancelReservationBottomSheetFragment::class.java.simpleName)!!
             .requireView().findViewById(R.id.button_cancel_reservation))
         await("the trips list") { Screens.shown(activity) is PastTripsFragment }
-        assertEquals("CANCELLED", BackendApplication.backend.scheduledRentalsOf(104).single().get("status").asString)
+        assertEquals("CANCELLED", BackendApplication.backend.scheduledRentalsOf(105).single().get("status").asString)
     }
 }
