@@ -157,7 +157,7 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         val host = activity ?: return
         if (host.supportFragmentManager.isStateSaved) return
         clearBackStack()
-        val home = CarsharingFragment.newInstance(Lordedex.getInstance().getServicesToShow(), Lordedex.getInstance().getMarketType())
+        val home = CarsharingFragment.newInstance(Lordedex.getInstance().getServicesToShow().orEmpty(), Lordedex.getInstance().getMarketType())
         home.setMarket(market)
         FragmentTransactions.replace(host.supportFragmentManager, R.id.content_frame, home, CarsharingFragment.TAG, false)
     }

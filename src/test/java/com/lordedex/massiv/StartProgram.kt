@@ -3,6 +3,7 @@ package com.lordedex.massiv
 import android.Manifest
 import android.location.Location
 import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import java.time.Duration
 
 /**
  * The program's start (README): the backend stand-in, the Application pointed at it
@@ -38,7 +40,7 @@ class StartProgram {
         val end = System.currentTimeMillis() + 5_000
         while (System.currentTimeMillis() < end) {
             shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.0; longitude = -75.0; time = System.currentTimeMillis() })
-            ShadowLooper.idleMainLooper()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
             Thread.sleep(20)
         }
         println("== ${activity.javaClass.simpleName} (${app.javaClass.simpleName}) against ${BackendApplication.backend.baseUrl()}")

@@ -556,7 +556,7 @@ public interface Lordedex {
 
     public fun getRole(): RoleResourceModel
 
-    public fun getServicesToShow(): Set<Service>
+    public fun getServicesToShow(): Set<Service>?
 
     public val settings: Settings
 

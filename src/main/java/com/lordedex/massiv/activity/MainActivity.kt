@@ -90,27 +90,33 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
                 }
             }
         }
-        // The home screen (the map) is the first screen, once the SDK is created; the drawer's
+        // The home screen (the map) is the first screen, once the SDK is created and the device's
+        // location is known (the map loads the market the customer stands in); the drawer's
         // screens go over it.
         (application as MassivApplication).whenSdkCreated {
-            if (!isDestroyed) {
-                startLocation()
-                if (savedInstanceState == null) MainActivityHelper.forActivity(this).showHome(null)
-            }
+            if (!isDestroyed && startLocation() && savedInstanceState == null) {
+                Lordedex.observeLocation({ showHome() }) { dispose(); showHome() }
+            } else if (!isDestroyed && savedInstanceState == null) showHome()
         }
         checkAppUpgrade()
         updateDrawerMenu()
         authExpiredObservable = Lordedex.observeAuthExpired { onAuthFailed() }
     }
 
+    private fun showHome() {
+        if (!isDestroyed) MainActivityHelper.forActivity(this).showHome(null)
+    }
+
     /** The device's location (the map's position, the nearest market) is followed once the app may read it. */
-    private fun startLocation() {
-        if (!PermissionHelper.hasLocationPermission(this)) return
+    private fun startLocation(): Boolean {
+        if (!PermissionHelper.hasLocationPermission(this)) return false
         try {
             Lordedex.startLocation(this)
         } catch (e: SdkException) {
             Timber.w(e, "location unavailable")
+            return false
         }
+        return true
     }
 
     /** Entries for a logged-in customer show only while one is; the environment switch only while the switcher is on. */

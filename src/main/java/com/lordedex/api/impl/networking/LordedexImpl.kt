@@ -523,9 +523,9 @@ internal open class LordedexImpl internal constructor(
 
     /**
      * Reads go straight to the carsharing service repository, so this class holds no copy of its
-     * own. An empty set until services have been fetched.
+     * own. Null until services have been fetched.
      */
-    override fun getServicesToShow(): Set<Service> = carsharingServiceRepository.servicesToShow ?: emptySet()
+    override fun getServicesToShow(): Set<Service>? = carsharingServiceRepository.servicesToShow
 
     override fun getRentalCache(): RentalCache = rentalCache
 
