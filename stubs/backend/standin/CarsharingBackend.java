@@ -130,6 +130,12 @@ public final class CarsharingBackend implements AutoCloseable {
         }
     }
 
+    /** Adds a vehicle (given as backend-data.json lists one), written to the realtime database with its services' vehicle ids. */
+    public synchronized void addVehicle(String json) {
+        vehicles.add(JsonParser.parseString(json).getAsJsonObject());
+        if (realtime != null) publishRealtime(realtime);
+    }
+
     private void publish(String path, JsonElement value) {
         if (realtime == null) return;
         String root = java.net.URI.create(str(settings, "firebase_url")).getPath();

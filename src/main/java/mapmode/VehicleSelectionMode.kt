@@ -3,11 +3,16 @@ package mapmode
 import android.content.Context
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.model.LatLng
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.api.utils.isCustomerInsideMarket
 import com.lordedex.massiv.adapter.MapInfoWindowAdapter
 import com.lordedex.massiv.api.GoogleApiRetrofitClient
 import map.VehicleLayer
 
-/** Choosing a vehicle: the camera shows the selected vehicle, else the customer. */
+/**
+ * Choosing a vehicle: the camera shows the selected vehicle, else the customer unless another
+ * market was chosen (the camera stays on that market).
+ */
 class VehicleSelectionMode(
     context: Context,
     map: GoogleMap,
@@ -26,5 +31,7 @@ class VehicleSelectionMode(
     zoom, zoomSpeed, boundsPadding, cameraController, googleApiClient
 ) {
     override fun focusPoints(): List<LatLng> =
-        listOfNotNull(getSelectedVehicle()?.getLatlng() ?: customerLocation())
+        listOfNotNull(getSelectedVehicle()?.getLatlng() ?: customerLocation()?.takeIf {
+            Lordedex.getInstance().getCurrentMarketIfAvailable()?.let { market -> isCustomerInsideMarket(market) } ?: true
+        })
 }

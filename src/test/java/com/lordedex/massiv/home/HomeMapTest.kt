@@ -1,0 +1,38 @@
+package com.lordedex.massiv.home
+
+import com.google.android.gms.maps.CameraUpdateFactory
+import app.availability.AvailableVehicleManager
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.BackendApplication.Companion.backend
+import com.lordedex.massiv.rental.idleUntil
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+/** J10: the home map loads the market the customer stands in, follows the realtime database and switches market. */
+@RunWith(RobolectricTestRunner::class)
+class HomeMapTest {
+    @Test fun homeMapShowsTheMarketsVehiclesFollowsTheRealtimeDatabaseAndSwitchesMarket() {
+        val main = launchInMarket()
+        val map = mapOf(main)!!
+        idleUntil("the vehicles") { AvailableVehicleManager.getAvailableVehicles().size == 2 }
+        chooseType(main, "All cars")
+        idleUntil("North City's vehicles") { vehicleMarkers(map) == setOf("Blue Compact", "Red Van") }
+        assertEquals("North City", Lordedex.getInstance().getCurrentMarketIfAvailable()?.name)
+        assertEquals(40.0, map.cameraPosition.target.latitude, 0.01)
+        assertEquals(-75.0, map.cameraPosition.target.longitude, 0.01)
+
+        backend.addVehicle("""{"id": 503, "vehicle_name": "Grey Compact", "license_plate_number": "NC-503", "vin": "VIN503",
+            "vehicle_type_id": "vt-compact", "services": [{"id": 11}], "gpsposition": {"lat": 40.01, "lng": -75.01,
+            "location": {"lat": 40.01, "lng": -75.01}}, "fuel_percentage": 70, "is_available": true}""")
+        idleUntil("the added vehicle") { "Grey Compact" in vehicleMarkers(map) }
+
+        // Zoomed out, the user taps the other market's marker.
+        map.moveCamera(CameraUpdateFactory.newLatLngZoom(map.cameraPosition.target, 3f))
+        tapMarker(main, map, map.markers.first { it.title == "South Bay" && it.isVisible })
+        idleUntil("South Bay's vehicles") { vehicleMarkers(map) == setOf("Green Compact") }
+        assertEquals("South Bay", Lordedex.getInstance().getCurrentMarketIfAvailable()?.name)
+        idleUntil("the camera on South Bay") { map.cameraPosition.target.let { it.latitude in 36.9..37.1 && it.longitude in -122.1..-121.9 } }
+    }
+}
