@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import app.availability.AvailableVehicleManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.SupportMapFragment
@@ -21,7 +22,10 @@ import com.toyotaconnected.share.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** MainActivity with the device standing at 40,-75, inside the stand-in's market North City, once the home map shows. */
+/**
+ * MainActivity with the device standing at 40,-75, inside the stand-in's market North City, once the
+ * home map has loaded its vehicles; the type tabs swiped to "All cars".
+ */
 fun launchInMarket(): MainActivity {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -32,6 +36,8 @@ fun launchInMarket(): MainActivity {
         shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.0; longitude = -75.0; time = System.currentTimeMillis() })
         mapOf(main) != null
     }
+    idleUntil("the vehicles") { AvailableVehicleManager.getAvailableVehicles().size == 2 }
+    chooseType(main, "All cars")
     return main
 }
 

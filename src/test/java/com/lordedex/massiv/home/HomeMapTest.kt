@@ -1,7 +1,6 @@
 package com.lordedex.massiv.home
 
 import com.google.android.gms.maps.CameraUpdateFactory
-import app.availability.AvailableVehicleManager
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication.Companion.backend
 import com.lordedex.massiv.rental.idleUntil
@@ -16,8 +15,6 @@ class HomeMapTest {
     @Test fun homeMapShowsTheMarketsVehiclesFollowsTheRealtimeDatabaseAndSwitchesMarket() {
         val main = launchInMarket()
         val map = mapOf(main)!!
-        idleUntil("the vehicles") { AvailableVehicleManager.getAvailableVehicles().size == 2 }
-        chooseType(main, "All cars")
         idleUntil("North City's vehicles") { vehicleMarkers(map) == setOf("Blue Compact", "Red Van") }
         assertEquals("North City", Lordedex.getInstance().getCurrentMarketIfAvailable()?.name)
         assertEquals(40.0, map.cameraPosition.target.latitude, 0.01)
