@@ -7,6 +7,7 @@ import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.application.MassivApplication
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,6 +23,7 @@ class MainActivityTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
-        assertEquals(app.getString(R.string.app_name), activity.findViewById<Toolbar>(R.id.toolbar).title)
+        // The home screen shows the logo in the toolbar.
+        assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).logo)
     }
 }

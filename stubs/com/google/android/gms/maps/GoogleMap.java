@@ -256,6 +256,12 @@ public final class GoogleMap {
         if (surface.loaded) onLoaded();
     }
 
+    /** The map's view is gone with its fragment's: nothing the map posted runs any more. */
+    void destroy() {
+        mapLoadedCallback = null;
+        handler.removeCallbacksAndMessages(null);
+    }
+
     void onLoaded() {
         OnMapLoadedCallback callback = mapLoadedCallback;
         mapLoadedCallback = null;

@@ -42,6 +42,7 @@ public class SupportMapFragment extends Fragment {
 
     @Override
     public void onDestroyView() {
+        map.destroy();
         map = null;
         surface = null;
         super.onDestroyView();

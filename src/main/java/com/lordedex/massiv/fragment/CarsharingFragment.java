@@ -2471,10 +2471,14 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         locationUpdater = new LocationUpdater(timeListener);
         creditPurchaseButton = view.findViewById(R.id.iv_gift);
         creditPurchaseButton.setOnClickListener(this::openCreditPurchase);
-        // The map's ready callback is what starts rental observation, through onSheetClosed.
-        mapFragment = CarsharingMapFragment.newInstance(services, presenter -> onSheetClosed(presenter));
-        FragmentTransactions.add(getChildFragmentManager(),
-                R.id.layout_carsharing_fragments_container, mapFragment, CarsharingMapFragment.TAG, false);
+        // The map's ready callback is what starts rental observation, through onSheetClosed. A view
+        // made again (back from a screen over the home) keeps the map fragment the first one added.
+        mapFragment = (CarsharingMapFragment) getChildFragmentManager().findFragmentByTag(CarsharingMapFragment.TAG);
+        if (mapFragment == null) {
+            mapFragment = CarsharingMapFragment.newInstance(services, presenter -> onSheetClosed(presenter));
+            FragmentTransactions.add(getChildFragmentManager(),
+                    R.id.layout_carsharing_fragments_container, mapFragment, CarsharingMapFragment.TAG, false);
+        }
         initBottomSheet();
         mapFragment.setSheetCallback(this);
         mapFragment.setSelectionContainer(this);

@@ -5,6 +5,7 @@ import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication
 import com.lordedex.massiv.account.Screens.await
 import com.lordedex.massiv.account.Screens.tap
+import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.toyotaconnected.share.R
@@ -32,6 +33,6 @@ class MultiFactorTest {
         assertFalse(screen.findViewById<android.view.View>(R.id.submitButton).isEnabled)
         screen.findViewById<EditText>(R.id.codeInput).setText(backend.lastCodeSentTo("+15550102020"))
         tap(screen.findViewById(R.id.submitButton))
-        await("logged in, back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) == null }
+        await("logged in, back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) is CarsharingFragment }
     }
 }
