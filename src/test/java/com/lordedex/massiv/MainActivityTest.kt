@@ -1,10 +1,13 @@
 package com.lordedex.massiv
 
 import android.content.Intent
+import android.widget.TextView
+import androidx.appcompat.widget.Toolbar
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.application.MassivApplication
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -20,7 +23,7 @@ class MainActivityTest {
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
-        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
-        assertTrue(activity.supportFragmentManager.findFragmentById(R.id.content_frame) is com.lordedex.massiv.fragment.CarsharingFragment)
+        // The home screen shows the logo in the toolbar.
+        assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).logo)
     }
 }

@@ -2471,9 +2471,8 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         locationUpdater = new LocationUpdater(timeListener);
         creditPurchaseButton = view.findViewById(R.id.iv_gift);
         creditPurchaseButton.setOnClickListener(this::openCreditPurchase);
-        // The map's ready callback is what starts rental observation, through onSheetClosed. A map
-        // fragment kept by the child manager from the previous view is reused (a second one would
-        // stack over it).
+        // The map's ready callback is what starts rental observation, through onSheetClosed. A view
+        // made again (back from a screen over the home) keeps the map fragment the first one added.
         mapFragment = (CarsharingMapFragment) getChildFragmentManager().findFragmentByTag(CarsharingMapFragment.TAG);
         if (mapFragment == null) {
             mapFragment = CarsharingMapFragment.newInstance(services, presenter -> onSheetClosed(presenter));
