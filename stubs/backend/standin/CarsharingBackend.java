@@ -399,6 +399,7 @@ public final class CarsharingBackend implements AutoCloseable {
         route("GET", "/api/v3/scheduled_rental_requests/([^/]+)/cancellation_fees/?", r -> {
             JsonObject o = new JsonObject();
             o.addProperty("cancellation_fee", cancellationFee(ownScheduledRental(r, r.group(1))));
+            o.addProperty("cancellation_display_price", money(o.get("cancellation_fee").getAsDouble()));
             return Reply.ok(o);
         });
         route("GET", "/api/v3/service_regions/?", r -> Reply.ok(page(r, filter(serviceRegions, "service_id", r.query("service_id")))));
@@ -747,6 +748,7 @@ public final class CarsharingBackend implements AutoCloseable {
         String at = r.field("cancelled_at");
         rental.addProperty("cancelled_at", at == null ? Instant.now().truncatedTo(ChronoUnit.SECONDS).toString() : at);
         rental.addProperty("in_progress", false);
+        if (rental.has("scheduled_rental_request")) rental.getAsJsonObject("scheduled_rental_request").addProperty("status", "CANCELLED");
         release(c, rental);
         return Reply.noContent();
     }
@@ -882,6 +884,7 @@ public final class CarsharingBackend implements AutoCloseable {
     private Reply createScheduledRental(Request r) {
         JsonObject c = r.customer();
         JsonObject body = r.json();
+        if (body.has("rental_hours")) return createMultiDayRental(c, body);
         if (body.has("customer_id") && !sameId(body.get("customer_id"), c.get("id"))) {
             return Reply.error(403, "You cannot book for another customer.");
         }
@@ -1468,6 +1471,14 @@ public final class CarsharingBackend implements AutoCloseable {
 
     /** Pricing of a vehicle, the damage report, multi-day packages and parking facility access. */
     private void defineRentalSheetRoutes() {
+        route("GET", "/api/v3/scheduled_rentals/available_vehicle_types/?", r -> {
+            JsonObject service = byId(services, r.query("service_id"));
+            if (service == null || r.query("rental_hours") == null) return Reply.error(400, "A service and a package are needed.");
+            JsonObject detail = new JsonObject();
+            detail.add("vehicle_type", byId(vehicleTypes, r.query("vehicle_type_id")));
+            detail.add("price", multiDayPrice(service, Double.parseDouble(r.query("rental_hours"))));
+            return Reply.ok(page(r, List.of(detail)));
+        });
         route("GET", "/api/v3/rentals/pricing_info/?", this::vehiclePricing);
         route("GET", "/api/v3/vehicles/(\\d+)/vehicle_conditions_info/?", r -> {
             r.customer();
@@ -1500,7 +1511,7 @@ public final class CarsharingBackend implements AutoCloseable {
             JsonObject c = r.customer();
             JsonObject rental = currentRental(c);
             if (rental == null || !String.valueOf(rental.get("id").getAsLong()).equals(r.field("rental_id"))
-                    || !str(rental.getAsJsonObject("vehicle"), "vin").equals(r.field("vin"))) {
+                    || !str(rental.getAsJsonObject("vehicle"), "vin_number").equals(r.field("vin"))) {
                 return Reply.error(400, "No active rental of this vehicle.");
             }
             JsonObject o = new JsonObject();
@@ -1524,12 +1535,70 @@ public final class CarsharingBackend implements AutoCloseable {
             JsonObject c = r.customer();
             String vin = r.jsonElement().getAsString();
             for (JsonObject rental : rentals) {
-                if (sameId(rental.get("customer"), c.get("id")) && vin.equals(str(rental.getAsJsonObject("vehicle"), "vin"))) {
+                if (sameId(rental.get("customer"), c.get("id")) && vin.equals(str(rental.getAsJsonObject("vehicle"), "vin_number"))) {
                     rental.remove("facility_access");
                 }
             }
             return Reply.noContent();
         });
+    }
+
+    /** A multi-day package's price: [days] at the service's day rate, a week and longer a fifth off. */
+    private JsonObject multiDayPrice(JsonObject service, double days) {
+        double amount = Math.round(days * service.get("multi_day_price_per_day").getAsDouble() * (days >= 7 ? 0.8 : 1.0) * 100) / 100.0;
+        JsonObject price = new JsonObject();
+        price.addProperty("amount", amount);
+        price.addProperty("amount_display", money(amount));
+        return price;
+    }
+
+    /**
+     * A multi-day rental of one vehicle from now on for the package's days: a reservation of the
+     * vehicle whose rental carries the scheduled rental (without its request id, as the SDK tells
+     * multi-day rentals apart).
+     */
+    private Reply createMultiDayRental(JsonObject c, JsonObject body) {
+        if (!sameId(body.get("customer_id"), c.get("id"))) return Reply.error(403, "You cannot rent for another customer.");
+        if (currentRental(c) != null) return Reply.error(400, "You already have an active rental.");
+        JsonObject vehicle = byId(vehicles, str(body, "vehicle_id"));
+        JsonObject service = byId(services, str(body, "service_id"));
+        if (vehicle == null || service == null || !service.has("multi_day_price_per_day")) return Reply.error(400, "No multi-day rental of this vehicle.");
+        if (!flag(vehicle, "is_available")) return Reply.error(400, "The vehicle is not available.");
+        if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
+        double days = body.get("rental_hours").getAsDouble(); // the package's days, as the SDK sends them
+        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        JsonObject sr = new JsonObject();
+        sr.addProperty("id", String.valueOf(nextId++));
+        sr.addProperty("status", "RESERVED");
+        sr.add("customer_id", c.get("id"));
+        sr.add("service_id", service.get("id"));
+        sr.add("vehicle_type", byId(vehicleTypes, str(vehicle, "vehicle_type_id")));
+        sr.addProperty("start_date_time", now.toString());
+        sr.addProperty("end_date_time", now.plusSeconds((long) (days * 86400)).toString());
+        sr.add("price", multiDayPrice(service, days));
+        scheduledRentals.add(sr);
+        JsonObject rental = new JsonObject();
+        rental.addProperty("id", nextId++);
+        rental.add("customer", c.get("id"));
+        rental.add("service_id", service.get("id"));
+        rental.add("service_name", service.get("name"));
+        rental.addProperty("row_created_at", now.toString());
+        rental.add("booked_at", JsonNull.INSTANCE);
+        rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
+        rental.addProperty("in_progress", true);
+        rental.add("start_datetime", JsonNull.INSTANCE);
+        rental.add("cancelled_at", JsonNull.INSTANCE);
+        rental.addProperty("reservation_code", "ACK");
+        rental.add("vehicle", vehicle);
+        rental.add("scheduled_rental_request", sr);
+        sr.add("rental_id", rental.get("id"));
+        rentals.add(rental);
+        vehicle.addProperty("is_available", false);
+        vehicle.addProperty("reservation_status", "RESERVED");
+        c.add("current_rental", rental.get("id"));
+        publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
+        publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
+        return Reply.created(sr);
     }
 
     /** The vehicle's per-minute rate, under a pricing id that names the vehicle and the rental mode. */
@@ -1602,6 +1671,11 @@ public final class CarsharingBackend implements AutoCloseable {
     /** The rentals as the backend holds them (ended, cancelled, rated). */
     public synchronized List<JsonObject> rentals() {
         return new ArrayList<>(rentals);
+    }
+
+    /** The vehicle as the backend holds it (its parking feedback, its availability). */
+    public synchronized JsonObject vehicle(long id) {
+        return byId(vehicles, String.valueOf(id));
     }
 
     /** Feedback sent about parking facilities. */

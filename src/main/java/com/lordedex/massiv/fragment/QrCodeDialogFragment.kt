@@ -103,7 +103,7 @@ class QrCodeDialogFragment : DialogFragment() {
         val bitmap = QrCodeEncoder.encode(qrCode,
                 resources.getDimension(R.dimen.qr_code_height_width).toInt(),
                 resources.getDimension(R.dimen.qr_code_height_width).toInt())
-        binding.errorAssistanceImage.setImageBitmap(bitmap)
+        binding.qrCodeImage.setImageBitmap(bitmap)
     }
 
     override fun onPause() {
@@ -126,7 +126,7 @@ class QrCodeDialogFragment : DialogFragment() {
             val bitmap = QrCodeEncoder.encode(loadedCode,
                     resources.getDimension(R.dimen.qr_code_height_width).toInt(),
                     resources.getDimension(R.dimen.qr_code_height_width).toInt())
-            binding.errorAssistanceImage.setImageBitmap(bitmap)
+            binding.qrCodeImage.setImageBitmap(bitmap)
             Analytics2.trackEventWithParams(getString(R.string.facilities_qr_screen_shown),
                     "screen",
                     getString(R.string.analytics_result),
