@@ -881,6 +881,10 @@ public class VehicleSelectionContainerView extends RelativeLayout implements Veh
 
     @OnClick(R.id.secondary_vehicle_selection_button)
     void secondaryVehicleSelectionButtonClicked() {
+        // As for reserve: before any snap the vehicle shown is the one chosen
+        if (reservation == null && selectedVehicleView != null) {
+            reservation = new VehicleReservation(selectedVehicleView.getVehicle(), selectedVehicleView.getPricingId());
+        }
         // Multi-day needs a reservation and an online network; offline, the tap does nothing.
         // Otherwise, instant rental proceeds unless the Bluetooth banner should be shown, in which
         // case that fragment opens.
