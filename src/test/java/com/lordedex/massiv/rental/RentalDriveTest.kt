@@ -17,6 +17,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
 
 /**
  * A started rental's sheet on the home screen: J13 unlock and lock over the car key (the Continental
@@ -29,6 +30,7 @@ class RentalDriveTest {
 
     @Test fun unlockLockShowQrAndEndWithParkingFeedback() {
         val bluetooth = shadowOf(BluetoothAdapter.getDefaultAdapter()).apply { setEnabled(true) }
+        ShadowChoreographer.setPaused(true) // frames come as the clock runs: the car key's pulse never ends
         logIn()
         val activity = launchMain()
         // An instant rental starts at once at the backend; the home screen follows it.

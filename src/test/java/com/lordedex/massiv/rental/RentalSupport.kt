@@ -13,7 +13,6 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowChoreographer
 
 /** Runs the main looper, its clock going on by 10 ms a turn, until [done] holds (15 s at most). */
 fun idleUntil(what: String, done: () -> Boolean) {
@@ -39,9 +38,8 @@ fun logIn(email: String = "ana@example.com", password: String = "Secret123") {
     await<Unit> { err, ok -> Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, err) { ok(Unit) } }
 }
 
-/** MainActivity from the launcher intent; frames come as the clock runs (the car key's pulse never ends). */
+/** MainActivity from the launcher intent. */
 fun launchMain(): MainActivity {
-    ShadowChoreographer.setPaused(true)
     val app = RuntimeEnvironment.getApplication()
     return Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
 }
