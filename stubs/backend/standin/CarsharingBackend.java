@@ -114,6 +114,41 @@ public final class CarsharingBackend implements AutoCloseable {
         return own;
     }
 
+    /**
+     * The pickup of reservation scheduledRentalId: its customer takes vehicleId (of the reserved type)
+     * and the reservation goes on as their live rental, tied to it, to be returned by its end.
+     */
+    public synchronized void pickUp(String scheduledRentalId, long vehicleId) {
+        JsonObject sr = byId(scheduledRentals, scheduledRentalId);
+        JsonObject c = byId(customers, str(sr, "customer_id"));
+        JsonObject vehicle = byId(vehicles, String.valueOf(vehicleId));
+        if (!str(vehicle, "vehicle_type_id").equals(str(sr.getAsJsonObject("vehicle_type"), "id"))) {
+            throw new IllegalArgumentException("The vehicle is not of the reserved type.");
+        }
+        String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+        sr.addProperty("status", "IN_PROGRESS");
+        JsonObject rental = new JsonObject();
+        rental.addProperty("id", nextId++);
+        rental.add("customer", c.get("id"));
+        rental.add("service_id", sr.get("service_id"));
+        rental.addProperty("row_created_at", now);
+        rental.addProperty("booked_at", now);
+        rental.addProperty("start_datetime", now);
+        rental.addProperty("in_progress", true);
+        rental.add("end_datetime", JsonNull.INSTANCE);
+        rental.add("cancelled_at", JsonNull.INSTANCE);
+        rental.addProperty("reservation_code", "ACK");
+        rental.addProperty("scheduled_rental_request_id", Long.parseLong(scheduledRentalId));
+        rental.add("scheduled_rental_request", sr.deepCopy());
+        rental.add("vehicle", vehicle);
+        rentals.add(rental);
+        vehicle.addProperty("is_available", false);
+        vehicle.addProperty("reservation_status", "IN_USE");
+        c.add("current_rental", rental.get("id"));
+        publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
+        publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
+    }
+
     public synchronized void failNext(String pathPrefix, int status, String detail) {
         pendingFailures.add(new Failure(pathPrefix, status, detail));
     }

@@ -35,18 +35,7 @@ class StationRentalTest {
         Screens.logIn("dan@example.com", "Secret321")
         val screen = openStations()
         val root = screen.requireView()
-        tap(root.findViewById(R.id.container_location))
-        val search = child(screen, "LocationSearchBottomSheet").requireView()
-        search.findViewById<EditText>(R.id.etLocation).setText("West Pl")
-        val places = search.findViewById<RecyclerView>(R.id.rvPredictions)
-        await("the places") { places.childCount > 0 }
-        tap(places.getChildAt(0))
-        // The type list snaps to a vehicle type once it has scrolled.
-        await("the place") { root.findViewById<TextView>(R.id.et_location).text.toString() == "West Plaza" }
-        root.findViewById<RecyclerView>(R.id.recycler_available_vehicle_type).smoothScrollBy(5, 0)
-        await("a vehicle type") { root.findViewById<TextView>(R.id.button_show_available_vehicles).isEnabled }
-        tap(root.findViewById(R.id.button_show_available_vehicles))
-        val stations = root.findViewById<RecyclerView>(R.id.station_list)
+        val stations = listStations(screen)
         await("the stations") { stations.childCount == 2 }
         assertEquals(": $12.00", stations.getChildAt(0).findViewById<TextView>(R.id.textview_estimate).text.toString())
         tap(stations.getChildAt(0))
@@ -60,6 +49,23 @@ class StationRentalTest {
         val booked = BackendApplication.backend.scheduledRentalsOf(105).single()
         assertEquals("st-31" to "Move house", booked.get("start_station_id").asString to booked.get("rental_reason").asString)
     }
+}
+
+/** West Plaza searched for on the station screen, then the stations of the vehicle type the type list snapped to. */
+fun listStations(screen: ScheduledRentalFragment): RecyclerView {
+    val root = screen.requireView()
+    tap(root.findViewById(R.id.container_location))
+    val search = child(screen, "LocationSearchBottomSheet").requireView()
+    search.findViewById<EditText>(R.id.etLocation).setText("West Pl")
+    val places = search.findViewById<RecyclerView>(R.id.rvPredictions)
+    await("the places") { places.childCount > 0 }
+    tap(places.getChildAt(0))
+    // The type list snaps to a vehicle type once it has scrolled.
+    await("the place") { root.findViewById<TextView>(R.id.et_location).text.toString() == "West Plaza" }
+    root.findViewById<RecyclerView>(R.id.recycler_available_vehicle_type).smoothScrollBy(5, 0)
+    await("a vehicle type") { root.findViewById<TextView>(R.id.button_show_available_vehicles).isEnabled }
+    tap(root.findViewById(R.id.button_show_available_vehicles))
+    return root.findViewById(R.id.station_list)
 }
 
 /** The home map with the device in North City, then the West Park pin tapped: the station screen. */
