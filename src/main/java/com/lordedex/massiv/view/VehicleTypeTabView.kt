@@ -4,9 +4,13 @@ import android.content.Context
 import android.graphics.Typeface
 import android.view.Gravity
 import androidx.appcompat.widget.AppCompatTextView
+import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.api.impl.responses.VehicleType
 
-/** One tab of the vehicle type scroller: the type's name, bold while the tab is selected. */
+/**
+ * One tab of the vehicle type scroller: the type's name, bold while the tab is selected. A tab is
+ * one page of the scroller (its pager snap helper selects the tab standing in the middle).
+ */
 class VehicleTypeTabView(context: Context) : AppCompatTextView(context) {
 
     var vehicleType: VehicleType? = null
@@ -17,6 +21,7 @@ class VehicleTypeTabView(context: Context) : AppCompatTextView(context) {
 
     init {
         gravity = Gravity.CENTER
+        layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
     }
 
     fun select() {
