@@ -56,7 +56,7 @@ class MiscPaymentsTest {
         tap(main.findViewById(R.id.payment_card_edit_default_switch))
         idleUntil("the new default") { backend.lastFourInUse(101) == "4444" }
         screen.requireView().dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK))
-        idleUntil("the list") { "4242" in cards(main) }
+        idleUntil("the list") { "4242" in cards(main) && !main.isProgressVisible() }
 
         open(main, "4242")
         tap(main.findViewById(R.id.payment_card_edit_remove))
