@@ -456,11 +456,7 @@ public final class CarsharingBackend implements AutoCloseable {
             return Reply.ok(o);
         });
         route("GET", "/api/v3/service_regions/?", r -> Reply.ok(page(r, filter(serviceRegions, "service_id", r.query("service_id")))));
-        route("GET", "/api/v3/facilities/?", r -> {
-            JsonArray list = new JsonArray();
-            filter(facilities, "type", r.query("type")).forEach(list::add);
-            return Reply.ok(list);
-        });
+        route("GET", "/api/v3/facilities/?", r -> Reply.ok(page(r, filter(facilities, "type", r.query("type")))));
         route("GET", "/api/v3/vehicles/location_feedback_strings/?", r -> Reply.ok(locationFeedbackStrings));
         route("POST", "/api/v3/vehicles/(\\d+)/location_feedback/?", r -> {
             r.customer();

@@ -15,7 +15,10 @@ import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.CameraPosition;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.MarkerOptions;
 import com.google.android.gms.maps.model.LatLngBounds;
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.Polygon;
@@ -57,6 +60,8 @@ import app.availability.AvailableVehicleManager;
 import app.market.LoadMarketDataUseCase;
 import app.market.MarketSelector;
 import app.market.MarketVisibilityResolver;
+import app.market.ParkingPinResolver;
+import util.MarkerIcons;
 
 import analytics.MassivAnalyticsManager;
 import analytics.TrackedEvent;
@@ -156,6 +161,8 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     private final Lazy<MapRadiusControl> cameraListener;
 
     private final MarketVisibilityResolver zoomPolicy = new MarketVisibilityResolver(Lordedex.Companion.getInstance());
+    private final ParkingPinResolver parkingPinResolver = new ParkingPinResolver(Lordedex.Companion.getInstance());
+    private final List<Marker> parkingPins = new ArrayList<>();
 
     private CameraController cameraController;
 
@@ -422,9 +429,32 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     }
 
     /**
+     * The parking facilities' pins show at the zoom and market ParkingPinResolver allows; their
+     * facilities load once. A pin's tag is its Facility, which onMarkerClick opens.
+     */
+    private void updateParkingPins(float cameraZoom) {
+        boolean show = parkingPinResolver.resolvePinVisibility(cameraZoom) == ParkingPinResolver.ParkingPinDisplay.DISPLAY_PARKING_PINS;
+        if (show && parkingPins.isEmpty() && map != null) {
+            Carsharing.Companion.getInstance().getFacilities(errorHandler, facilities -> {
+                if (map == null || !parkingPins.isEmpty() || facilities.isEmpty()) return null;
+                BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MarkerIcons.drawableToBitmap(requireContext(), R.drawable.ico_parking_dark));
+                for (Facility facility : facilities) {
+                    Marker pin = map.addMarker(new MarkerOptions().position(new LatLng(facility.getLatitude(), facility.getLongitude())).title(facility.getTitle()).icon(icon));
+                    pin.setTag(facility);
+                    parkingPins.add(pin);
+                }
+                updateParkingPins(map.getCameraPosition().zoom);
+                return null;
+            });
+        }
+        for (Marker pin : parkingPins) pin.setVisible(show);
+    }
+
+    /**
      * No-op until applyModeAndRental has set a mode.
      */
     private void updateMarkerVisibility(float cameraZoom) {
+        updateParkingPins(cameraZoom);
         if (mode == null) return;
 
         MarketVisibilityResolver.MarketDisplay marketDisplay =
