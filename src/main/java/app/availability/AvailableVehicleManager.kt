@@ -246,6 +246,8 @@ object AvailableVehicleManager {
         availableVehicles.remove(vehicle.id)
     }
 
+    /** Synchronized with [start], which runs on a worker thread: a shutdown waits for the observer it disposes. */
+    @Synchronized
     fun shutdown() {
         isRunning = false
         // Sticky events are cleared so a later start does not hand subscribers vehicles from this
@@ -324,6 +326,7 @@ object AvailableVehicleManager {
         }
     }
 
+    @Synchronized
     fun start(context: Context, countListener: ((Int) -> Void)?) {
         this.context = context
         isRunning = true
