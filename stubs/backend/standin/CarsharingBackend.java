@@ -149,6 +149,24 @@ public final class CarsharingBackend implements AutoCloseable {
         publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
     }
 
+    /**
+     * The vehicle's telematics report that its doors moved under the car key bleEventId (a rental's
+     * ble_event_id): the first unlock of a reservation starts that rental.
+     */
+    public synchronized void doorsMoved(String bleEventId, boolean locked) {
+        for (JsonObject rental : rentals) {
+            if (locked || !bleEventId.equals(str(rental, "ble_event_id")) || !flag(rental, "in_progress")
+                    || !rental.get("booked_at").isJsonNull()) continue;
+            String now = Instant.now().truncatedTo(ChronoUnit.SECONDS).toString();
+            rental.addProperty("booked_at", now);
+            rental.addProperty("start_datetime", now);
+            JsonObject vehicle = rental.getAsJsonObject("vehicle");
+            vehicle.addProperty("reservation_status", "IN_USE");
+            publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
+            publish("/customers/" + rental.get("customer").getAsLong() + "/rental", rental);
+        }
+    }
+
     public synchronized void failNext(String pathPrefix, int status, String detail) {
         pendingFailures.add(new Failure(pathPrefix, status, detail));
     }
@@ -756,7 +774,6 @@ public final class CarsharingBackend implements AutoCloseable {
         if (!flag(vehicle, "is_available")) return Reply.error(400, "The vehicle is not available.");
         if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
         JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsJsonObject().get("id").getAsString());
-        boolean instant = flag(body, "instant_rental");
         Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
         JsonObject rental = new JsonObject();
         rental.addProperty("id", nextId++);
@@ -764,12 +781,13 @@ public final class CarsharingBackend implements AutoCloseable {
         rental.add("service_id", service.get("id"));
         rental.add("service_name", service.get("name"));
         // As the SDK's Rental reads it: in progress with reservation code ACK; a reservation has no
-        // booked_at until the rental starts (at once for an instant rental).
+        // booked_at until the rental starts at the vehicle's first unlock (doorsMoved). An instant
+        // rental is such a reservation too, which the SDK unlocks at once.
         rental.addProperty("row_created_at", now.toString());
-        rental.addProperty("booked_at", instant ? now.toString() : null);
+        rental.add("booked_at", JsonNull.INSTANCE);
         rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
         rental.addProperty("in_progress", true);
-        rental.addProperty("start_datetime", instant ? now.toString() : null);
+        rental.add("start_datetime", JsonNull.INSTANCE);
         rental.add("end_datetime", JsonNull.INSTANCE);
         rental.add("cancelled_at", JsonNull.INSTANCE);
         rental.addProperty("reservation_code", "ACK");
@@ -782,7 +800,7 @@ public final class CarsharingBackend implements AutoCloseable {
         if (vendor.equals("SELRALIN") && keylessTokens != null) rental.addProperty("ble_event_id", keylessTokens.get());
         rentals.add(rental);
         vehicle.addProperty("is_available", false);
-        vehicle.addProperty("reservation_status", instant ? "IN_USE" : "RESERVED");
+        vehicle.addProperty("reservation_status", "RESERVED");
         c.add("current_rental", rental.get("id"));
         publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
         publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);

@@ -46,6 +46,13 @@ class KAAS private constructor() {
     var doorsLocked = true
         private set
 
+    /**
+     * Not in the SDK: the vehicle's own report, after a command moved its doors, of the virtual key
+     * used and whether the doors are locked, as its telematics send it to the backend. The tests
+     * hand it to the backend stand-in.
+     */
+    var doorsReported: ((virtualKeyId: String, locked: Boolean) -> Unit)? = null
+
     fun init(config: Config) {
         this.config = config
         config.logger?.log("KAAS initialised")
@@ -125,6 +132,7 @@ class KAAS private constructor() {
             else -> {
                 if (command == Command.LOCK) doorsLocked = true
                 if (command == Command.UNLOCK_AND_DISABLE_IMMOBILIZER) doorsLocked = false
+                doorsReported?.invoke(selectedKey!!.getId(), doorsLocked)
                 CommandResult(true, command.name)
             }
         }

@@ -4,6 +4,7 @@ import android.content.ContentProvider
 import android.content.pm.PackageManager
 import android.provider.Settings
 import androidx.core.content.edit
+import com.continental.kaas.library.KAAS
 import com.google.firebase.FirebaseApp
 import com.google.firebase.FirebaseOptions
 import com.google.firebase.database.FirebaseDatabase
@@ -32,6 +33,8 @@ class BackendApplication : MassivApplication() {
             FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setDatabaseUrl("http://127.0.0.1").build(), "backend")
         ).also { realtime = it }
         backend.publishRealtime { path, value -> database.reference.child(path).setValue(value) }
+        // The Continental car key's vehicle tells the backend when its doors move.
+        KAAS.shared.doorsReported = { key, locked -> backend.doorsMoved(key, locked) }
     }
 
     /**

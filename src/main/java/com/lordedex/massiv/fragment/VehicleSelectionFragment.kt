@@ -21,6 +21,7 @@ import com.lordedex.massiv.bean.VehicleReservation
 import com.lordedex.massiv.view.VehicleSelectionContainerView
 import com.toyotaconnected.share.R
 import events.AvailableVehiclesEvent
+import events.VehicleSelectedEvent
 import events.VehicleAvailableEvent
 import events.VehicleRemovedEvent
 import events.VehicleTypeChangedEvent
@@ -108,6 +109,12 @@ class VehicleSelectionFragment : BaseFragment(), SelectionViewListener {
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVehicleRemoved(event: VehicleRemovedEvent) {
         vehicleSelectionContainerView?.onVehicleAction(event.vehicle)
+    }
+
+    /** A vehicle chosen on the map (its marker, or the nearest one) becomes the carousel's. */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onVehicleSelected(event: VehicleSelectedEvent) {
+        vehicleSelectionContainerView?.onVehicleReserved(event.selection.vehicle)
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

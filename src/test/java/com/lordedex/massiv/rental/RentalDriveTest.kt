@@ -33,7 +33,7 @@ class RentalDriveTest {
         ShadowChoreographer.setPaused(true) // frames come as the clock runs: the car key's pulse never ends
         logIn()
         val activity = launchMain()
-        // An instant rental starts at once at the backend; the home screen follows it.
+        // An instant rental: the SDK unlocks the reservation at once, which starts it; the home screen follows.
         Carsharing.getInstance().createInstantRental(vehicle(501), "", {}) {}
         val home = { activity.supportFragmentManager.findFragmentByTag(CarsharingFragment.TAG)!!.childFragmentManager }
         val sheet = { home().findFragmentByTag(BaseRentalFragment.TAG)?.view }
