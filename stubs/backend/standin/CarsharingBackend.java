@@ -103,10 +103,6 @@ public final class CarsharingBackend implements AutoCloseable {
         return card == null ? null : str(card, "last_four_digits");
     }
 
-    /**
-     * Makes the next request whose path starts with pathPrefix fail with this status and the API's
-     * error body, as the real backend does when one of its services is down.
-     */
     /** The scheduled rentals of the customer with [customerId], as the backend holds them. */
     public synchronized List<JsonObject> scheduledRentalsOf(long customerId) {
         List<JsonObject> own = new ArrayList<>();
@@ -167,6 +163,10 @@ public final class CarsharingBackend implements AutoCloseable {
         }
     }
 
+    /**
+     * Makes the next request whose path starts with pathPrefix fail with this status and the API's
+     * error body, as the real backend does when one of its services is down.
+     */
     public synchronized void failNext(String pathPrefix, int status, String detail) {
         pendingFailures.add(new Failure(pathPrefix, status, detail));
     }
@@ -774,15 +774,28 @@ public final class CarsharingBackend implements AutoCloseable {
         if (!flag(vehicle, "is_available")) return Reply.error(400, "The vehicle is not available.");
         if (cardInUse(c) == null) return Reply.error(400, "Add a payment card before renting.");
         JsonObject service = byId(services, vehicle.getAsJsonArray("services").get(0).getAsJsonObject().get("id").getAsString());
-        Instant now = Instant.now().truncatedTo(ChronoUnit.SECONDS);
+        // An instant rental is a reservation too, which the SDK unlocks at once.
+        JsonObject rental = newReservation(c, vehicle, service, Instant.now().truncatedTo(ChronoUnit.SECONDS));
+        rental.add("rental_mode", body.get("rental_mode"));
+        // The car key of the rental: a virtual key id for the Continental key, a keyless token for
+        // the keyless box.
+        String vendor = vehicle.has("carsharing_hardware_vendor") ? str(vehicle, "carsharing_hardware_vendor") : "";
+        if (vendor.equals("CONTINENTAL_ACCM")) rental.addProperty("ble_event_id", "vk-" + rental.get("id").getAsLong());
+        if (vendor.equals("SELRALIN") && keylessTokens != null) rental.addProperty("ble_event_id", keylessTokens.get());
+        hold(c, vehicle, rental);
+        return Reply.created(rental);
+    }
+
+    /**
+     * A reservation of vehicle, as the SDK's Rental reads it: in progress with reservation code ACK
+     * and no booked_at until the rental starts at the vehicle's first unlock (doorsMoved).
+     */
+    private JsonObject newReservation(JsonObject c, JsonObject vehicle, JsonObject service, Instant now) {
         JsonObject rental = new JsonObject();
         rental.addProperty("id", nextId++);
         rental.add("customer", c.get("id"));
         rental.add("service_id", service.get("id"));
         rental.add("service_name", service.get("name"));
-        // As the SDK's Rental reads it: in progress with reservation code ACK; a reservation has no
-        // booked_at until the rental starts at the vehicle's first unlock (doorsMoved). An instant
-        // rental is such a reservation too, which the SDK unlocks at once.
         rental.addProperty("row_created_at", now.toString());
         rental.add("booked_at", JsonNull.INSTANCE);
         rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
@@ -791,20 +804,18 @@ public final class CarsharingBackend implements AutoCloseable {
         rental.add("end_datetime", JsonNull.INSTANCE);
         rental.add("cancelled_at", JsonNull.INSTANCE);
         rental.addProperty("reservation_code", "ACK");
-        rental.add("rental_mode", body.get("rental_mode"));
         rental.add("vehicle", vehicle);
-        // The car key of the rental: a virtual key id for the Continental key, a keyless token for
-        // the keyless box.
-        String vendor = vehicle.has("carsharing_hardware_vendor") ? str(vehicle, "carsharing_hardware_vendor") : "";
-        if (vendor.equals("CONTINENTAL_ACCM")) rental.addProperty("ble_event_id", "vk-" + rental.get("id").getAsLong());
-        if (vendor.equals("SELRALIN") && keylessTokens != null) rental.addProperty("ble_event_id", keylessTokens.get());
+        return rental;
+    }
+
+    /** Keeps rental as customer c's current one, its vehicle reserved, and writes both to the realtime database. */
+    private void hold(JsonObject c, JsonObject vehicle, JsonObject rental) {
         rentals.add(rental);
         vehicle.addProperty("is_available", false);
         vehicle.addProperty("reservation_status", "RESERVED");
         c.add("current_rental", rental.get("id"));
         publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
         publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
-        return Reply.created(rental);
     }
 
     private Reply cancelRental(Request r) {
@@ -1914,27 +1925,10 @@ public final class CarsharingBackend implements AutoCloseable {
         sr.addProperty("end_date_time", now.plusSeconds((long) (days * 86400)).toString());
         sr.add("price", multiDayPrice(service, days));
         scheduledRentals.add(sr);
-        JsonObject rental = new JsonObject();
-        rental.addProperty("id", nextId++);
-        rental.add("customer", c.get("id"));
-        rental.add("service_id", service.get("id"));
-        rental.add("service_name", service.get("name"));
-        rental.addProperty("row_created_at", now.toString());
-        rental.add("booked_at", JsonNull.INSTANCE);
-        rental.addProperty("valid_until", now.plus(15, ChronoUnit.MINUTES).toString());
-        rental.addProperty("in_progress", true);
-        rental.add("start_datetime", JsonNull.INSTANCE);
-        rental.add("cancelled_at", JsonNull.INSTANCE);
-        rental.addProperty("reservation_code", "ACK");
-        rental.add("vehicle", vehicle);
+        JsonObject rental = newReservation(c, vehicle, service, now);
         rental.add("scheduled_rental_request", sr);
         sr.add("rental_id", rental.get("id"));
-        rentals.add(rental);
-        vehicle.addProperty("is_available", false);
-        vehicle.addProperty("reservation_status", "RESERVED");
-        c.add("current_rental", rental.get("id"));
-        publish("/vehicles/" + vehicle.get("id").getAsLong(), vehicle);
-        publish("/customers/" + c.get("id").getAsLong() + "/rental", rental);
+        hold(c, vehicle, rental);
         return Reply.created(sr);
     }
 
