@@ -19,7 +19,7 @@ import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.MultiFactorVerificationFragment
 import com.lordedex.massiv.fragment.RegistrationFragment
 import com.lordedex.massiv.fragment.ScheduledRentalFragment
-import com.lordedex.massiv.fragment.PastTripsFragment
+import com.lordedex.massiv.fragment.TripsFragment
 import com.lordedex.massiv.fragment.PaymentPromoFragment
 import com.toyotaconnected.share.R
 import util.FuelCardAdapter
@@ -138,9 +138,9 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         activity?.binding?.root?.closeDrawer(GravityCompat.START)
     }
 
-    /** The customer's trips. */
+    /** The customer's trips: the upcoming and the past ones. */
     fun showTripPage() {
-        activity?.let { show(it, PastTripsFragment.create(), PastTripsFragment::class.java.simpleName) }
+        activity?.let { show(it, TripsFragment.create(), TripsFragment::class.java.simpleName) }
     }
 
     /** An upcoming reservation of the trips list: its station, times and add-ons, to change or cancel. */

@@ -77,9 +77,9 @@ abstract class BaseTripsFragment : BaseFragment(), TripClickListener {
         private val loaded = ArrayList<TripActivity>()
 
         /**
-         * Pages of [limit] trips; [activeTripsLoaded] and [upcomingTripsLoaded] are handed to the
-         * SDK as whether cancelled and in-progress rentals are reported too. The progress shows
-         * until the first page is in.
+         * Pages of [limit] trips, the upcoming ones when [upcomingTripsLoaded], else the past ones;
+         * [activeTripsLoaded] and [upcomingTripsLoaded] are handed to the SDK as whether cancelled
+         * and in-progress rentals are reported too. The progress shows until the first page is in.
          */
         fun load(
             onComplete: (List<TripActivity>?) -> Unit,
@@ -88,7 +88,9 @@ abstract class BaseTripsFragment : BaseFragment(), TripClickListener {
             upcomingTripsLoaded: Boolean
         ) {
             showProgress(R.string.loading)
-            pages = Lordedex.getInstance().getPastTripActivities(
+            val sdk = Lordedex.getInstance()
+            val trips = if (upcomingTripsLoaded) sdk::getUpcomingTripActivities else sdk::getPastTripActivities
+            pages = trips(
                 { error ->
                     binding.tripsList.hideMoreProgress()
                     onFailure(error)

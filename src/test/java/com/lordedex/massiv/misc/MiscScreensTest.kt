@@ -3,8 +3,10 @@ package com.lordedex.massiv.misc
 import android.content.Intent
 import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
+import com.google.android.material.tabs.TabLayout
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.fragment.PastTripsFragment
 import com.lordedex.massiv.fragment.WebviewFragment
 import com.malinskiy.superrecyclerview.SuperRecyclerView
 import com.toyotaconnected.share.R
@@ -31,7 +33,10 @@ class MiscScreensTest {
     @Test fun pastTripsAndATripsDetailWithItsReceipt() {
         val main = launchMain()
         main.drawer(R.id.nav_trips)
-        val list = main.findViewById<SuperRecyclerView>(R.id.recycler_trips).recyclerView
+        tap(main.findViewById<TabLayout>(R.id.tab_layout).getTabAt(1)!!.view)
+        val trips = main.supportFragmentManager.findFragmentById(R.id.content_frame)!!.childFragmentManager
+        val list = (trips.fragments.single { it.isResumed } as PastTripsFragment).requireView()
+            .findViewById<SuperRecyclerView>(R.id.recycler_trips).recyclerView
         idleUntil("the past trip") { texts(list).contains("Blue Compact") }
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
         val content = main.findViewById<android.view.View>(R.id.content_frame)

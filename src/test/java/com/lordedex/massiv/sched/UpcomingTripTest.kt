@@ -2,21 +2,21 @@ package com.lordedex.massiv.sched
 
 import android.widget.NumberPicker
 import android.widget.TextView
-import app.config.MainActivityHelper
+import com.google.android.material.tabs.TabLayout
 import com.lordedex.api.impl.requests.ScheduledRentalRequest
-import com.lordedex.api.impl.responses.TripActivity
 import com.lordedex.api.impl.utils.DateUtil
 import com.lordedex.api.interfaces.Carsharing
-import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication
 import com.lordedex.massiv.account.Screens
 import com.lordedex.massiv.account.Screens.tap
 import com.lordedex.massiv.fragment.CancelReservationBottomSheetFragment
-import com.lordedex.massiv.fragment.PastTripsFragment
+import com.lordedex.massiv.fragment.TripsFragment
 import com.lordedex.massiv.fragment.UpcomingRentalExtensionBottomSheetFragment
 import com.lordedex.massiv.fragment.UpcomingTripDetailFragment
+import com.lordedex.massiv.fragment.UpcomingTripsFragment
 import com.lordedex.massiv.sched.Sched.await
 import com.lordedex.massiv.sched.Sched.child
+import com.malinskiy.superrecyclerview.SuperRecyclerView
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -40,11 +40,14 @@ class UpcomingTripTest {
             DateUtil.formatToDateTimeString(Date.from(start)), DateUtil.formatToDateTimeString(Date.from(start.plus(2, ChronoUnit.HOURS)))),
             { throw AssertionError(it.message) }) { booked = true }
         await("the reservation") { booked }
-        var upcoming = emptyList<TripActivity>()
-        Lordedex.getInstance().getUpcomingTripActivities({ throw AssertionError(it.message) }, 10, false, false) { upcoming = it }
-        await("the upcoming trip") { upcoming.isNotEmpty() }
 
-        MainActivityHelper.forActivity(activity).showUpcomingTrip(upcoming[0])
+        // The trips screen from the drawer, its upcoming tab, the reservation's row.
+        Screens.drawer(activity, R.id.nav_trips)
+        tap(activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.view)
+        val list = (Screens.shown(activity)!!.childFragmentManager.fragments.single { it.isResumed } as UpcomingTripsFragment)
+            .requireView().findViewById<SuperRecyclerView>(R.id.recycler_trips).recyclerView
+        await("the upcoming trip") { list.findViewHolderForAdapterPosition(0) != null }
+        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
         await("the trip page") { (Screens.shown(activity) as? UpcomingTripDetailFragment)?.view != null }
         val screen = Screens.shown(activity) as UpcomingTripDetailFragment
         val view = screen.requireView()
@@ -74,7 +77,7 @@ class UpcomingTripTest {
         }
         tap(activity.supportFragmentManager.findFragmentByTag(CancelReservationBottomSheetFragment::class.java.simpleName)!!
             .requireView().findViewById(R.id.button_cancel_reservation))
-        await("the trips list") { Screens.shown(activity) is PastTripsFragment }
+        await("the trips list") { Screens.shown(activity) is TripsFragment }
         assertEquals("CANCELLED", BackendApplication.backend.scheduledRentalsOf(105).single().get("status").asString)
     }
 }
