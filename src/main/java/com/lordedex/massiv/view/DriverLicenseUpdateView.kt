@@ -88,8 +88,7 @@ class DriverLicenseUpdateView @JvmOverloads constructor(
         // activity has been collected, the tap does nothing.
         activityReference.get()?.let { activity ->
             registrationFlowHelper.setLicenseUpdatePending(true)
-            // The registration's licence step is not in the build yet: the account screen meanwhile.
-            MainActivityHelper.forActivity(activity).showAccountScreen(activity)
+            MainActivityHelper.forActivity(activity).launchLicenseUpdate(activity)
         }
     }
 
