@@ -4,7 +4,7 @@ import android.content.Context
 import com.lordedex.api.interfaces.Lordedex
 import tracking.AnalyticsTracker
 
-/** The app's analytics session; knows whether the app has gone to the background. */
+/** The app's analytics session; knows whether the app is in the background. */
 class MassivAnalyticsManager {
 
     var isInBackground = false
@@ -12,6 +12,10 @@ class MassivAnalyticsManager {
 
     fun onBackground() {
         isInBackground = true
+    }
+
+    fun onForeground() {
+        isInBackground = false
     }
 
     /** Prepares the event; [Tracking.send] sends it. */

@@ -61,6 +61,7 @@ class AppLifecycleAnalyticsHandler private constructor(private val analyticsMana
     @OnLifecycleEvent(Lifecycle.Event.ON_START)
     fun onAppInForeground() {
         Logger.d("RCell", "foreground")
+        analyticsManager?.onForeground()
         AnalyticsEvents.ForegroundEvent().track()
     }
 
