@@ -30,7 +30,8 @@ class RegistrationFlowHelper private constructor(
 
         fun key(): String = name
 
-        fun index(): Int = ordinal
+        /** The step's number as the customer counts it, from 1; the licence correction takes the licence step's. */
+        fun index(): Int = if (this < MANUAL_LICENSE_CORRECTION_SCREEN) ordinal + 1 else ordinal
     }
 
     private var reservationSteps: ReservationSteps? = null
@@ -48,7 +49,7 @@ class RegistrationFlowHelper private constructor(
 
     fun isIdentityVerificationEnabled(): Boolean = lordedex.settings.isIdentityVerificationRequired
 
-    fun getTotalStepCount(): Int = Screen.REGISTRATION_COMPLETE.index()
+    fun getTotalStepCount(): Int = Screen.CREDIT_CARD_SCREEN.index()
 
     fun getIdentityVerificationData(): IdentityVerificationData? = identityVerificationData
 

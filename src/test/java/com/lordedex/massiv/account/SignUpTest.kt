@@ -42,6 +42,7 @@ class SignUpTest {
         Screens.drawer(main, R.id.nav_log_in)
         tap(main.findViewById(R.id.registration_sign_up_instead_button))
         await("the user info step") { main.findViewById<View>(R.id.registration_sign_up_button) != null }
+        assertEquals("Step 1 of 5", main.findViewById<TextView>(R.id.registration_header_step_indicator).text.toString())
 
         // User info, with the backend's password rules (8 characters, a number, an uppercase letter)
         field(main, R.id.first_name, "Dana")
