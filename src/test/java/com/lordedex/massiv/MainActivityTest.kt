@@ -5,6 +5,8 @@ import android.widget.TextView
 import androidx.appcompat.widget.Toolbar
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.application.MassivApplication
+import com.lordedex.massiv.home.home
+import com.lordedex.massiv.rental.idleUntil
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
@@ -24,6 +26,7 @@ class MainActivityTest {
         assertEquals(MainActivity::class.java.name, launch.component!!.className)
         val activity = Robolectric.buildActivity(MainActivity::class.java, Intent(launch)).setup().get()
         // The home screen shows the logo in the toolbar.
+        idleUntil("the home") { home(activity)?.isResumed == true }
         assertNotNull(activity.findViewById<Toolbar>(R.id.toolbar).logo)
     }
 }

@@ -56,6 +56,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     private var networkObservable: Observable? = null
     private var geofenceObservable: Observable? = null
     private var authExpiredObservable: Observable? = null
+    private var systemStatusObservable: Observable? = null
 
     /** The rating flow's state when the home screen went out of view. */
     private var pausedRentalState: RentalStateManager.RentalState? = null
@@ -80,6 +81,12 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         // Offline, the banner says so; the SDK's network monitor tells when that changes.
         networkObservable = Lordedex.observeNetwork(this, {}) { online ->
             findViewById<View>(R.id.offline_banner).visibility = if (online) View.GONE else View.VISIBLE
+        }
+        // While the backend reports an outage, the banner says so; the SDK follows the system status once created.
+        (application as MassivApplication).whenSdkCreated {
+            if (!isDestroyed) systemStatusObservable = Lordedex.getInstance().observeSystemStatus({}) { status ->
+                findViewById<View>(R.id.outage_banner).visibility = if (status?.status == "outage") View.VISIBLE else View.GONE
+            }
         }
         // Entering a geofence shows its notification over the current screen (the transition
         // arrives on the geofence service's worker thread).
@@ -189,6 +196,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
     override fun onDestroy() {
         authExpiredObservable?.dispose()
         networkObservable?.dispose()
+        systemStatusObservable?.dispose()
         geofenceObservable?.dispose()
         super.onDestroy()
     }
