@@ -7,13 +7,10 @@ import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import app.config.CalendarDialogHelper
-import com.braintreepayments.api.CardClient
-import com.braintreepayments.api.CardDeclinedException
 import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.impl.responses.Settings
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.ActivityHost
-import com.lordedex.massiv.activity.BraintreeBrowserSwitchActivity
 import com.lordedex.massiv.bean.CreditCardInput
 import com.toyotaconnected.share.R
 
@@ -58,7 +55,7 @@ class CreditCardViewModel(
             return
         }
         if (lordedex.settings.paymentProvider == Settings.PaymentProvider.BRAINTREE) {
-            startBrowserSwitch(input)
+            RegistrationPaymentViewModel.startBrowserSwitch(lordedex, input, { declined() }, ::declined) { state.value = ViewState.StartBrowser(it) }
             return
         }
         creditCardUtil.addCard(null, activity, input, object : ActivityHost.SubmitListener {
@@ -73,21 +70,10 @@ class CreditCardViewModel(
         })
     }
 
-    /** The processor checks the card and gives the page of its card check; the browser switch opens it. */
-    private fun startBrowserSwitch(input: CreditCardInput) {
-        lordedex.getCreditCardAuth({
-            state.value = ViewState.HideProgress
-            state.value = ViewState.ShowError(R.string.card_authentication_exception)
-        }) { auth ->
-            try {
-                val client = CardClient(auth.clientToken.orEmpty())
-                val token = client.tokenize(input.cardNumber, input.expirationDate, input.cvv)
-                state.value = ViewState.StartBrowser(BraintreeBrowserSwitchActivity.withCard(client.verificationUrl(token), input))
-            } catch (e: CardDeclinedException) {
-                state.value = ViewState.HideProgress
-                state.value = ViewState.ShowError(R.string.card_authentication_exception)
-            }
-        }
+    /** The processor could not check the card. */
+    private fun declined() {
+        state.value = ViewState.HideProgress
+        state.value = ViewState.ShowError(R.string.card_authentication_exception)
     }
 
     fun handleActivityResult(activity: Activity, requestCode: Int, data: Intent?) {

@@ -68,19 +68,13 @@ class RegistrationPaymentViewModel(
             return
         }
         if (lordedex.settings.paymentProvider == Settings.PaymentProvider.BRAINTREE) {
-            lordedex.getCreditCardAuth({
+            startBrowserSwitch(lordedex, input, {
                 state.value = ViewState.HideLoading
                 state.value = ViewState.ShowError(it)
-            }) { auth ->
-                try {
-                    val client = CardClient(auth.clientToken.orEmpty())
-                    val token = client.tokenize(input.cardNumber, input.expirationDate, input.cvv)
-                    state.value = ViewState.LaunchBrowser(BraintreeBrowserSwitchActivity.withCard(client.verificationUrl(token), input))
-                } catch (e: CardDeclinedException) {
-                    state.value = ViewState.HideLoading
-                    state.value = ViewState.ShowErrorToast(R.string.card_authentication_exception)
-                }
-            }
+            }, {
+                state.value = ViewState.HideLoading
+                state.value = ViewState.ShowErrorToast(R.string.card_authentication_exception)
+            }) { state.value = ViewState.LaunchBrowser(it) }
             return
         }
         creditCardUtil.addCard(null, activity, input, object : ActivityHost.SubmitListener {
@@ -94,5 +88,23 @@ class RegistrationPaymentViewModel(
                 state.value = ViewState.RegistrationComplete
             }
         })
+    }
+
+    companion object {
+        /**
+         * The processor checks [input] and gives the page of its card check, which [browser] opens
+         * through the browser switch; [declined] when it refuses the card.
+         */
+        fun startBrowserSwitch(lordedex: Lordedex, input: CreditCardInput, onError: (Error) -> Unit, declined: () -> Unit, browser: (String) -> Unit) {
+            lordedex.getCreditCardAuth(onError) { auth ->
+                try {
+                    val client = CardClient(auth.clientToken.orEmpty())
+                    val token = client.tokenize(input.cardNumber, input.expirationDate, input.cvv)
+                    browser(BraintreeBrowserSwitchActivity.withCard(client.verificationUrl(token), input))
+                } catch (e: CardDeclinedException) {
+                    declined()
+                }
+            }
+        }
     }
 }
