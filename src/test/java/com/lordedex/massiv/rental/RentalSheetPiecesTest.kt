@@ -4,17 +4,13 @@ import android.view.View
 import android.widget.Button
 import android.widget.RadioButton
 import android.widget.RadioGroup
-import android.widget.TextView
 import com.lordedex.api.impl.enums.ParkedLocationFeedback
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.CancelReservationBottomSheetFragment
 import com.lordedex.massiv.view.ActionSheetFragment
 import com.lordedex.massiv.view.DebouncingButton
-import com.lordedex.massiv.view.RentalBottomSheet
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -52,12 +48,5 @@ class RentalSheetPiecesTest {
         val options = sheet.requireView().findViewById<RadioGroup>(R.id.action_sheet_options)
         (0 until options.childCount).map { options.getChildAt(it) as RadioButton }.first { it.text == "On the street" }.performClick()
         assertEquals(ParkedLocationFeedback.ONSTREET, end.locationFeedbackValue)
-    }
-
-    @Test fun rentalSheetKeepsItsBluetoothIndicatorAndHeight() {
-        val sheet = RentalBottomSheet(activity)
-        assertNotNull(sheet.bleAnimationView)
-        assertEquals(sheet.binding.contentScroll.layoutParams.height, sheet.scrollHeight)
-        assertTrue(sheet.findViewById<TextView>(R.id.vehicleLicenseNumber) != null)
     }
 }

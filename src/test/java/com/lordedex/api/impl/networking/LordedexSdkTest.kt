@@ -4,18 +4,12 @@ import android.app.Application
 import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import androidx.test.core.app.ApplicationProvider
-import com.google.android.gms.maps.model.LatLng
 import com.lordedex.api.GlobalConfig
 import com.lordedex.api.analytics.Analytics
-import com.lordedex.api.domain.userprofile.UpdateUserProfileModel
-import com.continental.kaas.library.KAAS
 import com.lordedex.api.impl.enums.Vendor as KeyVendor
 import com.lordedex.api.impl.enums.mapToHardwareSDKVendor
 import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
 import com.lordedex.api.utils.error.errorcode.BleErrorCode
-import com.lordedex.api.impl.requests.RegistrationUserInfoStepRequest
-import com.lordedex.api.impl.responses.CreditCard
-import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.impl.responses.Settings
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
@@ -36,7 +30,8 @@ import standin.CarsharingBackend
 import standin.KeylessBox
 
 /**
- * The SDK jobs through Lordedex.create, as the Application calls it, against the backend stand-in.
+ * The SDK's rules that no screen test reaches, through Lordedex.create as the Application calls it,
+ * against the backend stand-in: an error body mapped to its error, the keyless box's key.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [KeylessBox.Radio::class, KeylessBox.Gatt::class])
@@ -69,7 +64,6 @@ class LordedexSdkTest {
                     "ENDPOINT_URL" to backend.baseUrl() + "/",
                     "MICROSERVICE_BASE_URL" to backend.baseUrl(),
                     "ENVIRONMENT_AUTH_TOKEN" to "environment-token",
-                    "IS_CONTINENTAL_ACCM_ENABLED" to true,
                     "IS_SELRALIN_ENABLED" to true
                 )
             )
@@ -112,122 +106,8 @@ class LordedexSdkTest {
         await<Unit> { err, ok -> sdk.login(app, email, password, err) { ok(Unit) } }
 
     @Test
-    fun logInAndWrongPasswordRefused() {
-        val refused = awaitError<Unit> { err, ok -> sdk.login(app, "ana@example.com", "wrong", err) { ok(Unit) } }
-        assertTrue(refused.toString().contains("Unable to log in"))
-        assertFalse(sdk.isCustomerLoggedIn())
-        logIn()
-        assertTrue(sdk.isCustomerLoggedIn())
-        assertEquals("ana@example.com", await { err, ok -> sdk.getCustomer(err, ok) }.email)
-    }
-
-    @Test
-    fun settingsFetched() {
-        val settings = await { err, ok -> sdk.getSettings(err, ok) }
-        assertEquals(settings, sdk.settings)
-    }
-
-    @Test
-    fun marketsAndNearestMarket() {
-        val markets = await { err, ok -> sdk.getMarkets(err, ok) }
-        assertEquals(listOf("North City"), markets.map { it.name }.take(1))
-        val nearest = await { err, ok -> sdk.getNearestMarketByPosition(LatLng(40.0, -75.0), err, ok) }
-        assertEquals(1L, nearest.market?.id)
-    }
-
-    @Test
-    fun servicesAndVehicleTypesForMarket() {
-        val market = await { err, ok -> sdk.getMarkets(err, ok) }.first()
-        val services = await { err, ok -> sdk.getCarsharingServicesForMarket(market, err, ok) }
-        assertEquals(setOf(11L, 12L), services.map { it.id }.toSet())
-        await<Unit> { err, ok -> Carsharing.getInstance().initialize(services, err) { ok(Unit) } }
-        val types = await { err, ok -> Carsharing.getInstance().getVehicleTypes(err) { ok(it) } }
-        assertTrue(types.isNotEmpty())
-    }
-
-    @Test
-    fun rentalCreatedCancelledAndEnded() {
-        logIn()
-        val carsharing = Carsharing.getInstance()
-        val market = await { err, ok -> sdk.getMarkets(err, ok) }.first()
-        await<Unit> { err, ok -> carsharing.initialize(market, err) { ok(Unit) } }
-        // The first list may come before the realtime vehicles; later ones arrive one by one.
-        val seen = mutableListOf<Vehicle>()
-        await<Vehicle> { err, ok ->
-            val found = { v: Vehicle -> seen.add(v); if (v.id == 501L) ok(v) }
-            carsharing.observeVehicles(err, { it.forEach(found) }, {}, found, {}, {})
-        }
-        val vehicle = seen.first { it.id == 501L }
-        // Each call completes once the realtime rental shows the new state.
-        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
-        val reserved = sdk.getRental()!!
-        assertTrue(reserved.isReserved)
-        await<Unit> { err, ok -> carsharing.cancelRental(reserved, err) { ok(Unit) } }
-        assertTrue(sdk.getRental()!!.isCancelled)
-        await<Unit> { err, ok -> carsharing.createRental(vehicle, "", err) { ok(Unit) } }
-        await<Unit> { err, ok -> carsharing.endRental(sdk.getRental()!!, err) { ok(Unit) } }
-        assertTrue(sdk.getRental()!!.isCompleted)
-    }
-
-    @Test
-    fun pastAndUpcomingTrips() {
-        logIn()
-        val past = await { err, ok -> sdk.getPastTripActivities(err, 10, false, false, ok) }
-        val upcoming = await { err, ok -> sdk.getUpcomingTripActivities(err, 10, false, false, ok) }
-        assertTrue(7001L in past.map { it.id })
-        assertEquals(listOf(7002L), upcoming.map { it.id })
-    }
-
-    @Test
-    fun paymentCardAddedAndDeleted() {
-        logIn()
-        val card = await { err, ok -> sdk.addPaymentCard(app, "tok_visa", false, CreditCard.CardTag.PERSONAL, err, ok) }
-        assertEquals(2, await { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.size)
-        await<Unit> { err, ok -> sdk.deletePaymentCard(card, err) { ok(Unit) } }
-        assertEquals(listOf("9001"), await<List<CreditCard>?> { err, ok -> sdk.getPaymentCards(false, err, ok) }!!.map { it.cardId })
-    }
-
-    @Test
-    fun promoCodeActivated() {
-        logIn()
-        await<Unit> { err, ok -> sdk.activatePromoCode("WELCOME10", err) { ok(Unit) } }
-        awaitError<Unit> { err, ok -> sdk.activatePromoCode("NOPE", err) { ok(Unit) } }
-    }
-
-    @Test
-    fun passwordResetLinkSent() {
-        val message = await { err, ok -> sdk.sendPasswordResetLink("", "ana@example.com", err, ok) }
-        assertTrue(message!!.isNotEmpty())
-    }
-
-    @Test
-    fun signUpAndAccountVerified() {
-        val request = RegistrationUserInfoStepRequest(
-            "cleo@example.com", "Cleo", "Park", "Secret789", "+15550103030", 40.0, -75.0, emptyList(), emptyList(), null
-        )
-        await<Unit> { err, ok -> sdk.signUp(app, request, err) { ok(Unit) } }
-        val code = backend.lastCodeSentTo("+15550103030")
-        await<Unit> { err, ok -> sdk.verifyAccount(app, code, err) { ok(Unit) } }
-        assertTrue(await { err, ok -> sdk.getCustomer(err, ok) }.verified)
-    }
-
-    @Test
-    fun profileUpdated() {
-        logIn()
-        await<Unit> { err, ok -> sdk.updateProfile(app, UpdateUserProfileModel(first_name = "Anna"), err) { ok(Unit) } }
-        assertEquals("Anna", await { err, ok -> sdk.getCustomer(err, ok) }.firstName)
-    }
-
-    @Test
-    fun unauthorizedAnswerLogsOut() {
-        logIn()
-        backend.failNext("/api/v3/customers", 401, "Token expired.")
-        awaitError<Customer> { err, ok -> sdk.getCustomer(err, ok) }
-        assertFalse(sdk.isCustomerLoggedIn())
-    }
-
-    @Test
     fun serverErrorBodyMappedToItsError() {
+        val sdk = this.sdk // created first: its own settings call is not the one that fails
         backend.failNext("/api/v2/settings", 503, "Maintenance.")
         val error = awaitError<Settings> { err, ok -> sdk.getSettings(err, ok) }
         assertTrue(error.toString().contains("Maintenance."))
@@ -263,17 +143,14 @@ class LordedexSdkTest {
         await<Unit> { err, ok -> Carsharing.getInstance().cancelRental(sdk.getRental()!!, err) { ok(Unit) } }
 
     @Test
-    fun carKeysLockAndUnlockEachVendor() {
+    fun keylessBoxUnlocksAndLocks() {
         val box = keylessBox()
-        val doorsLocked = mapOf(KeyVendor.CONTINENTAL_ACCM to { KAAS.shared.doorsLocked }, KeyVendor.SELRALIN to { box.doorsLocked() })
-        for ((vehicleId, vendor) in listOf(501L to KeyVendor.CONTINENTAL_ACCM, 502L to KeyVendor.SELRALIN)) {
-            rentWithKey(vehicleId, vendor)
-            await<Unit> { err, ok -> hardware.unlock(vendor, vehicleId, err) { ok(Unit) } }
-            assertFalse(doorsLocked.getValue(vendor)())
-            await<Unit> { err, ok -> hardware.lock(vendor, vehicleId, err, { ok(Unit) }, false) }
-            assertTrue(doorsLocked.getValue(vendor)())
-            cancelRental()
-        }
+        rentWithKey(502L, KeyVendor.SELRALIN)
+        await<Unit> { err, ok -> hardware.unlock(KeyVendor.SELRALIN, 502L, err) { ok(Unit) } }
+        assertFalse(box.doorsLocked())
+        await<Unit> { err, ok -> hardware.lock(KeyVendor.SELRALIN, 502L, err, { ok(Unit) }, false) }
+        assertTrue(box.doorsLocked())
+        cancelRental()
     }
 
     @Test
