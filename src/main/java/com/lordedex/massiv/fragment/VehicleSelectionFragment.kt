@@ -111,9 +111,13 @@ class VehicleSelectionFragment : BaseFragment(), SelectionViewListener {
         vehicleSelectionContainerView?.onVehicleAction(event.vehicle)
     }
 
-    /** A vehicle chosen on the map (its marker, or the nearest one) becomes the carousel's. */
+    /**
+     * A vehicle chosen on the map (its marker, or the nearest one) becomes the carousel's; one whose
+     * marker the customer tapped is focused, so a tap on its card opens its pricing.
+     */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onVehicleSelected(event: VehicleSelectedEvent) {
+        if (event.selection.source == VehicleSelectedEvent.Selection.Source.MARKER) focusedVehicle = event.selection.vehicle
         vehicleSelectionContainerView?.onVehicleReserved(event.selection.vehicle)
     }
 

@@ -2,12 +2,14 @@ package com.lordedex.massiv.view
 
 import android.content.Context
 import android.widget.FrameLayout
+import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
 
 /**
  * One vehicle in the selection carousel, shown through its vehicle info strip, with the pricing
- * that a reservation of it is made under.
+ * that a reservation of it is made under. A card is one page of the carousel (its pager snap helper
+ * selects the card standing in the middle).
  */
 class VehicleSelectionView(context: Context) : FrameLayout(context) {
 
@@ -16,6 +18,7 @@ class VehicleSelectionView(context: Context) : FrameLayout(context) {
     private var currentPricingId: String? = null
 
     init {
+        layoutParams = RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.MATCH_PARENT)
         addView(vehicleInfoView)
     }
 

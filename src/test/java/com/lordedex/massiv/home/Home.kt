@@ -23,20 +23,22 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
 /**
- * MainActivity with the device standing at 40,-75, inside the stand-in's market North City, once the
- * home map has loaded its vehicles; the type tabs swiped to "All cars".
+ * MainActivity with the device standing at [latitude],[longitude] (by default 40,-75), inside the
+ * stand-in's market North City, once the home map has loaded its vehicles and turned to the device;
+ * the type tabs swiped to "All cars".
  */
-fun launchInMarket(): MainActivity {
+fun launchInMarket(latitude: Double = 40.0, longitude: Double = -75.0): MainActivity {
     val app = RuntimeEnvironment.getApplication()
     shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
     val locations = app.getSystemService(LocationManager::class.java)
     shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
     val main = launchMain()
     idleUntil("the home map") {
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.0; longitude = -75.0; time = System.currentTimeMillis() })
+        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() })
         mapOf(main) != null
     }
     idleUntil("the vehicles") { AvailableVehicleManager.getAvailableVehicles().size == 2 }
+    idleUntil("the map on the device") { mapOf(main)!!.cameraPosition.zoom == 15f }
     chooseType(main, "All cars")
     return main
 }
@@ -56,13 +58,25 @@ fun mapOf(main: MainActivity): GoogleMap? {
 /** The names of the vehicles the map shows as markers. */
 fun vehicleMarkers(map: GoogleMap) = map.markers.filter { it.isVisible && it.tag is VehicleMarkerTag }.map { it.title }.toSet()
 
-/** A finger's tap on [marker] where the map draws it. */
+/** A finger drags the map until [marker] shows on it, then taps the marker there. */
 fun tapMarker(main: MainActivity, map: GoogleMap, marker: Marker) {
-    val point = map.projection.toScreenLocation(marker.position)
     val view = supportMap(main)!!.requireView()
-    val time = SystemClock.uptimeMillis()
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y.toFloat(), 0))
-    view.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, point.x.toFloat(), point.y.toFloat(), 0))
+    val touch = { action: Int, x: Float, y: Float ->
+        val time = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+    }
+    val (middleX, middleY) = view.width / 2f to view.height / 2f
+    var point = map.projection.toScreenLocation(marker.position)
+    while (point.x !in 0 until view.width || point.y !in 0 until view.height) {
+        val toX = middleX + (middleX - point.x).coerceIn(1 - middleX, middleX - 1)
+        val toY = middleY + (middleY - point.y).coerceIn(1 - middleY, middleY - 1)
+        touch(MotionEvent.ACTION_DOWN, middleX, middleY)
+        touch(MotionEvent.ACTION_MOVE, toX, toY)
+        touch(MotionEvent.ACTION_UP, toX, toY)
+        point = map.projection.toScreenLocation(marker.position)
+    }
+    touch(MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y.toFloat())
+    touch(MotionEvent.ACTION_UP, point.x.toFloat(), point.y.toFloat())
 }
 
 /** Swipes the selection sheet's type tabs until the tab showing [name] stands in the middle. */

@@ -1,6 +1,5 @@
 package com.lordedex.massiv.home
 
-import android.widget.TextView
 import androidx.fragment.app.DialogFragment
 import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.massiv.fragment.LoginFragment
@@ -10,24 +9,28 @@ import com.lordedex.massiv.rental.idleUntil
 import com.lordedex.massiv.rental.tap
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertNotNull
-import kotlin.math.abs
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J11 and, logged out, J12: a vehicle chosen in the carousel shows its price; reserving it asks to log in. */
+/**
+ * J11 and, logged out, J12: a vehicle chosen on the map becomes the carousel's and shows its price;
+ * reserving it asks to log in.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeChooseTest {
-    @Test fun chosenVehicleShowsItsPriceAndALoggedOutReserveOpensLogIn() {
+    @Test fun vehicleChosenOnTheMapShowsItsPriceAndALoggedOutReserveOpensLogIn() {
         val main = launchInMarket()
         val carousel = main.findViewById<RecyclerView>(R.id.recycler_vehicle_selector)
         val pricing = { home(main)!!.childFragmentManager.findFragmentByTag(PricingDetailsFragment::class.java.simpleName) as DialogFragment? }
-        // A tap on the card the carousel settled on (in the middle) opens that vehicle's price.
-        val middle = (0 until carousel.childCount).map { carousel.getChildAt(it) }.minByOrNull { abs((it.left + it.right) / 2 - carousel.width / 2) }!!
-        val plate = (find(middle, "NC-") as TextView).text.toString()
-        tap(middle)
+        // The customer taps the Red Van's marker: its card comes to the carousel's middle, and a tap on it opens its price.
+        val map = mapOf(main)!!
+        tapMarker(main, map, map.markers.first { it.title == "Red Van" })
+        val middle = { carousel.findChildViewUnder(carousel.width / 2f, carousel.height / 2f) }
+        idleUntil("the Red Van's card in the middle") { carousel.scrollState == RecyclerView.SCROLL_STATE_IDLE && find(middle(), "NC-502") != null }
+        tap(middle()!!)
         idleUntil("the price") { pricing()?.view != null }
-        assertNotNull(find(pricing()!!.view, plate))
+        assertNotNull(find(pricing()!!.view, "NC-502"))
         assertNotNull(find(pricing()!!.view, "$0.30/min"))
         pricing()!!.dismiss()
 
