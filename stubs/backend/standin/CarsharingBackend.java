@@ -12,6 +12,7 @@
  */
 package standin;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -19,6 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -1040,10 +1043,14 @@ public final class CarsharingBackend implements AutoCloseable {
 
     // ------------------------------------------------------------------ stations and places
 
-    /** Station rentals and the places host (Google Places' autocomplete and details) over stations and markets. */
+    /**
+     * Station rentals, the places host (Google Places' autocomplete and details) over stations and
+     * markets, and the directions host (Google's directions) over any two points.
+     */
     private void defineScheduledRoutes() {
         route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
         route("GET", "/maps/api/place/details/json", this::placeDetails);
+        route("GET", "/maps/api/directions/json", this::directions);
         route("GET", "/api/v3/scheduled_rentals/time_blocks/?", r -> Reply.ok(timeBlocks()));
         route("GET", "/api/v3/scheduled_rentals/station_available_vehicle_types/?", this::stationsWithVehicleTypes);
         route("GET", "/api/v3/scheduled_rentals/available_addons/?", this::availableAddOns);
@@ -1296,6 +1303,24 @@ public final class CarsharingBackend implements AutoCloseable {
         result.add("geometry", geometry);
         o.addProperty("status", "OK");
         o.add("result", result);
+        return Reply.ok(o);
+    }
+
+    /** One route from origin to destination ("lat,lng"): the great circle between them, as its encoded overview polyline. */
+    private Reply directions(Request r) {
+        String[] from = r.query("origin").split(","), to = r.query("destination").split(",");
+        LatLng origin = new LatLng(Double.parseDouble(from[0]), Double.parseDouble(from[1]));
+        LatLng destination = new LatLng(Double.parseDouble(to[0]), Double.parseDouble(to[1]));
+        List<LatLng> line = new ArrayList<>();
+        for (int i = 0; i <= 16; i++) line.add(SphericalUtil.interpolate(origin, destination, i / 16.0));
+        JsonObject polyline = new JsonObject();
+        polyline.addProperty("points", PolyUtil.encode(line));
+        JsonObject found = new JsonObject();
+        found.add("overview_polyline", polyline);
+        JsonArray list = new JsonArray();
+        list.add(found);
+        JsonObject o = new JsonObject();
+        o.add("routes", list);
         return Reply.ok(o);
     }
 

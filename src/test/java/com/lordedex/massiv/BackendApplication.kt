@@ -24,6 +24,7 @@ class BackendApplication : MassivApplication() {
         System.setProperty("lordedex.reachability.port", backend.port().toString())
         System.setProperty("lordedex.reachability.url", backend.baseUrl() + "/external/success.html")
         System.setProperty("google.places.url", backend.baseUrl())
+        System.setProperty("google.directions.url", backend.baseUrl() + "/")
         Settings.Secure.putString(contentResolver, Settings.Secure.ANDROID_ID, "test-device")
         MassivSharedPreferences(this).edit { putString("custom_url", backend.baseUrl() + "/") }
         installProviders()

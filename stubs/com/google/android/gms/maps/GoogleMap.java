@@ -218,6 +218,11 @@ public final class GoogleMap {
         return new ArrayList<>(markers);
     }
 
+    /** Not in the SDK's API: the polylines on the map now, oldest first, for tests to read. */
+    public final List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }

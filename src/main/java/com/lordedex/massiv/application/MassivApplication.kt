@@ -17,8 +17,8 @@ import timber.log.Timber
 /** The app's Application: set up before any screen starts. */
 open class MassivApplication : Application() {
 
-    /** Google's web services (map routes), at the address in google_maps_api_url. */
-    private val googleApis by lazy { RetrofitProvider(getString(R.string.google_maps_api_url)) }
+    /** Google's web services (map routes), at the address in the system property google.directions.url, else in google_maps_api_url. */
+    private val googleApis by lazy { RetrofitProvider(System.getProperty("google.directions.url") ?: getString(R.string.google_maps_api_url)) }
 
     fun getRetrofitProvider(): RetrofitProvider = googleApis
 
