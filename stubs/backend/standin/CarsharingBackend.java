@@ -244,6 +244,8 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> consentOptions = new ArrayList<>();
     private final List<JsonObject> facilities = new ArrayList<>();
     private final List<JsonObject> documentSpecifications = new ArrayList<>();
+    private final List<JsonObject> vehicleMarkerTypes = new ArrayList<>();
+    private final JsonObject referralConfiguration;
     private final JsonArray locationFeedbackStrings;
     private final JsonArray ratingReasons;
     private final Map<String, Long> tokens = new HashMap<>();
@@ -276,6 +278,8 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(facilities, seed, "facilities");
         fill(addOns, seed, "add_ons");
         fill(documentSpecifications, seed, "document_specifications");
+        fill(vehicleMarkerTypes, seed, "vehicle_marker_types");
+        referralConfiguration = seed.getAsJsonObject("referral_configuration");
         locationFeedbackStrings = seed.has("location_feedback_strings")
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
@@ -387,10 +391,7 @@ public final class CarsharingBackend implements AutoCloseable {
             JsonObject o = new JsonObject();
             o.addProperty("enabled", settings.has("enable_referrals") && settings.get("enable_referrals").getAsBoolean());
             o.addProperty("referral_code", (str(c, "first_name") + c.get("id").getAsLong()).toUpperCase());
-            o.addProperty("referrer_credit", 10.0);
-            o.addProperty("referee_credit", 10.0);
-            o.addProperty("number_of_drives_for_eligibility", 0);
-            o.addProperty("term_url", "https://help.example/referral-terms");
+            for (String key : referralConfiguration.keySet()) o.add(key, referralConfiguration.get(key));
             return Reply.ok(o);
         });
 
@@ -402,7 +403,7 @@ public final class CarsharingBackend implements AutoCloseable {
             return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
         });
         route("GET", "/api/v3/vehicle_types/?", r -> Reply.ok(page(r, filter(vehicleTypes, "service_id", r.query("service_id")))));
-        route("GET", "/api/v3/vehicle_markers/types/?", r -> Reply.ok(page(r, new ArrayList<>())));
+        route("GET", "/api/v3/vehicle_markers/types/?", r -> Reply.ok(page(r, filter(vehicleMarkerTypes, "resolution", r.query("resolution")))));
         route("GET", "/api/v3/carsharing_vehicles/(\\d+)/?", r -> {
             JsonObject v = byId(vehicles, r.group(1));
             return v == null ? Reply.error(404, "Not found.") : Reply.ok(v);
@@ -413,10 +414,14 @@ public final class CarsharingBackend implements AutoCloseable {
             return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
         });
         route("GET", "/api/v3/support_phone_numbers/?", r -> {
-            JsonObject number = new JsonObject();
-            number.add("phone_number", settings.get("dispatch_phone_number"));
+            // The number of the market holding the point; none outside every market.
+            JsonObject market = marketAt(Double.parseDouble(r.query("lat")), Double.parseDouble(r.query("lng")));
             JsonArray list = new JsonArray();
-            list.add(number);
+            if (market != null) {
+                JsonObject number = new JsonObject();
+                number.add("phone_number", market.get("support_phone_number"));
+                list.add(number);
+            }
             JsonObject o = new JsonObject();
             o.add("support_phone_numbers", list);
             return Reply.ok(o);
@@ -911,7 +916,7 @@ public final class CarsharingBackend implements AutoCloseable {
         card.add("customer_id", c.get("id"));
         String digits = token.replaceAll("\\D", "");
         card.addProperty("last_four_digits", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "0000");
-        card.addProperty("card_type", token.contains("mastercard") ? "MasterCard" : "Visa");
+        card.addProperty("card_type", token.substring(4).split("_")[0]);
         card.addProperty("in_use", inUse);
         card.add("card_tag", body.has("card_tag") ? body.get("card_tag") : new com.google.gson.JsonPrimitive("PERSONAL"));
         cards.add(card);

@@ -1,8 +1,12 @@
 package com.lordedex.massiv.misc
 
+import android.Manifest
 import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
 import android.webkit.WebView
 import androidx.fragment.app.DialogFragment
+import com.lordedex.api.impl.utils.LocationUtil
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.WebviewFragment
@@ -14,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
@@ -44,13 +49,14 @@ class MiscScreensTest {
     @Test fun referAFriendSharesTheInvite() {
         val main = launchMain()
         main.drawer(R.id.nav_refer_a_friend)
-        idleUntil("the offer") { main.findViewById<android.widget.TextView>(R.id.tv_instruction_referee)?.text?.contains("10") == true }
+        // The seed's credits: 25 for the friend, 15 for the customer.
+        idleUntil("the offer") { main.findViewById<android.widget.TextView>(R.id.tv_instruction_referee)?.text?.let { "25" in it && "15" in it } == true }
         tap(main.findViewById(R.id.btn_send_referral))
         idleUntil("the share sheet") { shadowOf(main).peekNextStartedActivity() != null }
         val chooser = shadowOf(main).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         val invite = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getStringExtra(Intent.EXTRA_TEXT)!!
-        assertTrue(invite, invite.contains("10"))
+        assertTrue(invite, invite.contains("25"))
     }
 
     @Test fun rfidCardIsOrderedToTheMailingAddress() {
@@ -60,10 +66,20 @@ class MiscScreensTest {
         assertTrue(main.dialogTexts("RfidCardBottomSheet").contains("1 Main St"))
     }
 
-    @Test fun contactSupportOffersTheSupportNumber() {
+    /** The first test here to grant the location permission: the SDK follows this test's location service. */
+    @Test fun contactSupportOffersTheNumberOfTheMarketTheCustomerStandsIn() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val main = launchMain()
+        idleUntil("the customer in North City") {
+            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.0; longitude = -75.0; time = System.currentTimeMillis() })
+            LocationUtil.latLng.latitude == 40.0
+        }
         main.drawer(R.id.nav_contact_support)
-        idleUntil("the number") { main.dialogTexts("ContactSupportDialogFragment").any { it.startsWith("Call") && it.contains("555") } }
+        // North City's number, not the tenant's dispatch number.
+        idleUntil("the number") { main.dialogTexts("ContactSupportDialogFragment").any { it.startsWith("Call") && it.filter(Char::isDigit).endsWith("5550107070") } }
     }
 
     @Test fun aboutListsItsPagesAndOpensOne() {
