@@ -89,11 +89,6 @@ public final class CarsharingBackend implements AutoCloseable {
         return c == null ? null : c.deepCopy();
     }
 
-    /** Analytics log entries uploaded so far. */
-    public synchronized int analyticsLogCount() {
-        return analyticsLogs.size();
-    }
-
     /** True once an uploaded analytics log entry holds this text (an event name or a value). */
     public synchronized boolean analyticsLogged(String text) {
         for (JsonElement log : analyticsLogs) if (log.toString().contains(text)) return true;
@@ -1845,7 +1840,6 @@ public final class CarsharingBackend implements AutoCloseable {
 
     private JsonObject rentalSheetSeed;
     private final List<JsonObject> vehicleConditions = new ArrayList<>();
-    private final List<JsonObject> facilityFeedback = new ArrayList<>();
 
     /** Pricing of a vehicle, the damage report, multi-day packages and parking facility access. */
     private void defineRentalSheetRoutes() {
@@ -1906,7 +1900,6 @@ public final class CarsharingBackend implements AutoCloseable {
             f.addProperty("facility", r.field("facility"));
             f.addProperty("rating", r.field("rating"));
             f.addProperty("comment", r.field("comment"));
-            facilityFeedback.add(f);
             return Reply.created(f);
         });
         route("DELETE", "/api/v3/facilities/access_codes/?", r -> {
@@ -2037,11 +2030,6 @@ public final class CarsharingBackend implements AutoCloseable {
     /** The vehicle as the backend holds it (its parking feedback, its availability). */
     public synchronized JsonObject vehicle(long id) {
         return byId(vehicles, String.valueOf(id));
-    }
-
-    /** Feedback sent about parking facilities. */
-    public synchronized List<JsonObject> facilityFeedback() {
-        return new ArrayList<>(facilityFeedback);
     }
 
     private String money(double amount) {

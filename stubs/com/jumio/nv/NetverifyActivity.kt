@@ -63,8 +63,5 @@ class NetverifyActivity : Activity() {
     companion object {
         const val EXTRA_COUNTRY = "com.jumio.nv.country"
         const val EXTRA_DOCUMENT_TYPES = "com.jumio.nv.documentTypes"
-        const val EXTRA_USER_REFERENCE = "com.jumio.nv.userReference"
-        const val EXTRA_DATA_CENTER = "com.jumio.nv.dataCenter"
-        const val EXTRA_VERIFICATION = "com.jumio.nv.verification"
     }
 }

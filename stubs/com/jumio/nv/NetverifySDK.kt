@@ -1,7 +1,8 @@
 // Stand-in for the Jumio ID-verification SDK (com.jumio, a vendor SDK that no registry here
 // serves, whose scans go to the vendor's servers). The SDK is created for an activity, set up with
 // the document the scan is limited to, and its intent opens NetverifyActivity, which reads the
-// barcode of the driver's licence held in front of the camera and hands back its data.
+// barcode of the driver's licence held in front of the camera and hands back its data. The vendor's
+// server-side verification, its data centre and the user reference play no part in the scan.
 package com.jumio.nv
 
 import android.Manifest
@@ -13,13 +14,10 @@ import com.jumio.core.exceptions.MissingPermissionException
 import com.jumio.core.exceptions.PlatformNotSupportedException
 import com.jumio.nv.data.document.NVDocumentType
 
-class NetverifySDK private constructor(private var activity: Activity?, private val dataCenter: JumioDataCenter) {
+class NetverifySDK private constructor(private var activity: Activity?) {
 
     private var country: String? = null
     private var documentTypes: List<NVDocumentType> = emptyList()
-    private var verification = false
-    private var identityVerification = false
-    private var userReference: String? = null
 
     fun setPreselectedCountry(country: String) {
         this.country = country
@@ -29,17 +27,11 @@ class NetverifySDK private constructor(private var activity: Activity?, private 
         this.documentTypes = documentTypes
     }
 
-    fun setEnableVerification(enable: Boolean) {
-        verification = enable
-    }
+    fun setEnableVerification(enable: Boolean) {}
 
-    fun setEnableIdentityVerification(enable: Boolean) {
-        identityVerification = enable
-    }
+    fun setEnableIdentityVerification(enable: Boolean) {}
 
-    fun setUserReference(userReference: String) {
-        this.userReference = userReference
-    }
+    fun setUserReference(userReference: String) {}
 
     /** Opens the scan; its result comes back under [REQUEST_CODE] with [EXTRA_SCAN_DATA]. */
     val intent: Intent
@@ -48,9 +40,6 @@ class NetverifySDK private constructor(private var activity: Activity?, private 
             return Intent(host, NetverifyActivity::class.java)
                 .putExtra(NetverifyActivity.EXTRA_COUNTRY, country)
                 .putExtra(NetverifyActivity.EXTRA_DOCUMENT_TYPES, documentTypes.map { it.name }.toTypedArray())
-                .putExtra(NetverifyActivity.EXTRA_USER_REFERENCE, userReference)
-                .putExtra(NetverifyActivity.EXTRA_DATA_CENTER, dataCenter.name)
-                .putExtra(NetverifyActivity.EXTRA_VERIFICATION, verification || identityVerification)
         }
 
     fun destroy() {
@@ -71,7 +60,7 @@ class NetverifySDK private constructor(private var activity: Activity?, private 
             if (host.checkSelfPermission(Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                 throw MissingPermissionException("The camera permission is missing.")
             }
-            return NetverifySDK(host, dataCenter)
+            return NetverifySDK(host)
         }
     }
 }

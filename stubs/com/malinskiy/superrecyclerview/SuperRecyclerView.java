@@ -47,10 +47,6 @@ public class SuperRecyclerView extends FrameLayout {
         recyclerView.setAdapter(adapter);
     }
 
-    public RecyclerView.Adapter<?> getAdapter() {
-        return recyclerView.getAdapter();
-    }
-
     /** [listener] is asked for more once fewer than [max] rows lie below the last visible one. */
     public void setupMoreListener(OnMoreListener listener, int max) {
         onMoreListener = listener;

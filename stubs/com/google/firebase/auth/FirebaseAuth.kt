@@ -38,11 +38,10 @@ class FirebaseAuth private constructor(val app: FirebaseApp) {
 
     fun signInWithCustomToken(token: String): Task<AuthResult> {
         val task = Task<AuthResult>()
-        val uid = uidOf(token)
-        if (uid == null) {
+        if (uidOf(token) == null) {
             task.setException(FirebaseAuthException("ERROR_INVALID_CUSTOM_TOKEN", "The custom token format is incorrect."))
         } else {
-            val user = FirebaseUser(uid)
+            val user = FirebaseUser()
             currentUser = user
             task.setResult(AuthResult(user))
             notifyListeners()

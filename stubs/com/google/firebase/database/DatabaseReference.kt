@@ -31,14 +31,7 @@ class DatabaseReference internal constructor(
         return listener
     }
 
-    fun addChildEventListener(listener: ChildEventListener): ChildEventListener {
-        tree.addListener(path, listener)
-        return listener
-    }
-
     fun removeEventListener(listener: ValueEventListener) = tree.removeListener(path, listener)
-
-    fun removeEventListener(listener: ChildEventListener) = tree.removeListener(path, listener)
 
     /** The whole tree is held in memory, so every location is always in sync. */
     fun keepSynced(keepSynced: Boolean) {}

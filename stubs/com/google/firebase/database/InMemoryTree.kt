@@ -1,7 +1,7 @@
 // Part of the stand-in for the Firebase Realtime Database (not served by a registry here): the data
 // tree one database keeps in memory, and its listeners. A write replaces the data at a path; every
-// value or child listener at that path, above it or below it whose data changed then hears the new
-// data on the main thread, as the real client delivers events.
+// value listener at that path, above it or below it whose data changed then hears the new data on
+// the main thread, as the real client delivers events.
 package com.google.firebase.database
 
 import android.os.Handler
@@ -12,7 +12,7 @@ import com.google.gson.JsonElement
 internal class InMemoryTree {
     private val root = LinkedHashMap<String, Any?>()
 
-    private class Registration(val path: List<String>, val listener: Any) {
+    private class Registration(val path: List<String>, val listener: ValueEventListener) {
         var last: Any? = null
     }
 
@@ -59,14 +59,14 @@ internal class InMemoryTree {
     }
 
     @Synchronized
-    fun addListener(path: List<String>, listener: Any) {
+    fun addListener(path: List<String>, listener: ValueEventListener) {
         val registration = Registration(path, listener)
         registrations.add(registration)
         deliver(registration, initial = true)
     }
 
     @Synchronized
-    fun removeListener(path: List<String>, listener: Any) {
+    fun removeListener(path: List<String>, listener: ValueEventListener) {
         registrations.removeAll { it.path == path && it.listener === listener }
     }
 
@@ -77,29 +77,10 @@ internal class InMemoryTree {
     }
 
     private fun deliver(registration: Registration, initial: Boolean) {
-        val old = registration.last
         val now = get(registration.path)
-        if (!initial && old == now) return
+        if (!initial && registration.last == now) return
         registration.last = now
-        val key = registration.path.lastOrNull()
-        when (val listener = registration.listener) {
-            is ValueEventListener -> post(registration) { listener.onDataChange(DataSnapshot(key, now)) }
-            is ChildEventListener -> {
-                val before = (old as? Map<*, *>) ?: emptyMap<Any, Any>()
-                val after = (now as? Map<*, *>) ?: emptyMap<Any, Any>()
-                val keys = after.keys.map { it as String }.sortedWith(keyOrder)
-                val events = mutableListOf<() -> Unit>()
-                before.keys.map { it as String }.filter { it !in after }.forEach { k ->
-                    events.add { listener.onChildRemoved(DataSnapshot(k, before[k])) }
-                }
-                keys.forEachIndexed { i, k ->
-                    val previous = if (i == 0) null else keys[i - 1]
-                    if (k !in before) events.add { listener.onChildAdded(DataSnapshot(k, after[k]), previous) }
-                    else if (before[k] != after[k]) events.add { listener.onChildChanged(DataSnapshot(k, after[k]), previous) }
-                }
-                post(registration) { events.forEach { it() } }
-            }
-        }
+        post(registration) { registration.listener.onDataChange(DataSnapshot(registration.path.lastOrNull(), now)) }
     }
 
     private fun post(registration: Registration, action: () -> Unit) {

@@ -17,7 +17,7 @@ class FusedLocationProviderClient internal constructor(context: Context) {
 
     @SuppressLint("MissingPermission")
     fun requestLocationUpdates(request: LocationRequest, callback: LocationCallback, looper: Looper?): Task<Void> {
-        removeListener(callback)
+        listeners.remove(callback)?.let { locationManager.removeUpdates(it) }
         val listener = LocationListener { location -> callback.onLocationResult(LocationResult.create(listOf(location))) }
         listeners[callback] = listener
         locationManager.getProviders(true).forEach { provider ->
@@ -26,14 +26,5 @@ class FusedLocationProviderClient internal constructor(context: Context) {
             )
         }
         return Task<Void>().apply { setResult(null) }
-    }
-
-    fun removeLocationUpdates(callback: LocationCallback): Task<Void> {
-        removeListener(callback)
-        return Task<Void>().apply { setResult(null) }
-    }
-
-    private fun removeListener(callback: LocationCallback) {
-        listeners.remove(callback)?.let { locationManager.removeUpdates(it) }
     }
 }

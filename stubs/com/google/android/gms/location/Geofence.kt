@@ -37,8 +37,6 @@ class Geofence private constructor(
 
     companion object {
         const val GEOFENCE_TRANSITION_ENTER = 1
-        const val GEOFENCE_TRANSITION_EXIT = 2
-        const val GEOFENCE_TRANSITION_DWELL = 4
         const val NEVER_EXPIRE = -1L
 
         /** A geofence known only by its id, as a transition event names it. */

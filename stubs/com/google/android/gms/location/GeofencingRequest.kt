@@ -9,7 +9,6 @@ class GeofencingRequest private constructor(val geofences: List<Geofence>, val i
         private var initialTrigger = INITIAL_TRIGGER_ENTER or INITIAL_TRIGGER_DWELL
 
         fun addGeofences(geofences: List<Geofence>) = apply { this.geofences.addAll(geofences) }
-        fun addGeofence(geofence: Geofence) = apply { geofences.add(geofence) }
         fun setInitialTrigger(initialTrigger: Int) = apply { this.initialTrigger = initialTrigger }
 
         fun build(): GeofencingRequest {
@@ -20,7 +19,6 @@ class GeofencingRequest private constructor(val geofences: List<Geofence>, val i
 
     companion object {
         const val INITIAL_TRIGGER_ENTER = 1
-        const val INITIAL_TRIGGER_EXIT = 2
         const val INITIAL_TRIGGER_DWELL = 4
     }
 }

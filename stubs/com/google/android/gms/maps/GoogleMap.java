@@ -461,10 +461,5 @@ public final class GoogleMap {
         public void hideInfoWindow(Marker marker) {
             if (infoWindowMarker == marker) GoogleMap.this.hideInfoWindow();
         }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
-        }
     }
 }

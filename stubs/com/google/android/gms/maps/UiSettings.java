@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps SDK's UiSettings (play-services-maps, not served here): the map's
-// control and gesture switches; the map's view reads the scroll and zoom gesture switches.
+// control and gesture switches; the map's view (MapSurface) reads the scroll gesture switch.
 package com.google.android.gms.maps;
 
 public final class UiSettings {

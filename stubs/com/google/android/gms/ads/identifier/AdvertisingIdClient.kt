@@ -11,8 +11,8 @@ class AdvertisingIdClient(private val context: Context) {
 
     private var started = false
 
-    /** The ID and whether the user limited ad tracking. */
-    class Info(val id: String?, val isLimitAdTrackingEnabled: Boolean)
+    /** The ID. */
+    class Info(val id: String?)
 
     @Throws(IOException::class)
     fun start() {
@@ -27,7 +27,7 @@ class AdvertisingIdClient(private val context: Context) {
             val id = preferences.getString(KEY_ID, null) ?: UUID.randomUUID().toString().also {
                 preferences.edit().putString(KEY_ID, it).apply()
             }
-            return Info(id, false)
+            return Info(id)
         }
 
     fun finish() {

@@ -15,19 +15,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public boolean contains(LatLng point) {
-        return southwest.latitude <= point.latitude && point.latitude <= northeast.latitude
-                && containsLongitude(southwest.longitude, northeast.longitude, point.longitude);
-    }
-
-    public LatLng getCenter() {
-        double latitude = (southwest.latitude + northeast.latitude) / 2;
-        double east = northeast.longitude;
-        double west = southwest.longitude;
-        if (west > east) east += 360;
-        return new LatLng(latitude, (west + east) / 2);
-    }
-
     static boolean containsLongitude(double west, double east, double longitude) {
         return west <= east ? west <= longitude && longitude <= east : west <= longitude || longitude <= east;
     }

@@ -8,6 +8,4 @@ public interface MapOverlayOwner {
     void showInfoWindow(Marker marker);
 
     void hideInfoWindow(Marker marker);
-
-    boolean isInfoWindowShown(Marker marker);
 }

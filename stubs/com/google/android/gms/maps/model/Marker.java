@@ -111,10 +111,6 @@ public final class Marker {
         if (visible) owner.showInfoWindow(this);
     }
 
-    public boolean isInfoWindowShown() {
-        return owner.isInfoWindowShown(this);
-    }
-
     public void remove() {
         owner.hideInfoWindow(this);
         owner.removeOverlay(this);
