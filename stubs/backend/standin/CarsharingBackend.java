@@ -12,6 +12,7 @@
  */
 package standin;
 
+import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
@@ -19,6 +20,8 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.maps.android.PolyUtil;
+import com.google.maps.android.SphericalUtil;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -84,11 +87,6 @@ public final class CarsharingBackend implements AutoCloseable {
     public synchronized JsonObject customer(String email) {
         JsonObject c = find(customers, "email", email);
         return c == null ? null : c.deepCopy();
-    }
-
-    /** Analytics log entries uploaded so far. */
-    public synchronized int analyticsLogCount() {
-        return analyticsLogs.size();
     }
 
     /** True once an uploaded analytics log entry holds this text (an event name or a value). */
@@ -241,6 +239,8 @@ public final class CarsharingBackend implements AutoCloseable {
     private final List<JsonObject> consentOptions = new ArrayList<>();
     private final List<JsonObject> facilities = new ArrayList<>();
     private final List<JsonObject> documentSpecifications = new ArrayList<>();
+    private final List<JsonObject> vehicleMarkerTypes = new ArrayList<>();
+    private final JsonObject referralConfiguration;
     private final JsonArray locationFeedbackStrings;
     private final JsonArray ratingReasons;
     private final Map<String, Long> tokens = new HashMap<>();
@@ -273,6 +273,8 @@ public final class CarsharingBackend implements AutoCloseable {
         fill(facilities, seed, "facilities");
         fill(addOns, seed, "add_ons");
         fill(documentSpecifications, seed, "document_specifications");
+        fill(vehicleMarkerTypes, seed, "vehicle_marker_types");
+        referralConfiguration = seed.getAsJsonObject("referral_configuration");
         locationFeedbackStrings = seed.has("location_feedback_strings")
                 ? seed.getAsJsonArray("location_feedback_strings") : new JsonArray();
         ratingReasons = seed.has("rating_reasons") ? seed.getAsJsonArray("rating_reasons") : new JsonArray();
@@ -384,10 +386,7 @@ public final class CarsharingBackend implements AutoCloseable {
             JsonObject o = new JsonObject();
             o.addProperty("enabled", settings.has("enable_referrals") && settings.get("enable_referrals").getAsBoolean());
             o.addProperty("referral_code", (str(c, "first_name") + c.get("id").getAsLong()).toUpperCase());
-            o.addProperty("referrer_credit", 10.0);
-            o.addProperty("referee_credit", 10.0);
-            o.addProperty("number_of_drives_for_eligibility", 0);
-            o.addProperty("term_url", "https://help.example/referral-terms");
+            for (String key : referralConfiguration.keySet()) o.add(key, referralConfiguration.get(key));
             return Reply.ok(o);
         });
 
@@ -399,7 +398,7 @@ public final class CarsharingBackend implements AutoCloseable {
             return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
         });
         route("GET", "/api/v3/vehicle_types/?", r -> Reply.ok(page(r, filter(vehicleTypes, "service_id", r.query("service_id")))));
-        route("GET", "/api/v3/vehicle_markers/types/?", r -> Reply.ok(page(r, new ArrayList<>())));
+        route("GET", "/api/v3/vehicle_markers/types/?", r -> Reply.ok(page(r, filter(vehicleMarkerTypes, "resolution", r.query("resolution")))));
         route("GET", "/api/v3/carsharing_vehicles/(\\d+)/?", r -> {
             JsonObject v = byId(vehicles, r.group(1));
             return v == null ? Reply.error(404, "Not found.") : Reply.ok(v);
@@ -410,10 +409,14 @@ public final class CarsharingBackend implements AutoCloseable {
             return s == null ? Reply.error(404, "Not found.") : Reply.ok(s);
         });
         route("GET", "/api/v3/support_phone_numbers/?", r -> {
-            JsonObject number = new JsonObject();
-            number.add("phone_number", settings.get("dispatch_phone_number"));
+            // The number of the market holding the point; none outside every market.
+            JsonObject market = marketAt(Double.parseDouble(r.query("lat")), Double.parseDouble(r.query("lng")));
             JsonArray list = new JsonArray();
-            list.add(number);
+            if (market != null) {
+                JsonObject number = new JsonObject();
+                number.add("phone_number", market.get("support_phone_number"));
+                list.add(number);
+            }
             JsonObject o = new JsonObject();
             o.add("support_phone_numbers", list);
             return Reply.ok(o);
@@ -908,7 +911,7 @@ public final class CarsharingBackend implements AutoCloseable {
         card.add("customer_id", c.get("id"));
         String digits = token.replaceAll("\\D", "");
         card.addProperty("last_four_digits", digits.length() >= 4 ? digits.substring(digits.length() - 4) : "0000");
-        card.addProperty("card_type", token.contains("mastercard") ? "MasterCard" : "Visa");
+        card.addProperty("card_type", token.substring(4).split("_")[0]);
         card.addProperty("in_use", inUse);
         card.add("card_tag", body.has("card_tag") ? body.get("card_tag") : new com.google.gson.JsonPrimitive("PERSONAL"));
         cards.add(card);
@@ -1040,10 +1043,14 @@ public final class CarsharingBackend implements AutoCloseable {
 
     // ------------------------------------------------------------------ stations and places
 
-    /** Station rentals and the places host (Google Places' autocomplete and details) over stations and markets. */
+    /**
+     * Station rentals, the places host (Google Places' autocomplete and details) over stations and
+     * markets, and the directions host (Google's directions) over any two points.
+     */
     private void defineScheduledRoutes() {
         route("GET", "/maps/api/place/autocomplete/json", this::placePredictions);
         route("GET", "/maps/api/place/details/json", this::placeDetails);
+        route("GET", "/maps/api/directions/json", this::directions);
         route("GET", "/api/v3/scheduled_rentals/time_blocks/?", r -> Reply.ok(timeBlocks()));
         route("GET", "/api/v3/scheduled_rentals/station_available_vehicle_types/?", this::stationsWithVehicleTypes);
         route("GET", "/api/v3/scheduled_rentals/available_addons/?", this::availableAddOns);
@@ -1296,6 +1303,24 @@ public final class CarsharingBackend implements AutoCloseable {
         result.add("geometry", geometry);
         o.addProperty("status", "OK");
         o.add("result", result);
+        return Reply.ok(o);
+    }
+
+    /** One route from origin to destination ("lat,lng"): the great circle between them, as its encoded overview polyline. */
+    private Reply directions(Request r) {
+        String[] from = r.query("origin").split(","), to = r.query("destination").split(",");
+        LatLng origin = new LatLng(Double.parseDouble(from[0]), Double.parseDouble(from[1]));
+        LatLng destination = new LatLng(Double.parseDouble(to[0]), Double.parseDouble(to[1]));
+        List<LatLng> line = new ArrayList<>();
+        for (int i = 0; i <= 16; i++) line.add(SphericalUtil.interpolate(origin, destination, i / 16.0));
+        JsonObject polyline = new JsonObject();
+        polyline.addProperty("points", PolyUtil.encode(line));
+        JsonObject found = new JsonObject();
+        found.add("overview_polyline", polyline);
+        JsonArray list = new JsonArray();
+        list.add(found);
+        JsonObject o = new JsonObject();
+        o.add("routes", list);
         return Reply.ok(o);
     }
 
@@ -1815,7 +1840,6 @@ public final class CarsharingBackend implements AutoCloseable {
 
     private JsonObject rentalSheetSeed;
     private final List<JsonObject> vehicleConditions = new ArrayList<>();
-    private final List<JsonObject> facilityFeedback = new ArrayList<>();
 
     /** Pricing of a vehicle, the damage report, multi-day packages and parking facility access. */
     private void defineRentalSheetRoutes() {
@@ -1876,7 +1900,6 @@ public final class CarsharingBackend implements AutoCloseable {
             f.addProperty("facility", r.field("facility"));
             f.addProperty("rating", r.field("rating"));
             f.addProperty("comment", r.field("comment"));
-            facilityFeedback.add(f);
             return Reply.created(f);
         });
         route("DELETE", "/api/v3/facilities/access_codes/?", r -> {
@@ -2007,11 +2030,6 @@ public final class CarsharingBackend implements AutoCloseable {
     /** The vehicle as the backend holds it (its parking feedback, its availability). */
     public synchronized JsonObject vehicle(long id) {
         return byId(vehicles, String.valueOf(id));
-    }
-
-    /** Feedback sent about parking facilities. */
-    public synchronized List<JsonObject> facilityFeedback() {
-        return new ArrayList<>(facilityFeedback);
     }
 
     private String money(double amount) {

@@ -218,6 +218,11 @@ public final class GoogleMap {
         return new ArrayList<>(markers);
     }
 
+    /** Not in the SDK's API: the polylines on the map now, oldest first, for tests to read. */
+    public final List<Polyline> getPolylines() {
+        return new ArrayList<>(polylines);
+    }
+
     public final void setInfoWindowAdapter(InfoWindowAdapter adapter) {
         infoWindowAdapter = adapter;
     }
@@ -455,11 +460,6 @@ public final class GoogleMap {
         @Override
         public void hideInfoWindow(Marker marker) {
             if (infoWindowMarker == marker) GoogleMap.this.hideInfoWindow();
-        }
-
-        @Override
-        public boolean isInfoWindowShown(Marker marker) {
-            return infoWindowMarker == marker;
         }
     }
 }
