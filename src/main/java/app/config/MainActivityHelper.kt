@@ -1,6 +1,7 @@
 package app.config
 
 import android.app.Activity
+import app.availability.RentalStateManager
 import androidx.core.view.GravityCompat
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -91,12 +92,17 @@ class MainActivityHelper private constructor(private val activity: MainActivity?
         activity.openLink(Lordedex.getInstance().settings.webUserRegistrationUrl)
     }
 
-    /** The login is done: the screens over the home screen close and the drawer shows the customer's entries. */
+    /**
+     * The login is done: the screens over the home screen close, the drawer shows the customer's entries
+     * and the customer's rental is watched (as MainActivity.onStart does for a customer already logged in).
+     */
     fun onLoginSucceeded() {
         val host = activity ?: return
         host.binding.mixedBanner.loggedOutBanner.root.visibility = android.view.View.GONE
         clearBackStack()
         host.invalidateOptionsMenu()
+        RentalStateManager.init(host)
+        RentalStateManager.getInstance().observeRental2()
     }
 
     /** The login waits for this device's verification code. */

@@ -4,6 +4,8 @@ import android.widget.RatingBar
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication
+import com.lordedex.massiv.account.Screens
+import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.RateRentalFragment
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
@@ -11,13 +13,22 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J16: a rental that ended unrated brings up the rating sheet on the home screen; the rating reaches the backend. */
+/**
+ * J16: a rental that ended unrated brings up the rating sheet on the home screen of a customer who logged in
+ * there; the rating reaches the backend.
+ */
 @RunWith(RobolectricTestRunner::class)
 class RateRentalTest {
 
     @Test fun endedRentalIsRated() {
-        logIn()
+        // The customer logs in on the log-in screen.
         val activity = launchMain()
+        Screens.drawer(activity, R.id.nav_log_in)
+        val login = Screens.shown(activity)!!.requireView()
+        Screens.type(login.findViewById(R.id.et_email), "ana@example.com")
+        Screens.type(login.findViewById(R.id.et_password), "Secret123")
+        tap(login.findViewById(R.id.registration_sign_in_button))
+        idleUntil("back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) !is LoginFragment }
         val vehicle = vehicle(501)
         await<Unit> { err, ok -> Carsharing.getInstance().createRental(vehicle, "", err) { ok(Unit) } }
         await<Unit> { err, ok -> Carsharing.getInstance().endRental(Lordedex.getInstance().getRental()!!, err) { ok(Unit) } }
