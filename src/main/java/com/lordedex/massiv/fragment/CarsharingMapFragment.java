@@ -1348,9 +1348,9 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         }
     }
 
-    /** Points the camera again at what the current mode shows (the customer, the selection, the rental). */
+    /** The GPS button: the camera goes to the customer's location. */
     public void recenter() {
-        startPresenter();
+        if (mapPresenter != null) mapPresenter.moveTo(LocationUtil.INSTANCE.getLatLng());
     }
 
     public void setMarketListener(MarketListener marketListener) {

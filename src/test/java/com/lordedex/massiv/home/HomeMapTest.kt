@@ -4,12 +4,18 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication.Companion.backend
 import com.lordedex.massiv.rental.idleUntil
+import com.lordedex.massiv.rental.tap
+import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import kotlin.math.abs
 
-/** J10: the home map loads the market the customer stands in, follows the realtime database and switches market. */
+/**
+ * J10: the home map loads the market the customer stands in, its GPS button goes to the customer, it follows the
+ * realtime database and switches market.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeMapTest {
     @Test fun homeMapShowsTheMarketsVehiclesFollowsTheRealtimeDatabaseAndSwitchesMarket() {
@@ -19,6 +25,14 @@ class HomeMapTest {
         assertEquals("North City", Lordedex.getInstance().getCurrentMarketIfAvailable()?.name)
         assertEquals(40.0, map.cameraPosition.target.latitude, 0.01)
         assertEquals(-75.0, map.cameraPosition.target.longitude, 0.01)
+
+        // With the Red Van (at 40.02,-75.02) selected and in view, the GPS button centres the map on the customer.
+        val van = map.markers.first { it.title == "Red Van" && it.isVisible }
+        tapMarker(main, map, van)
+        idleUntil("the Red Van selected") { van.zIndex == 1f }
+        map.moveCamera(CameraUpdateFactory.newLatLng(van.position))
+        tap(home(main)!!.requireView().findViewById(R.id.iv_gps))
+        idleUntil("the camera on the customer") { map.cameraPosition.target.let { abs(it.latitude - 40.0) + abs(it.longitude + 75.0) < 0.0001 } }
 
         backend.addVehicle("""{"id": 503, "vehicle_name": "Grey Compact", "license_plate_number": "NC-503", "vin": "VIN503",
             "vehicle_type_id": "vt-compact", "services": [{"id": 11}], "gpsposition": {"lat": 40.01, "lng": -75.01,
