@@ -28,8 +28,10 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.config.ProfileModeManager
+import bottomsheet.BottomSheetUtils
 import callback.ProfileSwitcherCallBackInterface
 import callback.RfidOrderedCallBackInterface
+import com.google.android.material.bottomsheet.BottomSheetBehavior
 import com.google.android.material.navigation.NavigationView
 import com.lordedex.api.impl.responses.Customer
 import com.lordedex.api.interfaces.Lordedex
@@ -46,10 +48,11 @@ import com.lordedex.massiv.fragment.SettingUpdateFragment
 import com.lordedex.api.utils.ClockProvider
 import com.lyft.kronos.Clock
 import com.toyotaconnected.share.R
+import screens.BottomSheetHost
 
 /** The launcher activity: the main screen with its drawer, toolbar, status banners and content frame. */
 class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedListener, RfidOrderedCallBackInterface,
-    CarsharingFragment.DamageButtonClickListener {
+    CarsharingFragment.DamageButtonClickListener, BottomSheetHost {
 
     lateinit var binding: ActivityMainBinding
 
@@ -313,6 +316,13 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         RentalStateManager.getInstance()?.stopObserving()
         EventBus.getDefault().unregister(this)
         super.onStop()
+    }
+
+    /** The home's bottom sheet shows (collapsed) or hides, as the home hides it (a show still waiting dropped). */
+    override fun setBottomSheetVisible(visible: Boolean) {
+        val sheet = supportFragmentManager.findFragmentByTag(CarsharingFragment.TAG)?.view?.findViewById<View>(R.id.carsharing_bottom_sheet) ?: return
+        val behavior = BottomSheetBehavior.from(sheet)
+        if (visible) behavior.state = BottomSheetBehavior.STATE_COLLAPSED else BottomSheetUtils.cancelPending(behavior)
     }
 
     /** The damage button: the damage report opens, and [callback] runs once it is sent or skipped. */

@@ -5,6 +5,14 @@ import android.app.Activity
 import android.view.View
 import android.widget.TextView
 import com.lordedex.massiv.BackendApplication
+import com.google.android.material.bottomsheet.BottomSheetBehavior
+import com.lordedex.api.domain.verification.model.IdentityVerificationStatus
+import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.home.launchInMarket
+import com.lordedex.massiv.rental.await
+import com.lordedex.massiv.rental.find
+import com.lordedex.massiv.rental.idleUntil
+import com.lordedex.massiv.view.ActionSheetFragment
 import com.lordedex.massiv.account.Screens.await
 import com.lordedex.massiv.account.Screens.tap
 import com.lordedex.massiv.ui.registration.identityverification.manual.ManualIdentityVerificationActivity
@@ -74,6 +82,27 @@ class IdentityDocumentsTest {
         // Back on the licence step, the licence is entered on the form
         shadowOf(main).receiveResult(request.intent, Activity.RESULT_OK, null)
         await("the licence form") { main.findViewById<View>(R.id.button_submit_driver_info) != null }
+    }
+
+    @Test fun pendingVerificationsSupportCallHidesTheHomeSheet() {
+        BackendApplication.backend.setting("identity_verification_required", true)
+        Screens.logIn("ana@example.com", "Secret123")
+        // Ana's licence photos are handed in: her verification is pending.
+        val photo = File.createTempFile("licence", ".jpg").also { ImageIO.write(BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "jpg", it) }
+        for (document in listOf("license_front", "license_back")) {
+            await<Unit> { err, ok -> Lordedex.getInstance().uploadIdentityVerificationDocument(document, photo, err) { ok(Unit) } }
+        }
+        await<Unit> { err, ok -> Lordedex.getInstance().completeIdentityVerification(err) { ok(Unit) } }
+        idleUntil("the verification pending") { Lordedex.getInstance().getLoggedInCustomer()?.identityVerificationStatus == IdentityVerificationStatus.PROCESSING }
+        val main = launchInMarket()
+        val sheet = BottomSheetBehavior.from(main.findViewById<View>(R.id.carsharing_bottom_sheet))
+        val banner = main.findViewById<View>(R.id.view_pending_verification)
+        idleUntil("the home's sheet with the banner") { sheet.state == BottomSheetBehavior.STATE_COLLAPSED && banner.translationY == 0f }
+        tap(banner)
+        val actions = { main.supportFragmentManager.fragments.filterIsInstance<ActionSheetFragment>().lastOrNull()?.view }
+        idleUntil("the verification sheet") { find(actions(), "Call customer support") != null }
+        tap(find(actions(), "Call customer support")!!)
+        idleUntil("the home's sheet hidden") { sheet.state == BottomSheetBehavior.STATE_HIDDEN }
     }
 
     private fun takePhoto(photos: Activity) {
