@@ -30,7 +30,6 @@ class HomeMapTest {
         val van = map.markers.first { it.title == "Red Van" && it.isVisible }
         tapMarker(main, map, van)
         idleUntil("the Red Van selected") { van.zIndex == 1f }
-        map.moveCamera(CameraUpdateFactory.newLatLng(van.position))
         tap(home(main)!!.requireView().findViewById(R.id.iv_gps))
         idleUntil("the camera on the customer") { map.cameraPosition.target.let { abs(it.latitude - 40.0) + abs(it.longitude + 75.0) < 0.0001 } }
 
