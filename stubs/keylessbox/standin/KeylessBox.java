@@ -6,8 +6,9 @@
  * data frames 88 in and 24 out, status frames 22) and the DeviceCommand in each data frame: the
  * CRCs, the tenant's signature of the reservation token and the command's signature by the key of
  * a reservation it knows; a command failing any of them is rejected, any other is carried out
- * (lock and unlock move the doors) and answered 81 00. It also issues the reservations' keyless
- * tokens (Base64 protobuf), as the box operator's backend would.
+ * (lock and unlock move the doors, which the vehicle reports through doorsReported with the
+ * reservation's keyless token) and answered 81 00. It also issues the reservations' keyless tokens
+ * (Base64 protobuf), as the box operator's backend would.
  *
  * Robolectric's Bluetooth shadows are the radio; the two shadows below add what they lack:
  * advertising that starts (and that the box sees), notifications that reach the box, and a
@@ -48,6 +49,7 @@ import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.zip.CRC32;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -68,9 +70,13 @@ public final class KeylessBox {
     /** The box on the air, if any. */
     private static KeylessBox current;
 
+    /** Where the vehicle reports its doors' moves: the keyless token of the command, and whether they are locked. */
+    public static BiConsumer<String, Boolean> doorsReported;
+
     private final UUID service = UUID.randomUUID();
     private final KeyPair tenant = rsaKeyPair();
     private final Map<String, PublicKey> reservations = new HashMap<>();
+    private final Map<String, String> keylessTokens = new HashMap<>();
     private final Handler air = new Handler(Looper.getMainLooper());
     private final BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice("0A:0B:0C:0D:0E:0F");
     private final ByteArrayOutputStream incoming = new ByteArrayOutputStream();
@@ -104,7 +110,9 @@ public final class KeylessBox {
         field(proto, 4, modulusHash(tenant.getPublic()));
         field(proto, 5, token);
         field(proto, 6, sign(tenant.getPrivate(), token));
-        return Base64.getEncoder().encodeToString(proto.toByteArray());
+        String keylessToken = Base64.getEncoder().encodeToString(proto.toByteArray());
+        keylessTokens.put(Base64.getEncoder().encodeToString(token), keylessToken);
+        return keylessToken;
     }
 
     /** The operator withdraws the reservation of this token: its commands are rejected from now on. */
@@ -211,6 +219,9 @@ public final class KeylessBox {
                 int code = operations.getShort() & 0xffff;
                 if (code == 3348) doorsLocked = true;
                 if (code == 3350) doorsLocked = false;
+                if ((code == 3348 || code == 3350) && doorsReported != null) {
+                    doorsReported.accept(keylessTokens.get(Base64.getEncoder().encodeToString(token)), doorsLocked);
+                }
             }
             return answer.toByteArray();
         } catch (RuntimeException e) {

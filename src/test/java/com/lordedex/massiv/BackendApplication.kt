@@ -10,7 +10,9 @@ import com.google.firebase.FirebaseOptions
 import com.google.firebase.database.FirebaseDatabase
 import com.lordedex.api.impl.utils.MassivSharedPreferences
 import com.lordedex.massiv.application.MassivApplication
+import java.util.function.BiConsumer
 import standin.CarsharingBackend
+import standin.KeylessBox
 
 /**
  * The app's own Application with its endpoint setting (the custom URL that the About screen sets)
@@ -34,8 +36,9 @@ class BackendApplication : MassivApplication() {
             FirebaseApp.initializeApp(this, FirebaseOptions.Builder().setDatabaseUrl("http://127.0.0.1").build(), "backend")
         ).also { realtime = it }
         backend.publishRealtime { path, value -> database.reference.child(path).setValue(value) }
-        // The Continental car key's vehicle tells the backend when its doors move.
+        // The vehicles of the Continental car key and the keyless box tell the backend when their doors move.
         KAAS.shared.doorsReported = { key, locked -> backend.doorsMoved(key, locked) }
+        KeylessBox.doorsReported = BiConsumer { token, locked -> backend.doorsMoved(token, locked) }
     }
 
     /**

@@ -18,7 +18,6 @@ import com.lordedex.api.interfaces.Lordedex
 import org.junit.After
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -31,7 +30,7 @@ import standin.KeylessBox
 
 /**
  * The SDK's rules that no screen test reaches, through Lordedex.create as the Application calls it,
- * against the backend stand-in: an error body mapped to its error, the keyless box's key.
+ * against the backend stand-in: an error body mapped to its error, the keyless box refusing a withdrawn reservation.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [KeylessBox.Radio::class, KeylessBox.Gatt::class])
@@ -141,17 +140,6 @@ class LordedexSdkTest {
 
     private fun cancelRental() =
         await<Unit> { err, ok -> Carsharing.getInstance().cancelRental(sdk.getRental()!!, err) { ok(Unit) } }
-
-    @Test
-    fun keylessBoxUnlocksAndLocks() {
-        val box = keylessBox()
-        rentWithKey(502L, KeyVendor.SELRALIN)
-        await<Unit> { err, ok -> hardware.unlock(KeyVendor.SELRALIN, 502L, err) { ok(Unit) } }
-        assertFalse(box.doorsLocked())
-        await<Unit> { err, ok -> hardware.lock(KeyVendor.SELRALIN, 502L, err, { ok(Unit) }, false) }
-        assertTrue(box.doorsLocked())
-        cancelRental()
-    }
 
     @Test
     fun keylessBoxRefusesWithdrawnReservation() {
