@@ -34,7 +34,8 @@ class UpcomingTripTest {
     @Test fun changeEndAndCancel() {
         Screens.logIn("dan@example.com", "Secret321")
         val activity = Screens.launch()
-        val start = Instant.now().plus(2, ChronoUnit.DAYS).truncatedTo(ChronoUnit.HOURS)
+        // 10:00 to 12:00 two days on, so that later ends stand on the same day (the station is in UTC).
+        val start = Instant.now().plus(2, ChronoUnit.DAYS).truncatedTo(ChronoUnit.DAYS).plus(10, ChronoUnit.HOURS)
         var booked = false
         Carsharing.getInstance().createScheduledRental(ScheduledRentalRequest("st-31", "301", "31",
             DateUtil.formatToDateTimeString(Date.from(start)), DateUtil.formatToDateTimeString(Date.from(start.plus(2, ChronoUnit.HOURS)))),
