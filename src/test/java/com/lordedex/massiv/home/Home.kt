@@ -6,6 +6,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
+import android.view.View
 import app.availability.AvailableVehicleManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.android.gms.maps.GoogleMap
@@ -14,31 +15,44 @@ import com.google.android.gms.maps.model.Marker
 import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.fragment.CarsharingFragment
 import com.lordedex.massiv.fragment.CarsharingMapFragment
+import com.lordedex.massiv.fragment.TorreTixFragment
+import com.lordedex.massiv.fragment.VehicleQrFragment
 import com.lordedex.massiv.map.VehicleMarkerTag
 import com.lordedex.massiv.rental.find
 import com.lordedex.massiv.rental.idleUntil
 import com.lordedex.massiv.rental.launchMain
+import com.lordedex.massiv.rental.tap
+import com.lordedex.massiv.view.ActionSheetFragment
 import com.toyotaconnected.share.R
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowChoreographer
+
+/** The device, its location permission granted and GPS on, reports that it stands at [latitude],[longitude]. */
+fun standAt(latitude: Double, longitude: Double) {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+    val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+    locations.setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply {
+        this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis(); elapsedRealtimeNanos = SystemClock.elapsedRealtimeNanos()
+    })
+}
 
 /**
  * MainActivity with the device standing at [latitude],[longitude] (by default 40,-75), inside the
- * stand-in's market North City, once the home map has loaded its vehicles and turned to the device;
+ * stand-in's market North City, once the home map has loaded its vehicles and zoomed in on them;
  * the type tabs swiped to "All cars".
  */
 fun launchInMarket(latitude: Double = 40.0, longitude: Double = -75.0): MainActivity {
-    val app = RuntimeEnvironment.getApplication()
-    shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-    val locations = app.getSystemService(LocationManager::class.java)
-    shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+    standAt(latitude, longitude)
     val main = launchMain()
     idleUntil("the home map") {
-        shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() })
+        standAt(latitude, longitude)
         mapOf(main) != null
     }
     idleUntil("the vehicles") { AvailableVehicleManager.getAvailableVehicles().size == 2 }
-    idleUntil("the map on the device") { mapOf(main)!!.cameraPosition.zoom == 15f }
+    idleUntil("the map zoomed in") { mapOf(main)!!.cameraPosition.zoom == 15f }
     chooseType(main, "All cars")
     return main
 }
@@ -77,6 +91,32 @@ fun tapMarker(main: MainActivity, map: GoogleMap, marker: Marker) {
     }
     touch(MotionEvent.ACTION_DOWN, point.x.toFloat(), point.y.toFloat())
     touch(MotionEvent.ACTION_UP, point.x.toFloat(), point.y.toFloat())
+}
+
+/** A tap on the marker of the vehicle [title]; its card (showing [plate]) once the carousel has it in the middle. */
+fun chooseOnMap(main: MainActivity, title: String, plate: String): View {
+    val map = mapOf(main)!!
+    tapMarker(main, map, map.markers.first { it.title == title })
+    val carousel = main.findViewById<RecyclerView>(R.id.recycler_vehicle_selector)
+    val middle = { carousel.findChildViewUnder(carousel.width / 2f, carousel.height / 2f) }
+    idleUntil("the $title's card in the middle") { carousel.scrollState == RecyclerView.SCROLL_STATE_IDLE && find(middle(), plate) != null }
+    return middle()!!
+}
+
+/** The action sheet shown last, if any. */
+fun actions(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<ActionSheetFragment>().lastOrNull()?.view
+
+/** Once the reservation's sheet shows: its unlock, "Unlock and start", and the damage check skipped. */
+fun unlockAndStart(main: MainActivity) {
+    val content = { home(main)!!.childFragmentManager.findFragmentById(R.id.layout_carsharing_bottom_sheet_content) }
+    idleUntil("the reservation's sheet") { content().let { it is VehicleQrFragment && it.isVisible } }
+    ShadowChoreographer.setPaused(true) // frames come as the clock runs: the car key's pulse never ends
+    tap(content()!!.requireView().findViewById(R.id.layout_unlock))
+    idleUntil("the start sheet") { find(actions(main), "Unlock and start") != null }
+    tap(find(actions(main), "Unlock and start")!!)
+    val damage = { main.supportFragmentManager.findFragmentByTag(TorreTixFragment.TAG)?.view }
+    idleUntil("the damage check") { damage() != null }
+    tap(damage()!!.findViewById(R.id.damage_report_skip))
 }
 
 /** Swipes the selection sheet's type tabs until the tab showing [name] stands in the middle. */

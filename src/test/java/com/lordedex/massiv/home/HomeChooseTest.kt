@@ -1,7 +1,6 @@
 package com.lordedex.massiv.home
 
 import androidx.fragment.app.DialogFragment
-import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.massiv.fragment.LoginFragment
 import com.lordedex.massiv.fragment.PricingDetailsFragment
 import com.lordedex.massiv.rental.find
@@ -21,14 +20,9 @@ import org.robolectric.RobolectricTestRunner
 class HomeChooseTest {
     @Test fun vehicleChosenOnTheMapShowsItsPriceAndALoggedOutReserveOpensLogIn() {
         val main = launchInMarket()
-        val carousel = main.findViewById<RecyclerView>(R.id.recycler_vehicle_selector)
         val pricing = { home(main)!!.childFragmentManager.findFragmentByTag(PricingDetailsFragment::class.java.simpleName) as DialogFragment? }
         // The customer taps the Red Van's marker: its card comes to the carousel's middle, and a tap on it opens its price.
-        val map = mapOf(main)!!
-        tapMarker(main, map, map.markers.first { it.title == "Red Van" })
-        val middle = { carousel.findChildViewUnder(carousel.width / 2f, carousel.height / 2f) }
-        idleUntil("the Red Van's card in the middle") { carousel.scrollState == RecyclerView.SCROLL_STATE_IDLE && find(middle(), "NC-502") != null }
-        tap(middle()!!)
+        tap(chooseOnMap(main, "Red Van", "NC-502"))
         idleUntil("the price") { pricing()?.view != null }
         assertNotNull(find(pricing()!!.view, "NC-502"))
         assertNotNull(find(pricing()!!.view, "$0.30/min"))

@@ -1,8 +1,5 @@
 package com.lordedex.massiv.home
 
-import android.Manifest
-import android.location.Location
-import android.location.LocationManager
 import com.lordedex.api.impl.utils.LocationUtil
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.rental.idleUntil
@@ -12,7 +9,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 
 /**
  * J10: a customer outside every market sees on the home map the route from where they stand to the
@@ -22,15 +18,12 @@ import org.robolectric.Shadows.shadowOf
 @RunWith(RobolectricTestRunner::class)
 class HomeRouteTest {
     @Test fun outsideEveryMarketTheMapShowsTheRouteToTheNearest() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val locations = app.getSystemService(LocationManager::class.java)
-        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        standAt(40.5, -75.0)
         idleUntil("the SDK's settings") { runCatching { Lordedex.getInstance().settings }.isSuccess }
-        Lordedex.startLocation(app)
+        Lordedex.startLocation(RuntimeEnvironment.getApplication())
         // North of North City, outside every market.
         idleUntil("the device's location") {
-            shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.5; longitude = -75.0; time = System.currentTimeMillis() })
+            standAt(40.5, -75.0)
             LocationUtil.latLng.latitude == 40.5
         }
         val main = launchMain()

@@ -1,5 +1,6 @@
 package com.lordedex.massiv.rental
 
+import android.bluetooth.BluetoothAdapter
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
@@ -8,11 +9,13 @@ import com.lordedex.api.impl.responses.Vehicle
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.BackendApplication
 import com.lordedex.massiv.activity.MainActivity
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import standin.KeylessBox
 
 /** Runs the main looper, its clock going on by 10 ms a turn, until [done] holds (15 s at most). */
 fun idleUntil(what: String, done: () -> Boolean) {
@@ -36,6 +39,12 @@ fun logIn(email: String = "ana@example.com", password: String = "Secret123") {
     idleUntil("the SDK's settings") { runCatching { Lordedex.getInstance().settings }.isSuccess }
     idleUntil("the network") { Lordedex.isOnline() }
     await<Unit> { err, ok -> Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, err) { ok(Unit) } }
+}
+
+/** The keyless box on the air with the phone's Bluetooth on, issuing the backend's keyless tokens (its shadows in the test's Config). */
+fun keylessBox(): KeylessBox {
+    shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true)
+    return KeylessBox.install().also { box -> BackendApplication.backend.issueKeylessTokens { box.issueToken() } }
 }
 
 /** MainActivity from the launcher intent. */
