@@ -64,10 +64,6 @@ fun interface OnCompleteListener<TResult> {
     fun onComplete(task: Task<TResult>)
 }
 
-fun interface OnSuccessListener<TResult> {
-    fun onSuccess(result: TResult)
-}
-
 fun interface OnFailureListener {
     fun onFailure(e: Exception)
 }

@@ -72,12 +72,15 @@ class MiscPromptsTest {
         val locations = app.getSystemService(LocationManager::class.java)
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
         val main = launchMain()
-        // Loading the market's services registers their geofences, as the home map's load does.
-        var loaded = false
-        Lordedex.getInstance().getMarkets({ throw AssertionError(it.toString()) }) { markets ->
-            Lordedex.getInstance().getCarsharingServicesForMarket(markets.first(), { throw AssertionError(it.toString()) }) { loaded = true }
+        // Loading the market's services registers their geofences, as the home map's load does; a
+        // second load (a turn of the phone, a market switch) registers them again.
+        repeat(2) {
+            var loaded = false
+            Lordedex.getInstance().getMarkets({ throw AssertionError(it.toString()) }) { markets ->
+                Lordedex.getInstance().getCarsharingServicesForMarket(markets.first(), { throw AssertionError(it.toString()) }) { loaded = true }
+            }
+            idleUntil("the services") { loaded }
         }
-        idleUntil("the services") { loaded }
         idleUntil("the geofence's transition") {
             shadowOf(locations).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 40.0; longitude = -75.0; time = System.currentTimeMillis() })
             shadowOf(app).peekNextStartedService() != null
