@@ -45,6 +45,7 @@ abstract class BaseTripsFragment : BaseFragment(), TripClickListener {
     override fun onDestroyView() {
         loader?.dispose()
         loader = null
+        adapter = null
         super.onDestroyView()
     }
 

@@ -8,6 +8,7 @@ import com.lordedex.api.impl.utils.DateUtil
 import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.massiv.BackendApplication
 import com.lordedex.massiv.account.Screens
+import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.account.Screens.tap
 import com.lordedex.massiv.fragment.CancelReservationBottomSheetFragment
 import com.lordedex.massiv.fragment.TripsFragment
@@ -45,10 +46,13 @@ class UpcomingTripTest {
         // The trips screen from the drawer, its upcoming tab, the reservation's row.
         Screens.drawer(activity, R.id.nav_trips)
         tap(activity.findViewById<TabLayout>(R.id.tab_layout).getTabAt(0)!!.view)
-        val list = (Screens.shown(activity)!!.childFragmentManager.fragments.single { it.isResumed } as UpcomingTripsFragment)
-            .requireView().findViewById<SuperRecyclerView>(R.id.recycler_trips).recyclerView
-        await("the upcoming trip") { list.findViewHolderForAdapterPosition(0) != null }
-        tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
+        await("the upcoming trip") { upcoming(activity).findViewHolderForAdapterPosition(0) != null }
+        tap(upcoming(activity).findViewHolderForAdapterPosition(0)!!.itemView)
+        await("the trip page") { (Screens.shown(activity) as? UpcomingTripDetailFragment)?.view != null }
+        // Back from the trip page, the tab lists the reservation again.
+        activity.onBackPressedDispatcher.onBackPressed()
+        await("the upcoming trip again") { upcoming(activity).findViewHolderForAdapterPosition(0) != null }
+        tap(upcoming(activity).findViewHolderForAdapterPosition(0)!!.itemView)
         await("the trip page") { (Screens.shown(activity) as? UpcomingTripDetailFragment)?.view != null }
         val screen = Screens.shown(activity) as UpcomingTripDetailFragment
         val view = screen.requireView()
@@ -78,7 +82,17 @@ class UpcomingTripTest {
         }
         tap(activity.supportFragmentManager.findFragmentByTag(CancelReservationBottomSheetFragment::class.java.simpleName)!!
             .requireView().findViewById(R.id.button_cancel_reservation))
-        await("the trips list") { Screens.shown(activity) is TripsFragment }
+        await("the trips list") { (Screens.shown(activity) as? TripsFragment)?.view != null }
         assertEquals("CANCELLED", BackendApplication.backend.scheduledRentalsOf(105).single().get("status").asString)
+        val empty = { upcomingTab(activity).findViewById<TextView>(R.id.empty_trips_text) }
+        await("no upcoming trips") { empty().isShown }
+        assertEquals(activity.getString(R.string.upcoming_trip_no_upcoming_trips), empty().text.toString())
+        assertEquals(0, upcoming(activity).adapter!!.itemCount)
     }
+
+    /** The upcoming tab of the trips screen shown, and its list. */
+    private fun upcomingTab(activity: MainActivity) =
+        (Screens.shown(activity)!!.childFragmentManager.fragments.single { it.isResumed } as UpcomingTripsFragment).requireView()
+
+    private fun upcoming(activity: MainActivity) = upcomingTab(activity).findViewById<SuperRecyclerView>(R.id.recycler_trips).recyclerView
 }
