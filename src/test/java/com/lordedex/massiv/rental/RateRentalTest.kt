@@ -31,13 +31,15 @@ class RateRentalTest {
         idleUntil("back home") { Lordedex.getInstance().isCustomerLoggedIn() && Screens.shown(activity) !is LoginFragment }
         val vehicle = vehicle(501)
         await<Unit> { err, ok -> Carsharing.getInstance().createRental(vehicle, "", err) { ok(Unit) } }
-        await<Unit> { err, ok -> Carsharing.getInstance().endRental(Lordedex.getInstance().getRental()!!, err) { ok(Unit) } }
+        val rental = Lordedex.getInstance().getRental()!!
+        await<Unit> { err, ok -> Carsharing.getInstance().endRental(rental, err) { ok(Unit) } }
         val sheet = { activity.supportFragmentManager.findFragmentByTag(RateRentalFragment.TAG)?.view }
         idleUntil("the rating sheet") { sheet() != null }
-        sheet()!!.findViewById<RatingBar>(R.id.rating_bar).rating = 4f
+        sheet()!!.findViewById<RatingBar>(R.id.rating_bar).rating = 2f
         tap(sheet()!!.findViewById(R.id.rate_rental_send))
-        val rated = { BackendApplication.backend.rentals().firstOrNull { it.has("rating") } }
-        idleUntil("the rating at the backend") { rated() != null }
-        assertEquals(4, rated()!!.getAsJsonObject("rating").get("score").asInt)
+        // The rental that just ended, rated with a score that no rental of the seed holds.
+        val ended = { BackendApplication.backend.rentals().single { it.get("id").asLong == rental.id } }
+        idleUntil("the rating at the backend") { ended().has("rating") }
+        assertEquals(2, ended().getAsJsonObject("rating").get("score").asInt)
     }
 }
