@@ -33,7 +33,7 @@ class MultiDayRentalTest {
         idleUntil("the packages") { find(sheet(), "7 days") != null }
         tap(find(sheet(), "7 days")!!)
         idleUntil("the final price") { find(sheet(), "$330.40") != null }
-        tap(sheet()!!.findViewById(R.id.reserve_and_pay_button))
+        tap(find(sheet(), "Reserve and pay")!!)
 
         val reservation = { home().childFragmentManager.findFragmentByTag(BaseVehicleFragment.TAG)?.view }
         idleUntil("the reservation sheet") { reservation() != null }
