@@ -2478,6 +2478,9 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
             mapFragment = CarsharingMapFragment.newInstance(services, presenter -> onSheetClosed(presenter));
             FragmentTransactions.add(getChildFragmentManager(),
                     R.id.layout_carsharing_fragments_container, mapFragment, CarsharingMapFragment.TAG, false);
+        } else {
+            // One that the system made again (after a turn) has lost its ready callback.
+            mapFragment.setReadyCallback(presenter -> onSheetClosed(presenter));
         }
         initBottomSheet();
         mapFragment.setSheetCallback(this);

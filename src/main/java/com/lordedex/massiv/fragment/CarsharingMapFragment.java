@@ -436,7 +436,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         boolean show = parkingPinResolver.resolvePinVisibility(cameraZoom) == ParkingPinResolver.ParkingPinDisplay.DISPLAY_PARKING_PINS;
         if (show && parkingPins.isEmpty() && map != null) {
             Carsharing.Companion.getInstance().getFacilities(errorHandler, facilities -> {
-                if (map == null || !parkingPins.isEmpty() || facilities.isEmpty()) return null;
+                if (map == null || !isAdded() || !parkingPins.isEmpty() || facilities.isEmpty()) return null;
                 BitmapDescriptor icon = BitmapDescriptorFactory.fromBitmap(MarkerIcons.drawableToBitmap(requireContext(), R.drawable.ico_parking_dark));
                 for (Facility facility : facilities) {
                     Marker pin = map.addMarker(new MarkerOptions().position(new LatLng(facility.getLatitude(), facility.getLongitude())).title(facility.getTitle()).icon(icon));
@@ -820,6 +820,9 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
     private void onMapLoaded() {
         setupMap();
+        // A vehicle list posted before the map was ready (after a turn or a reopen) is handed on now.
+        AvailableVehiclesEvent vehicles = EventBus.getDefault().getStickyEvent(AvailableVehiclesEvent.class);
+        if (vehicles != null) onAvailableVehiclesReplaced(vehicles);
     }
 
     /**
@@ -1355,6 +1358,10 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
     public void setMarketListener(MarketListener marketListener) {
         this.marketListener = marketListener;
+    }
+
+    public void setReadyCallback(Function1<MapPresenter, Void> readyCallback) {
+        this.readyCallback = readyCallback;
     }
 
     public void setSheetCallback(RentalSheetCallback sheetCallback) {

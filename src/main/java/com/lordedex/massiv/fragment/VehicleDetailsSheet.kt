@@ -5,6 +5,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 import app.availability.AvailableVehicleManager
 import app.availability.VerificationPendingHelper
+import app.binding.DefaultPaymentCardBinding
 import app.binding.PricingDetailsBinding
 import app.binding.PricingInfoBinding
 import app.binding.ShadowImagesBinding
@@ -79,10 +80,11 @@ open class VehicleDetailsSheet : BottomSheetDialogFragment() {
         }
         pendingVerificationBinding.root.visibility =
             if (VerificationPendingHelper.isVerificationPending(registrationFlowHelper)) View.VISIBLE else View.GONE
-        if (::bottomBinding.isInitialized) {
+        // The card row of either sheet (pricing or multi-day) shows the "CREDIT_CARD" argument.
+        view.findViewById<View>(R.id.reserve_default_payment_card_view)?.let { DefaultPaymentCardBinding.bind(it) }?.let { paymentCard ->
             val card = arguments?.getParcelable<DetailsCreditCardData>("CREDIT_CARD")
-            bottomBinding.paymentCard.defaultPaymentCardIcon.setImageResource(CalendarDialogHelper.CreditCardType.getCardIcon(card?.cardType))
-            bottomBinding.paymentCard.defaultPaymentCardText.text =
+            paymentCard.defaultPaymentCardIcon.setImageResource(CalendarDialogHelper.CreditCardType.getCardIcon(card?.cardType))
+            paymentCard.defaultPaymentCardText.text =
                 card?.let { getString(R.string.credit_card_last_four, it.lastFourDigits) } ?: getString(R.string.no_credit_card_in_use)
         }
     }

@@ -31,6 +31,8 @@ class VehicleCardPickupAndReturnDetail @JvmOverloads constructor(
     }
 
     fun bind(context: Context, station: Station, scheduledRental: ScheduledRental) {
+        // Only a station-based rental has return details; the card shows once its station is bound.
+        visibility = View.VISIBLE
         binding.whereValue.text = listOfNotNull(station.name, station.location?.formattedAddress).joinToString("\n")
         setEndDateDetails(scheduledRental)
         val latitude = station.location?.latitude

@@ -42,11 +42,11 @@ fun standAt(latitude: Double, longitude: Double) {
 /**
  * MainActivity with the device standing at [latitude],[longitude] (by default 40,-75), inside the
  * stand-in's market North City, once the home map has loaded its vehicles and zoomed in on them;
- * the type tabs swiped to "All cars".
+ * the type tabs swiped to "All cars". [launch] starts it.
  */
-fun launchInMarket(latitude: Double = 40.0, longitude: Double = -75.0): MainActivity {
+fun launchInMarket(latitude: Double = 40.0, longitude: Double = -75.0, launch: () -> MainActivity = ::launchMain): MainActivity {
     standAt(latitude, longitude)
-    val main = launchMain()
+    val main = launch()
     idleUntil("the home map") {
         standAt(latitude, longitude)
         mapOf(main) != null

@@ -1,27 +1,39 @@
 package com.lordedex.massiv.home
 
+import android.view.View
 import com.google.android.gms.maps.CameraUpdateFactory
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication.Companion.backend
+import com.lordedex.massiv.activity.MainActivity
 import com.lordedex.massiv.rental.idleUntil
+import com.lordedex.massiv.rental.launchPhone
 import com.lordedex.massiv.rental.tap
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.android.controller.ActivityController
 import kotlin.math.abs
 
 /**
- * J10: the home map loads the market the customer stands in, its GPS button goes to the customer, it follows the
+ * J10: the home map loads the market the customer stands in, and again after the phone turns; its GPS button goes to the customer, it follows the
  * realtime database and switches market.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeMapTest {
     @Test fun homeMapShowsTheMarketsVehiclesFollowsTheRealtimeDatabaseAndSwitchesMarket() {
-        val main = launchInMarket()
+        lateinit var phone: ActivityController<MainActivity>
+        launchInMarket { launchPhone().also { phone = it }.get() }
+        idleUntil("North City's vehicles") { vehicleMarkers(mapOf(phone.get())!!) == setOf("Blue Compact", "Red Van") }
+        // The phone turns: the home is made again, and its map and carousel show the vehicles again.
+        phone.recreate()
+        val main = phone.get()
+        idleUntil("the map after the turn") { mapOf(main) != null }
         val map = mapOf(main)!!
-        idleUntil("North City's vehicles") { vehicleMarkers(map) == setOf("Blue Compact", "Red Van") }
+        idleUntil("North City's vehicles after the turn") { vehicleMarkers(map) == setOf("Blue Compact", "Red Van") }
+        idleUntil("the carousel after the turn") { main.findViewById<View>(R.id.recycler_vehicle_selector)?.isShown == true }
+        idleUntil("the map zoomed in after the turn") { map.cameraPosition.zoom == 15f }
         assertEquals("North City", Lordedex.getInstance().getCurrentMarketIfAvailable()?.name)
         assertEquals(40.0, map.cameraPosition.target.latitude, 0.01)
         assertEquals(-75.0, map.cameraPosition.target.longitude, 0.01)

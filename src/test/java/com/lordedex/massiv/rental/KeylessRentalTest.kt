@@ -8,6 +8,7 @@ import com.lordedex.massiv.home.home
 import com.lordedex.massiv.home.launchInMarket
 import com.lordedex.massiv.home.unlockAndStart
 import com.toyotaconnected.share.R
+import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -33,6 +34,8 @@ class KeylessRentalTest {
 
         val sheet = { home(main)!!.childFragmentManager.findFragmentByTag(BaseRentalFragment.TAG)?.view }
         idleUntil("the live rental's sheet") { sheet() != null }
+        // An on-demand rental has no station to return to: its sheet shows no return details.
+        assertNull(find(sheet(), "Return details"))
         tap(sheet()!!.findViewById(R.id.l_live_rental_end_drive))
         idleUntil("the end sheet") { find(actions(main), "Lock and end") != null }
         tap(find(actions(main), "On the street")!!)

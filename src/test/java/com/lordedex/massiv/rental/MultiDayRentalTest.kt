@@ -9,12 +9,13 @@ import com.lordedex.massiv.fragment.MultiDayDetailsFragment
 import com.lordedex.massiv.home.launchInMarket
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J19: the vehicle's multi-day packages, the chosen package's final price, reserve (the backend holds
+ * J19: the vehicle's multi-day packages with the customer's default card, the chosen package's final price, reserve (the backend holds
  * the multi-day rental); J15: its reservation is cancelled from the home screen's sheet, the fee shown.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -31,6 +32,7 @@ class MultiDayRentalTest {
         idleUntil("the multi-day button") { multiDay.isShown && multiDay.text.toString() == "Multi-day" }
         tap(multiDay)
         idleUntil("the packages") { find(sheet(), "7 days") != null }
+        assertNotNull("the customer's default card on the sheet", find(sheet(), "4242"))
         tap(find(sheet(), "7 days")!!)
         idleUntil("the final price") { find(sheet(), "$330.40") != null }
         tap(find(sheet(), "Reserve and pay")!!)

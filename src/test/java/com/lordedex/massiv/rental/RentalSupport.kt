@@ -15,6 +15,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import standin.KeylessBox
 
 /** Runs the main looper, its clock going on by 10 ms a turn, until [done] holds (15 s at most). */
@@ -48,9 +49,12 @@ fun keylessBox(): KeylessBox {
 }
 
 /** MainActivity from the launcher intent. */
-fun launchMain(): MainActivity {
+fun launchMain(): MainActivity = launchPhone().get()
+
+/** The phone showing MainActivity from the launcher intent; it can turn (recreate) it. */
+fun launchPhone(): ActivityController<MainActivity> {
     val app = RuntimeEnvironment.getApplication()
-    return Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup().get()
+    return Robolectric.buildActivity(MainActivity::class.java, app.packageManager.getLaunchIntentForPackage(app.packageName)).setup()
 }
 
 /** The first market's carsharing with its vehicle [id] as the realtime database lists it. */

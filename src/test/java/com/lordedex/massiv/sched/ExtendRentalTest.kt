@@ -1,5 +1,6 @@
 package com.lordedex.massiv.sched
 
+import android.view.View
 import android.widget.TextView
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
@@ -23,7 +24,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Date
 
-/** J23: a picked-up station rental on the home shows its return-by time; extended by the 30-minute preset, priced and confirmed. */
+/** J23: a picked-up station rental on the home shows its return-by time and return details; extended by the 30-minute preset, priced and confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class ExtendRentalTest {
 
@@ -49,6 +50,8 @@ class ExtendRentalTest {
             sheet?.view?.findViewById<TextView>(R.id.tv_rental_vehicle_title)?.text?.isNotEmpty() == true
         }
         assertEquals(ScheduledRentalFragment2::class.java, sheet!!.javaClass)
+        val details = sheet!!.requireView().findViewById<View>(R.id.returnDetails)
+        await("the return details") { details.isShown && listOf(R.id.whenValue, R.id.whereValue).all { details.findViewById<TextView>(it).text.isNotEmpty() } }
         tap(sheet!!.requireView().findViewById(R.id.extend_button))
         val extension = child(sheet!!, RentalExtensionFragment::class.java.simpleName).requireView()
         val presets = extension.findViewById<RecyclerView>(R.id.preset_time_buttons_layout)
