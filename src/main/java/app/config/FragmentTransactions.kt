@@ -34,12 +34,12 @@ object FragmentTransactions {
         transaction.commitAllowingStateLoss()
     }
 
-    /** Shows [fragment] in [containerId]: added when it isn't there yet, else made visible. */
+    /** Shows [fragment] in [containerId]: put in place of what the container holds when it isn't there yet, else made visible. */
     @JvmStatic
     fun show(fm: FragmentManager?, containerId: Int, fragment: Fragment, tag: String?, addToBackStack: Boolean) {
         fm ?: return
         if (!fragment.isAdded) {
-            add(fm, containerId, fragment, tag, addToBackStack)
+            replace(fm, containerId, fragment, tag, addToBackStack)
         } else {
             fm.beginTransaction().show(fragment).commitAllowingStateLoss()
         }

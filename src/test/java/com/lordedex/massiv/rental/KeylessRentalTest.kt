@@ -2,6 +2,7 @@ package com.lordedex.massiv.rental
 
 import com.lordedex.massiv.BackendApplication.Companion.backend
 import com.lordedex.massiv.fragment.BaseRentalFragment
+import com.lordedex.massiv.fragment.VehicleSelectionFragment
 import com.lordedex.massiv.home.actions
 import com.lordedex.massiv.home.chooseOnMap
 import com.lordedex.massiv.home.home
@@ -41,5 +42,8 @@ class KeylessRentalTest {
         tap(find(actions(main), "On the street")!!)
         tap(find(actions(main), "Lock and end")!!)
         idleUntil("the box's doors locked and the rental ended") { box.doorsLocked() && rental().has("amount") }
+        // The selection takes the ended rental's place: no rental sheet stays under it.
+        idleUntil("the vehicle selection") { home(main)!!.childFragmentManager.findFragmentByTag(VehicleSelectionFragment.TAG)?.isVisible == true }
+        assertNull(home(main)!!.childFragmentManager.findFragmentByTag(BaseRentalFragment.TAG))
     }
 }
