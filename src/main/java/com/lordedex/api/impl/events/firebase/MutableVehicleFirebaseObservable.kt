@@ -7,10 +7,10 @@ internal class MutableVehicleFirebaseObservable(
     private var lastServiceIds: ArrayList<Long>
 
     init {
-        MutableFirebaseObservables.add(this)
         // Copied so that later changes to the caller's list cannot alter the comparison below.
         lastServiceIds = arrayListOf(*serviceIds.toTypedArray())
         VehicleFirebaseObservable.addCallback(serviceIds, vehicleObservableCallback)
+        MutableFirebaseObservables.add(this)
     }
 
     override fun recreateObservable(o: Any?) {
