@@ -221,7 +221,7 @@ object AvailableVehicleManager {
      * Posts a sticky [AvailableVehiclesEvent] with the cached vehicles of the selected type
      * to the event bus, if there are any.
      */
-    private fun postAvailableVehicles() {
+    fun postAvailableVehicles() {
         val vehicles = ArrayList<Vehicle>()
         for ((_, value) in availableVehicles) {
             if ((selectedTypeId == value.vehicleTypeId) || selectedTypeId == "0")

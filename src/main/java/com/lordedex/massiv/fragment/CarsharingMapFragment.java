@@ -901,11 +901,13 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
     /**
      * Always falls back to VEHICLE_SELECTION with no rental, even for NoChange.
-     * VehicleTypeChangedEvent is the event onAvailableVehiclesCleared subscribes to.
+     * VehicleTypeChangedEvent is the event onAvailableVehiclesCleared subscribes to. The new
+     * market's vehicles that arrived before the switch completed are posted again after the clear.
      */
     private void applySwitchResult(MarketSelector.SelectionResult result) {
         if (result instanceof MarketSelector.SelectionResult.MarketChanged) {
             EventBus.getDefault().post(new VehicleTypeChangedEvent());
+            AvailableVehicleManager.INSTANCE.postAvailableVehicles();
             Market market = ((MarketSelector.SelectionResult.MarketChanged) result).getMarket();
             if (marketMarkers != null && market != null) marketMarkers.showMarket(market);
         }
