@@ -219,7 +219,7 @@ object AvailableVehicleManager {
 
     /**
      * Posts a sticky [AvailableVehiclesEvent] with the cached vehicles of the selected type
-     * to the event bus, if there are any.
+     * to the event bus.
      */
     fun postAvailableVehicles() {
         val vehicles = ArrayList<Vehicle>()
@@ -228,13 +228,11 @@ object AvailableVehicleManager {
                 vehicles.add(value)
         }
 
-        // Nothing is posted when no cached vehicle matches the filter, so an earlier sticky event
-        // stays as it was.
-        if (!vehicles.isEmpty()) {
-            EventBus.getDefault().postSticky(
-                AvailableVehiclesEvent(vehicles)
-            )
-        }
+        // An empty list is posted too when no cached vehicle matches the filter, so an earlier
+        // sticky event is replaced.
+        EventBus.getDefault().postSticky(
+            AvailableVehiclesEvent(vehicles)
+        )
     }
 
     /**
@@ -329,6 +327,10 @@ object AvailableVehicleManager {
     @Synchronized
     fun start(context: Context, countListener: ((Int) -> Void)?) {
         this.context = context
+        if (isRunning) {
+            vehicleObservable?.dispose()
+            handlerThread.quitSafely()
+        }
         isRunning = true
         handlerThread = HandlerThread("AvailableVehicleManagerThread")
         handlerThread.start()
