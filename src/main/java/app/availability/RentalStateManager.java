@@ -242,6 +242,7 @@ public class RentalStateManager {
     public void stopObserving() {
         // A null state makes the next check emit a transition even to FREE.
         this.state = null;
+        handler.removeCallbacks(stateUpdateTask);
         if (rentalObservable != null) {
             rentalObservable.dispose();
             rentalObservable = null;
