@@ -375,6 +375,7 @@ private class KeylessKey(
         if (session.isConnected()) {
             if (token == id) return done(null)
             session.disconnect()
+            fail(KeylessSession.SessionException.NotConnected)
         }
         token = id
         connecting = done
@@ -406,9 +407,27 @@ private class KeylessKey(
             session.disconnect()
             transport.notifyConnection(false)
         }
+        // The session drops an unanswered request here without a word, so the operation waiting
+        // on it is reported failed; left pending, it would refuse every later one.
+        fail(KeylessSession.SessionException.NotConnected)
     }
 
     private fun send(binding: Binding, operation: KeylessOperation) {
+        if (pending != null) {
+            operation.concludeOperation(
+                Error(
+                    BluetoothModuleException(
+                        operation.getLockAction(),
+                        operation.getHardwareFailureCode(),
+                        "Another operation is in progress",
+                        ApiVendor.SELRALIN,
+                        null,
+                        null
+                    )
+                )
+            )
+            return
+        }
         pending = Pending(operation, binding)
         try {
             session.sendCommands(operation.getCommands(), token!!)
