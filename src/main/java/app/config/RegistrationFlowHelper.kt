@@ -101,7 +101,7 @@ class RegistrationFlowHelper private constructor(
     /** True while a step after the licence scan is still to be done. */
     fun hasRemainingSteps(): Boolean =
         isManualLicenseCorrectionRequired() || isCreditCardRequired() ||
-            (reservationSteps?.mailingAddressRequired ?: false)
+            (reservationSteps?.mailingAddressRequired ?: customer?.mailingAddressDisplay.isNullOrEmpty())
 
     fun getCurrentStep(context: Context): Screen = when {
         customer == null -> Screen.USER_INFO_SCREEN
