@@ -12,7 +12,19 @@ object ViewScrollUtils {
 
     @JvmStatic
     fun addListener(view: View, listener: ScrollListener) {
-        view.viewTreeObserver.addOnScrollChangedListener { listener.onScroll(view.scrollX, view.scrollY) }
+        val scrollListener = ViewTreeObserver.OnScrollChangedListener { listener.onScroll(view.scrollX, view.scrollY) }
+        if (view.isAttachedToWindow) {
+            view.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+        }
+        view.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+            override fun onViewAttachedToWindow(v: View) {
+                v.viewTreeObserver.addOnScrollChangedListener(scrollListener)
+            }
+
+            override fun onViewDetachedFromWindow(v: View) {
+                v.viewTreeObserver.removeOnScrollChangedListener(scrollListener)
+            }
+        })
     }
 
     /** Runs [block] with [view]'s width and height, at once when it is laid out, else after its layout. */
