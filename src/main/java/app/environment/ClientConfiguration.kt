@@ -368,30 +368,30 @@ class ClientConfiguration {
         }
     }
 
-    // Flags hash as 1 or 0; the string and enum values are expected to be present
+    // Flags hash as 1 or 0; absent string and enum values hash as 0
     override fun hashCode(): Int {
         // Must fold in exactly the fields equals compares, so that equal configs always produce
         // the same hash.
-        var result: Int = this.env!!.hashCode()
+        var result: Int = this.env.hashCode()
         // Each step multiplies the running value by 31 and adds the next field's hash, and Int
         // overflow wraps silently. For example, a running value of 5 followed by a true flag gives
         // 31 * 5 + 1 = 156; a false flag gives 155.
-        result = 31 * result + this.brandname!!.hashCode()
-        result = 31 * result + this.defaultDateFormat!!.hashCode()
-        result = 31 * result + this.jumioPreSelectedCountry!!.hashCode()
-        result = 31 * result + this.jumioDataCenter!!.hashCode()
-        result = 31 * result + this.yosemiteClientId!!.hashCode()
-        result = 31 * result + this.appName!!.hashCode()
-        result = 31 * result + this.endpointUrl!!.hashCode()
-        result = 31 * result + this.rootFirebasePath!!.hashCode()
-        result = 31 * result + this.microserviceBaseUrl!!.hashCode()
-        result = 31 * result + this.jumioApiToken!!.hashCode()
-        result = 31 * result + this.jumioApiSecret!!.hashCode()
-        result = 31 * result + this.environmentAuthToken!!.hashCode()
-        result = 31 * result + this.googleMapApiKey!!.hashCode()
-        result = 31 * result + this.leanplumAppId!!.hashCode()
-        result = 31 * result + this.leanplumProductionKey!!.hashCode()
-        result = 31 * result + this.leanplumDevelopmentKey!!.hashCode()
+        result = 31 * result + this.brandname.hashCode()
+        result = 31 * result + this.defaultDateFormat.hashCode()
+        result = 31 * result + this.jumioPreSelectedCountry.hashCode()
+        result = 31 * result + this.jumioDataCenter.hashCode()
+        result = 31 * result + this.yosemiteClientId.hashCode()
+        result = 31 * result + this.appName.hashCode()
+        result = 31 * result + this.endpointUrl.hashCode()
+        result = 31 * result + this.rootFirebasePath.hashCode()
+        result = 31 * result + this.microserviceBaseUrl.hashCode()
+        result = 31 * result + this.jumioApiToken.hashCode()
+        result = 31 * result + this.jumioApiSecret.hashCode()
+        result = 31 * result + this.environmentAuthToken.hashCode()
+        result = 31 * result + this.googleMapApiKey.hashCode()
+        result = 31 * result + this.leanplumAppId.hashCode()
+        result = 31 * result + this.leanplumProductionKey.hashCode()
+        result = 31 * result + this.leanplumDevelopmentKey.hashCode()
         result = 31 * result + (if (this.hasOtaKeyHardware) 1 else 0)
         result = 31 * result + (if (this.isMetric) 1 else 0)
         result = 31 * result + (if (this.isBleFeatureAvailable) 1 else 0)
@@ -412,7 +412,7 @@ class ClientConfiguration {
         // The position of each line in this chain affects the resulting number. Reordering changes
         // hash values, which matters for anything that kept earlier hashes, but not whether equal
         // objects match.
-        result = 31 * result + this.adjustToken!!.hashCode()
+        result = 31 * result + this.adjustToken.hashCode()
         result = 31 * result + (if (this.isParkingRulesScreenShown) 1 else 0)
         result = 31 * result + (if (this.shouldAgreeAndSkipConsentOption) 1 else 0)
         result = 31 * result + (if (this.isLeanplumAnalyticsEnabled) 1 else 0)
@@ -428,10 +428,10 @@ class ClientConfiguration {
         result = 31 * result + (if (this.showBuyPackagesGiftIcon) 1 else 0)
         result = 31 * result + (if (this.showEnterPromosCard) 1 else 0)
         result = 31 * result + (if (this.enableHowItWorksHamburger) 1 else 0)
-        result = 31 * result + this.contactSupportMode!!.hashCode()
+        result = 31 * result + this.contactSupportMode.hashCode()
         result = 31 * result + (if (this.nfcOnlyMode) 1 else 0)
         result = 31 * result + (if (this.enableInstantScheduledRental) 1 else 0)
-        result = 31 * result + this.membershipExternalUrl!!.hashCode()
+        result = 31 * result + this.membershipExternalUrl.hashCode()
         return result
     }
 
