@@ -2,7 +2,6 @@ package app.factory
 
 import android.app.Application
 import androidx.lifecycle.ViewModel
-import app.config.ApplicationHelper
 import app.config.ProfileModeManager
 import app.config.RegistrationFlowHelper
 import app.torretix.ProfileEditViewModel
@@ -14,11 +13,8 @@ class ProfileViewModelFactory @JvmOverloads constructor(
     private val lordedex: Lordedex,
     private val profileTypeHelper: ProfileModeManager,
     private val registrationFlowHelper: RegistrationFlowHelper = RegistrationFlowHelper.getInstance(
-        Lordedex.getInstance(),
-        ProfileModeManager(
-            ApplicationHelper.getInstance(application),
-            lordedex
-        )
+        lordedex,
+        profileTypeHelper
     )
 ) : BaseViewModelFactory(application, ProfileEditViewModel::class.java) {
 
