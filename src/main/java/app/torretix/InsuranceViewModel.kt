@@ -90,6 +90,7 @@ class InsuranceViewModel(
             rental.startStationId,
             ::showError
         ) { addOns ->
+            viewStateLiveData.value = ViewState.HideLoader
             viewStateLiveData.value = ViewState.AddOnsAvailable(rental, addOns, service)
         }
     }
