@@ -49,10 +49,10 @@ class ProfileEditViewModel(
     ): Boolean {
         val customer: Customer = lordedex.getLoggedInCustomer() ?: return false
         // Mailing address differences always count, including null against a set value. Membership
-        // number counts only when both sides are non-null. Phone counts only when a new value is
-        // given.
+        // number counts only when a new value is given that differs from the stored one, an
+        // absent stored number counting as empty. Phone counts only when a new value is given.
         return newMailingAddress != customer.mailingAddressDisplay ||
-                (newMembershipNumber != null && customer.externalMembershipNumber != null && newMembershipNumber != customer.externalMembershipNumber) ||
+                (newMembershipNumber != null && newMembershipNumber != customer.externalMembershipNumber.orEmpty()) ||
                 (newPhone != null && newPhone != customer.phoneNumber)
     }
 
