@@ -152,7 +152,7 @@ class StationsViewModel(
     /** Follows the customer's rental and loads the market's booking times. */
     fun start(context: Context) {
         rentalObserver?.dispose()
-        rentalObserver = lordedex.observeRental({ }) { rental ->
+        rentalObserver = lordedex.observeRental(::fail) { rental ->
             activeRental = rental
             updates.value = StationsUpdate.RentalUpdated(rental)
         }
@@ -483,7 +483,12 @@ class StationsViewModel(
             if (list.isEmpty()) {
                 createReservation(detail, station, start, end, null)
             } else {
-                lordedex.getCarsharingService(detail.serviceId.toLong(), ::fail) { service ->
+                val serviceId = detail.serviceId.toLongOrNull()
+                if (serviceId == null) {
+                    updates.value = StationsUpdate.ShowAddOns(Resource(list), null)
+                    return@getAvailableAddOns
+                }
+                lordedex.getCarsharingService(serviceId, ::fail) { service ->
                     service?.timeZone?.let { zone -> timezoneCache.put(current.id, zone) }
                     updates.value = StationsUpdate.ShowAddOns(Resource(list), service)
                 }
