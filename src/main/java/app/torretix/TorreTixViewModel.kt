@@ -343,7 +343,7 @@ class TorreTixViewModel(
      * and VehicleConditionLoadedState are passed through unchanged for the view to use.
      */
     sealed class TorreTixState {
-        class ReservationMessageState(@StringRes val messageResId: Int, isLoading: Boolean = true) : TorreTixState()
+        class ReservationMessageState(@StringRes val messageResId: Int, val isLoading: Boolean = true) : TorreTixState()
         object LoadingState : TorreTixState()
         class ErrorState(val error: Error) : TorreTixState()
         class OptionsLoadedState(val uploadCallback: ((View) -> Void)?) : TorreTixState()
