@@ -36,13 +36,13 @@ sealed class BluetoothEvent {
     class UnlockFailure(val vehicleId: Long, val bluetoothEventId: String, val rentalId: String, val bluetoothError: BluetoothError) : BluetoothEvent()
 
     // End Rental //
-    class EndRentalAndLockKey protected constructor() : BluetoothEvent() {
+    class EndRentalAndLockKey constructor() : BluetoothEvent() {
         // Both fields must be assigned before sendAnalytics is called, because reading an unset
         // lateinit property throws UninitializedPropertyAccessException when the params are built.
         lateinit var bluetoothEventId: String
         lateinit var rentalId: String
     }
-    class EndRentalAndLockKeyFailure protected constructor() : BluetoothEvent() {
+    class EndRentalAndLockKeyFailure constructor() : BluetoothEvent() {
         /**
          * Same rule as EndRentalAndLockKey: all three fields must be assigned before
          * sendAnalytics, or building the params throws UninitializedPropertyAccessException.
