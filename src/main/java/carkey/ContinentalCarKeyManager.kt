@@ -3,6 +3,7 @@ package carkey
 import android.annotation.SuppressLint
 import android.app.Application
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import bluetooth.analytics.BluetoothEvent
 import com.continental.kaas.library.KAAS
 import com.continental.kaas.library.external.BleConnectionState
@@ -50,9 +51,13 @@ object ContinentalCarKeyManager {
         this.analyticsHandler = analyticsHandler
         // The cast throws ClassCastException unless an Application context is passed. init must
         // run before any other method, because the lateinit fields are read everywhere else.
-        val config = KAAS.Config(context as Application)
-            .allowDebugMode() // For development
-            .setLogger(DebugTree())
+        val isDebuggable = (context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+        val config = KAAS.Config(context as Application).let {
+            if (isDebuggable) it
+                .allowDebugMode() // For development
+                .setLogger(DebugTree())
+            else it
+        }
         // KAAS.shared must be initialised before connect, session or command calls use it.
         KAAS.shared.init(config)
         ActionResultHandler.handle(
@@ -604,6 +609,7 @@ object ContinentalCarKeyManager {
     }
 
     private fun enableImmobilizer(commandResult: CommandResult): Single<CommandResult> {
+        if (!commandResult.isSuccessful) return Single.just(commandResult)
         return KAAS.shared.sendCommand(Command.ENABLE_IMMOBILIZER).reactivex()
     }
 
