@@ -45,7 +45,6 @@ import retrofit2.Response
 
 import java.io.IOException
 import java.net.URLDecoder
-import java.util.Collections
 import java.util.Date
 import java.util.UUID
 import java.util.concurrent.atomic.AtomicLong
@@ -61,6 +60,7 @@ internal class Analytics {
     private var uuid: String? = null
     private var foregroundTimeStamp: String? = null
     private var enableLocationCollection = false
+    private var delayedBuffer: List<AnalyticsLogEvent>? = null
 
     companion object {
         private const val APP_FOREGROUND = "app-foreground"
@@ -177,8 +177,11 @@ internal class Analytics {
                     // The lookup blocks, so it runs on IO. The ID is stored before complete runs.
                     withContext(Dispatchers.IO) {
                         advertiser.start()
-                        val info = advertiser.info
-                        advertiser.finish()
+                        val info = try {
+                            advertiser.info
+                        } finally {
+                            advertiser.finish()
+                        }
 
                         advertisingId = info.id
                         withContext(Dispatchers.Main) {
@@ -616,12 +619,12 @@ internal class Analytics {
                 synchronized(Analytics::class.java) { bufferedEvents.add(event) }
             }
             if (haveSetShouldUseAnalytics && shouldUseAnalytics) {
-                // A full batch is sent at once (default batchSize 50). Otherwise only the first
-                // event of a fresh list starts the delayed timer, so each list gets one pending
+                // A full batch is sent at once (default batchSize 50). Otherwise a delayed timer
+                // starts when the current list has none yet, so each list gets one pending
                 // timer.
                 if (bufferedEvents.size >= batchSize) {
                     sendBufferedEvents()
-                } else if (bufferedEvents.size == 1) {
+                } else if (delayedBuffer !== bufferedEvents) {
                     sendDelayed()
                 }
             }
@@ -635,6 +638,7 @@ internal class Analytics {
      */
     private fun sendDelayed() {
         val buffer = bufferedEvents
+        delayedBuffer = buffer
         // reportingInterval is in seconds and is widened to Long before multiplying, so large
         // server values cannot overflow Int. With the default of 60 the delay is 60 * 1000 = 60000
         // ms.
@@ -651,9 +655,8 @@ internal class Analytics {
      * list. The old list object is what gets sent.
      */
     private fun sendBufferedEvents() {
-        val buffer: List<AnalyticsLogEvent> = Collections.synchronizedList(bufferedEvents)
-        synchronized(Analytics::class.java) {
-            bufferedEvents = mutableListOf()
+        val buffer: List<AnalyticsLogEvent> = synchronized(Analytics::class.java) {
+            bufferedEvents.also { bufferedEvents = mutableListOf() }
         }
 
         sendEvents(buffer)
