@@ -265,6 +265,9 @@ internal class CustomerManager(
             // An unchanged address is left alone; only a blank one is deleted
             if (updateUserProfileModel.mailingAddress.isNullOrBlank()) {
                 deleteMailingAddress()
+            } else if (updateUserProfileRequest != null) {
+                val refreshedCustomer = customerAuthenticationRepository.retrieveCustomer()
+                customerStateFlow.value = SdkCustomerState.LoggedInCustomerState(refreshedCustomer)
             }
         } else {
             updateMailingAddress(mailingAddress, localeString)
