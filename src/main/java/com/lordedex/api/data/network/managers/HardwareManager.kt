@@ -91,6 +91,7 @@ class HardwareManager(
         )
 
         // Enables the rented vehicle's hardware while the rental is in progress, otherwise disables it
+        rentalObservable?.dispose()
         rentalObservable = Lordedex.getInstance().observeRental(
             onError = {},
             onSuccess = {
