@@ -76,10 +76,10 @@ internal class IdentityVerificationRepositoryImpl constructor(
 
     override fun uploadVerificationDocument(documentId: String, documentJpegFile: File) {
         val requestFile = documentJpegFile.asRequestBody("image/*".toMediaTypeOrNull())
-        // The multipart part is named document_image, and the full file path is sent as its
+        // The multipart part is named document_image, and the file's name is sent as its
         // filename.
         val documentFileBody = MultipartBody.Part
-            .createFormData(DOCUMENT_IMAGE_PART, documentJpegFile.path, requestFile)
+            .createFormData(DOCUMENT_IMAGE_PART, documentJpegFile.name, requestFile)
         val customerId = lordedex.getLoggedInCustomer()?.id!!
         networkExecutorHelper.executePostCall(
             service.uploadVerificationDocument(customerId, documentId, documentFileBody)
