@@ -86,8 +86,9 @@ internal open class PaginatedObservableImpl<T>(private val pageSize: Long, priva
       // Incremented before the request, so a second next() before the first response sees page 1
       // with a null count and gets an empty list.
       pageNumber += 1
+      val requestedPage = pageNumber
       asyncRequestFactory.createAsyncRequest(`catch`, update, {
-        val paginated = nextCall.invoke(pageNumber)
+        val paginated = nextCall.invoke(requestedPage)
         objectCount = paginated.objectCount
         paginated.results
       })
