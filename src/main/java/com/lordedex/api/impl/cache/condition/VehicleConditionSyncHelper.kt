@@ -25,6 +25,7 @@ internal object VehicleConditionSyncHelper {
 
     internal fun observeUpdates() {
         try {
+            rentalObservable?.dispose()
             rentalObservable = Lordedex.getInstance().observeRental(
                 onError = {},
                 onSuccess = { rental ->
@@ -69,6 +70,7 @@ internal object VehicleConditionSyncHelper {
 
     fun dispose() {
         vehicleRepository?.clearAllVehicleConditionsCache()
+        isVehicleConditionsFetched = false
         rentalObservable?.dispose()
         networkObservable?.dispose()
         networkObservable = null
