@@ -11,6 +11,8 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.sync.Mutex
+import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -29,7 +31,13 @@ internal class DamageInfoCacheManager private constructor(
     /**
      * Cache of Damage Info.
      */
+    @Volatile
     private var damageEntity: DamageEntity? = null
+
+    /**
+     * Guards the database lookup and cache update against a concurrent delete.
+     */
+    private val damageEntityMutex = Mutex()
 
     /**
      * Whether the network is currently connected.
@@ -114,9 +122,10 @@ internal class DamageInfoCacheManager private constructor(
      * @param vehicleId Id of the vehicle.
      */
     private suspend fun getDamageEntity(rentalId: Long, vehicleId: Long): DamageEntity? {
-        // Whatever entity is cached is returned for any rentalId and vehicleId; the DAO is queried
-        // only while the cache is empty.
-        if (damageEntity == null) {
+        // The cached entity is returned only when it matches rentalId and vehicleId; otherwise the
+        // DAO is queried.
+        val cached = damageEntity
+        if (cached == null || cached.rentalId != rentalId || cached.vehicleId != vehicleId) {
             damageEntity = damageDao.getDamageInfo(rentalId, vehicleId)
         }
         return damageEntity
@@ -152,7 +161,7 @@ internal class DamageInfoCacheManager private constructor(
                         // Once submitted, fetch the updated damage info and store it locally.
                         listener.fetchDamageInfo(dmgEntity.vehicleId,
                             dmgEntity.rentalId, {}, { updatedDamageInfo ->
-                                launch {
+                                scope.launch(getExceptionHandler()) {
                                     // The refreshed data is stored as synced. The cache is then
                                     // cleared so the next read reloads from the database.
                                     addDamageInfo(
@@ -198,23 +207,26 @@ internal class DamageInfoCacheManager private constructor(
                         dispatcherIO: CoroutineDispatcher = Dispatchers.IO) {
         // Locks on the class object, so the lock is shared by all instances.
         synchronized(DamageInfoCacheManager::class) {
-            // With a cached entity, complete runs at once on the caller's thread with no lookup.
-            // Otherwise it runs on Main after a database or network lookup. The lock is released
-            // once the coroutine is launched, so it covers only this check.
-            if (damageEntity == null) {
+            // With this rental's entity cached, complete runs at once on the caller's thread with
+            // no lookup. Otherwise it runs on Main after a database or network lookup. The lock is
+            // released once the coroutine is launched, so it covers only this check.
+            val cached = damageEntity
+            if (cached == null || cached.rentalId != rentalId || cached.vehicleId != vehicleId) {
                 scope.launch(getExceptionHandler(`catch`)) {
-                    withContext(dispatcherIO) {
-                        val damageInfo = getDamageInfo(rentalId, vehicleId)
+                    damageEntityMutex.withLock {
+                        withContext(dispatcherIO) {
+                            val damageInfo = getDamageInfo(rentalId, vehicleId)
 
-                        if (damageInfo != null) {
-                            // Only the cache is replaced here; nothing is written to the database.
-                            damageEntity = DamageEntity(rentalId, vehicleId, damageInfo, true)
+                            if (damageInfo != null) {
+                                // Only the cache is replaced here; nothing is written to the database.
+                                damageEntity = DamageEntity(rentalId, vehicleId, damageInfo, true)
 
-                            withContext(Dispatchers.Main) {
-                                complete()
+                                withContext(Dispatchers.Main) {
+                                    complete()
+                                }
+                            } else {
+                                fetchDamageInfoFromNetwork(vehicleId, rentalId, `catch`, complete)
                             }
-                        } else {
-                            fetchDamageInfoFromNetwork(vehicleId, rentalId, `catch`, complete)
                         }
                     }
                 }
@@ -348,10 +360,12 @@ internal class DamageInfoCacheManager private constructor(
      */
     fun deleteDamageInfo(rentalId: Long, vehicleId: Long) {
         scope.launch(getExceptionHandler()) {
-            // The cache is cleared before the delete runs, on the scope's dispatcher (Main by
-            // default).
-            damageEntity = null // Set damage Entity to null as it is deleted from the DB
-            damageDao.delete(rentalId, vehicleId)
+            damageEntityMutex.withLock {
+                // The cache is cleared before the delete runs, on the scope's dispatcher (Main by
+                // default).
+                damageEntity = null // Set damage Entity to null as it is deleted from the DB
+                damageDao.delete(rentalId, vehicleId)
+            }
         }
     }
 
@@ -362,6 +376,7 @@ internal class DamageInfoCacheManager private constructor(
     fun dispose() {
         // A cancelled job cannot launch again. Clearing INSTANCE lets getInstance build a fresh
         // manager.
+        onRentalEnd()
         damageInfoCacheManagerJob.cancel()
         INSTANCE = null
     }
