@@ -114,19 +114,20 @@ internal object FirebaseManagerImpl : FirebaseManager {
             // The lock is held from here until await releases it, so the notifier thread cannot
             // signal before this thread is waiting.
             signInLock.lock()
+            setAuthenticationSucceeded(false)
             val firebaseAuth = FirebaseAuth.getInstance(firebaseApp)
             // Set up a listener basically so that we can know when the sign in actually completed successfully, instead of just when its called
-            firebaseAuth.addAuthStateListener(
-                    AuthStateListener(
-                            this@FirebaseManagerImpl,
-                            signInCondition,
-                            signInLock
-                    )
+            val authStateListener = AuthStateListener(
+                    this@FirebaseManagerImpl,
+                    signInCondition,
+                    signInLock
             )
+            firebaseAuth.addAuthStateListener(authStateListener)
             firebaseAuth.signInWithCustomToken(firebaseToken).addOnCompleteListener {
                 if (!it.isSuccessful) {
                     val error = it.exception?.message
                     Timber.e("Sign in failed with = %s", error)
+                    firebaseAuth.removeAuthStateListener(authStateListener)
                     // Wakes the waiting caller, which then finds authenticationSucceeded false.
                     signInLock.lock()
                     try {
@@ -151,7 +152,7 @@ internal object FirebaseManagerImpl : FirebaseManager {
                 signInLock.unlock()
             }
 
-            // Only the notification thread sets this, so a failed or interrupted sign-in raises
+            // Only the notification thread sets this to true, so a failed or interrupted sign-in raises
             // ERROR_INVALID_CUSTOM_TOKEN.
             if (!authenticationSucceeded) {
                 Timber.e("Firebase ERROR_INVALID_CUSTOM_TOKEN")
