@@ -1,6 +1,7 @@
 package com.lordedex.api.impl.events.firebase
 
 import com.google.firebase.database.DataSnapshot
+import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Observable
 
 /**
@@ -12,6 +13,7 @@ import com.lordedex.api.interfaces.Observable
  * @param tClass The class of the type being observed, used for deserializaiton.
  * @param update Callback for firebase data changes, to be called with deserialized values
  * @param convert Custom conversion hook for special deserialization scenarios, if required
+ * @param catch Callback for a failed or cancelled read
  *
  * @see [FirebaseObservables]
  * @see [MutableFirebaseObservable]
@@ -22,14 +24,16 @@ open class FirebaseObservable<T> (
     tClass: Class<T>,
     update: (FirebaseObserver.Update<T>) -> Unit,
     convert: ((DataSnapshot, (T?) -> Unit) -> Unit)? = null,
-    firebaseManager: FirebaseManager = FirebaseManagerImpl
+    firebaseManager: FirebaseManager = FirebaseManagerImpl,
+    `catch`: (Error) -> Unit = {}
 ) : FirebaseObserver<T>(
     firebaseRootPath,
     pathSuffix,
     tClass,
     update,
     convert,
-    firebaseManager
+    firebaseManager,
+    `catch`
 ),
     Observable {
     /**

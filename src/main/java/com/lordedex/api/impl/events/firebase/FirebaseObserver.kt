@@ -5,6 +5,7 @@ import com.google.firebase.database.DatabaseError
 import com.google.firebase.database.DatabaseReference
 import com.lordedex.api.impl.utils.GsonUtil
 import com.lordedex.api.impl.utils.runOnUiThread
+import com.lordedex.api.interfaces.Error
 import java.lang.reflect.Type
 
 /**
@@ -17,7 +18,8 @@ abstract class FirebaseObserver<T> (
     private val tClass: Class<T>,
     protected val update: (Update<T>) -> Unit,
     private val convert: ((DataSnapshot, (T?) -> Unit) -> Unit)?,
-    private val firebase: FirebaseManager = FirebaseManagerImpl
+    private val firebase: FirebaseManager = FirebaseManagerImpl,
+    private val `catch`: (Error) -> Unit = {}
 ) {
     // The ValueEventListener that triggers on changes to the firebase object
     private var valueEventListener: ValueEventListener<out T>? = null
@@ -73,7 +75,9 @@ abstract class FirebaseObserver<T> (
         }
 
         override fun onCancelled(databaseError: DatabaseError) {
-            // Trouble getting the data.
+            // Trouble getting the data: the error goes to catch, not to update as if the node were
+            // empty.
+            `catch`.invoke(Error(Exception(databaseError.message)))
         }
 
         private fun convertToConcreteModel(dataSnapshot: DataSnapshot) {
