@@ -13,6 +13,7 @@ internal class SystemStatusFirebaseObservable(catch: (Error) -> Unit, update: (S
                 firebaseRootPath = FirebaseUtil.rootFirebasePath,
                 pathSuffix = FirebaseUtil.systemStatusFirebasePath,
                 tClass = SystemStatus::class.java,
+                catch = catch,
                 update = {
                     it.value?.let { update(it) }
                 }
