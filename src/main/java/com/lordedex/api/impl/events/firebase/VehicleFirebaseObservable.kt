@@ -202,6 +202,7 @@ object VehicleFirebaseObservable : Observable {
                     callbacks.unavailable.invoke(serviceIds, vehicle)
                 }
             }
+            return
         }
 
         var updatedVehicleAvailability = false
@@ -310,7 +311,7 @@ object VehicleFirebaseObservable : Observable {
         Timber.d("Existing services: ${this.serviceIds.size} New services to add = ${newServicesIds.size}")
         if (newServicesIds.isNotEmpty ()) {
             this.serviceIds.addAll(newServicesIds)
-            numServices = serviceIds.size
+            numServices = this.serviceIds.size
             initialUpdateInProgress = true
             for (serviceId in newServicesIds) {
                 if (!disposing) {
