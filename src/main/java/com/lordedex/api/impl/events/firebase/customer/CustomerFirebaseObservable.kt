@@ -16,6 +16,7 @@ class CustomerFirebaseObservable(customerId: Long,
                 firebaseRootPath = FirebaseUtil.rootFirebasePath,
                 pathSuffix = String.format(FirebaseUtil.customerFirebasePath, customerId),
                 tClass = Customer::class.java,
+                `catch` = `catch`,
                 update = { customerUpdate ->
                     customerUpdate.value?.let(update)
                 }
