@@ -162,6 +162,7 @@ import kotlinx.coroutines.flow.map
 import kotlinx.coroutines.flow.stateIn
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.supervisorScope
 import kotlinx.coroutines.withContext
 import timber.log.Timber
 
@@ -803,7 +804,7 @@ internal open class LordedexImpl internal constructor(
 
   /**
    * The caller's complete receives the new card only after the customer refresh succeeds. Errors
-   * from that refresh go to an empty handler and reach neither catch nor complete.
+   * from that refresh go to the caller's catch.
    */
   override fun addPaymentCard(
     context: Context,
@@ -820,7 +821,7 @@ internal open class LordedexImpl internal constructor(
     catch,
   ) { creditCard ->
     // Refresh the customer before handing the new card back
-    getCustomer({}, { complete(creditCard) })
+    getCustomer(catch, { complete(creditCard) })
   }
 
   override fun completeIdentityVerification(
@@ -1635,9 +1636,11 @@ internal open class LordedexImpl internal constructor(
      * withContext waits for every coroutine started inside it.
      */
     internal suspend fun reAuthSync(context: Context) = withContext(Dispatchers.IO) {
-        // Runs alongside re-authentication; its failures are ignored.
-        launch(CoroutineExceptionHandler { _, _ -> }, block = ReAuthSyncBlock())
-        authenticationManager.reAuth(context)
+        supervisorScope {
+            // Runs alongside re-authentication; its failures are ignored.
+            launch(CoroutineExceptionHandler { _, _ -> }, block = ReAuthSyncBlock())
+            authenticationManager.reAuth(context)
+        }
     }
 
     /**
