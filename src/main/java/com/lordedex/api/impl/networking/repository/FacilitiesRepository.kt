@@ -46,9 +46,15 @@ internal class FacilitiesRepository(
         // when the load returns, and once loaded it is never fetched again.
         if (facilities == null) {
             facilities = emptyList()
-            return createAsyncRequestImpl(`catch`, complete) {
-                getFacilitiesSync(`catch`).also {
-                    facilities = it
+            var failed = false
+            val onError: (Error) -> Unit = {
+                failed = true
+                facilities = null
+                `catch`(it)
+            }
+            return createAsyncRequestImpl(onError, complete) {
+                getFacilitiesSync(onError).also {
+                    if (!failed) facilities = it
                 }
             }
         }
