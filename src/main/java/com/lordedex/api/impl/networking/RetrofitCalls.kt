@@ -438,7 +438,7 @@ internal interface RetrofitCalls {
     fun getFinalMultiDayPrice(
         @Path("microserviceBaseUrl", encoded = true) baseUrl: String,
         @Query("role") role: Role,
-        @Query("service_id") serviceId: String,
+        @Query("service_id") serviceId: String?,
         @Query("rental_hours") rentalHours: Double,
         @Query("vehicle_type_id") vehicleTypeId: String?
     ): Call<Paginated<AvailableVehicleTypeDetail>>

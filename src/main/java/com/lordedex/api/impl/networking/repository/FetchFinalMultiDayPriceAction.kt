@@ -34,7 +34,7 @@ internal class FetchFinalMultiDayPriceAction(
             repository.retrofitCalls.getFinalMultiDayPrice(
                 baseUrl = repository.microServiceBaseUrl,
                 role = Role.CUSTOMER,
-                serviceId = carsharingService?.id.toString(),
+                serviceId = carsharingService?.id?.toString(),
                 rentalHours = rentalHours,
                 vehicleTypeId = vehicle.vehicleTypeId
             )
