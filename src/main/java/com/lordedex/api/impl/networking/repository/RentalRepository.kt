@@ -327,10 +327,13 @@ internal class RentalRepository(
         )
 
         // SELRALIN rentals, and any rental while offline with the setting on, lock the vehicle first
-        // and call the server afterwards. First, though, a cached end request is tried through
-        // checkIfRentalEndedOverBleAndEndRental.
+        // and call the server afterwards. When a cached end request exists, it is sent through
+        // checkIfRentalEndedOverBleAndEndRental instead.
         if (rental.vehicle?.hardwareVendor == Vendor.SELRALIN || shouldAllowEndRentalWithNoNetwork()) {
-            checkIfRentalEndedOverBleAndEndRental(rental, `catch`, complete)
+            if (shouldEndRentalWithoutNetwork(NetworkAdapter.isOnline())) {
+                checkIfRentalEndedOverBleAndEndRental(rental, `catch`, complete)
+                return
+            }
             Timber.d("Hardware Selralin change end rental sequence")
             rental.vehicle?.let { vehicle ->
                 carsharingImpl.endRentalLock(vehicle, `catch`, {
@@ -390,6 +393,7 @@ internal class RentalRepository(
     ) {
         if (rental.vehicle?.hardwareVendor != Vendor.MENSA) {
             `catch`(Error(SdkException("Vendor not mensa", SdkErrorCode.RENTAL_ENDED_OVER_BLE)))
+            return
         }
 
         if (shouldEndRentalWithoutNetwork(NetworkAdapter.isOnline())) {
