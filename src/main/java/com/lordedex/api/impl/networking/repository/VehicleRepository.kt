@@ -113,6 +113,7 @@ internal class VehicleRepository(
     internal var pricingCache: MutableMap<Long, PricingInfo> = mutableMapOf()
 
     // Vehicle marker repo
+    @Volatile
     private var vehicleMarkerUrlList: MutableList<VehicleMarkerUrl> = ArrayList()
     /**
      * A key with a null value means the vehicle is observed but its marker type has not arrived
@@ -120,6 +121,7 @@ internal class VehicleRepository(
      */
     internal var vehicleIdToMarkerMap: MutableMap<Long, VehicleMarkerType?> = mutableMapOf()
     private var vehicleMarkerObservableList: MutableList<Observable?> = ArrayList()
+    private var vehicleMarkerIdsListenerRemover: (() -> Unit)? = null
     internal var vehicleConditionSyncJob: Job? = null
 
     // Coroutine variables
@@ -309,8 +311,8 @@ internal class VehicleRepository(
         // yet.
         return if (vehicleIdToMarkerMap.containsKey(vehicleId)) {
             vehicleIdToMarkerMap[vehicleId]?.let {
-                // The URL list is appended on every refresh, so lastOrNull picks the most recently
-                // added entry with a matching name.
+                // The URL list is replaced on every refresh; lastOrNull picks the last entry with a
+                // matching name.
                 vehicleMarkerUrlList.lastOrNull { markerUrl ->
                     markerUrl.name == it.name
                 }
@@ -459,6 +461,9 @@ internal class VehicleRepository(
                     )
                     vehicleConditionDao.addVehicleCondition(vehicleCondition = newCondition)
                 }
+                if (cachedCondition == null && !NetworkAdapter.isOnline()) {
+                    throw SdkException(SdkErrorCode.NETWORK_OFFLINE_ERROR)
+                }
                 // If the network is available, submit the condition to backend
                 if (NetworkAdapter.isOnline()) {
                     val response: VehicleConditionReportResponse = networking.execute(
@@ -553,7 +558,9 @@ internal class VehicleRepository(
                 scope.launch(getExceptionHandler(catch)) {
                     val damageInfo = damageInfoCacheManager.getDamageInfo(rentalId, vehicleId)
                     if(damageInfo == null) {
-                        catch.invoke(Error(SdkException(SdkErrorCode.NETWORK_OFFLINE_ERROR)))
+                        withContext(Dispatchers.Main) {
+                            catch.invoke(Error(SdkException(SdkErrorCode.NETWORK_OFFLINE_ERROR)))
+                        }
                     } else {
                         withContext(Dispatchers.Main) {
                             complete(damageInfo)
@@ -573,7 +580,7 @@ internal class VehicleRepository(
      */
     private fun getExceptionHandler(catchFunc: (Error) -> Unit = {}): CoroutineExceptionHandler {
         return CoroutineExceptionHandler { _, exception ->
-            Timber.e(TAG, exception)
+            Timber.tag(TAG).e(exception)
 
             catchFunc.invoke(Error(exception))
         }
@@ -695,7 +702,8 @@ internal class VehicleRepository(
                 FirebaseUtil.vehicleMarkerTypesToVehicleIdsFirebasePath)
             // Keeps a local copy of this path in sync so later reads do not need a fresh fetch.
             vehicleMarkerIds.keepSynced(true)
-            vehicleMarkerIds.addValueEventListener(object : ValueEventListener {
+            vehicleMarkerIdsListenerRemover?.invoke()
+            val listener = vehicleMarkerIds.addValueEventListener(object : ValueEventListener {
                 override fun onDataChange(snapshot: DataSnapshot) {
                     // The listener stays attached, so every change delivers the whole id list
                     // again. Children that are not Long values are dropped.
@@ -705,6 +713,7 @@ internal class VehicleRepository(
                 override fun onCancelled(error: DatabaseError) {
                 }
             })
+            vehicleMarkerIdsListenerRemover = { vehicleMarkerIds.removeEventListener(listener) }
         }
     }
 
@@ -730,6 +739,8 @@ internal class VehicleRepository(
             getVehicleMarkerTypesVehicleIds(
                 catch = {},
                 complete = {
+                    vehicleMarkerObservableList.forEach { observable -> observable?.dispose() }
+                    vehicleMarkerObservableList.clear()
                     it.forEach { id ->
                         vehicleIdToMarkerMap[id] = null
 
@@ -754,7 +765,7 @@ internal class VehicleRepository(
             complete,
             body = {
                 getVehicleMarkersSync(resolution, catch)
-                    .also { vehicleMarkerUrlList.addAll(it) }
+                    .also { vehicleMarkerUrlList = it.toMutableList() }
             })
     }
 
