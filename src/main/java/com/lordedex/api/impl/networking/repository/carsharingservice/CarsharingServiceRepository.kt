@@ -89,15 +89,16 @@ internal class CarsharingServiceRepository internal constructor(
                         marketRepository.setCurrentMarket(nearestMarket.market)
                         carsharingServiceApiService.getCarsharingServicesSync(impl, nearestMarket.market)
                     } else {
-                        // servicesToShow is not cleared here, so the set from an earlier fetch is
-                        // still returned.
+                        // servicesToShow is cleared here, so the set from an earlier fetch is
+                        // not returned.
+                        servicesToShow = null
                         marketRepository.clearCurrentMarket()
                     }
                 }
             }
         } else {
-            // Offline, cachedMarket must be set; the cast throws otherwise.
-            carsharingServiceApiService.getCarsharingServicesSync(impl, marketRepository.getCachedMarket() as Market)
+            // Offline, without a cachedMarket the last or empty set is returned.
+            (marketRepository.getCachedMarket() as? Market)?.let { carsharingServiceApiService.getCarsharingServicesSync(impl, it) }
         }
 
         return carsharingServiceApiService.servicesToShow ?: emptySet()
