@@ -105,7 +105,8 @@ internal class MarketRepository(
                 marketOperationsHelper.findNearestMarket(markets, position)
 
             } else {
-                NearestMarket(marketCache.get()!!, CustomerMarketPositionMode.CUSTOMER_INSIDE)
+                NearestMarket(marketCache.get() ?: throw SdkException(SdkErrorCode.NO_MARKETS_FOUND),
+                    CustomerMarketPositionMode.CUSTOMER_INSIDE)
             }
         })
 
@@ -128,15 +129,16 @@ internal class MarketRepository(
                                    complete: (NearestMarket) -> Unit): Request =
         createAsyncRequestFactory.createAsyncRequest(`catch`, complete, {
             if (NetworkAdapter.isOnline()) {
-                val markets = marketApiService.getMarketsSync(`catch`)
+                val markets = marketApiService.getMarketsSync(`catch`).filter { filterMarketPredicate(it) }
 
-                // The emptiness check runs before filtering.
+                // The emptiness check runs after filtering.
                 if (markets.isEmpty()) throw SdkException(SdkErrorCode.NO_MARKETS_FOUND)
 
-                marketOperationsHelper.findNearestMarket(markets.filter { filterMarketPredicate(it) }, position)
+                marketOperationsHelper.findNearestMarket(markets, position)
 
             } else {
-                NearestMarket(marketCache.get()!!, CustomerMarketPositionMode.CUSTOMER_INSIDE)
+                NearestMarket(marketCache.get() ?: throw SdkException(SdkErrorCode.NO_MARKETS_FOUND),
+                    CustomerMarketPositionMode.CUSTOMER_INSIDE)
             }
         })
 }
