@@ -78,6 +78,6 @@ internal class StationsApiService(
             throw SdkException(SdkErrorCode.NETWORK_OFFLINE_ERROR)
         }
 
-        return cachedStationsList
+        return cachedStationsList.toList()
     }
 }
