@@ -25,10 +25,9 @@ data class BusinessEntity(
 
     val paymentType: PaymentType
         get() {
-            // valueOf must match a constant name exactly, case included, and throws
-            // IllegalArgumentException for any other string. Only a null value falls back to
-            // PAY_PER_RENTAL.
-            return paymentTypeString?.let { PaymentType.valueOf(it) } ?: PaymentType.PAY_PER_RENTAL
+            // The string must match a constant name exactly, case included. Any other string,
+            // or a null value, falls back to PAY_PER_RENTAL.
+            return PaymentType.values().firstOrNull { it.name == paymentTypeString } ?: PaymentType.PAY_PER_RENTAL
         }
 
     /**
