@@ -5,11 +5,13 @@ import com.google.gson.JsonDeserializer
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 import com.google.gson.JsonParseException
+import com.google.gson.JsonParser
 import com.google.gson.JsonSerializationContext
 import com.google.gson.JsonSerializer
 
 import java.lang.reflect.Type
 
+import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
@@ -45,7 +47,11 @@ object JSONObjectAdapter : JsonSerializer<JSONObject>, JsonDeserializer<JSONObje
             key = iterator.next()
             value = src.opt(key)
 
-            result.add(key, context.serialize(value, value.javaClass))
+            if (value is JSONArray || value == JSONObject.NULL) {
+                result.add(key, JsonParser.parseString(value.toString()))
+            } else {
+                result.add(key, context.serialize(value, value.javaClass))
+            }
         }
 
         return result
