@@ -49,9 +49,9 @@ inline fun <reified T : Any> SharedPreferences.get(key: String, defaultValue: An
         T::class == Long::class -> {
             this.getLong(key, if (defaultValue is Long) defaultValue else -1) as T
         }
-        // This branch tests defaultValue, not T, so reading a Set without passing a Set default
-        // throws below.
-        defaultValue is Set<*> -> {
+        // This branch tests T as well as defaultValue, so a Set can be read with or without a
+        // Set default.
+        T::class == Set::class || defaultValue is Set<*> -> {
             // The unchecked cast assumes every element of the default is a String.
             val defaultStringSet = if (defaultValue is Set<*>) defaultValue as Set<String> else setOf<String>()
             this.getStringSet(key, defaultStringSet) as T
