@@ -133,17 +133,18 @@ internal object GeofenceHelperImpl : GeofenceHelper {
                 Intent(context, GeofenceTransitionsIntentService::class.java),
                 PendingIntent.FLAG_MUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
             )
-            for (service in services) {
-                val list = getListByService(service.id)
-                // A service is skipped with no error if it has no geofences or fine location
-                // permission is not granted.
-                if (list.size != 0 &&
-                    ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    val geofencingClient = LocationServices.getGeofencingClient(context)
-                    // Clears the ids stored by the last registration before adding this list, so
-                    // earlier registrations do not pile up. The add step runs even if removal
-                    // fails.
-                    removeGeofences(context, geofencingClient) {
+            // A service is skipped with no error if it has no geofences. Nothing is registered if
+            // fine location permission is not granted.
+            val lists = services.map { getListByService(it.id) }.filter { it.size != 0 }
+            if (lists.isNotEmpty() &&
+                ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
+                val geofencingClient = LocationServices.getGeofencingClient(context)
+                // Clears the ids stored by the last registration before adding the lists of all
+                // services, so earlier registrations do not pile up. The add step runs even if
+                // removal fails.
+                removeGeofences(context, geofencingClient) {
+                    MassivSharedPreferences(context).edit { remove(ACTIVE_GEOFENCES_PREFERENCE_KEY) }
+                    for (list in lists) {
                         addGeofencesToClient(geofencingClient, list, pendingIntent, context)
                     }
                 }
@@ -165,11 +166,13 @@ internal object GeofenceHelperImpl : GeofenceHelper {
                     "geofencingClient.addGeofences ${throwable.localizedMessage}"
                 )
             }
+        val storedIds = MassivSharedPreferences(context)
+            .getStringSet(ACTIVE_GEOFENCES_PREFERENCE_KEY, emptySet()) as Set<String>
         MassivSharedPreferences(context).edit {
-            // The key is overwritten on each call, so it holds only the request ids from the most
-            // recent call. It is written straight away, without waiting for the add to succeed.
+            // The request ids of this call are added to those already stored. It is written
+            // straight away, without waiting for the add to succeed.
             putStringSet(ACTIVE_GEOFENCES_PREFERENCE_KEY,
-                geofenceList.map { it.requestId }.toSet())
+                storedIds + geofenceList.map { it.requestId }.toSet())
         }
     }
 
