@@ -2,10 +2,11 @@ package com.lordedex.api.offline
 
 import com.lordedex.api.impl.utils.runOnUiThread
 import timber.log.Timber
+import java.util.concurrent.CopyOnWriteArraySet
 
 object NetworkObservablesManager {
 
-    private val networkObserver = HashSet<NetworkObservable>()
+    private val networkObserver = CopyOnWriteArraySet<NetworkObservable>()
 
     /**
      * Keep the returned handle and dispose() it to stop updates.
