@@ -21,13 +21,24 @@ class BraintreeBrowserSwitchActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        if (savedInstanceState != null) return
+        active = this
+        if (savedInstanceState != null) {
+            val result = pendingResult
+            if (result != null) {
+                pendingResult = null
+                finishWith(result)
+            } else {
+                showProgress(R.string.progress_message_adding_card, false)
+            }
+            return
+        }
+        pendingResult = null
         showProgress(R.string.progress_message_adding_card, false)
         val card = intent.getSerializableExtra(EXTRA_CARD) as? CreditCardInput
         if (card != null) {
             CalendarDialogHelper().addCard(null, this, card, object : ActivityHost.SubmitListener {
-                override fun onFailure() = finishWith(Activity.RESULT_CANCELED)
-                override fun onSuccess() = finishWith(Activity.RESULT_OK)
+                override fun onFailure() = deliver(Activity.RESULT_CANCELED)
+                override fun onSuccess() = deliver(Activity.RESULT_OK)
             })
             return
         }
@@ -42,8 +53,13 @@ class BraintreeBrowserSwitchActivity : BaseActivity() {
         val tag = uri.getQueryParameter(PARAM_TAG)?.let { CreditCard.CardTag.valueOf(it) } ?: CreditCard.CardTag.PERSONAL
         Lordedex.getInstance().addPaymentCard(this, token, uri.getQueryParameter(PARAM_DEFAULT) == "true", tag, {
             showMessage(it.message)
-            finishWith(Activity.RESULT_CANCELED)
-        }) { finishWith(Activity.RESULT_OK) }
+            deliver(Activity.RESULT_CANCELED)
+        }) { deliver(Activity.RESULT_OK) }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        if (active === this) active = null
     }
 
     private fun finishWith(resultCode: Int) {
@@ -57,6 +73,14 @@ class BraintreeBrowserSwitchActivity : BaseActivity() {
         private const val EXTRA_CARD = "com.toyotaconnected.share.CardInput"
         private const val PARAM_TAG = "card_tag"
         private const val PARAM_DEFAULT = "default"
+
+        private var active: BraintreeBrowserSwitchActivity? = null
+        private var pendingResult: Int? = null
+
+        private fun deliver(resultCode: Int) {
+            val current = active
+            if (current != null) current.finishWith(resultCode) else pendingResult = resultCode
+        }
 
         /** Opens the processor's card-check page at [url]. */
         @JvmStatic
