@@ -172,7 +172,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         showProgress(R.string.loading)
         Lordedex.getInstance().orderRfidCard(address, {
             hideProgress()
-            RfidCardBottomSheet.newInstance().show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
+            RfidCardBottomSheet.newInstanceForOrderStatus(false).show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
         }) {
             hideProgress()
             RfidCardBottomSheet.newInstanceForOrderStatus(true).show(supportFragmentManager, RfidCardBottomSheet::class.java.simpleName)
@@ -215,6 +215,7 @@ class MainActivity : BaseActivity(), NavigationView.OnNavigationItemSelectedList
         findViewById<NavigationView>(R.id.navigation_main).menu.apply {
             findItem(R.id.nav_log_in).isVisible = !loggedIn
             findItem(R.id.nav_log_out).isVisible = loggedIn
+            findItem(R.id.nav_account).isVisible = loggedIn
             findItem(R.id.nav_profile_switch).isVisible = loggedIn && profileModeManager().isHybridB2B
         }
         updateDrawerEntries()
