@@ -168,8 +168,8 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void bindDetails(TripActivity trip) {
-            // The dates are written from the service lookup callback. If either date is null, or
-            // the lookup reports an error, the view keeps its previous text.
+            // The dates are written from the service lookup callback. If either date is null, the
+            // view is cleared; if the lookup reports an error, the view keeps its previous text.
             setStartEndText(textViewStartEndTime, trip, itemView.getContext());
             final String formattedPickupLocation = TripFormatter.formatPickupLocation(trip,
                     itemView.getContext().getString(R.string.pickup_location_format),
@@ -264,6 +264,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         private final boolean showAddons;
         @Nullable
         private Customer customer;
+        private final CharSequence defaultReservationTitle;
         TextView addonTitle, addonNoCoverage;
         View addonInfoContainer;
 
@@ -271,6 +272,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                             boolean showAddons, @Nullable Customer customer) {
             super(view);
             ButterKnife.bind(this, view);
+            defaultReservationTitle = textViewReservationTitle.getText();
 
             itemView.setOnClickListener(v -> onItemClick(trips, tripListener, v));
             this.customer = customer;
@@ -307,8 +309,9 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
             }
 
-            // Unlike the upcoming row, the title is not reset before this check. For non-business
-            // trips it keeps the layout text or the text from an earlier bind.
+            // The title is reset to the layout text on every bind, since an earlier business trip
+            // may have replaced it.
+            textViewReservationTitle.setText(defaultReservationTitle);
             if (customer != null && RideUtils.isBusinessTrip(trip)) {
                 if (customer.getBusinessEntity() != null) {
                     if (customer.getBusinessEntity().getLogoURL() != null) {
@@ -336,7 +339,7 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     }
 
     /**
-     * Both dates are required; otherwise nothing is written. The trip's service id selects the
+     * Both dates are required; otherwise the text is cleared. The trip's service id selects the
      * time zone used for display.
      */
     @SuppressLint("StringFormatInvalid")
@@ -350,6 +353,8 @@ public class TripsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             Lordedex.Companion.getInstance().getCarsharingService(trip.getServiceId(),
                     TripsAdapter::ignoreError,
                     service -> formatDateRange(startDate, context, endDate, textView, service));
+        } else {
+            textView.setText("");
         }
     }
 
