@@ -38,8 +38,8 @@ public class VehicleSelectionAdapter extends BaseItemAdapter<Vehicle, VehicleSel
     }
 
     private void bindVehicle(ItemViewHolder<VehicleSelectionView> holder, int position, Vehicle vehicle) {
-        // Positions past the end of the list are not bound and get no click listener.
-        if (items.size() == 0 || position >= items.size()) {
+        // Nothing is bound while the list is empty.
+        if (items.size() == 0) {
             return;
         }
         holder.getView().setVehicle(vehicle);
@@ -64,9 +64,13 @@ public class VehicleSelectionAdapter extends BaseItemAdapter<Vehicle, VehicleSel
 
     @Override
     public void addItems(List<? extends Vehicle> newItems, boolean animated) {
-        // Replaces the list rather than appending. With animated set to true, only the insertion
-        // of the new range from 0 is announced.
+        // Replaces the list rather than appending. With animated set to true, the removal of old
+        // rows is announced as a full change before the insertion of the new range from 0.
+        int oldSize = items.size();
         items.clear();
+        if (animated && oldSize > 0) {
+            notifyDataSetChanged();
+        }
         super.addItems(newItems, animated);
     }
 
