@@ -202,8 +202,12 @@ internal class VehicleStationAdapter(
                     selectedStation?.id == item.id && selectedStation?.vehicleTypeDetailUIModel?.vehicleTypeId == item.vehicleTypeDetailUIModel?.vehicleTypeId
                 parentView.setOnClickListener { onStationSelected.invoke(item) }
 
-                // Without both dates, this row's calendar views, enabled state and auto-selection
-                // are left as they were.
+                itemView.findViewById<TextView>(R.id.no_match_text).visibility = View.GONE
+                itemView.findViewById<TextView>(R.id.calendar_view_launcher).visibility = View.GONE
+                setEnabledState(true)
+
+                // Without both dates, this row's calendar views stay hidden, the row stays enabled
+                // and no auto-selection runs.
                 if (startDate == null || endDate == null) return
 
                 val calendarViewEnabled = Lordedex.getInstance().settings.isCalendarViewEnabled
@@ -240,7 +244,7 @@ internal class VehicleStationAdapter(
                     setEnabledState(false)
 
                     // Stop loading only for the first station / only station
-                    if ((selectedStation == null && multiSelectEnabled && position == 1) || position == 0) {
+                    if (selectedStation == null && ((multiSelectEnabled && position == 1) || position == 0)) {
                         stationSelectedListener.setReserveEnabled(false)
                     }
                 } else {
