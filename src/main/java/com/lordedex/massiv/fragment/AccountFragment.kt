@@ -34,6 +34,7 @@ class AccountFragment : BaseFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        populated = false
         val lordedex = Lordedex.getInstance()
         val profiles = ProfileModeManager(ApplicationHelper.getInstance(requireContext()), lordedex)
         viewModel = ViewModelProvider(this, ProfileViewModelFactory(requireActivity().application, lordedex, profiles))[ProfileEditViewModel::class.java]
