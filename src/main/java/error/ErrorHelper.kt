@@ -18,6 +18,11 @@ object ErrorHelper {
     }
 
     @JvmStatic
+    fun unregister(listener: Listener) {
+        if (this.listener?.get() === listener) this.listener = null
+    }
+
+    @JvmStatic
     fun showError(error: Error) {
         listener?.get()?.showError(error)
     }

@@ -60,6 +60,7 @@ open class BaseAboutDialogFragment : BaseFragment(), ErrorHelper.Listener {
      */
     override fun onPause() {
         dialog?.dismiss()
+        ErrorHelper.unregister(this)
         super.onPause()
     }
 
