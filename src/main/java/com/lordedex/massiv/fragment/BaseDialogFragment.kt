@@ -29,6 +29,7 @@ open class BaseDialogFragment : DialogFragment() {
     }
 
     override fun onDestroyView() {
+        hideProgress()
         unbinder?.unbind()
         unbinder = null
         super.onDestroyView()
