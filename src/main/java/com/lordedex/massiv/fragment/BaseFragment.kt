@@ -190,7 +190,7 @@ open class BaseFragment : Fragment(), EasyPermissions.PermissionCallbacks {
 
     /** A failed request: the progress closes and the error's message is shown. */
     open fun onFailure(error: Error) {
-        if (!isAlive()) return
+        if (!isAlive()) return hideProgress()
         hideLoading()
         val message = error.message ?: getString(R.string.something_went_wrong)
         AlertDialogHelper.create(context, getString(R.string.error), message, getString(R.string.ok)).show()
