@@ -60,7 +60,7 @@ class CancelReservationBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun onCallSupportClick(view: View) {
-        callSupport.invoke()
+        if (::callSupport.isInitialized) callSupport.invoke()
         dismiss()
     }
 
@@ -69,7 +69,7 @@ class CancelReservationBottomSheetFragment : BottomSheetDialogFragment() {
     }
 
     private fun onCancelClick(view: View) {
-        cancelReservation.invoke()
+        if (::cancelReservation.isInitialized) cancelReservation.invoke()
         dismiss()
     }
 
