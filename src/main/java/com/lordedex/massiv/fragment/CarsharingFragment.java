@@ -935,11 +935,16 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
     }
 
     private void cancelActiveRental() {
+        Rental rental = Lordedex.Companion.getInstance().getRental();
+        // With no current rental there is nothing to cancel, so only the selection sheet is shown.
+        if (rental == null) {
+            showSelectionIfNoneVisible();
+            return;
+        }
+
         if (isAlive()) {
             showCancelProgress();
         }
-
-        Rental rental = Lordedex.Companion.getInstance().getRental();
 
         // Errors go to failureHandler and success runs endRentalAndRevoke. The selection sheet
         // below is shown right away, without waiting for the result.
@@ -2124,6 +2129,9 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         Lordedex.Companion companion = Lordedex.Companion;
         setOnlineStatus(companion.isOnline());
 
+        if (networkObserver != null) {
+            networkObserver.dispose();
+        }
         networkObserver = companion.observeNetwork(getContext(), error -> onNetworkError(error), isOnline -> onNetworkChanged(isOnline));
     }
 
@@ -2337,7 +2345,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
                 analyticTags.put(getString(R.string.service_id), serviceId);
                 analyticTags.put(getString(R.string.service_name), serviceName);
             }
-            if (!rental.isScheduledRental() && !rental.isMultiDayRental()) {
+            if (rental == null || (!rental.isScheduledRental() && !rental.isMultiDayRental())) {
                 List<SheetAction> actions = new ArrayList<>();
                 actions.add(new SheetAction(R.string.cancel_reservation_confirmation_keep,
                         getString(R.string.rental_cancel_keep_reservation_selected), ignored -> onKeepReservation(ignored)));
@@ -2508,7 +2516,7 @@ public class CarsharingFragment extends BaseFragment implements VehicleSelection
         Lordedex.Companion.getInstance().unregisterMarketCacheUpdatedObserver(marketCacheListener);
         mapFragment.setSheetCallback(null);
         mapFragment.setSelectionContainer(null);
-        mapFragment.setMarketListener(marketChangeListener);
+        mapFragment.setMarketListener(null);
         bottomSheetBehavior.setBottomSheetCallback(null);
         bottomSheetBehavior = null;
         mapFragment = null;
