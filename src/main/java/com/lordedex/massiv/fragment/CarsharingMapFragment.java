@@ -84,8 +84,6 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-import kotlin.Lazy;
-import kotlin.LazyKt;
 import kotlin.Unit;
 
 import map.MapPresenter;
@@ -153,13 +151,6 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
     private MapSetup mapSetup;
 
-    /**
-     * Built on first getValue() from onMarketsFetched. createCameraListener reads map, so it must
-     * not be read before onMapReady has set map. The same instance serves as move, idle and
-     * move-started listener.
-     */
-    private final Lazy<MapRadiusControl> cameraListener;
-
     private final MarketVisibilityResolver zoomPolicy = new MarketVisibilityResolver(Lordedex.Companion.getInstance());
     private final ParkingPinResolver parkingPinResolver = new ParkingPinResolver(Lordedex.Companion.getInstance());
     private final List<Marker> parkingPins = new ArrayList<>();
@@ -174,7 +165,6 @@ public class CarsharingMapFragment extends BaseMapFragment implements
         marketSwitcher = new MarketSelector(Lordedex.Companion.getInstance(), Carsharing.Companion.getInstance(),
                 AvailableVehicleManager.INSTANCE);
         vehicleFinder = new LoadMarketDataUseCase(Lordedex.Companion.getInstance(), marketSwitcher);
-        cameraListener = LazyKt.lazy(() -> createCameraListener());
     }
 
     /**
@@ -204,6 +194,9 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
         List<Vehicle> nearbyVehicles = new ArrayList<>();
         List<Vehicle> closeVehicles = new ArrayList<>();
+
+        if (distance < 1609.34) nearbyVehicles.add(nearestVehicle);
+        if (distance < 402.336) closeVehicles.add(nearestVehicle);
 
         if (vehicles.size() > 1) {
             for (Vehicle vehicle : vehicles.subList(1, vehicles.size())) {
@@ -430,7 +423,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
 
     /**
      * The parking facilities' pins show at the zoom and market ParkingPinResolver allows; their
-     * facilities load once. A pin's tag is its Facility, which onMarkerClick opens.
+     * facilities load once for each map. A pin's tag is its Facility, which onMarkerClick opens.
      */
     private void updateParkingPins(float cameraZoom) {
         boolean show = parkingPinResolver.resolvePinVisibility(cameraZoom) == ParkingPinResolver.ParkingPinDisplay.DISPLAY_PARKING_PINS;
@@ -588,7 +581,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
                 NearbyVehicles nearbyVehicles = findNearbyVehicles(location, vehicles);
 
                 if (GeoUtils.isNearby(nearbyVehicles.distance)) {
-                    postVehicleSelection(nearbyVehicles.nearestVehicle, VehicleSelectedEvent.Selection.Source.MARKER);
+                    postVehicleSelection(nearbyVehicles.nearestVehicle, VehicleSelectedEvent.Selection.Source.LIST);
                     Analytics2.trackNearbyVehicles(getContext(),
                             nearbyVehicles.nearestVehicle,
                             nearbyVehicles.closeVehicles,
@@ -924,9 +917,10 @@ public class CarsharingMapFragment extends BaseMapFragment implements
     private Unit onMarketsFetched(List<Market> markets) {
         if (getActivity() != null) {
             marketMarkers = new MarketMarkers(getActivity(), map, markets);
-            map.setOnCameraMoveListener(cameraListener.getValue());
-            map.setOnCameraIdleListener(cameraListener.getValue());
-            map.setOnCameraMoveStartedListener(cameraListener.getValue());
+            MapRadiusControl listener = createCameraListener();
+            map.setOnCameraMoveListener(listener);
+            map.setOnCameraIdleListener(listener);
+            map.setOnCameraMoveStartedListener(listener);
         }
         return Unit.INSTANCE;
     }
@@ -1145,6 +1139,7 @@ public class CarsharingMapFragment extends BaseMapFragment implements
             marketMarkers.clear();
             marketMarkers = null;
         }
+        parkingPins.clear();
         disposeObservables(false);
     }
 
