@@ -161,6 +161,7 @@ class DamageDetailBottomSheet : BottomSheetDialogFragment(), DamageTypeAndSizeCh
         // Set before the chips are added, because addDamageSizeChips reads the sizes from
         // vehicleType.
         vehicleType = vehicleConditionTypeUiModel
+        vehicleSize = null
         addDamageTypeChips(vehicleConditionTypeUiModel)
 
         if (vehicleConditionTypeUiModel.hasSizes == false ||
