@@ -108,6 +108,7 @@ class DateTimePickerSheet : BottomSheetDialogFragment() {
         }
         // If no day qualifies, both pickers keep their previous state.
         if (daysToDisplay.isNotEmpty()) {
+            selectedDayPosition = dayOffset + closestDayToSelectionPosition
             setupDayPicker(daysToDisplay.toTypedArray(), closestDayToSelectionPosition)
             updateTimePicker()
         }
