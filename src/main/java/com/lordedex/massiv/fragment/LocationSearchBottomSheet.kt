@@ -131,6 +131,7 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
             requireView().findViewById<TextView>(ViewIds.tvNoResults).visibility = if(isEmptyOrNull) GONE else VISIBLE
         } else {
             requireView().findViewById<RecyclerView>(ViewIds.rvPredictions).visibility = VISIBLE
+            requireView().findViewById<TextView>(ViewIds.tvNoResults).visibility = GONE
         }
     }
 
@@ -142,8 +143,7 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
             // Empty text clears the list here and never reaches the search. distinctUntilChanged
             // drops a repeat of the previous query, and flatMapLatest cancels a running search
             // once a newer query arrives.
-            FilteredPredictionFlow(textChangeSource(requireView().findViewById<AppCompatEditText>(ViewIds.etLocation)).debounce(300), this@LocationSearchBottomSheet)
-                .distinctUntilChanged()
+            FilteredPredictionFlow(textChangeSource(requireView().findViewById<AppCompatEditText>(ViewIds.etLocation)).debounce(300).distinctUntilChanged(), this@LocationSearchBottomSheet)
                 .flatMapLatest {
                     locationSearchViewModel.searchPredictions(it, this)
                 }
@@ -242,7 +242,7 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
 
     override fun onPause() {
         super.onPause()
-        // The search job is cancelled on pause and launched only from onViewCreated, so no queries
+        // The search job is cancelled on pause and launched again on resume, so no queries
         // run while the sheet is not resumed.
         searchStateJob?.cancel()
     }
@@ -250,6 +250,9 @@ class LocationSearchBottomSheet : BottomSheetDialogFragment(),
     override fun onResume() {
         super.onResume()
         KeyboardHelper.showKeyboard(requireContext(), view?.findViewById(ViewIds.etLocation))
+        if (searchStateJob?.isActive != true) {
+            observeSearchQuery()
+        }
         // The current-location row is offered only when location permission is granted, and the
         // check runs again on every resume.
         if(PermissionHelper.hasLocationPermission(context)) {
