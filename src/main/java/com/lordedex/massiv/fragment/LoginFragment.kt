@@ -176,7 +176,7 @@ class LoginFragment : BaseFragment() {
      */
     override fun onDestroy() {
         super.onDestroy()
-        if (loginViewModel.isSecureScreen()) {
+        if (::loginViewModel.isInitialized && loginViewModel.isSecureScreen()) {
             requireActivity().window.clearFlags(WindowManager.LayoutParams.FLAG_SECURE)
         }
     }
