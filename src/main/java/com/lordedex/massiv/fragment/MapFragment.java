@@ -115,7 +115,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback {
         int mapPaddingFromBottomInDp = bundle.getInt("com.toyotaconnected.share.MapPaddingFromBottomInDp");
         // Padding is set before moveCamera so the route is fitted into the area left between the
         // top and bottom insets.
-        this.googleMap.setPadding(0, mapPaddingFromTopInDp, 0, mapPaddingFromBottomInDp);
+        this.googleMap.setPadding(0, Math.round(mapPaddingFromTopInDp * getResources().getDisplayMetrics().density), 0, Math.round(mapPaddingFromBottomInDp * getResources().getDisplayMetrics().density));
         addMarkers();
         // Fits both pins with mapBoundsPadding pixels on every side, inside the map padding set
         // above.
