@@ -607,7 +607,10 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
             cardHelper.addCard(this, getHostActivity(), data, new ActivityHost.SubmitListener() {
                 @Override
                 public void onFailure() {
-
+                    submitInProgress = false;
+                    if (isAttached()) {
+                        hideProgress();
+                    }
                 }
 
                 @Override
@@ -664,6 +667,10 @@ public class PaymentPromoFragment extends BaseFragment implements PaymentCardEnt
             String screenShowing = savedInstanceState.getString(SCREEN_SHOWING);
             if(screenShowing != null) {
                 screenMode = ScreenMode.valueOf(screenShowing);
+                // The edited card is not kept across recreation, so the edit screen falls back to INFO.
+                if(screenMode == ScreenMode.EDIT) {
+                    screenMode = ScreenMode.INFO;
+                }
             }
             submitInProgress = savedInstanceState.getBoolean(SUBMIT_PROCESSING, false);
         }
