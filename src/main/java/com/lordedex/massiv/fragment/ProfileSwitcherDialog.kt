@@ -78,6 +78,19 @@ class ProfileSwitcherDialog(
         window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
     }
 
+    override fun onStart() {
+        super.onStart()
+        if (subscription == null && window != null) {
+            observeRental()
+        }
+    }
+
+    override fun onStop() {
+        super.onStop()
+        subscription?.dispose()
+        subscription = null
+    }
+
     override fun setOnDismissListener(listener: DialogInterface.OnDismissListener?) {
         super.setOnDismissListener(listener)
         subscription?.dispose()
