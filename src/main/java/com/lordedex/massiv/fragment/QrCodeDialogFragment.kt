@@ -82,8 +82,8 @@ class QrCodeDialogFragment : DialogFragment() {
         setStyle(STYLE_NORMAL, R.style.FullScreenQrDialog)
         super.onCreate(savedInstanceState)
         viewModel = ViewModelProvider(this)[FacilityViewModel::class.java]
-        // The observer is added only here and removed in onPause, so codes are delivered only
-        // until the first pause.
+        // The observer is added here and again in onResume, and removed in onPause, so codes are
+        // delivered while the dialog is resumed.
         viewModel.qrCode.observe(this, qrCodeObserver)
     }
 
@@ -109,6 +109,11 @@ class QrCodeDialogFragment : DialogFragment() {
     override fun onPause() {
         super.onPause()
         viewModel.qrCode.removeObserver(qrCodeObserver)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        viewModel.qrCode.observe(this, qrCodeObserver)
     }
 
     //Listen to view model and respond when the qr code comes in.
