@@ -38,6 +38,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
     PaymentCardEntryView.PaymentCardViewSubmitListener {
     private var cardContainer: CardView? = null
     private var paymentCardEntryView: PaymentCardEntryView? = null
+    private var pendingCardState: Parcelable? = null
     private lateinit var sharedRegistrationViewModel: RegistrationViewModel3
     private lateinit var registrationPaymentViewModel: RegistrationPaymentViewModel
     private var hasMembershipFee = false
@@ -176,6 +177,8 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
                     registrationPaymentViewModel.getCustomerEmail()
                 )
             }
+            pendingCardState?.let { state -> it.onRestoreInstanceState(state) }
+            pendingCardState = null
         }
     }
 
@@ -248,9 +251,7 @@ class RegistrationPaymentFragment : BaseAboutDialogFragment(),
             val paymentCardViewSavedState =
                 it.getParcelable<Parcelable>("com.toyotaconnected.share.InstanceState")
             if (paymentCardViewSavedState != null) {
-                paymentCardEntryView?.onRestoreInstanceState(
-                    paymentCardViewSavedState
-                )
+                pendingCardState = paymentCardViewSavedState
             }
         }
         // Must run before selectProduct, because it initialises the lateinit
