@@ -69,6 +69,7 @@ class UpcomingRentalExtensionBottomSheetFragment : RentalExtensionFragment2() {
             // the current end hides the whole pricing group.
             if (selectedTime != it.endsOnDate) {
                 if (FeatureFlags.isEnabled()) {
+                    upcomingExtensionBinding.pricingGroup.visibility = View.VISIBLE
                     showView(upcomingExtensionBinding.rentalIncreaseLabel)
 
                     if (rentalExtensionViewModel.isAddonEnabled()) {
