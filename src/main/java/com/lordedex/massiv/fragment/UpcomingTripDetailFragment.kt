@@ -297,7 +297,9 @@ class UpcomingTripDetailFragment :
             FragmentTransactions.remove(childFragmentManager, it)
         }
         activity?.let {
-            binding.textStation.text = rental.startStation.name + ", " + rental.startStation.location?.formattedAddress
+            binding.textStation.text = rental.startStation.location?.formattedAddress?.let { address ->
+                rental.startStation.name + ", " + address
+            } ?: rental.startStation.name
             tripActivity?.let{
                 it.serviceId?.let { id -> upcomingTripDetailViewModel.loadService(id) }
             }
