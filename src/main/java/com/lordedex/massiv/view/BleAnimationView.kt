@@ -7,6 +7,7 @@ import android.view.View
 import android.view.animation.AlphaAnimation
 import android.view.animation.Animation
 import android.view.animation.AnimationSet
+import android.view.animation.AnimationUtils
 import android.view.animation.ScaleAnimation
 import android.widget.FrameLayout
 import app.binding.BleAnimationViewBinding
@@ -49,10 +50,11 @@ class BleAnimationView @JvmOverloads constructor(
             )
             addAnimation(AlphaAnimation(1f, 0f).apply { repeatCount = Animation.INFINITE })
             duration = PULSE_DURATION_MS
-            this.startOffset = startOffset
+            startTime = AnimationUtils.currentAnimationTimeMillis() + startOffset
         }
         ring.visibility = View.VISIBLE
-        ring.startAnimation(pulse)
+        ring.animation = pulse
+        ring.invalidate()
     }
 
     private companion object {
