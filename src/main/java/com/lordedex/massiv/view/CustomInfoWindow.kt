@@ -50,7 +50,7 @@ class CustomInfoWindow(context: Context) : BaseCustomView(context) {
         // The styles are applied on top of the current typefaces; showSummary and
         // showParkedLocation do not reset them, so they persist on later calls.
         binding.timeText.setTypeface(binding.timeText.typeface, Typeface.BOLD_ITALIC)
-        binding.addressText.setTypeface(binding.timeText.typeface, Typeface.ITALIC)
+        binding.addressText.setTypeface(binding.addressText.typeface, Typeface.ITALIC)
     }
 
     fun showDrivingIcon() {
