@@ -197,6 +197,7 @@ public class RateCardView extends BaseCustomView {
 
     public void setRatingReasonsModel(List<? extends RatingReason> reasons) {
         rateRentalCheckboxGroup.removeAllViews();
+        selectedReasons.clear();
         // Sorts the caller's list in place by ascending id, so checkboxes appear in id order.
         Collections.sort(reasons, (o1, o2) -> compareReasonsById(o1, o2));
 
