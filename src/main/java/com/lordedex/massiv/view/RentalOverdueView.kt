@@ -15,8 +15,9 @@ class RentalOverdueView @JvmOverloads constructor(
 ) : ConstraintLayout(context, attrs, defStyleAttr) {
 
     private var binding: RentalOverdueBinding? = null
+    private var inflatedBinding: RentalOverdueBinding? = null
     /**
-     * Throws once the view has been detached, because the binding is cleared then.
+     * Throws while the view is detached, because the binding is cleared then.
      */
     private val requireBinding: RentalOverdueBinding get() = binding!!
 
@@ -29,6 +30,7 @@ class RentalOverdueView @JvmOverloads constructor(
 
     init {
         binding = RentalOverdueBinding.inflate(LayoutInflater.from(context), this, true)
+        inflatedBinding = binding
         binding?.rootLayout?.setOnClickListener { openActivityPrompt() }
     }
 
@@ -42,9 +44,14 @@ class RentalOverdueView @JvmOverloads constructor(
         )
     }
 
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        binding = inflatedBinding
+    }
+
     override fun onDetachedFromWindow() {
         super.onDetachedFromWindow()
-        // Reattaching does not inflate again, so later description updates do nothing.
+        // Reattaching restores the binding; until then description updates do nothing.
         binding = null
     }
 }
