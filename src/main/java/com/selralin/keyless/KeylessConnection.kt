@@ -274,6 +274,7 @@ internal class KeylessConnection(
             // Completion is judged by byte count alone; the buffer is cleared before dispatch so
             // the next fragment starts a new frame.
             if (current.data.size > current.dataLength) {
+                incoming = null
                 listener?.onEvent(this, Overflow)
             } else if (current.data.size == current.dataLength) {
                 // if we reach this state our buffer may now hold a fully decodable message so let's try to decode it.
