@@ -125,6 +125,7 @@ class BleKeylessAdvertiser(private val adapter: BleAdapter, private val logger: 
                 BluetoothProfile.STATE_DISCONNECTED -> {
                     logger.debug("#onConnectionStateChange BLE DISCONNECTED")
                     val oldState = state
+                    if (oldState is ConnectionState.Subscribed) state = ConnectionState.Disconnecting
                     resetToIdle()
                     // Disconnecting means this side asked for the disconnect, so only an
                     // unexpected drop is reported as a failure.
