@@ -31,7 +31,8 @@ class ScheduledReservedMode(
     override var vehicleShown = false
 
     override fun focusPoints(): List<LatLng> = listOfNotNull(
-        station?.let { LatLng(it.location.latitude, it.location.longitude) } ?: rentalVehicle()?.getLatlng(),
+        rentalVehicle()?.takeIf { vehicleShown }?.getLatlng()
+            ?: station?.let { LatLng(it.location.latitude, it.location.longitude) } ?: rentalVehicle()?.getLatlng(),
         customerLocation()
     )
 }
