@@ -16,6 +16,7 @@ internal class VehicleMarkerTypeObservable(
                 firebaseRootPath = FirebaseUtil.rootFirebasePath,
                 pathSuffix = String.format(FirebaseUtil.vehicleMarkerTypesFirebasePath, vehicleId),
                 tClass = VehicleMarkerType::class.java,
+                catch = catch,
                 update = {
                     update(it.value)
                 },

@@ -32,4 +32,5 @@ internal class ServiceRegionFirebaseObservable(
                 )
             update(newServiceRegion, serviceRegion.id)
         }
-    })
+    },
+    `catch` = `catch`)
