@@ -70,7 +70,7 @@ class ContactSupportDialogFragment : BottomSheetDialogFragment() {
         with(binding.recyclerView) {
             layoutManager = LinearLayoutManager(view.context)
             adapter = ContactSupportAdapter(contactSupportTypesList) {
-                listener(it)
+                if (::listener.isInitialized) listener(it)
             }
         }
     }
