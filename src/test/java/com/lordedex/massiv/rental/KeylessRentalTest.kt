@@ -45,5 +45,7 @@ class KeylessRentalTest {
         // The selection takes the ended rental's place: no rental sheet stays under it.
         idleUntil("the vehicle selection") { home(main)!!.childFragmentManager.findFragmentByTag(VehicleSelectionFragment.TAG)?.isVisible == true }
         assertNull(home(main)!!.childFragmentManager.findFragmentByTag(BaseRentalFragment.TAG))
+        // Ended online, the rental shows no offline-end message.
+        assertNull(find(actions(main), main.getString(R.string.offline_end_rental_title)))
     }
 }
