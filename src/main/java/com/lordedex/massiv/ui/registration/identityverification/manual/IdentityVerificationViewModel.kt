@@ -43,8 +43,8 @@ class IdentityVerificationViewModel(
         this.error.value = error
     }
 
-    override fun onPhotoReady(isInProgress: Boolean) {
-        loading.value = !isInProgress
+    override fun onPhotoReady(isReady: Boolean) {
+        loading.value = !isReady
     }
 
     /**
