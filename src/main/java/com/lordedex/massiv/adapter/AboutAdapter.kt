@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.lordedex.massiv.fragment.TwoTextSource
-import com.lordedex.massiv.fragment.areBothEmpty
+import com.lordedex.massiv.fragment.areBothSet
 import app.binding.AboutCardItemBinding
 
 class AboutAdapter(
@@ -34,9 +34,9 @@ class AboutAdapter(
             binding.titleTextView.text = aboutItem.title
             binding.iconImageView.setImageDrawable(aboutItem.icon)
             itemView.setOnClickListener {
-                // Taps are forwarded only when areBothEmpty() is true for this item; for any other
+                // Taps are forwarded only when areBothSet() is true for this item; for any other
                 // item the click listener is set but does nothing.
-                if (aboutItem.areBothEmpty()) {
+                if (aboutItem.areBothSet()) {
                     onItemClick.invoke(aboutItem)
                 }
             }

@@ -197,7 +197,7 @@ class AboutFragment : BaseFragment() {
     }
 
     private fun addItemIfValid(item: TwoTextSource) {
-        if (item.areBothEmpty()) {
+        if (item.areBothSet()) {
             aboutItems.add(item)
         }
     }
