@@ -20,12 +20,12 @@ class FullScreenQrDialog private constructor(
     private val url: String,
     private val title: String?,
     private val headers: Map<String, String>?,
-    private val onDismissCallback: (() -> Unit)?,
+    private val onShownCallback: (() -> Unit)?,
 ) : DialogFragment() {
     private lateinit var binding: QrDialogBinding
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog = super.onCreateDialog(savedInstanceState).apply {
-        setOnShowListener(::notifyDismissed)
+        setOnShowListener(::notifyShown)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -62,17 +62,17 @@ class FullScreenQrDialog private constructor(
             url: String,
             title: String? = null,
             headers: Map<String, String>? = null,
-            onDismiss: (() -> Unit)? = null,
+            onShown: (() -> Unit)? = null,
         ) = FullScreenQrDialog(
             url = url,
             title = title,
             headers = headers,
-            onDismissCallback = onDismiss,
+            onShownCallback = onShown,
         ).apply { showIn(fragmentManager) }
     }
 
-    private fun notifyDismissed(dialog: DialogInterface) {
-        onDismissCallback?.invoke()
+    private fun notifyShown(dialog: DialogInterface) {
+        onShownCallback?.invoke()
     }
 
     private fun closeOnClick(view: View) {
