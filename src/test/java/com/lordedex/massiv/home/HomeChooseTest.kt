@@ -13,7 +13,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J11 and, logged out, J12: a vehicle chosen on the map becomes the carousel's and shows its price;
+ * A vehicle chosen on the map becomes the carousel's and shows its price; logged out,
  * reserving it asks to log in.
  */
 @RunWith(RobolectricTestRunner::class)

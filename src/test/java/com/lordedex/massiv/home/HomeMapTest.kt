@@ -17,7 +17,7 @@ import org.robolectric.android.controller.ActivityController
 import kotlin.math.abs
 
 /**
- * J10: the home map loads the market the customer stands in, and again after the phone turns; its GPS button goes to the customer, it follows the
+ * The home map loads the market the customer stands in, and again after the phone turns; its GPS button goes to the customer, it follows the
  * realtime database and switches market.
  */
 @RunWith(RobolectricTestRunner::class)

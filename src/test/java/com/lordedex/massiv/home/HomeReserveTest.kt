@@ -14,8 +14,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * J12: a logged-in customer reserves the vehicle the carousel settled on; the backend holds the
- * reservation and the reserved vehicle's sheet shows. J13: its first unlock over the car key starts
+ * A logged-in customer reserves the vehicle the carousel settled on; the backend holds the
+ * reservation and the reserved vehicle's sheet shows. Its first unlock over the car key starts
  * the rental (the vehicle tells the backend) and the live rental's sheet follows.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 
 /**
- * J10: a customer outside every market sees on the home map the route from where they stand to the
+ * A customer outside every market sees on the home map the route from where they stand to the
  * nearest market (the directions come from the backend stand-in). Its own class: the SDK follows the
  * location of the first Application that starts it.
  */

@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowChoreographer
 import standin.KeylessBox
 
 /**
- * J12/J13 instant rental: "Unlock now" on a vehicle without multi-day rentals (the Red Van) reserves
+ * Instant rental: "Unlock now" on a vehicle without multi-day rentals (the Red Van) reserves
  * and unlocks it only while the customer stands within the settings' lock distance (50 m).
  */
 @RunWith(RobolectricTestRunner::class)

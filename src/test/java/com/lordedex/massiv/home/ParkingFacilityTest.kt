@@ -10,7 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
-/** J18: the home map's parking pin opens its facility's sheet with the after-hours access code. */
+/** The home map's parking pin opens its facility's sheet with the after-hours access code. */
 @RunWith(RobolectricTestRunner::class)
 class ParkingFacilityTest {
     @Test fun parkingPinOpensTheFacilityWithItsAccessCode() {

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J17's report: the damage screen lists the vehicle's parts, a part's sheet takes the damage's type
+ * The damage report: the damage screen lists the vehicle's parts, a part's sheet takes the damage's type
  * and size, and the report reaches the backend before the caller's next step runs.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -17,7 +17,7 @@ import org.robolectric.annotation.Config
 import standin.KeylessBox
 
 /**
- * J12-J14 with the keyless box (SELRALIN) in the Red Van: the reservation's first unlock over the box
+ * The keyless box (SELRALIN) in the Red Van: the reservation's first unlock over the box
  * starts the rental (the box tells the backend), and lock and end lock the box's doors and end it.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -15,8 +15,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J19: the vehicle's multi-day packages with the customer's default card, the chosen package's final price, reserve (the backend holds
- * the multi-day rental); J15: its reservation is cancelled from the home screen's sheet, the fee shown.
+ * The vehicle's multi-day packages with the customer's default card, the chosen package's final price, reserve (the backend holds
+ * the multi-day rental); its reservation is cancelled from the home screen's sheet, the fee shown.
  */
 @RunWith(RobolectricTestRunner::class)
 class MultiDayRentalTest {

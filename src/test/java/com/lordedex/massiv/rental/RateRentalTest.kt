@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 
 /**
- * J16: a rental that ended unrated brings up the rating sheet on the home screen of a customer who logged in
+ * A rental that ended unrated brings up the rating sheet on the home screen of a customer who logged in
  * there; the rating reaches the backend.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -20,9 +20,9 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
 
 /**
- * A started rental's sheet on the home screen: J13 unlock and lock over the car key (the Continental
- * stand-in's doors), the Bluetooth-off banner; J18 the fuel-card PIN in the sheet; J20 the rental's
- * facility QR code; J14 end with parking feedback (the backend's rental ends, the feedback is the
+ * A started rental's sheet on the home screen: unlock and lock over the car key (the Continental
+ * stand-in's doors), the Bluetooth-off banner; the fuel-card PIN in the sheet; the rental's
+ * facility QR code; end with parking feedback (the backend's rental ends, the feedback is the
  * vehicle's).
  */
 @RunWith(RobolectricTestRunner::class)

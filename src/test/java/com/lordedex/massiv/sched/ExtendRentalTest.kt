@@ -24,7 +24,7 @@ import java.time.Instant
 import java.time.temporal.ChronoUnit
 import java.util.Date
 
-/** J23: a picked-up station rental on the home shows its return-by time and return details; extended by the 30-minute preset, priced and confirmed. */
+/** A picked-up station rental on the home shows its return-by time and return details; extended by the 30-minute preset, priced and confirmed. */
 @RunWith(RobolectricTestRunner::class)
 class ExtendRentalTest {
 

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 
-/** J21: from the home map's West Park pin, a station rental booked (place, type, station, add-ons, reason) and its receipt shown. */
+/** From the home map's West Park pin, a station rental booked (place, type, station, add-ons, reason) and its receipt shown. */
 @RunWith(RobolectricTestRunner::class)
 class StationRentalTest {
 

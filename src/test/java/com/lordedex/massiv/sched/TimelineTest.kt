@@ -21,7 +21,7 @@ import org.robolectric.Shadows.shadowOf
 import java.time.Instant
 import java.util.Date
 
-/** J22: a vehicle type booked out at West Plaza opens its timeline; a later pickup and return picked there are scheduled. */
+/** A vehicle type booked out at West Plaza opens its timeline; a later pickup and return picked there are scheduled. */
 @RunWith(RobolectricTestRunner::class)
 class TimelineTest {
 
