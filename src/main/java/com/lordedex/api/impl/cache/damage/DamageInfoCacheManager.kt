@@ -116,6 +116,10 @@ internal class DamageInfoCacheManager private constructor(
         })
     }
 
+    /** True when the cached entity belongs to [rentalId] and [vehicleId]. */
+    private fun isCached(rentalId: Long, vehicleId: Long): Boolean =
+        damageEntity.let { it != null && it.rentalId == rentalId && it.vehicleId == vehicleId }
+
     /**
      * This function checks if there is a valid damage caches and returns, if not the fetch it from DB
      * @param rentalId Id of the rental.
@@ -124,8 +128,7 @@ internal class DamageInfoCacheManager private constructor(
     private suspend fun getDamageEntity(rentalId: Long, vehicleId: Long): DamageEntity? {
         // The cached entity is returned only when it matches rentalId and vehicleId; otherwise the
         // DAO is queried.
-        val cached = damageEntity
-        if (cached == null || cached.rentalId != rentalId || cached.vehicleId != vehicleId) {
+        if (!isCached(rentalId, vehicleId)) {
             damageEntity = damageDao.getDamageInfo(rentalId, vehicleId)
         }
         return damageEntity
@@ -210,8 +213,7 @@ internal class DamageInfoCacheManager private constructor(
             // With this rental's entity cached, complete runs at once on the caller's thread with
             // no lookup. Otherwise it runs on Main after a database or network lookup. The lock is
             // released once the coroutine is launched, so it covers only this check.
-            val cached = damageEntity
-            if (cached == null || cached.rentalId != rentalId || cached.vehicleId != vehicleId) {
+            if (!isCached(rentalId, vehicleId)) {
                 scope.launch(getExceptionHandler(`catch`)) {
                     damageEntityMutex.withLock {
                         withContext(dispatcherIO) {
