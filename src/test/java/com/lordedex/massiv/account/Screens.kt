@@ -7,6 +7,7 @@ import androidx.fragment.app.Fragment
 import com.google.android.material.navigation.NavigationView
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.application.MassivApplication
 import com.lordedex.massiv.view.ValidatingEditText
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertTrue
@@ -55,13 +56,15 @@ object Screens {
     fun dialogText(): String? = (ShadowDialog.getLatestDialog() as Dialog?)
         ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Logs in through the SDK once its start (settings) is through. */
+    /** Logs in through the SDK once the app has created it (its re-authentication ends the creation). */
     fun logIn(email: String, password: String) {
         var ready = false
-        Lordedex.getInstance().getSettings({ throw it }) { ready = true }
-        await("the SDK's settings") { ready }
+        (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { ready = true }
+        await("the SDK's creation") { ready }
         var done = false
-        Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, { throw it }) { done = true }
-        await("login") { done }
+        var failure: Throwable? = null
+        Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, { failure = it }) { done = true }
+        await("login") { done || failure != null }
+        failure?.let { throw AssertionError("login failed", it) }
     }
 }

@@ -7,6 +7,7 @@ import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.application.MassivApplication
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -36,7 +37,9 @@ fun tap(view: View) {
 }
 
 fun logIn(email: String = "ana@example.com") {
-    idleUntil("the SDK's settings") { runCatching { Lordedex.getInstance().settings }.isSuccess }
+    var created = false
+    (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { created = true }
+    idleUntil("the SDK's creation") { created }
     var done = false
     Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, "Secret123", { throw AssertionError(it.toString()) }) { done = true }
     idleUntil("login") { done }

@@ -11,6 +11,7 @@ import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication
 import com.lordedex.massiv.activity.MainActivity
+import com.lordedex.massiv.application.MassivApplication
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -37,7 +38,9 @@ fun <T> await(start: ((Error) -> Unit, (T) -> Unit) -> Any?): T {
 }
 
 fun logIn(email: String = "ana@example.com", password: String = "Secret123") {
-    idleUntil("the SDK's settings") { runCatching { Lordedex.getInstance().settings }.isSuccess }
+    var created = false
+    (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { created = true }
+    idleUntil("the SDK's creation") { created }
     idleUntil("the network") { Lordedex.isOnline() }
     await<Unit> { err, ok -> Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, err) { ok(Unit) } }
 }
