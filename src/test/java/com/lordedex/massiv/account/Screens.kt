@@ -56,11 +56,16 @@ object Screens {
     fun dialogText(): String? = (ShadowDialog.getLatestDialog() as Dialog?)
         ?.takeIf { it.isShowing }?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
-    /** Logs in through the SDK once the app has created it (its re-authentication ends the creation). */
+    /** A condition that holds once the app has created the SDK (its re-authentication ends the creation), as MainActivity waits for it. */
+    fun sdkCreation(): () -> Boolean {
+        var created = false
+        (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { created = true }
+        return { created }
+    }
+
+    /** Logs in through the SDK once the app has created it. */
     fun logIn(email: String, password: String) {
-        var ready = false
-        (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { ready = true }
-        await("the SDK's creation") { ready }
+        await("the SDK's creation", sdkCreation())
         var done = false
         var failure: Throwable? = null
         Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, { failure = it }) { done = true }

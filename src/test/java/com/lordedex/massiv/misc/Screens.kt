@@ -6,8 +6,8 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.navigation.NavigationView
 import com.lordedex.api.interfaces.Lordedex
+import com.lordedex.massiv.account.Screens
 import com.lordedex.massiv.activity.MainActivity
-import com.lordedex.massiv.application.MassivApplication
 import com.toyotaconnected.share.R
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
@@ -37,9 +37,7 @@ fun tap(view: View) {
 }
 
 fun logIn(email: String = "ana@example.com") {
-    var created = false
-    (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { created = true }
-    idleUntil("the SDK's creation") { created }
+    idleUntil("the SDK's creation", Screens.sdkCreation())
     var done = false
     Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, "Secret123", { throw AssertionError(it.toString()) }) { done = true }
     idleUntil("login") { done }

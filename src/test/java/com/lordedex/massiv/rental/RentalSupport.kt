@@ -10,8 +10,8 @@ import com.lordedex.api.interfaces.Carsharing
 import com.lordedex.api.interfaces.Error
 import com.lordedex.api.interfaces.Lordedex
 import com.lordedex.massiv.BackendApplication
+import com.lordedex.massiv.account.Screens
 import com.lordedex.massiv.activity.MainActivity
-import com.lordedex.massiv.application.MassivApplication
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
@@ -38,9 +38,7 @@ fun <T> await(start: ((Error) -> Unit, (T) -> Unit) -> Any?): T {
 }
 
 fun logIn(email: String = "ana@example.com", password: String = "Secret123") {
-    var created = false
-    (RuntimeEnvironment.getApplication() as MassivApplication).whenSdkCreated { created = true }
-    idleUntil("the SDK's creation") { created }
+    idleUntil("the SDK's creation", Screens.sdkCreation())
     idleUntil("the network") { Lordedex.isOnline() }
     await<Unit> { err, ok -> Lordedex.getInstance().login(RuntimeEnvironment.getApplication(), email, password, err) { ok(Unit) } }
 }
