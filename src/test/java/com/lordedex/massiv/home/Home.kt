@@ -72,16 +72,17 @@ fun mapOf(main: MainActivity): GoogleMap? {
 /** The names of the vehicles the map shows as markers. */
 fun vehicleMarkers(map: GoogleMap) = map.markers.filter { it.isVisible && it.tag is VehicleMarkerTag }.map { it.title }.toSet()
 
-/** A finger drags the map until [marker] shows on it, then taps the marker there. */
+/** A finger drags the map until [marker] shows on it above the home sheet, then taps the marker there. */
 fun tapMarker(main: MainActivity, map: GoogleMap, marker: Marker) {
     val view = supportMap(main)!!.requireView()
     val touch = { action: Int, x: Float, y: Float ->
         val time = SystemClock.uptimeMillis()
         view.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
     }
-    val (middleX, middleY) = view.width / 2f to view.height / 2f
+    val shownHeight = minOf(view.height, main.findViewById<View>(R.id.carsharing_bottom_sheet).top)
+    val (middleX, middleY) = view.width / 2f to shownHeight / 2f
     var point = map.projection.toScreenLocation(marker.position)
-    while (point.x !in 0 until view.width || point.y !in 0 until view.height) {
+    while (point.x !in 0 until view.width || point.y !in 0 until shownHeight) {
         val toX = middleX + (middleX - point.x).coerceIn(1 - middleX, middleX - 1)
         val toY = middleY + (middleY - point.y).coerceIn(1 - middleY, middleY - 1)
         touch(MotionEvent.ACTION_DOWN, middleX, middleY)

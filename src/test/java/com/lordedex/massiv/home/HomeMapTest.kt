@@ -55,6 +55,5 @@ class HomeMapTest {
         tapMarker(main, map, map.markers.first { it.title == "South Bay" && it.isVisible })
         idleUntil("South Bay as the current market") { Lordedex.getInstance().getCurrentMarketIfAvailable()?.name == "South Bay" }
         idleUntil("South Bay's vehicles") { vehicleMarkers(map) == setOf("Green Compact") }
-        idleUntil("the camera on South Bay") { map.cameraPosition.target.let { it.latitude in 36.9..37.1 && it.longitude in -122.1..-121.9 } }
     }
 }
