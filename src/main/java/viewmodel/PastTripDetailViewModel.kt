@@ -23,7 +23,7 @@ class PastTripDetailViewModel(
 
     sealed class Event {
         class ShowError(val value: Error) : Event()
-        object ErrorCallback : Event()
+        class ErrorCallback(val value: Error) : Event()
         object Dismiss : Event()
         class ShowToast(val value: String) : Event()
         class ServiceLoaded(val service: Service?) : Event()
@@ -42,7 +42,7 @@ class PastTripDetailViewModel(
     /** Loads the trip's service; its time zone comes back as [Event.ServiceLoaded]. */
     fun setServiceId(serviceId: Long?) {
         serviceId ?: return
-        lordedex.getCarsharingService(serviceId, { eventData.value = Event.ErrorCallback }) { service ->
+        lordedex.getCarsharingService(serviceId, { eventData.value = Event.ErrorCallback(it) }) { service ->
             eventData.value = Event.ServiceLoaded(service)
         }
     }

@@ -241,7 +241,7 @@ object AppConfig {
         isContinentalACCMEnabled = config?.isContinentalAccmEnabled ?: resources.getBoolean(R.bool.ENABLED_SDKS_CONTINENTAL_ACCM)
         // Always read from resources, whatever the tenant config says.
         isAllButtonTextCaps = resources.getBoolean(R.bool.ALL_BUTTONS_TEXT_CAPS)
-        isServiceSelectionScreenEnabled = config?.isServiceSelectionScreenEnabled ?: resources.getBoolean(R.bool.ALL_BUTTONS_TEXT_CAPS)
+        isServiceSelectionScreenEnabled = config?.isServiceSelectionScreenEnabled ?: resources.getBoolean(R.bool.IS_SERVICE_SELECTION_SCREEN_ENABLED)
         showParkingPrice = config?.showParkingPrice ?: resources.getBoolean(R.bool.ANDROID_SETTINGS_SHOW_PARKING_PRICE)
         showAsOnDriversLicense = config?.showAsOnDriversLicense ?: resources.getBoolean(R.bool.SHOW_AS_ON_DRIVERS_LICENSE)
         isGDPRCompliant = config?.enableAdjustAfterConsent ?: resources.getBoolean(R.bool.ADJUST_IS_GDPR_COMPLIANT)

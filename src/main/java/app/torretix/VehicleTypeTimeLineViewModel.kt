@@ -63,7 +63,7 @@ class VehicleTypeTimeLineViewModel(
         vehicleTypeId: String,
         serviceId: String,
         isUserSwipingAway: Boolean,
-        earliestPossibleStartTime: Date,
+        earliestPossibleStartTime: Date?,
         blockSize: Int
     ) {
         viewState.value = ViewState.Loading
@@ -82,7 +82,7 @@ class VehicleTypeTimeLineViewModel(
                 var time = day
                 while (time.before(nextDay)) {
                     val blockEnd = Date(time.time + blockSize * 60_000L)
-                    val isTaken = time.before(earliestPossibleStartTime) ||
+                    val isTaken = earliestPossibleStartTime?.let(time::before) == true ||
                         taken.any { (from, to) -> time.before(to) && from.before(blockEnd) }
                     blocks.add(CalendarTimeBlock(time, isTaken))
                     time = blockEnd

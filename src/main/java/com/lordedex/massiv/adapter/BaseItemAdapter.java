@@ -18,7 +18,7 @@ public abstract class BaseItemAdapter<T, V extends View>
         extends RecyclerView.Adapter<ItemViewHolder<V>> {
 
     protected List<T> items = new ArrayList<>();
-    private boolean infinite = false;
+    protected boolean infinite = false;
 
     private T getItem(int position) {
         if (infinite && items.size() > 0) {

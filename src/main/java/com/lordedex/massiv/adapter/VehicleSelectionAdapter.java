@@ -105,8 +105,12 @@ public class VehicleSelectionAdapter extends BaseItemAdapter<Vehicle, VehicleSel
         int removeIndex = RideUtils.indexOfVehicle(items, vehicle);
         if (removeIndex >= 0) {
             items.remove(removeIndex);
-            // The notified position is the item index, not a position in the infinite range.
-            notifyItemRemoved(removeIndex);
+            // In infinite mode the count stays endless (or drops to 0), so every position changes.
+            if (infinite) {
+                notifyDataSetChanged();
+            } else {
+                notifyItemRemoved(removeIndex);
+            }
         }
     }
 

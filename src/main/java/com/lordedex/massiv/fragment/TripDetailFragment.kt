@@ -170,7 +170,7 @@ class TripDetailFragment : BaseFragment() {
         pastTripDetailViewModel.events.observe(viewLifecycleOwner, { event ->
             when (event) {
                 is PastTripDetailViewModel.Event.ShowError -> onFailure(event.value)
-                is PastTripDetailViewModel.Event.ErrorCallback -> errorCallback
+                is PastTripDetailViewModel.Event.ErrorCallback -> errorCallback(event.value)
                 is PastTripDetailViewModel.Event.Dismiss -> hideProgress()
                 is PastTripDetailViewModel.Event.ShowToast -> context?.let { Toaster.show(it, event.value) }
                 is PastTripDetailViewModel.Event.ServiceLoaded -> event.service?.timeZone?.let { showTripDates(TimeZone.getTimeZone(it)) }

@@ -53,7 +53,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
      */
     private var scrollable: Boolean = true
     private lateinit var vehicleTypeTimeLineViewModel: VehicleTypeTimeLineViewModel
-    private lateinit var earliestPossibleStartTime: Date
+    private var earliestPossibleStartTime: Date? = null
     private lateinit var onCalendarScheduledListener: OnCalendarViewScheduledListener
     private lateinit var selectedStartTimeBlock: CalendarTimeBlock
     private lateinit var selectedEndDateTimeBlock: CalendarTimeBlock
@@ -295,7 +295,7 @@ class VehicleTypeTimeLineFragment : DialogFragment(), CalendarRentalDetailsBotto
             val vehicleTypeDetail = it.getParcelable<VehicleTypeDetail>("VEHICLE_TYPE_DETAIL")
             val selectedStartTime = it.getSerializable("SELECTED_START_TIME") as DateTime?
             val selectedEndTime = it.getSerializable("SELECTED_END_TIME") as DateTime?
-            earliestPossibleStartTime = it.getSerializable("EARLIEST_POSSIBLE_START_TIME") as Date
+            earliestPossibleStartTime = it.getSerializable("EARLIEST_POSSIBLE_START_TIME") as Date?
             vehicleTypes = it.getParcelableArrayList<VehicleTypeDetail>("VEHICLE_TYPES") as ArrayList<VehicleTypeDetail>
 
             blockSize = it.getInt("BLOCK_SIZE")

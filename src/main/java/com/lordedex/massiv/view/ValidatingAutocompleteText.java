@@ -1,6 +1,7 @@
 package com.lordedex.massiv.view;
 
 import android.content.Context;
+import android.util.AttributeSet;
 import android.widget.AutoCompleteTextView;
 import android.widget.RelativeLayout;
 
@@ -24,6 +25,10 @@ public class ValidatingAutocompleteText extends ValidatingTextView {
 
     public ValidatingAutocompleteText(Context context) {
         super(context);
+    }
+
+    public ValidatingAutocompleteText(Context context, AttributeSet attrs) {
+        super(context, attrs);
     }
 
     @Override

@@ -635,9 +635,9 @@ internal open class LordedexImpl internal constructor(
     }
 
     override suspend fun sendPasswordResetLink(
-        customerEmail: String?,
-        baseLinkURL: String?
-    ) = customerManager.sendPasswordResetLink(customerEmail, baseLinkURL)
+        phoneNumber: String?,
+        email: String?
+    ) = customerManager.sendPasswordResetLink(phoneNumber, email)
 
     override suspend fun getRegistrationSteps(): RegistrationStepsResponse {
         return customerManager.getRegistrationSteps()

@@ -9,6 +9,11 @@ import com.lordedex.api.analytics.Analytics
 import com.lordedex.api.impl.enums.Vendor as KeyVendor
 import com.lordedex.api.impl.enums.mapToHardwareSDKVendor
 import com.lordedex.api.impl.events.firebase.FirebaseManagerImpl
+import com.lordedex.api.impl.responses.Customer
+import com.lordedex.api.impl.responses.Market
+import com.lordedex.api.impl.utils.FirebaseUtil
+import com.lordedex.api.impl.utils.GsonUtil
+import com.lordedex.api.offline.NetworkAdapter
 import com.lordedex.api.utils.error.errorcode.BleErrorCode
 import com.lordedex.api.impl.responses.Settings
 import com.lordedex.api.impl.responses.Vehicle
@@ -30,7 +35,8 @@ import standin.KeylessBox
 
 /**
  * The SDK's rules that no screen test reaches, through Lordedex.create as the Application calls it,
- * against the backend stand-in: an error body mapped to its error, the keyless box refusing a withdrawn reservation.
+ * against the backend stand-in: an error body mapped to its error, the keyless box refusing a withdrawn reservation,
+ * the markets while the network is unreliable, a watched customer's change.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class, shadows = [KeylessBox.Radio::class, KeylessBox.Gatt::class])
@@ -150,5 +156,52 @@ class LordedexSdkTest {
         assertEquals(BleErrorCode.HARDWARE_UNLOCK_FAILURE.code, refused.errorCode)
         assertTrue(box.doorsLocked())
         cancelRental()
+    }
+
+    /** Offline with no market kept: none. Unreliable: the kept market alone. Reliable again: every market. */
+    @Test
+    fun marketsWhileTheNetworkIsUnreliable() {
+        val sdk = this.sdk
+        logIn()
+        val all = await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }
+        await<Unit> { err, ok -> sdk.logout(app, err) { ok(Unit) } }
+        sdk.clearCurrentMarket()
+        val connected = NetworkAdapter.isConnected
+        val fast = NetworkAdapter.isNetworkFast
+        try {
+            NetworkAdapter.isConnected = false
+            assertEquals(emptyList<Market>(), await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) })
+            NetworkAdapter.isConnected = true
+            sdk.setCurrentMarket(all.last())
+            NetworkAdapter.isNetworkFast = false
+            assertEquals(listOf(all.last().id), await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }.map { it.id })
+        } finally {
+            NetworkAdapter.isConnected = connected
+            NetworkAdapter.isNetworkFast = fast
+        }
+        logIn()
+        assertEquals(all.map { it.id }, await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }.map { it.id })
+    }
+
+    /** Once the backend has written the watched customer's profile, a change of it reaches the watcher once. */
+    @Test
+    fun watchedCustomerChangeArrivesOnce() {
+        logIn("dan@example.com", "Secret321")
+        val customer = sdk.getLoggedInCustomer()!!
+        val profile = FirebaseManagerImpl.databaseReference!!
+            .child(FirebaseUtil.rootFirebasePath + String.format(FirebaseUtil.customerFirebasePath, customer.id))
+        val seen = mutableListOf<Customer?>()
+        val watch = sdk.observeCustomer({ throw it }) { seen.add(it) }!!
+        try {
+            profile.setValue(GsonUtil.GSON.fromJson(GsonUtil.GSON.toJson(customer), Map::class.java))
+            shadowOf(Looper.getMainLooper()).idle()
+            seen.clear()
+            profile.child("verified").setValue(!customer.verified)
+            shadowOf(Looper.getMainLooper()).idle()
+            assertEquals(listOf(!customer.verified), seen.map { it?.verified })
+        } finally {
+            watch.dispose()
+            profile.setValue(null)
+        }
     }
 }

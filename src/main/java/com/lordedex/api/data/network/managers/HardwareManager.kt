@@ -224,17 +224,17 @@ class HardwareManager(
         )
     }
 
-    fun disableVehicle(hardwareVendor: Vendor, bluetoothEventId: String, complete: () -> Unit) {
+    fun disableVehicle(hardwareVendor: Vendor, bluetoothEventId: String, `catch`: (Error) -> Unit, complete: () -> Unit) {
         hardwareProvidersManager.fetchConfig(
             hardwareVendor.mapToHardwareSDKVendor(),
             bluetoothEventId,
             {
                 Timber.e(it.error, "Error disabling vehicle")
+                `catch`.invoke(Error(it.error))
             },
             {
                 Timber.d("Vehicle disabled")
-                // complete runs only on success; on error it is never invoked, so callers waiting
-                // on it get no signal.
+                // complete runs only on success; an error goes to catch.
                 complete.invoke()
             }
         )

@@ -367,6 +367,8 @@ internal object CustomerPropertiesFirebaseObserver {
         // With no logged-in customer, only the flow is stored. customerObservable and customerId
         // keep their previous values.
         customerStateFlow.value.loggedInCustomer()?.let { customer ->
+            // A root observer that has not had its first update yet stops before its successor starts.
+            customerObservable?.dispose()
             customerObservable = CustomerFirebaseObservable(
                 customer.id,
                 IgnoreError,

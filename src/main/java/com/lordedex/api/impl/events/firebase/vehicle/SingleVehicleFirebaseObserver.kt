@@ -27,6 +27,6 @@ internal object SingleVehicleFirebaseObserver {
                     notNull.lastUpdated!!.convertToDateTime()
                 )
             }
-        })
+        }, `catch` = onError ?: {})
     }
 }

@@ -72,11 +72,12 @@ internal class MarketApiService(
             } ?: markets
         } else {
             Timber.d("Network unreliable returning from cache")
-            // The held list becomes just the persisted market; cachedRole keeps its previous
-            // value.
+            // The held list becomes just the persisted market (none when none is persisted), under
+            // no role, so the next call fetches the full list again.
             cachedMarkets.clear()
-            cachedMarkets.add(marketCache.get()!!)
-            listOf(marketCache.get()!!)
+            cachedMarkets.addAll(listOfNotNull(marketCache.get()))
+            cachedRole = null
+            listOfNotNull(marketCache.get())
         }
 
         return markets
