@@ -158,29 +158,30 @@ class LordedexSdkTest {
         cancelRental()
     }
 
+    private fun markets() = await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }
+
     /** Offline with no market kept: none. Unreliable: the kept market alone. Reliable again: every market. */
     @Test
     fun marketsWhileTheNetworkIsUnreliable() {
-        val sdk = this.sdk
         logIn()
-        val all = await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }
+        val all = markets()
         await<Unit> { err, ok -> sdk.logout(app, err) { ok(Unit) } }
         sdk.clearCurrentMarket()
         val connected = NetworkAdapter.isConnected
         val fast = NetworkAdapter.isNetworkFast
         try {
             NetworkAdapter.isConnected = false
-            assertEquals(emptyList<Market>(), await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) })
+            assertEquals(emptyList<Market>(), markets())
             NetworkAdapter.isConnected = true
             sdk.setCurrentMarket(all.last())
             NetworkAdapter.isNetworkFast = false
-            assertEquals(listOf(all.last().id), await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }.map { it.id })
+            assertEquals(listOf(all.last().id), markets().map { it.id })
         } finally {
             NetworkAdapter.isConnected = connected
             NetworkAdapter.isNetworkFast = fast
         }
         logIn()
-        assertEquals(all.map { it.id }, await<List<Market>> { err, ok -> sdk.getMarkets(err, ok) }.map { it.id })
+        assertEquals(all.map { it.id }, markets().map { it.id })
     }
 
     /** Once the backend has written the watched customer's profile, a change of it reaches the watcher once. */
